@@ -1,0 +1,201 @@
+package app.base;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.soldenix.R;
+import com.soldenix.app.ui.activities.MyMainActivity;
+
+import app.config.AppConfig;
+import app.config.AppPrefs;
+import app.feed.entry.EntryGridFragment;
+import app.feed.entry.EntryListFragment;
+import app.prefs.PrefChangeListener;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Shows one entry page in a ViewPager2. The tab strip is always hidden, so the page type depends
+ * only on the layout preference.
+ */
+public class FeedTabFragment extends Fragment {
+
+    public static final int FIRST_TAB_INDEX = 0;
+
+    public TabLayout tabLayout;
+    public ViewPager2 viewPager;
+    public TabHostListener host;
+
+    public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new PrefChangeListener(this);
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // If the context does not implement TabHostListener, the cast fails and host stays null,
+        // so callers must allow for a null host.
+        try {
+            host = (TabHostListener) context;
+        } catch (Exception e) {
+            // ignored
+        }
+    }
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        super.S(savedInstanceState);
+        A0(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
+        View rootView = inflater.inflate(R.layout.fragment_tab_viewpager, parent, false);
+        viewPager = rootView.findViewById(R.id.viewPager2);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle state) {
+        boolean lightTheme = AppPrefs.getAppTheme(s0()).equals("LIGHT");
+        view.findViewById(R.id.tabShadow).setVisibility(lightTheme ? View.VISIBLE : View.GONE);
+
+        final TabFragmentAdapter adapter = new TabFragmentAdapter(this);
+        Bundle args = r0();
+        boolean isCategoryTab = args.getBoolean("is_category");
+        // The flag goes into the same args bundle that is handed to the entry fragment below, so a
+        // category page sees it.
+        if (isCategoryTab) {
+            args.putBoolean("is_refresh_category", true);
+        }
+
+        String lty = AppPrefs.getEntryLayoutType(s0());
+        Fragment entryTab;
+        // Both "layout_type_large" and "layout_type_grid" use the grid page. Any other value,
+        // including an unknown one, falls back to the list.
+        if ("layout_type_large".equals(lty) || "layout_type_grid".equals(lty)) {
+            entryTab = EntryGridFragment.newInstance(args);
+        } else {
+            entryTab = EntryListFragment.newInstance(args);
+        }
+        adapter.fragments.add(entryTab);
+
+        List<String> titles = new ArrayList<>();
+        final int position = args.getInt("position");
+        String entryTitle;
+        // Position 2 takes its title from the bookmarks string, not from the args.
+        if (Objects.equals(position, 2)) {
+            entryTitle = I(R.string.title_bookmarks);
+        } else {
+            entryTitle = args.getString(isCategoryTab ? "cat_title" : "feed_title", "");
+        }
+        // An empty title leaves titles empty, which skips both the action bar update and the tab
+        // mediator.
+        if (!TextUtils.isEmpty(entryTitle)) {
+            titles.add(entryTitle);
+            // The host activity must be MyMainActivity, or this cast throws ClassCastException.
+            MyMainActivity activity = (MyMainActivity) q0();
+            if (activity.actionBar != null) {
+                if (!TextUtils.isEmpty(entryTitle)) activity.actionBar.u(entryTitle);
+                activity.actionBar.s("");
+            }
+        }
+
+        // The adapter has to be set before the mediator is attached, because TabLayoutMediator
+        // needs the pager to already have one.
+        viewPager.setAdapter(adapter);
+
+        if (!titles.isEmpty()) {
+            new TabLayoutMediator(tabLayout, viewPager, new TabTitleStrategy(titles, 0)).a();
+        }
+        tabLayout.setVisibility(View.GONE);
+
+        // raise the pager's touch slop so that swipes are less sensitive
+        if (AppConfig.shouldIncreasePagerTouchSlop()) {
+            // Any reflection failure is swallowed and the default slop stays. If it succeeds, a
+            // slop of 8 becomes 32.
+            try {
+                Field recyclerViewField = ViewPager2.class.getDeclaredField("A");
+                recyclerViewField.setAccessible(true);
+                RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
+
+                Field touchSlopField = RecyclerView.class.getDeclaredField("o0");
+                touchSlopField.setAccessible(true);
+                int touchSlop = (int) touchSlopField.get(recyclerView);
+                touchSlopField.set(recyclerView, touchSlop * 4);
+            } catch (Exception e) {
+                // ignored
+            }
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_entry_list, menu);
+    }
+
+    @Override
+    public void g0() {
+        V = true;
+        MyMainActivity activity = (MyMainActivity) q0();
+        activity.expandAppBar();
+    }
+
+    @Override
+    public void W() {
+        // The listener is unregistered here and registered again in e0, so it is only active
+        // between those two calls.
+        AppPrefs.unregisterPreferenceListener(s0(), preferenceListener);
+        V = true;
+    }
+
+    @Override
+    public void e0() {
+        V = true;
+        AppPrefs.registerPreferenceListener(s0(), preferenceListener);
+    }
+
+    /**
+     * Pages are served from fragments in list order. The list must be filled before the adapter is
+     * set, since getItemCount reads its size.
+     */
+    public static class TabFragmentAdapter extends FragmentStateAdapter {
+
+        public final List<Fragment> fragments = new ArrayList<>();
+
+        public TabFragmentAdapter(Fragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public Fragment f(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return fragments.size();
+        }
+    }
+
+    public interface TabHostListener {
+        void onTabArgsReady(Bundle args);
+    }
+
+}

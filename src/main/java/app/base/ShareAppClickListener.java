@@ -1,0 +1,53 @@
+package app.base;
+
+import android.view.View;
+
+import share.ShareTarget;
+
+/**
+ * clickListener for [ShareBottomSheet]
+ */
+public final class ShareAppClickListener implements View.OnClickListener {
+
+    public final ShareBottomSheet sheet;
+    public final int index;
+
+    public ShareAppClickListener(ShareBottomSheet sheet, int index) {
+        this.index = index;
+        this.sheet = sheet;
+    }
+
+    /**
+     * Every branch shares the sheet's args with its target and then dismisses the dialog only if
+     * one exists.
+     */
+    @Override
+    public final void onClick(View v) {
+        int idx = index;
+        ShareBottomSheet sheet = this.sheet;
+        // Indices 0 to 2 pick their own targets. Index 3, as wired by ShareBottomSheet, and any
+        // other value fall to the default.
+        switch (idx) {
+            default:            // 3
+                sheet.shareContent(sheet.q0(), sheet.w,
+                        ShareTarget.valueOf(ShareTarget.ANDROID.name()));
+                if (sheet.z0 != null) sheet.z0.dismiss();
+                break;
+            case 0:
+                sheet.shareContent(sheet.q0(), sheet.w,
+                        ShareTarget.valueOf(ShareTarget.WHATSAPP.name()));
+                if (sheet.z0 != null) sheet.z0.dismiss();
+                break;
+            case 1:
+                sheet.shareContent(sheet.q0(), sheet.w,
+                        ShareTarget.valueOf(ShareTarget.TWITTER.name()));
+                if (sheet.z0 != null) sheet.z0.dismiss();
+                break;
+            case 2:
+                sheet.shareContent(sheet.q0(), sheet.w,
+                        ShareTarget.valueOf(ShareTarget.COPY.name()));
+                if (sheet.z0 != null) sheet.z0.dismiss();
+                break;
+        }
+    }
+}

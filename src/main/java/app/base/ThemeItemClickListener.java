@@ -1,0 +1,33 @@
+package app.base;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
+
+import themes.ThemeUtils;
+
+/**
+ * clickListener for [gridView] in [ThemeDialogFragment]
+ */
+public final class ThemeItemClickListener implements AdapterView.OnItemClickListener {
+
+    public final ThemeDialogFragment fragment;
+
+    public ThemeItemClickListener(ThemeDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        ThemeDialogFragment fragment = this.fragment;
+        // The position indexes themeValues directly, so the grid and ThemeAdapter must both read
+        // that same array in the same order.
+        int theme = ThemeUtils.themeValues()[position];
+        // The dialog is dismissed before the choice is saved. apply writes the key asynchronously.
+        if (fragment.z0 != null) fragment.z0.dismiss();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.s0());
+        prefs.edit().putString("theme_app", ThemeUtils.themeKey(theme)).apply();
+    }
+}

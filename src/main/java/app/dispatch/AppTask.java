@@ -1,0 +1,768 @@
+package app.dispatch;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.base.AdPlaceholderFragment;
+import app.base.ArticleFragment;
+import app.category.Category;
+import app.category.CategoryEntry;
+import app.color.ColorResolver;
+import app.data.AppRepository;
+import app.detail.PostDetailFragment;
+import app.detail.PostListFragment;
+import app.drawable.DrawableResolver;
+import app.entries.FeedEntry;
+import app.events.Event;
+import app.events.EventListener;
+import app.favorites.FavoriteState;
+import app.feed.entry.EntryDetailFragment;
+import app.feed.entry.EntryRefreshTask;
+import app.feed.entry.GridFragment;
+import app.html.HtmlDocument;
+import app.html.HtmlElement;
+import app.launch.PostOpener;
+import app.media.MediaItem;
+import app.model.Post;
+import app.model.PostDraft;
+import app.mub.ui.MubTabsFragment;
+import app.mub.ui.TabTitleConfigurator;
+import app.muv.CategoryFragment;
+import app.muv.MuvPostListFragment;
+import app.muv.MuvTabsFragment;
+import app.playback.PlaybackException;
+import app.posts.VideoContextSheet;
+import app.rating.RatingHolder;
+import app.relatedposts.FavoriteFragment;
+import app.request.ArticleRequest;
+import app.source.EventRegistry;
+import app.task.TaskRunnable;
+import app.task.ViewHelper;
+import app.task.WebContentHost;
+import app.util.Logger;
+import app.util.Platform;
+import app.validation.HtmlUtil;
+import app.video.TrackFormat;
+import app.video.TrackRenderer;
+
+import com.google.android.exoplayer2.ExoPlayerImplInternal;
+import com.google.android.exoplayer2.Format;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.soldenix.R;
+import com.soldenix.app.MyApplication;
+import com.soldenix.app.StartActivity;
+import com.soldenix.app.db.AppDatabase;
+import com.soldenix.app.ui.activities.DeepLinkActivity;
+import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
+import com.soldenix.app.ui.activities.modules.video.VideoPostDetailExoActivity;
+import com.mopub.mobileads.AdAdapter;
+import com.mopub.mobileads.AdLifecycleListener;
+import com.mopub.mobileads.MoPubErrorCode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Runnable that carries two arguments and runs one of several tasks, chosen by {@link #type}.
+ */
+public final class AppTask implements Runnable {
+
+    /**
+     * Set once by the constructor, and run() branches on it. Any value without its own case, such
+     * as 23, goes to the default branch, which expects an AdAdapter and a MoPubErrorCode.
+     */
+    public final int type;
+    public final Object first;
+    public final Object second;
+
+    public AppTask(WebContentHost.HostListener hostListener, String str) {
+        this.type = 2;
+        this.first = hostListener;
+        this.second = str;
+    }
+
+    public AppTask(com.google.android.exoplayer2.drm.b_2.e_2 reference, Format format) {
+        this.type = 3;
+        this.first = reference;
+        this.second = format;
+    }
+
+    public AppTask(com.google.android.exoplayer2.drm.e_2.a_2 entry, com.google.android.exoplayer2.drm.e_2 listener) {
+        this.type = 4;
+        this.first = entry;
+        this.second = listener;
+    }
+
+    public AppTask(ExoPlayerImplInternal player, com.google.android.exoplayer2.s_2 message) {
+        this.type = 1;
+        this.first = player;
+        this.second = message;
+    }
+
+    public AppTask(StartActivity.ActivityRef ref, StartActivity activity) {
+        this.type = 9;
+        this.first = ref;
+        this.second = activity;
+    }
+
+    public AppTask(DeepLinkActivity.DeepLinkLoader task, DeepLinkActivity activity) {
+        this.type = 10;
+        this.first = task;
+        this.second = activity;
+    }
+
+    public AppTask(VideoPostDetailExoActivity videoPostDetailExoActivity, Bundle bundle) {
+        this.type = 14;
+        this.first = videoPostDetailExoActivity;
+        this.second = bundle;
+    }
+
+    public AppTask(AdAdapter adAdapter, MoPubErrorCode errorCode) {
+        this.type = 23;
+        this.first = adAdapter;
+        this.second = errorCode;
+    }
+
+    public AppTask(PostDetailFragment fragment, Bundle bundle) {
+        this.type = 11;
+        this.first = fragment;
+        this.second = bundle;
+    }
+
+    public AppTask(PostListFragment.PostListLoader loader, PostListFragment fragment) {
+        this.type = 12;
+        this.first = loader;
+        this.second = fragment;
+    }
+
+    public AppTask(Map.Entry entry, Event event) {
+        this.type = 8;
+        this.first = entry;
+        this.second = event;
+    }
+
+    public AppTask(FavoriteState favoriteState, MubPostDetailExoActivity mubPostDetailExoActivity) {
+        this.type = 13;
+        this.first = favoriteState;
+        this.second = mubPostDetailExoActivity;
+    }
+
+    public AppTask(ArticleFragment articleFragment, ArticleRequest articleRequest) {
+        this.type = 15;
+        this.first = articleFragment;
+        this.second = articleRequest;
+    }
+
+    public AppTask(EntryDetailFragment.RelatedEntriesLoader entriesLoader, List feedEntries) {
+        this.type = 16;
+        this.first = entriesLoader;
+        this.second = feedEntries;
+    }
+
+    public AppTask(GridFragment.GridLoader gridLoader, int[] ids) {
+        this.type = 17;
+        this.first = gridLoader;
+        this.second = ids;
+    }
+
+    public AppTask(VideoContextSheet.ImdbRatingLoader imdbRatingLoader, VideoContextSheet videoContextSheet) {
+        this.type = 18;
+        this.first = imdbRatingLoader;
+        this.second = videoContextSheet;
+    }
+
+    public AppTask(MubTabsFragment.HeadlinesLoader headlinesLoader, MubTabsFragment mubTabsFragment) {
+        this.type = 19;
+        this.first = headlinesLoader;
+        this.second = mubTabsFragment;
+    }
+
+    public AppTask(CategoryFragment.CategoryLoader categoryLoader, CategoryFragment categoryFragment) {
+        this.type = 20;
+        this.first = categoryLoader;
+        this.second = categoryFragment;
+    }
+
+    public AppTask(MuvTabsFragment.FragmentHolder fragmentHolder, List categoryEntries) {
+        this.type = 21;
+        this.first = fragmentHolder;
+        this.second = categoryEntries;
+    }
+
+    public AppTask(FavoriteFragment.SearchLoader searchLoader, FavoriteFragment favoriteFragment) {
+        this.type = 22;
+        this.first = searchLoader;
+        this.second = favoriteFragment;
+    }
+
+    public AppTask(TrackRenderer.RendererHolder holder, MediaItem mediaItem) {
+        this.type = 7;
+        this.first = holder;
+        this.second = mediaItem;
+    }
+
+    public AppTask(TrackRenderer.RendererHolder holder, TrackFormat trackFormat) {
+        this.type = 6;
+        this.first = holder;
+        this.second = trackFormat;
+    }
+
+    /**
+     * Branches that load data and then post through runOnUiThread deliver their results on the UI
+     * thread, whatever thread run() is called on.
+     */
+    @Override
+    public final void run() {
+        switch(type) {
+            case 0: {
+                FeedLoader feedLoader = (FeedLoader) this.first;
+                String xmlString = (String) this.second;
+
+                feedLoader.callback.onResult(xmlString, new ArrayList<>(0));
+                break;
+            }
+            case 1: {
+                ExoPlayerImplInternal player = (ExoPlayerImplInternal) this.first;
+                com.google.android.exoplayer2.s_2 message = (com.google.android.exoplayer2.s_2) this.second;
+
+                Objects.requireNonNull(player);
+                // The checked PlaybackException is logged and rethrown unchecked because run()
+                // cannot declare it. It therefore surfaces to the calling thread instead of being
+                // dropped.
+                try {
+                    player.b(message);
+                    break;
+                } catch (PlaybackException e) {
+                    Logger.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
+                    throw new RuntimeException(e);
+                }
+            }
+            case 2: {
+                WebContentHost.HostListener hostListener = (WebContentHost.HostListener) this.first;
+                String str = (String) this.second;
+
+                WebContentHost webContentHost = hostListener.host;
+                int sdkInt = Platform.sdkInt;
+                webContentHost.receive(str);
+                break;
+            }
+            case 3: {
+                com.google.android.exoplayer2.drm.b_2.e_2 reference = (com.google.android.exoplayer2.drm.b_2.e_2) this.first;
+                Format format = (Format) this.second;
+
+                com.google.android.exoplayer2.drm.b_2 manager = reference.this$0;
+                if (manager.p != 0 && !reference.t) {
+                    Looper looper = manager.t;
+                    // A null looper throws here, before f is called and before reference is added
+                    // to n.
+                    Objects.requireNonNull(looper);
+                    reference.s = manager.f(looper, reference.r, format, false);
+                    reference.this$0.n.add(reference);
+                    break;
+                } else {
+                    break;
+                }
+            }
+            case 4: {
+                com.google.android.exoplayer2.drm.e_2.a_2 entry = (com.google.android.exoplayer2.drm.e_2.a_2) this.first;
+                com.google.android.exoplayer2.drm.e_2 listener = (com.google.android.exoplayer2.drm.e_2) this.second;
+
+                listener.X(entry.a, entry.b);
+                break;
+            }
+            case 5: {
+                ViewHelper.ensure(this.first);
+                EventRegistry.ListenerEntry listenerEntry = (EventRegistry.ListenerEntry) this.second;
+
+                throw null;
+            }
+            case 6: {
+                TrackRenderer.RendererHolder holder = (TrackRenderer.RendererHolder) this.first;
+                TrackFormat trackFormat = (TrackFormat) this.second;
+
+                TrackRenderer trackRenderer = holder.renderer;
+                int sdkInt = Platform.sdkInt;
+                trackRenderer.onTrackFormat(trackFormat);
+                break;
+            }
+            case 7: {
+                TrackRenderer.RendererHolder holder = (TrackRenderer.RendererHolder) this.first;
+                MediaItem mediaItem = (MediaItem) this.second;
+
+                TrackRenderer trackRenderer = holder.renderer;
+                int sdkInt = Platform.sdkInt;
+                trackRenderer.onMediaItem(mediaItem);
+                break;
+            }
+            case 8: {
+                // The listener is the entry's key. The event delivered is the second argument, not
+                // the entry's value.
+                Map.Entry<EventListener, Event> entry = (Map.Entry<EventListener, Event>) this.first;
+                Event event = (Event) this.second;
+
+                entry.getKey().onEvent(event);
+                break;
+            }
+            case 9: {
+                StartActivity.ActivityRef ref = (StartActivity.ActivityRef) this.first;
+                StartActivity activity = (StartActivity) this.second;
+
+                // The null check is outside the try, so a null ref escapes run(). Any failure in
+                // prepare() or in posting is dropped, and nothing reaches the UI thread.
+                Objects.requireNonNull(ref);
+                try {
+                    ref.prepare();
+                    if (!activity.isFinishing()) {
+                        activity.runOnUiThread(new SwitchRunnable(ref));
+                    }
+                } catch (Exception e) {
+
+                }
+                break;
+            }
+            case 10: {
+                DeepLinkActivity.DeepLinkLoader task = (DeepLinkActivity.DeepLinkLoader) this.first;
+                DeepLinkActivity activity = (DeepLinkActivity) this.second;
+
+                Objects.requireNonNull(task);
+                try {
+                    Bundle result = task.loadArguments();
+                    // The loaded arguments are posted only while the activity is not finishing. A
+                    // loading failure posts nothing.
+                    if (!activity.isFinishing()) {
+                        activity.runOnUiThread(new TaskRunnable(task, result));
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            }
+            case 11: {
+                PostDetailFragment fragment = (PostDetailFragment) this.first;
+                Bundle bundle = (Bundle) this.second;
+
+                int i = PostDetailFragment.screenId;
+                Objects.requireNonNull(fragment);
+                try {
+                    AppRepository repository = ((MyApplication) fragment.getApplicationContext()).getRepository();
+                    String postId = bundle.getString("post_id");
+                    PostDraft draft = new PostDraft();
+                    draft.postId = postId;
+                    draft.title = bundle.getString("title", "");
+                    draft.date = bundle.getString("date", "");
+                    // A missing date_millis is stored as 0. post_id and format have no default and
+                    // stay null when absent, while the other strings default to "".
+                    draft.dateMillis = bundle.getLong("date_millis");
+                    draft.content = bundle.getString("content", "");
+                    draft.format = bundle.getString("format");
+                    draft.posta = bundle.getString("posta", "");
+                    draft.thumb = bundle.getString("thumb", "");
+                    draft.thumbFull = bundle.getString("thumbFull", "");
+                    draft.videoUrl = bundle.getString("videoUrl", "");
+                    draft.xStreamData = bundle.getString("x_stream_data", "");
+                    draft.url = bundle.getString("b_url", "");
+                    draft.categories = bundle.getString("b_categories", "");
+                    draft.tags = bundle.getString("b_tags", "");
+                    // Both flags map true to 1 and false or missing to 0. The two lines are
+                    // written differently but give the same mapping.
+                    draft.isWeb = !bundle.getBoolean("is_web") ? 0 : 1;
+                    draft.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
+                    // savedAt records the time of this insert, not the post's own date.
+                    draft.savedAt = System.currentTimeMillis();
+                    AppDatabase appDatabase = (AppDatabase) repository.database;
+                    appDatabase.recentPostDao().insert(draft);
+                    // Reached only after the insert returns. Any failure, including a failed cast
+                    // of the application context, skips it without a trace.
+                    fragment.onPostSaved();
+                } catch (Exception e) {
+
+                }
+                break;
+            }
+            case 12: {
+                PostListFragment.PostListLoader loader = (PostListFragment.PostListLoader) this.first;
+                PostListFragment fragment = (PostListFragment) this.second;
+
+                Objects.requireNonNull(loader);
+                try {
+                    List<com.google.android.exoplayer2.n_2> posts = loader.loadMediaItems();
+                    // The loaded items are posted only while the fragment's host is not finishing.
+                    // A loading failure posts nothing.
+                    if (!fragment.isFinishing()) {
+                        fragment.runOnUiThread(new TaskRunnable(loader, posts));
+                    }
+                } catch (Exception e) {
+
+                }
+                break;
+            }
+            case 13: {
+                FavoriteState favoriteState = (FavoriteState) this.first;
+                MubPostDetailExoActivity mubPostDetailExoActivity = (MubPostDetailExoActivity) this.second;
+
+                int i = MubPostDetailExoActivity.screenId;
+                try {
+                    Drawable drawable;
+                    // A non-null state shows the filled favorite icon and null shows the outline;
+                    // both are tinted white. A null drawable leaves the button as it was.
+                    if (favoriteState != null) {
+                        drawable = DrawableResolver.getDrawable(mubPostDetailExoActivity, R.drawable.ic_favorite_24dp);
+                    } else {
+                        drawable = DrawableResolver.getDrawable(mubPostDetailExoActivity, R.drawable.ic_favorite_outline_24dp);
+                    }
+                    if (drawable != null) {
+                        drawable.setTint(ColorResolver.getColor(mubPostDetailExoActivity, android.R.color.white));
+                        mubPostDetailExoActivity.favoriteButton.setImageDrawable(drawable);
+                    }
+                } catch (Exception e) {
+
+                }
+                break;
+            }
+            case 14: {
+                VideoPostDetailExoActivity videoPostDetailExoActivity = (VideoPostDetailExoActivity) this.first;
+                Bundle bundle = (Bundle) this.second;
+
+                int i = VideoPostDetailExoActivity.screenId;
+                Objects.requireNonNull(videoPostDetailExoActivity);
+                try {
+                    Post post = ((MyApplication) videoPostDetailExoActivity.getApplicationContext()).getRepository().findPost(bundle.getString("post_id"));
+                    // The looked-up post goes to PostOpener on the UI thread. A lookup failure, or
+                    // a finishing activity, posts nothing.
+                    if (!videoPostDetailExoActivity.isFinishing()) {
+                        videoPostDetailExoActivity.runOnUiThread(new PostOpener(post, videoPostDetailExoActivity));
+                    }
+                } catch (Exception e) {
+
+                }
+                break;
+            }
+            case 15: {
+                ArticleFragment articleFragment = (ArticleFragment) this.first;
+                ArticleRequest articleRequest = (ArticleRequest) this.second;
+
+                final int i = ArticleFragment.screenId;
+                Objects.requireNonNull(articleFragment);
+                try {
+
+                    // Without settings, or with an empty value, both the title and the remove
+                    // selector fall back to "".
+                    String title = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.title)) ? "" : articleRequest.settings.title;
+                    String firstImg = articleFragment.getContentSelector(articleRequest);
+                    String str = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.removeSelector)) ? "" : articleRequest.settings.removeSelector;
+                    HtmlDocument doc = articleFragment.createDocument(articleFragment.bodyHtml, title, articleFragment.baseUrl);
+                    // The viewport meta fits the page to the device width and turns off user zoom.
+                    doc.head().append("<meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no'>");
+                    // the general style is skipped when the request brings its own
+                    boolean ownStyle = false;
+                    if (articleFragment.hasSettings(articleRequest) && articleRequest.settings.ownStyle) {
+                        ownStyle = true;
+                    }
+                    // The general style is added only when the request does not bring its own. It
+                    // caps images, divs, iframes, video and embeds at the container width.
+                    if (!ownStyle) {
+                        String generalStyle = ".bodywrap_x{margin: 0;padding: 0;}" +
+                                ".bodywrap_x div{height: auto;max-width: 100%;margin: auto;}" +
+                                ".content_x{clear: both;display: block;word-wrap: break-word;}" +
+                                ".content_x img{display: block;height: auto;max-width: 100%;}" +
+                                ".content_x img{margin: 2% auto;overflow: hidden;}" +
+                                ".content_x div{height: auto;max-width: 100%;margin: auto;}" +
+                                ".content_x iframe,.content_x video,.content_x embed{max-width: 100%;}" +
+                                "";
+                        doc.head().append("<style type='text/css'>" + generalStyle + "</style>");
+                    }
+                    doc.body().html("<div class='bodywrap_x'>" + "<div class='content_x'></div>" + "</div>");
+                    // A remove selector that fails is ignored, so the page is still built.
+                    try {
+                        doc.body().select(str).remove();
+                    } catch (Exception ignored) {
+
+                    }
+                    HtmlElement mainDiv = doc.body().selectFirst(firstImg);
+                    // When the content selector finds nothing, content_x stays empty.
+                    if (mainDiv != null) {
+                        HtmlElement contentHolderElement = doc.body().selectFirst("div[class=content_x]");
+                        HtmlUtil.notNull(contentHolderElement);
+                        contentHolderElement.appendChild(mainDiv);
+                    }
+                    ArrayList<HtmlElement> scripts = doc.body().select("script");
+                    if (!scripts.isEmpty()) {
+                        for (HtmlElement script : scripts) {
+                            HtmlElement wrapContainer = doc.body().selectFirst("div[class=bodywrap_x]");
+                            Objects.requireNonNull(script);
+                            HtmlUtil.notNull(wrapContainer);
+                            wrapContainer.appendChild(script);
+                        }
+                    }
+                    doc.body().selectFirst("div[class=bodywrap_x]").children().remove();
+                    ArrayList<HtmlElement> scripts2 = doc.body().select("script");
+                    if (!scripts2.isEmpty()) {
+                        for (HtmlElement script : scripts2) {
+                            HtmlElement body = doc.body();
+                            Objects.requireNonNull(script);
+                            body.appendChild(script);
+                        }
+                    }
+                    // On success the HTML is posted, and on any failure ArticleCallback is posted
+                    // instead. Neither is posted once the host activity is finishing.
+                    String htHtml = doc.outerHtml();
+                    if (!articleFragment.q0().isFinishing()) {
+                        articleFragment.q0().runOnUiThread(new TaskRunnable(articleFragment, htHtml));
+                    }
+                } catch (Exception e) {
+                    if (!articleFragment.q0().isFinishing()) {
+                        articleFragment.q0().runOnUiThread(new ArticleCallback(articleFragment));
+                    }
+                }
+                break;
+            }
+            case 16: {
+                EntryDetailFragment.RelatedEntriesLoader entriesLoader = (EntryDetailFragment.RelatedEntriesLoader) this.first;
+                List<FeedEntry> feedEntries = (List<FeedEntry>) this.second;
+
+                Objects.requireNonNull(entriesLoader);
+                try {
+                    // A null or empty result leaves the adapter's current items in place.
+                    if (feedEntries != null && !feedEntries.isEmpty()) {
+
+                        EntryDetailFragment entryDetailFragment = entriesLoader.fragmentRef.get();
+                        // The list is replaced only while the fragment is still referenced, L() is
+                        // true and C is false.
+                        if (entryDetailFragment != null && entryDetailFragment.L() && !entryDetailFragment.C) {
+                            List<FeedEntry> mItems = entryDetailFragment.relatedAdapter.items;
+                            // The old list is cleared before it is dropped, so any other holder of
+                            // that same list object also sees it empty.
+                            if (mItems != null) {
+                                mItems.clear();
+                                entryDetailFragment.relatedAdapter.items = null;
+                            }
+                            entryDetailFragment.relatedAdapter.items = feedEntries;
+                            entryDetailFragment.relatedAdapter.notifyDataSetChanged();
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            }
+            case 17: {
+                GridFragment.GridLoader gridLoader = (GridFragment.GridLoader) this.first;
+                int[] ids = (int[]) this.second;
+
+                Objects.requireNonNull(gridLoader);
+                try {
+                    GridFragment fragment = (GridFragment) gridLoader.fragmentRef.get();
+                    // A cleared reference, a false L() or an empty or null id array ends the task
+                    // with the pager and listener unchanged.
+                    if (fragment == null || !fragment.L() || ids == null || ids.length == 0) {
+                        break;
+                    }
+
+                    GridFragment.GridAdapter gridAdapter = fragment.adapter;
+                    if (gridAdapter != null) {
+                        gridAdapter.pageIds = ids;
+                        int startPost = fragment.startId;
+                        int gotPos = 0;
+                        // A start id of 0 means none was chosen. Otherwise the page is the first
+                        // index holding that id, or 0 when the id is absent. With ids {7, 12, 30},
+                        // start 12 gives position 1 and start 99 gives 0.
+                        if (startPost != 0) {
+                            int newPosition = -1;
+                            if (ids.length > 0) {
+                                for (int i = 0; i < ids.length; i++) {
+                                    if (ids[i] == startPost) {
+                                        newPosition = i;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (newPosition == -1) {
+                                gotPos = 0;
+                            } else {
+                                gotPos = newPosition;
+                            }
+                            GridFragment.GridListener scrollPostsListener = fragment.listener;
+                            if (scrollPostsListener != null) {
+                                ((PostsObserver) scrollPostsListener).onPositionChanged(gotPos, ids.length);
+                            }
+                        } else {
+                            // With no start id, the first id becomes the start and the listener
+                            // gets position 0. For ids {7, 12, 30} that sets startId to 7 and
+                            // reports (0, 3).
+                            fragment.startId = ids[0];
+                            GridFragment.GridListener scrollPostsListener = fragment.listener;
+                            if (scrollPostsListener != null) {
+                                ((PostsObserver) scrollPostsListener).onPositionChanged(0, ids.length);
+                            }
+                        }
+
+                        // The adapter is set before the position call so the pager already has
+                        // pages. gotPos always lies between 0 and ids.length - 1 here, because the
+                        // ids are known to be non-empty.
+                        fragment.viewPager.setAdapter(fragment.adapter);
+                        fragment.viewPager.d(gotPos, false);
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            }
+            case 18: {
+                VideoContextSheet.ImdbRatingLoader imdbRatingLoader = (VideoContextSheet.ImdbRatingLoader) this.first;
+                VideoContextSheet videoContextSheet = (VideoContextSheet) this.second;
+
+                Objects.requireNonNull(imdbRatingLoader);
+                try {
+                    RatingHolder ratingHolder = imdbRatingLoader.loadImdbRating(imdbRatingLoader.imdbId);
+                    // The rating is posted only when L() is true and the activity is not
+                    // finishing. A load failure posts nothing.
+                    if (videoContextSheet.L() && !videoContextSheet.q0().isFinishing()) {
+                        videoContextSheet.q0().runOnUiThread(new TaskRunnable(imdbRatingLoader, ratingHolder));
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            }
+            case 19: {
+                MubTabsFragment.HeadlinesLoader headlinesLoader = (MubTabsFragment.HeadlinesLoader) this.first;
+                MubTabsFragment mubTabsFragment = (MubTabsFragment) this.second;
+
+                List<Category> categories = null;
+                // The null check is outside the try, so a null loader throws out of run() instead
+                // of being swallowed.
+                Objects.requireNonNull(headlinesLoader);
+                try {
+                    MubTabsFragment tabsFragment = (MubTabsFragment) headlinesLoader.fragmentRef.get();
+                    if (tabsFragment != null && tabsFragment.L() && !tabsFragment.C) {
+                        AppRepository repository = ((MyApplication) tabsFragment.s0().getApplicationContext()).getRepository();
+                        categories = ((AppDatabase) repository.database).categoryDao().getAll();
+                    }
+                } catch (Exception ignored) {
+                }
+                // Posting sits in its own try, so the callback still runs with categories null
+                // when the fragment reference is cleared, its checks fail or the query throws.
+                try {
+                    if (mubTabsFragment.L() && !mubTabsFragment.q0().isFinishing()) {
+                        mubTabsFragment.q0().runOnUiThread(new TaskRunnable(headlinesLoader, categories));
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            }
+            case 20: {
+                CategoryFragment.CategoryLoader categoryLoader = (CategoryFragment.CategoryLoader) this.first;
+                CategoryFragment categoryFragment = (CategoryFragment) this.second;
+
+                Objects.requireNonNull(categoryLoader);
+                try {
+                    // load() runs on the calling thread, and the refresh is posted only after it
+                    // returns without throwing.
+                    categoryLoader.load();
+                    if (categoryFragment.L() && !categoryFragment.q0().isFinishing()) {
+                        categoryFragment.q0().runOnUiThread(new EntryRefreshTask(categoryLoader));
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            }
+            case 21: {
+                MuvTabsFragment.FragmentHolder fragmentHolder = (MuvTabsFragment.FragmentHolder) this.first;
+                List<CategoryEntry> categoryEntries = (List<CategoryEntry>) this.second;
+
+                Objects.requireNonNull(fragmentHolder);
+                try {
+                    MuvTabsFragment muvTabsFragment = fragmentHolder.fragmentRef.get();
+                    if (muvTabsFragment != null && muvTabsFragment.L() && !muvTabsFragment.C) {
+                        List<String> titles = new ArrayList<>();
+                        MuvTabsFragment.TabPagerAdapter tabPagerAdapter = new MuvTabsFragment.TabPagerAdapter(muvTabsFragment);
+                        // Each entry gets one MuvPostListFragment, and titles are added in the
+                        // same order so that tab i names page i.
+                        if (categoryEntries != null && !categoryEntries.isEmpty()) {
+                            for (CategoryEntry categoryEntry : categoryEntries) {
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("module_id", categoryEntry.moduleId);
+                                // A categoryId that is not a String throws here, and the catch
+                                // then drops the whole rebuild, leaving the pager unchanged.
+                                bundle.putString("cat_id", (String) categoryEntry.categoryId);
+                                Fragment postsListFragment = new MuvPostListFragment();
+                                postsListFragment.y0(bundle);
+                                tabPagerAdapter.fragments.add(postsListFragment);
+                                String title = (String) categoryEntry.title;
+                                String forYou = "";
+                                // A title equal to "For You" in any letter case takes the
+                                // localized string. An empty or null title gives an empty tab
+                                // label.
+                                if (!TextUtils.isEmpty(title)) {
+                                    if (title.equalsIgnoreCase("For You")) {
+                                        title = muvTabsFragment.I(R.string.title_for_you);
+                                    }
+                                    forYou = title;
+                                }
+                                titles.add(forYou);
+                            }
+                        }
+
+                        // With no entries, a single placeholder page keeps the pager from being
+                        // empty, so zero entries give one page titled "".
+                        if (tabPagerAdapter.getItemCount() == 0) {
+                            Fragment adPlaceholderFragment = new AdPlaceholderFragment();
+                            tabPagerAdapter.fragments.add(adPlaceholderFragment);
+                            titles.add("");
+                        }
+
+                        muvTabsFragment.viewPager.setAdapter(tabPagerAdapter);
+                        if (!titles.isEmpty()) {
+                            new TabLayoutMediator(muvTabsFragment.tabLayout, muvTabsFragment.viewPager, new TabTitleConfigurator(titles, 1)).a();
+                        }
+                        // The tab strip shows only with two or more tabs. A single category, or
+                        // the placeholder alone, hides it.
+                        muvTabsFragment.tabLayout.setVisibility(muvTabsFragment.tabLayout.getTabCount() > 1 ? View.VISIBLE : View.GONE);
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            }
+            case 22: {
+                FavoriteFragment.SearchLoader fragmentRef = (FavoriteFragment.SearchLoader) this.first;
+                FavoriteFragment favoriteFragment = (FavoriteFragment) this.second;
+
+                Post post = null;
+                Objects.requireNonNull(fragmentRef);
+                try {
+                    FavoriteFragment mFragment = (FavoriteFragment) fragmentRef.fragmentRef.get();
+                    if (mFragment != null && mFragment.L() && !mFragment.C) {
+                        AppRepository appRepository = ((MyApplication) mFragment.s0().getApplicationContext()).getRepository();
+                        String postId = fragmentRef.arguments.getString("post_id");
+                        post = appRepository.findPost(postId);
+                    }
+                } catch (Exception ignored) {
+                }
+                // Posting sits in its own try, so the callback still runs with post null when the
+                // fragment reference is cleared, its checks fail or the lookup throws.
+                try {
+                    if (favoriteFragment.L() && !favoriteFragment.q0().isFinishing()) {
+                        favoriteFragment.q0().runOnUiThread(new TaskRunnable(fragmentRef, post));
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            }
+            default: {
+                AdAdapter adAdapter = (AdAdapter) this.first;
+                MoPubErrorCode errorCode = (MoPubErrorCode) this.second;
+
+                AdLifecycleListener.LoadListener loadListener = adAdapter.y;
+                // Without a load listener, the failure is dropped.
+                if (loadListener != null) {
+                    loadListener.onAdLoadFailed(errorCode);
+                }
+                break;
+            }
+        }
+    }
+
+}

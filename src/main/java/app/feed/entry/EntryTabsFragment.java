@@ -1,0 +1,214 @@
+package app.feed.entry;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.config.AppConfig;
+import app.config.AppPrefs;
+import app.prefs.PrefChangeListener;
+import app.task.TaskRunnable;
+
+import com.google.android.material.tabs.TabLayout;
+import com.soldenix.R;
+import com.soldenix.app.ui.activities.MyMainActivity;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * Hosts the entry lists in a ViewPager2 under a TabLayout. Both views are looked up in
+ * onCreateView and must exist before onViewCreated uses them.
+ */
+public class EntryTabsFragment extends Fragment {
+
+    public static final int INITIAL_TAB = 0;
+
+    public ViewPager2 viewPager;
+
+    public TabLayout tabLayout;
+
+    @Override
+    public void onViewCreated(@NonNull View view,
+                                      Bundle savedInstanceState) {
+
+        boolean light = AppPrefs.getTheme(s0()).equals("LIGHT");
+
+        // the tab shadow is only shown on the LIGHT theme
+        final View tabShadow = view.findViewById(R.id.tabShadow);
+        tabShadow.setVisibility(light ? View.VISIBLE : View.GONE);
+
+        // reduce the viewpager drag sensitivity
+        if (AppConfig.isReduceVpDragSensitivity()) {
+            // Private fields are looked up by name through reflection. If a name does not match,
+            // the exception is swallowed and the default sensitivity stays. Otherwise the touch
+            // slop is multiplied by 4, for example 8 px becomes 32 px, so a longer horizontal drag
+            // is needed before a page swipe starts.
+            try {
+                Field recyclerViewField = ViewPager2.class.getDeclaredField("A");
+                recyclerViewField.setAccessible(true);
+                RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
+
+                Field touchSlopField = RecyclerView.class.getDeclaredField("o0");
+                touchSlopField.setAccessible(true);
+                int touchSlop = (int) touchSlopField.get(recyclerView);
+                touchSlopField.set(recyclerView, touchSlop * 4);
+            } catch (Exception ignored) {
+            }
+        }
+
+        // Removed again in W(), so the TabLayout does not keep this listener.
+        tabLayout.a(tabListener);
+
+        prefetchAdsAsync();
+    }
+
+    public static class EntryPagerAdapter extends FragmentStateAdapter {
+        /**
+         * createFragment returns the stored instances, and the tab count is the list size.
+         */
+        public final List<Fragment> fragments = new ArrayList<>();
+
+        public EntryPagerAdapter(Fragment fragment) {
+            super(fragment);
+        }
+
+        @NonNull
+        @Override
+        public Fragment createFragment(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return fragments.size();
+        }
+    }
+
+    /**
+     * Nothing runs unless L() is true and C is false. Each call creates a new single-thread
+     * executor for the task.
+     */
+    public final void prefetchAdsAsync() {
+        // Hold the fragment through a weak reference.
+        FragmentRefHolder holder = new FragmentRefHolder(this);
+        try {
+            EntryTabsFragment f = holder.fragmentRef.get();
+            if (f != null && f.L() && !f.C) {
+
+                Executor myExecutor = Executors.newSingleThreadExecutor();
+
+                // the second executor and the handler are not used
+                Executor myExecutor2 = Executors.newFixedThreadPool(3);
+
+                Handler myHandler = new Handler(Looper.getMainLooper());
+
+                myExecutor.execute(new TaskRunnable(holder, f));
+            }
+
+        } catch (Exception ignored) {
+
+        }
+    }
+
+
+    public static class FragmentRefHolder {
+        public final WeakReference<EntryTabsFragment> fragmentRef;
+
+        public FragmentRefHolder(EntryTabsFragment f) {
+            fragmentRef = new WeakReference<>(f);
+        }
+    }
+
+    // toggles the toolbar when a tab is selected
+    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        @Override
+        public void a(TabLayout.Tab tab) {
+            AppPrefs.toggleToolbarClicked(s0());
+        }
+
+        @Override
+        public void b(TabLayout.Tab tab) {
+
+        }
+
+        @Override
+        public void c(TabLayout.Tab tab) {
+
+        }
+    };
+
+    @Override
+    public void W() {
+
+        // unregister preference change listener
+        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
+
+        // clean up the TabLayout's reference
+        if (tabLayout != null) {
+            // Removing the listener before dropping the reference keeps it paired with the
+            // addition in onViewCreated.
+            tabLayout.a0.remove(tabListener);
+            tabLayout = null;
+        }
+
+        super.W();
+    }
+
+    @Override
+    public void e0() {
+        super.e0();
+
+        // register the pref listener
+        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+    }
+
+    public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefChangeListener(this);
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        super.S(savedInstanceState);
+        A0(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_entry_list, menu);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_tab_viewpager,
+                container, false);
+
+        viewPager = rootView.findViewById(R.id.viewPager2);
+        tabLayout = rootView.findViewById(R.id.tabs);
+
+        return rootView;
+    }
+
+    @Override
+    public void g0() {
+        // Assumes the host activity is MyMainActivity; any other host throws ClassCastException.
+        super.g0();
+        ((MyMainActivity) q0()).expandAppBar();
+    }
+}

@@ -1,0 +1,39 @@
+package app.feed.work;
+
+import app.data.AppRepository;
+import app.model.DeepLinkEntry;
+
+import com.soldenix.app.service.feed.FeedSearchWorker;
+
+/**
+ * Holds search arguments so the call can run later on whatever thread executes run().
+ */
+public final class FeedSearchTask implements Runnable {
+    public final int mode;
+    public final FeedSearchWorker searchWorker;
+    public final AppRepository appRepository;
+    public final DeepLinkEntry deepLinkEntry;
+    public final String query;
+
+    public FeedSearchTask(final FeedSearchWorker searchWorker, final AppRepository appRepository,
+                          final DeepLinkEntry deepLinkEntry, final String query, final int mode) {
+        this.mode = mode;
+        this.searchWorker = searchWorker;
+        this.appRepository = appRepository;
+        this.deepLinkEntry = deepLinkEntry;
+        this.query = query;
+    }
+
+    @Override
+    public final void run() {
+        // Both branches make the identical call, so every mode value gives the same behavior.
+        switch (this.mode) {
+            case 0:
+                this.searchWorker.search(this.appRepository, this.deepLinkEntry, this.query);
+                return;
+            default:
+                this.searchWorker.search(this.appRepository, this.deepLinkEntry, this.query);
+                return;
+        }
+    }
+}

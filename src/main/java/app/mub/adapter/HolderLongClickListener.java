@@ -1,0 +1,102 @@
+package app.mub.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Objects;
+
+import mubmodel.GridPostItem;
+import muvadapter.MuvPostListAdapter;
+import muvadapter.MuvPostThumbAdapter;
+import muvmodel.MuvPost;
+import muvmodel.MuvThumbPost;
+import videoadapter.SavedVideoAdapter;
+import videomodel.SavedVideo;
+
+/**
+ * Same dispatch as MultiLongClickListener: kind, set by the constructor, chooses the casts applied
+ * to holder and item.
+ */
+public final class HolderLongClickListener implements View.OnLongClickListener {
+    public final int kind;
+    public final Object holder;
+    public final Object item;
+
+    public HolderLongClickListener(
+        MubPostGridAdapter.MubPostGridViewHolder holder,
+        GridPostItem item
+    ) {
+        kind = 0;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    public HolderLongClickListener(
+        MuvPostListAdapter.MuvPostViewHolder holder,
+        MuvPost item
+    ) {
+        kind = 1;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    public HolderLongClickListener(
+        MuvPostThumbAdapter.MuvPostThumbViewHolder holder,
+        MuvThumbPost item
+    ) {
+        kind = 2;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    public HolderLongClickListener(
+        SavedVideoAdapter.SavedVideoViewHolder holder,
+        SavedVideo item
+    ) {
+        kind = 3;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    // Long clicks are never consumed, so the view's context menu still opens
+    @Override
+    public final boolean onLongClick(View view) {
+        RecyclerView.ViewHolder holder;
+        // Only the holder cast has an effect here. It throws ClassCastException if kind and the
+        // stored holder type disagree.
+        switch (kind) {
+            case 0:
+                {
+                    holder = (MubPostGridAdapter.MubPostGridViewHolder) this.holder;
+                    GridPostItem item = (GridPostItem) this.item;
+                    break;
+                }
+            case 1:
+                {
+                    holder = (MuvPostListAdapter.MuvPostViewHolder) this.holder;
+                    MuvPost item = (MuvPost) this.item;
+                    int viewType = MuvPostListAdapter.MuvPostViewHolder.VIEW_TYPE;
+                    break;
+                }
+            case 2:
+                {
+                    holder = (MuvPostThumbAdapter.MuvPostThumbViewHolder) this.holder;
+                    MuvThumbPost item = (MuvThumbPost) this.item;
+                    int viewType = MuvPostThumbAdapter.MuvPostThumbViewHolder.VIEW_TYPE;
+                    break;
+                }
+            default:
+                {
+                    holder = (SavedVideoAdapter.SavedVideoViewHolder) this.holder;
+                    SavedVideo item = (SavedVideo) this.item;
+                    int viewType = SavedVideoAdapter.SavedVideoViewHolder.VIEW_TYPE;
+                    break;
+                }
+        }
+        // This runs for every kind, so a listener built with a null holder throws instead of
+        // returning false.
+        Objects.requireNonNull(holder);
+        return false;
+    }
+}

@@ -1,0 +1,185 @@
+package app.mub.adapter;
+
+import android.app.Activity;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.soldenix.R;
+
+import java.io.StringReader;
+import java.util.Objects;
+
+import html.HtmlEnvironment;
+import htmlparse.HtmlParser;
+import listdiffer.AsyncPostDiffer;
+import mubmodel.VideoPost;
+import postlist.VideoPostLongClickListener;
+import app.config.AppUtils;
+
+/**
+ * Raw adapter type. Every holder is cast to VideoPostViewHolder, the only type created.
+ */
+public class VideoPostAdapter extends RecyclerView.Adapter {
+    public final AsyncPostDiffer<VideoPost> differ;
+    public final Activity context;
+    public final VideoPostListener listener;
+
+    public VideoPostAdapter(Activity context, VideoPostListener listener) {
+        this.differ = new AsyncPostDiffer<>(this, DIFF_CALLBACK);
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(
+        @NonNull ViewGroup parent,
+        int viewType
+    ) {
+        View view = com.google.android.material.datepicker.b_2.a(parent, R.layout.list_item_video_post, parent, false);
+        return (VideoPostViewHolder) new VideoPostViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        VideoPostViewHolder viewHolder = (VideoPostViewHolder) holder;
+        // A null item keeps the earlier content; its views are only invalidated.
+        VideoPost item = differ.getItem(position);
+        if (item != null) {
+            Objects.requireNonNull(viewHolder);
+            try {
+                // A non-null span from buildTitleSpan (title plus highlight) is used and the title
+                // is capped at 4 lines. Otherwise HTML is parsed to plain text.
+                SpannableStringBuilder builder = AppUtils.buildTitleSpan(context, item.title, item.highlight);
+                if (builder != null) {
+                    viewHolder.postTitle.setText(builder);
+                    viewHolder.postTitle.setMaxLines(4);
+                } else {
+                    HtmlEnvironment env = HtmlEnvironment.newInstance();
+                    viewHolder.postTitle.setText(((HtmlParser) env.parser).parse(new StringReader(item.title), "", env).text());
+                }
+            } catch (Exception e) {
+                // An exception from either title path falls back to the raw title.
+                viewHolder.postTitle.setText(item.title);
+            }
+            try {
+                int placeholder = AppUtils.getPlaceholderRes(context);
+                ((RequestBuilder) ((RequestBuilder) Glide.d(context)
+                        .g(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").l(placeholder)).g(placeholder)).E(viewHolder.thumb);
+            } catch (Exception e) {
+                // thumbnail loading is best effort
+            }
+            // Duration visibility is set only for video types; other types keep the visibility
+            // left by the layout or an earlier bind. A null type throws.
+            if (item.type.equalsIgnoreCase("video")) {
+                if (!TextUtils.isEmpty(item.duration)) {
+                    viewHolder.duration.setText(item.duration);
+                    viewHolder.duration.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.duration.setVisibility(View.GONE);
+                }
+            }
+            // This listener receives the Activity, not the holder.
+            viewHolder.container.setOnLongClickListener(
+                new VideoPostLongClickListener(context, item)
+            );
+        } else {
+            viewHolder.duration.invalidate();
+            viewHolder.thumb.invalidate();
+            viewHolder.postTitle.invalidate();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return differ.getItemCount();
+    }
+
+    /**
+     * Both a and b compare only id. A post whose title or thumbnail changes under the same id is
+     * not told apart by either.
+     */
+    public static final DiffUtil.ItemCallback<VideoPost> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
+        @Override
+        public boolean a(
+            @NonNull VideoPost oldItem,
+            @NonNull VideoPost newItem
+        ) {
+            return Objects.equals(oldItem.id, newItem.id);
+        }
+
+        @Override
+        public boolean b(
+            @NonNull VideoPost oldItem,
+            @NonNull VideoPost newItem
+        ) {
+            return Objects.equals(oldItem.id, newItem.id);
+        }
+    };
+
+    public class VideoPostViewHolder
+        extends RecyclerView.ViewHolder
+        implements View.OnClickListener, View.OnCreateContextMenuListener {
+        public static final int VIEW_TYPE;
+
+        public ViewGroup container;
+        public TextView postTitle;
+        public TextView duration;
+        public ImageView thumb;
+
+        static {
+            VIEW_TYPE = 0;
+        }
+
+        public VideoPostViewHolder(@NonNull View itemView) {
+            super(itemView);
+            container = itemView.findViewById(R.id.viewRoot);
+            postTitle = itemView.findViewById(R.id.postTitle);
+            duration = itemView.findViewById(R.id.duration);
+            thumb = itemView.findViewById(R.id.thumb);
+            itemView.setOnClickListener(this);
+            itemView.setOnCreateContextMenuListener(this);
+        }
+
+        /**
+         * Only the adapter position is passed on. It may be NO_POSITION (-1), which the listener
+         * has to handle.
+         */
+        @Override
+        public void onClick(View view) {
+            if (listener != null) {
+                listener.onItemClick(getBindingAdapterPosition());
+            }
+        }
+
+        @Override
+        public void onCreateContextMenu(
+            ContextMenu contextMenu,
+            View view,
+            ContextMenu.ContextMenuInfo contextMenuInfo
+        ) {
+            if (listener != null) {
+                listener.onItemLongClick(getBindingAdapterPosition());
+            }
+        }
+    }
+
+    /**
+     * onItemLongClick is called from onCreateContextMenu, not from a long-click listener.
+     */
+    public interface VideoPostListener {
+        public void onItemClick(int position);
+        public void onItemLongClick(int position);
+    }
+}

@@ -1,0 +1,66 @@
+package app.mub.ui;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
+
+import java.util.List;
+
+import app.mub.adapter.FeedAdapter;
+import data.PostsResult;
+
+// Mode 0 submits loaded posts to the feed adapter, any other mode toggles the load more bar from work status
+public final class RelatedPostsObserver implements Observer {
+    /**
+     * Mode 0 expects a PostsResult and any other mode a List of WorkInfo. A non-null value of the
+     * wrong type throws ClassCastException.
+     */
+    public final int mode;
+    public final FeedFragment fragment;
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onChanged(Object value) {
+        switch (mode) {
+            case 0:
+                {
+                    PostsResult result = (PostsResult) value;
+                    if (result != null) {
+                        FeedAdapter adapter = fragment.adapter;
+                        if (adapter != null) {
+                            // A null result or a null adapter leaves the list unchanged.
+                            adapter.differ.d(result);
+                        }
+                    }
+                    return;
+                }
+            default:
+                {
+                    List list = (List) value;
+                    if (list != null && !list.isEmpty()) {
+                        // Only the first WorkInfo decides. A null or empty list changes nothing.
+                        if (!((WorkInfo) list.get(0)).b.b()) {
+                            // Work still running, show load more bar
+                            ProgressBar loadMoreBar = fragment.loadMoreBar;
+                            if (loadMoreBar != null) {
+                                loadMoreBar.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            ProgressBar loadMoreBar = fragment.loadMoreBar;
+                            if (loadMoreBar != null) {
+                                loadMoreBar.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                    return;
+                }
+        }
+    }
+
+    public RelatedPostsObserver(FeedFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,46 @@
+package app.mub.ui;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+// Mode 0 stops refreshing, mode 1 starts refreshing, any other mode reloads the content
+public final class RelatedRefreshTask implements Runnable {
+    public final int mode;
+    public final FeedFragment fragment;
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                {
+                    // A null swipeRefreshLayout turns modes 0 and 1 into no-ops.
+                    SwipeRefreshLayout swipeRefreshLayout = fragment.swipeRefreshLayout;
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    SwipeRefreshLayout swipeRefreshLayout = fragment.swipeRefreshLayout;
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(true);
+                    }
+                    return;
+                }
+            default:
+                {
+                    // The reload runs only under the same L() and !C guard used before loading
+                    // banners, and it reuses fragment.contentSource.
+                    if (fragment.L() && !fragment.C) {
+                        fragment.loadContent(fragment.contentSource);
+                    }
+                    return;
+                }
+        }
+    }
+
+    public RelatedRefreshTask(FeedFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+}

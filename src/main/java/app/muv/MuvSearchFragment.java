@@ -1,0 +1,154 @@
+package app.muv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.OneTimeWorkRequest;
+
+import com.soldenix.R;
+import com.soldenix.app.adapter.MuvSearchAdapter;
+import app.base.BaseFragment;
+import app.dispatch.PostsObserver;
+import app.dispatch.RecentWorkObserver;
+import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.service.modules.muv.MuvPostRecentWorker;
+import com.soldenix.app.ui.view.AutoFitGridRecyclerView;
+import com.soldenix.app.viewmodel.MuvRecentViewModel;
+
+/**
+ * Results grid backed by MuvRecentViewModel. Taps arrive through SearchResultListener.
+ */
+public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.SearchResultListener {
+
+    public static final int DEFAULT_FLAG = 0;
+    public ProgressBar progressBar;
+    public View emptyView;
+    public AutoFitGridRecyclerView resultsGrid;
+    public MuvSearchAdapter resultsAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_muv_post_search, container, false);
+        resultsGrid = view.findViewById(R.id.rvMuvList);
+        progressBar = view.findViewById(com.mopub.mobileads.R.id.progress_bar);
+        emptyView = view.findViewById(R.id.empty_view);
+
+        ImageView iconView = view.findViewById(R.id.empty_icon);
+        if (iconView != null) iconView.setImageDrawable(g.a_2
+                .b(requireActivity(), R.drawable.ic_muv_outline_96dp));
+
+        // SearchView ADAPTER
+        resultsAdapter = new MuvSearchAdapter(requireContext(), this);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        final MuvSearchAdapter searchAdapter = this.resultsAdapter;
+        resultsGrid.setItemAnimator(new DefaultItemAnimator());
+
+        resultsGrid.setVerticalScrollBarEnabled(true);
+        resultsGrid.setAdapter(searchAdapter);
+        resultsGrid.setEmptyView(emptyView);
+        MuvRecentViewModel viewModel = new ViewModelProvider(this)
+                .get(MuvRecentViewModel.class);
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        // Once the flag is set, posts load straight from the view model. Until then, a one-time
+        // MuvPostRecentWorker is enqueued as unique work under a fixed name.
+        boolean isRecentRefreshed = sp.getBoolean("is_recent_muv_refreshed", false);
+        if (isRecentRefreshed) {
+            viewModel.loadRecentPosts();
+        } else {
+            //Start the workManager background Job
+            Context mContext = viewModel.getApplication().getApplicationContext();
+
+            OneTimeWorkRequest.Builder builder =
+                    new OneTimeWorkRequest.Builder(MuvPostRecentWorker.class);
+            // This tag must equal the one observed below, or the observer never sees this work.
+            builder.addTag("recent_muv_post_refresh_work");
+
+            // Create the request
+            OneTimeWorkRequest mRefreshWork = builder.build();
+            // Enqueue as unique work
+            e3.m_2.g(mContext)
+                    .a("name_recent_muv_refresh_work",
+                    1, mRefreshWork)
+                    .a();
+        }
+        // Live Data
+        viewModel.recentPosts.observe(getViewLifecycleOwner(), new PostsObserver(this));
+
+        viewModel.workManager.f();
+        // The observer receives the view model as well as the fragment.
+        viewModel.workManager.e("recent_muv_post_refresh_work").observe(getViewLifecycleOwner(), new RecentWorkObserver(this, viewModel));
+    }
+
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // Restore the scroll position
+        if (savedInstanceState != null) {
+            if (resultsGrid != null && resultsGrid.getLayoutManager() != null) {
+                // Restore previous state (including selected item index and scroll position)
+                Parcelable state = savedInstanceState.getParcelable("parcelable.recycler.layout");
+                resultsGrid.getLayoutManager().onRestoreInstanceState(state);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        if (resultsGrid != null && resultsGrid.getLayoutManager() != null) {
+            outState.putParcelable("parcelable.recycler.layout", resultsGrid.getLayoutManager().onSaveInstanceState());
+        }
+    }
+
+    /**
+     * Same extras as MuvPostListFragment.buildPostArgs except "module_id", which readers get as 0.
+     */
+    public final Bundle buildSearchPostArgs(PostRecord entry) {
+        Bundle b = new Bundle();
+        b.putString("post_id", entry.postId);
+
+        b.putString("title", entry.title);
+        b.putString("date", entry.date);
+        b.putLong("date_millis", entry.dateMillis);
+        b.putString("content", entry.content);
+        // Muv - format
+        b.putString("format", entry.format);
+
+        b.putString("posta", entry.posta);
+        b.putString("thumb", entry.thumb);
+        b.putString("thumbFull", entry.thumbFull);
+        // Muv extras
+        b.putString("videoUrl", entry.videoUrl);
+        b.putString("x_stream_data", entry.xStreamData);
+        b.putString("b_url", entry.url);
+        b.putString("b_categories", entry.categories);
+        b.putString("b_tags", entry.tags);
+
+        b.putBoolean("is_web", entry.isWeb == 1);
+        b.putBoolean("is_iframe", entry.isIframe == 1);
+        return b;
+    }
+}

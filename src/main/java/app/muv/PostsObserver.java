@@ -1,0 +1,66 @@
+package app.muv;
+
+import androidx.lifecycle.t_2;
+
+import app.adapter.PostAdRegistry;
+import app.result.PostsResult;
+import app.posts.VideoDetailBaseFragment;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * One observer type serves two streams, and kind picks which. Kind 0 takes post results for the
+ * adapter. Any other kind takes the load-more work list and switches the fragment's load-more
+ * state.
+ */
+public final class PostsObserver implements t_2 {
+
+    public final int kind;
+
+    public final RelatedPostsFragment fragment;
+
+    public PostsObserver(RelatedPostsFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void o(Object obj) {
+
+        switch (this.kind) {
+            case 0:
+                RelatedPostsFragment relatedPostsFragment = this.fragment;
+                PostsResult postResult = (PostsResult) obj;
+                int i2 = RelatedPostsFragment.NO_FLAG;
+                Objects.requireNonNull(relatedPostsFragment);
+                // A null result is dropped, and so is a result that arrives while the fragment has
+                // no adapter yet.
+                if (postResult != null) {
+                    PostAdRegistry postAdRegistry = relatedPostsFragment.adapter;
+                    if (postAdRegistry != null) {
+                        postAdRegistry.d.d(postResult);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                VideoDetailBaseFragment videoDetailBaseFragment = this.fragment;
+                List list = (List) obj;
+                int i3 = RelatedPostsFragment.NO_FLAG;
+                Objects.requireNonNull(videoDetailBaseFragment);
+                // A null or empty work list leaves the load-more state as it was.
+                if (list != null && !list.isEmpty()) {
+                    // the first work info tells whether loading more has finished
+                    if (!((androidx.work.g_2) list.get(0)).b.b()) {
+                        videoDetailBaseFragment.setLoadMoreLoading();
+                        return;
+                    } else {
+                        videoDetailBaseFragment.setLoadMoreIdle();
+                        return;
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.muv;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.lifecycle.t_2;
+
+import app.adapter.MuvPostListAdapter;
+import app.result.PostsResult;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * The same two-way split as PostsObserver, for MuvPostListFragment. Kind 0 hands post results to
+ * the list adapter. Any other kind shows or hides the load-more progress bar from the work state.
+ */
+public final class ProgressObserver implements t_2 {
+
+    public final int kind;
+
+    public final MuvPostListFragment fragment;
+
+    public ProgressObserver(MuvPostListFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void o(Object obj) {
+
+        switch (this.kind) {
+            case 0:
+                MuvPostListFragment muvPostListFragment = this.fragment;
+                PostsResult postResult = (PostsResult) obj;
+                int i2 = MuvPostListFragment.DEFAULT_FLAG;
+                Objects.requireNonNull(muvPostListFragment);
+                // A null result is dropped, and so is one that arrives while the fragment has no
+                // adapter.
+                if (postResult != null) {
+                    MuvPostListAdapter muvPostListAdapter = muvPostListFragment.adapter;
+                    if (muvPostListAdapter != null) {
+                        muvPostListAdapter.d.d(postResult);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                MuvPostListFragment muvPostListFragment2 = this.fragment;
+                List list = (List) obj;
+                int i3 = MuvPostListFragment.DEFAULT_FLAG;
+                Objects.requireNonNull(muvPostListFragment2);
+                // A null or empty work list leaves the bar as it was.
+                if (list != null && !list.isEmpty()) {
+                    // the first work info tells whether loading more has finished
+                    if (!((androidx.work.g_2) list.get(0)).b.b()) {
+                        // Unfinished work shows the bar, and finished work hides it. A missing bar
+                        // is skipped either way.
+                        ProgressBar progressBar = muvPostListFragment2.loadMoreBar;
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.VISIBLE);
+                            return;
+                        }
+                        return;
+                    }
+                    ProgressBar progressBar2 = muvPostListFragment2.loadMoreBar;
+                    if (progressBar2 != null) {
+                        progressBar2.setVisibility(View.GONE);
+                        return;
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,393 @@
+package app.muv;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.q_2;
+import androidx.lifecycle.c0_2;
+import androidx.media2.player.j0_2;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.soldenix.R;
+import com.soldenix.app.ui.activities.modules.PostDetailActivity;
+import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity;
+import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailWebActivity;
+import com.mopub.mobileads.MoPubView;
+import com.mopub.nativeads.FacebookAdRenderer;
+import com.mopub.nativeads.GooglePlayServicesAdRenderer;
+import com.mopub.nativeads.GooglePlayServicesViewBinder;
+import com.mopub.nativeads.MoPubNativeAdPositioning;
+import com.mopub.nativeads.MoPubRecyclerAdapter;
+import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
+import com.mopub.nativeads.RequestParameters;
+import com.mopub.nativeads.ViewBinder;
+
+import app.config.AdLoader;
+import app.config.AppConfig;
+import app.config.AppPrefs;
+import app.config.AppUtils;
+import app.prefs.PrefChangeListener;
+import app.viewmodel.ImageUpdater;
+import app.adapter.PostAdRegistry;
+import app.mub.adapter.BundleIntents;
+import app.model.PostItem;
+import app.posts.VideoDetailBaseFragment;
+import app.admob.AdMobBannerView;
+import app.listener.RetryClickListener;
+
+import java.util.EnumSet;
+
+/**
+ * Lists posts related to the current one, with native ads optionally mixed in. A tapped post
+ * either goes to the host through PostOpenListener or replaces the current activity with a detail
+ * screen.
+ */
+public class RelatedPostsFragment extends VideoDetailBaseFragment implements PostAdRegistry.PostClickListener {
+    public static final int NO_FLAG = 0;
+
+    public interface PostOpenListener {
+        void onPostOpen(Bundle extras);
+    }
+
+    public PostOpenListener listener;
+    public PostAdRegistry adapter;
+
+    public ImageUpdater viewModel;
+
+    public RequestParameters adParameters;
+    public MoPubRecyclerAdapter recyclerAdapter;
+    public AdMobBannerView admobBanner;
+    public AdView facebookBanner;
+    public MoPubView mopubBanner;
+
+    public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefChangeListener(this);
+
+    public RelatedPostsFragment() {
+    }
+
+    @Override
+    public void Q(Context context) {
+        super.Q(context);
+        // A context that does not implement PostOpenListener fails the cast quietly, and listener
+        // stays null.
+        try {
+            listener = (PostOpenListener) context;
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        super.S(savedInstanceState);
+
+        // Pending work is cancelled only on a start with no saved state, and only if a view model
+        // already exists.
+        if (savedInstanceState == null && viewModel != null) {
+            viewModel.cancelWork();
+        }
+    }
+
+    @Override
+    public void i0(View v, Bundle savedInstanceState) {
+        super.i0(v, savedInstanceState);
+
+        loadMoreButton = v.findViewById(R.id.loadMoreButton);
+        loadMoreButton.setOnClickListener(new RetryClickListener(this));
+
+        // The plain adapter is built first because both the ad wrapper and the fallback list use
+        // it.
+        adapter = new PostAdRegistry(q0(), this);
+        showBannerAd();
+
+        // If any step of building the native ad wrapper throws, the list falls back to the plain
+        // adapter. The break then skips loading ads.
+        nativeAds:
+        if (AppConfig.isShowNativePostDetailYt(s0())) {
+            try {
+                q_2 activity = q0();
+                PostAdRegistry postAdRegistry = adapter;
+
+                EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE,
+                        RequestParameters.NativeAdAsset.TEXT,
+                        RequestParameters.NativeAdAsset.ICON_IMAGE,
+                        RequestParameters.NativeAdAsset.MAIN_IMAGE,
+                        RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT);
+
+                adParameters = new RequestParameters.Builder()
+                        .location(null)
+                        .keywords("")
+                        .desiredAssets(desiredAssets)
+                        .build();
+
+                // Ad slots come from the server's positioning, not from fixed positions.
+                recyclerAdapter = new MoPubRecyclerAdapter(activity, postAdRegistry, new MoPubNativeAdPositioning.MoPubServerPositioning());
+
+                FacebookAdRenderer facebookAdRenderer = new FacebookAdRenderer(new FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.native_ad_facebook_modules)
+                        .textId(R.id.native_ad_body)
+                        .mediaViewId(R.id.native_ad_media)
+                        .adIconViewId(R.id.native_ad_icon)
+                        .adChoicesRelativeLayoutId(R.id.ad_choices_container)
+                        .advertiserNameId(R.id.native_ad_title)
+                        .callToActionId(R.id.native_ad_call_to_action)
+                        .build());
+
+                GooglePlayServicesViewBinder googlePlayServicesViewBinder = new GooglePlayServicesViewBinder.Builder(R.layout.native_ad_admob_modules)
+                        .mediaLayoutId(R.id.native_media_layout)
+                        .iconImageId(R.id.native_icon_image)
+                        .titleId(R.id.native_title)
+                        .textId(R.id.native_text)
+                        .callToActionId(R.id.native_cta)
+                        .build();
+
+                GooglePlayServicesAdRenderer googlePlayServicesAdRenderer = new GooglePlayServicesAdRenderer(googlePlayServicesViewBinder);
+
+                ViewBinder viewBinder = new ViewBinder.Builder(R.layout.native_ad_static_mopub)
+                        .titleId(R.id.native_title)
+                        .textId(R.id.native_text)
+                        .mainImageId(R.id.native_main_image)
+                        .iconImageId(R.id.native_icon_image)
+                        .callToActionId(R.id.native_cta)
+                        .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
+                        .build();
+
+                MoPubStaticNativeAdRenderer staticNativeAdRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
+
+                // Three renderers are registered so each native ad can be drawn by one that
+                // supports its kind.
+                recyclerAdapter.registerAdRenderer(facebookAdRenderer);
+                recyclerAdapter.registerAdRenderer(googlePlayServicesAdRenderer);
+                recyclerAdapter.registerAdRenderer(staticNativeAdRenderer);
+
+                setupRelatedList(recyclerAdapter);
+            } catch (Exception ignored) {
+                setupRelatedList(adapter);
+                break nativeAds;
+            }
+            // Ads load only after the list is attached. A failed load is ignored and the list
+            // stays as it is.
+            try {
+                if (recyclerAdapter != null) {
+                    String adUnitId = AppConfig.getMopubNativeIdPostDetail();
+                    if (adParameters != null) {
+                        recyclerAdapter.loadAds(adUnitId, adParameters);
+                    } else {
+                        recyclerAdapter.loadAds(adUnitId);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        } else {
+            setupRelatedList(adapter);
+        }
+
+        // The view model gets the fragment's arguments before init and refresh are called.
+        viewModel = new c0_2(this).a(ImageUpdater.class);
+        viewModel.arguments = r0();
+        viewModel.init();
+        viewModel.refresh();
+        // Post results go to the adapter, and the refresh and load-more work streams each get
+        // their own observer.
+        viewModel.postList.e(K(), new PostsObserver(this, 0));
+        viewModel.workManager.e("related_muv_post_refresh_work").e(K(), new j0_2(this));
+        viewModel.workManager.e("related_muv_post_load_more_work").e(K(), new PostsObserver(this, 1));
+    }
+
+    /**
+     * Teardown errors are swallowed so that one failing banner cannot stop the rest. Facebook and
+     * MoPub banners are nulled after destroy, so a second call skips them.
+     */
+    public void destroyAds() {
+        try {
+            if (admobBanner != null) {
+                admobBanner.a();
+            }
+            if (facebookBanner != null) {
+                facebookBanner.destroy();
+                facebookBanner = null;
+            }
+            if (mopubBanner != null) {
+                mopubBanner.destroy();
+                mopubBanner = null;
+            }
+            // The view may already be gone. Otherwise the rectangle container is emptied and
+            // hidden so that no blank ad space remains.
+            if (X != null) {
+                RelativeLayout bannerLayout = X.findViewById(R.id.bannerLayoutRectangle);
+                if (bannerLayout != null) {
+                    bannerLayout.removeAllViews();
+                }
+                X.findViewById(R.id.bannerRectLayoutContainer).setVisibility(View.GONE);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void W() {
+        // The ad wrapper is destroyed and nulled before the banners. This also removes the
+        // preference listener that e0 registers.
+        if (recyclerAdapter != null) {
+            recyclerAdapter.destroy();
+            recyclerAdapter = null;
+        }
+        destroyAds();
+        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
+        V = true;
+    }
+
+    @Override
+    public void V() {
+        // Pending work is cancelled before the superclass call.
+        if (viewModel != null) {
+            viewModel.cancelWork();
+        }
+        super.V();
+    }
+
+    @Override
+    public void e0() {
+        V = true;
+        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+        if (admobBanner != null) {
+            admobBanner.d();
+        }
+    }
+
+    @Override
+    public void b0() {
+        if (admobBanner != null) {
+            admobBanner.c();
+        }
+        V = true;
+    }
+
+    public final void showBannerAd() {
+        if (!L() || C) {
+            return;
+        }
+        // Banners need no subscription and AppUtils.canShowAds to be true. The configured network
+        // name then picks one of three banner types.
+        boolean should = !AppPrefs.hasSubscription(s0())
+                && AppUtils.canShowAds(q0());
+        if (should) {
+            Context context = s0();
+            View v = t0();
+
+            String networkName = AppConfig.getDefaultBannerAdsRectanglePostDetailYt();
+
+            // Any other network name shows no banner, and the banner fields stay null, so
+            // destroyAds skips them.
+            switch (networkName) {
+                case "admob":
+                    admobBanner = new AdMobBannerView(context);
+                    String admobUnitId = AppConfig.getAdmobBannerIdRectanglePostDetail();
+                    AdLoader.loadAdmobBanner(context, v, admobBanner, admobUnitId);
+                    break;
+                case "facebook":
+                    admobUnitId = AppConfig.getFacebookBannerIdRectanglePostDetail();
+                    facebookBanner = new AdView(context, admobUnitId, AdSize.RECTANGLE_HEIGHT_250);
+                    AdLoader.loadFacebookBanner(context, v, facebookBanner);
+                    break;
+                case "mopub":
+                    mopubBanner = new MoPubView(context);
+                    admobUnitId = AppConfig.getMopubBannerIdRectanglePostDetail();
+                    AdLoader.loadMopubBanner(context, v, mopubBanner, admobUnitId);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void openPost(int position) {
+        PostItem item = null;
+        // A lookup that throws or yields null makes the tap a no-op.
+        try {
+            item = adapter.d.a(position);
+        } catch (Exception ignored) {
+        }
+        if (item == null) {
+            return;
+        }
+
+        Bundle bundle = buildArguments(item);
+        Intent intent = BundleIntents.newIntent("i_bundle", bundle);
+        // The fragment's isGoHome flag travels to the next screen as is_go_home.
+        intent.putExtra("is_go_home", isGoHome);
+
+        Class<?> cls;
+        Context context = null;
+
+        // Non-video posts open PostDetailActivity. Video posts flagged as neither web nor iframe
+        // open the Exo activity. Other videos go to the host listener when
+        // AppUtils.isPlayableInline accepts their URL, with no new activity started. All remaining
+        // videos open the web activity.
+        if (item.format.equalsIgnoreCase("video")) {
+            if (item.web != 1 && item.iframe != 1) {
+                context = s0();
+                cls = MuvPostDetailExoActivity.class;
+            } else if (AppUtils.isPlayableInline(item.videoUrl)) {
+                listener.onPostOpen(bundle);
+                return;
+            } else {
+                context = s0();
+                cls = MuvPostDetailWebActivity.class;
+            }
+        } else {
+            context = s0();
+            cls = PostDetailActivity.class;
+        }
+        // The detail activity replaces this one: it is started, and the current activity is
+        // finished, with the stay animation on both sides.
+        intent.setClass(context, cls);
+        Activity activity = q0();
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.stay, R.anim.stay);
+        activity.finish();
+    }
+
+    @Override
+    public void openPostSheet(int position) {
+        PostItem item = null;
+        try {
+            item = adapter.d.a(position);
+        } catch (Exception ignored) {
+        }
+        if (item == null) {
+            return;
+        }
+        Bundle bundle = buildArguments(item);
+        PostBottomSheetFragment bottomSheet = PostBottomSheetFragment.newInstance(bundle);
+        bottomSheet.Q0(p(), bottomSheet.O);
+    }
+
+    /**
+     * Copies the item into the keys the detail screens get in i_bundle. web and iframe become
+     * booleans that are true only for the value 1, so web = 2 gives is_web false.
+     */
+    public final Bundle buildArguments(PostItem item) {
+        Bundle args = new Bundle();
+        args.putString("post_id", item.postId);
+        args.putString("title", item.title);
+        args.putString("date", item.date);
+        args.putLong("date_millis", item.dateMillis);
+        args.putString("content", item.content);
+        args.putString("format", item.format);
+        args.putString("posta", item.posta);
+        args.putString("thumb", item.thumb);
+        args.putString("thumbFull", item.thumbFull);
+        args.putString("videoUrl", item.videoUrl);
+        args.putString("x_stream_data", item.xStreamData);
+        args.putString("b_url", item.url);
+        args.putString("b_categories", item.categories);
+        args.putString("b_tags", item.tags);
+        args.putBoolean("is_web", item.web == 1);
+        args.putBoolean("is_iframe", item.iframe == 1);
+        return args;
+    }
+}

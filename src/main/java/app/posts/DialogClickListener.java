@@ -1,0 +1,32 @@
+package app.posts;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.base.ShareBottomSheet;
+
+/**
+ * Opens the general share sheet.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+    public final VideoContextSheet sheet;
+    public final Bundle bundle;
+
+    public DialogClickListener(VideoContextSheet videoContextSheet, Bundle bundle) {
+
+
+      super();
+      this.sheet = videoContextSheet;
+      this.bundle = bundle;
+    }
+
+    @Override  // android.view.View$OnClickListener
+    public final void onClick(View view) {
+        VideoContextSheet sheet = this.sheet;
+        Bundle bundle = this.bundle;
+        int i = VideoContextSheet.DEFAULT_INDEX;
+        // Uses the bundle captured at construction, not the sheet's current savedBundle.
+        ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(bundle);
+        shareSheet.Q0(sheet.p(), shareSheet.O);
+    }
+}

@@ -1,0 +1,57 @@
+package app.posts;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.media2.player.j0_2;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.soldenix.R;
+
+/**
+ * Load callback for the interstitial path. Every handler acts on the dialog that started the load.
+ */
+public class InterstitialLoadCallback extends q8.c_2 {
+
+    public final PremiumDialogFragment dialog;
+
+    public InterstitialLoadCallback(@NonNull PremiumDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull q8.b_2 interstitialAd) {
+        // Loads finish asynchronously. If the dialog is already detached, requireActivity and
+        // requireContext would throw, so the result is dropped.
+        if (dialog.isAdded() && !dialog.isRemoving()) {
+            this.dialog.interstitialAd = interstitialAd;
+            this.dialog.isAdLoading = false;
+            this.dialog.loadingProgress.setVisibility(View.GONE);
+            // The ad is shown right away only if the user asked for it while the load was pending.
+            // This has to run before updateRewardButton, which sets showAdWhenReady back to false.
+            if (this.dialog.showAdWhenReady) {
+                q8.b_2 interstitialAd1 = this.dialog.interstitialAd;
+                if (interstitialAd1 != null) {
+                    interstitialAd1.b(new InterstitialShowCallback(this.dialog));
+                }
+                q8.b_2 interstitialAd2 = this.dialog.interstitialAd;
+                if (interstitialAd2 != null) {
+                    interstitialAd2.c(this.dialog.requireActivity(), new j0_2(this.dialog));
+                }
+            }
+            this.dialog.updateRewardButton();
+        }
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+        if (dialog.isAdded() && !dialog.isRemoving()) {
+            this.dialog.interstitialAd = null;
+            this.dialog.isAdLoading = false;
+            this.dialog.loadingProgress.setVisibility(View.GONE);
+            this.dialog.updateRewardButton();
+            Toast.makeText(this.dialog.requireContext(), this.dialog.getString(R.string.error), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

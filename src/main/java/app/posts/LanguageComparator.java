@@ -1,0 +1,30 @@
+package app.posts;
+
+import android.text.TextUtils;
+
+import data.Subtitle;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+/**
+ * Orders subtitles by display name using the default-locale Collator.
+ */
+public final class LanguageComparator implements Comparator {
+    public static final LanguageComparator INSTANCE;
+
+    static {
+        INSTANCE = new LanguageComparator();
+    }
+
+
+    @Override
+    public final int compare(Object src, Object dest) {
+        Subtitle first = (Subtitle)src;
+        Subtitle second = (Subtitle)dest;
+        int safeDefault = VideoContextSheet.DEFAULT_INDEX;
+        // A null or empty name on either side compares as equal to anything.
+        return TextUtils.isEmpty(first.name) || TextUtils.isEmpty(second.name) ? 0 :
+                Collator.getInstance().compare(first.name, second.name) ;
+    }
+}

@@ -1,0 +1,59 @@
+package app.posts;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.soldenix.R;
+
+import rewards.RewardEarnedListener;
+
+/**
+ * Rewarded-ad counterpart of InterstitialLoadCallback. The reward itself goes to
+ * RewardEarnedListener.
+ */
+public class RewardedLoadCallback extends r8.b_2 {
+
+    public final PremiumDialogFragment dialog;
+
+    public RewardedLoadCallback(@NonNull PremiumDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull r8.a_2 rewardedAd) {
+        // The result is dropped once the dialog is detached, since requireActivity and
+        // requireContext would throw.
+        if (dialog.isAdded() && !dialog.isRemoving()) {
+            this.dialog.rewardedAd = rewardedAd;
+            this.dialog.isAdLoading = false;
+            this.dialog.loadingProgress.setVisibility(View.GONE);
+            // The ad is shown automatically only when the user tapped during loading. This must
+            // come before updateRewardButton, which resets showAdWhenReady to false.
+            if (this.dialog.showAdWhenReady) {
+                r8.a_2 obj = this.dialog.rewardedAd;
+                if (obj != null) {
+                    obj.a(new RewardedShowCallback(this.dialog));
+                }
+                r8.a_2 obj1 = this.dialog.rewardedAd;
+                if (obj1 != null) {
+                    obj1.b(this.dialog.requireActivity(), new RewardEarnedListener(this.dialog));
+                }
+            }
+            this.dialog.updateRewardButton();
+        }
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+        if (dialog.isAdded() && !dialog.isRemoving()) {
+            this.dialog.rewardedAd = null;
+            this.dialog.isAdLoading = false;
+            this.dialog.loadingProgress.setVisibility(View.GONE);
+            this.dialog.updateRewardButton();
+            Toast.makeText(this.dialog.requireContext(), this.dialog.getString(R.string.error), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

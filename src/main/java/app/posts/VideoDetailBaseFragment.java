@@ -1,0 +1,219 @@
+package app.posts;
+
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.BaseFragment;
+import app.config.AppUtils;
+
+import com.google.gson.Gson;
+import com.soldenix.app.ui.view.ExpandableTextView;
+import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
+
+import java.io.StringReader;
+
+import data.ArticleRequest;
+import listeners.LoadMoreClickListener;
+import listeners.RetryClickListener;
+
+/**
+ * Base for video detail screens. It reads post fields from the arguments and shows exactly one of
+ * the download, EPG or tweet rows.
+ */
+public abstract class VideoDetailBaseFragment extends BaseFragment {
+
+    public static final int DEFAULT_INDEX = 0;
+    public RecyclerEmptyErrorView relatedList;
+    public ImageView toggleMoreButton;
+    public ExpandableTextView descriptionView;
+    public ProgressBar progressBar, loadMoreProgress;
+
+    public RelativeLayout loadMoreButton;
+    public LinearLayout loadMoreIcon;
+    public TextView relatedTitleView;
+    public String streamData;
+    public boolean isIframe, isWeb;
+
+
+    public void setupRelatedList(RecyclerView.Adapter adapter) {
+        s0();
+        this.relatedList.setLayoutManager(new LinearLayoutManager(1, false));
+        this.relatedList.setItemAnimator(new DefaultItemAnimator());
+        this.relatedList.setAdapter(adapter);
+        this.relatedList.setRecommendedTitleView(this.relatedTitleView);
+        this.relatedList.setLoadMoreButtonView(this.loadMoreButton);
+        this.relatedList.setErrorView((View)null);
+    }
+
+    public final void toggleDescription() {
+        // Arrow rotation tracks the state: 180 when expanded, 0 when collapsed.
+        if(this.descriptionView.expanded) {
+            this.descriptionView.collapse();
+            this.toggleMoreButton.setRotation(0f);
+        }
+        else {
+            this.descriptionView.expand();
+            this.toggleMoreButton.setRotation(180f);
+        }
+    }
+
+    @Override
+    public void i0(View rootView, Bundle savedInstanceState) {
+        Bundle args = r0();
+        String title = args.getString("title", "");
+        String body = r0().getString("content", "");
+        // May be null. Gson then returns null, and every stream-dependent check falls back to
+        // "absent".
+        streamData = r0().getString("x_stream_data");
+        isIframe = r0().getBoolean("is_iframe", false);
+        isWeb = r0().getBoolean("is_web", false);
+
+        this.descriptionView.setInterpolator(new OvershootInterpolator());
+
+        this.descriptionView.setOnClickListener(new RetryClickListener(this));
+
+        this.toggleMoreButton.setOnClickListener(new LoadMoreClickListener(this));
+
+        SpannableStringBuilder str = AppUtils.formatTitle(q0(), title, body);
+
+        if(str != null) {
+            descriptionView.setText(str);
+
+        } else {
+            s4.n_2 environ = s4.n_2.i();
+            descriptionView.setText(((ki.j_2) environ.b).e(new StringReader(title), "", environ).w0());
+
+        }
+
+        LinearLayout downloadContainer = rootView.findViewById(com.soldenix.R.id.downloadContainer);
+        LinearLayout epgContainer = rootView.findViewById(com.soldenix.R.id.epgContainer);
+        LinearLayout tweetContainer = rootView.findViewById(com.soldenix.R.id.twitterContainer);
+        ArticleRequest request = null;
+
+        try {
+            request = new Gson().fromJson(streamData, ArticleRequest.class);
+
+        } catch(Exception ignore) {
+        }
+
+        boolean canShowDownloadContainer =  vc.b_2.c().b("is_show_download_button");
+        boolean downloadAllowed = false;
+
+
+        if(canShowDownloadContainer) {
+            downloadAllowed = hasStreamDetails(request) && request.stream.downloadOptions != null ?
+                    request.stream.downloadOptions.allowed : false;
+            canShowDownloadContainer = !downloadAllowed;
+        }
+
+        if(canShowDownloadContainer) {
+            // For web, iframe or embedded streams, the download row also needs a non-empty
+            // download URL.
+            if(isWeb || isIframe || (hasStreamDetails(request) && request.stream.isEmbed)) {
+                String downloadUrl = hasStreamDetails(request) && !TextUtils.isEmpty(request.stream.downloadUrl) ?
+                        request.stream.downloadUrl.trim() : "";
+                canShowDownloadContainer = !TextUtils.isEmpty(downloadUrl);
+            }
+        }
+
+        String epgUrl = hasStreamDetails(request) && !TextUtils.isEmpty(request.stream.epgUrl) ? request.stream.epgUrl.trim() : "";
+        boolean canShowEpgContainer = !TextUtils.isEmpty(epgUrl);
+
+        // Priority is download, then EPG, then tweet, so exactly one row is visible. For example,
+        // with an EPG URL and no download, only the EPG row shows.
+        downloadContainer.setVisibility(canShowDownloadContainer ? View.VISIBLE : View.GONE);
+        epgContainer.setVisibility(canShowEpgContainer && !canShowDownloadContainer ? View.VISIBLE : View.GONE);
+        tweetContainer.setVisibility(!canShowDownloadContainer && !canShowEpgContainer ? View.VISIBLE : View.GONE);
+
+    }
+
+    /**
+     * Guards every request.stream access in i0 against a null request or stream.
+     */
+    public final boolean hasStreamDetails(ArticleRequest response) {
+        return response != null && response.stream != null;
+    }
+
+    /**
+     * Each view is null-checked, so calling this before the views are bound does nothing. It
+     * reverses setLoadMoreLoading.
+     */
+    public void setLoadMoreIdle() {
+        if(this.loadMoreButton != null) {
+            this.loadMoreButton.setEnabled(true);
+        }
+
+        if(this.loadMoreProgress != null) {
+            this.loadMoreProgress.setVisibility(View.GONE);
+        }
+
+        if(this.loadMoreIcon != null) {
+            this.loadMoreIcon.setVisibility(View.VISIBLE);
+        }
+
+
+    }
+
+    /**
+     * Disables the button while loading, so repeated taps do not start another load.
+     */
+    public void setLoadMoreLoading() {
+        if(this.loadMoreButton != null) {
+            this.loadMoreButton.setEnabled(false);
+        }
+
+        if(this.loadMoreProgress != null) {
+            this.loadMoreProgress.setVisibility(View.VISIBLE);
+        }
+
+        if(this.loadMoreIcon != null) {
+            this.loadMoreIcon.setVisibility(View.GONE);
+        }
+
+    }
+
+    /**
+     * Does nothing if the progress bar was not found in the layout.
+     */
+    public void hideProgress() {
+        if(this.progressBar != null) {
+            this.progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    public void showProgress() {
+        if(this.progressBar != null) {
+            this.progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(com.soldenix.R.layout.fragment_video_post_detail, container, false);
+        this.relatedList = rootView.findViewById(com.soldenix.R.id.relatedVideoPostList);
+        this.relatedTitleView = rootView.findViewById(com.soldenix.R.id.relatedVideoPostTitle);
+        this.descriptionView = rootView.findViewById(com.soldenix.R.id.videoPostTitle);
+        this.toggleMoreButton = rootView.findViewById(com.soldenix.R.id.toggleMoreImgBtn);
+        this.loadMoreIcon = rootView.findViewById(com.soldenix.R.id.loadMoreTextIcon);
+        this.loadMoreButton = rootView.findViewById(com.soldenix.R.id.loadMoreButton);
+        this.loadMoreProgress = rootView.findViewById(com.soldenix.R.id.loadMoreBar);
+        // The progress bar id comes from a library's R class, not the app's.
+        this.progressBar = rootView.findViewById(com.mopub.mobileads.R.id.progress);
+        return rootView;
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.posts;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.base.ShareBottomSheet;
+
+import share.ShareTarget;
+
+/**
+ * Shares straight to WhatsApp without showing the share sheet.
+ */
+public final class WhatsAppShareClickListener implements View.OnClickListener {
+    public final VideoContextSheet sheet;
+    public final Bundle bundle;
+
+    public WhatsAppShareClickListener(VideoContextSheet videoContextSheet, Bundle bundle) {
+
+      super();
+      this.sheet = videoContextSheet;
+      this.bundle = bundle;
+    }
+
+
+    @Override  // android.view.View$OnClickListener
+    public final void onClick(View view) {
+        VideoContextSheet sheet = this.sheet;
+        Bundle bundle = this.bundle;
+        int i = VideoContextSheet.DEFAULT_INDEX;
+        // valueOf(name()) yields WHATSAPP again. The new ShareBottomSheet is only used for
+        // shareFromBundle.
+        new ShareBottomSheet().shareFromBundle(sheet.q0(), bundle, ShareTarget.valueOf(ShareTarget.WHATSAPP.name()));
+    }
+}

@@ -1,0 +1,254 @@
+package app.prefs;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.soldenix.R;
+import com.mopub.mobileads.MoPubView;
+
+import app.config.AdLoader;
+import app.config.AppPrefs;
+import app.config.AppUtils;
+
+/**
+ * page details
+ */
+public abstract class EntryDetailActivity2 extends BaseActivity {
+    /**
+     * Not read by any code in this class.
+     */
+    public static final int DEFAULT_VALUE = 0;
+    public f.a_2 actionBar;
+    public c8.h_2 fullscreenAdmobBanner;
+    public c8.h_2 bottomAdmobBanner;
+    public MoPubView bottomMopubBanner;
+    public AdView bottomFacebookBanner;
+    public AdView fullscreenFacebookBanner;
+    public MoPubView fullscreenMopubBanner;
+
+    /**
+     * Subclasses return their layout. A value of 0 or less skips everything in onCreate after
+     * super: no content view, preference listener, toolbar or banner.
+     */
+    public abstract int getLayoutResId();
+
+    // Attaches the toolbar as action bar, ignoring any failure
+    @Override
+    public void G(Toolbar toolbar) {
+        try {
+            C().x(toolbar);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Kept in a field so that the same instance reaches both the register call in onCreate and the
+     * unregister call in onDestroy.
+     */
+    public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new PrefChangeListener(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getLayoutResId() > 0) {
+            setContentView(getLayoutResId());
+            // Setup Shared Preferences
+            AppPrefs.registerPreferenceListener(this, preferenceListener);
+            // Find view
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            // Layouts without a toolbar view skip G, and then rely on whatever E() returns.
+            if (toolbar != null) {
+                G(toolbar);
+            }
+            // Setup toolbar
+            actionBar = E();
+            // E() may give null, so m and p run only when an action bar exists.
+            if (actionBar != null) {
+                actionBar.m(true);
+                actionBar.p(true);
+            }
+            // Load adview
+            loadBannerAds();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_entry_detail, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // Get item Font Size to show hide
+        MenuItem itemFontSize = menu.findItem(R.id.menu_font_size);
+        if (itemFontSize != null) {
+            AppUtils.tintMenuItem(this, itemFontSize);
+        }
+        // Show Hide Share Button
+        MenuItem itemShare = menu.findItem(R.id.menu_share);
+        if (itemShare != null) {
+            AppUtils.tintMenuItem(this, itemShare);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The stored font size must parse as an int, or parseInt throws NumberFormatException. It
+        // serves as both the checked row and the index that FontSizeListener starts from, so it
+        // should fall within pref_font_size_titles.
+        if (item.getItemId() == R.id.menu_font_size) {
+            // show Font size dialog
+            int selectedIndex = Integer.parseInt(AppPrefs.getEntryDetailFontSize(this));
+            // Setup Dialog
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.a.d = builder.a.a.getText(R.string.pref_title_item_font_size);
+            String[] list = getResources().getStringArray(R.array.pref_font_size_titles);
+            FontSizeListener itemClickListener = new FontSizeListener(this, selectedIndex);
+            builder.a.o = list;
+            builder.a.q = itemClickListener;
+            builder.a.v = selectedIndex;
+            builder.a.u = true;
+            builder.c();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Banners load only without a subscription. The remote config value picks one network. Any
+     * value other than "admob", "facebook" or "mopub" loads no banner. Only the bottom banner
+     * fields are filled here.
+     */
+    public final void loadBannerAds() {
+        if (!AppPrefs.hasSubscription(this)) {
+            // Read data from remote config
+            String defaultKey = vc.b_2.c().e("default_banner_ads_entry_detail");
+            switch (defaultKey) {
+                case "admob":
+                    bottomAdmobBanner = new c8.h_2(this);
+                    String admobUnitId = vc.b_2.c().e("admob_banner_id_entry_detail");
+                    // Check if admob is empty. Admob PlaceHolder will show default ads
+                    if (TextUtils.isEmpty(admobUnitId.trim())) {
+                        // An id that is empty or only whitespace after trim falls back to this
+                        // fixed unit id. The Facebook and MoPub branches below do the same.
+                        admobUnitId = "ca-app-pub-3940256099942544/6300978111";
+                    }
+                    AdLoader.loadAdmobBanner(this, bottomAdmobBanner,
+                            admobUnitId, true, true);
+                    break;
+                case "facebook":
+                    String facebookPlacementId = vc.b_2.c().e("facebook_banner_id_entry_detail");
+                    // Check if Facebook is empty. Fall back to the placeholder id
+                    if (TextUtils.isEmpty(facebookPlacementId.trim())) {
+                        facebookPlacementId = "YOUR_FACEBOOK_PLACEMENT_ID";
+                    }
+                    AdSize adSize;
+                    // Tablets get the 90-high size and phones the 50-high size.
+                    if (AppUtils.isTablet(this)) {
+                        adSize = AdSize.BANNER_HEIGHT_90;
+                    } else {
+                        adSize = AdSize.BANNER_HEIGHT_50;
+                    }
+                    bottomFacebookBanner = new AdView(this, facebookPlacementId, adSize);
+                    AdLoader.loadFacebookBanner(this, bottomFacebookBanner, true);
+                    break;
+                case "mopub":
+                    bottomMopubBanner = new MoPubView(this);
+                    String mopubBannerId = vc.b_2.c().e("mopub_banner_id_entry_detail");
+                    // Check if MoPub is empty. MoPub PlaceHolder will show default ads
+                    if (TextUtils.isEmpty(mopubBannerId.trim())) {
+                        mopubBannerId = "b195f8dd8ded45fe847ad89ed1d016da";
+                    }
+                    AdLoader.loadMopubBanner(this, bottomMopubBanner, mopubBannerId, true);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The Facebook and MoPub references are set to null after destroy, so a repeated call skips
+     * them. The container is emptied even when no banner object was kept.
+     */
+    public void destroyBottomBanner() {
+        if (bottomAdmobBanner != null) {
+            bottomAdmobBanner.a();
+        }
+        if (bottomFacebookBanner != null) {
+            bottomFacebookBanner.destroy();
+            bottomFacebookBanner = null;
+        }
+        if (bottomMopubBanner != null) {
+            bottomMopubBanner.destroy();
+            bottomMopubBanner = null;
+        }
+        RelativeLayout bannerLayoutFullscreen = findViewById(R.id.bannerLayoutBottom);
+        if (bannerLayoutFullscreen != null) {
+            bannerLayoutFullscreen.removeAllViews();
+        }
+    }
+
+    public final void destroyFullscreenBanner() {
+        if (fullscreenAdmobBanner != null) {
+            fullscreenAdmobBanner.a();
+        }
+        if (fullscreenFacebookBanner != null) {
+            fullscreenFacebookBanner.destroy();
+            fullscreenFacebookBanner = null;
+        }
+        if (fullscreenMopubBanner != null) {
+            fullscreenMopubBanner.destroy();
+            fullscreenMopubBanner = null;
+        }
+        RelativeLayout bannerLayoutFullscreen = findViewById(R.id.bannerLayoutFullscreen);
+        if (bannerLayoutFullscreen != null) {
+            bannerLayoutFullscreen.removeAllViews();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Both banner sets are released before super.onDestroy, and the listener is removed after
+        // it.
+        destroyBottomBanner();
+        destroyFullscreenBanner();
+        super.onDestroy();
+        // Unregister Preference listener
+        AppPrefs.unregisterPreferenceListener(this, preferenceListener);
+    }
+
+    @Override
+    public void onPause() {
+        // The AdMob-branch banners get c() before super.onPause here and d() only after
+        // super.onResume, mirroring the activity's own call order.
+        if (bottomAdmobBanner != null) {
+            bottomAdmobBanner.c();
+        }
+        if (fullscreenAdmobBanner != null) {
+            fullscreenAdmobBanner.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bottomAdmobBanner != null) {
+            bottomAdmobBanner.d();
+        }
+        if (fullscreenAdmobBanner != null) {
+            fullscreenAdmobBanner.d();
+        }
+    }
+}

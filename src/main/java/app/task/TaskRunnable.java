@@ -1,0 +1,1303 @@
+package app.task;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.Surface;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.gson.Gson;
+import com.soldenix.R;
+import com.soldenix.app.MyApplication;
+import com.soldenix.app.db.AppDatabase;
+import com.soldenix.app.ui.activities.DeepLinkActivity;
+import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
+import com.soldenix.app.ui.activities.modules.PostDetailActivity;
+import com.soldenix.app.ui.activities.modules.PostDetailExoActivity;
+import com.soldenix.app.ui.activities.modules.PostDetailWebActivity;
+import com.soldenix.app.ui.activities.modules.PostDetailYoutubeActivity;
+import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity;
+import com.soldenix.app.ui.activities.modules.video.VideoPostDetailExoActivity;
+import com.mopub.common.MoPubReward;
+import com.mopub.mobileads.AdAdapter;
+import com.mopub.mobileads.AdLifecycleListener;
+
+import java.net.CookieManager;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+import call.HttpCall;
+import clientsource.ClientSourceLoader;
+import colors.ColorResolver;
+import app.config.AppConfig;
+import app.config.AppPrefs;
+import app.config.AppUtils;
+import app.config.NetworkUtils;
+import constants.DrmConstants;
+import data.AppRepository;
+import datasource.DefaultSourceFactory;
+import datasource.HttpSourceLoader;
+import datasource.SourceLoader;
+import decoder.DecoderStats;
+import app.dispatch.ActivityRetryTask;
+import dispatch.DeferredUiTask;
+import app.dispatch.MuvTabLoadTask;
+import drawables.DrawableLoader;
+import events.ListenerSet;
+import app.relatedposts.FavoriteFragment;
+import app.feed.entry.EntryDetailFragment;
+import app.feed.entry.EntryTabsFragment;
+import http.FormBody;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+import http.ResponseBody;
+import media.MediaLoader;
+import model.CategoryModule;
+import model.DeepLinkEntry;
+import model.FeedEntry;
+import modules.Category;
+import modules.CategoryEntry;
+import modules.SubModuleEntry;
+import app.mub.ui.DetailFragment;
+import app.mub.ui.MubGridFragment;
+import app.mub.ui.MubTabsFragment;
+import app.mub.ui.TabTitleConfigurator;
+import app.mub.ui.VideoListFragment;
+import muv.MuvDetailFragment;
+import app.base.AdPlaceholderFragment;
+import pages.OnlinePostFragment;
+import player.PostListFragment;
+import posts.Post;
+import rating.RatingHolder;
+import rating.RatingInfo;
+import remote.RemoteConfig;
+import render.TrackRenderer;
+import saved.SavedPost;
+import app.posts.VideoContextSheet;
+import stream.StreamConfig;
+import surface.SurfaceManager;
+import ui.PostOpener;
+import util.Util;
+
+/**
+ * Runnable that runs one of several tasks; the constructor used selects the task.
+ */
+public final class TaskRunnable implements Runnable
+{
+    public final int type;
+    public final Object target;
+    public final Object argument;
+
+    //<editor-fold desc="COMMON">
+    @Override
+    public void run()
+    {
+        // type is fixed by the constructor and never changes. Codes 0 to 20 select one task each.
+        // Any other value, including the 21 set by the ad constructor, falls to the default
+        // branch, which casts target to AdAdapter, so only that constructor may produce a code
+        // outside 0 to 20.
+        switch(type)
+        {
+            case 0: dispatchDisabled(); break;
+            case 1: dispatchDrmEvent(); break;
+            case 2: failUnsupported(); break;
+            case 3: resumeMediaLoad(); break;
+            case 4: dispatchRendererDisabled(); break;
+            case 5: swapSurface(); break;
+            case 6: resetModuleState(); break;
+            case 7: openDeepLink(); break;
+            case 8: buildDashMediaItem(); break;
+            case 9: setUpPlayerSources(); break;
+            case 10: loadMuvPost(); break;
+            case 11: toggleSavedPost(); break;
+            case 12: loadArticle(); break;
+            case 13: loadFeedEntry(); break;
+            case 14: loadArticleEntry(); break;
+            case 15: loadCategoryModules(); break;
+            case 16: applyRatingBadge(); break;
+            case 17: runDeferredUiAction(); break;
+            case 18: setupTabs(); break;
+            case 19: loadPostDetails(); break;
+            case 20: updateFavoriteIcon(); break;
+            default:
+                // The reward is delivered only when the adapter has an interaction listener. A
+                // null listener drops it.
+                AdLifecycleListener.InteractionListener interactionListener = ((AdAdapter) target).z;
+
+                if(interactionListener != null)
+                    interactionListener.onAdComplete((MoPubReward) argument);
+        }
+    }
+
+    public TaskRunnable(AdAdapter adAdapter, MoPubReward reward)
+    {
+        this.type = 21;
+        this.target = adAdapter;
+        this.argument = reward;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="SHOW RATING BADGE">
+    public TaskRunnable(VideoContextSheet.ImdbRatingLoader imdbRatingLoader, RatingHolder ratingHolder)
+    {
+        this.type = 16;
+        this.target = imdbRatingLoader;
+        this.argument = ratingHolder;
+    }
+
+    private void applyRatingBadge()
+    {
+        VideoContextSheet.ImdbRatingLoader loader = (VideoContextSheet.ImdbRatingLoader) target;
+        RatingHolder ratingHolder = (RatingHolder) argument;
+
+        try
+        {
+            VideoContextSheet videoContextSheet = loader.sheetRef.get();
+
+            if(videoContextSheet != null && videoContextSheet.L() && !videoContextSheet.C && ratingHolder != null)
+            {
+                RatingInfo ratingInfo = ratingHolder.rating;
+
+                if(ratingInfo != null)
+                {
+                    float value = ratingInfo.value;
+
+                    // Only a positive rating is shown. Zero or below leaves the badge as it was,
+                    // neither hidden nor cleared. For example, 7.5f is shown as "7.5" through
+                    // String.valueOf.
+                    if(value > 0.0f)
+                    {
+                        String ratings = videoContextSheet.E().getString(R.string.badge_rating, String.valueOf(value));
+                        videoContextSheet.ratingBadge.setVisibility(View.VISIBLE);
+                        videoContextSheet.ratingBadge.setText(ratings);
+                    }
+                }
+            }
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="RUN LOADER">
+    public TaskRunnable(DetailFragment.SwitchRunnable switchRunnable, DetailFragment detailFragment)
+    {
+        this.type = 17;
+        this.target = switchRunnable;
+        this.argument = detailFragment;
+    }
+
+    private void runDeferredUiAction()
+    {
+        DetailFragment.SwitchRunnable switchRunnable = (DetailFragment.SwitchRunnable) target;
+        DetailFragment detailFragment = (DetailFragment) argument;
+
+        try
+        {
+            // load() runs on the calling thread. The UI step is posted only if load() completes
+            // without throwing and the fragment's activity is not finishing.
+            switchRunnable.load();
+
+            if(detailFragment.L() && !detailFragment.q0().isFinishing())
+                detailFragment.q0().runOnUiThread(new DeferredUiTask(switchRunnable));
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="LOAD TABS">
+    public TaskRunnable(MubTabsFragment.HeadlinesLoader headlinesLoader, List<Category> list)
+    {
+        this.type = 18;
+        this.target = headlinesLoader;
+        this.argument = list;
+    }
+
+    private void setupTabs()
+    {
+        MubTabsFragment.HeadlinesLoader headlinesLoader = (MubTabsFragment.HeadlinesLoader) target;
+        List<Category> list = (List<Category>) argument;
+
+        try
+        {
+            MubTabsFragment tabsFragment = headlinesLoader.fragmentRef.get();
+            if(tabsFragment != null)
+            {
+                // The tabs are only built while the fragment passes this check. Otherwise the list
+                // is dropped.
+                if(!tabsFragment.L() || tabsFragment.C)
+                    return;
+
+                List<String> tabs = new ArrayList<>();
+                MubTabsFragment.TabsAdapter tabsAdapter = new MubTabsFragment.TabsAdapter(tabsFragment);
+
+                if(list != null && !list.isEmpty())
+                {
+                    for(Category category : list)
+                    {
+                        Bundle arguments = new Bundle();
+                        arguments.putInt("module_id", category.moduleId);
+                        arguments.putString("cat_id", (String) category.categoryId);
+                        Fragment fragment;
+
+                        // A layoutType of 1 gets the video list. Every other value, including
+                        // unknown ones, gets the grid. Each page receives its module id and
+                        // category id as arguments.
+                        if(category.layoutType == 1)
+                        {
+                            fragment = new VideoListFragment();
+                            fragment.y0(arguments);
+                        }
+                        else
+                        {
+                            fragment = new MubGridFragment();
+                            fragment.y0(arguments);
+                        }
+
+                        tabsAdapter.fragments.add(fragment);
+                        String title = (String) category.title;
+                        if(!TextUtils.isEmpty(title))
+                        {
+                            // A "For You" title in any letter case is replaced with the string
+                            // resource. Null or empty titles become "", so titles and fragments
+                            // stay the same length and index-aligned.
+                            if(title.equalsIgnoreCase("For You"))
+                                title = tabsFragment.I(R.string.title_for_you);
+                        }
+                        else
+                        {
+                            title = "";
+                        }
+
+                        tabs.add(title);
+                    }
+                }
+
+                // An empty or null category list still gets one page with an empty title, so the
+                // pager always has an adapter item.
+                if(tabsAdapter.getItemCount() == 0)
+                {
+                    AdPlaceholderFragment tabFragment = new AdPlaceholderFragment();
+                    tabsAdapter.fragments.add(tabFragment);
+                    tabs.add("");
+                }
+
+                tabsFragment.viewPager.setAdapter(tabsAdapter);
+
+                if(!tabs.isEmpty())
+                    new TabLayoutMediator(tabsFragment.tabLayout, tabsFragment.viewPager, new TabTitleConfigurator(tabs, 0)).a();
+
+                // The tab bar is shown only with two or more tabs. A single category or the
+                // empty-list page leaves it hidden.
+                if(tabsFragment.tabLayout.getTabCount() > 1)
+                    tabsFragment.tabLayout.setVisibility(View.VISIBLE);
+                else
+                    tabsFragment.tabLayout.setVisibility(View.GONE);
+            }
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="LOAD POST DETAIL">
+    public TaskRunnable(MuvDetailFragment.PostLoader postLoader, MuvDetailFragment muvDetailFragment)
+    {
+        this.type = 19;
+        this.target = postLoader;
+        this.argument = muvDetailFragment;
+    }
+
+    private void loadPostDetails()
+    {
+        MuvDetailFragment.PostLoader postLoader = (MuvDetailFragment.PostLoader) target;
+        MuvDetailFragment detailFragment = (MuvDetailFragment) argument;
+        Post post = null;
+
+        try
+        {
+            // The fetch and the UI hand-off use separate try blocks. If the lookup fails or the
+            // fragment is gone, the UI task still runs, with a null post.
+            MuvDetailFragment muvDetailFragment = postLoader.fragmentRef.get();
+            if(muvDetailFragment != null && muvDetailFragment.L() && !muvDetailFragment.C)
+                post = ((MyApplication) muvDetailFragment.s0().getApplicationContext()).getRepository().getPost(postLoader.arguments.getString("post_id"));
+        }
+        catch(Exception ignored)
+        {
+        }
+
+        try
+        {
+            if(detailFragment.L() && !detailFragment.q0().isFinishing())
+                detailFragment.q0().runOnUiThread(new PostOpener(postLoader, post));
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="UPDATE FAV MARKER">
+    public TaskRunnable(FavoriteFragment.SearchLoader searchLoader, SavedPost post)
+    {
+        this.type = 20;
+        this.target = searchLoader;
+        this.argument = post;
+    }
+
+    private void updateFavoriteIcon()
+    {
+        FavoriteFragment.SearchLoader searchLoader = (FavoriteFragment.SearchLoader) this.target;
+        SavedPost post = (SavedPost) this.argument;
+
+        try
+        {
+            FavoriteFragment favoriteFragment = searchLoader.fragmentRef.get();
+            if(favoriteFragment != null)
+            {
+                if(!favoriteFragment.L() || favoriteFragment.C)
+                    return;
+
+                Drawable favDrawable;
+
+                // A saved post, meaning a non-null result, shows the filled icon. Null shows the
+                // outline. Either one is tinted white before use.
+                if(post != null)
+                    favDrawable = DrawableLoader.load(favoriteFragment.s0(), R.drawable.ic_favorite_24dp);
+                else
+                    favDrawable = DrawableLoader.load(favoriteFragment.s0(), R.drawable.ic_favorite_outline_24dp);
+
+                if(favDrawable != null)
+                {
+                    favDrawable.setTint(ColorResolver.getColor(favoriteFragment.s0(), android.R.color.white));
+                    favoriteFragment.favoriteButton.setImageDrawable(favDrawable);
+                }
+            }
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="LOAD FEED ENTRY">
+    public TaskRunnable(EntryDetailFragment.DetailLoadTask detailLoadTask, EntryDetailFragment entryDetailFragment)
+    {
+        this.type = 13;
+        this.target = detailLoadTask;
+        this.argument = entryDetailFragment;
+    }
+
+    private void loadFeedEntry()
+    {
+        EntryDetailFragment.DetailLoadTask detailLoadTask = (EntryDetailFragment.DetailLoadTask) target;
+        EntryDetailFragment entryDetailFragment = (EntryDetailFragment) argument;
+        FeedEntry entry = null;
+
+        try
+        {
+            // As in the post loader, a failed or skipped lookup still reaches the UI task, with a
+            // null entry.
+            EntryDetailFragment entryDetailFragment2 = detailLoadTask.fragmentRef.get();
+            if(entryDetailFragment2 != null && entryDetailFragment2.L())
+            {
+                AppRepository repository = ((MyApplication) entryDetailFragment2.q0().getApplicationContext()).getRepository();
+                int entryId = detailLoadTask.entryId;
+                entry = ((AppDatabase) repository.database).entryDao().getById(entryId);
+            }
+        }
+        catch(Exception ignored)
+        {
+        }
+
+        try
+        {
+            if(entryDetailFragment.L() && !entryDetailFragment.q0().isFinishing())
+                entryDetailFragment.q0().runOnUiThread(new PostOpener(detailLoadTask, entry));
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="ARTICLE LOADER">
+    public TaskRunnable(EntryDetailFragment.ArticleLoader articleLoader, EntryDetailFragment entryDetailFragment)
+    {
+        this.type = 14;
+        this.target = articleLoader;
+        this.argument = entryDetailFragment;
+    }
+
+    private void loadArticleEntry()
+    {
+        EntryDetailFragment.ArticleLoader articleLoader = (EntryDetailFragment.ArticleLoader) target;
+        EntryDetailFragment entryDetailFragment = (EntryDetailFragment) argument;
+        FeedEntry entry = null;
+
+        // Load and hand-off share one try block. If load() throws, nothing is posted to the UI,
+        // unlike the loaders that post null.
+        try
+        {
+            entry = articleLoader.load();
+            if(entryDetailFragment.L() && !entryDetailFragment.q0().isFinishing())
+                entryDetailFragment.q0().runOnUiThread(new PostOpener(articleLoader, entry));
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="MODULE LOADER">
+    public TaskRunnable(EntryTabsFragment.FragmentRefHolder fragmentRefHolder, EntryTabsFragment entryTabsFragment)
+    {
+        this.type = 15;
+        this.target = fragmentRefHolder;
+        this.argument = entryTabsFragment;
+    }
+
+    private void loadCategoryModules()
+    {
+        EntryTabsFragment.FragmentRefHolder fragmentRefHolder = (EntryTabsFragment.FragmentRefHolder) target;
+        EntryTabsFragment entryTabsFragment = (EntryTabsFragment) argument;
+        List<CategoryModule> categoryModules = null;
+
+        try
+        {
+            // A failed or skipped fetch still posts to the UI, with a null module list.
+            EntryTabsFragment entryTabsFragment2 = fragmentRefHolder.fragmentRef.get();
+
+            if(entryTabsFragment2 != null && entryTabsFragment2.L() && !entryTabsFragment2.C)
+                categoryModules = ((MyApplication) entryTabsFragment2.s0().getApplicationContext()).getRepository().getCategoryModules();
+        }
+        catch(Exception ignored)
+        {
+        }
+
+        try
+        {
+            if(entryTabsFragment.L() && !entryTabsFragment.q0().isFinishing())
+                entryTabsFragment.q0().runOnUiThread(new PostOpener(fragmentRefHolder, categoryModules));
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="BUILD DASH MEDIA ITEM">
+    public TaskRunnable(PostListFragment postListFragment, String contentId)
+    {
+        this.type = 8;
+        this.target = postListFragment;
+        this.argument = contentId;
+    }
+
+    private void buildDashMediaItem()
+    {
+        PostListFragment postListFragment = (PostListFragment) target;
+        String contentId = (String) argument;
+        CookieManager cookieManager = PostListFragment.cookieManager;
+
+        try
+        {
+            // The remote value has three accepted forms. An http or https URL is fetched and its
+            // body used as the JSON. Text starting with "{" is used as inline JSON. Anything else
+            // becomes "". Gson returns null for an empty string, so in that case no media item is
+            // built and nothing is posted.
+            String feedStr = RemoteConfig.getInstance().getString("vtsd_json_or_url");
+
+            if(!TextUtils.isEmpty(feedStr))
+            {
+                if(feedStr.startsWith("https://") || feedStr.startsWith("http://"))
+                {
+                    // Each call builds its own client with 30 second timeouts and allows one
+                    // request at a time on it.
+                    HttpClient client = NetworkUtils.createClient(true, 30L, 30L);
+                    client.dispatcher.setMaxRequests(1);
+                    HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                    requestBuilder.url(feedStr);
+                    requestBuilder.tag(Object.class, "REFRESH_MEDIA_SOURCE");
+                    requestBuilder.method("GET", null);
+                    HttpResponse response = ((HttpCall) client.newCall(requestBuilder.build())).execute();
+
+                    if(response.isSuccessful())
+                    {
+                        ResponseBody responseBody = response.body;
+                        Objects.requireNonNull(responseBody);
+                        feedStr = responseBody.string();
+                    }
+                    else
+                    {
+                        // A non-success response from the config URL ends the task without posting
+                        // anything to the UI.
+                        return;
+                    }
+                }
+                else if(!feedStr.startsWith("{"))
+                {
+                    feedStr = "";
+                }
+            }
+            else
+            {
+                feedStr = "";
+            }
+
+            StreamConfig streamConfig = new Gson().fromJson(feedStr, StreamConfig.class);
+            if(streamConfig != null)
+            {
+                String licenseUrl = streamConfig.licenseUrl;
+
+                // The template is filled with the content id only when it is an http URL and
+                // contains the marker. For example, "…?ContentId=%s" with contentId "abc123"
+                // becomes "…?ContentId=abc123". Otherwise the license URL is used as configured,
+                // and it may be empty or null.
+                if(!TextUtils.isEmpty(licenseUrl) && licenseUrl.startsWith("http") && licenseUrl.contains("ContentId=%s"))
+                    licenseUrl = licenseUrl.replace("ContentId=%s", String.format(Locale.US, "ContentId=%s", contentId));
+
+                // The auth step can only replace the license URL, never clear it. If the call
+                // fails, the JSON lacks the expected object, or either value is empty, the URL
+                // from the step above is kept. A non-success response is not an error here.
+                if(streamConfig.authRequired)
+                {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("x_user_agent", postListFragment.userAgent);
+
+                    bundle.putString("x_auth", streamConfig.authToken);
+
+                    HttpClient client = NetworkUtils.createHeaderClient(bundle);
+                    client.dispatcher.setMaxRequests(1);
+                    HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                    requestBuilder.url(streamConfig.authUrl);
+                    requestBuilder.tag(Object.class, "REFRESH_MEDIA_SOURCE");
+                    requestBuilder.method("POST", new FormBody(new ArrayList<>(), new ArrayList<>()));
+                    HttpResponse response = ((HttpCall) client.newCall(requestBuilder.build())).execute();
+
+                    if(response.isSuccessful())
+                    {
+                        ResponseBody responseBody = response.body;
+                        Objects.requireNonNull(responseBody);
+                        String bodyString = responseBody.string();
+                        JSONObject json = new JSONObject(bodyString);
+                        // responseKeys must hold at least three entries: the object name, then the
+                        // names of the two values read from it. If it has fewer, get() throws, the
+                        // exception is swallowed and no media item is posted.
+                        List<String> keys = streamConfig.responseKeys;
+
+                        JSONObject values = json.optJSONObject(keys.get(0));
+
+                        if(values != null)
+                        {
+                            String firstValue = values.optString(keys.get(1));
+                            String secondValue = values.optString(keys.get(2));
+                            String format = streamConfig.licenseUrlFormat;
+
+                            if(!TextUtils.isEmpty(format) && format.startsWith("http") &&
+                                    !TextUtils.isEmpty(firstValue) && !TextUtils.isEmpty(secondValue))
+                            {
+                                // A format containing the ContentId marker gets three arguments in
+                                // order: contentId, first value, second value. For example,
+                                // "…?ContentId=%s&k=%s&t=%s" gets contentId first. Any other
+                                // format gets only the two values. Its placeholders must match
+                                // that count, or format() throws and nothing is posted.
+                                if(format.contains("ContentId=%s"))
+                                {
+                                    licenseUrl = String.format(Locale.US, format, contentId, firstValue, secondValue);
+                                }
+                                else
+                                {
+                                    licenseUrl = String.format(Locale.US, format, firstValue, secondValue);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // The item is built as DASH with the DRM UUID from DrmConstants and the license
+                // URL worked out above. The source URL is passed through resolveUrl before
+                // parsing.
+                com.google.android.exoplayer2.n_2.c_2 itemBuilder = new com.google.android.exoplayer2.n_2.c_2();
+                itemBuilder.b = Uri.parse(postListFragment.resolveUrl(postListFragment.sourceUrl));
+                itemBuilder.c = "application/dash+xml";
+                itemBuilder.j = DrmConstants.DRM_UUID;
+                itemBuilder.c(licenseUrl);
+                com.google.android.exoplayer2.n_2 mediaItem = itemBuilder.a();
+
+                // The item is handed to the UI thread only while the fragment is not finishing.
+                // Otherwise the result is dropped.
+                if(!postListFragment.isFinishing())
+                    postListFragment.runOnUiThread(new PostOpener(postListFragment, mediaItem));
+            }
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="SET UP PLAYER SOURCES">
+    public TaskRunnable(PostListFragment.PostListLoader postListLoader, List<com.google.android.exoplayer2.n_2> list)
+    {
+        this.type = 9;
+        this.target = postListLoader;
+        this.argument = list;
+    }
+
+    private void setUpPlayerSources()
+    {
+        PostListFragment.PostListLoader postListLoader = (PostListFragment.PostListLoader) this.target;
+        List<com.google.android.exoplayer2.n_2> items = (List<com.google.android.exoplayer2.n_2>) argument;
+        int activeQuality = 0;
+
+        try
+        {
+            PostListFragment postListFragment = postListLoader.activityRef.get();
+
+            if(postListFragment != null)
+            {
+                if(postListFragment.isFinishing())
+                    return;
+
+                if(postListFragment.loadingView != null)
+                    postListFragment.loadingView.setVisibility(View.GONE);
+
+                // The loader's cookie replaces the fragment's only when non-empty, so an empty
+                // cookie keeps the one already stored.
+                if(!TextUtils.isEmpty(postListLoader.cookie))
+                    postListFragment.cookie = postListLoader.cookie;
+
+                SourceLoader.Factory dataSourceFactory;
+
+                // The plain HTTP factory is used only when there is no referer, no cookie and no
+                // extra header. It has 8000 ms connect and read timeouts (8 s each) and follows
+                // redirects. Any one of these values switches to a client that sends them as
+                // headers.
+                if(TextUtils.isEmpty(postListLoader.referer) && TextUtils.isEmpty(postListLoader.cookie) && postListFragment.headers.isEmpty())
+                {
+                    HttpSourceLoader.Factory httpDataSourceFactory = new HttpSourceLoader.Factory();
+                    httpDataSourceFactory.userAgent = postListLoader.userAgent;
+                    httpDataSourceFactory.connectTimeout = 8000;
+                    httpDataSourceFactory.readTimeout = 8000;
+                    httpDataSourceFactory.allowRedirects = true;
+
+                    dataSourceFactory = new DefaultSourceFactory(postListFragment, null, httpDataSourceFactory);
+                }
+                else
+                {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("x_user_agent", postListLoader.userAgent);
+                    bundle.putString("x_referer", postListLoader.referer);
+                    bundle.putString("x_cookie", postListLoader.cookie);
+
+                    bundle.putStringArrayList("x_headers", postListFragment.headers);
+                    HttpClient client = NetworkUtils.createHeaderClient(bundle);
+                    dataSourceFactory = new ClientSourceLoader.Factory(client);
+                }
+
+                postListFragment.dataSourceFactory = dataSourceFactory;
+
+                com.google.android.exoplayer2.n_2 currentMediaItem;
+
+                if(items != null && !items.isEmpty())
+                {
+                    // qualityItems is a new list, so it keeps its own order and size if the
+                    // caller's list is changed later.
+                    postListFragment.qualityItems = new ArrayList<>();
+                    postListFragment.qualityItems.addAll(items);
+                    // The stored user preference wins. The remote config value is used only when
+                    // no preference is stored. If both are empty, the first item plays.
+                    String currentQualityLabel = PreferenceManager.getDefaultSharedPreferences(postListFragment)
+                            .getString("default_stream_quality", "");
+
+                    if(TextUtils.isEmpty(currentQualityLabel))
+                        currentQualityLabel = RemoteConfig.getInstance().getString("default_stream_quality");
+
+                    if(!TextUtils.isEmpty(currentQualityLabel))
+                    {
+                        // The first item whose tag is a String equal to the label, ignoring case,
+                        // is chosen. For example, tags "360p", "720p" with label "720P" give index
+                        // 1. Items with no properties or a non-String tag are skipped. With no
+                        // match, activeQuality stays 0.
+                        for(int i = 0; i < items.size(); i++)
+                        {
+                            com.google.android.exoplayer2.n_2.g_2 properties = items.get(i).b;
+
+                            if(properties != null)
+                            {
+                                Object tag = properties.h;
+
+                                if((tag instanceof String))
+                                {
+                                    String quality = (String) tag;
+
+                                    if(!TextUtils.isEmpty(quality) && quality.equalsIgnoreCase(currentQualityLabel))
+                                    {
+                                        activeQuality = i;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    currentMediaItem = items.get(activeQuality);
+                    postListFragment.playlist = new ArrayList<>();
+                }
+                else
+                {
+                    // With no items, a single item with a fixed URL is used, so the playlist
+                    // always holds one entry before playback starts.
+                    int defaultFlags = com.google.android.exoplayer2.n_2.f;
+                    com.google.android.exoplayer2.n_2.c_2 itemBuilder = new com.google.android.exoplayer2.n_2.c_2();
+                    itemBuilder.b = Uri.parse("https://dummy.website/dfake.mp4");
+
+                    currentMediaItem = itemBuilder.a();
+                    postListFragment.playlist = new ArrayList<>();
+                }
+
+                postListFragment.playlist.add(currentMediaItem);
+
+                // When a player already exists, the playlist is replaced with buildPlaylist() and
+                // the saved state is restored before startPlayback is called.
+                if(postListFragment.player != null)
+                {
+                    postListFragment.playlist = postListFragment.buildPlaylist();
+                    postListFragment.player.restore(postListFragment.savedState);
+                }
+
+                postListFragment.startPlayback();
+
+                // A pending URL is opened only after playback has been started.
+                if(!TextUtils.isEmpty(postListFragment.pendingUrl))
+                    PostListFragment.openPendingUrl(postListFragment);
+            }
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="LOAD MUV POST">
+    public TaskRunnable(MuvPostDetailExoActivity muvPostDetailExoActivity, Bundle bundle)
+    {
+        this.type = 10;
+        this.target = muvPostDetailExoActivity;
+        this.argument = bundle;
+    }
+
+    private void loadMuvPost()
+    {
+        MuvPostDetailExoActivity muvPostDetailExoActivity = (MuvPostDetailExoActivity) target;
+        Bundle bundle = (Bundle) argument;
+        int unset = MuvPostDetailExoActivity.UNSET;
+
+        Post post = null;
+
+        try
+        {
+            AppRepository repository = ((MyApplication) muvPostDetailExoActivity.getApplicationContext()).getRepository();
+            post = repository.getPost(bundle.getString("post_id"));
+
+            if(!muvPostDetailExoActivity.isFinishing())
+                muvPostDetailExoActivity.runOnUiThread(new MuvTabLoadTask(post, muvPostDetailExoActivity));
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="TOGGLE SAVED POST">
+    public TaskRunnable(VideoPostDetailExoActivity videoPostDetailExoActivity, Bundle bundle)
+    {
+        this.type = 11;
+        this.target = videoPostDetailExoActivity;
+        this.argument = bundle;
+    }
+
+    private void toggleSavedPost()
+    {
+        VideoPostDetailExoActivity videoActivity = (VideoPostDetailExoActivity) target;
+        Bundle bundle = (Bundle) argument;
+        int unset = VideoPostDetailExoActivity.UNSET;
+
+        try
+        {
+            AppRepository repository = ((MyApplication) videoActivity.getApplicationContext()).getRepository();
+            String string = bundle.getString("post_id");
+
+            // The post is toggled: an existing saved row is deleted, otherwise a new row is built
+            // from the bundle and inserted. updateSaveState runs after either branch, but not if
+            // the database call throws.
+            if(repository.getSavedPost(string) != null)
+            {
+                ((AppDatabase) repository.database).savedPostDao().deleteById(string);
+            }
+            else
+            {
+                SavedPost post = new SavedPost();
+                post.postId = string;
+                post.title = bundle.getString("title", "");
+                post.date = bundle.getString("date", "");
+                post.dateMillis = bundle.getLong("date_millis");
+                post.content = bundle.getString("content", "");
+                post.format = bundle.getString("format");
+                post.posta = bundle.getString("posta", "");
+                post.thumb = bundle.getString("thumb", "");
+                post.thumbFull = bundle.getString("thumbFull", "");
+                post.videoUrl = bundle.getString("videoUrl", "");
+                post.streamData = bundle.getString("x_stream_data", "");
+                post.blogUrl = bundle.getString("b_url", "");
+                post.categories = bundle.getString("b_categories", "");
+                post.tags = bundle.getString("b_tags", "");
+                // The iframe flag is stored as 1 or 0. savedAt is the time of saving, in epoch
+                // milliseconds.
+                post.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
+                post.savedAt = System.currentTimeMillis();
+                ((AppDatabase) repository.database).savedPostDao().insert(post);
+            }
+
+            videoActivity.updateSaveState(videoActivity.postKey);
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="SET ARTICLE">
+    public TaskRunnable(OnlinePostFragment onlinePostFragment, String str)
+    {
+        this.type = 12;
+        this.target = onlinePostFragment;
+        this.argument = str;
+    }
+
+    private void loadArticle()
+    {
+        OnlinePostFragment onlinePostFragment = (OnlinePostFragment) target;
+        String str = (String) argument;
+        int unset = OnlinePostFragment.UNSET;
+
+        String baseUrl = null;
+
+        try
+        {
+            URL url = new URL(onlinePostFragment.pageUrl);
+            baseUrl = url.getProtocol() + "://" + url.getHost();
+        }
+        catch(Exception ignored)
+        {
+        }
+
+        try
+        {
+            // WebView calls must run on the thread that owns the WebView, so this task has to be
+            // posted there.
+            onlinePostFragment.webView.loadDataWithBaseURL(baseUrl, str, "text/html", "UTF-8", null);
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="NOTIFY DISABLED">
+    public TaskRunnable(PlaybackListener.Dispatcher dispatcher, DecoderStats stats)
+    {
+        this.type = 0;
+        this.target = dispatcher;
+        this.argument = stats;
+    }
+
+    private void dispatchDisabled()
+    {
+        PlaybackListener.Dispatcher dispatcher = (PlaybackListener.Dispatcher) target;
+        DecoderStats stats = (DecoderStats) argument;
+
+        // Takes the stats' lock once before handing them on.
+        synchronized(stats)
+        {
+        }
+
+        PlaybackListener listener = dispatcher.listener;
+        int sdkVersion = Util.sdkVersion;
+        listener.onDisabled(stats);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="DRM EVENT">
+    public TaskRunnable(com.google.android.exoplayer2.drm.e_2.a_2 dispatcher, com.google.android.exoplayer2.drm.e_2 listener)
+    {
+        this.type = 1;
+        this.target = dispatcher;
+        this.argument = listener;
+    }
+
+    private void dispatchDrmEvent()
+    {
+        com.google.android.exoplayer2.drm.e_2.a_2 dispatcher = (com.google.android.exoplayer2.drm.e_2.a_2) target;
+        com.google.android.exoplayer2.drm.e_2 listener = (com.google.android.exoplayer2.drm.e_2) argument;
+
+        listener.f0(dispatcher.a, dispatcher.b);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="UNSUPPORTED">
+    private void failUnsupported()
+    {
+        TaskChecks.check(target);
+        ListenerSet.Event event = (ListenerSet.Event) argument;
+        throw null;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="RESUME LOAD">
+    public TaskRunnable(MediaLoader.MediaSkipTask mediaSkipTask, Uri uri)
+    {
+        this.type = 3;
+        this.target = mediaSkipTask;
+        this.argument = uri;
+    }
+
+    private void resumeMediaLoad()
+    {
+        MediaLoader.MediaSkipTask mediaSkipTask = (MediaLoader.MediaSkipTask) target;
+        Uri uri = (Uri) argument;
+        // The pending flag is cleared before load is called with the URI.
+        mediaSkipTask.pending = false;
+        mediaSkipTask.load(uri);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="NOTIFY RENDERER DISABLED">
+    public TaskRunnable(TrackRenderer.RendererHolder rendererHolder, DecoderStats stats)
+    {
+        this.type = 4;
+        this.target = rendererHolder;
+        this.argument = stats;
+    }
+
+    private void dispatchRendererDisabled()
+    {
+        TrackRenderer.RendererHolder rendererHolder = (TrackRenderer.RendererHolder) target;
+        DecoderStats stats = (DecoderStats) argument;
+
+        // Takes the stats' lock once before handing them on.
+        synchronized(stats)
+        {
+        }
+
+        TrackRenderer renderer = rendererHolder.renderer;
+        int sdkVersion = Util.sdkVersion;
+        renderer.onDisabled(stats);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="SWAP SURFACE">
+    public TaskRunnable(SurfaceManager surfaceManager, SurfaceTexture surfaceTexture)
+    {
+        this.type = 5;
+        this.target = surfaceManager;
+        this.argument = surfaceTexture;
+    }
+
+    private void swapSurface()
+    {
+        SurfaceManager surfaceManager = (SurfaceManager) this.target;
+        SurfaceTexture newTexture = (SurfaceTexture) argument;
+
+        SurfaceTexture surfaceTexture = surfaceManager.surfaceTexture;
+        Surface surface = surfaceManager.surface;
+
+        Surface newSurface = new Surface(newTexture);
+        // The new texture and surface are stored and sent to every listener before the old ones
+        // are released. This way no listener is left holding a released surface. Either old object
+        // may be null on the first swap.
+        surfaceManager.surfaceTexture = newTexture;
+        surfaceManager.surface = newSurface;
+
+        for(SurfaceManager.Listener listener : surfaceManager.listeners)
+            listener.onSurfaceChanged(newSurface);
+
+        if(surfaceTexture != null)
+            surfaceTexture.release();
+
+        if(surface != null)
+            surface.release();
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="RESET MODULE STATE">
+    public TaskRunnable(Context context, AppRepository repository)
+    {
+        this.type = 6;
+        this.target = context;
+        this.argument = repository;
+    }
+
+    private void resetModuleState()
+    {
+        Context context = (Context) this.target;
+        AppRepository repository = (AppRepository) argument;
+
+        // All resets share one try block. An exception at any step silently skips every later
+        // step, including the final task.
+        try
+        {
+            //API URL-RELATED CONFIGS
+            AppPrefs.setModuleApiBaseUrl(context, "");
+
+            //AUTH-RELATED CONFIGS
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("auth_access_token", "").apply();
+
+            //API TOKEN/PAGES RELATED CONFIGS
+            AppPrefs.setBloggerVideoNextPageTokenSearch(context, "");
+            // Search and related paging go back to their start: Blogger tokens become "" and
+            // WordPress page numbers become 1.
+            AppPrefs.setWpVideoPageNumberSearch(context, 1);
+
+            AppPrefs.setBloggerMubNextPageTokenSearch(context, "");
+            AppPrefs.setWpMubPageNumberSearch(context, 1);
+
+            AppPrefs.setBloggerMuvNextPageTokenSearch(context, "");
+            AppPrefs.setWpMuvPageNumberSearch(context, 1);
+
+            AppPrefs.setBloggerVideoNextPageTokenRelated(context, "");
+            AppPrefs.setWpVideoPageNumberRelated(context, 1);
+
+            AppPrefs.setBloggerMubNextPageTokenRelated(context, "");
+            AppPrefs.setWpMubPageNumberRelated(context, 1);
+
+            AppPrefs.setBloggerMuvNextPageTokenRelated(context, "");
+            AppPrefs.setWpMuvPageNumberRelated(context, 1);
+
+            AppPrefs.setBloggerNextPageTokenRelated(context, "");
+            AppPrefs.setWordpressPageNumberRelated(context, 1);
+
+            AppPrefs.setRecentVideoRefreshed(context, false);
+            AppPrefs.setSavedVideoRefreshed(context, false);
+            AppPrefs.setRecentMubRefreshed(context, false);
+            AppPrefs.setSavedMubRefreshed(context, false);
+            AppPrefs.setRecentMuvRefreshed(context, false);
+            AppPrefs.setSavedMuvRefreshed(context, false);
+
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_youtube_kinds_updated", false).apply();
+
+            //YOUTUBE PAGINATION
+            AppPrefs.setYoutubeNextPageToken(context, "");
+            AppPrefs.setYoutubeSearchingFlag(context, false);
+
+            // Per-module paging is reset for every stored video sub-module, YouTube sub-module,
+            // mub category and muv category. An empty or null list skips its loop.
+            List<SubModuleEntry> subModuleEntries = ((AppDatabase) repository.database).subModuleDao().getByType("sub_module_video");
+            if(subModuleEntries != null && !subModuleEntries.isEmpty())
+            {
+                for(SubModuleEntry entry : subModuleEntries)
+                {
+                    int id = entry.id;
+                    AppPrefs.setBloggerVideoNextPageToken(context, id, "");
+                    AppPrefs.setWpVideoPageNumber(context, id, 1);
+                    AppPrefs.setCurrentVideoPageLoading(context, id, false);
+                }
+            }
+            List<SubModuleEntry> subModuleYtEntries = ((AppDatabase) repository.database).subModuleDao().getByType("sub_module_youtube");
+            if(subModuleYtEntries != null && !subModuleYtEntries.isEmpty())
+            {
+                for(SubModuleEntry entry : subModuleYtEntries)
+                {
+                    int id = entry.id;
+                    AppPrefs.setIndexedYoutubeNextPageToken(context, id, "");
+                    AppPrefs.setYoutubeSearching(context, id, false);
+                }
+            }
+
+            List<Category> mubEntries = ((AppDatabase) repository.database).mubCategoryDao().getAll();
+            if(mubEntries != null && !mubEntries.isEmpty())
+            {
+                for(Category entry : mubEntries)
+                {
+                    int id = entry.moduleId;
+                    AppPrefs.setBloggerMubNextPageToken(context, id, "");
+                    AppPrefs.setWpMubPageNumber(context, id, 1);
+                    AppPrefs.setCurrentMubPageLoading(context, id, false);
+                }
+            }
+
+            List<CategoryEntry> muvEntries = ((AppDatabase) repository.database).muvCategoryDao().getAll();
+            if(muvEntries != null && !muvEntries.isEmpty())
+            {
+                for(CategoryEntry entry : muvEntries)
+                {
+                    int id = entry.id;
+                    AppPrefs.setBloggerMuvNextPageToken(context, id, "");
+                    AppPrefs.setWpMuvPageNumber(context, id, 1);
+                    AppPrefs.setCurrentMuvPageLoading(context, id, false);
+                }
+            }
+
+            //DEEP LINKS
+            DeepLinkEntry deepLinkEntry = ((AppDatabase) repository.database).deepLinkDao().findByUrl("https://deeplink.co2.fake");
+            // Entries of the feed with this deep-link URL are removed by its id. If no such record
+            // exists, this step is skipped.
+            if(deepLinkEntry != null)
+            {
+                int did = deepLinkEntry.id;
+                ((AppDatabase) repository.database).entryDao().deleteByFeedId(did);
+            }
+
+            ((AppDatabase) repository.database).feedDao().deleteAll();
+            ((AppDatabase) repository.database).moduleDao().deleteAll();
+            repository.deleteRecentVideoEntries();
+            ((AppDatabase) repository.database).youtubeVideoDao().deleteAll();
+            ((AppDatabase) repository.database).mubPostDao().deleteAll();
+            ((AppDatabase) repository.database).muvPostDao().deleteAll();
+            repository.deleteRecentMubEntries();
+            ((AppDatabase) repository.database).videoPostDao().deleteAll();
+            ((AppDatabase) repository.database).videoCategoryDao().deleteAll();
+            repository.deleteRecentMuvEntries();
+            ((AppDatabase) repository.database).youtubeCategoryDao().deleteAll();
+            repository.deleteSavedRelatedPostsEntries();
+
+            Executors.newSingleThreadExecutor();
+            // ActivityRetryTask runs on a new three-thread pool, after all deletes above have
+            // finished.
+            Executor executor = Executors.newFixedThreadPool(3);
+            new Handler(Looper.getMainLooper());
+            Runnable runnable = new ActivityRetryTask(context);
+            executor.execute(runnable);
+        }
+        catch(Exception ignored)
+        {
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="OPEN DEEP LINK">
+    public TaskRunnable(DeepLinkActivity.DeepLinkLoader deepLinkLoader, Bundle bundle)
+    {
+        this.type = 7;
+        this.target = deepLinkLoader;
+        this.argument = bundle;
+    }
+
+    private void openDeepLink()
+    {
+        DeepLinkActivity.DeepLinkLoader deepLinkLoader = (DeepLinkActivity.DeepLinkLoader) target;
+        Bundle bundle = (Bundle) argument;
+
+        DeepLinkActivity deepLinkActivity = deepLinkLoader.activityRef.get();
+
+        // Nothing happens if the activity is gone or finishing, not even hiding the progress bar.
+        if(deepLinkActivity != null && !deepLinkActivity.isFinishing())
+        {
+            if(deepLinkActivity.progressBar != null)
+                deepLinkActivity.progressBar.setVisibility(View.GONE);
+
+            try
+            {
+                if(bundle != null && !bundle.isEmpty())
+                {
+                    // When the muv module is disabled, a muv link opens its "trela" URL in YouTube
+                    // if that is a YouTube URL, and otherwise goes home.
+                    if(bundle.getBoolean("is_muv", false) && !AppPrefs.isMuvModuleEnabled(deepLinkActivity))
+                    {
+                        String trela = bundle.getString("trela", "");
+
+                        if(!TextUtils.isEmpty(trela) && AppUtils.isYoutubeUrl(trela))
+                            AppUtils.openYoutube(deepLinkActivity, AppUtils.extractYoutubeId(trela), 0);
+                        else
+                            deepLinkActivity.goHome(deepLinkActivity);
+                    }
+                    else
+                    {
+                        String postFormat = bundle.getString("format", "");
+                        String videoUrl = bundle.getString("videoUrl", "");
+                        boolean isWeb = bundle.getBoolean("is_web", false);
+                        boolean isIframe = bundle.getBoolean("is_iframe", false);
+
+                        Class<?> launchClass = null;
+
+                        Intent i_intent = new Intent();
+                        i_intent.putExtra("i_bundle", bundle);
+                        i_intent.putExtra("is_go_home", true);
+
+                        // For module and sub-module links, a "video" post opens the Exo screen
+                        // unless it is web or iframe. In that case a YouTube videoUrl opens the
+                        // YouTube screen and any other URL opens the web screen. Non-video formats
+                        // open the plain post screen. Other links open the entry screen in single
+                        // layout.
+                        if(deepLinkLoader.isModuleLink || deepLinkLoader.isSubModuleLink)
+                        {
+                            if(postFormat.equalsIgnoreCase("video"))
+                                launchClass = !isWeb && !isIframe ? PostDetailExoActivity.class : AppUtils.isYoutubeUrl(videoUrl) ? PostDetailYoutubeActivity.class : PostDetailWebActivity.class;
+                            else
+                                launchClass = PostDetailActivity.class;
+                        }
+                        else
+                        {
+                            i_intent.putExtra("is_single_layout", true);
+                            launchClass = EntryDetailActivity.class;
+                        }
+
+                        i_intent.setClass(deepLinkActivity, launchClass);
+                        deepLinkActivity.startActivity(i_intent);
+                        // The deep-link activity is finished after launching, so back does not
+                        // return to it. "is_go_home" goes with the intent.
+                        deepLinkActivity.finish();
+                    }
+                }
+                else if(!deepLinkLoader.isModuleLink && !deepLinkLoader.isSubModuleLink)
+                {
+                    if(!AppUtils.isYoutubeUrl(deepLinkLoader.url))
+                    {
+                        boolean isInApp = AppConfig.isUseCustomWebview();
+
+                        if(isInApp)
+                            AppUtils.openInAppBrowser(deepLinkActivity, deepLinkLoader.url);
+                        else
+                            AppUtils.openInBrowser(deepLinkActivity, deepLinkLoader.url);
+                    }
+                    else
+                    {
+                        String trela = deepLinkLoader.url;
+                        AppUtils.openYoutube(deepLinkActivity, AppUtils.extractYoutubeId(trela), 0);
+                    }
+                }
+                else
+                    deepLinkActivity.goHome(deepLinkActivity);
+            }
+            catch(Exception e)
+            {
+                // Any failure while routing falls back to the home screen.
+                deepLinkActivity.goHome(deepLinkActivity);
+            }
+        }
+    }
+    //</editor-fold>
+}

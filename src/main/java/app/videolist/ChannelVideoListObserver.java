@@ -1,0 +1,69 @@
+package app.videolist;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.lifecycle.t_2;
+import androidx.work.g_2;
+
+import java.util.List;
+
+import adapters.ChannelVideoListAdapter;
+import k2.h_2;
+
+/**
+ * View Model Observer.
+ * Type 0 submits paged lists to the adapter, any other type tracks the load more work.
+ */
+public final class ChannelVideoListObserver implements t_2 {
+
+    public final int type;
+    public final ChannelVideoListFragment fragment;
+
+    public ChannelVideoListObserver(ChannelVideoListFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    /**
+     * The value's type depends on type: 0 expects an h_2 paged list, anything else a List of g_2.
+     * A mismatch throws ClassCastException.
+     */
+    @Override
+    public final void o(Object value) {
+        switch (type) {
+            case 0: {
+                h_2 posts = (h_2) value;
+
+                if (posts != null) {
+                    ChannelVideoListAdapter adapter = fragment.adapter;
+                    if (adapter != null) {
+                        adapter.d.d(posts);
+                    }
+                }
+                return;
+            }
+            default: {
+                List statuses = (List) value;
+
+                // A null or empty status list leaves the bar unchanged.
+                if (statuses != null && !statuses.isEmpty()) {
+                    // Only the first status is checked. The bar is visible while its b.b() is
+                    // false and hidden once it is true.
+                    if (!((g_2) statuses.get(0)).b.b()) {
+                        ProgressBar loadMoreBar = fragment.loadMoreBar;
+                        if (loadMoreBar != null) {
+                            loadMoreBar.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        ProgressBar loadMoreBar = fragment.loadMoreBar;
+                        if (loadMoreBar != null) {
+                            loadMoreBar.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.soldenix.app.ui.activities.modules.mub;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import base.YoutubePostBase;
+
+import com.soldenix.R;
+
+import app.config.AppConfig;
+import app.config.AppPrefs;
+import app.config.AppUtils;
+
+import mub.RelatedPostsFragment;
+
+import app.prefs.PrefChangeListener;
+
+/**
+ * YouTube-layout detail screen. Related posts are opened in place through onPostBundle.
+ */
+public class MubPostDetailYoutubeActivity extends YoutubePostBase
+    implements RelatedPostsFragment.PostBundleListener {
+
+  public final static int NONE = 0;
+
+  /**
+   * Kept in a field so the same instance can be unregistered in onDestroy.
+   */
+  public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefChangeListener(MubPostDetailYoutubeActivity.this);
+
+  // show iframe fragment
+  public final void showIframeFragment() {
+    // Builds a RelatedPostsFragment from postBundle and replaces the current fragment in
+    // content_frame. Callers that change posts release the player first.
+    FragmentManager manager = getSupportFragmentManager();
+    FragmentTransaction transaction = manager.beginTransaction();
+    Bundle bundle = postBundle;
+    Fragment fragment = new RelatedPostsFragment();
+    fragment.setArguments(bundle);
+    transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+    transaction.replace(R.id.content_frame, fragment, "youtube_mub_iframe_fragment");
+    transaction.commit();
+  }
+
+  public final void setupAds() {
+    // Reads the YouTube-specific banner setting. Subscribers and unrecognised types get no banner.
+    if (!AppPrefs.hasSubscription(MubPostDetailYoutubeActivity.this)) {
+      String adType = AppConfig.getDefaultBannerAdsPostDetailYt();
+      switch (adType) {
+        case "admob":
+          loadAdmobBanner();
+          break;
+        case "mopub":
+          loadMopubBanner();
+          break;
+        case "facebook":
+          loadFacebookBanner();
+          break;
+      }
+    }
+  }
+
+  @Override
+  public int getLayoutResId() {
+    return R.layout.activity_youtube_player;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    // Applied before super.onCreate so inflated views use the theme.
+    AppUtils.applyTheme(MubPostDetailYoutubeActivity.this);
+    super.onCreate(savedInstanceState);
+
+    AppPrefs.registerPreferenceListener(MubPostDetailYoutubeActivity.this, prefsListener);
+
+    // First creation only, since the fragment manager restores the fragment on recreation.
+    if (savedInstanceState == null) {
+      showIframeFragment();
+      loadMubPostData(postBundle);
+      trackScreen("MubPostDetailYoutubeActivity");
+    }
+
+    setupAds();
+  }
+
+  @Override
+  public void onReload() {
+    // The player is released before the fragment is rebuilt so the old video stops first.
+    releasePlayer();
+    showIframeFragment();
+    refreshContent();
+  }
+
+  @Override
+  public void onPostBundle(Bundle bundle) {
+    // bundle must not be null. Missing keys leave videoUrl or bUrl null. The player is released
+    // before the fragment is replaced.
+    postBundle = bundle;
+
+    // video url
+    videoUrl = postBundle.getString("videoUrl");
+    // content
+    postBundle.getString("content");
+    // post url
+    bUrl = postBundle.getString("b_url");
+
+    // release player
+    releasePlayer();
+
+    // reload iframe fragment
+    showIframeFragment();
+
+    loadMubPostData(postBundle);
+    trackScreen("MubPostDetailYoutubeActivity");
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Either request code releases the player and rebuilds the fragment. Other codes go only to
+    // the superclass.
+    if (requestCode == 1500 || requestCode == 1000) {
+      releasePlayer();
+      showIframeFragment();
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // Pairs with the registration in onCreate.
+    AppPrefs.unregisterPreferenceListener(MubPostDetailYoutubeActivity.this, prefsListener);
+  }
+}

@@ -1,0 +1,827 @@
+package app.feed.entry;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.media2.player.j0_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import adapter.ListAdapter;
+import admob.AdMobBannerView;
+import ads.EntryDetailAdCallback;
+import ads.EntryDetailsAdCallback;
+import config.RemoteConfig;
+import data.AppRepository;
+import interstitial.AdMobInterstitial;
+import listeners.OpenInBrowserListener;
+import app.prefs.PreferenceChangeListener;
+import listeners.SaveLinkListener;
+import listeners.ShareLinkListener;
+import model.FeedEntry;
+import app.base.ShareBottomSheet;
+import app.task.TaskRunnable;
+import app.config.AdLoader;
+import app.config.AppConfig;
+import app.config.AppPrefs;
+import app.config.AppUtils;
+import app.config.TaskRunner;
+import video.YoutubeHelper;
+import web.FullscreenChromeClient;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.soldenix.R;
+import com.soldenix.app.MyApplication;
+import com.soldenix.app.db.AppDatabase;
+import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
+import com.soldenix.app.ui.activities.feed.EntryDetailsActivity;
+import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
+import com.mopub.mobileads.MoPubView;
+
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class EntryDetailFragment extends Fragment implements ListAdapter.Listener {
+    public static final int DEFAULT_VALUE = 0;
+    public int scrollY, scrollX, scrollX2;
+    public int bookmarkState;
+    public TaskRunner taskExecutor;
+    public WebView webView;
+    public RecyclerEmptyErrorView relatedList;
+    public ListAdapter relatedAdapter;
+    public AdMobBannerView admobBanner;
+    public AdView facebookBanner;
+    public MoPubView mopubBanner;
+    public FullscreenChromeClient chromeClient;
+    public LinearLayout socialButtons;
+    public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
+
+    public final DownloadListener downloadListener = new EntryDownloadListener(this);
+    public TextView recommendedTitle;
+    public String entryTitle = null;
+    public String entryDescription;
+    public String entryUrl;
+    public String customCss;
+    public int entryId;
+    public String ignoredUrlPrefix = "";
+    public String entryImageUrl;
+
+    public String bgHexColor = "";
+    public String textHexColor = "";
+    public String headerHexColor = "";
+    public String subHeaderHexColor = "";
+    public String feedTitleHexColor = "";
+    public String linkHexColor = "";
+    public String buttonHexColor = "";
+    public String buttonBorderHexColor = "";
+
+    public boolean isSingleLayout;
+    public boolean isGoHome;
+
+    public static boolean handleUrlOverride(EntryDetailFragment entryDetailFragment, String url) {
+        String host;
+        try {
+            host = new URL(url).getHost();
+        } catch (Exception unused) {
+            host = url;
+        }
+        if (host.contains("youtube.com") || host.contains("youtu.be") || url.startsWith("vnd.youtube:")) {
+            String videoId = YoutubeHelper.getVideoId(url);
+            if (url.startsWith("vnd.youtube:")) {
+                videoId = url.replace("vnd.youtube:", "");
+            }
+            // YouTube video ids are 11 characters long
+            if (!TextUtils.isEmpty(videoId) && videoId.trim().length() == 11) {
+                AppUtils.openYoutubeVideo(entryDetailFragment.q0(), videoId, 0);
+                return true;
+            }
+        } else if (host.contains("instagram.com") || host.contains("twitter.com") || url.startsWith("whatsapp://") || url.startsWith("mailto:") || (url.startsWith("intent://") && url.endsWith("end"))) {
+            try {
+                if (RemoteConfig.getInstance().getBoolean("is_open_in_external_app")) {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    if (host.contains("instagram.com")) {
+                        intent.setPackage("com.instagram.android");
+                        if (!AppUtils.isIntentResolvable(intent, entryDetailFragment.q0())) {
+                            intent.setPackage("com.instagram.lite");
+                        }
+                    } else if (host.contains("twitter.com")) {
+                        intent.setPackage("com.twitter.android");
+                        if (!AppUtils.isIntentResolvable(intent, entryDetailFragment.q0())) {
+                            intent.setPackage("com.twitter.android.lite");
+                        }
+                    } else if (url.startsWith("whatsapp://")) {
+                        intent.setPackage("com.whatsapp");
+                        if (!AppUtils.isIntentResolvable(intent, entryDetailFragment.q0())) {
+                            intent.setPackage("com.whatsapp.w4b");
+                        }
+                    } else if (url.startsWith("mailto:")) {
+                        intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"));
+                    } else if (url.startsWith("intent://") && url.endsWith("end")) {
+                        // Rebuild the intent:// link with its own scheme and target package
+                        String baseUrl = TextUtils.split(url, "#")[0];
+                        String scheme = url.substring(url.indexOf("scheme=") + 7, url.indexOf(";", url.indexOf("scheme=") + 7));
+                        String packageName = url.substring(url.indexOf("package=") + 8, url.indexOf(";", url.indexOf("package=") + 8));
+                        Uri uri = Uri.parse(baseUrl.replace("intent", scheme));
+                        Intent schemeIntent = new Intent("android.intent.action.VIEW", uri);
+                        schemeIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        AppUtils.startIntentWithPackage(entryDetailFragment.s0(), schemeIntent, packageName);
+                        intent = schemeIntent;
+                    }
+                    entryDetailFragment.H0(intent);
+                    return true;
+                }
+                entryDetailFragment.openExternal(url);
+                return true;
+            } catch (Exception unused) {
+            }
+        } else {
+            // URLs matching the remote override list are consumed without further action
+            if (AppUtils.matchesUrlList(entryDetailFragment.entryUrl, RemoteConfig.getInstance().getString("webview_urls_to_override_json"))) {
+                return true;
+            }
+            ArticleLoader articleLoader = new ArticleLoader(entryDetailFragment, url);
+            try {
+                EntryDetailFragment fragment = articleLoader.entryRef.get();
+                if (fragment != null && fragment.L()) {
+                    fragment.taskExecutor.executor.execute(new TaskRunnable(articleLoader, fragment));
+                }
+                return true;
+            } catch (Exception unused) {
+                return true;
+            }
+        }
+        entryDetailFragment.openExternal(url);
+        return true;
+    }
+
+    public static void handleLoadResource(EntryDetailFragment entryDetailFragment, String url) {
+        if (url.contains("youtube.com")) {
+            try {
+                String decode = URLDecoder.decode(url, "UTF-8");
+                if (decode.contains("youtube.com/get_video_info")) {
+                    String videoId = decode.substring(decode.indexOf("video_id=") + 9, decode.indexOf("&", decode.indexOf("video_id=") + 9));
+                    if (!TextUtils.isEmpty(videoId) && videoId.trim().length() == 11) {
+                        entryDetailFragment.reloadEntry();
+                        AppUtils.openYoutubeVideo(entryDetailFragment.q0(), videoId, 0);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            } catch (Exception unused) {
+                entryDetailFragment.reloadEntry();
+                entryDetailFragment.openExternal(url);
+                return;
+            }
+        }
+    }
+
+    public static void buildCustomCss(EntryDetailFragment entryDetailFragment) {
+        StringBuilder sb;
+        entryDetailFragment.customCss = "body {background:" + entryDetailFragment.bgHexColor + "!important;color:" + entryDetailFragment.textHexColor + "!important;}";
+        entryDetailFragment.customCss += ".header_x a,h1,h2,h3,h4,h5,h6{color:" + entryDetailFragment.headerHexColor + "!important;}";
+        entryDetailFragment.customCss += ".subheader_x{color:" + entryDetailFragment.subHeaderHexColor + "!important;}";
+        entryDetailFragment.customCss += ".subheader_x #feedTitle{color:" + entryDetailFragment.feedTitleHexColor + "!important;}";
+        entryDetailFragment.customCss += ".content_x a{color:" + entryDetailFragment.textHexColor + ";text-decoration: underline;text-decoration-color:" + entryDetailFragment.linkHexColor + ";}";
+        entryDetailFragment.customCss += ".buttonVisitWeb{border-color:" + entryDetailFragment.buttonBorderHexColor + ";color:" + entryDetailFragment.buttonHexColor + "!important;}";
+        switch (Integer.parseInt(AppPrefs.getEntryDetailFontSize(entryDetailFragment.s0()))) {
+            case 1:
+                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:24px;}");
+                } else {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:16px;}");
+                }
+                entryDetailFragment.customCss = sb.toString();
+                break;
+            case 3:
+                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:28px;}");
+                } else {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:20px;}");
+                }
+                entryDetailFragment.customCss = sb.toString();
+                break;
+            case 4:
+                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:30px;}");
+                } else {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:24px;}");
+                }
+                entryDetailFragment.customCss = sb.toString();
+                break;
+            default:
+                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:26px;}");
+                } else {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:18px;}");
+                }
+                entryDetailFragment.customCss = sb.toString();
+                break;
+            case 0:
+                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:22px;}");
+                } else {
+                    sb = new StringBuilder();
+                    sb.append(entryDetailFragment.customCss);
+                    sb.append("body{font-size:14px;}");
+                }
+                entryDetailFragment.customCss = sb.toString();
+                break;
+        }
+        if (TextUtils.isEmpty(entryDetailFragment.customCss.trim())) {
+            entryDetailFragment.customCss = "";
+        }
+    }
+
+    public static String appendToCss(EntryDetailFragment entryDetailFragment, Object value) {
+        return entryDetailFragment.customCss = entryDetailFragment.customCss + value;
+    }
+
+    public static class ArticleLoader {
+        public final WeakReference<EntryDetailFragment> entryRef;
+        public final String entryUrl;
+
+        public ArticleLoader(EntryDetailFragment entryDetailFragment, String url) {
+            this.entryRef = new WeakReference < EntryDetailFragment > (entryDetailFragment);
+            this.entryUrl = url;
+        }
+
+        public final FeedEntry fetchEntry() {
+            try {
+                Fragment fragment = entryRef.get();
+                if (fragment != null && fragment.L()) {
+                    AppRepository repository = ((MyApplication) fragment.q0().getApplicationContext()).getRepository();
+                    String url = this.entryUrl;
+                    // Entries are looked up by their http:// form
+                    return repository.getEntryByUrl(!TextUtils.isEmpty(url) && url.startsWith("https://") ? "http://" + url.substring(8) : url);
+                }
+            } catch (Exception unused) {
+            }
+            return null;
+        }
+    }
+
+    public static class DetailLoadTask {
+        public final WeakReference<EntryDetailFragment> fragmentRef;
+        public final int entryId;
+
+        public DetailLoadTask(EntryDetailFragment entryDetailFragment, int entryId) {
+            this.fragmentRef = new WeakReference < EntryDetailFragment > (entryDetailFragment);
+            this.entryId = entryId;
+        }
+
+        public void startLoad() {
+            try {
+                EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
+                if (entryDetailFragment == null) {
+                    return;
+                }
+                if (entryDetailFragment.L()) {
+                    entryDetailFragment.taskExecutor.executor.execute(new TaskRunnable(this, entryDetailFragment));
+                }
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    public static class DetailWebViewClient extends WebViewClient {
+        public final WeakReference<EntryDetailFragment> fragmentRef;
+
+        public DetailWebViewClient(EntryDetailFragment entryDetailFragment) {
+            this.fragmentRef = new WeakReference < EntryDetailFragment > (entryDetailFragment);
+        }
+
+        @Override
+        public void onLoadResource(WebView webView, String url) {
+            EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
+            if (entryDetailFragment != null && entryDetailFragment.L() && !entryDetailFragment.C) {
+                EntryDetailFragment.handleLoadResource(entryDetailFragment, url);
+            }
+            super.onLoadResource(webView, url);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
+            if (entryDetailFragment == null) {
+                return super.shouldOverrideUrlLoading(webView, url);
+            }
+            if (!entryDetailFragment.L() || entryDetailFragment.C) {
+                return super.shouldOverrideUrlLoading(webView, url);
+            }
+            EntryDetailFragment.handleUrlOverride(entryDetailFragment, url);
+            return true;
+        }
+    }
+
+    public static class DetailWebViewClientApi21 extends WebViewClient {
+        public final WeakReference<EntryDetailFragment> fragmentRef;
+
+        public DetailWebViewClientApi21(EntryDetailFragment entryDetailFragment) {
+            this.fragmentRef = new WeakReference < EntryDetailFragment > (entryDetailFragment);
+        }
+
+        @Override
+        public void onLoadResource(WebView webView, String url) {
+            EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
+            if (entryDetailFragment != null && entryDetailFragment.L() && !entryDetailFragment.C) {
+                EntryDetailFragment.handleLoadResource(entryDetailFragment, url);
+            }
+            super.onLoadResource(webView, url);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+            EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
+            if (entryDetailFragment == null) {
+                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+            }
+            if (!entryDetailFragment.L() || entryDetailFragment.C) {
+                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+            }
+            EntryDetailFragment.handleUrlOverride(entryDetailFragment, webResourceRequest.getUrl().toString());
+            return true;
+        }
+    }
+
+    public static class RelatedEntriesLoader {
+        public final WeakReference<EntryDetailFragment> fragmentRef;
+
+        public RelatedEntriesLoader(EntryDetailFragment entryDetailFragment) {
+            this.fragmentRef = new WeakReference < EntryDetailFragment > (entryDetailFragment);
+        }
+
+        public final List < FeedEntry > fetchRelatedEntries() {
+            try {
+                EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
+                if (entryDetailFragment != null && entryDetailFragment.L() && !entryDetailFragment.C) {
+                    AppRepository repository = ((MyApplication) entryDetailFragment.q0().getApplicationContext()).getRepository();
+                    List<FeedEntry> entries = ((AppDatabase) repository.database).entryDao().getRelatedEntries(entryDetailFragment.entryUrl, 5);
+                    // Fall back to another query when fewer than two related entries are found
+                    return (entries == null || entries.size() >= 2) ? entries : ((AppDatabase) repository.database).entryDao().getFallbackEntries(entryDetailFragment.entryUrl, 5);
+                }
+                return null;
+            } catch (Exception unused) {
+                return null;
+            }
+        }
+    }
+
+    public void releaseAds() {
+        try {
+            if (this.admobBanner != null) {
+                this.admobBanner.a();
+            }
+            if (this.facebookBanner != null) {
+                this.facebookBanner.destroy();
+                this.facebookBanner = null;
+            }
+            if (this.mopubBanner != null) {
+                this.mopubBanner.destroy();
+                this.mopubBanner = null;
+            }
+            if (this.X != null) {
+                RelativeLayout relativeLayout = (RelativeLayout) this.X.findViewById(R.id.bannerLayoutRectangle);
+                if (relativeLayout != null) {
+                    relativeLayout.removeAllViews();
+                }
+                this.X.findViewById(R.id.bannerRectLayoutContainer).setVisibility(8);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    public final void loadBannerAd() {
+        String str;
+        if (L() && !this.C) {
+            Context context = s0();
+            View rootView = t0();
+            if (!AppPrefs.hasSubscription(context)) {
+                String adNetwork = RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
+                switch (adNetwork) {
+                    case "admob":
+                        this.admobBanner = new AdMobBannerView(context);
+                        str = RemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
+                        if (TextUtils.isEmpty(str.trim())) {
+                            str = "ca-app-pub-3940256099942544/6300978111";
+                        }
+                        AdLoader.loadAdMobBanner(context, rootView, this.admobBanner, str);
+                        return;
+                    case "mopub":
+                        this.mopubBanner = new MoPubView(context);
+                        str = RemoteConfig.getInstance().getString("mopub_banner_id_rectangle_entry_detail");
+                        if (TextUtils.isEmpty(str.trim())) {
+                            str = "YOUR_MOPUB_AD_UNIT_ID";
+                        }
+                        AdLoader.loadMoPubBanner(context, rootView, this.mopubBanner, str);
+                        return;
+                    case "facebook":
+                        str = RemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
+                        if (TextUtils.isEmpty(str.trim())) {
+                            str = "YOUR_FACEBOOK_PLACEMENT_ID";
+                        }
+                        this.facebookBanner = new AdView(context, str, AdSize.RECTANGLE_HEIGHT_250);
+                        AdLoader.loadFacebookBanner(context, rootView, this.facebookBanner);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+
+    public final boolean isInterstitialReady(Activity activity) {
+        if (activity != null) {
+            if (activity instanceof EntryDetailActivity) {
+                EntryDetailActivity entryDetailActivity = (EntryDetailActivity) q0();
+                String defaultInterstitialAdsEntryDetail = AppConfig.getDefaultInterstitialAdsEntryDetail();
+                switch (defaultInterstitialAdsEntryDetail) {
+                    case "admob":
+                        if (entryDetailActivity.admobInterstitial != null) {
+                            return true;
+                        }
+                        break;
+                    case "facebook":
+                        if (entryDetailActivity.facebookInterstitial != null && entryDetailActivity.facebookInterstitial.isAdLoaded()) {
+                            return true;
+                        }
+                        break;
+                    case "mopub":
+                        if (entryDetailActivity.mopubInterstitial != null && entryDetailActivity.mopubInterstitial.isReady()) {
+                            return true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else if (activity instanceof EntryDetailsActivity) {
+                EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) q0();
+                String defaultInterstitialAdsEntryDetail2 = AppConfig.getDefaultInterstitialAdsEntryDetail();
+                switch (defaultInterstitialAdsEntryDetail2) {
+                    case "admob":
+                        if (entryDetailsActivity.admobInterstitial != null) {
+                            return true;
+                        }
+                        break;
+                    case "facebook":
+                        if (entryDetailsActivity.facebookInterstitial != null && entryDetailsActivity.facebookInterstitial.isAdLoaded()) {
+                            return true;
+                        }
+                        break;
+                    case "mopub":
+                        if (entryDetailsActivity.mopubInterstitial != null && entryDetailsActivity.mopubInterstitial.isReady()) {
+                            return true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        return false;
+    }
+
+    public final void showInterstitialAd(Activity activity) {
+        if (activity != null) {
+            if (activity instanceof EntryDetailActivity) {
+                EntryDetailActivity entryDetailActivity = (EntryDetailActivity) activity;
+                String defaultInterstitialAdsEntryDetail = AppConfig.getDefaultInterstitialAdsEntryDetail();
+                switch (defaultInterstitialAdsEntryDetail) {
+                    case "admob":
+                        AdMobInterstitial interstitial = entryDetailActivity.admobInterstitial;
+                        if (interstitial != null) {
+                            interstitial.setContentCallback(new EntryDetailAdCallback(entryDetailActivity));
+                            entryDetailActivity.admobInterstitial.show(entryDetailActivity);
+                            return;
+                        }
+                        return;
+                    case "facebook":
+                        if (entryDetailActivity.facebookInterstitial != null && entryDetailActivity.facebookInterstitial.isAdLoaded()) {
+                            entryDetailActivity.facebookInterstitial.show();
+                            return;
+                        }
+                        return;
+                    case "mopub":
+                        if (entryDetailActivity.mopubInterstitial != null && entryDetailActivity.mopubInterstitial.isReady()) {
+                            entryDetailActivity.mopubInterstitial.show();
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            } else if (activity instanceof EntryDetailsActivity) {
+                EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) activity;
+                String defaultInterstitialAdsEntryDetail2 = AppConfig.getDefaultInterstitialAdsEntryDetail();
+                switch (defaultInterstitialAdsEntryDetail2) {
+                    case "admob":
+                        AdMobInterstitial interstitial2 = entryDetailsActivity.admobInterstitial;
+                        if (interstitial2 != null) {
+                            interstitial2.setContentCallback(new EntryDetailsAdCallback(entryDetailsActivity));
+                            entryDetailsActivity.admobInterstitial.show(entryDetailsActivity);
+                            return;
+                        }
+                        return;
+                    case "facebook":
+                        if (entryDetailsActivity.facebookInterstitial != null && entryDetailsActivity.facebookInterstitial.isAdLoaded()) {
+                            entryDetailsActivity.facebookInterstitial.show();
+                            return;
+                        }
+                        return;
+                    case "mopub":
+                        if (entryDetailsActivity.mopubInterstitial != null && entryDetailsActivity.mopubInterstitial.isReady()) {
+                            entryDetailsActivity.mopubInterstitial.show();
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    public final void openExternal(String url) {
+        if (AppConfig.isUseCustomWebview()) {
+            AppUtils.openInWebView(q0(), url);
+        } else {
+            AppUtils.openInBrowser(q0(), url);
+        }
+    }
+
+    @Override
+    public void S(Bundle bundle) {
+        super.S(bundle);
+        A0(true);
+    }
+
+    @Override
+    @SuppressLint("SetJavaScriptEnabled")
+    public View U(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_entry_detail, viewGroup, false);
+        this.taskExecutor = new TaskRunner();
+        if (bundle != null) {
+            this.entryId = bundle.getInt("entry_id");
+            this.isGoHome = bundle.getBoolean("is_go_home");
+            this.bgHexColor = bundle.getString("mBgHexColor", "");
+            this.textHexColor = bundle.getString("mTextHexColor", "");
+            this.headerHexColor = bundle.getString("mHeaderHexColor", "");
+            this.subHeaderHexColor = bundle.getString("mSubHeaderHexColor", "");
+            this.feedTitleHexColor = bundle.getString("mFeedTitleHexColor", "");
+            this.linkHexColor = bundle.getString("mLinkHexColor", "");
+            this.buttonHexColor = bundle.getString("mButtonHexColor", "");
+            this.buttonBorderHexColor = bundle.getString("mBtnBorderHexColor", "");
+        } else {
+            this.entryId = r0().getInt("entry_id");
+        }
+        Intent intent = q0().getIntent();
+        if (intent != null && intent.getExtras() != null) {
+            this.isSingleLayout = intent.getBooleanExtra("is_single_layout", false);
+            this.isGoHome = intent.getBooleanExtra("is_go_home", false);
+        }
+        View nonVideoLayout = q0().findViewById(R.id.nonVideoFullscreenLayout);
+        ViewGroup videoLayout = (ViewGroup) q0().findViewById(R.id.videoFullscreenLayout);
+        this.webView = (WebView) inflate.findViewById(R.id.detailWebView);
+        this.relatedList = (RecyclerEmptyErrorView) inflate.findViewById(R.id.related_list);
+        this.recommendedTitle = (TextView) inflate.findViewById(R.id.recommended);
+        this.socialButtons = (LinearLayout) inflate.findViewById(R.id.socialButtonsContainer);
+        CookieManager.getInstance().setAcceptCookie(true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setDisplayZoomControls(false);
+        settings.setSaveFormData(false);
+        settings.setMediaPlaybackRequiresUserGesture(RemoteConfig.getInstance().getBoolean("is_media_require_user_gesture"));
+        FullscreenChromeClient client = new FullscreenChromeClient(nonVideoLayout, videoLayout) {
+            @Override
+            public void onProgressChanged(WebView view, int progress) {
+            }
+        };
+        this.chromeClient = client;
+        client.fullscreenCallback = new j0_2(this);
+        this.webView.setWebChromeClient(client);
+        this.webView.setWebViewClient(AppUtils.supportsWebResourceRequest() ? new DetailWebViewClientApi21(this) : new DetailWebViewClient(this));
+        ListAdapter listAdapter = new ListAdapter(s0(), this);
+        this.relatedAdapter = listAdapter;
+        // Fails early when the fragment has no context
+        s0();
+        this.relatedList.setLayoutManager(new LinearLayoutManager(1, false));
+        this.relatedList.setItemAnimator(new DefaultItemAnimator());
+        this.relatedList.setAdapter(listAdapter);
+        this.relatedList.setRecommendedTitleView(this.recommendedTitle);
+        return inflate;
+    }
+
+    @Override
+    public void W() {
+        AppPrefs.unregisterPreferenceListener(s0(), this.prefsListener);
+        releaseAds();
+        this.V = true;
+    }
+
+    @Override
+    public void X() {
+        try {
+            WebView webView = this.webView;
+            if (webView != null) {
+                webView.loadUrl("about:blank");
+                this.webView.setWebChromeClient(null);
+                this.webView.removeAllViews();
+                this.webView.destroy();
+                this.webView = null;
+            }
+        } catch (Exception unused) {
+        }
+        this.V = true;
+    }
+
+    @Override
+    public boolean a0(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.menu_refresh) {
+            reloadEntry();
+            return true;
+        } else if (menuItem.getItemId() == R.id.menu_toggle_bookmark) {
+            Executor executor = Executors.newSingleThreadExecutor();
+            // The pool and handler below are created but not used
+            Executors.newFixedThreadPool(3);
+            new Handler(Looper.getMainLooper());
+            executor.execute(new ToggleBookmarkTask(this, 0));
+            return true;
+        } else if (menuItem.getItemId() == R.id.menu_share) {
+            ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(AppUtils.buildShareArgs(this.entryTitle, this.entryDescription, this.entryUrl, this.entryImageUrl, this.entryUrl, I(R.string.scheme_my_app)));
+            shareSheet.Q0(p(), shareSheet.O);
+            return true;
+        } else if (menuItem.getItemId() != R.id.menu_open_in_browser) {
+            return false;
+        } else {
+            openExternal(this.entryUrl);
+            return true;
+        }
+    }
+
+    @Override
+    public void b0() {
+        com.google.android.gms.ads.b_2 banner = this.admobBanner;
+        if (banner != null) {
+            banner.c();
+        }
+        this.V = true;
+    }
+
+    @Override
+    public void c0(Menu menu) {
+        MenuItem findItem = menu.findItem(R.id.menu_toggle_bookmark);
+        if (findItem != null) {
+            if (this.bookmarkState == 1) {
+                findItem.setTitle(R.string.context_toggle_un_bookmark).setIcon(R.drawable.ic_bookmark_24dp);
+            } else {
+                findItem.setTitle(R.string.context_toggle_bookmark).setIcon(R.drawable.ic_bookmark_outline_24dp);
+            }
+            AppUtils.tintMenuItem(s0(), findItem);
+        }
+    }
+
+    @Override
+    public void e0() {
+        this.V = true;
+        AppPrefs.registerPreferenceListener(s0(), this.prefsListener);
+        com.google.android.gms.ads.b_2 banner = this.admobBanner;
+        if (banner != null) {
+            banner.d();
+        }
+        if (this.webView != null) {
+            this.webView.setOnCreateContextMenuListener(this);
+            this.webView.setDownloadListener(this.downloadListener);
+        }
+    }
+
+    @Override
+    public void f0(Bundle bundle) {
+        bundle.putInt("entry_id", this.entryId);
+        bundle.putBoolean("is_go_home", this.isGoHome);
+        bundle.putString("mBgHexColor", this.bgHexColor);
+        bundle.putString("mTextHexColor", this.textHexColor);
+        bundle.putString("mHeaderHexColor", this.headerHexColor);
+        bundle.putString("mSubHeaderHexColor", this.subHeaderHexColor);
+        bundle.putString("mFeedTitleHexColor", this.feedTitleHexColor);
+        bundle.putString("mLinkHexColor", this.linkHexColor);
+        bundle.putString("mButtonHexColor", this.buttonHexColor);
+        bundle.putString("mBtnBorderHexColor", this.buttonBorderHexColor);
+    }
+
+    @Override
+    public void h0() {
+        this.V = true;
+        if (this.webView != null) {
+            this.webView.setOnCreateContextMenuListener(null);
+            this.webView.setDownloadListener(null);
+        }
+    }
+
+    @Override
+    public void i0(View view, Bundle bundle) {
+        TypedValue typedValue = new TypedValue();
+        Resources.Theme theme = q0().getTheme();
+        theme.resolveAttribute(R.attr.entryDetailBackground, typedValue, true);
+        this.bgHexColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
+        this.webView.setBackgroundColor(typedValue.data);
+        theme.resolveAttribute(R.attr.entryDetailColor, typedValue, true);
+        this.textHexColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
+        theme.resolveAttribute(R.attr.entryDetailHeaderColor, typedValue, true);
+        this.headerHexColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
+        theme.resolveAttribute(R.attr.entryDetailSubHeaderColor, typedValue, true);
+        this.subHeaderHexColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
+        theme.resolveAttribute(R.attr.entryDetailFeedTitleColor, typedValue, true);
+        this.feedTitleHexColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
+        theme.resolveAttribute(R.attr.entryDetailLinkColor, typedValue, true);
+        this.linkHexColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
+        theme.resolveAttribute(R.attr.entryDetailButtonColor, typedValue, true);
+        this.buttonHexColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
+        theme.resolveAttribute(R.attr.entryDetailButtonBorderColor, typedValue, true);
+        this.buttonBorderHexColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
+        if (this.isSingleLayout) {
+            this.taskExecutor.executor.execute(new SingleLayoutTask(this, 0));
+        }
+        new DetailLoadTask(this, this.entryId).startLoad();
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        q0().onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        try {
+            if (view.getId() == R.id.detailWebView && this.webView != null) {
+                WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
+                if (hitTestResult.getExtra() == null) {
+                    return;
+                }
+                String trim = hitTestResult.getExtra().trim();
+                if (TextUtils.isEmpty(trim) || !(trim.startsWith("file:///") || trim.startsWith("comments://"))) {
+                    // Hit types 5 and 8 are images and linked images
+                    if ((hitTestResult.getType() == 5 || hitTestResult.getType() == 8) && !TextUtils.isEmpty(trim) && !trim.startsWith(this.ignoredUrlPrefix)) {
+                        contextMenu.add(0, 1, 0, I(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new OpenInBrowserListener(this, trim));
+                        contextMenu.add(0, 2, 0, I(R.string.save)).setOnMenuItemClickListener(new SaveLinkListener(this, trim));
+                        contextMenu.add(0, 3, 0, I(R.string.share)).setOnMenuItemClickListener(new ShareLinkListener(this, trim));
+                    }
+                }
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    public void reloadEntry() {
+        new DetailLoadTask(this, this.entryId).startLoad();
+    }
+}
