@@ -2,7 +2,7 @@ package app.config2;
 
 import java.util.List;
 
-import xc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class Holder for Remote Config JSON Data
@@ -12,18 +12,18 @@ public class ConfigData {
     /**
      * Starts as null rather than an empty list, so readers must check for null before iterating.
      */
-    @b_2("secretKeys")
+    @SerializedName("secretKeys")
     public List<SecretKey> secretKeys = null;
 
     /**
      * Token URL parameter.
      */
-    @b_2("tokenUrlParameter")
+    @SerializedName("tokenUrlParameter")
     public String tokenUrlParameter;
 
     /**
      * Refresh delay in millis.
      */
-    @b_2("refreshDelayMillis")
+    @SerializedName("refreshDelayMillis")
     public long refreshDelayMillis = 1 * 1000L;
 }

@@ -1,6 +1,6 @@
 package app.config2;
 
-import xc.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class holder for secret key with id.
@@ -9,12 +9,12 @@ public class SecretKey {
     /**
      * Identifier
      */
-    @b_2("id")
+    @SerializedName("id")
     public String id;
 
     /**
      * Secret key
      */
-    @b_2("key")
+    @SerializedName("key")
     public String key;
 }

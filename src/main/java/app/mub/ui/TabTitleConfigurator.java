@@ -22,10 +22,10 @@ public final class TabTitleConfigurator implements TabLayoutMediator.TabConfigur
         switch (this.type) {
             case 0:
                 // titles needs an entry for each position, and each entry must be a CharSequence.
-                tab.a((CharSequence) this.titles.get(position));
+                tab.setText((CharSequence) this.titles.get(position));
                 return;
             default:
-                tab.a((CharSequence) this.titles.get(position));
+                tab.setText((CharSequence) this.titles.get(position));
                 return;
         }
     }
