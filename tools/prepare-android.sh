@@ -5,7 +5,7 @@
 # and target/resources.ap_, which Robolectric loads through test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 TEST_AARS=" monitor espresso-idling-resource "
 rm -rf "$T/aar-res" "$T/generated-sources/r"
@@ -35,6 +35,6 @@ aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
   --extra-packages "$extra" -I "$FRAMEWORK" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_custom_package=com.soldenix
 PROPS
