@@ -24,6 +24,7 @@ import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.feed.entry.EntryGridFragment;
 import app.feed.entry.EntryListFragment;
+import app.mub.ui.TabTitleConfigurator;
 import app.prefs.PrefChangeListener;
 
 import java.lang.reflect.Field;
@@ -58,9 +59,9 @@ public class FeedTabFragment extends Fragment {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        A0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -73,11 +74,11 @@ public class FeedTabFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle state) {
-        boolean lightTheme = AppPrefs.getAppTheme(s0()).equals("LIGHT");
+        boolean lightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
         view.findViewById(R.id.tabShadow).setVisibility(lightTheme ? View.VISIBLE : View.GONE);
 
         final TabFragmentAdapter adapter = new TabFragmentAdapter(this);
-        Bundle args = r0();
+        Bundle args = requireArguments();
         boolean isCategoryTab = args.getBoolean("is_category");
         // The flag goes into the same args bundle that is handed to the entry fragment below, so a
         // category page sees it.
@@ -85,7 +86,7 @@ public class FeedTabFragment extends Fragment {
             args.putBoolean("is_refresh_category", true);
         }
 
-        String lty = AppPrefs.getEntryLayoutType(s0());
+        String lty = AppPrefs.getEntryLayoutType(requireContext());
         Fragment entryTab;
         // Both "layout_type_large" and "layout_type_grid" use the grid page. Any other value,
         // including an unknown one, falls back to the list.
@@ -101,7 +102,7 @@ public class FeedTabFragment extends Fragment {
         String entryTitle;
         // Position 2 takes its title from the bookmarks string, not from the args.
         if (Objects.equals(position, 2)) {
-            entryTitle = I(R.string.title_bookmarks);
+            entryTitle = getString(R.string.title_bookmarks);
         } else {
             entryTitle = args.getString(isCategoryTab ? "cat_title" : "feed_title", "");
         }
@@ -110,10 +111,10 @@ public class FeedTabFragment extends Fragment {
         if (!TextUtils.isEmpty(entryTitle)) {
             titles.add(entryTitle);
             // The host activity must be MyMainActivity, or this cast throws ClassCastException.
-            MyMainActivity activity = (MyMainActivity) q0();
+            MyMainActivity activity = (MyMainActivity) requireActivity();
             if (activity.actionBar != null) {
-                if (!TextUtils.isEmpty(entryTitle)) activity.actionBar.u(entryTitle);
-                activity.actionBar.s("");
+                if (!TextUtils.isEmpty(entryTitle)) activity.actionBar.setTitle(entryTitle);
+                activity.actionBar.setSubtitle("");
             }
         }
 
@@ -122,7 +123,7 @@ public class FeedTabFragment extends Fragment {
         viewPager.setAdapter(adapter);
 
         if (!titles.isEmpty()) {
-            new TabLayoutMediator(tabLayout, viewPager, new TabTitleStrategy(titles, 0)).a();
+            new TabLayoutMediator(tabLayout, viewPager, new TabTitleConfigurator(titles, 0)).attach();
         }
         tabLayout.setVisibility(View.GONE);
 
@@ -131,11 +132,11 @@ public class FeedTabFragment extends Fragment {
             // Any reflection failure is swallowed and the default slop stays. If it succeeds, a
             // slop of 8 becomes 32.
             try {
-                Field recyclerViewField = ViewPager2.class.getDeclaredField("A");
+                Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 recyclerViewField.setAccessible(true);
                 RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
 
-                Field touchSlopField = RecyclerView.class.getDeclaredField("o0");
+                Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlopField.setAccessible(true);
                 int touchSlop = (int) touchSlopField.get(recyclerView);
                 touchSlopField.set(recyclerView, touchSlop * 4);
@@ -151,24 +152,24 @@ public class FeedTabFragment extends Fragment {
     }
 
     @Override
-    public void g0() {
-        V = true;
-        MyMainActivity activity = (MyMainActivity) q0();
+    public void onStart() {
+        super.onStart();
+        MyMainActivity activity = (MyMainActivity) requireActivity();
         activity.expandAppBar();
     }
 
     @Override
-    public void W() {
+    public void onDestroyView() {
         // The listener is unregistered here and registered again in e0, so it is only active
         // between those two calls.
-        AppPrefs.unregisterPreferenceListener(s0(), preferenceListener);
-        V = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), preferenceListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void e0() {
-        V = true;
-        AppPrefs.registerPreferenceListener(s0(), preferenceListener);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), preferenceListener);
     }
 
     /**
@@ -184,7 +185,7 @@ public class FeedTabFragment extends Fragment {
         }
 
         @Override
-        public Fragment f(int position) {
+        public Fragment createFragment(int position) {
             return fragments.get(position);
         }
 

@@ -29,24 +29,24 @@ public final class ShareAppClickListener implements View.OnClickListener {
         // other value fall to the default.
         switch (idx) {
             default:            // 3
-                sheet.shareContent(sheet.q0(), sheet.w,
+                sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
                         ShareTarget.valueOf(ShareTarget.ANDROID.name()));
-                if (sheet.z0 != null) sheet.z0.dismiss();
+                if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 0:
-                sheet.shareContent(sheet.q0(), sheet.w,
+                sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
                         ShareTarget.valueOf(ShareTarget.WHATSAPP.name()));
-                if (sheet.z0 != null) sheet.z0.dismiss();
+                if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 1:
-                sheet.shareContent(sheet.q0(), sheet.w,
+                sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
                         ShareTarget.valueOf(ShareTarget.TWITTER.name()));
-                if (sheet.z0 != null) sheet.z0.dismiss();
+                if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 2:
-                sheet.shareContent(sheet.q0(), sheet.w,
+                sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
                         ShareTarget.valueOf(ShareTarget.COPY.name()));
-                if (sheet.z0 != null) sheet.z0.dismiss();
+                if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
         }
     }

@@ -10,30 +10,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.h0_2;
-
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.soldenix.R;
 
 import app.config.AppConfig;
 import app.config.AppUtils;
-import handlers.ShareSuccessHandler;
-import links.DynamicLinkData;
-import links.DynamicLinkFactory;
 import listeners.ShareLinkListener;
-import markup.HtmlParser;
-import parser.HtmlEnvironment;
-import remote.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import share.ShareTarget;
-import tasks.ActivityCallbacks;
-import tasks.OnCompleteCallback;
-import tasks.OnSuccessCallback;
-import tasks.Task;
-import tasks.TaskExecutors;
-import tasks.TaskImpl;
 
-import java.io.StringReader;
 import java.util.concurrent.Executor;
+import org.jsoup.Jsoup;
 
 /**
  * Provides dialog for app/content sharing
@@ -50,7 +37,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
 
     public static ShareBottomSheet newInstance(Bundle args) {
         ShareBottomSheet fragment = new ShareBottomSheet();
-        fragment.y0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,17 +52,17 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        O0(0,
-                AppUtils.isDarkTheme(q0()) ? R.style.BottomSheetDialogTheme_Dark :
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL,
+                AppUtils.isDarkTheme(requireContext()) ? R.style.BottomSheetDialogTheme_Dark :
                         R.style.BottomSheetDialogTheme_Light);
 
-        postId = r0().getString("post_id", null);
-        shareSubject = r0().getString("shareSubject", "");
-        shareBody = r0().getString("shareBody", "");
+        postId = requireArguments().getString("post_id", null);
+        shareSubject = requireArguments().getString("shareSubject", "");
+        shareBody = requireArguments().getString("shareBody", "");
         // When the arg is absent, the report button defaults to shown.
-        showReportButton = r0().getBoolean("show_report_button", true);
+        showReportButton = requireArguments().getBoolean("show_report_button", true);
     }
 
     @Override
@@ -129,10 +116,8 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
         // Title and image parameters are added only when both subject and image are present.
         if (!TextUtils.isEmpty(subject) && !TextUtils.isEmpty(imageUrl)) {
             try {
-                HtmlEnvironment env = HtmlEnvironment.create();
-                HtmlParser parser = (HtmlParser) env.parser;
                 // parse the subject as markup and keep only its text
-                subject = parser.parse(new StringReader(subject), "", env).text();
+                subject = Jsoup.parse(subject).text();
             } catch (Exception e) {
                 // ignored
             }
@@ -145,7 +130,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
             String scheme = customScheme + ":" + prefix;
             Uri u = Uri.parse(customUri);
             // The parameter name is read from remote config under "app_dynamic_link_afl".
-            linkBuilder.appendQueryParameter(RemoteConfig.getInstance().getString("app_dynamic_link_afl"),
+            linkBuilder.appendQueryParameter(FirebaseRemoteConfig.getInstance().getString("app_dynamic_link_afl"),
                     scheme + u.getEncodedSchemeSpecificPart() + affL);
         }
         // The package and minimum version parameters are fixed values.
@@ -153,23 +138,9 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
                 .appendQueryParameter("amv", Integer.toString(4));
         final Uri deepLink = linkBuilder.build();
 
-        h0_2 builder = DynamicLinkFactory.getInstance().newLinkBuilder();
-        ((Bundle) builder.s).putParcelable("dynamicLink", deepLink);
-        Task<DynamicLinkData> logTask = builder.d(2);
-        ShareSuccessHandler successHandler = ShareSuccessHandler.INSTANCE;
-        TaskImpl taskImpl = (TaskImpl) logTask;
-        Executor executor = TaskExecutors.MAIN_THREAD;
-        // The success handler is queued before the link listener. notifyListeners runs after each
-        // add, so a task that has already finished still delivers to both.
-        OnSuccessCallback successCallback = new OnSuccessCallback<>(executor, successHandler);
-        taskImpl.listenerQueue.add(successCallback);
-        ActivityCallbacks.forActivity(activity).register(successCallback);
-        taskImpl.notifyListeners();
+        // Dynamic Links no longer runs, so the long link built above is shared as it is.
         ShareLinkListener linkListener = new ShareLinkListener(this, deepLink, target, activity);
-        OnCompleteCallback completeCallback = new OnCompleteCallback<>(executor, linkListener);
-        taskImpl.listenerQueue.add(completeCallback);
-        ActivityCallbacks.forActivity(activity).register(completeCallback);
-        taskImpl.notifyListeners();
+        linkListener.run();
     }
 
 }

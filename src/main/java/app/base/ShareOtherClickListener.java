@@ -28,19 +28,19 @@ public final class ShareOtherClickListener implements View.OnClickListener {
         // other value go to REPORT.
         switch (idx) {
             default:        // 2
-                sheet.shareContent(sheet.q0(), sheet.w,
+                sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
                         ShareTarget.valueOf(ShareTarget.REPORT.name()));
-                if (sheet.z0 != null) sheet.z0.dismiss();
+                if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 0:
-                sheet.shareContent(sheet.q0(), sheet.w,
+                sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
                         ShareTarget.valueOf(ShareTarget.FACEBOOK.name()));
-                if (sheet.z0 != null) sheet.z0.dismiss();
+                if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 1:
-                sheet.shareContent(sheet.q0(), sheet.w,
+                sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
                         ShareTarget.valueOf(ShareTarget.MESSAGE.name()));
-                if (sheet.z0 != null) sheet.z0.dismiss();
+                if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
         }
     }

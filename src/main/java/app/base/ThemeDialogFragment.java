@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.soldenix.R;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import themes.ThemeUtils;
@@ -33,14 +33,14 @@ public class ThemeDialogFragment extends DialogFragment {
     public static final int DEFAULT_INDEX = 0;
 
     @Override
-    public Dialog M0(Bundle state) {
-        GridView gridView = new GridView(s0());
+    public Dialog onCreateDialog(Bundle state) {
+        GridView gridView = new GridView(requireContext());
         gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT));
-        gridView.setHorizontalSpacing(AppUtils.dpToPx(s0(), 16.0F));
-        gridView.setVerticalSpacing(AppUtils.dpToPx(s0(), 16.0F));
-        gridView.setColumnWidth(AppUtils.dpToPx(s0(), 56.0F));
-        int padding = AppUtils.dpToPx(s0(), 22.0F);
+        gridView.setHorizontalSpacing(AppUtils.dpToPx(requireContext(), 16.0F));
+        gridView.setVerticalSpacing(AppUtils.dpToPx(requireContext(), 16.0F));
+        gridView.setColumnWidth(AppUtils.dpToPx(requireContext(), 56.0F));
+        int padding = AppUtils.dpToPx(requireContext(), 22.0F);
         gridView.setPadding(padding, padding, padding, padding);
         // Items may draw into the padding instead of being clipped at its edge.
         gridView.setClipToPadding(false);
@@ -48,11 +48,11 @@ public class ThemeDialogFragment extends DialogFragment {
         gridView.setSelector(android.R.color.transparent);
         gridView.setGravity(Gravity.CENTER);
         gridView.setNumColumns(GridView.AUTO_FIT);
-        gridView.setAdapter(new ThemeAdapter(s0()));
+        gridView.setAdapter(new ThemeAdapter(requireContext()));
         gridView.setOnItemClickListener(new ThemeItemClickListener(this));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(s0());
-        builder.setView(gridView).setTitle(I(R.string.title_theme));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setView(gridView).setTitle(getString(R.string.title_theme));
         return builder.create();
     }
 
@@ -94,7 +94,7 @@ public class ThemeDialogFragment extends DialogFragment {
                 convertView = inflater.inflate(R.layout.list_item_theme_dialog, parent, false);
                 holder = new ThemeViewHolder();
                 holder.themeView = convertView.findViewById(R.id.theme);
-                holder.icon = convertView.findViewById(com.mopub.mobileads.R.id.icon);
+                holder.icon = convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             } else holder = (ThemeViewHolder) convertView.getTag();
 

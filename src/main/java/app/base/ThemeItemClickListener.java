@@ -25,9 +25,9 @@ public final class ThemeItemClickListener implements AdapterView.OnItemClickList
         // that same array in the same order.
         int theme = ThemeUtils.themeValues()[position];
         // The dialog is dismissed before the choice is saved. apply writes the key asynchronously.
-        if (fragment.z0 != null) fragment.z0.dismiss();
+        if (fragment.getDialog() != null) fragment.getDialog().dismiss();
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.s0());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext());
         prefs.edit().putString("theme_app", ThemeUtils.themeKey(theme)).apply();
     }
 }

@@ -2,56 +2,43 @@ package app.dispatch;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.base.AdPlaceholderFragment;
 import app.base.ArticleFragment;
 import app.category.Category;
 import app.category.CategoryEntry;
-import app.color.ColorResolver;
-import app.data.AppRepository;
+import data.AppRepository;
 import app.detail.PostDetailFragment;
-import app.detail.PostListFragment;
-import app.drawable.DrawableResolver;
-import app.entries.FeedEntry;
-import app.events.Event;
-import app.events.EventListener;
+import base.ExoPostBaseActivity;
+import app.model.FeedEntry;
 import app.favorites.FavoriteState;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryRefreshTask;
 import app.feed.entry.GridFragment;
-import app.html.HtmlDocument;
-import app.html.HtmlElement;
-import app.launch.PostOpener;
-import app.media.MediaItem;
-import app.model.Post;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+import ui.PostOpener;
+import saved.SavedPost;
 import app.model.PostDraft;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.TabTitleConfigurator;
 import app.muv.CategoryFragment;
 import app.muv.MuvPostListFragment;
 import app.muv.MuvTabsFragment;
-import app.playback.PlaybackException;
 import app.posts.VideoContextSheet;
-import app.rating.RatingHolder;
+import rating.RatingHolder;
 import app.relatedposts.FavoriteFragment;
-import app.request.ArticleRequest;
-import app.source.EventRegistry;
+import data.ArticleRequest;
 import app.task.TaskRunnable;
-import app.task.ViewHelper;
-import app.task.WebContentHost;
-import app.util.Logger;
-import app.util.Platform;
-import app.validation.HtmlUtil;
-import app.video.TrackFormat;
-import app.video.TrackRenderer;
 
-import com.google.android.exoplayer2.ExoPlayerImplInternal;
-import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
@@ -60,13 +47,9 @@ import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.ui.activities.DeepLinkActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.video.VideoPostDetailExoActivity;
-import com.mopub.mobileads.AdAdapter;
-import com.mopub.mobileads.AdLifecycleListener;
-import com.mopub.mobileads.MoPubErrorCode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -75,36 +58,13 @@ import java.util.Objects;
 public final class AppTask implements Runnable {
 
     /**
-     * Set once by the constructor, and run() branches on it. Any value without its own case, such
-     * as 23, goes to the default branch, which expects an AdAdapter and a MoPubErrorCode.
+     * Set once by the constructor, and run() branches on it. Any value without its own case, that
+     * is the 22 set by the favourite lookup, goes to the default branch, which expects a
+     * FavoriteFragment.SearchLoader and a FavoriteFragment.
      */
     public final int type;
     public final Object first;
     public final Object second;
-
-    public AppTask(WebContentHost.HostListener hostListener, String str) {
-        this.type = 2;
-        this.first = hostListener;
-        this.second = str;
-    }
-
-    public AppTask(com.google.android.exoplayer2.drm.b_2.e_2 reference, Format format) {
-        this.type = 3;
-        this.first = reference;
-        this.second = format;
-    }
-
-    public AppTask(com.google.android.exoplayer2.drm.e_2.a_2 entry, com.google.android.exoplayer2.drm.e_2 listener) {
-        this.type = 4;
-        this.first = entry;
-        this.second = listener;
-    }
-
-    public AppTask(ExoPlayerImplInternal player, com.google.android.exoplayer2.s_2 message) {
-        this.type = 1;
-        this.first = player;
-        this.second = message;
-    }
 
     public AppTask(StartActivity.ActivityRef ref, StartActivity activity) {
         this.type = 9;
@@ -124,28 +84,16 @@ public final class AppTask implements Runnable {
         this.second = bundle;
     }
 
-    public AppTask(AdAdapter adAdapter, MoPubErrorCode errorCode) {
-        this.type = 23;
-        this.first = adAdapter;
-        this.second = errorCode;
-    }
-
     public AppTask(PostDetailFragment fragment, Bundle bundle) {
         this.type = 11;
         this.first = fragment;
         this.second = bundle;
     }
 
-    public AppTask(PostListFragment.PostListLoader loader, PostListFragment fragment) {
+    public AppTask(ExoPostBaseActivity.PostListLoader loader, ExoPostBaseActivity fragment) {
         this.type = 12;
         this.first = loader;
         this.second = fragment;
-    }
-
-    public AppTask(Map.Entry entry, Event event) {
-        this.type = 8;
-        this.first = entry;
-        this.second = event;
     }
 
     public AppTask(FavoriteState favoriteState, MubPostDetailExoActivity mubPostDetailExoActivity) {
@@ -202,18 +150,6 @@ public final class AppTask implements Runnable {
         this.second = favoriteFragment;
     }
 
-    public AppTask(TrackRenderer.RendererHolder holder, MediaItem mediaItem) {
-        this.type = 7;
-        this.first = holder;
-        this.second = mediaItem;
-    }
-
-    public AppTask(TrackRenderer.RendererHolder holder, TrackFormat trackFormat) {
-        this.type = 6;
-        this.first = holder;
-        this.second = trackFormat;
-    }
-
     /**
      * Branches that load data and then post through runOnUiThread deliver their results on the UI
      * thread, whatever thread run() is called on.
@@ -221,95 +157,6 @@ public final class AppTask implements Runnable {
     @Override
     public final void run() {
         switch(type) {
-            case 0: {
-                FeedLoader feedLoader = (FeedLoader) this.first;
-                String xmlString = (String) this.second;
-
-                feedLoader.callback.onResult(xmlString, new ArrayList<>(0));
-                break;
-            }
-            case 1: {
-                ExoPlayerImplInternal player = (ExoPlayerImplInternal) this.first;
-                com.google.android.exoplayer2.s_2 message = (com.google.android.exoplayer2.s_2) this.second;
-
-                Objects.requireNonNull(player);
-                // The checked PlaybackException is logged and rethrown unchecked because run()
-                // cannot declare it. It therefore surfaces to the calling thread instead of being
-                // dropped.
-                try {
-                    player.b(message);
-                    break;
-                } catch (PlaybackException e) {
-                    Logger.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
-                    throw new RuntimeException(e);
-                }
-            }
-            case 2: {
-                WebContentHost.HostListener hostListener = (WebContentHost.HostListener) this.first;
-                String str = (String) this.second;
-
-                WebContentHost webContentHost = hostListener.host;
-                int sdkInt = Platform.sdkInt;
-                webContentHost.receive(str);
-                break;
-            }
-            case 3: {
-                com.google.android.exoplayer2.drm.b_2.e_2 reference = (com.google.android.exoplayer2.drm.b_2.e_2) this.first;
-                Format format = (Format) this.second;
-
-                com.google.android.exoplayer2.drm.b_2 manager = reference.this$0;
-                if (manager.p != 0 && !reference.t) {
-                    Looper looper = manager.t;
-                    // A null looper throws here, before f is called and before reference is added
-                    // to n.
-                    Objects.requireNonNull(looper);
-                    reference.s = manager.f(looper, reference.r, format, false);
-                    reference.this$0.n.add(reference);
-                    break;
-                } else {
-                    break;
-                }
-            }
-            case 4: {
-                com.google.android.exoplayer2.drm.e_2.a_2 entry = (com.google.android.exoplayer2.drm.e_2.a_2) this.first;
-                com.google.android.exoplayer2.drm.e_2 listener = (com.google.android.exoplayer2.drm.e_2) this.second;
-
-                listener.X(entry.a, entry.b);
-                break;
-            }
-            case 5: {
-                ViewHelper.ensure(this.first);
-                EventRegistry.ListenerEntry listenerEntry = (EventRegistry.ListenerEntry) this.second;
-
-                throw null;
-            }
-            case 6: {
-                TrackRenderer.RendererHolder holder = (TrackRenderer.RendererHolder) this.first;
-                TrackFormat trackFormat = (TrackFormat) this.second;
-
-                TrackRenderer trackRenderer = holder.renderer;
-                int sdkInt = Platform.sdkInt;
-                trackRenderer.onTrackFormat(trackFormat);
-                break;
-            }
-            case 7: {
-                TrackRenderer.RendererHolder holder = (TrackRenderer.RendererHolder) this.first;
-                MediaItem mediaItem = (MediaItem) this.second;
-
-                TrackRenderer trackRenderer = holder.renderer;
-                int sdkInt = Platform.sdkInt;
-                trackRenderer.onMediaItem(mediaItem);
-                break;
-            }
-            case 8: {
-                // The listener is the entry's key. The event delivered is the second argument, not
-                // the entry's value.
-                Map.Entry<EventListener, Event> entry = (Map.Entry<EventListener, Event>) this.first;
-                Event event = (Event) this.second;
-
-                entry.getKey().onEvent(event);
-                break;
-            }
             case 9: {
                 StartActivity.ActivityRef ref = (StartActivity.ActivityRef) this.first;
                 StartActivity activity = (StartActivity) this.second;
@@ -347,10 +194,9 @@ public final class AppTask implements Runnable {
                 PostDetailFragment fragment = (PostDetailFragment) this.first;
                 Bundle bundle = (Bundle) this.second;
 
-                int i = PostDetailFragment.screenId;
                 Objects.requireNonNull(fragment);
                 try {
-                    AppRepository repository = ((MyApplication) fragment.getApplicationContext()).getRepository();
+                    AppRepository repository = ((MyApplication) fragment.requireContext().getApplicationContext()).getRepository();
                     String postId = bundle.getString("post_id");
                     PostDraft draft = new PostDraft();
                     draft.postId = postId;
@@ -386,12 +232,12 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 12: {
-                PostListFragment.PostListLoader loader = (PostListFragment.PostListLoader) this.first;
-                PostListFragment fragment = (PostListFragment) this.second;
+                ExoPostBaseActivity.PostListLoader loader = (ExoPostBaseActivity.PostListLoader) this.first;
+                ExoPostBaseActivity fragment = (ExoPostBaseActivity) this.second;
 
                 Objects.requireNonNull(loader);
                 try {
-                    List<com.google.android.exoplayer2.n_2> posts = loader.loadMediaItems();
+                    List<MediaItem> posts = loader.loadMediaItems();
                     // The loaded items are posted only while the fragment's host is not finishing.
                     // A loading failure posts nothing.
                     if (!fragment.isFinishing()) {
@@ -406,18 +252,18 @@ public final class AppTask implements Runnable {
                 FavoriteState favoriteState = (FavoriteState) this.first;
                 MubPostDetailExoActivity mubPostDetailExoActivity = (MubPostDetailExoActivity) this.second;
 
-                int i = MubPostDetailExoActivity.screenId;
+                int i = MubPostDetailExoActivity.NONE;
                 try {
                     Drawable drawable;
                     // A non-null state shows the filled favorite icon and null shows the outline;
                     // both are tinted white. A null drawable leaves the button as it was.
                     if (favoriteState != null) {
-                        drawable = DrawableResolver.getDrawable(mubPostDetailExoActivity, R.drawable.ic_favorite_24dp);
+                        drawable = ContextCompat.getDrawable(mubPostDetailExoActivity, R.drawable.ic_favorite_24dp);
                     } else {
-                        drawable = DrawableResolver.getDrawable(mubPostDetailExoActivity, R.drawable.ic_favorite_outline_24dp);
+                        drawable = ContextCompat.getDrawable(mubPostDetailExoActivity, R.drawable.ic_favorite_outline_24dp);
                     }
                     if (drawable != null) {
-                        drawable.setTint(ColorResolver.getColor(mubPostDetailExoActivity, android.R.color.white));
+                        drawable.setTint(ContextCompat.getColor(mubPostDetailExoActivity, android.R.color.white));
                         mubPostDetailExoActivity.favoriteButton.setImageDrawable(drawable);
                     }
                 } catch (Exception e) {
@@ -429,10 +275,9 @@ public final class AppTask implements Runnable {
                 VideoPostDetailExoActivity videoPostDetailExoActivity = (VideoPostDetailExoActivity) this.first;
                 Bundle bundle = (Bundle) this.second;
 
-                int i = VideoPostDetailExoActivity.screenId;
                 Objects.requireNonNull(videoPostDetailExoActivity);
                 try {
-                    Post post = ((MyApplication) videoPostDetailExoActivity.getApplicationContext()).getRepository().findPost(bundle.getString("post_id"));
+                    SavedPost post = ((MyApplication) videoPostDetailExoActivity.getApplicationContext()).getRepository().findPost(bundle.getString("post_id"));
                     // The looked-up post goes to PostOpener on the UI thread. A lookup failure, or
                     // a finishing activity, posts nothing.
                     if (!videoPostDetailExoActivity.isFinishing()) {
@@ -447,7 +292,6 @@ public final class AppTask implements Runnable {
                 ArticleFragment articleFragment = (ArticleFragment) this.first;
                 ArticleRequest articleRequest = (ArticleRequest) this.second;
 
-                final int i = ArticleFragment.screenId;
                 Objects.requireNonNull(articleFragment);
                 try {
 
@@ -456,7 +300,7 @@ public final class AppTask implements Runnable {
                     String title = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.title)) ? "" : articleRequest.settings.title;
                     String firstImg = articleFragment.getContentSelector(articleRequest);
                     String str = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.removeSelector)) ? "" : articleRequest.settings.removeSelector;
-                    HtmlDocument doc = articleFragment.createDocument(articleFragment.bodyHtml, title, articleFragment.baseUrl);
+                    Document doc = articleFragment.createDocument(articleFragment.bodyHtml, title, articleFragment.baseUrl);
                     // The viewport meta fits the page to the device width and turns off user zoom.
                     doc.head().append("<meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no'>");
                     // the general style is skipped when the request brings its own
@@ -484,27 +328,27 @@ public final class AppTask implements Runnable {
                     } catch (Exception ignored) {
 
                     }
-                    HtmlElement mainDiv = doc.body().selectFirst(firstImg);
+                    Element mainDiv = doc.body().selectFirst(firstImg);
                     // When the content selector finds nothing, content_x stays empty.
                     if (mainDiv != null) {
-                        HtmlElement contentHolderElement = doc.body().selectFirst("div[class=content_x]");
-                        HtmlUtil.notNull(contentHolderElement);
+                        Element contentHolderElement = doc.body().selectFirst("div[class=content_x]");
+                        Validate.notNull(contentHolderElement);
                         contentHolderElement.appendChild(mainDiv);
                     }
-                    ArrayList<HtmlElement> scripts = doc.body().select("script");
+                    Elements scripts = doc.body().select("script");
                     if (!scripts.isEmpty()) {
-                        for (HtmlElement script : scripts) {
-                            HtmlElement wrapContainer = doc.body().selectFirst("div[class=bodywrap_x]");
+                        for (Element script : scripts) {
+                            Element wrapContainer = doc.body().selectFirst("div[class=bodywrap_x]");
                             Objects.requireNonNull(script);
-                            HtmlUtil.notNull(wrapContainer);
+                            Validate.notNull(wrapContainer);
                             wrapContainer.appendChild(script);
                         }
                     }
                     doc.body().selectFirst("div[class=bodywrap_x]").children().remove();
-                    ArrayList<HtmlElement> scripts2 = doc.body().select("script");
+                    Elements scripts2 = doc.body().select("script");
                     if (!scripts2.isEmpty()) {
-                        for (HtmlElement script : scripts2) {
-                            HtmlElement body = doc.body();
+                        for (Element script : scripts2) {
+                            Element body = doc.body();
                             Objects.requireNonNull(script);
                             body.appendChild(script);
                         }
@@ -512,12 +356,12 @@ public final class AppTask implements Runnable {
                     // On success the HTML is posted, and on any failure ArticleCallback is posted
                     // instead. Neither is posted once the host activity is finishing.
                     String htHtml = doc.outerHtml();
-                    if (!articleFragment.q0().isFinishing()) {
-                        articleFragment.q0().runOnUiThread(new TaskRunnable(articleFragment, htHtml));
+                    if (!articleFragment.requireActivity().isFinishing()) {
+                        articleFragment.requireActivity().runOnUiThread(new TaskRunnable(articleFragment, htHtml));
                     }
                 } catch (Exception e) {
-                    if (!articleFragment.q0().isFinishing()) {
-                        articleFragment.q0().runOnUiThread(new ArticleCallback(articleFragment));
+                    if (!articleFragment.requireActivity().isFinishing()) {
+                        articleFragment.requireActivity().runOnUiThread(new ArticleCallback(articleFragment));
                     }
                 }
                 break;
@@ -532,9 +376,9 @@ public final class AppTask implements Runnable {
                     if (feedEntries != null && !feedEntries.isEmpty()) {
 
                         EntryDetailFragment entryDetailFragment = entriesLoader.fragmentRef.get();
-                        // The list is replaced only while the fragment is still referenced, L() is
-                        // true and C is false.
-                        if (entryDetailFragment != null && entryDetailFragment.L() && !entryDetailFragment.C) {
+                        // The list is replaced only while the fragment is still referenced, added
+                        // and not being removed.
+                        if (entryDetailFragment != null && entryDetailFragment.isAdded() && !entryDetailFragment.isRemoving()) {
                             List<FeedEntry> mItems = entryDetailFragment.relatedAdapter.items;
                             // The old list is cleared before it is dropped, so any other holder of
                             // that same list object also sees it empty.
@@ -557,9 +401,9 @@ public final class AppTask implements Runnable {
                 Objects.requireNonNull(gridLoader);
                 try {
                     GridFragment fragment = (GridFragment) gridLoader.fragmentRef.get();
-                    // A cleared reference, a false L() or an empty or null id array ends the task
-                    // with the pager and listener unchanged.
-                    if (fragment == null || !fragment.L() || ids == null || ids.length == 0) {
+                    // A cleared reference, a fragment not added or an empty or null id array ends
+                    // the task with the pager and listener unchanged.
+                    if (fragment == null || !fragment.isAdded() || ids == null || ids.length == 0) {
                         break;
                     }
 
@@ -605,7 +449,7 @@ public final class AppTask implements Runnable {
                         // pages. gotPos always lies between 0 and ids.length - 1 here, because the
                         // ids are known to be non-empty.
                         fragment.viewPager.setAdapter(fragment.adapter);
-                        fragment.viewPager.d(gotPos, false);
+                        fragment.viewPager.setCurrentItem(gotPos, false);
                     }
                 } catch (Exception ignored) {
                 }
@@ -618,10 +462,10 @@ public final class AppTask implements Runnable {
                 Objects.requireNonNull(imdbRatingLoader);
                 try {
                     RatingHolder ratingHolder = imdbRatingLoader.loadImdbRating(imdbRatingLoader.imdbId);
-                    // The rating is posted only when L() is true and the activity is not
+                    // The rating is posted only when the sheet is added and the activity is not
                     // finishing. A load failure posts nothing.
-                    if (videoContextSheet.L() && !videoContextSheet.q0().isFinishing()) {
-                        videoContextSheet.q0().runOnUiThread(new TaskRunnable(imdbRatingLoader, ratingHolder));
+                    if (videoContextSheet.isAdded() && !videoContextSheet.requireActivity().isFinishing()) {
+                        videoContextSheet.requireActivity().runOnUiThread(new TaskRunnable(imdbRatingLoader, ratingHolder));
                     }
                 } catch (Exception ignored) {
                 }
@@ -637,17 +481,17 @@ public final class AppTask implements Runnable {
                 Objects.requireNonNull(headlinesLoader);
                 try {
                     MubTabsFragment tabsFragment = (MubTabsFragment) headlinesLoader.fragmentRef.get();
-                    if (tabsFragment != null && tabsFragment.L() && !tabsFragment.C) {
-                        AppRepository repository = ((MyApplication) tabsFragment.s0().getApplicationContext()).getRepository();
-                        categories = ((AppDatabase) repository.database).categoryDao().getAll();
+                    if (tabsFragment != null && tabsFragment.isAdded() && !tabsFragment.isRemoving()) {
+                        AppRepository repository = ((MyApplication) tabsFragment.requireContext().getApplicationContext()).getRepository();
+                        categories = ((AppDatabase) repository.database).mubCategoryDao().getAll();
                     }
                 } catch (Exception ignored) {
                 }
                 // Posting sits in its own try, so the callback still runs with categories null
                 // when the fragment reference is cleared, its checks fail or the query throws.
                 try {
-                    if (mubTabsFragment.L() && !mubTabsFragment.q0().isFinishing()) {
-                        mubTabsFragment.q0().runOnUiThread(new TaskRunnable(headlinesLoader, categories));
+                    if (mubTabsFragment.isAdded() && !mubTabsFragment.requireActivity().isFinishing()) {
+                        mubTabsFragment.requireActivity().runOnUiThread(new TaskRunnable(headlinesLoader, categories));
                     }
                 } catch (Exception ignored) {
                 }
@@ -662,8 +506,8 @@ public final class AppTask implements Runnable {
                     // load() runs on the calling thread, and the refresh is posted only after it
                     // returns without throwing.
                     categoryLoader.load();
-                    if (categoryFragment.L() && !categoryFragment.q0().isFinishing()) {
-                        categoryFragment.q0().runOnUiThread(new EntryRefreshTask(categoryLoader));
+                    if (categoryFragment.isAdded() && !categoryFragment.requireActivity().isFinishing()) {
+                        categoryFragment.requireActivity().runOnUiThread(new EntryRefreshTask(categoryLoader));
                     }
                 } catch (Exception ignored) {
                 }
@@ -676,7 +520,7 @@ public final class AppTask implements Runnable {
                 Objects.requireNonNull(fragmentHolder);
                 try {
                     MuvTabsFragment muvTabsFragment = fragmentHolder.fragmentRef.get();
-                    if (muvTabsFragment != null && muvTabsFragment.L() && !muvTabsFragment.C) {
+                    if (muvTabsFragment != null && muvTabsFragment.isAdded() && !muvTabsFragment.isRemoving()) {
                         List<String> titles = new ArrayList<>();
                         MuvTabsFragment.TabPagerAdapter tabPagerAdapter = new MuvTabsFragment.TabPagerAdapter(muvTabsFragment);
                         // Each entry gets one MuvPostListFragment, and titles are added in the
@@ -689,7 +533,7 @@ public final class AppTask implements Runnable {
                                 // then drops the whole rebuild, leaving the pager unchanged.
                                 bundle.putString("cat_id", (String) categoryEntry.categoryId);
                                 Fragment postsListFragment = new MuvPostListFragment();
-                                postsListFragment.y0(bundle);
+                                postsListFragment.setArguments(bundle);
                                 tabPagerAdapter.fragments.add(postsListFragment);
                                 String title = (String) categoryEntry.title;
                                 String forYou = "";
@@ -698,7 +542,7 @@ public final class AppTask implements Runnable {
                                 // label.
                                 if (!TextUtils.isEmpty(title)) {
                                     if (title.equalsIgnoreCase("For You")) {
-                                        title = muvTabsFragment.I(R.string.title_for_you);
+                                        title = muvTabsFragment.getString(R.string.title_for_you);
                                     }
                                     forYou = title;
                                 }
@@ -716,7 +560,7 @@ public final class AppTask implements Runnable {
 
                         muvTabsFragment.viewPager.setAdapter(tabPagerAdapter);
                         if (!titles.isEmpty()) {
-                            new TabLayoutMediator(muvTabsFragment.tabLayout, muvTabsFragment.viewPager, new TabTitleConfigurator(titles, 1)).a();
+                            new TabLayoutMediator(muvTabsFragment.tabLayout, muvTabsFragment.viewPager, new TabTitleConfigurator(titles, 1)).attach();
                         }
                         // The tab strip shows only with two or more tabs. A single category, or
                         // the placeholder alone, hides it.
@@ -726,16 +570,16 @@ public final class AppTask implements Runnable {
                 }
                 break;
             }
-            case 22: {
+            default: {
                 FavoriteFragment.SearchLoader fragmentRef = (FavoriteFragment.SearchLoader) this.first;
                 FavoriteFragment favoriteFragment = (FavoriteFragment) this.second;
 
-                Post post = null;
+                SavedPost post = null;
                 Objects.requireNonNull(fragmentRef);
                 try {
                     FavoriteFragment mFragment = (FavoriteFragment) fragmentRef.fragmentRef.get();
-                    if (mFragment != null && mFragment.L() && !mFragment.C) {
-                        AppRepository appRepository = ((MyApplication) mFragment.s0().getApplicationContext()).getRepository();
+                    if (mFragment != null && mFragment.isAdded() && !mFragment.isRemoving()) {
+                        AppRepository appRepository = ((MyApplication) mFragment.requireContext().getApplicationContext()).getRepository();
                         String postId = fragmentRef.arguments.getString("post_id");
                         post = appRepository.findPost(postId);
                     }
@@ -744,21 +588,10 @@ public final class AppTask implements Runnable {
                 // Posting sits in its own try, so the callback still runs with post null when the
                 // fragment reference is cleared, its checks fail or the lookup throws.
                 try {
-                    if (favoriteFragment.L() && !favoriteFragment.q0().isFinishing()) {
-                        favoriteFragment.q0().runOnUiThread(new TaskRunnable(fragmentRef, post));
+                    if (favoriteFragment.isAdded() && !favoriteFragment.requireActivity().isFinishing()) {
+                        favoriteFragment.requireActivity().runOnUiThread(new TaskRunnable(fragmentRef, post));
                     }
                 } catch (Exception ignored) {
-                }
-                break;
-            }
-            default: {
-                AdAdapter adAdapter = (AdAdapter) this.first;
-                MoPubErrorCode errorCode = (MoPubErrorCode) this.second;
-
-                AdLifecycleListener.LoadListener loadListener = adAdapter.y;
-                // Without a load listener, the failure is dropped.
-                if (loadListener != null) {
-                    loadListener.onAdLoadFailed(errorCode);
                 }
                 break;
             }

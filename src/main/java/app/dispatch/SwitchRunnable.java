@@ -3,17 +3,18 @@ package app.dispatch;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaCodec;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
-import androidx.work.WorkRequest;
+import androidx.work.WorkManager;
 
-import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.StartActivity;
 import com.soldenix.app.db.AppDatabase;
@@ -36,19 +37,10 @@ import app.mub.ui.RelatedPostsFragment;
 import app.muv.ArticleFragment;
 import app.posts.PostListFragment;
 import app.relatedposts.FavoriteFragment;
-import cache.CacheUpdater;
-import constraints.WorkConstraints;
-import control.ConfigController;
-import images.ImageUpdater;
-import remoteconfig.RemoteConfig;
-import scheduler.TaskScheduler;
-import workmanager.WorkChain;
-import workmanager.WorkManagerProvider;
+import viewmodels.CacheUpdater;
+import app.viewmodel.ImageUpdater;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -58,89 +50,12 @@ public final class SwitchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                SampleQueueHolder p = (SampleQueueHolder) target;
-                synchronized (p) {
-                    p.active = false;
-                    SampleQueueHolder.PendingFlags pendingFlags = p.pendingFlags;
-                    synchronized (pendingFlags) {
-                        Arrays.fill(pendingFlags.flags, false);
-                        pendingFlags.dirty = true;
-                    }
-                }
-                break;
-            }
-            case 1: {
-                PendingCallback pendingCallback = (PendingCallback) target;
-                pendingCallback.callback.call(pendingCallback.firstArg, pendingCallback.secondArg);
-                break;
-            }
-            case 2: {
-                ((TaskScheduler) target).worker.process();
-                break;
-            }
-            case 3: {
-                com.google.android.exoplayer2.drm.b_2.e_2 sessionReference = (com.google.android.exoplayer2.drm.b_2.e_2) target;
-                if (!sessionReference.t) {
-                    com.google.android.exoplayer2.drm.d_2 mediaDrmSession = sessionReference.s;
-                    if (mediaDrmSession != null) {
-                        mediaDrmSession.d(sessionReference.r);
-                    }
-                    sessionReference.this$0.n.remove(sessionReference);
-                    sessionReference.t = true;
-                }
-                break;
-            }
-            case 4: {
-                ((MediaCodec) target).start();
-                break;
-            }
-            case 5: {
-                com.google.android.exoplayer2.source.o_2 mediaPeriod = (com.google.android.exoplayer2.source.o_2) target;
-                Map<String, String> ignored = com.google.android.exoplayer2.source.o_2.d0;
-                mediaPeriod.z();
-                break;
-            }
-            case 6: {
-                DashMediaSource dashMediaSource = (DashMediaSource) target;
-                int ignored = DashMediaSource.f0;
-                dashMediaSource.G();
-                break;
-            }
-            case 7: {
-                com.google.android.exoplayer2.source.hls.d_2 hlsStream = (com.google.android.exoplayer2.source.hls.d_2) target;
-                hlsStream.S = true;
-                hlsStream.D();
-                break;
-            }
-            case 8: {
-                com.google.android.exoplayer2.source.rtsp.f_2.c((com.google.android.exoplayer2.source.rtsp.f_2) target);
-                break;
-            }
-            case 9: {
-                SsMediaSource ssMediaSource = (SsMediaSource) target;
-                int ignored = SsMediaSource.Q;
-                ssMediaSource.z();
-                break;
-            }
-            case 10: {
-                com.google.android.exoplayer2.ui.b_2 uiComponent = (com.google.android.exoplayer2.ui.b_2) target;
-                int ignored = com.google.android.exoplayer2.ui.b_2.j0;
-                uiComponent.h(false);
-                break;
-            }
-            case 11: {
-                ConfigController configController = (ConfigController) target;
-                Object ignored = ConfigController.LOCK;
-                configController.refresh(false);
-                break;
-            }
             case 12: {
                 StartActivity startActivity = (StartActivity) ((StartActivity.ActivityRef) target).activity.get();
                 if (startActivity != null && !startActivity.isFinishing()) {
                     Context applicationContext = startActivity.getApplicationContext();
                     // Sync interval in minutes: below 15 falls back to 60, and never under 15 minutes
-                    long interval = RemoteConfig.getInstance().getLong("app_sync_interval_in_minutes");
+                    long interval = FirebaseRemoteConfig.getInstance().getLong("app_sync_interval_in_minutes");
                     if (interval < 15) {
                         interval = 60;
                     }
@@ -148,15 +63,16 @@ public final class SwitchRunnable implements Runnable {
                     if (timeUnit.toMillis(interval) < 900000) {
                         interval = TimeUnit.MILLISECONDS.toMinutes(900000L);
                     }
-                    WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(FeedPeriodicSyncWorker.class, interval, timeUnit);
-                    WorkConstraints.Builder constraintsBuilder = new WorkConstraints.Builder();
-                    constraintsBuilder.networkType = NetworkType.CONNECTED;
-                    builder.b.j = new WorkConstraints(constraintsBuilder);
-                    builder.c.add("tag_periodic_refresh_work");
-                    PeriodicWorkRequest request = (PeriodicWorkRequest) builder.b();
-                    WorkManagerProvider workManager = WorkManagerProvider.getInstance(applicationContext);
+                    PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(FeedPeriodicSyncWorker.class, interval, timeUnit);
+                    Constraints.Builder constraintsBuilder = new Constraints.Builder();
+                    constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+                    builder.setConstraints(constraintsBuilder.build());
+                    builder.addTag("tag_periodic_refresh_work");
+                    PeriodicWorkRequest request = builder.build();
+                    WorkManager workManager = WorkManager.getInstance(applicationContext);
                     Objects.requireNonNull(workManager);
-                    new WorkChain(workManager, "periodic_refresh_work_name", 1, Collections.singletonList(request)).enqueue();
+                    // Each start replaces the scheduled sync, so a changed interval takes effect
+                    workManager.enqueueUniquePeriodicWork("periodic_refresh_work_name", ExistingPeriodicWorkPolicy.REPLACE, request);
                     // Open a launch URL passed in the extras instead of the main screen
                     try {
                         if (startActivity.getIntent() != null && startActivity.getIntent().getExtras() != null) {
@@ -194,7 +110,7 @@ public final class SwitchRunnable implements Runnable {
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("module_video_json_version", "").apply();
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("module_mub_json_version", "").apply();
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("module_muv_json_version", "").apply();
-                    AppDatabase.resetData(context, (AppDatabase) ((MyApplication) context).getAppComponent().database);
+                    AppDatabase.resetData(context, (AppDatabase) ((MyApplication) context.getApplicationContext()).getAppComponent().database);
                 } catch (Exception unused2) {
                 }
                 break;
@@ -205,7 +121,6 @@ public final class SwitchRunnable implements Runnable {
             }
             case 15: {
                 EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) target;
-                int ignored = EntryDetailsActivity.DEFAULT_VALUE;
                 if (!entryDetailsActivity.isFinishing()) {
                     entryDetailsActivity.finish();
                     break;
@@ -262,9 +177,9 @@ public final class SwitchRunnable implements Runnable {
             }
             case 22: {
                 PostListFragment postListFragment = (PostListFragment) target;
-                if (postListFragment.L()) {
-                    if (!postListFragment.C) {
-                        if (!AppPrefs.isTemporaryHideBanner(postListFragment.s0())) {
+                if (postListFragment.isAdded()) {
+                    if (!postListFragment.isRemoving()) {
+                        if (!AppPrefs.isTemporaryHideBanner(postListFragment.requireContext())) {
                             postListFragment.loadBannerAd();
                             break;
                         }
@@ -279,7 +194,7 @@ public final class SwitchRunnable implements Runnable {
                 Objects.requireNonNull(retryLoaderRef);
                 try {
                     DetailFragment detailFragment = retryLoaderRef.fragment.get();
-                    if (detailFragment != null && detailFragment.L() && !detailFragment.C) {
+                    if (detailFragment != null && detailFragment.isAdded() && !detailFragment.isRemoving()) {
                         new DetailFragment.RetryLoaderTask(detailFragment, detailFragment.pendingRequest).start();
                         break;
                     }
@@ -289,8 +204,7 @@ public final class SwitchRunnable implements Runnable {
             }
             case 24: {
                 FeedLoader feedLoader = (FeedLoader) target;
-                int ignored = FeedLoader.DEFAULT_VALUE;
-                if (feedLoader.L() && !feedLoader.C && !AppPrefs.isTemporaryHideBanner(feedLoader.s0())) {
+                if (feedLoader.isAdded() && !feedLoader.isRemoving() && !AppPrefs.isTemporaryHideBanner(feedLoader.requireContext())) {
                     feedLoader.loadBannerAd();
                     break;
                 }
@@ -299,7 +213,7 @@ public final class SwitchRunnable implements Runnable {
             case 25: {
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) target;
                 int ignored = RelatedPostsFragment.DEFAULT_VALUE;
-                if (relatedPostsFragment.L() && relatedPostsFragment.viewModel != null) {
+                if (relatedPostsFragment.isAdded() && relatedPostsFragment.viewModel != null) {
                     CacheUpdater cacheUpdater = relatedPostsFragment.viewModel;
                     cacheUpdater.appExecutors.ioExecutor.execute(new EntryRefreshTask(cacheUpdater));
                     break;
@@ -309,8 +223,8 @@ public final class SwitchRunnable implements Runnable {
             case 26: {
                 MubGridFragment mubGridFragment = (MubGridFragment) target;
                 int ignored = MubGridFragment.ZERO_INDEX;
-                if (mubGridFragment.L()) {
-                    if (!mubGridFragment.C) {
+                if (mubGridFragment.isAdded()) {
+                    if (!mubGridFragment.isRemoving()) {
                         mubGridFragment.openPostDetail(mubGridFragment.pendingBundle);
                         break;
                     } else {
@@ -321,8 +235,7 @@ public final class SwitchRunnable implements Runnable {
             }
             case 27: {
                 ArticleFragment articleFragment = (ArticleFragment) target;
-                int ignored = ArticleFragment.DEFAULT_VALUE;
-                if (articleFragment.L() && articleFragment.imageUpdater != null) {
+                if (articleFragment.isAdded() && articleFragment.imageUpdater != null) {
                     ImageUpdater imageUpdater = articleFragment.imageUpdater;
                     imageUpdater.appExecutors.ioExecutor.execute(new EntryRefreshTask(imageUpdater));
                     break;
@@ -332,9 +245,9 @@ public final class SwitchRunnable implements Runnable {
             case 28: {
                 app.muv.RelatedPostsFragment relatedPostsFragment2 = (app.muv.RelatedPostsFragment) target;
                 int ignored = app.muv.RelatedPostsFragment.NO_FLAG;
-                if (relatedPostsFragment2.L()) {
-                    if (!relatedPostsFragment2.C) {
-                        if (!AppPrefs.isTemporaryHideBanner(relatedPostsFragment2.s0())) {
+                if (relatedPostsFragment2.isAdded()) {
+                    if (!relatedPostsFragment2.isRemoving()) {
+                        if (!AppPrefs.isTemporaryHideBanner(relatedPostsFragment2.requireContext())) {
                             relatedPostsFragment2.showBannerAd();
                             break;
                         }
@@ -349,7 +262,7 @@ public final class SwitchRunnable implements Runnable {
                 Objects.requireNonNull(syncLoaderRef);
                 try {
                     FavoriteFragment favoriteFragment = syncLoaderRef.fragment.get();
-                    if (favoriteFragment != null && favoriteFragment.L() && !favoriteFragment.C) {
+                    if (favoriteFragment != null && favoriteFragment.isAdded() && !favoriteFragment.isRemoving()) {
                         new FavoriteFragment.SearchLoader(favoriteFragment, favoriteFragment.pendingRequest).start();
                         break;
                     }
@@ -360,54 +273,9 @@ public final class SwitchRunnable implements Runnable {
         }
     }
 
-    public SwitchRunnable(TaskScheduler taskScheduler) {
-        kind = 2;
-        target = taskScheduler;
-    }
-
     public SwitchRunnable(Context context) {
         kind = 13;
         target = context;
-    }
-
-    public SwitchRunnable(MediaCodec mediaCodec) {
-        kind = 4;
-        target = mediaCodec;
-    }
-
-    public SwitchRunnable(com.google.android.exoplayer2.drm.b_2.e_2 sessionReference) {
-        kind = 3;
-        target = sessionReference;
-    }
-
-    public SwitchRunnable(DashMediaSource dashMediaSource) {
-        kind = 6;
-        target = dashMediaSource;
-    }
-
-    public SwitchRunnable(com.google.android.exoplayer2.source.hls.d_2 hlsStream) {
-        kind = 7;
-        target = hlsStream;
-    }
-
-    public SwitchRunnable(com.google.android.exoplayer2.source.o_2 mediaPeriod) {
-        kind = 5;
-        target = mediaPeriod;
-    }
-
-    public SwitchRunnable(com.google.android.exoplayer2.source.rtsp.f_2 rtspComponent) {
-        kind = 8;
-        target = rtspComponent;
-    }
-
-    public SwitchRunnable(SsMediaSource ssMediaSource) {
-        kind = 9;
-        target = ssMediaSource;
-    }
-
-    public SwitchRunnable(com.google.android.exoplayer2.ui.b_2 uiComponent) {
-        kind = 10;
-        target = uiComponent;
     }
 
     public SwitchRunnable(StartActivity.ActivityRef activityRef) {
@@ -453,11 +321,6 @@ public final class SwitchRunnable implements Runnable {
     public SwitchRunnable(MuvPostDetailYoutubeActivity muvPostDetailYoutubeActivity) {
         kind = 21;
         target = muvPostDetailYoutubeActivity;
-    }
-
-    public SwitchRunnable(ConfigController configController) {
-        kind = 11;
-        target = configController;
     }
 
     public SwitchRunnable(PostListFragment postListFragment) {

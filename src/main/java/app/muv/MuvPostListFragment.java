@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -29,9 +30,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldenix.R;
-import com.soldenix.app.adapter.MuvPostListAdapter;
+import app.adapter.MuvPostListAdapter;
 import app.base.BaseFragment;
-import com.soldenix.app.config.AppConfig;
+import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
@@ -152,12 +153,11 @@ public class MuvPostListFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         if (swipeRefresh != null) {
-            // After 250 ms the spinner is set to refreshing. swipeRefresh is checked again when
-            // the action runs. While it shows refreshing, the scroll listener skips loading more
-            // posts.
+            // After 250 ms the spinner is stopped, so it does not stay on while the tab is away.
+            // swipeRefresh is checked again when the action runs.
             swipeRefresh.postOnAnimationDelayed(() -> {
                 if (swipeRefresh != null) {
-                    swipeRefresh.setRefreshing(true);
+                    swipeRefresh.setRefreshing(false);
                 }
             }, 250);
         }
@@ -249,11 +249,11 @@ public class MuvPostListFragment extends BaseFragment
         // Tags carry the module id, for example module 3 gives "muv_post_refresh_work3". Each
         // fragment therefore observes only its own module's work.
         String mRequestTag = "muv_post_refresh_work" + moduleId;
-        viewModel.workManager.f();
-        viewModel.workManager.e(mRequestTag).observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
+        viewModel.workManager.pruneWork();
+        viewModel.workManager.getWorkInfosByTagLiveData(mRequestTag).observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
 
         String mRequestLoadTag = "muv_load_more_work" + moduleId;
-        viewModel.workManager.e(mRequestLoadTag).observe(getViewLifecycleOwner(), new ProgressObserver(this, 1));
+        viewModel.workManager.getWorkInfosByTagLiveData(mRequestLoadTag).observe(getViewLifecycleOwner(), new ProgressObserver(this, 1));
     }
 
     @Override
@@ -286,8 +286,8 @@ public class MuvPostListFragment extends BaseFragment
         retryButton.setOnClickListener(new LoadMoreClickListener(this));
 
         ImageView iconView = view.findViewById(R.id.empty_icon);
-        if (iconView != null) iconView.setImageDrawable(g.a_2
-                .b(requireContext(), R.drawable.ic_muv_outline_96dp));
+        if (iconView != null) iconView.setImageDrawable(AppCompatResources
+                .getDrawable(requireContext(), R.drawable.ic_muv_outline_96dp));
 
         // SwipeRefreshLayout
         swipeRefresh.setColorSchemeResources(AppUtils.getSwipeRefreshColorRes(requireContext(), true));
@@ -348,6 +348,28 @@ public class MuvPostListFragment extends BaseFragment
             AppUtils.sendEmail(requireActivity(), title, null, emailAddress);
         }
         pendingMenuItem = null;
+    }
+
+    /**
+     * A tapped poster waits in pendingDetailArgs while a loaded interstitial shows; its closing
+     * opens it (MuvRefreshTask). Without an interstitial the post opens at once.
+     */
+    @Override
+    public void onPostClick(int position) {
+        MuvPost post = null;
+        try {
+            post = adapter.differ.getItem(position);
+        } catch (Exception ignored) {
+        }
+        if (post == null) {
+            return;
+        }
+        pendingDetailArgs = buildPostArgs(post);
+        if (((MyMainActivity) requireActivity()).isInterstitialLoaded()) {
+            ((MyMainActivity) requireActivity()).showInterstitialAd();
+        } else {
+            openPostDetail(pendingDetailArgs);
+        }
     }
 
     /**

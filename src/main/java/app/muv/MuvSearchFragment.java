@@ -13,10 +13,13 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.soldenix.R;
 import com.soldenix.app.adapter.MuvSearchAdapter;
@@ -49,12 +52,12 @@ public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_muv_post_search, container, false);
         resultsGrid = view.findViewById(R.id.rvMuvList);
-        progressBar = view.findViewById(com.mopub.mobileads.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         emptyView = view.findViewById(R.id.empty_view);
 
         ImageView iconView = view.findViewById(R.id.empty_icon);
-        if (iconView != null) iconView.setImageDrawable(g.a_2
-                .b(requireActivity(), R.drawable.ic_muv_outline_96dp));
+        if (iconView != null) iconView.setImageDrawable(AppCompatResources
+                .getDrawable(requireActivity(), R.drawable.ic_muv_outline_96dp));
 
         // SearchView ADAPTER
         resultsAdapter = new MuvSearchAdapter(requireContext(), this);
@@ -90,17 +93,17 @@ public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.
             // Create the request
             OneTimeWorkRequest mRefreshWork = builder.build();
             // Enqueue as unique work
-            e3.m_2.g(mContext)
-                    .a("name_recent_muv_refresh_work",
-                    1, mRefreshWork)
-                    .a();
+            WorkManager.getInstance(mContext)
+                    .beginUniqueWork("name_recent_muv_refresh_work",
+                    ExistingWorkPolicy.REPLACE, mRefreshWork)
+                    .enqueue();
         }
         // Live Data
         viewModel.recentPosts.observe(getViewLifecycleOwner(), new PostsObserver(this));
 
-        viewModel.workManager.f();
+        viewModel.workManager.pruneWork();
         // The observer receives the view model as well as the fragment.
-        viewModel.workManager.e("recent_muv_post_refresh_work").observe(getViewLifecycleOwner(), new RecentWorkObserver(this, viewModel));
+        viewModel.workManager.getWorkInfosByTagLiveData("recent_muv_post_refresh_work").observe(getViewLifecycleOwner(), new RecentWorkObserver(this, viewModel));
     }
 
     @Override

@@ -2,8 +2,6 @@ package app.muv;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.soldenix.R;
 import com.soldenix.app.analytics.Analytics;
-import com.soldenix.app.config.AppConfig;
+import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.dispatch.MuvTabLoadTask;
 import app.prefs.PreferenceChangeListener;
@@ -44,19 +42,19 @@ public class MuvTabsFragment extends Fragment {
     public ViewPager2 viewPager;
 
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
-    public final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.f_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             AppPrefs.toggleToolbarClicked(requireContext());
         }
 
         @Override
-        public void b(TabLayout.f_2 tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.f_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
     };
@@ -78,8 +76,6 @@ public class MuvTabsFragment extends Fragment {
                 return;  // Fragment not available
             }
             Executor executor = Executors.newSingleThreadExecutor();
-            Executors.newFixedThreadPool(3);
-            Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new MuvTabLoadTask(holder, fragment));
         } catch (Exception ignored) {
         }
@@ -90,7 +86,7 @@ public class MuvTabsFragment extends Fragment {
         if (tabLayout != null) {
             // The tab listener added in onViewCreated is removed here, and tabLayout is cleared
             // before the view goes away.
-            tabLayout.a0.remove(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
             tabLayout = null;
         }
         AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
@@ -140,17 +136,17 @@ public class MuvTabsFragment extends Fragment {
         // fails, the default sensitivity stays.
         if (AppConfig.isReduceVpDragSensitivity()) {
             try {
-                Field recyclerViewField = ViewPager2.class.getDeclaredField("A");
+                Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 recyclerViewField.setAccessible(true);
                 RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
-                Field touchSlopField = RecyclerView.class.getDeclaredField("o0");
+                Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlopField.setAccessible(true);
                 int touchSlop = (int) touchSlopField.get(recyclerView);
                 touchSlopField.set(recyclerView, touchSlop * 4);
             } catch (Exception ignore) {
             }
         }
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         loadTabsInBackground();
     }

@@ -1,9 +1,10 @@
 package app.muv;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
+import androidx.work.WorkInfo;
 
 import app.adapter.PostAdRegistry;
-import app.result.PostsResult;
 import app.posts.VideoDetailBaseFragment;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.Objects;
  * adapter. Any other kind takes the load-more work list and switches the fragment's load-more
  * state.
  */
-public final class PostsObserver implements t_2 {
+public final class PostsObserver implements Observer {
 
     public final int kind;
 
@@ -26,12 +27,12 @@ public final class PostsObserver implements t_2 {
     }
 
     @Override
-    public final void o(Object obj) {
+    public final void onChanged(Object obj) {
 
         switch (this.kind) {
             case 0:
                 RelatedPostsFragment relatedPostsFragment = this.fragment;
-                PostsResult postResult = (PostsResult) obj;
+                PagedList postResult = (PagedList) obj;
                 int i2 = RelatedPostsFragment.NO_FLAG;
                 Objects.requireNonNull(relatedPostsFragment);
                 // A null result is dropped, and so is a result that arrives while the fragment has
@@ -39,7 +40,7 @@ public final class PostsObserver implements t_2 {
                 if (postResult != null) {
                     PostAdRegistry postAdRegistry = relatedPostsFragment.adapter;
                     if (postAdRegistry != null) {
-                        postAdRegistry.d.d(postResult);
+                        postAdRegistry.differ.submitList(postResult);
                         return;
                     }
                     return;
@@ -53,7 +54,7 @@ public final class PostsObserver implements t_2 {
                 // A null or empty work list leaves the load-more state as it was.
                 if (list != null && !list.isEmpty()) {
                     // the first work info tells whether loading more has finished
-                    if (!((androidx.work.g_2) list.get(0)).b.b()) {
+                    if (!((WorkInfo) list.get(0)).getState().isFinished()) {
                         videoDetailBaseFragment.setLoadMoreLoading();
                         return;
                     } else {

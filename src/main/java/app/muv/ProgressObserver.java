@@ -3,10 +3,11 @@ package app.muv;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
+import androidx.work.WorkInfo;
 
 import app.adapter.MuvPostListAdapter;
-import app.result.PostsResult;
 
 import java.util.List;
 import java.util.Objects;
@@ -15,7 +16,7 @@ import java.util.Objects;
  * The same two-way split as PostsObserver, for MuvPostListFragment. Kind 0 hands post results to
  * the list adapter. Any other kind shows or hides the load-more progress bar from the work state.
  */
-public final class ProgressObserver implements t_2 {
+public final class ProgressObserver implements Observer {
 
     public final int kind;
 
@@ -27,12 +28,12 @@ public final class ProgressObserver implements t_2 {
     }
 
     @Override
-    public final void o(Object obj) {
+    public final void onChanged(Object obj) {
 
         switch (this.kind) {
             case 0:
                 MuvPostListFragment muvPostListFragment = this.fragment;
-                PostsResult postResult = (PostsResult) obj;
+                PagedList postResult = (PagedList) obj;
                 int i2 = MuvPostListFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(muvPostListFragment);
                 // A null result is dropped, and so is one that arrives while the fragment has no
@@ -40,7 +41,7 @@ public final class ProgressObserver implements t_2 {
                 if (postResult != null) {
                     MuvPostListAdapter muvPostListAdapter = muvPostListFragment.adapter;
                     if (muvPostListAdapter != null) {
-                        muvPostListAdapter.d.d(postResult);
+                        muvPostListAdapter.differ.submitList(postResult);
                         return;
                     }
                     return;
@@ -54,7 +55,7 @@ public final class ProgressObserver implements t_2 {
                 // A null or empty work list leaves the bar as it was.
                 if (list != null && !list.isEmpty()) {
                     // the first work info tells whether loading more has finished
-                    if (!((androidx.work.g_2) list.get(0)).b.b()) {
+                    if (!((WorkInfo) list.get(0)).getState().isFinished()) {
                         // Unfinished work shows the bar, and finished work hides it. A missing bar
                         // is skipped either way.
                         ProgressBar progressBar = muvPostListFragment2.loadMoreBar;

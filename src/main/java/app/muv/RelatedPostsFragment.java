@@ -36,9 +36,8 @@ import app.prefs.PrefChangeListener;
 import app.viewmodel.ImageUpdater;
 import app.adapter.PostAdRegistry;
 import app.mub.adapter.BundleIntents;
-import app.model.PostItem;
+import com.soldenix.app.posts.model.PostItem;
 import app.posts.VideoDetailBaseFragment;
-import app.admob.AdMobBannerView;
 import app.listener.RetryClickListener;
 
 import java.util.EnumSet;
@@ -62,7 +61,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
 
     public RequestParameters adParameters;
     public MoPubRecyclerAdapter recyclerAdapter;
-    public AdMobBannerView admobBanner;
+    public com.google.android.gms.ads.AdView admobBanner;
     public AdView facebookBanner;
     public MoPubView mopubBanner;
 
@@ -205,7 +204,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
     public void destroyAds() {
         try {
             if (admobBanner != null) {
-                admobBanner.a();
+                admobBanner.destroy();
             }
             if (facebookBanner != null) {
                 facebookBanner.destroy();
@@ -255,14 +254,14 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         V = true;
         AppPrefs.registerPreferenceListener(s0(), prefsListener);
         if (admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
     }
 
     @Override
     public void b0() {
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
         V = true;
     }
@@ -285,7 +284,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
             // destroyAds skips them.
             switch (networkName) {
                 case "admob":
-                    admobBanner = new AdMobBannerView(context);
+                    admobBanner = new com.google.android.gms.ads.AdView(context);
                     String admobUnitId = AppConfig.getAdmobBannerIdRectanglePostDetail();
                     AdLoader.loadAdmobBanner(context, v, admobBanner, admobUnitId);
                     break;
@@ -383,9 +382,9 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         args.putString("thumbFull", item.thumbFull);
         args.putString("videoUrl", item.videoUrl);
         args.putString("x_stream_data", item.xStreamData);
-        args.putString("b_url", item.url);
-        args.putString("b_categories", item.categories);
-        args.putString("b_tags", item.tags);
+        args.putString("b_url", item.bUrl);
+        args.putString("b_categories", item.bCategories);
+        args.putString("b_tags", item.bTags);
         args.putBoolean("is_web", item.web == 1);
         args.putBoolean("is_iframe", item.iframe == 1);
         return args;

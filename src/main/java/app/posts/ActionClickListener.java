@@ -30,13 +30,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The URL is passed through prepareVideoUrl before opening; an empty string
                 // reaches it when the stream has no URL.
                 String url = AppUtils.prepareVideoUrl(sheet.getVideoUrl());
-                AppUtils.openVideo(sheet.q0(), url, 0);
+                AppUtils.openVideo(sheet.requireActivity(), url, 0);
                 break;
             }
             default: {
                 VideoContextSheet sheet = this.sheet;
                 ArticleFragment fragment = ArticleFragment.newInstance(sheet.savedBundle);
-                fragment.Q0(sheet.p(), fragment.O);
+                fragment.show(sheet.getChildFragmentManager(), fragment.getTag());
             }
         }
     }

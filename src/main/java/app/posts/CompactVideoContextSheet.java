@@ -9,8 +9,8 @@ public class CompactVideoContextSheet extends VideoContextSheet {
     }
 
     @Override
-    public void i0(View viewGroup, Bundle bundle) {
-        super.i0(viewGroup, bundle);
+    public void onViewCreated(View viewGroup, Bundle bundle) {
+        super.onViewCreated(viewGroup, bundle);
         // Runs after base setup, so the long-click listener stays attached while the button is
         // hidden.
         this.favoriteButton.setVisibility(View.GONE);

@@ -27,6 +27,6 @@ public final class DialogClickListener implements View.OnClickListener {
         int i = VideoContextSheet.DEFAULT_INDEX;
         // Uses the bundle captured at construction, not the sheet's current savedBundle.
         ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(bundle);
-        shareSheet.Q0(sheet.p(), shareSheet.O);
+        shareSheet.show(sheet.getChildFragmentManager(), shareSheet.getTag());
     }
 }

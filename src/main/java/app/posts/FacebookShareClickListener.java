@@ -30,6 +30,6 @@ public final class FacebookShareClickListener implements View.OnClickListener {
         int i = VideoContextSheet.DEFAULT_INDEX;
         // valueOf(name()) yields FACEBOOK again. The new ShareBottomSheet is only used for
         // shareFromBundle.
-        new ShareBottomSheet().shareFromBundle(sheet.q0(), bundle, ShareTarget.valueOf(ShareTarget.FACEBOOK.name()));
+        new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.valueOf(ShareTarget.FACEBOOK.name()));
     }
 }

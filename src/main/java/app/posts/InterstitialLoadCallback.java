@@ -4,15 +4,18 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.media2.player.j0_2;
 
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import com.soldenix.R;
+
+import rewards.RewardEarnedListener;
 
 /**
  * Load callback for the interstitial path. Every handler acts on the dialog that started the load.
  */
-public class InterstitialLoadCallback extends q8.c_2 {
+public class InterstitialLoadCallback extends RewardedInterstitialAdLoadCallback {
 
     public final PremiumDialogFragment dialog;
 
@@ -21,7 +24,7 @@ public class InterstitialLoadCallback extends q8.c_2 {
     }
 
     @Override
-    public void onAdLoaded(@NonNull q8.b_2 interstitialAd) {
+    public void onAdLoaded(@NonNull RewardedInterstitialAd interstitialAd) {
         // Loads finish asynchronously. If the dialog is already detached, requireActivity and
         // requireContext would throw, so the result is dropped.
         if (dialog.isAdded() && !dialog.isRemoving()) {
@@ -31,13 +34,13 @@ public class InterstitialLoadCallback extends q8.c_2 {
             // The ad is shown right away only if the user asked for it while the load was pending.
             // This has to run before updateRewardButton, which sets showAdWhenReady back to false.
             if (this.dialog.showAdWhenReady) {
-                q8.b_2 interstitialAd1 = this.dialog.interstitialAd;
+                RewardedInterstitialAd interstitialAd1 = this.dialog.interstitialAd;
                 if (interstitialAd1 != null) {
-                    interstitialAd1.b(new InterstitialShowCallback(this.dialog));
+                    interstitialAd1.setFullScreenContentCallback(new InterstitialShowCallback(this.dialog));
                 }
-                q8.b_2 interstitialAd2 = this.dialog.interstitialAd;
+                RewardedInterstitialAd interstitialAd2 = this.dialog.interstitialAd;
                 if (interstitialAd2 != null) {
-                    interstitialAd2.c(this.dialog.requireActivity(), new j0_2(this.dialog));
+                    interstitialAd2.show(this.dialog.requireActivity(), new RewardEarnedListener(this.dialog));
                 }
             }
             this.dialog.updateRewardButton();

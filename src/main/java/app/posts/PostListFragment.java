@@ -16,7 +16,6 @@ import androidx.media2.player.j0_2;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.soldenix.R;
-import com.soldenix.app.ads.AdMobBannerView;
 import app.config.AdLoader;
 import app.config.AppConfig;
 import app.config.AppPrefs;
@@ -66,7 +65,7 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
     @Nullable public RequestParameters adParameters;
     public AdView facebookBanner;
     public MoPubView mopubBanner;
-    public AdMobBannerView admobBanner;
+    public com.google.android.gms.ads.AdView admobBanner;
 
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener =
             new PreferenceChangeListener(this);
@@ -106,15 +105,15 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
         viewModel.args = requireArguments();
         viewModel.init();
         viewModel.loadPosts();
-        viewModel.postsLiveData.e(
+        viewModel.postsLiveData.observe(
                 getViewLifecycleOwner(),
                 new PostObserver(this, 0)
         );
-        viewModel.workManager.e("related_post_refresh_work").e(
+        viewModel.workManager.getWorkInfosByTagLiveData("related_post_refresh_work").observe(
                 getViewLifecycleOwner(),
                 new j0_2(this)
         );
-        viewModel.workManager.e("related_post_load_more_work").e(
+        viewModel.workManager.getWorkInfosByTagLiveData("related_post_load_more_work").observe(
                 getViewLifecycleOwner(),
                 new PostObserver(this, 1)
         );
@@ -213,7 +212,7 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
         String backupAds = AppConfig.getDefaultBannerAdsRectanglePostDetailYt();
         switch (backupAds) {
             case "admob":
-                admobBanner = new AdMobBannerView(context);
+                admobBanner = new com.google.android.gms.ads.AdView(context);
                 AdLoader.loadAdmobBanner(
                         context,
                         rootView,
@@ -269,7 +268,7 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
         Class<?> target;
         if (postItem.format.equalsIgnoreCase("video")) {
             // Plain video means neither flag is exactly 1; it opens in the Exo player screen.
-            if (postItem.web != 1 && postItem.iframe != 1) {
+            if (postItem.isWeb != 1 && postItem.isIframe != 1) {
                 target = PostDetailExoActivity.class;
             } else {
                 // Web or iframe YouTube videos go to the host; other web or iframe videos use the
@@ -408,8 +407,8 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
         args.putString("b_categories", postItem.bCategories);
         args.putString("b_tags", postItem.bTags);
         // Only the exact value 1 becomes true; any other value gives false.
-        args.putBoolean("is_web", postItem.web == 1);
-        args.putBoolean("is_iframe", postItem.iframe == 1);
+        args.putBoolean("is_web", postItem.isWeb == 1);
+        args.putBoolean("is_iframe", postItem.isIframe == 1);
         return args;
     }
 }

@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.gson.Gson;
 import com.soldenix.R;
 import com.mopub.mobileads.MoPubRewardedAds;
@@ -19,9 +21,9 @@ import com.mopub.mobileads.MoPubRewardedAds;
 import actions.LoadMoreClickListener;
 import app.config.AppConfig;
 import app.config.AppUtils;
+import data.ArticleRequest;
+import data.VideoStream;
 import premium.PremiumConfig;
-import video.ArticleRequest;
-import video.VideoStream;
 
 /**
  * Bottom sheet with a reward button and a subscribe button. Every text, colour and visibility
@@ -51,8 +53,8 @@ public class PremiumDialogFragment extends BottomSheetDialogFragment {
      * Set by the load callbacks. Cleared on load failure, on show, and on show failure, so a
      * non-null value means an unused ad is ready.
      */
-    public r8.a_2 rewardedAd;
-    public q8.b_2 interstitialAd;
+    public RewardedAd rewardedAd;
+    public RewardedInterstitialAd interstitialAd;
 
     public static PremiumDialogFragment newInstance(Bundle bundle) {
         PremiumDialogFragment fragment = new PremiumDialogFragment();

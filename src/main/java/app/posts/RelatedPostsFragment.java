@@ -14,14 +14,13 @@ import androidx.media2.player.j0_2;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.soldenix.app.ads.AdMobBannerView;
 import app.config.AdLoader;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.mub.adapter.BundleIntents;
 import com.soldenix.app.posts.adapter.PostsAdapter;
-import com.soldenix.app.posts.listeners.RetryClickListener;
+import com.soldenix.app.posts.listeners.LoadMoreClickListener;
 import com.soldenix.app.posts.model.PostItem;
 import com.soldenix.app.posts.viewmodel.PostsViewModel;
 import app.prefs.PrefChangeListener;
@@ -64,7 +63,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
     @Nullable public RequestParameters adParameters;
     public AdView facebookBanner;
     public MoPubView mopubBanner;
-    public AdMobBannerView admobBanner;
+    public com.google.android.gms.ads.AdView admobBanner;
 
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener =
             new PrefChangeListener(this);
@@ -85,7 +84,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Wire RETRY button.
-        loadMoreButton.setOnClickListener(new RetryClickListener(this));
+        loadMoreButton.setOnClickListener(new LoadMoreClickListener(this));
         // Adapter setup (with optional native-ad wrapper).
         adapter = new PostsAdapter(requireContext(), this);
         // The banner loads only once the view exists, because loadBannerAd reads requireView(). It
@@ -101,17 +100,17 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
         viewModel.args = requireArguments();
         viewModel.init();
         viewModel.loadPosts();
-        viewModel.postsLiveData.e(
+        viewModel.postsLiveData.observe(
                 getViewLifecycleOwner(),
-                new PostsObserver(this, 0)
+                new PostObserver(this, 0)
         );
-        viewModel.workManager.e("related_post_refresh_work").e(
+        viewModel.workManager.getWorkInfosByTagLiveData("related_post_refresh_work").observe(
                 getViewLifecycleOwner(),
                 new j0_2(this)
         );
-        viewModel.workManager.e("related_post_load_more_work").e(
+        viewModel.workManager.getWorkInfosByTagLiveData("related_post_load_more_work").observe(
                 getViewLifecycleOwner(),
-                new PostsObserver(this, 1)
+                new PostObserver(this, 1)
         );
     }
 
@@ -220,7 +219,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
                 String backupAds = AppConfig.getDefaultBannerAdsRectanglePostDetail();
                 switch (backupAds) {
                     case "admob":
-                        admobBanner = new AdMobBannerView(context);
+                        admobBanner = new com.google.android.gms.ads.AdView(context);
                         AdLoader.loadAdmobBanner(
                                 context,
                                 rootView,
@@ -277,7 +276,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
         // The format match ignores case, so "Video" and "VIDEO" also take this branch.
         if (postItem.format.equalsIgnoreCase("video")) {
             // Plain video means neither flag equals exactly 1; any other value counts as unset.
-            if (postItem.web != 1 && postItem.iframe != 1) {
+            if (postItem.isWeb != 1 && postItem.isIframe != 1) {
                 // Premium users never see the dialog, even when shouldShowInterstitial says one is
                 // due.
                 boolean needsAdShow = shouldShowInterstitial(args) && !AppPrefs.hasPremium(requireContext());
@@ -443,8 +442,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
         args.putString("b_categories", postItem.bCategories);
         args.putString("b_tags", postItem.bTags);
         // Only the exact value 1 becomes true; 0, 2 or -1 all give false.
-        args.putBoolean("is_iframe", postItem.iframe == 1);
-        args.putBoolean("is_web", postItem.web == 1);
+        args.putBoolean("is_iframe", postItem.isIframe == 1);
+        args.putBoolean("is_web", postItem.isWeb == 1);
         return args;
     }
 }

@@ -6,6 +6,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.soldenix.R;
 
 import rewards.RewardEarnedListener;
@@ -14,7 +16,7 @@ import rewards.RewardEarnedListener;
  * Rewarded-ad counterpart of InterstitialLoadCallback. The reward itself goes to
  * RewardEarnedListener.
  */
-public class RewardedLoadCallback extends r8.b_2 {
+public class RewardedLoadCallback extends RewardedAdLoadCallback {
 
     public final PremiumDialogFragment dialog;
 
@@ -23,7 +25,7 @@ public class RewardedLoadCallback extends r8.b_2 {
     }
 
     @Override
-    public void onAdLoaded(@NonNull r8.a_2 rewardedAd) {
+    public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
         // The result is dropped once the dialog is detached, since requireActivity and
         // requireContext would throw.
         if (dialog.isAdded() && !dialog.isRemoving()) {
@@ -33,13 +35,13 @@ public class RewardedLoadCallback extends r8.b_2 {
             // The ad is shown automatically only when the user tapped during loading. This must
             // come before updateRewardButton, which resets showAdWhenReady to false.
             if (this.dialog.showAdWhenReady) {
-                r8.a_2 obj = this.dialog.rewardedAd;
+                RewardedAd obj = this.dialog.rewardedAd;
                 if (obj != null) {
-                    obj.a(new RewardedShowCallback(this.dialog));
+                    obj.setFullScreenContentCallback(new RewardedShowCallback(this.dialog));
                 }
-                r8.a_2 obj1 = this.dialog.rewardedAd;
+                RewardedAd obj1 = this.dialog.rewardedAd;
                 if (obj1 != null) {
-                    obj1.b(this.dialog.requireActivity(), new RewardEarnedListener(this.dialog));
+                    obj1.show(this.dialog.requireActivity(), new RewardEarnedListener(this.dialog));
                 }
             }
             this.dialog.updateRewardButton();

@@ -2,8 +2,6 @@ package app.posts;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,43 +13,43 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.os.ConfigurationCompat;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.soldenix.app.ui.view.ExpandableTextView;
 
-import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import app.config.AppUtils;
 import app.config.NetworkUtils;
+import app.config.TaskRunner;
+import app.dispatch.AppTask;
 import data.ArticleRequest;
 import data.Subtitle;
 import data.VideoStream;
 import favorites.FavoriteLongClickListener;
 import listeners.RetryClickListener;
 import listeners.TwitterShareClickListener;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import rating.RatingHolder;
-import sh.b0_2;
-import sh.d0_2;
-import sh.g0_2;
-import sh.h0_2;
-import sh.w_2;
-import tasks.RatingLoadRunnable;
 
 /**
  * Bottom sheet for one video post. All of its content comes from savedBundle, which is kept across
  * recreation under "key_bundle".
  */
-public abstract class VideoContextSheet extends com.google.android.material.bottomsheet.b_2 {
+public abstract class VideoContextSheet extends BottomSheetDialogFragment {
     /**
      * Holds the sheet weakly, so a pending rating load does not keep a closed sheet reachable.
      */
@@ -71,36 +69,23 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
          */
         public final RatingHolder loadImdbRating(String imdbId) {
             try {
-                b0_2 client = NetworkUtils.createHttpClient(true, 5L, 5L);
-                client.r.f(1);
+                OkHttpClient client = NetworkUtils.createClient(true, 5L, 5L);
+                client.dispatcher().setMaxRequests(1);
                 // The "imdb_url" config value is a format pattern; the id fills its placeholder.
-                String imdb_url = String.format(vc.b_2.c().e("imdb_url"), new Object[]{imdbId});
+                String imdb_url = String.format(FirebaseRemoteConfig.getInstance().getString("imdb_url"), new Object[]{imdbId});
 
-                Map tagMap = new LinkedHashMap();
-                sh.v_2.a_2 headersBuilder = new sh.v_2.a_2();
-                w_2 url = w_2.g(imdb_url);
-                sh.v_2 headers = headersBuilder.c();
-                byte[] emptyBytes = th.c_2.a;
-                Map tags;
-                if (tagMap.isEmpty()) {
-                    tags = xg.l_2.r;
-                } else {
-                    tags = Collections.unmodifiableMap(new LinkedHashMap(tagMap));
-                }
-                g0_2 Response = ((wh.d_2) client.a(new d0_2(url, "GET", headers, null, tags))).c();
-                if(Response.c()) {
-                    h0_2 body = Response.x;
-                    String string = body.z();
+                Response Response = client.newCall(new Request.Builder().url(imdb_url).build()).execute();
+                if(Response.isSuccessful()) {
+                    String string = Response.body().string();
 
 
-                    s4.n_2 environ = s4.n_2.i();
                     // extract JSON part
-                    for (ji.h_2 element : ((ki.j_2) environ.b).e(new StringReader(string), "", environ).t0("script[type*=ld+json]")) {
-                        if ((element == null) || (!element.c0().contains("aggregateRating"))) {
+                    for (Element element : Jsoup.parse(string).select("script[type*=ld+json]")) {
+                        if ((element == null) || (!element.data().contains("aggregateRating"))) {
                             continue;
                         }
 
-                        RatingHolder d = new Gson().fromJson(element.c0(), RatingHolder.class);
+                        RatingHolder d = new Gson().fromJson(element.data(), RatingHolder.class);
                         return d;
                     }
                 }
@@ -161,21 +146,21 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
     }
 
     @Override
-    public void S(Bundle savedInstance) {
-        super.S(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         // The dialog theme follows the app's dark or light setting.
-        int theme = AppUtils.isDarkTheme(s0()) ? com.soldenix.R.style.BottomSheetDialogTheme_Dark_NoTopBar
+        int theme = AppUtils.isDarkTheme(requireContext()) ? com.soldenix.R.style.BottomSheetDialogTheme_Dark_NoTopBar
                 : com.soldenix.R.style.BottomSheetDialogTheme_Light_NoTopBar;
-        this.O0(0, theme);
-        // savedBundle is left unchanged when w is null.
-        Bundle w = this.w;
+        this.setStyle(STYLE_NORMAL, theme);
+        // savedBundle is left unchanged when there are no arguments.
+        Bundle w = this.getArguments();
         if(w != null) {
             this.savedBundle = w;
         }
     }
 
     @Override
-    public void i0(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         // savedBundle must be non-null by now; each getString here would throw otherwise.
         String title = savedBundle.getString("title", "");
         String body = savedBundle.getString("content", "");
@@ -188,9 +173,9 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
 
         // Image-loading errors are swallowed, and the rest of the sheet still binds.
         try {
-            Context ctx = s0();
+            Context ctx = requireContext();
             int thumbSize = AppUtils.getThumbSize(ctx);
-            com.bumptech.glide.b_2.d(ctx).g(thumb).l(thumbSize).g(thumbSize).E(thumbView);
+            Glide.with(ctx).load(thumb).placeholder(thumbSize).error(thumbSize).into(thumbView);
         } catch (Exception ingore) {
         }
 
@@ -200,14 +185,13 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
 
         // formatTitle may return null. In that case the title is run through the same parser used
         // for the IMDb page.
-        SpannableStringBuilder str = AppUtils.formatTitle(q0(), title, body);
+        SpannableStringBuilder str = AppUtils.formatTitle(requireActivity(), title, body);
 
         if(str != null) {
             titleView.setText(str);
 
         } else {
-            s4.n_2 environ = s4.n_2.i();
-            titleView.setText(((ki.j_2) environ.b).e(new StringReader(title), "", environ).w0());
+            titleView.setText(Jsoup.parse(title).text());
         }
 
         // The play button shows only when a video URL exists. Its listener is attached either way.
@@ -228,7 +212,7 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
                     // code back, as with an unknown code like "xx", the subtitle's own name is
                     // used instead. A null code throws and is caught the same way.
                     Locale loc = new Locale(langCode);
-                    lang = loc.getDisplayLanguage(k0.b_2.a(this.E().getConfiguration()).b(0));
+                    lang = loc.getDisplayLanguage(ConfigurationCompat.getLocales(this.getResources().getConfiguration()).get(0));
                     if (lang.equalsIgnoreCase(langCode)) {
                         lang = null;
                     }
@@ -270,7 +254,7 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
 
         String postId = savedBundle.getString("post_id", null);
         // One share bundle is shared by all four share listeners; post_id may be null.
-        Bundle info = AppUtils.buildShareBundle(postId, title, savedBundle.getString("b_url"), savedBundle.getString("thumbFull"), savedBundle.getString("b_url"), this.I(com.soldenix.R.string.scheme_my_app));
+        Bundle info = AppUtils.buildShareBundle(postId, title, savedBundle.getString("b_url"), savedBundle.getString("thumbFull"), savedBundle.getString("b_url"), this.getString(com.soldenix.R.string.scheme_my_app));
         this.whatsAppShareButton.setOnClickListener(new WhatsAppShareClickListener(this, info));
         this.facebookShareButton.setOnClickListener(new FacebookShareClickListener(this, info));
         this.twitterShareButton.setOnClickListener(new TwitterShareClickListener(this, info));
@@ -296,7 +280,7 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
                 // as "7.5" via String.valueOf.
                 if(ratingValue > 0f) {
                     this.ratingView.setVisibility(View.VISIBLE);
-                    String llRating = this.E().getString(com.soldenix.R.string.badge_rating, new Object[]{String.valueOf(ratingValue)});
+                    String llRating = this.getResources().getString(com.soldenix.R.string.badge_rating, new Object[]{String.valueOf(ratingValue)});
                     this.ratingView.setText(llRating);
                 }
             }
@@ -327,12 +311,9 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
             // The weak reference is read right after construction, so frag is this sheet unless it
             // has already been collected.
             VideoContextSheet frag = loader.fragmentRef.get();
-            if(frag != null && frag.L() && !frag.C) {
-                ExecutorService execSvr = Executors.newSingleThreadExecutor();
-                Executor exe = Executors.newFixedThreadPool(3);
-                Handler mainHandler = new Handler(Looper.getMainLooper());
+            if(frag != null && frag.isAdded() && !frag.isRemoving()) {
                 // The rating fetch runs on a pool thread, off the main thread.
-                exe.execute(new RatingLoadRunnable(loader, frag));
+                new TaskRunner().executor.execute(new AppTask(loader, frag));
             }
         }
         catch(Exception ingore0) {
@@ -342,7 +323,7 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.soldenix.R.layout.fragment_video_context, container, false);
 
         this.thumbView = rootView.findViewById(com.soldenix.R.id.videoThumb);
@@ -364,15 +345,15 @@ public abstract class VideoContextSheet extends com.google.android.material.bott
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void f0(Bundle outState) {
-        super.f0(outState);
-        // Pairs with j0: the bundle is stored under "key_bundle" and read back from there.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Pairs with onViewStateRestored: the bundle is stored under "key_bundle" and read back from there.
         outState.putBundle("key_bundle", this.savedBundle);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void j0(Bundle savedState) {
-        super.j0(savedState);
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
         if(savedState != null) {
             // A missing key yields null here, which clears savedBundle.
             this.savedBundle = savedState.getBundle("key_bundle");

@@ -20,11 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BaseFragment;
 import app.config.AppUtils;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.soldenix.app.ui.view.ExpandableTextView;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
 
-import java.io.StringReader;
+import org.jsoup.Jsoup;
 
 import data.ArticleRequest;
 import listeners.LoadMoreClickListener;
@@ -50,8 +51,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
 
 
     public void setupRelatedList(RecyclerView.Adapter adapter) {
-        s0();
-        this.relatedList.setLayoutManager(new LinearLayoutManager(1, false));
+        this.relatedList.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         this.relatedList.setItemAnimator(new DefaultItemAnimator());
         this.relatedList.setAdapter(adapter);
         this.relatedList.setRecommendedTitleView(this.relatedTitleView);
@@ -72,15 +72,16 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void i0(View rootView, Bundle savedInstanceState) {
-        Bundle args = r0();
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+        Bundle args = requireArguments();
         String title = args.getString("title", "");
-        String body = r0().getString("content", "");
+        String body = requireArguments().getString("content", "");
         // May be null. Gson then returns null, and every stream-dependent check falls back to
         // "absent".
-        streamData = r0().getString("x_stream_data");
-        isIframe = r0().getBoolean("is_iframe", false);
-        isWeb = r0().getBoolean("is_web", false);
+        streamData = requireArguments().getString("x_stream_data");
+        isIframe = requireArguments().getBoolean("is_iframe", false);
+        isWeb = requireArguments().getBoolean("is_web", false);
 
         this.descriptionView.setInterpolator(new OvershootInterpolator());
 
@@ -88,14 +89,13 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
 
         this.toggleMoreButton.setOnClickListener(new LoadMoreClickListener(this));
 
-        SpannableStringBuilder str = AppUtils.formatTitle(q0(), title, body);
+        SpannableStringBuilder str = AppUtils.formatTitle(requireActivity(), title, body);
 
         if(str != null) {
             descriptionView.setText(str);
 
         } else {
-            s4.n_2 environ = s4.n_2.i();
-            descriptionView.setText(((ki.j_2) environ.b).e(new StringReader(title), "", environ).w0());
+            descriptionView.setText(Jsoup.parse(title).text());
 
         }
 
@@ -110,7 +110,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
         } catch(Exception ignore) {
         }
 
-        boolean canShowDownloadContainer =  vc.b_2.c().b("is_show_download_button");
+        boolean canShowDownloadContainer =  FirebaseRemoteConfig.getInstance().getBoolean("is_show_download_button");
         boolean downloadAllowed = false;
 
 
@@ -142,7 +142,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
     }
 
     /**
-     * Guards every request.stream access in i0 against a null request or stream.
+     * Guards every request.stream access in onViewCreated against a null request or stream.
      */
     public final boolean hasStreamDetails(ArticleRequest response) {
         return response != null && response.stream != null;
@@ -202,7 +202,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.soldenix.R.layout.fragment_video_post_detail, container, false);
         this.relatedList = rootView.findViewById(com.soldenix.R.id.relatedVideoPostList);
         this.relatedTitleView = rootView.findViewById(com.soldenix.R.id.relatedVideoPostTitle);
@@ -211,8 +211,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
         this.loadMoreIcon = rootView.findViewById(com.soldenix.R.id.loadMoreTextIcon);
         this.loadMoreButton = rootView.findViewById(com.soldenix.R.id.loadMoreButton);
         this.loadMoreProgress = rootView.findViewById(com.soldenix.R.id.loadMoreBar);
-        // The progress bar id comes from a library's R class, not the app's.
-        this.progressBar = rootView.findViewById(com.mopub.mobileads.R.id.progress);
+        this.progressBar = rootView.findViewById(com.soldenix.R.id.progress);
         return rootView;
     }
 

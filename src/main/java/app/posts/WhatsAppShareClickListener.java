@@ -29,6 +29,6 @@ public final class WhatsAppShareClickListener implements View.OnClickListener {
         int i = VideoContextSheet.DEFAULT_INDEX;
         // valueOf(name()) yields WHATSAPP again. The new ShareBottomSheet is only used for
         // shareFromBundle.
-        new ShareBottomSheet().shareFromBundle(sheet.q0(), bundle, ShareTarget.valueOf(ShareTarget.WHATSAPP.name()));
+        new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.valueOf(ShareTarget.WHATSAPP.name()));
     }
 }

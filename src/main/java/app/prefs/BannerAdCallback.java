@@ -4,22 +4,26 @@ import com.soldenix.app.ui.activities.MyMainActivity;
 
 import app.config.AdLoader;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 /**
  * Keeps the loaded interstitial on the activity, or clears it on failure, then informs AdLoader.
  */
-public class BannerAdCallback extends k8.b_2 {
+public class BannerAdCallback extends InterstitialAdLoadCallback {
     public final MyMainActivity activity;
 
     @Override
-    public void onAdFailedToLoad(c8.k_2 error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         // Cleared before AdLoader hears of the failure.
         activity.admobInterstitial = null;
         AdLoader.onInterstitialFailed(activity);
     }
 
     @Override
-    public void onAdLoaded(Object result) {
-        k8.a_2 loadedAd = (k8.a_2) result;
+    public void onAdLoaded(InterstitialAd result) {
+        InterstitialAd loadedAd = result;
         activity.admobInterstitial = loadedAd;
         AdLoader.onInterstitialLoaded(activity);
     }

@@ -7,29 +7,32 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.soldenix.R;
 import com.mopub.mobileads.MoPubView;
 
 import app.config.AdLoader;
 import app.config.AppPrefs;
 import app.config.AppUtils;
+import base.PrefsBaseActivity;
 
 /**
  * page details
  */
-public abstract class EntryDetailActivity2 extends BaseActivity {
+public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
     /**
      * Not read by any code in this class.
      */
     public static final int DEFAULT_VALUE = 0;
-    public f.a_2 actionBar;
-    public c8.h_2 fullscreenAdmobBanner;
-    public c8.h_2 bottomAdmobBanner;
+    public ActionBar actionBar;
+    public com.google.android.gms.ads.AdView fullscreenAdmobBanner;
+    public com.google.android.gms.ads.AdView bottomAdmobBanner;
     public MoPubView bottomMopubBanner;
     public AdView bottomFacebookBanner;
     public AdView fullscreenFacebookBanner;
@@ -43,9 +46,9 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
 
     // Attaches the toolbar as action bar, ignoring any failure
     @Override
-    public void G(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         try {
-            C().x(toolbar);
+            getDelegate().setSupportActionBar(toolbar);
         } catch (Exception ignored) {
         }
     }
@@ -65,16 +68,18 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
             AppPrefs.registerPreferenceListener(this, preferenceListener);
             // Find view
             Toolbar toolbar = findViewById(R.id.toolbar);
-            // Layouts without a toolbar view skip G, and then rely on whatever E() returns.
+            // Layouts without a toolbar view skip setSupportActionBar, and then rely on whatever
+            // getSupportActionBar() returns.
             if (toolbar != null) {
-                G(toolbar);
+                setSupportActionBar(toolbar);
             }
             // Setup toolbar
-            actionBar = E();
-            // E() may give null, so m and p run only when an action bar exists.
+            actionBar = getSupportActionBar();
+            // getSupportActionBar() may give null, so the up button is set only when an action bar
+            // exists.
             if (actionBar != null) {
-                actionBar.m(true);
-                actionBar.p(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
             // Load adview
             loadBannerAds();
@@ -113,14 +118,15 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
             int selectedIndex = Integer.parseInt(AppPrefs.getEntryDetailFontSize(this));
             // Setup Dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.d = builder.a.a.getText(R.string.pref_title_item_font_size);
+            builder.setTitle(R.string.pref_title_item_font_size);
             String[] list = getResources().getStringArray(R.array.pref_font_size_titles);
             FontSizeListener itemClickListener = new FontSizeListener(this, selectedIndex);
-            builder.a.o = list;
-            builder.a.q = itemClickListener;
-            builder.a.v = selectedIndex;
-            builder.a.u = true;
-            builder.c();
+            builder.setSingleChoiceItems(list, selectedIndex, itemClickListener);
+            builder.show();
+            return true;
+        }
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -134,11 +140,11 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
     public final void loadBannerAds() {
         if (!AppPrefs.hasSubscription(this)) {
             // Read data from remote config
-            String defaultKey = vc.b_2.c().e("default_banner_ads_entry_detail");
+            String defaultKey = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_detail");
             switch (defaultKey) {
                 case "admob":
-                    bottomAdmobBanner = new c8.h_2(this);
-                    String admobUnitId = vc.b_2.c().e("admob_banner_id_entry_detail");
+                    bottomAdmobBanner = new com.google.android.gms.ads.AdView(this);
+                    String admobUnitId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_entry_detail");
                     // Check if admob is empty. Admob PlaceHolder will show default ads
                     if (TextUtils.isEmpty(admobUnitId.trim())) {
                         // An id that is empty or only whitespace after trim falls back to this
@@ -149,7 +155,7 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
                             admobUnitId, true, true);
                     break;
                 case "facebook":
-                    String facebookPlacementId = vc.b_2.c().e("facebook_banner_id_entry_detail");
+                    String facebookPlacementId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_entry_detail");
                     // Check if Facebook is empty. Fall back to the placeholder id
                     if (TextUtils.isEmpty(facebookPlacementId.trim())) {
                         facebookPlacementId = "YOUR_FACEBOOK_PLACEMENT_ID";
@@ -166,7 +172,7 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
                     break;
                 case "mopub":
                     bottomMopubBanner = new MoPubView(this);
-                    String mopubBannerId = vc.b_2.c().e("mopub_banner_id_entry_detail");
+                    String mopubBannerId = FirebaseRemoteConfig.getInstance().getString("mopub_banner_id_entry_detail");
                     // Check if MoPub is empty. MoPub PlaceHolder will show default ads
                     if (TextUtils.isEmpty(mopubBannerId.trim())) {
                         mopubBannerId = "b195f8dd8ded45fe847ad89ed1d016da";
@@ -183,7 +189,7 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
      */
     public void destroyBottomBanner() {
         if (bottomAdmobBanner != null) {
-            bottomAdmobBanner.a();
+            bottomAdmobBanner.destroy();
         }
         if (bottomFacebookBanner != null) {
             bottomFacebookBanner.destroy();
@@ -201,7 +207,7 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
 
     public final void destroyFullscreenBanner() {
         if (fullscreenAdmobBanner != null) {
-            fullscreenAdmobBanner.a();
+            fullscreenAdmobBanner.destroy();
         }
         if (fullscreenFacebookBanner != null) {
             fullscreenFacebookBanner.destroy();
@@ -233,10 +239,10 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
         // The AdMob-branch banners get c() before super.onPause here and d() only after
         // super.onResume, mirroring the activity's own call order.
         if (bottomAdmobBanner != null) {
-            bottomAdmobBanner.c();
+            bottomAdmobBanner.pause();
         }
         if (fullscreenAdmobBanner != null) {
-            fullscreenAdmobBanner.c();
+            fullscreenAdmobBanner.pause();
         }
         super.onPause();
     }
@@ -245,10 +251,10 @@ public abstract class EntryDetailActivity2 extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (bottomAdmobBanner != null) {
-            bottomAdmobBanner.d();
+            bottomAdmobBanner.resume();
         }
         if (fullscreenAdmobBanner != null) {
-            fullscreenAdmobBanner.d();
+            fullscreenAdmobBanner.resume();
         }
     }
 }

@@ -18,7 +18,6 @@ import com.soldenix.app.ui.activities.modules.video.VideoPostDetailYoutubeActivi
 import com.soldenix.app.ui.activities.youtube.YoutubeFullscreenActivity;
 import com.mopub.mobileads.MoPubView;
 
-import app.ads.AdMobBannerView;
 import app.config.AdLoader;
 import app.config.AppConfig;
 import app.config.AppPrefs;
@@ -31,9 +30,7 @@ import app.feed.entry.EntryTabsFragment;
 import app.mub.ui.RefreshRunnable;
 import app.mub.ui.VideoListFragment;
 import app.muv.ArticleFragment;
-import app.playerapi.InterstitialAd2;
-import app.playerimpl.AdRuntimeException;
-import app.playerimpl.InterstitialAdWrapper;
+import com.google.android.youtube.player.YouTubePlayer;
 import app.postlist.PostListFragment;
 import app.posts.DetailRefreshTask;
 import app.posts.RelatedPostsFragment;
@@ -41,7 +38,7 @@ import app.relatedposts.RelatedPostsRunnable;
 import app.relatedposts.VideoFragment;
 import app.relatedposts.VideoRefreshTask;
 import app.relatedposts.VideoTabsFragment;
-import app.remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -251,7 +248,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             // destroyed below.
                             if (!AppPrefs.hasSubscription(target1)) {
 
-                                final String fullscreenFeeds = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds");
+                                final String fullscreenFeeds = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds");
 
                                 // Any value other than the three listed creates no banner. The
                                 // bottom banner is destroyed all the same.
@@ -260,7 +257,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                                     case "admob":
                                         // The new view is stored on the activity before it is
                                         // loaded.
-                                        target1.fullscreenAdmobBanner = new AdMobBannerView(target1);
+                                        target1.fullscreenAdmobBanner = new com.google.android.gms.ads.AdView(target1);
                                         AdLoader.loadAdmobBanner(target1, target1.fullscreenAdmobBanner, AppConfig.getAdmobBannerIdFullscreen());
                                         break;
 
@@ -309,12 +306,12 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                                 if (!AppPrefs.hasSubscription(target2)) {
 
-                                    final String fullscreenWebview = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview");
+                                    final String fullscreenWebview = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview");
 
                                     switch (fullscreenWebview) {
 
                                         case "admob":
-                                            target2.admobBanner = new AdMobBannerView(target2);
+                                            target2.admobBanner = new com.google.android.gms.ads.AdView(target2);
                                             AdLoader.loadAdmobBanner(target2, target2.admobBanner, AppConfig.getAdmobBannerIdFullscreen());
                                             break;
 
@@ -438,7 +435,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             target5.playWhenReady = true;
 
                             if (target5.player != null) {
-                                target5.player.y(true);
+                                target5.player.setPlayWhenReady(true);
                             }
 
                             break;
@@ -448,7 +445,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             target5.playWhenReady = false;
 
                             if (target5.player != null) {
-                                target5.player.y(false);
+                                target5.player.setPlayWhenReady(false);
                             }
 
                             break;
@@ -584,40 +581,20 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                         case "on_interstitial_ad_opened":
 
-                            InterstitialAd2 player = target11.player;
+                            YouTubePlayer player = target11.player;
 
                             if (player != null) {
 
-                                // Assumes the player is an InterstitialAdWrapper. Any other
-                                // implementation fails here with ClassCastException.
-                                InterstitialAdWrapper wrapper = (InterstitialAdWrapper) player;
                                 boolean playing;
-
-                                // RemoteException is rethrown as AdRuntimeException, so the
-                                // failure propagates out of this listener.
-                                try {
-                                    playing = wrapper.remotePlayer.isPlaying();
-                                }
-                                catch (RemoteException e) {
-                                    throw new AdRuntimeException(e);
-                                }
+                                playing = player.isPlaying();
 
                                 // Only a playing player is paused and set fullscreen; one that is
                                 // not playing is left as it is.
                                 if (playing) {
 
-                                    // The field is read and cast again here rather than reusing
-                                    // wrapper.
-                                    InterstitialAdWrapper pausedWrapper = (InterstitialAdWrapper) target11.player;
+                                    player.pause();
 
-                                    try {
-                                        pausedWrapper.remotePlayer.pause();
-                                    }
-                                    catch (RemoteException e) {
-                                        throw new AdRuntimeException(e);
-                                    }
-
-                                    ((InterstitialAdWrapper) target11.player).setFullscreen(true);
+                                    player.setFullscreen(true);
                                 }
                             }
 
@@ -637,7 +614,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                     if ("entry_layout_type".equals(key)) {
 
-                        target12.host.i(target12.r0());
+                        target12.host.onTabArgsReady(target12.requireArguments());
                     }
                 }
 
@@ -650,7 +627,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 // There is no requireNonNull here, so a null target fails on the first call in
                 // this condition. Changes are ignored unless L() is true and Q and C are both
                 // false.
-                if (target13.L() && !target13.Q && !target13.C && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
+                if (target13.isAdded() && !target13.isDetached() && !target13.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
 
                     switch (key) {
 
@@ -687,7 +664,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                         target.prefetchAdsAsync();
 
-                        target.q0().invalidateOptionsMenu();
+                        target.requireActivity().invalidateOptionsMenu();
                     }
                 }
 
@@ -704,7 +681,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     if ("is_temporary_hide_banner".equals(key)) {
 
                         // The flag is read through s0() rather than from the fragment itself.
-                        if (AppPrefs.isTemporaryHideBanner(target14.s0())) {
+                        if (AppPrefs.isTemporaryHideBanner(target14.requireContext())) {
                             target14.destroyAdViews();
                         }
                         else {
@@ -719,7 +696,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                 VideoListFragment target15 = (VideoListFragment) this.target;
 
-                if (target15.L() && !target15.Q && !target15.C && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
+                if (target15.isAdded() && !target15.isDetached() && !target15.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
 
                     switch (key) {
 
@@ -729,7 +706,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             // bundle path sets premium to true, and it does so before the refresh
                             // is posted.
                             if (target15.pendingBundle != null && !target15.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(target15.s0(), true);
+                                AppPrefs.setHasPremium(target15.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(target15), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
                             else if (target15.pendingMenuItem != null) {
@@ -741,7 +718,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         case "toolbar_clicked":
                             // When recyclerView is null, the click does nothing.
                             if (target15.recyclerView != null) {
-                                target15.recyclerView.g0(0);
+                                target15.recyclerView.scrollToPosition(0);
                             }
                             break;
                     }
@@ -759,7 +736,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target16.s0())) {
+                        if (AppPrefs.isTemporaryHideBanner(target16.requireContext())) {
                             target16.destroyAds();
                         }
                         else {
@@ -780,7 +757,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target17.s0())) {
+                        if (AppPrefs.isTemporaryHideBanner(target17.requireContext())) {
                             target17.destroyAds();
                         }
                         else {
@@ -801,7 +778,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target18.s0())) {
+                        if (AppPrefs.isTemporaryHideBanner(target18.requireContext())) {
                             target18.destroyAds();
                         }
                         else {
@@ -817,7 +794,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 app.relatedposts.VideoListFragment target19 = (app.relatedposts.VideoListFragment) this.target;
 
                 // Unlike the other list fragments, Q is not checked here.
-                if (target19.L() && !target19.C && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
+                if (target19.isAdded() && !target19.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
 
                     switch (key) {
 
@@ -826,7 +803,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             // Premium is set before the refresh task is posted. A menu item is
                             // used only when there is no non-empty bundle.
                             if (target19.pendingBundle != null && !target19.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(target19.s0(), true);
+                                AppPrefs.setHasPremium(target19.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new VideoRefreshTask(target19), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
                             else if (target19.pendingMenuItem != null) {
@@ -837,7 +814,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                         case "toolbar_clicked":
                             if (target19.recyclerView != null) {
-                                target19.recyclerView.g0(0);
+                                target19.recyclerView.scrollToPosition(0);
                             }
                             break;
                     }
@@ -851,7 +828,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                 // A write to module_video_json_version starts a background refresh. It is subject
                 // to the same L(), Q and C checks as the list fragments.
-                if (target20.L() && !target20.Q && !target20.C && Arrays.asList(new String[]{"module_video_json_version"}).contains(key)) {
+                if (target20.isAdded() && !target20.isDetached() && !target20.isRemoving() && Arrays.asList(new String[]{"module_video_json_version"}).contains(key)) {
 
                     if ("module_video_json_version".equals(key)) {
 

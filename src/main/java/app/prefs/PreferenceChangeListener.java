@@ -85,7 +85,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         case "enable_mub_module":
                         case "enable_muv_module":
                             // All three module toggles share one refresh.
-                            activity.refreshModules();
+                            activity.updateNavigationVisibility();
                             break;
                         default:
                             break;
@@ -195,14 +195,14 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 8: {
                 EntryDetailFragment fragment = (EntryDetailFragment) this.target;
                 // A refresh, a font size change or an opened interstitial all lead to the same
-                // reloadContent.
+                // reloadEntry.
                 if (Arrays.asList("global_refresh", "entry_detail_font_size",
                         "on_interstitial_ad_opened").contains(key)) {
                     switch (key) {
                         case "global_refresh":
                         case "on_interstitial_ad_opened":
                         case "entry_detail_font_size":
-                            fragment.reloadContent();
+                            fragment.reloadEntry();
                             break;
                         default:
                             break;
@@ -215,7 +215,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 String[] keys = {"toolbar_clicked", "on_interstitial_ad_closed"};
                 // Both keys are handled only while L() is true and Q and C are both false.
                 // Otherwise they are dropped, not queued.
-                if (fragment.L() && !fragment.Q && !fragment.C && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     if (key.equals("toolbar_clicked")) {
                         // A toolbar click scrolls the list back to position 0.
                         fragment.scrollToPosition(0);
@@ -247,7 +247,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 if (Arrays.asList("is_temporary_hide_banner").contains(key)
                         && "is_temporary_hide_banner".equals(key)) {
                     // Fragments read the flag through s0() rather than through themselves.
-                    if (AppPrefs.isTemporaryHideBanner(fragment.s0())) {
+                    if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
                         fragment.hideBanners();
                     } else {
                         new Handler(Looper.getMainLooper())
@@ -260,7 +260,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 FeedLoader fragment = (FeedLoader) this.target;
                 if (Arrays.asList("is_temporary_hide_banner").contains(key)
                         && "is_temporary_hide_banner".equals(key)) {
-                    if (AppPrefs.isTemporaryHideBanner(fragment.s0())) {
+                    if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
                         fragment.hideBanners();
                     } else {
                         new Handler(Looper.getMainLooper())
@@ -273,7 +273,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 RelatedPostsFragment fragment = (RelatedPostsFragment) this.target;
                 if (Arrays.asList("is_temporary_hide_banner").contains(key)
                         && "is_temporary_hide_banner".equals(key)) {
-                    if (AppPrefs.isTemporaryHideBanner(fragment.s0())) {
+                    if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
                         fragment.hideBanners();
                     } else {
                         // Cases 13 and 18 post EntryRefreshTask after the 1000 ms delay, where
@@ -287,11 +287,11 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 14: {
                 MubGridFragment fragment = (MubGridFragment) this.target;
                 String[] keys = {"toolbar_clicked", "on_interstitial_ad_closed"};
-                if (fragment.L() && !fragment.Q && !fragment.C && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     if (key.equals("toolbar_clicked")) {
                         RecyclerView recyclerView = fragment.recyclerView;
                         if (recyclerView != null) {
-                            recyclerView.g0(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     } else if (key.equals("on_interstitial_ad_closed")) {
                         Bundle pendingBundle = fragment.pendingBundle;
@@ -301,7 +301,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         // marks the interstitial closed before SwitchRunnable runs. Only when no
                         // bundle is pending is pendingItem tried.
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                            AppPrefs.setInterstitialClosed(fragment.s0(), true);
+                            AppPrefs.setHasPremium(fragment.requireContext(), true);
                             handler = new Handler(Looper.getMainLooper());
                             runnable = new SwitchRunnable(fragment);
                         } else {
@@ -327,7 +327,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 MubTabsFragment fragment = (MubTabsFragment) this.target;
                 String[] keys = {"module_mub_json_version"};
                 // Unlike cases 9, 14 and 16, this case checks only L() and C, not Q.
-                if (fragment.L() && !fragment.C && Arrays.asList(keys).contains(key)
+                if (fragment.isAdded() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)
                         && "module_mub_json_version".equals(key)) {
                     fragment.reloadTabs();
                 }
@@ -336,11 +336,11 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 16: {
                 MuvPostListFragment fragment = (MuvPostListFragment) this.target;
                 String[] keys = {"toolbar_clicked", "on_interstitial_ad_closed"};
-                if (fragment.L() && !fragment.Q && !fragment.C && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     if (key.equals("toolbar_clicked")) {
                         RecyclerView recyclerView = fragment.recyclerView;
                         if (recyclerView != null) {
-                            recyclerView.g0(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     } else if (key.equals("on_interstitial_ad_closed")) {
                         Bundle pendingBundle = fragment.pendingBundle;
@@ -350,7 +350,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         // and posts MuvRefreshTask with 1. Otherwise a pending item posts
                         // EntryRefreshTask.
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                            AppPrefs.setInterstitialClosed(fragment.s0(), true);
+                            AppPrefs.setHasPremium(fragment.requireContext(), true);
                             handler = new Handler(Looper.getMainLooper());
                             runnable = new MuvRefreshTask(fragment, 1);
                         } else {
@@ -368,13 +368,13 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 17: {
                 MuvTabsFragment fragment = (MuvTabsFragment) this.target;
                 String[] keys = {"module_muv_json_version", "is_show_muv_title"};
-                if (fragment.L() && !fragment.Q && !fragment.C && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     // A title toggle rebuilds the tabs and also calls invalidateOptionsMenu on
                     // q0()'s result so the menu is prepared again. A version change only rebuilds
                     // the tabs.
                     if (key.equals("is_show_muv_title")) {
                         fragment.reloadTabs();
-                        fragment.q0().invalidateOptionsMenu();
+                        fragment.requireActivity().invalidateOptionsMenu();
                     } else if (key.equals("module_muv_json_version")) {
                         fragment.reloadTabs();
                     }
@@ -385,7 +385,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 RelatedPostsAdsFragment fragment = (RelatedPostsAdsFragment) this.target;
                 if (Arrays.asList("is_temporary_hide_banner").contains(key)
                         && "is_temporary_hide_banner".equals(key)) {
-                    if (AppPrefs.isTemporaryHideBanner(fragment.s0())) {
+                    if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
                         fragment.hideBanners();
                     } else {
                         new Handler(Looper.getMainLooper())
@@ -400,11 +400,11 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 String[] keys = {"toolbar_clicked", "on_interstitial_ad_closed"};
                 // Checks L() and C but not Q. A pending bundle here does not call
                 // setInterstitialClosed, unlike cases 14 and 16.
-                if (fragment.L() && !fragment.C && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     if (key.equals("toolbar_clicked")) {
                         RecyclerView recyclerView = fragment.recyclerView;
                         if (recyclerView != null) {
-                            recyclerView.g0(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     } else if (key.equals("on_interstitial_ad_closed")) {
                         Bundle pendingBundle = fragment.pendingBundle;

@@ -29,11 +29,10 @@ import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
 import adapters.PostListAdapter;
-import ads.AdMobBannerView;
 import app.posts.VideoDetailBaseFragment;
 import app.mub.adapter.BundleIntents;
 import listeners.LoadMoreClickListener;
-import models.PostItem;
+import com.soldenix.app.posts.model.PostItem;
 import app.dispatch.PostsObserver;
 import app.prefs.PreferenceChangeListener;
 import app.config.AdLoader;
@@ -56,7 +55,7 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
     public PostListAdapter postAdapter;
     public MoPubRecyclerAdapter recyclerAdapter;
 
-    public AdMobBannerView admobBannerView;
+    public com.google.android.gms.ads.AdView admobBannerView;
     public AdView facebookBannerView;
     public MoPubView mopubBannerView;
 
@@ -141,7 +140,7 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
             // destroy.
             switch (AppConfig.getBannerAdNetwork()) {
                 case "admob":
-                    admobBannerView = new AdMobBannerView(context);
+                    admobBannerView = new com.google.android.gms.ads.AdView(context);
                     AdLoader.loadAdmobBanner(context, rootView, admobBannerView,
                             AppConfig.getAdmobBannerId());
                     break;
@@ -180,7 +179,7 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
         // The format match ignores case. Web or iframe videos with an inline URL stay in the host.
         // Other web videos, native videos and all non-video posts replace the host activity.
         if (item.format.equalsIgnoreCase("video")) {
-            if (item.isWeb == 1 || item.isIframe == 1) {
+            if (item.web == 1 || item.iframe == 1) {
                 if (AppUtils.isInlineVideoUrl(item.videoUrl)) {
                     listener.openVideoWeb(extras);
                     return;
@@ -400,12 +399,12 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
         bundle.putString("thumb", item.thumb);
         bundle.putString("thumbFull", item.thumbFull);
         bundle.putString("videoUrl", item.videoUrl);
-        bundle.putString("x_stream_data", item.streamData);
+        bundle.putString("x_stream_data", item.xStreamData);
         bundle.putString("b_url", item.bUrl);
         bundle.putString("b_categories", item.bCategories);
         bundle.putString("b_tags", item.bTags);
-        bundle.putBoolean("is_iframe", item.isIframe == 1);
-        bundle.putBoolean("is_web", item.isWeb == 1);
+        bundle.putBoolean("is_iframe", item.iframe == 1);
+        bundle.putBoolean("is_web", item.web == 1);
 
         return bundle;
     }

@@ -36,9 +36,9 @@ import com.soldenix.app.service.modules.video.VideoPostSearchWorker;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
 
 import adapter.SearchVideoAdapter;
-import analytics.Analytics;
+import com.soldenix.app.analytics.Analytics;
 import app.base.BaseFragment;
-import config.PageConfig;
+import com.soldenix.app.settings.AppSettings;
 import model.SearchVideoPost;
 import app.dispatch.PostsObserver;
 import app.feed.entry.SearchFocusListener;
@@ -192,9 +192,9 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                         // pageSize 20 and 12 items nothing more is requested, because fewer items
                         // than one page means no further results.
                         int initialSize = 15;
-                        PageConfig pageConfig = AppUtils.getPageConfig(requireContext());
-                        if (pageConfig != null && pageConfig.pageSize >= initialSize) {
-                            initialSize = pageConfig.pageSize;
+                        AppSettings pageConfig = AppUtils.getAppSettings(requireContext());
+                        if (pageConfig != null && pageConfig.postsPerPage >= initialSize) {
+                            initialSize = pageConfig.postsPerPage;
                         }
                         boolean postReachedEnd = itemCount >= initialSize;
                         if (postReachedEnd && viewModel != null) {
@@ -215,10 +215,10 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
         viewModel = new ViewModelProvider(this).get(SearchVideoViewModel.class);
 
         // Page the stored search results, at least 15 per page
-        PageConfig pageConfig = AppUtils.getPageConfig(viewModel.context.getApplicationContext());
+        AppSettings pageConfig = AppUtils.getAppSettings(viewModel.context.getApplicationContext());
         int pageSize;
         // Page size below 15 is raised to 15: pageSize 10 gives 15, 25 stays 25.
-        if (pageConfig == null || (pageSize = pageConfig.pageSize) < 15) {
+        if (pageConfig == null || (pageSize = pageConfig.postsPerPage) < 15) {
             pageSize = 15;
         }
         PagedList.Config config = new PagedList.Config.Builder()

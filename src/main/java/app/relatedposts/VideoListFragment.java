@@ -40,7 +40,7 @@ import model.VideoPost;
 import postlist.PostListHolder;
 import app.prefs.PrefChangeListener;
 import app.muv.ConfigUpdateListener;
-import settings.PageSettings;
+import com.soldenix.app.settings.AppSettings;
 import viewmodel.VideoPostBoundaryCallback;
 import viewmodel.VideoViewModel;
 
@@ -229,9 +229,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                         // needs 15 items and a page size of 20 needs 20. A list shorter than the
                         // threshold never triggers load more from here.
                         int endOfList = 15;
-                        final PageSettings pageSettings = AppUtils.getPageSettings(requireContext());
-                        if (pageSettings != null && pageSettings.pageSize >= endOfList) {
-                            endOfList = pageSettings.pageSize;
+                        final AppSettings pageSettings = AppUtils.getAppSettings(requireContext());
+                        if (pageSettings != null && pageSettings.postsPerPage >= endOfList) {
+                            endOfList = pageSettings.postsPerPage;
                         }
                         if (itemCount >= endOfList) {
                             if (VideoListFragment.this.viewModel != null && moduleArgs != null) {
@@ -253,11 +253,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         viewModel = new ViewModelProvider(this).get(VideoViewModel.class);
 
         // Paged posts of this module from the database, at least 15 per page
-        final PageSettings pageSettings = AppUtils.getPageSettings(viewModel.getApplication().getApplicationContext());
+        final AppSettings pageSettings = AppUtils.getAppSettings(viewModel.getApplication().getApplicationContext());
         int pageSize;
         // The same floor of 15 as the scroll threshold applies here: a page size of 10 becomes 15,
         // while 25 stays 25.
-        if (pageSettings == null || (pageSize = pageSettings.pageSize) < 15) {
+        if (pageSettings == null || (pageSize = pageSettings.postsPerPage) < 15) {
             pageSize = 15;
         }
         final PagedList.Config config = new PagedList.Config.Builder()

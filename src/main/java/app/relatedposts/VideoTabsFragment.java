@@ -23,12 +23,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 
-import analytics.Analytics;
+import com.soldenix.app.analytics.Analytics;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.prefs.PrefChangeListener;
 import app.feed.work.WorkScheduler;
-import tasks.PostOpener;
+import ui.PostOpener;
 
 import com.google.android.material.tabs.TabLayout;
 import com.soldenix.R;
@@ -146,7 +146,7 @@ public class VideoTabsFragment extends Fragment {
         super.onResume();
         AppPrefs.registerPreferenceListener(requireContext(), this.prefsListener);
         // Log analytics
-        Analytics.logScreen(requireContext(), "VIDEO_MODULE", TAG);
+        Analytics.trackPageView(requireContext(), "VIDEO_MODULE", TAG);
 
         // Refresh video posts
         if (moduleVersion != null) {

@@ -2,7 +2,6 @@ package app.task;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,12 +9,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.view.Surface;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
@@ -26,11 +31,9 @@ import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailWebActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailYoutubeActivity;
+import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.video.VideoPostDetailExoActivity;
-import com.mopub.common.MoPubReward;
-import com.mopub.mobileads.AdAdapter;
-import com.mopub.mobileads.AdLifecycleListener;
 
 import java.net.CookieManager;
 import java.net.URL;
@@ -43,59 +46,47 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import call.HttpCall;
 import clientsource.ClientSourceLoader;
-import colors.ColorResolver;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
-import constants.DrmConstants;
 import data.AppRepository;
-import datasource.DefaultSourceFactory;
-import datasource.HttpSourceLoader;
-import datasource.SourceLoader;
-import decoder.DecoderStats;
 import app.dispatch.ActivityRetryTask;
+import app.dispatch.AppTask;
 import dispatch.DeferredUiTask;
 import app.dispatch.MuvTabLoadTask;
-import drawables.DrawableLoader;
-import events.ListenerSet;
 import app.relatedposts.FavoriteFragment;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryTabsFragment;
-import http.FormBody;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.ResponseBody;
-import media.MediaLoader;
 import model.CategoryModule;
-import model.DeepLinkEntry;
-import model.FeedEntry;
-import modules.Category;
-import modules.CategoryEntry;
+import app.model.DeepLinkEntry;
+import app.model.FeedEntry;
+import app.category.Category;
+import app.category.CategoryEntry;
 import modules.SubModuleEntry;
 import app.mub.ui.DetailFragment;
 import app.mub.ui.MubGridFragment;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.TabTitleConfigurator;
 import app.mub.ui.VideoListFragment;
+import app.favorites.FavoriteState;
 import muv.MuvDetailFragment;
 import app.base.AdPlaceholderFragment;
-import pages.OnlinePostFragment;
-import player.PostListFragment;
-import posts.Post;
+import app.base.ArticleFragment;
+import base.ExoPostBaseActivity;
 import rating.RatingHolder;
 import rating.RatingInfo;
-import remote.RemoteConfig;
-import render.TrackRenderer;
 import saved.SavedPost;
 import app.posts.VideoContextSheet;
 import stream.StreamConfig;
-import surface.SurfaceManager;
 import ui.PostOpener;
-import util.Util;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Runnable that runs one of several tasks; the constructor used selects the task.
@@ -110,18 +101,11 @@ public final class TaskRunnable implements Runnable
     @Override
     public void run()
     {
-        // type is fixed by the constructor and never changes. Codes 0 to 20 select one task each.
-        // Any other value, including the 21 set by the ad constructor, falls to the default
-        // branch, which casts target to AdAdapter, so only that constructor may produce a code
-        // outside 0 to 20.
+        // type is fixed by the constructor and never changes. Codes 6 to 20 select one task each.
+        // Any other value, that is the 21 set by the Mub constructor, falls to the default
+        // branch, which casts target to MubPostDetailExoActivity.
         switch(type)
         {
-            case 0: dispatchDisabled(); break;
-            case 1: dispatchDrmEvent(); break;
-            case 2: failUnsupported(); break;
-            case 3: resumeMediaLoad(); break;
-            case 4: dispatchRendererDisabled(); break;
-            case 5: swapSurface(); break;
             case 6: resetModuleState(); break;
             case 7: openDeepLink(); break;
             case 8: buildDashMediaItem(); break;
@@ -137,21 +121,37 @@ public final class TaskRunnable implements Runnable
             case 18: setupTabs(); break;
             case 19: loadPostDetails(); break;
             case 20: updateFavoriteIcon(); break;
-            default:
-                // The reward is delivered only when the adapter has an interaction listener. A
-                // null listener drops it.
-                AdLifecycleListener.InteractionListener interactionListener = ((AdAdapter) target).z;
-
-                if(interactionListener != null)
-                    interactionListener.onAdComplete((MoPubReward) argument);
+            default: loadMubFavoriteState();
         }
     }
+    //</editor-fold>
 
-    public TaskRunnable(AdAdapter adAdapter, MoPubReward reward)
+    //<editor-fold desc="LOAD MUB FAVORITE STATE">
+    public TaskRunnable(MubPostDetailExoActivity mubPostDetailExoActivity, Bundle bundle)
     {
         this.type = 21;
-        this.target = adAdapter;
-        this.argument = reward;
+        this.target = mubPostDetailExoActivity;
+        this.argument = bundle;
+    }
+
+    private void loadMubFavoriteState()
+    {
+        MubPostDetailExoActivity mubPostDetailExoActivity = (MubPostDetailExoActivity) target;
+        Bundle bundle = (Bundle) argument;
+
+        try
+        {
+            // The post's saved row, or null when it is not a favourite, goes to the UI thread,
+            // where AppTask kind 13 sets the filled or the outline favourite icon.
+            AppRepository repository = ((MyApplication) mubPostDetailExoActivity.getApplicationContext()).getRepository();
+            FavoriteState favoriteState = repository.getSavedMubPost(bundle.getString("post_id"));
+
+            if(!mubPostDetailExoActivity.isFinishing())
+                mubPostDetailExoActivity.runOnUiThread(new AppTask(favoriteState, mubPostDetailExoActivity));
+        }
+        catch(Exception ignored)
+        {
+        }
     }
     //</editor-fold>
 
@@ -170,9 +170,9 @@ public final class TaskRunnable implements Runnable
 
         try
         {
-            VideoContextSheet videoContextSheet = loader.sheetRef.get();
+            VideoContextSheet videoContextSheet = loader.fragmentRef.get();
 
-            if(videoContextSheet != null && videoContextSheet.L() && !videoContextSheet.C && ratingHolder != null)
+            if(videoContextSheet != null && videoContextSheet.isAdded() && !videoContextSheet.isRemoving() && ratingHolder != null)
             {
                 RatingInfo ratingInfo = ratingHolder.rating;
 
@@ -185,9 +185,9 @@ public final class TaskRunnable implements Runnable
                     // String.valueOf.
                     if(value > 0.0f)
                     {
-                        String ratings = videoContextSheet.E().getString(R.string.badge_rating, String.valueOf(value));
-                        videoContextSheet.ratingBadge.setVisibility(View.VISIBLE);
-                        videoContextSheet.ratingBadge.setText(ratings);
+                        String ratings = videoContextSheet.getResources().getString(R.string.badge_rating, String.valueOf(value));
+                        videoContextSheet.ratingView.setVisibility(View.VISIBLE);
+                        videoContextSheet.ratingView.setText(ratings);
                     }
                 }
             }
@@ -217,8 +217,8 @@ public final class TaskRunnable implements Runnable
             // without throwing and the fragment's activity is not finishing.
             switchRunnable.load();
 
-            if(detailFragment.L() && !detailFragment.q0().isFinishing())
-                detailFragment.q0().runOnUiThread(new DeferredUiTask(switchRunnable));
+            if(detailFragment.isAdded() && !detailFragment.requireActivity().isFinishing())
+                detailFragment.requireActivity().runOnUiThread(new DeferredUiTask(switchRunnable));
         }
         catch(Exception ignored)
         {
@@ -246,7 +246,7 @@ public final class TaskRunnable implements Runnable
             {
                 // The tabs are only built while the fragment passes this check. Otherwise the list
                 // is dropped.
-                if(!tabsFragment.L() || tabsFragment.C)
+                if(!tabsFragment.isAdded() || tabsFragment.isRemoving())
                     return;
 
                 List<String> tabs = new ArrayList<>();
@@ -267,12 +267,12 @@ public final class TaskRunnable implements Runnable
                         if(category.layoutType == 1)
                         {
                             fragment = new VideoListFragment();
-                            fragment.y0(arguments);
+                            fragment.setArguments(arguments);
                         }
                         else
                         {
                             fragment = new MubGridFragment();
-                            fragment.y0(arguments);
+                            fragment.setArguments(arguments);
                         }
 
                         tabsAdapter.fragments.add(fragment);
@@ -283,7 +283,7 @@ public final class TaskRunnable implements Runnable
                             // resource. Null or empty titles become "", so titles and fragments
                             // stay the same length and index-aligned.
                             if(title.equalsIgnoreCase("For You"))
-                                title = tabsFragment.I(R.string.title_for_you);
+                                title = tabsFragment.getString(R.string.title_for_you);
                         }
                         else
                         {
@@ -306,7 +306,7 @@ public final class TaskRunnable implements Runnable
                 tabsFragment.viewPager.setAdapter(tabsAdapter);
 
                 if(!tabs.isEmpty())
-                    new TabLayoutMediator(tabsFragment.tabLayout, tabsFragment.viewPager, new TabTitleConfigurator(tabs, 0)).a();
+                    new TabLayoutMediator(tabsFragment.tabLayout, tabsFragment.viewPager, new TabTitleConfigurator(tabs, 0)).attach();
 
                 // The tab bar is shown only with two or more tabs. A single category or the
                 // empty-list page leaves it hidden.
@@ -334,15 +334,15 @@ public final class TaskRunnable implements Runnable
     {
         MuvDetailFragment.PostLoader postLoader = (MuvDetailFragment.PostLoader) target;
         MuvDetailFragment detailFragment = (MuvDetailFragment) argument;
-        Post post = null;
+        SavedPost post = null;
 
         try
         {
             // The fetch and the UI hand-off use separate try blocks. If the lookup fails or the
             // fragment is gone, the UI task still runs, with a null post.
             MuvDetailFragment muvDetailFragment = postLoader.fragmentRef.get();
-            if(muvDetailFragment != null && muvDetailFragment.L() && !muvDetailFragment.C)
-                post = ((MyApplication) muvDetailFragment.s0().getApplicationContext()).getRepository().getPost(postLoader.arguments.getString("post_id"));
+            if(muvDetailFragment != null && muvDetailFragment.isAdded() && !muvDetailFragment.isRemoving())
+                post = ((MyApplication) muvDetailFragment.requireContext().getApplicationContext()).getRepository().getPost(postLoader.arguments.getString("post_id"));
         }
         catch(Exception ignored)
         {
@@ -350,8 +350,8 @@ public final class TaskRunnable implements Runnable
 
         try
         {
-            if(detailFragment.L() && !detailFragment.q0().isFinishing())
-                detailFragment.q0().runOnUiThread(new PostOpener(postLoader, post));
+            if(detailFragment.isAdded() && !detailFragment.requireActivity().isFinishing())
+                detailFragment.requireActivity().runOnUiThread(new PostOpener(postLoader, post));
         }
         catch(Exception ignored)
         {
@@ -377,7 +377,7 @@ public final class TaskRunnable implements Runnable
             FavoriteFragment favoriteFragment = searchLoader.fragmentRef.get();
             if(favoriteFragment != null)
             {
-                if(!favoriteFragment.L() || favoriteFragment.C)
+                if(!favoriteFragment.isAdded() || favoriteFragment.isRemoving())
                     return;
 
                 Drawable favDrawable;
@@ -385,13 +385,13 @@ public final class TaskRunnable implements Runnable
                 // A saved post, meaning a non-null result, shows the filled icon. Null shows the
                 // outline. Either one is tinted white before use.
                 if(post != null)
-                    favDrawable = DrawableLoader.load(favoriteFragment.s0(), R.drawable.ic_favorite_24dp);
+                    favDrawable = ContextCompat.getDrawable(favoriteFragment.requireContext(), R.drawable.ic_favorite_24dp);
                 else
-                    favDrawable = DrawableLoader.load(favoriteFragment.s0(), R.drawable.ic_favorite_outline_24dp);
+                    favDrawable = ContextCompat.getDrawable(favoriteFragment.requireContext(), R.drawable.ic_favorite_outline_24dp);
 
                 if(favDrawable != null)
                 {
-                    favDrawable.setTint(ColorResolver.getColor(favoriteFragment.s0(), android.R.color.white));
+                    favDrawable.setTint(ContextCompat.getColor(favoriteFragment.requireContext(), android.R.color.white));
                     favoriteFragment.favoriteButton.setImageDrawable(favDrawable);
                 }
             }
@@ -421,9 +421,9 @@ public final class TaskRunnable implements Runnable
             // As in the post loader, a failed or skipped lookup still reaches the UI task, with a
             // null entry.
             EntryDetailFragment entryDetailFragment2 = detailLoadTask.fragmentRef.get();
-            if(entryDetailFragment2 != null && entryDetailFragment2.L())
+            if(entryDetailFragment2 != null && entryDetailFragment2.isAdded())
             {
-                AppRepository repository = ((MyApplication) entryDetailFragment2.q0().getApplicationContext()).getRepository();
+                AppRepository repository = ((MyApplication) entryDetailFragment2.requireActivity().getApplicationContext()).getRepository();
                 int entryId = detailLoadTask.entryId;
                 entry = ((AppDatabase) repository.database).entryDao().getById(entryId);
             }
@@ -434,8 +434,8 @@ public final class TaskRunnable implements Runnable
 
         try
         {
-            if(entryDetailFragment.L() && !entryDetailFragment.q0().isFinishing())
-                entryDetailFragment.q0().runOnUiThread(new PostOpener(detailLoadTask, entry));
+            if(entryDetailFragment.isAdded() && !entryDetailFragment.requireActivity().isFinishing())
+                entryDetailFragment.requireActivity().runOnUiThread(new PostOpener(detailLoadTask, entry));
         }
         catch(Exception ignored)
         {
@@ -457,13 +457,13 @@ public final class TaskRunnable implements Runnable
         EntryDetailFragment entryDetailFragment = (EntryDetailFragment) argument;
         FeedEntry entry = null;
 
-        // Load and hand-off share one try block. If load() throws, nothing is posted to the UI,
-        // unlike the loaders that post null.
+        // Load and hand-off share one try block. If fetchEntry() throws, nothing is posted to the
+        // UI, unlike the loaders that post null.
         try
         {
-            entry = articleLoader.load();
-            if(entryDetailFragment.L() && !entryDetailFragment.q0().isFinishing())
-                entryDetailFragment.q0().runOnUiThread(new PostOpener(articleLoader, entry));
+            entry = articleLoader.fetchEntry();
+            if(entryDetailFragment.isAdded() && !entryDetailFragment.requireActivity().isFinishing())
+                entryDetailFragment.requireActivity().runOnUiThread(new PostOpener(articleLoader, entry));
         }
         catch(Exception ignored)
         {
@@ -490,8 +490,8 @@ public final class TaskRunnable implements Runnable
             // A failed or skipped fetch still posts to the UI, with a null module list.
             EntryTabsFragment entryTabsFragment2 = fragmentRefHolder.fragmentRef.get();
 
-            if(entryTabsFragment2 != null && entryTabsFragment2.L() && !entryTabsFragment2.C)
-                categoryModules = ((MyApplication) entryTabsFragment2.s0().getApplicationContext()).getRepository().getCategoryModules();
+            if(entryTabsFragment2 != null && entryTabsFragment2.isAdded() && !entryTabsFragment2.isRemoving())
+                categoryModules = ((MyApplication) entryTabsFragment2.requireContext().getApplicationContext()).getRepository().getCategoryModules();
         }
         catch(Exception ignored)
         {
@@ -499,8 +499,8 @@ public final class TaskRunnable implements Runnable
 
         try
         {
-            if(entryTabsFragment.L() && !entryTabsFragment.q0().isFinishing())
-                entryTabsFragment.q0().runOnUiThread(new PostOpener(fragmentRefHolder, categoryModules));
+            if(entryTabsFragment.isAdded() && !entryTabsFragment.requireActivity().isFinishing())
+                entryTabsFragment.requireActivity().runOnUiThread(new PostOpener(fragmentRefHolder, categoryModules));
         }
         catch(Exception ignored)
         {
@@ -509,7 +509,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="BUILD DASH MEDIA ITEM">
-    public TaskRunnable(PostListFragment postListFragment, String contentId)
+    public TaskRunnable(ExoPostBaseActivity postListFragment, String contentId)
     {
         this.type = 8;
         this.target = postListFragment;
@@ -518,9 +518,9 @@ public final class TaskRunnable implements Runnable
 
     private void buildDashMediaItem()
     {
-        PostListFragment postListFragment = (PostListFragment) target;
+        ExoPostBaseActivity postListFragment = (ExoPostBaseActivity) target;
         String contentId = (String) argument;
-        CookieManager cookieManager = PostListFragment.cookieManager;
+        CookieManager cookieManager = ExoPostBaseActivity.cookieManager;
 
         try
         {
@@ -528,7 +528,7 @@ public final class TaskRunnable implements Runnable
             // body used as the JSON. Text starting with "{" is used as inline JSON. Anything else
             // becomes "". Gson returns null for an empty string, so in that case no media item is
             // built and nothing is posted.
-            String feedStr = RemoteConfig.getInstance().getString("vtsd_json_or_url");
+            String feedStr = FirebaseRemoteConfig.getInstance().getString("vtsd_json_or_url");
 
             if(!TextUtils.isEmpty(feedStr))
             {
@@ -536,17 +536,17 @@ public final class TaskRunnable implements Runnable
                 {
                     // Each call builds its own client with 30 second timeouts and allows one
                     // request at a time on it.
-                    HttpClient client = NetworkUtils.createClient(true, 30L, 30L);
-                    client.dispatcher.setMaxRequests(1);
-                    HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                    OkHttpClient client = NetworkUtils.createClient(true, 30L, 30L);
+                    client.dispatcher().setMaxRequests(1);
+                    Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(feedStr);
                     requestBuilder.tag(Object.class, "REFRESH_MEDIA_SOURCE");
                     requestBuilder.method("GET", null);
-                    HttpResponse response = ((HttpCall) client.newCall(requestBuilder.build())).execute();
+                    Response response = client.newCall(requestBuilder.build()).execute();
 
                     if(response.isSuccessful())
                     {
-                        ResponseBody responseBody = response.body;
+                        ResponseBody responseBody = response.body();
                         Objects.requireNonNull(responseBody);
                         feedStr = responseBody.string();
                     }
@@ -589,17 +589,17 @@ public final class TaskRunnable implements Runnable
 
                     bundle.putString("x_auth", streamConfig.authToken);
 
-                    HttpClient client = NetworkUtils.createHeaderClient(bundle);
-                    client.dispatcher.setMaxRequests(1);
-                    HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                    OkHttpClient client = NetworkUtils.createHeaderClient(bundle);
+                    client.dispatcher().setMaxRequests(1);
+                    Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(streamConfig.authUrl);
                     requestBuilder.tag(Object.class, "REFRESH_MEDIA_SOURCE");
-                    requestBuilder.method("POST", new FormBody(new ArrayList<>(), new ArrayList<>()));
-                    HttpResponse response = ((HttpCall) client.newCall(requestBuilder.build())).execute();
+                    requestBuilder.method("POST", new FormBody.Builder().build());
+                    Response response = client.newCall(requestBuilder.build()).execute();
 
                     if(response.isSuccessful())
                     {
-                        ResponseBody responseBody = response.body;
+                        ResponseBody responseBody = response.body();
                         Objects.requireNonNull(responseBody);
                         String bodyString = responseBody.string();
                         JSONObject json = new JSONObject(bodyString);
@@ -637,15 +637,14 @@ public final class TaskRunnable implements Runnable
                     }
                 }
 
-                // The item is built as DASH with the DRM UUID from DrmConstants and the license
-                // URL worked out above. The source URL is passed through resolveUrl before
-                // parsing.
-                com.google.android.exoplayer2.n_2.c_2 itemBuilder = new com.google.android.exoplayer2.n_2.c_2();
-                itemBuilder.b = Uri.parse(postListFragment.resolveUrl(postListFragment.sourceUrl));
-                itemBuilder.c = "application/dash+xml";
-                itemBuilder.j = DrmConstants.DRM_UUID;
-                itemBuilder.c(licenseUrl);
-                com.google.android.exoplayer2.n_2 mediaItem = itemBuilder.a();
+                // The item is built as DASH with the Widevine DRM UUID and the license URL worked
+                // out above. The source URL is passed through resolveUrl before parsing.
+                MediaItem.Builder itemBuilder = new MediaItem.Builder();
+                itemBuilder.setUri(Uri.parse(postListFragment.resolveUrl(postListFragment.sourceUrl)));
+                itemBuilder.setMimeType("application/dash+xml");
+                itemBuilder.setDrmUuid(C.WIDEVINE_UUID);
+                itemBuilder.setDrmLicenseUri(licenseUrl);
+                MediaItem mediaItem = itemBuilder.build();
 
                 // The item is handed to the UI thread only while the fragment is not finishing.
                 // Otherwise the result is dropped.
@@ -660,7 +659,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="SET UP PLAYER SOURCES">
-    public TaskRunnable(PostListFragment.PostListLoader postListLoader, List<com.google.android.exoplayer2.n_2> list)
+    public TaskRunnable(ExoPostBaseActivity.PostListLoader postListLoader, List<MediaItem> list)
     {
         this.type = 9;
         this.target = postListLoader;
@@ -669,13 +668,13 @@ public final class TaskRunnable implements Runnable
 
     private void setUpPlayerSources()
     {
-        PostListFragment.PostListLoader postListLoader = (PostListFragment.PostListLoader) this.target;
-        List<com.google.android.exoplayer2.n_2> items = (List<com.google.android.exoplayer2.n_2>) argument;
+        ExoPostBaseActivity.PostListLoader postListLoader = (ExoPostBaseActivity.PostListLoader) this.target;
+        List<MediaItem> items = (List<MediaItem>) argument;
         int activeQuality = 0;
 
         try
         {
-            PostListFragment postListFragment = postListLoader.activityRef.get();
+            ExoPostBaseActivity postListFragment = postListLoader.activityRef.get();
 
             if(postListFragment != null)
             {
@@ -690,7 +689,7 @@ public final class TaskRunnable implements Runnable
                 if(!TextUtils.isEmpty(postListLoader.cookie))
                     postListFragment.cookie = postListLoader.cookie;
 
-                SourceLoader.Factory dataSourceFactory;
+                DataSource.Factory dataSourceFactory;
 
                 // The plain HTTP factory is used only when there is no referer, no cookie and no
                 // extra header. It has 8000 ms connect and read timeouts (8 s each) and follows
@@ -698,13 +697,13 @@ public final class TaskRunnable implements Runnable
                 // headers.
                 if(TextUtils.isEmpty(postListLoader.referer) && TextUtils.isEmpty(postListLoader.cookie) && postListFragment.headers.isEmpty())
                 {
-                    HttpSourceLoader.Factory httpDataSourceFactory = new HttpSourceLoader.Factory();
-                    httpDataSourceFactory.userAgent = postListLoader.userAgent;
-                    httpDataSourceFactory.connectTimeout = 8000;
-                    httpDataSourceFactory.readTimeout = 8000;
-                    httpDataSourceFactory.allowRedirects = true;
+                    DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
+                    httpDataSourceFactory.setUserAgent(postListLoader.userAgent);
+                    httpDataSourceFactory.setConnectTimeoutMs(8000);
+                    httpDataSourceFactory.setReadTimeoutMs(8000);
+                    httpDataSourceFactory.setAllowCrossProtocolRedirects(true);
 
-                    dataSourceFactory = new DefaultSourceFactory(postListFragment, null, httpDataSourceFactory);
+                    dataSourceFactory = new DefaultDataSourceFactory(postListFragment, null, httpDataSourceFactory);
                 }
                 else
                 {
@@ -714,27 +713,27 @@ public final class TaskRunnable implements Runnable
                     bundle.putString("x_cookie", postListLoader.cookie);
 
                     bundle.putStringArrayList("x_headers", postListFragment.headers);
-                    HttpClient client = NetworkUtils.createHeaderClient(bundle);
+                    OkHttpClient client = NetworkUtils.createHeaderClient(bundle);
                     dataSourceFactory = new ClientSourceLoader.Factory(client);
                 }
 
                 postListFragment.dataSourceFactory = dataSourceFactory;
 
-                com.google.android.exoplayer2.n_2 currentMediaItem;
+                MediaItem currentMediaItem;
 
                 if(items != null && !items.isEmpty())
                 {
-                    // qualityItems is a new list, so it keeps its own order and size if the
+                    // mediaList is a new list, so it keeps its own order and size if the
                     // caller's list is changed later.
-                    postListFragment.qualityItems = new ArrayList<>();
-                    postListFragment.qualityItems.addAll(items);
+                    postListFragment.mediaList = new ArrayList<>();
+                    postListFragment.mediaList.addAll(items);
                     // The stored user preference wins. The remote config value is used only when
                     // no preference is stored. If both are empty, the first item plays.
                     String currentQualityLabel = PreferenceManager.getDefaultSharedPreferences(postListFragment)
                             .getString("default_stream_quality", "");
 
                     if(TextUtils.isEmpty(currentQualityLabel))
-                        currentQualityLabel = RemoteConfig.getInstance().getString("default_stream_quality");
+                        currentQualityLabel = FirebaseRemoteConfig.getInstance().getString("default_stream_quality");
 
                     if(!TextUtils.isEmpty(currentQualityLabel))
                     {
@@ -744,11 +743,11 @@ public final class TaskRunnable implements Runnable
                         // match, activeQuality stays 0.
                         for(int i = 0; i < items.size(); i++)
                         {
-                            com.google.android.exoplayer2.n_2.g_2 properties = items.get(i).b;
+                            MediaItem.LocalConfiguration properties = items.get(i).localConfiguration;
 
                             if(properties != null)
                             {
-                                Object tag = properties.h;
+                                Object tag = properties.tag;
 
                                 if((tag instanceof String))
                                 {
@@ -771,29 +770,28 @@ public final class TaskRunnable implements Runnable
                 {
                     // With no items, a single item with a fixed URL is used, so the playlist
                     // always holds one entry before playback starts.
-                    int defaultFlags = com.google.android.exoplayer2.n_2.f;
-                    com.google.android.exoplayer2.n_2.c_2 itemBuilder = new com.google.android.exoplayer2.n_2.c_2();
-                    itemBuilder.b = Uri.parse("https://dummy.website/dfake.mp4");
+                    MediaItem.Builder itemBuilder = new MediaItem.Builder();
+                    itemBuilder.setUri(Uri.parse("https://dummy.website/dfake.mp4"));
 
-                    currentMediaItem = itemBuilder.a();
+                    currentMediaItem = itemBuilder.build();
                     postListFragment.playlist = new ArrayList<>();
                 }
 
                 postListFragment.playlist.add(currentMediaItem);
 
                 // When a player already exists, the playlist is replaced with buildPlaylist() and
-                // the saved state is restored before startPlayback is called.
+                // the saved position is restored before startPlayback is called.
                 if(postListFragment.player != null)
                 {
                     postListFragment.playlist = postListFragment.buildPlaylist();
-                    postListFragment.player.restore(postListFragment.savedState);
+                    postListFragment.player.seekTo(postListFragment.resumePosition);
                 }
 
                 postListFragment.startPlayback();
 
                 // A pending URL is opened only after playback has been started.
                 if(!TextUtils.isEmpty(postListFragment.pendingUrl))
-                    PostListFragment.openPendingUrl(postListFragment);
+                    ExoPostBaseActivity.openPendingUrl(postListFragment);
             }
         }
         catch(Exception ignored)
@@ -814,9 +812,9 @@ public final class TaskRunnable implements Runnable
     {
         MuvPostDetailExoActivity muvPostDetailExoActivity = (MuvPostDetailExoActivity) target;
         Bundle bundle = (Bundle) argument;
-        int unset = MuvPostDetailExoActivity.UNSET;
+        int unset = MuvPostDetailExoActivity.NONE;
 
-        Post post = null;
+        SavedPost post = null;
 
         try
         {
@@ -844,7 +842,6 @@ public final class TaskRunnable implements Runnable
     {
         VideoPostDetailExoActivity videoActivity = (VideoPostDetailExoActivity) target;
         Bundle bundle = (Bundle) argument;
-        int unset = VideoPostDetailExoActivity.UNSET;
 
         try
         {
@@ -891,7 +888,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="SET ARTICLE">
-    public TaskRunnable(OnlinePostFragment onlinePostFragment, String str)
+    public TaskRunnable(ArticleFragment onlinePostFragment, String str)
     {
         this.type = 12;
         this.target = onlinePostFragment;
@@ -900,9 +897,8 @@ public final class TaskRunnable implements Runnable
 
     private void loadArticle()
     {
-        OnlinePostFragment onlinePostFragment = (OnlinePostFragment) target;
+        ArticleFragment onlinePostFragment = (ArticleFragment) target;
         String str = (String) argument;
-        int unset = OnlinePostFragment.UNSET;
 
         String baseUrl = null;
 
@@ -924,132 +920,6 @@ public final class TaskRunnable implements Runnable
         catch(Exception ignored)
         {
         }
-    }
-    //</editor-fold>
-
-    //<editor-fold desc="NOTIFY DISABLED">
-    public TaskRunnable(PlaybackListener.Dispatcher dispatcher, DecoderStats stats)
-    {
-        this.type = 0;
-        this.target = dispatcher;
-        this.argument = stats;
-    }
-
-    private void dispatchDisabled()
-    {
-        PlaybackListener.Dispatcher dispatcher = (PlaybackListener.Dispatcher) target;
-        DecoderStats stats = (DecoderStats) argument;
-
-        // Takes the stats' lock once before handing them on.
-        synchronized(stats)
-        {
-        }
-
-        PlaybackListener listener = dispatcher.listener;
-        int sdkVersion = Util.sdkVersion;
-        listener.onDisabled(stats);
-    }
-    //</editor-fold>
-
-    //<editor-fold desc="DRM EVENT">
-    public TaskRunnable(com.google.android.exoplayer2.drm.e_2.a_2 dispatcher, com.google.android.exoplayer2.drm.e_2 listener)
-    {
-        this.type = 1;
-        this.target = dispatcher;
-        this.argument = listener;
-    }
-
-    private void dispatchDrmEvent()
-    {
-        com.google.android.exoplayer2.drm.e_2.a_2 dispatcher = (com.google.android.exoplayer2.drm.e_2.a_2) target;
-        com.google.android.exoplayer2.drm.e_2 listener = (com.google.android.exoplayer2.drm.e_2) argument;
-
-        listener.f0(dispatcher.a, dispatcher.b);
-    }
-    //</editor-fold>
-
-    //<editor-fold desc="UNSUPPORTED">
-    private void failUnsupported()
-    {
-        TaskChecks.check(target);
-        ListenerSet.Event event = (ListenerSet.Event) argument;
-        throw null;
-    }
-    //</editor-fold>
-
-    //<editor-fold desc="RESUME LOAD">
-    public TaskRunnable(MediaLoader.MediaSkipTask mediaSkipTask, Uri uri)
-    {
-        this.type = 3;
-        this.target = mediaSkipTask;
-        this.argument = uri;
-    }
-
-    private void resumeMediaLoad()
-    {
-        MediaLoader.MediaSkipTask mediaSkipTask = (MediaLoader.MediaSkipTask) target;
-        Uri uri = (Uri) argument;
-        // The pending flag is cleared before load is called with the URI.
-        mediaSkipTask.pending = false;
-        mediaSkipTask.load(uri);
-    }
-    //</editor-fold>
-
-    //<editor-fold desc="NOTIFY RENDERER DISABLED">
-    public TaskRunnable(TrackRenderer.RendererHolder rendererHolder, DecoderStats stats)
-    {
-        this.type = 4;
-        this.target = rendererHolder;
-        this.argument = stats;
-    }
-
-    private void dispatchRendererDisabled()
-    {
-        TrackRenderer.RendererHolder rendererHolder = (TrackRenderer.RendererHolder) target;
-        DecoderStats stats = (DecoderStats) argument;
-
-        // Takes the stats' lock once before handing them on.
-        synchronized(stats)
-        {
-        }
-
-        TrackRenderer renderer = rendererHolder.renderer;
-        int sdkVersion = Util.sdkVersion;
-        renderer.onDisabled(stats);
-    }
-    //</editor-fold>
-
-    //<editor-fold desc="SWAP SURFACE">
-    public TaskRunnable(SurfaceManager surfaceManager, SurfaceTexture surfaceTexture)
-    {
-        this.type = 5;
-        this.target = surfaceManager;
-        this.argument = surfaceTexture;
-    }
-
-    private void swapSurface()
-    {
-        SurfaceManager surfaceManager = (SurfaceManager) this.target;
-        SurfaceTexture newTexture = (SurfaceTexture) argument;
-
-        SurfaceTexture surfaceTexture = surfaceManager.surfaceTexture;
-        Surface surface = surfaceManager.surface;
-
-        Surface newSurface = new Surface(newTexture);
-        // The new texture and surface are stored and sent to every listener before the old ones
-        // are released. This way no listener is left holding a released surface. Either old object
-        // may be null on the first swap.
-        surfaceManager.surfaceTexture = newTexture;
-        surfaceManager.surface = newSurface;
-
-        for(SurfaceManager.Listener listener : surfaceManager.listeners)
-            listener.onSurfaceChanged(newSurface);
-
-        if(surfaceTexture != null)
-            surfaceTexture.release();
-
-        if(surface != null)
-            surface.release();
     }
     //</editor-fold>
 
@@ -1154,7 +1024,7 @@ public final class TaskRunnable implements Runnable
             {
                 for(CategoryEntry entry : muvEntries)
                 {
-                    int id = entry.id;
+                    int id = entry.moduleId;
                     AppPrefs.setBloggerMuvNextPageToken(context, id, "");
                     AppPrefs.setWpMuvPageNumber(context, id, 1);
                     AppPrefs.setCurrentMuvPageLoading(context, id, false);
@@ -1171,15 +1041,15 @@ public final class TaskRunnable implements Runnable
                 ((AppDatabase) repository.database).entryDao().deleteByFeedId(did);
             }
 
-            ((AppDatabase) repository.database).feedDao().deleteAll();
+            ((AppDatabase) repository.database).deepLinkDao().deleteAll();
             ((AppDatabase) repository.database).moduleDao().deleteAll();
             repository.deleteRecentVideoEntries();
-            ((AppDatabase) repository.database).youtubeVideoDao().deleteAll();
+            ((AppDatabase) repository.database).videoDao().deleteAll();
             ((AppDatabase) repository.database).mubPostDao().deleteAll();
             ((AppDatabase) repository.database).muvPostDao().deleteAll();
             repository.deleteRecentMubEntries();
             ((AppDatabase) repository.database).videoPostDao().deleteAll();
-            ((AppDatabase) repository.database).videoCategoryDao().deleteAll();
+            ((AppDatabase) repository.database).subModuleDao().deleteAll();
             repository.deleteRecentMuvEntries();
             ((AppDatabase) repository.database).youtubeCategoryDao().deleteAll();
             repository.deleteSavedRelatedPostsEntries();

@@ -42,7 +42,8 @@ import java.util.EnumSet;
 import java.util.concurrent.Executor;
 
 import adapters.VideoListAdapter;
-import analytics.Analytics;
+import com.soldenix.app.analytics.Analytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import dialogs.LegalDocsFragment;
 import k2.h_2;
 import app.muv.ConfigUpdateListener;
@@ -287,8 +288,8 @@ public class VideoListFragment extends Fragment
 
         boolean showInterstitialAd = false;
 
-        if (vc.b_2.c()
-                .b("show_interstitial_youtube_module")) {
+        if (FirebaseRemoteConfig.getInstance()
+                .getBoolean("show_interstitial_youtube_module")) {
             showInterstitialAd = ((MyMainActivity) q0()).isInterstitialLoaded();
         }
 
@@ -329,7 +330,7 @@ public class VideoListFragment extends Fragment
 
         // Ads need both: the user has not removed them, and the remote flag is on.
         boolean showAds = !AppPrefs.isRemoveAds(s0())
-                && vc.b_2.c().b("show_native_post_list_yt");
+                && FirebaseRemoteConfig.getInstance().getBoolean("show_native_post_list_yt");
 
         if (showAds) {
             final q_2 activity = q0();

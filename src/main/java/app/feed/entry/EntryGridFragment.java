@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldenix.R;
+import com.soldenix.app.ui.activities.MyMainActivity;
 import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
 import com.soldenix.app.ui.activities.feed.EntryDetailsActivity;
 import com.soldenix.app.ui.view.AutoFitStagGridRecyclerView;
@@ -35,12 +36,12 @@ import com.mopub.nativeads.ViewBinder;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
-import app.analytics.Analytics;
-import app.remote.RemoteConfig;
+import com.soldenix.app.analytics.Analytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.dispatch.PostsObserver;
 import app.feed.adapter.EntryGridAdapter;
-import app.feed.model.FeedEntry;
-import app.feed.viewmodel.EntryViewModel;
+import app.model.FeedEntry;
+import viewmodels.EntryViewModel;
 import app.prefs.PreferenceChangeListener;
 
 import java.util.EnumSet;
@@ -63,7 +64,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
     public RequestParameters adRequestParameters;
 
     public View emptyView;
-    public Bundle savedBundle = null;
+    public Bundle pendingBundle = null;
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
 
     public final ActivityResultLauncher<Intent> activityLauncher =
@@ -82,7 +83,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
                 if (adRecyclerAdapter != null) pos = adRecyclerAdapter.getOriginalPosition(position);
             } catch (Exception ignored) {
             }
-            feedEntry = gridAdapter.dataSet.getEntry(pos);
+            feedEntry = gridAdapter.dataSet.getItem(pos);
         } catch (Exception ignored) {
         }
         return feedEntry;
@@ -91,7 +92,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * Opens the single-layout detail screen when the config asks for it or the "position" argument
      * is 2, and EntryDetailsActivity otherwise. The whole bundle is forwarded under "i_bundle",
-     * and savedBundle is cleared once the launch is issued.
+     * and pendingBundle is cleared once the launch is issued.
      */
     public final void openEntry(final Bundle bundle) {
 
@@ -102,17 +103,17 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
         final String url = bundle.getString("b_url");
 
         if (AppConfig.isSingleEntryDetailLayout() || Objects.equals(position, 2)) {
-            intent.setClass(s0(), EntryDetailActivity.class);
+            intent.setClass(requireContext(), EntryDetailActivity.class);
             intent.putExtra("is_single_layout", true);
         } else {
-            intent.setClass(s0(), EntryDetailsActivity.class);
+            intent.setClass(requireContext(), EntryDetailsActivity.class);
         }
 
         intent.putExtra("i_bundle", bundle);
-        Analytics.logEntryOpen(s0(), entryTitle, url, "x_EntryGridFragment_x");
+        Analytics.logEntryOpen(requireContext(), entryTitle, url, "x_EntryGridFragment_x");
 
         activityLauncher.launch(intent, null);
-        savedBundle = null;
+        pendingBundle = null;
     }
 
     /**
@@ -124,7 +125,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
         try {
             if (adRecyclerAdapter != null) {
 
-                String adUnitId = RemoteConfig.getInstance().getString("mopub_native_id_entry_grid");
+                String adUnitId = FirebaseRemoteConfig.getInstance().getString("mopub_native_id_entry_grid");
                 // A blank remote value falls back to a fixed id, so loading is still attempted.
                 if (TextUtils.isEmpty(adUnitId.trim()))
                     adUnitId = "YOUR_MOPUB_NATIVE_AD_UNIT_ID";
@@ -149,51 +150,51 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Destroys the ad adapter and nulls it, so later getEntry and loadNativeAds calls skip ad
-     * handling. Also unregisters the listener registered in e0, keeping the pair balanced.
+     * handling. Also unregisters the listener registered in onResume, keeping the pair balanced.
      */
     @Override
-    public void W() {
+    public void onDestroyView() {
 
         if (adRecyclerAdapter != null) {
             adRecyclerAdapter.destroy();
             adRecyclerAdapter = null;
         }
 
-        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
-        super.W();
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         // The refresh indicator is shown 250 ms later on the animation timeline, not immediately.
         startRefreshDelayed();
     }
 
     @Override
-    public void e0() {
-        super.e0();
-        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Setup the grid view
-        int position = r0().getInt("position");
-        int feedId = r0().getInt("feed_id", -1);
-        boolean isRefreshCategory = r0().getBoolean("is_refresh_category");
-        boolean isEnableNativeAdForList = AppConfig.isShowNativeEntryList(s0());
+        int position = requireArguments().getInt("position");
+        int feedId = requireArguments().getInt("feed_id", -1);
+        boolean isRefreshCategory = requireArguments().getBoolean("is_refresh_category");
+        boolean isEnableNativeAdForList = AppConfig.isShowNativeEntryList(requireContext());
 
         // Lists with no feed, no category refresh and a position other than 2 need the remote flag
         // as well as the local setting. The remote flag is only consulted when the local setting
         // is on.
         if (!Objects.equals(position, 2) && feedId <= 0 && !isRefreshCategory && isEnableNativeAdForList)
-            isEnableNativeAdForList = (RemoteConfig.getInstance().getBoolean("show_natives_entry_list_categories"));
+            isEnableNativeAdForList = (FirebaseRemoteConfig.getInstance().getBoolean("show_natives_entry_list_categories"));
 
         if (isEnableNativeAdForList) {
 
-            final FragmentActivity activity = q0();
+            final FragmentActivity activity = requireActivity();
             // Wraps the adapter built in onCreateView, so that method must have run first.
             final EntryGridAdapter gridAdapter = this.gridAdapter;
 
@@ -223,7 +224,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
 
                 // Ad card templates follow the same layout-type preference as the entry items, so
                 // the ads match the item size.
-                if ("layout_type_large".equals(AppPrefs.getEntryLayoutType(s0()))) {
+                if ("layout_type_large".equals(AppPrefs.getEntryLayoutType(requireContext()))) {
                     fbTemplate = R.layout.native_ad_facebook_card_large;
                     adTemplate = R.layout.native_ad_admob_card_large;
                     mpTemplate = R.layout.native_ad_static_mopub_card_large;
@@ -285,29 +286,29 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
         viewModel = new ViewModelProvider(this).get(EntryViewModel.class);
         // The view model is initialised with this fragment's arguments before the observers start
         // reading from it.
-        viewModel.init(r0());
-        viewModel.posts.e(K(), new PostsObserver(this));
+        viewModel.init(requireArguments());
+        viewModel.entries.observe(getViewLifecycleOwner(), new PostsObserver(this));
 
         // Observer for refresh category or feed working background states
-        final int catId = r0().getInt("cat_id");
+        final int catId = requireArguments().getInt("cat_id");
         // One observer per work tag: category refresh work keyed by cat_id and feed refresh work
         // keyed by feed_id. A missing id appends 0 to the tag.
         viewModel.getWorkInfos("tag_cat_feeds_refresh_work" + catId)
-                .e(K(), new GridWorkStateObserver(this, catId, 0));
+                .observe(getViewLifecycleOwner(), new GridWorkStateObserver(this, catId, 0));
 
-        final int feedId2 = r0().getInt("feed_id");
+        final int feedId2 = requireArguments().getInt("feed_id");
         viewModel.getWorkInfos("tag_feed_refresh_work" + feedId2)
-                .e(K(), new GridWorkStateObserver(this, feedId2, 1));
+                .observe(getViewLifecycleOwner(), new GridWorkStateObserver(this, feedId2, 1));
 
         // Refresh data (true = initial load, false = user refresh)
         refreshEntries(true);
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
-        // Restores the scroll state saved in f0. This is skipped when there is no saved state, no
+        // Restores the scroll state saved in onSaveInstanceState. This is skipped when there is no saved state, no
         // grid or no layout manager.
         if (savedInstanceState != null && gridRecyclerView != null) {
             if (gridRecyclerView.getLayoutManager() != null) {
@@ -318,13 +319,13 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Keys this fragment reads from r0(): position, feed_id, cat_id, is_category and
+     * Keys this fragment reads from its arguments: position, feed_id, cat_id, is_category and
      * is_refresh_category.
      */
     public static EntryGridFragment newInstance(Bundle bundle) {
 
         EntryGridFragment fragment = new EntryGridFragment();
-        fragment.y0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -342,20 +343,20 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
 
         if (viewModel != null) {
 
-            final int position = r0().getInt("position");
-            final int feedId = r0().getInt("feed_id", -1);
-            final int catId = r0().getInt("cat_id", -1);
-            final boolean isCategory = r0().getBoolean("is_category");
-            final boolean isRefreshCategory = r0().getBoolean("is_refresh_category");
+            final int position = requireArguments().getInt("position");
+            final int feedId = requireArguments().getInt("feed_id", -1);
+            final int catId = requireArguments().getInt("cat_id", -1);
+            final boolean isCategory = requireArguments().getBoolean("is_category");
+            final boolean isRefreshCategory = requireArguments().getBoolean("is_refresh_category");
 
             if (isCache) {
                 if (Objects.equals(position, 2)) {
                     return;
                 } else if (feedId > 0) {
-                    if (AppPrefs.isFeedRefreshed(s0(), feedId)) return;
+                    if (AppPrefs.isFeedRefreshed(requireContext(), feedId)) return;
                     viewModel.refreshFeed(feedId);
                     return;
-                } else if (!isRefreshCategory || AppPrefs.isCategoryRefreshed(s0(), catId)) {
+                } else if (!isRefreshCategory || AppPrefs.isCategoryRefreshed(requireContext(), catId)) {
                     return;
                 }
             } else {
@@ -381,7 +382,30 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public final void scrollToPosition(int position) {
         if (gridRecyclerView != null)
-            gridRecyclerView.g0(position);
+            gridRecyclerView.scrollToPosition(position);
+    }
+
+    /**
+     * Called by the adapter when an entry is tapped. The entry's bundle (the tab's arguments plus
+     * the entry) is kept as pendingBundle, so it can still be opened once an interstitial closes.
+     */
+    @Override
+    public void onEntryClick(int position) {
+        FeedEntry entry = getEntry(position);
+        if (entry != null) {
+            Bundle bundle = new Bundle(requireArguments());
+            bundle.putInt("entry_id", entry.id);
+            bundle.putString("title", entry.title);
+            bundle.putString("b_url", entry.link);
+            pendingBundle = bundle;
+
+            MyMainActivity activity = (MyMainActivity) requireActivity();
+            if (activity.isInterstitialLoaded()) {
+                activity.showInterstitialAd();
+            } else {
+                openEntry(pendingBundle);
+            }
+        }
     }
 
     @Override
@@ -404,7 +428,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
         int gridItem = R.layout.list_item_entry_grid;
 
         // Only "layout_type_large" switches layouts; any other value keeps the grid layouts.
-        if ("layout_type_large".equals(AppPrefs.getEntryLayoutType(s0()))) {
+        if ("layout_type_large".equals(AppPrefs.getEntryLayoutType(requireContext()))) {
             layout = R.layout.fragment_entry_large;
             gridItem = R.layout.list_item_entry_large;
         }
@@ -414,14 +438,14 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
         gridRecyclerView = rootView.findViewById(R.id.entry_grid);
         emptyView = rootView.findViewById(R.id.empty_view);
 
-        refreshLayout.setColorSchemeResources(AppUtils.getRefreshColor(q0(), true));
-        refreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColor(q0(), false));
+        refreshLayout.setColorSchemeResources(AppUtils.getRefreshColorRes(requireActivity(), true));
+        refreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColorRes(requireActivity(), false));
         refreshLayout.setOnRefreshListener(this);
 
-        gridAdapter = new EntryGridAdapter(q0(), gridItem, this);
+        gridAdapter = new EntryGridAdapter(requireActivity(), gridItem, this);
 
         // Determine if refresh indicator should be shown or not
-        int position = r0().getInt("position");
+        int position = requireArguments().getInt("position");
         // Pull-to-refresh is disabled for position 2, because refreshEntries never refreshes it.
         refreshLayout.setEnabled(!Objects.equals(position, 2));
 
@@ -429,12 +453,12 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void f0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         if (gridRecyclerView != null) {
             if (gridRecyclerView.getLayoutManager() != null) {
-                // Saved under the key that j0 reads back.
-                Parcelable listState = gridRecyclerView.getLayoutManager().o0();
+                // Saved under the key that onViewStateRestored reads back.
+                Parcelable listState = gridRecyclerView.getLayoutManager().onSaveInstanceState();
                 outState.putParcelable("parcelable.recycler.layout", listState);
             }
         }

@@ -18,17 +18,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapters.EntryListAdapter;
-import analytics.Analytics;
+import app.feed.adapter.EntryListAdapter;
+import com.soldenix.app.analytics.Analytics;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.prefs.PrefChangeListener;
-import entities.FeedEntry;
-import remoteconfig.RemoteConfig;
+import app.model.FeedEntry;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import viewmodels.EntryViewModel;
 
 import com.soldenix.R;
+import com.soldenix.app.ui.activities.MyMainActivity;
 import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
 import com.soldenix.app.ui.activities.feed.EntryDetailsActivity;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
@@ -96,7 +97,7 @@ public class EntryListFragment extends Fragment
                 }
             } catch (Exception ignored) {
             }
-            entry = entryAdapter.d.a(position);
+            entry = entryAdapter.dataSet.getItem(position);
         } catch (Exception ignored) {
         }
         return entry;
@@ -117,17 +118,17 @@ public class EntryListFragment extends Fragment
         // Objects.equals boxes both ints, so this behaves like position == 2.
         if (AppConfig.isSingleEntryDetailLayout() || Objects.equals(position, 2)) {
             // the single entry detail view
-            intent.setClass(s0(), EntryDetailActivity.class);
+            intent.setClass(requireContext(), EntryDetailActivity.class);
             intent.putExtra("is_single_layout", true);
         } else // the conventional entry detail view
-            intent.setClass(s0(), EntryDetailsActivity.class);
+            intent.setClass(requireContext(), EntryDetailsActivity.class);
 
         // The whole item bundle is passed under "i_bundle". Title and URL are not added as
         // separate extras.
         intent.putExtra("i_bundle", itemBundle);
 
         // send log via analytics
-        Analytics.logEntryOpen(s0(), title, url,
+        Analytics.logEntryOpen(requireContext(), title, url,
                 "x_EntryListFragment_x");
 
 
@@ -147,7 +148,7 @@ public class EntryListFragment extends Fragment
 
         // A fresh layout manager is made on each call because one layout manager can serve only
         // one RecyclerView. setupList can be reached again through the ad fallback path.
-        layoutManager = new LinearLayoutManager(s0());
+        layoutManager = new LinearLayoutManager(requireContext());
         entryList.setLayoutManager(layoutManager);
         entryList.setItemAnimator(new DefaultItemAnimator());
         entryList.setAdapter(adapter);
@@ -166,19 +167,19 @@ public class EntryListFragment extends Fragment
         emptyView = rootView.findViewById(R.id.empty_view);
 
         // SwipeRefreshLayout
-        swipeRefreshLayout.setColorSchemeResources(AppUtils.getSwipeColorRes(q0(), true));
+        swipeRefreshLayout.setColorSchemeResources(AppUtils.getRefreshColorRes(requireActivity(), true));
         // the background of the indicator circle
-        swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getSwipeColorRes(q0(), false));
+        swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColorRes(requireActivity(), false));
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Built here so onViewCreated can wrap it in the ad adapter.
-        entryAdapter = new EntryListAdapter(q0(), R.layout.list_item_entry_compact, this);
+        entryAdapter = new EntryListAdapter(requireActivity(), R.layout.list_item_entry_compact, this);
         // PREVENT keeps the RecyclerView from restoring its saved layout state while this policy
         // is in force.
         entryAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
 
         // pull to refresh is disabled on position 2
-        int position = r0().getInt("position");
+        int position = requireArguments().getInt("position");
         swipeRefreshLayout.setEnabled(!Objects.equals(position, 2));
 
         return rootView;
@@ -190,7 +191,7 @@ public class EntryListFragment extends Fragment
      */
     public static EntryListFragment newInstance(Bundle bundle) {
         EntryListFragment itemFragment = new EntryListFragment();
-        itemFragment.y0(bundle);
+        itemFragment.setArguments(bundle);
         return itemFragment;
     }
 
@@ -200,21 +201,21 @@ public class EntryListFragment extends Fragment
                                            Bundle savedInstanceState) {
 
         boolean requestNativeAds;
-        final int position = r0().getInt("position");
+        final int position = requireArguments().getInt("position");
         // Defaults to -1, so a missing feed id counts as a category (feedId <= 0).
-        final int feedId = r0().getInt("feed_id", -1);
-        final boolean isRefreshCategory = r0().getBoolean("is_refresh_category");
+        final int feedId = requireArguments().getInt("feed_id", -1);
+        final boolean isRefreshCategory = requireArguments().getBoolean("is_refresh_category");
 
         // plain category lists also need the remote config switch for native ads
         if ((!Objects.equals(position, 2)
                 && feedId <= 0 && !isRefreshCategory)) {
-            requestNativeAds = AppConfig.isShowNativeEntryList(s0())
-                    && RemoteConfig.getInstance().getBoolean(
+            requestNativeAds = AppConfig.isShowNativeEntryList(requireContext())
+                    && FirebaseRemoteConfig.getInstance().getBoolean(
                     "show_natives_entry_list_categories");
-        } else requestNativeAds = AppConfig.isShowNativeEntryList(s0());
+        } else requestNativeAds = AppConfig.isShowNativeEntryList(requireContext());
 
         if (requestNativeAds) {
-            final FragmentActivity activity = q0();
+            final FragmentActivity activity = requireActivity();
             final EntryListAdapter adapter = this.entryAdapter;
             // Any failure during ad setup falls back to the plain entry adapter, so the list is
             // still shown.
@@ -291,21 +292,21 @@ public class EntryListFragment extends Fragment
         }
 
         feedViewModel = new ViewModelProvider(this).get(EntryViewModel.class);
-        feedViewModel.init(r0());
+        feedViewModel.init(requireArguments());
 
-        feedViewModel.entries.observe(K(), new EntryResultHandler(this, 0));
+        feedViewModel.entries.observe(getViewLifecycleOwner(), new EntryResultHandler(this, 0));
 
         // Show progress bar while the refresh work runs
-        final int catId = r0().getInt("cat_id");
+        final int catId = requireArguments().getInt("cat_id");
         // Both the category tag and the feed tag are observed. For example, cat_id 7 gives
         // "tag_cat_feeds_refresh_work7". No default is passed here, so a missing id yields a tag
         // ending in 0, unlike the -1 defaults in loadFeed.
-        feedViewModel.getWorkStatus(
-                "tag_cat_feeds_refresh_work" + catId).observe(K(), new WorkStateObserver(this, catId, 0));
+        feedViewModel.getWorkInfos(
+                "tag_cat_feeds_refresh_work" + catId).observe(getViewLifecycleOwner(), new WorkStateObserver(this, catId, 0));
 
-        final int feedId1 = r0().getInt("feed_id");
-        feedViewModel.getWorkStatus(
-                "tag_feed_refresh_work" + feedId1).observe(K(), new WorkStateObserver(this, feedId1, 1));
+        final int feedId1 = requireArguments().getInt("feed_id");
+        feedViewModel.getWorkInfos(
+                "tag_feed_refresh_work" + feedId1).observe(getViewLifecycleOwner(), new WorkStateObserver(this, feedId1, 1));
 
 
         // An initial load only fetches data that AppPrefs does not yet mark as refreshed.
@@ -324,11 +325,11 @@ public class EntryListFragment extends Fragment
         if (feedViewModel != null) {
 
             // get posts in the provided category id or feed id
-            final int position = r0().getInt("position");
-            final int feedId = r0().getInt("feed_id", -1);
-            final int catId = r0().getInt("cat_id", -1);
-            final boolean isCategory = r0().getBoolean("is_category");
-            final boolean isRefreshCategory = r0().getBoolean("is_refresh_category");
+            final int position = requireArguments().getInt("position");
+            final int feedId = requireArguments().getInt("feed_id", -1);
+            final int catId = requireArguments().getInt("cat_id", -1);
+            final boolean isCategory = requireArguments().getBoolean("is_category");
+            final boolean isRefreshCategory = requireArguments().getBoolean("is_refresh_category");
 
             // On initial load, position 2 loads nothing. A feed id above 0 loads that feed unless
             // it is already refreshed. Otherwise only a refresh category that is not yet refreshed
@@ -341,27 +342,27 @@ public class EntryListFragment extends Fragment
 
                 else if (feedId > 0) {
                     // skip when the feed has already been refreshed
-                    boolean doRefresh = AppPrefs.isFeedRefreshed(s0(), feedId);
+                    boolean doRefresh = AppPrefs.isFeedRefreshed(requireContext(), feedId);
                     if (doRefresh) return;
-                    feedViewModel.loadFeed(feedId);
+                    feedViewModel.refreshFeed(feedId);
                     return;
 
                 } else {
                     if (!isRefreshCategory) return;
-                    boolean doRefresh = AppPrefs.isCategoryRefreshed(s0(), catId);
+                    boolean doRefresh = AppPrefs.isCategoryRefreshed(requireContext(), catId);
                     if (doRefresh) return;
                 }
             } else if (Objects.equals(position, 2)) {
                 return; // nothing to load for position 2
             } else {
                 if (feedId > 0) {
-                    feedViewModel.loadFeed(feedId);
+                    feedViewModel.refreshFeed(feedId);
                     return;
                 }
             }
             // Reached on a user refresh of any category, or on the first load of an unrefreshed
             // refresh category. catId is -1 when missing.
-            feedViewModel.loadCategory(catId, isCategory);
+            feedViewModel.refreshCategory(catId, isCategory);
         }
     }
 
@@ -394,9 +395,9 @@ public class EntryListFragment extends Fragment
     }
 
     /**
-     * Method to start the refresh animation after a short delay.
+     * Method to stop the refresh animation after a short delay.
      */
-    public final void startRefreshAnimation() {
+    public final void stopRefreshingDelayed() {
         if (swipeRefreshLayout != null) {
             // Delayed by 250 ms and skipped once the layout is gone.
             swipeRefreshLayout.postOnAnimationDelayed(new RefreshRunnable(this, 0), 250);
@@ -405,16 +406,16 @@ public class EntryListFragment extends Fragment
 
     public final void scrollToPosition(int position) {
         if (entryList != null) {
-            entryList.g0(position);
+            entryList.scrollToPosition(position);
         }
     }
 
     /**
-     * Destroys the ad adapter before super and removes the prefs listener added in e0(), keeping
-     * registration and removal paired.
+     * Destroys the ad adapter before super and removes the prefs listener added in onResume(),
+     * keeping registration and removal paired.
      */
     @Override
-    public void W() {
+    public void onDestroyView() {
 
         // set ad adapter to null
         if (adAdapter != null) {
@@ -422,24 +423,47 @@ public class EntryListFragment extends Fragment
             adAdapter = null;
         }
 
-        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
 
-        super.W();
+        super.onDestroyView();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
 
-        startRefreshAnimation();
+        stopRefreshingDelayed();
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onResume() {
+        super.onResume();
 
         // register prefs listener
-        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
+    }
+
+    /**
+     * Called by the adapter when an entry is tapped. The entry's bundle (the tab's arguments plus
+     * the entry) is kept as pendingBundle, so it can still be opened once an interstitial closes.
+     */
+    @Override
+    public void onEntryClick(int position) {
+        FeedEntry entry = getEntry(position);
+        if (entry != null) {
+            Bundle bundle = new Bundle(requireArguments());
+            bundle.putInt("entry_id", entry.id);
+            bundle.putString("title", entry.title);
+            bundle.putString("b_url", entry.link);
+            pendingBundle = bundle;
+
+            MyMainActivity activity = (MyMainActivity) requireActivity();
+            if (activity.isInterstitialLoaded()) {
+                activity.showInterstitialAd();
+            } else {
+                openEntry(pendingBundle);
+            }
+        }
     }
 
     /**

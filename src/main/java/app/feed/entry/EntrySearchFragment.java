@@ -30,19 +30,19 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import adapters.SearchResultsAdapter;
-import analytics.Analytics;
+import com.soldenix.app.analytics.Analytics;
 import app.dispatch.PostsObserver;
 import entities.EntrySearchResult;
-import htmlparse.MarkupParser;
-import htmltree.DomBuilder;
 import viewmodels.SearchViewModel;
 
 import com.soldenix.R;
 import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.service.feed.FeedSearchWorker;
+import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
 
-import java.io.StringReader;
+import org.jsoup.Jsoup;
+
 
 /**
  * Results come as a paged list from the entry DAO. Each submitted query starts FeedSearchWorker,
@@ -93,7 +93,7 @@ public class EntrySearchFragment extends Fragment implements
                     .enqueue();
 
             // send log via analytics, when user searches
-            Analytics.logSearch(f.s0(), query);
+            Analytics.logSearch(f.requireContext(), query);
         }
     }
 
@@ -111,7 +111,7 @@ public class EntrySearchFragment extends Fragment implements
         progressBar = rootView.findViewById(R.id.progressBar);
 
         searchAdapter = new SearchResultsAdapter(
-                s0(), R.layout.list_item_entry_compact, this);
+                requireContext(), R.layout.list_item_entry_compact, this);
         // PREVENT keeps the RecyclerView from restoring its saved layout state while this policy
         // is in force.
         searchAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
@@ -125,7 +125,7 @@ public class EntrySearchFragment extends Fragment implements
 
         RecyclerView.LayoutManager layoutManager;
 
-        layoutManager = new LinearLayoutManager(s0());
+        layoutManager = new LinearLayoutManager(requireContext());
 
         resultsView.setLayoutManager(layoutManager);
         resultsView.setItemAnimator(new DefaultItemAnimator());
@@ -133,7 +133,7 @@ public class EntrySearchFragment extends Fragment implements
     }
 
     @Override
-    public void c0(@NonNull Menu menu) {
+    public void onPrepareOptionsMenu(@NonNull Menu menu) {
 
         final MenuItem item = menu.findItem(R.id.action_search_view);
         if (item != null) {
@@ -149,7 +149,7 @@ public class EntrySearchFragment extends Fragment implements
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     // leave the screen when the search view collapses
-                    q0().onBackPressed();
+                    requireActivity().onBackPressed();
                     return false;
                 }
             });
@@ -195,15 +195,15 @@ public class EntrySearchFragment extends Fragment implements
     }
 
     @Override
-    public void f0(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putString(
                 "search_query", query);
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        A0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -233,19 +233,27 @@ public class EntrySearchFragment extends Fragment implements
                         .build();
         MediatorLiveData<PagedList<EntrySearchResult>> results = searchViewModel.results;
         results.addSource(pagedResults, results::setValue);
-        searchViewModel.results.observe(K(), new PostsObserver(this));
+        searchViewModel.results.observe(getViewLifecycleOwner(), new PostsObserver(this));
 
         // listen for the state of the search work
         searchViewModel.workManager.getWorkInfosByTagLiveData("tag_x_feed_search_work")
-                .observe(K(), new j0_2(this));
+                .observe(getViewLifecycleOwner(), new j0_2(this));
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
 
-        // Results are cleared before super.V().
+        // Results are cleared before super.onDestroy().
         searchViewModel.clearResults();
-        super.V();
+        super.onDestroy();
+    }
+
+    /**
+     * A tapped result opens its entry alone.
+     */
+    @Override
+    public void onSearchResultClick(EntrySearchResult result) {
+        startActivity(EntryDetailActivity.newIntent(requireContext(), result.id, result.title, result.link));
     }
 
     /**
@@ -259,9 +267,7 @@ public class EntrySearchFragment extends Fragment implements
             try {
                 // trim the text to pick first 2k chars..
                 String trimmedText = text.length() > 2048 ? text.substring(0, 2048) : text;
-                MarkupParser htmlParser = MarkupParser.newHtmlParser();
-                String pureText = ((DomBuilder) htmlParser.builder).parse(new StringReader(
-                        trimmedText), "", htmlParser).text();
+                String pureText = Jsoup.parse(trimmedText, "").text();
                 content = pureText;
 
                 if (content.length() > 156)

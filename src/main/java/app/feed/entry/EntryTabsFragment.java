@@ -48,7 +48,7 @@ public class EntryTabsFragment extends Fragment {
     public void onViewCreated(@NonNull View view,
                                       Bundle savedInstanceState) {
 
-        boolean light = AppPrefs.getTheme(s0()).equals("LIGHT");
+        boolean light = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
 
         // the tab shadow is only shown on the LIGHT theme
         final View tabShadow = view.findViewById(R.id.tabShadow);
@@ -61,11 +61,11 @@ public class EntryTabsFragment extends Fragment {
             // slop is multiplied by 4, for example 8 px becomes 32 px, so a longer horizontal drag
             // is needed before a page swipe starts.
             try {
-                Field recyclerViewField = ViewPager2.class.getDeclaredField("A");
+                Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 recyclerViewField.setAccessible(true);
                 RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
 
-                Field touchSlopField = RecyclerView.class.getDeclaredField("o0");
+                Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlopField.setAccessible(true);
                 int touchSlop = (int) touchSlopField.get(recyclerView);
                 touchSlopField.set(recyclerView, touchSlop * 4);
@@ -73,8 +73,8 @@ public class EntryTabsFragment extends Fragment {
             }
         }
 
-        // Removed again in W(), so the TabLayout does not keep this listener.
-        tabLayout.a(tabListener);
+        // Removed again in onDestroyView(), so the TabLayout does not keep this listener.
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         prefetchAdsAsync();
     }
@@ -102,7 +102,7 @@ public class EntryTabsFragment extends Fragment {
     }
 
     /**
-     * Nothing runs unless L() is true and C is false. Each call creates a new single-thread
+     * Nothing runs unless the fragment is added and not being removed. Each call creates a new single-thread
      * executor for the task.
      */
     public final void prefetchAdsAsync() {
@@ -110,7 +110,7 @@ public class EntryTabsFragment extends Fragment {
         FragmentRefHolder holder = new FragmentRefHolder(this);
         try {
             EntryTabsFragment f = holder.fragmentRef.get();
-            if (f != null && f.L() && !f.C) {
+            if (f != null && f.isAdded() && !f.isRemoving()) {
 
                 Executor myExecutor = Executors.newSingleThreadExecutor();
 
@@ -137,54 +137,54 @@ public class EntryTabsFragment extends Fragment {
     }
 
     // toggles the toolbar when a tab is selected
-    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
-            AppPrefs.toggleToolbarClicked(s0());
+        public void onTabSelected(TabLayout.Tab tab) {
+            AppPrefs.toggleToolbarClicked(requireContext());
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
 
     @Override
-    public void W() {
+    public void onDestroyView() {
 
         // unregister preference change listener
-        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
 
         // clean up the TabLayout's reference
         if (tabLayout != null) {
             // Removing the listener before dropping the reference keeps it paired with the
             // addition in onViewCreated.
-            tabLayout.a0.remove(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
 
-        super.W();
+        super.onDestroyView();
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onResume() {
+        super.onResume();
 
         // register the pref listener
-        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
 
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefChangeListener(this);
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        A0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -206,9 +206,9 @@ public class EntryTabsFragment extends Fragment {
     }
 
     @Override
-    public void g0() {
+    public void onStart() {
         // Assumes the host activity is MyMainActivity; any other host throws ClassCastException.
-        super.g0();
-        ((MyMainActivity) q0()).expandAppBar();
+        super.onStart();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 }

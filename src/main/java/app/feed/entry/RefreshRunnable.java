@@ -16,14 +16,14 @@ public final class RefreshRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                SwipeRefreshLayout refreshLayout = owner.refreshLayout;
+                SwipeRefreshLayout refreshLayout = owner.swipeRefreshLayout;
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
                 return;
             }
             default: {
-                SwipeRefreshLayout refreshLayout = owner.refreshLayout;
+                SwipeRefreshLayout refreshLayout = owner.swipeRefreshLayout;
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(true);
                 }

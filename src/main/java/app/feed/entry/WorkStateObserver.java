@@ -30,12 +30,12 @@ public final class WorkStateObserver implements Observer<List<WorkInfo>> {
                     // showing. Finished work, whether it succeeded, failed or was cancelled, marks
                     // the id as refreshed and hides the indicator.
                     if (!workInfos.get(0).getState().isFinished()) {
-                        SwipeRefreshLayout refreshLayout = owner.refreshLayout;
+                        SwipeRefreshLayout refreshLayout = owner.swipeRefreshLayout;
                         if (refreshLayout != null && !refreshLayout.isRefreshing()) {
                             refreshLayout.postOnAnimationDelayed(new RefreshRunnable(owner, 1), 150L);
                         }
                     } else {
-                        AppPrefs.setCategoryRefreshed(owner.q0(), categoryId, true);
+                        AppPrefs.setCategoryRefreshed(owner.requireActivity(), categoryId, true);
                         owner.stopRefreshingDelayed();
                     }
                 }
@@ -44,12 +44,12 @@ public final class WorkStateObserver implements Observer<List<WorkInfo>> {
             default: {
                 if (workInfos != null && !workInfos.isEmpty()) {
                     if (!workInfos.get(0).getState().isFinished()) {
-                        SwipeRefreshLayout refreshLayout = owner.refreshLayout;
+                        SwipeRefreshLayout refreshLayout = owner.swipeRefreshLayout;
                         if (refreshLayout != null && !refreshLayout.isRefreshing()) {
                             refreshLayout.postOnAnimationDelayed(new RefreshRunnable(owner, 1), 150L);
                         }
                     } else {
-                        AppPrefs.setFeedRefreshed(owner.s0(), categoryId, true);
+                        AppPrefs.setFeedRefreshed(owner.requireContext(), categoryId, true);
                         owner.stopRefreshingDelayed();
                     }
                 }

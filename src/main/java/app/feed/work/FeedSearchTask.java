@@ -1,6 +1,6 @@
 package app.feed.work;
 
-import app.data.AppRepository;
+import data.AppRepository;
 import app.model.DeepLinkEntry;
 
 import com.soldenix.app.service.feed.FeedSearchWorker;

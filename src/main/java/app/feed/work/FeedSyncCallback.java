@@ -1,30 +1,30 @@
 package app.feed.work;
 
-import app.data.AppRepository;
+import data.AppRepository;
 import app.model.DeepLinkEntry;
 
 import com.soldenix.app.service.feed.FeedSyncWorker;
 
 import java.io.IOException;
 
-import sh.b0_2;
-import sh.f_2;
-import sh.g0_2;
-import sh.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * Forwards the result of a call to the worker along with the client, repository and entry stored
  * at construction.
  */
-public class FeedSyncCallback implements g_2 {
+public class FeedSyncCallback implements Callback {
 
     public final FeedSyncWorker worker;
     public final AppRepository dbHolder;
     public final DeepLinkEntry config;
-    public final b0_2 client;
+    public final OkHttpClient client;
 
     public FeedSyncCallback(final FeedSyncWorker worker, final String query,
-                            final b0_2 httpClient, final AppRepository appRepository,
+                            final OkHttpClient httpClient, final AppRepository appRepository,
                             final DeepLinkEntry deepLinkEntry) {
         this.worker = worker;
         this.client = httpClient;
@@ -37,7 +37,7 @@ public class FeedSyncCallback implements g_2 {
      * client, repository and entry, with true.
      */
     @Override
-    public void a(final f_2 call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         this.worker.handleFailure(this.client, this.dbHolder, this.config, true);
     }
 
@@ -45,7 +45,7 @@ public class FeedSyncCallback implements g_2 {
      * The response is handed on as is; this callback does not close it.
      */
     @Override
-    public void b(final f_2 call, final g0_2 response) {
+    public void onResponse(final Call call, final Response response) {
         this.worker.handleResponse(this.client, response, this.dbHolder, this.config);
     }
 }

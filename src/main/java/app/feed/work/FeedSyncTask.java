@@ -7,9 +7,8 @@ import android.text.TextUtils;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
-import app.data.AppRepository;
+import data.AppRepository;
 import app.feed.sort.EntryDateComparator;
-import app.feed.sort.EntryDateComparatorAlt;
 import app.html.HtmlUtils;
 import app.model.DeepLinkEntry;
 import app.model.FeedEntry;
@@ -18,9 +17,6 @@ import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.service.feed.FeedPeriodicSyncWorker;
 import com.soldenix.app.service.feed.FeedSyncWorker;
 
-import ji.h_2;
-
-import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,12 +24,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import ki.j_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-import s4.n_2;
-
-import sh.b0_2;
-import sh.g0_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 /**
  * Runnable for one feed: trims the fetched entries to num_entries, deletes stored rows for the
@@ -52,11 +48,11 @@ public final class FeedSyncTask implements Runnable {
     public final List fetchedEntries;
     public final Bundle bundle;
     public final AppRepository appRepository;
-    public final b0_2 httpClient;
+    public final OkHttpClient httpClient;
     public final DeepLinkEntry deepLinkEntry;
 
     public FeedSyncTask(final FeedPeriodicSyncWorker workerInstance, final List entries, final Bundle bundle,
-                        final AppRepository appRepository, final b0_2 httpClient,
+                        final AppRepository appRepository, final OkHttpClient httpClient,
                         final DeepLinkEntry deepLinkEntry) {
         this.mode = 0;
         this.worker = workerInstance;
@@ -68,7 +64,7 @@ public final class FeedSyncTask implements Runnable {
     }
 
     public FeedSyncTask(final FeedSyncWorker workerInstanceAlt, final List entries, final Bundle bundle,
-                        final AppRepository appRepository, final b0_2 httpClient,
+                        final AppRepository appRepository, final OkHttpClient httpClient,
                         final DeepLinkEntry deepLinkEntry) {
         this.mode = 1;
         this.worker = workerInstanceAlt;
@@ -133,12 +129,12 @@ public final class FeedSyncTask implements Runnable {
                         }
                     }
                     if (!obsoleteUrls.isEmpty()) {
-                        ((AppDatabase) this.appRepository.database).feedEntryDao().deleteByLinks(obsoleteUrls);
+                        ((AppDatabase) this.appRepository.database).entryDao().deleteByLinks(obsoleteUrls);
                     }
                     Iterator iterator = trimmedList.iterator();
                     while (iterator.hasNext()) {
                         FeedEntry entry = (FeedEntry)iterator.next();
-                        g0_2 httpResponse = null;
+                        Response httpResponse = null;
                         try {
                             // Characters in the allow list stay as they are, so existing %xx
                             // escapes are not re-encoded as %25xx. Others, such as spaces, become
@@ -164,10 +160,10 @@ public final class FeedSyncTask implements Runnable {
                                 }
                             } catch (Exception ignored) {}
                             httpResponse = workerInstance.fetch(this.httpClient, url);
-                            // Entries for which c() is false, or with no css_query configured, are
+                            // Entries whose response is not successful, or with no css_query configured, are
                             // skipped. The finally block still closes the response on these
                             // continues.
-                            if (!httpResponse.c()) {
+                            if (!httpResponse.isSuccessful()) {
                                 continue;
                             }
                             String cssQueryRead = this.bundle.getString("css_query", "");
@@ -175,23 +171,21 @@ public final class FeedSyncTask implements Runnable {
                                 continue;
                             }
                             String cssQueryMedia = this.bundle.getString("remove_css_query", "");
-                            String bodyRead = AppUtils.readString(httpResponse.x.a());
-                            final n_2 htmlEnvironment = n_2.i();
-                            final h_2 parsedPage = ((j_2)htmlEnvironment.b)
-                                    .e(new StringReader(bodyRead), "", htmlEnvironment);
+                            String bodyRead = AppUtils.readString(httpResponse.body().byteStream());
+                            final Document parsedPage = Jsoup.parse(bodyRead, "");
                             try {
                                 // remove_css_query is applied before css_query is read. A failure
                                 // here is ignored and the page is used as parsed.
-                                parsedPage.t0(cssQueryMedia).p();
+                                parsedPage.select(cssQueryMedia).remove();
                             } catch (Exception ignored) {}
-                            final mi.d_2 htmlContent = parsedPage.t0(cssQueryRead);
+                            final Elements htmlContent = parsedPage.select(cssQueryRead);
                             // A page with no element matching css_query yields no entry.
                             if (htmlContent.isEmpty()) {
                                 continue;
                             }
                             HtmlUtils.normalize(htmlContent);
-                            String content = htmlContent.m();
-                            mi.d_2 images = htmlContent.q("img");
+                            String content = htmlContent.html();
+                            Elements images = htmlContent.select("img");
                             String image = HtmlUtils.findImageUrl(images, url);
                             // With no image found in the content, the feed's own image URL is used
                             // and also prepended as a tag so the content shows it.
@@ -235,8 +229,8 @@ public final class FeedSyncTask implements Runnable {
                             // was assigned. That throw is swallowed here, as are close errors.
                             try {
                                 Objects.requireNonNull(httpResponse);
-                                httpResponse.x.a().close();
-                                httpResponse.x.close();
+                                httpResponse.body().byteStream().close();
+                                httpResponse.body().close();
                             } catch (Exception ignored) {}
                         }
                     }
@@ -245,7 +239,7 @@ public final class FeedSyncTask implements Runnable {
                     final List<Long> newIds = workerInstance.insertEntries(this.appRepository, newEntries);
                     if (!newIds.isEmpty()) {
                         final List<FeedEntry> savedEntries =
-                                ((AppDatabase) this.appRepository.database).feedEntryDao().getByIds(newIds);
+                                ((AppDatabase) this.appRepository.database).entryDao().getByIds(newIds);
                         if (savedEntries != null && !savedEntries.isEmpty()) {
                             workerInstance.notifyNewEntries(savedEntries, false);
                         }
@@ -267,9 +261,8 @@ public final class FeedSyncTask implements Runnable {
                     final int num_entries = this.bundle.getInt("num_entries");
                     List trimmedList;
                     if (this.fetchedEntries.size() > num_entries) {
-                        // Uses EntryDateComparatorAlt, with the same in-place sort and trimming
-                        // rules.
-                        Collections.sort(this.fetchedEntries, EntryDateComparatorAlt.INSTANCE);
+                        // The same in-place sort and trimming rules.
+                        Collections.sort(this.fetchedEntries, EntryDateComparator.INSTANCE);
                         trimmedList = this.fetchedEntries.subList(0, num_entries);
                     } else {
                         trimmedList = this.fetchedEntries;
@@ -288,12 +281,12 @@ public final class FeedSyncTask implements Runnable {
                         }
                     }
                     if (!obsoleteUrls.isEmpty()) {
-                        ((AppDatabase) this.appRepository.database).feedEntryDao().deleteByLinks(obsoleteUrls);
+                        ((AppDatabase) this.appRepository.database).entryDao().deleteByLinks(obsoleteUrls);
                     }
                     Iterator iterator = trimmedList.iterator();
                     while (iterator.hasNext()) {
                         FeedEntry entry = (FeedEntry)iterator.next();
-                        g0_2 httpResponse = null;
+                        Response httpResponse = null;
                         try {
                             // Fresh per entry, so each saveEntries call gets zero or one entry.
                             List sList2 = new ArrayList();
@@ -314,8 +307,8 @@ public final class FeedSyncTask implements Runnable {
                             } catch (Exception ignored) {}
                             // Response comes from httpClient with the worker's buildRequest, not
                             // the worker's fetch method used in the periodic path.
-                            httpResponse = ((wh.d_2) this.httpClient.a(workerInstanceAlt.buildRequest(url))).c();
-                            if (!httpResponse.c()) {
+                            httpResponse = this.httpClient.newCall(workerInstanceAlt.buildRequest(url)).execute();
+                            if (!httpResponse.isSuccessful()) {
                                 continue;
                             }
                             String cssQueryRead = this.bundle.getString("css_query", "");
@@ -323,20 +316,18 @@ public final class FeedSyncTask implements Runnable {
                                 continue;
                             }
                             String cssQueryMedia = this.bundle.getString("remove_css_query", "");
-                            String bodyRead = AppUtils.readString(httpResponse.x.a());
-                            final n_2 htmlEnvironment = n_2.i();
-                            final h_2 parsedPage = ((j_2)htmlEnvironment.b)
-                                    .e(new StringReader(bodyRead), "", htmlEnvironment);
+                            String bodyRead = AppUtils.readString(httpResponse.body().byteStream());
+                            final Document parsedPage = Jsoup.parse(bodyRead, "");
                             try {
-                                parsedPage.t0(cssQueryMedia).p();
+                                parsedPage.select(cssQueryMedia).remove();
                             } catch (Exception ignored) {}
-                            final mi.d_2 htmlContent = parsedPage.t0(cssQueryRead);
+                            final Elements htmlContent = parsedPage.select(cssQueryRead);
                             if (htmlContent.isEmpty()) {
                                 continue;
                             }
                             HtmlUtils.normalize(htmlContent);
-                            String content = htmlContent.m();
-                            mi.d_2 images = htmlContent.q("img");
+                            String content = htmlContent.html();
+                            Elements images = htmlContent.select("img");
                             String image = HtmlUtils.findImageUrl(images, url);
                             if (TextUtils.isEmpty(image) && !TextUtils.isEmpty(entry.imageUrl)) {
                                 image = entry.imageUrl;
@@ -376,8 +367,8 @@ public final class FeedSyncTask implements Runnable {
                         finally {
                             try {
                                 Objects.requireNonNull(httpResponse);
-                                httpResponse.x.a().close();
-                                httpResponse.x.close();
+                                httpResponse.body().byteStream().close();
+                                httpResponse.body().close();
                             } catch (Exception ignored) {}
                         }
                     }

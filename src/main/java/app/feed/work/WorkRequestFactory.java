@@ -14,9 +14,8 @@ public final class WorkRequestFactory {
                                   final Boolean resetHashes,
                                   final HashMap dataToSend) {
         hashMap.put(input_data, resetHashes);
-        Data work = new Data(dataToSend);
-        // Result discarded. The call makes Data above the WorkManager size limit throw here.
-        Data.toByteArrayInternal(work);
+        // build() throws for Data above the WorkManager size limit.
+        Data work = new Data.Builder().putAll(dataToSend).build();
         return work;
     }
 }

@@ -7,12 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Objects;
 
 import mubmodel.GridPostItem;
-import muvadapter.MuvPostListAdapter;
-import muvadapter.MuvPostThumbAdapter;
-import muvmodel.MuvPost;
-import muvmodel.MuvThumbPost;
-import videoadapter.SavedVideoAdapter;
-import videomodel.SavedVideo;
+import app.adapter.MuvPostListAdapter;
+import com.soldenix.app.adapter.MuvSearchAdapter;
+import com.soldenix.app.model.MuvPost;
+import com.soldenix.app.model.PostRecord;
+import app.favorites.FavoriteState;
 
 /**
  * Same dispatch as MultiLongClickListener: kind, set by the constructor, chooses the casts applied
@@ -42,8 +41,8 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
     }
 
     public HolderLongClickListener(
-        MuvPostThumbAdapter.MuvPostThumbViewHolder holder,
-        MuvThumbPost item
+        MuvSearchAdapter.MuvPostThumbViewHolder holder,
+        PostRecord item
     ) {
         kind = 2;
         this.holder = holder;
@@ -51,8 +50,8 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
     }
 
     public HolderLongClickListener(
-        SavedVideoAdapter.SavedVideoViewHolder holder,
-        SavedVideo item
+        MubPostListAdapter.MubPostListViewHolder holder,
+        FavoriteState item
     ) {
         kind = 3;
         this.holder = holder;
@@ -81,16 +80,16 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
                 }
             case 2:
                 {
-                    holder = (MuvPostThumbAdapter.MuvPostThumbViewHolder) this.holder;
-                    MuvThumbPost item = (MuvThumbPost) this.item;
-                    int viewType = MuvPostThumbAdapter.MuvPostThumbViewHolder.VIEW_TYPE;
+                    holder = (MuvSearchAdapter.MuvPostThumbViewHolder) this.holder;
+                    PostRecord item = (PostRecord) this.item;
+                    int viewType = MuvSearchAdapter.MuvPostThumbViewHolder.VIEW_TYPE;
                     break;
                 }
             default:
                 {
-                    holder = (SavedVideoAdapter.SavedVideoViewHolder) this.holder;
-                    SavedVideo item = (SavedVideo) this.item;
-                    int viewType = SavedVideoAdapter.SavedVideoViewHolder.VIEW_TYPE;
+                    holder = (MubPostListAdapter.MubPostListViewHolder) this.holder;
+                    FavoriteState item = (FavoriteState) this.item;
+                    int viewType = MubPostListAdapter.MubPostListViewHolder.VIEW_TYPE;
                     break;
                 }
         }

@@ -25,9 +25,9 @@ import com.soldenix.app.ui.activities.modules.mub.MubPostDetailYoutubeActivity;
 import java.io.StringReader;
 import java.util.Objects;
 
-import html.HtmlEnvironment;
-import htmlparse.HtmlParser;
-import listdiffer.AsyncPostDiffer;
+import org.jsoup.Jsoup;
+import android.view.LayoutInflater;
+import androidx.paging.AsyncPagedListDiffer;
 import app.mub.ui.DetailFragment;
 import app.mub.ui.PostsFragment;
 import mubmodel.GridPostItem;
@@ -38,12 +38,12 @@ import app.config.AppUtils;
  * through it.
  */
 public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final AsyncPostDiffer<GridPostItem> differ;
+    public final AsyncPagedListDiffer<GridPostItem> differ;
     public final Context context;
     public final MubPostActionListener listener;
 
     public MubPostGridAdapter(Context context, MubPostActionListener l) {
-        this.differ = new AsyncPostDiffer<>(this, DIFF_CALLBACK);
+        this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
         this.context = context;
         listener = l;
     }
@@ -55,7 +55,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int viewType
     ) {
         // Every view type inflates the same grid item layout.
-        View view = com.google.android.material.datepicker.b_2.a(parent, R.layout.list_item_mub_post_grid, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_mub_post_grid, parent, false);
         return (MubPostGridViewHolder) new MubPostGridViewHolder(view);
     }
 
@@ -71,16 +71,15 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // An empty or null thumbnail is swapped for a fixed URL, so a load request is
                 // always made. Any exception from the load is swallowed.
                 int placeholder = AppUtils.getPlaceholderRes(context);
-                ((RequestBuilder) ((RequestBuilder) Glide.d(context)
-                        .g(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").l(placeholder)).g(placeholder)).E(viewHolder.thumb);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder)).error(placeholder)).into(viewHolder.thumb);
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }
             try {
                 // Titles may hold HTML and are parsed to plain text. If parsing throws, the raw
                 // title is shown.
-                HtmlEnvironment env = HtmlEnvironment.newInstance();
-                viewHolder.title.setText(((HtmlParser) env.parser).parse(new StringReader(item.title), "", env).text());
+                viewHolder.title.setText(Jsoup.parse(item.title).text());
             } catch (Exception e) {
                 viewHolder.title.setText(item.title);
             }
@@ -104,7 +103,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public static final DiffUtil.ItemCallback<GridPostItem> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
         @Override
-        public boolean a(
+        public boolean areContentsTheSame(
             @NonNull GridPostItem oldItem,
             @NonNull GridPostItem newItem
         ) {
@@ -114,7 +113,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public boolean b(
+        public boolean areItemsTheSame(
             @NonNull GridPostItem oldItem,
             @NonNull GridPostItem newItem
         ) {

@@ -25,12 +25,12 @@ import com.soldenix.app.ui.activities.modules.mub.MubPostDetailYoutubeActivity;
 import java.io.StringReader;
 import java.util.Objects;
 
-import html.HtmlEnvironment;
-import htmlparse.HtmlParser;
-import listdiffer.AsyncPostDiffer;
+import org.jsoup.Jsoup;
+import android.view.LayoutInflater;
+import androidx.paging.AsyncPagedListDiffer;
 import app.mub.ui.DetailFragment;
 import app.mub.ui.MubPostsFragment;
-import mubmodel.FavoriteState;
+import app.favorites.FavoriteState;
 import app.config.AppUtils;
 
 /**
@@ -38,12 +38,12 @@ import app.config.AppUtils;
  * cast to MubPostsFragment.
  */
 public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final AsyncPostDiffer<FavoriteState> differ;
+    public final AsyncPagedListDiffer<FavoriteState> differ;
     public final Context context;
     public final MubPostListListener listener;
 
     public MubPostListAdapter(Context context, MubPostListListener l) {
-        this.differ = new AsyncPostDiffer<>(this, DIFF_CALLBACK);
+        this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
         this.context = context;
         listener = l;
     }
@@ -56,7 +56,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     ) {
         // This reuses the grid item layout, so the holder finds its views by the same ids as the
         // grid holder.
-        View view = com.google.android.material.datepicker.b_2.a(parent, R.layout.list_item_mub_post_grid, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_mub_post_grid, parent, false);
         return (MubPostListViewHolder) new MubPostListViewHolder(view);
     }
 
@@ -72,16 +72,15 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // made. Load failures are swallowed.
             try {
                 int placeholder = AppUtils.getPlaceholderRes(context);
-                ((RequestBuilder) ((RequestBuilder) Glide.d(context)
-                        .g(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").l(placeholder)).g(placeholder)).E(viewHolder.thumb);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder)).error(placeholder)).into(viewHolder.thumb);
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }
             // HTML in the title is parsed to plain text. If parsing throws, the raw title is
             // shown.
             try {
-                HtmlEnvironment env = HtmlEnvironment.newInstance();
-                viewHolder.title.setText(((HtmlParser) env.parser).parse(new StringReader(item.title), "", env).text());
+                viewHolder.title.setText(Jsoup.parse(item.title).text());
             } catch (Exception e) {
                 viewHolder.title.setText(item.title);
             }
@@ -105,7 +104,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public static final DiffUtil.ItemCallback<FavoriteState> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
         @Override
-        public boolean a(
+        public boolean areContentsTheSame(
             @NonNull FavoriteState oldItem,
             @NonNull FavoriteState newItem
         ) {
@@ -115,7 +114,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public boolean b(
+        public boolean areItemsTheSame(
             @NonNull FavoriteState oldItem,
             @NonNull FavoriteState newItem
         ) {

@@ -5,12 +5,10 @@ import android.view.View;
 
 import java.util.Objects;
 
-import mubmodel.MubPost;
-import mubmodel.ParsedPost;
-import muvadapter.MuvPostGridAdapter;
-import muvmodel.Post;
-import videoadapter.PostListAdapter;
-import videomodel.PostItem;
+import com.soldenix.app.model.MubPost;
+import app.adapter.MuvPostListAdapter;
+import com.soldenix.app.model.MuvPost;
+import mubmodel.VideoPost;
 
 /**
  * One long-click listener for four source/target pairings. The constructor that ran fixes kind,
@@ -28,19 +26,19 @@ public final class MultiLongClickListener implements View.OnLongClickListener {
         this.target = target;
     }
 
-    public MultiLongClickListener(ParsedPostAdapter.ParsedPostViewHolder source, ParsedPost target) {
+    public MultiLongClickListener(FeedState.ParsedPostViewHolder source, MubPost target) {
         kind = 1;
         this.source = source;
         this.target = target;
     }
 
-    public MultiLongClickListener(MuvPostGridAdapter.MuvPostGridViewHolder source, Post target) {
+    public MultiLongClickListener(MuvPostListAdapter.MuvPostViewHolder source, MuvPost target) {
         kind = 2;
         this.source = source;
         this.target = target;
     }
 
-    public MultiLongClickListener(PostListAdapter.PostListViewHolder source, PostItem target) {
+    public MultiLongClickListener(VideoPostAdapter.VideoPostViewHolder source, VideoPost target) {
         kind = 3;
         this.source = source;
         this.target = target;
@@ -56,14 +54,14 @@ public final class MultiLongClickListener implements View.OnLongClickListener {
                 {
                     Context source = (Context) this.source;
                     MubPost target = (MubPost) this.target;
-                    int viewType = MubPostAdapter.MubPostViewHolder.VIEW_TYPE;
+                    int viewType = FeedAdapter.MubPostViewHolder.VIEW_TYPE;
                     return false;
                 }
             case 1:
                 {
-                    ParsedPostAdapter.ParsedPostViewHolder source = (ParsedPostAdapter.ParsedPostViewHolder) this.source;
-                    ParsedPost target = (ParsedPost) this.target;
-                    int viewType = ParsedPostAdapter.ParsedPostViewHolder.VIEW_TYPE;
+                    FeedState.ParsedPostViewHolder source = (FeedState.ParsedPostViewHolder) this.source;
+                    MubPost target = (MubPost) this.target;
+                    int viewType = FeedState.ParsedPostViewHolder.VIEW_TYPE;
                     // A null holder throws NullPointerException on the first long click. Case 0
                     // has no such check, so a null Context passes.
                     Objects.requireNonNull(source);
@@ -71,17 +69,17 @@ public final class MultiLongClickListener implements View.OnLongClickListener {
                 }
             case 2:
                 {
-                    MuvPostGridAdapter.MuvPostGridViewHolder source = (MuvPostGridAdapter.MuvPostGridViewHolder) this.source;
-                    Post target = (Post) this.target;
-                    int viewType = MuvPostGridAdapter.MuvPostGridViewHolder.VIEW_TYPE;
+                    MuvPostListAdapter.MuvPostViewHolder source = (MuvPostListAdapter.MuvPostViewHolder) this.source;
+                    MuvPost target = (MuvPost) this.target;
+                    int viewType = MuvPostListAdapter.MuvPostViewHolder.VIEW_TYPE;
                     Objects.requireNonNull(source);
                     return false;
                 }
             default:
                 {
-                    PostListAdapter.PostListViewHolder source = (PostListAdapter.PostListViewHolder) this.source;
-                    PostItem target = (PostItem) this.target;
-                    int viewType = PostListAdapter.PostListViewHolder.VIEW_TYPE;
+                    VideoPostAdapter.VideoPostViewHolder source = (VideoPostAdapter.VideoPostViewHolder) this.source;
+                    VideoPost target = (VideoPost) this.target;
+                    int viewType = VideoPostAdapter.VideoPostViewHolder.VIEW_TYPE;
                     Objects.requireNonNull(source);
                     return false;
                 }

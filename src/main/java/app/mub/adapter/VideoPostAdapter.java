@@ -20,9 +20,9 @@ import com.soldenix.R;
 import java.io.StringReader;
 import java.util.Objects;
 
-import html.HtmlEnvironment;
-import htmlparse.HtmlParser;
-import listdiffer.AsyncPostDiffer;
+import org.jsoup.Jsoup;
+import android.view.LayoutInflater;
+import androidx.paging.AsyncPagedListDiffer;
 import mubmodel.VideoPost;
 import postlist.VideoPostLongClickListener;
 import app.config.AppUtils;
@@ -31,12 +31,12 @@ import app.config.AppUtils;
  * Raw adapter type. Every holder is cast to VideoPostViewHolder, the only type created.
  */
 public class VideoPostAdapter extends RecyclerView.Adapter {
-    public final AsyncPostDiffer<VideoPost> differ;
+    public final AsyncPagedListDiffer<VideoPost> differ;
     public final Activity context;
     public final VideoPostListener listener;
 
     public VideoPostAdapter(Activity context, VideoPostListener listener) {
-        this.differ = new AsyncPostDiffer<>(this, DIFF_CALLBACK);
+        this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
         this.context = context;
         this.listener = listener;
     }
@@ -47,7 +47,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
         @NonNull ViewGroup parent,
         int viewType
     ) {
-        View view = com.google.android.material.datepicker.b_2.a(parent, R.layout.list_item_video_post, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_video_post, parent, false);
         return (VideoPostViewHolder) new VideoPostViewHolder(view);
     }
 
@@ -61,13 +61,12 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
             try {
                 // A non-null span from buildTitleSpan (title plus highlight) is used and the title
                 // is capped at 4 lines. Otherwise HTML is parsed to plain text.
-                SpannableStringBuilder builder = AppUtils.buildTitleSpan(context, item.title, item.highlight);
+                SpannableStringBuilder builder = AppUtils.formatTitle(context, item.title, item.highlight);
                 if (builder != null) {
                     viewHolder.postTitle.setText(builder);
                     viewHolder.postTitle.setMaxLines(4);
                 } else {
-                    HtmlEnvironment env = HtmlEnvironment.newInstance();
-                    viewHolder.postTitle.setText(((HtmlParser) env.parser).parse(new StringReader(item.title), "", env).text());
+                    viewHolder.postTitle.setText(Jsoup.parse(item.title).text());
                 }
             } catch (Exception e) {
                 // An exception from either title path falls back to the raw title.
@@ -75,8 +74,8 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
             }
             try {
                 int placeholder = AppUtils.getPlaceholderRes(context);
-                ((RequestBuilder) ((RequestBuilder) Glide.d(context)
-                        .g(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").l(placeholder)).g(placeholder)).E(viewHolder.thumb);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder)).error(placeholder)).into(viewHolder.thumb);
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }
@@ -112,7 +111,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
      */
     public static final DiffUtil.ItemCallback<VideoPost> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
         @Override
-        public boolean a(
+        public boolean areContentsTheSame(
             @NonNull VideoPost oldItem,
             @NonNull VideoPost newItem
         ) {
@@ -120,7 +119,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean b(
+        public boolean areItemsTheSame(
             @NonNull VideoPost oldItem,
             @NonNull VideoPost newItem
         ) {

@@ -4,9 +4,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
-import com.soldenix.app.mub.adapter.VideoListAdapter;
+import app.mub.adapter.FeedState;
 
 import java.util.List;
 
@@ -29,13 +30,13 @@ public final class LoadStateObserver implements Observer {
             case 0: {
                 VideoListFragment _this = this.fragment;
                 // A null value is ignored. A value of any other type throws ClassCastException.
-                k2.h_2 it = (k2.h_2) obj;
+                PagedList it = (PagedList) obj;
                 int i = VideoListFragment.ZERO_INDEX;
 
                 if (it != null) {
-                    VideoListAdapter adapter = _this.postAdapter;
+                    FeedState adapter = _this.postAdapter;
                     if (adapter != null) {
-                        adapter.d.d(it);
+                        adapter.posts.submitList(it);
                     }
                 }
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldenix.R;
 import app.base.BaseFragment;
-import com.soldenix.app.config.AppConfig;
+import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
@@ -31,10 +32,10 @@ import com.soldenix.app.listeners.LoadMoreClickListener;
 import com.soldenix.app.model.MubPost;
 import app.mub.adapter.BundleIntents;
 import app.mub.adapter.FeedAdapter;
-import com.soldenix.app.mub.viewmodel.MubPostsViewModel;
+import viewmodel.MubPostsViewModel;
 import app.prefs.PreferenceChangeListener;
-import com.soldenix.app.remote.RemoteAppConfig;
-import com.soldenix.app.remoteconfig.RemoteConfig;
+import com.soldenix.app.settings.AppSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.soldenix.app.tasks.RefreshTask;
 import com.soldenix.app.ui.activities.MyMainActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
@@ -102,7 +103,7 @@ public class MubGridFragment extends BaseFragment
                 }
             } catch (Exception ignored) {
             }
-            post = feedAdapter.d.a(position);
+            post = feedAdapter.differ.getItem(position);
         } catch (Exception ignored) {
         }
         return post;
@@ -136,15 +137,15 @@ public class MubGridFragment extends BaseFragment
 
         ImageView emptyImageView = view.findViewById(R.id.empty_icon);
         if (emptyImageView != null) {
-            emptyImageView.setImageDrawable(g.a_2.b(q0(), R.drawable.ic_mub_tv_96dp));
+            emptyImageView.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mub_tv_96dp));
         }
 
 
-        swipeRefreshLayout.setColorSchemeResources(AppUtils.getRefreshColorRes(s0(), true));
-        swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColorRes(s0(), false));
+        swipeRefreshLayout.setColorSchemeResources(AppUtils.getRefreshColorRes(requireContext(), true));
+        swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColorRes(requireContext(), false));
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        adapter = new FeedAdapter(s0(), this);
+        adapter = new FeedAdapter(requireContext(), this);
         // PREVENT stops RecyclerView from applying its saved layout state by itself. The scroll
         // state is applied by hand in onViewStateRestored.
         adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
@@ -157,8 +158,8 @@ public class MubGridFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Any failure while setting up ads binds the plain feed adapter, so the posts still show.
-        if (AppConfig.isShowNativePostList(s0())) {
-            Activity activity = q0();
+        if (AppConfig.isShowNativePostList(requireContext())) {
+            Activity activity = requireActivity();
 
             final FeedAdapter originalAdapter = adapter;
             try {
@@ -243,7 +244,7 @@ public class MubGridFragment extends BaseFragment
 
                     // While either flag is set, no further page is requested. This keeps repeated
                     // bottom hits from queuing duplicate loads.
-                    boolean isRefreshing = swipeRefreshLayout != null && swipeRefreshLayout.t;
+                    boolean isRefreshing = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
                     boolean isLoadingMore = loadMoreBar != null && loadMoreBar.getVisibility() == View.VISIBLE;
                     if (isRefreshing || isLoadingMore) return;
 
@@ -256,9 +257,9 @@ public class MubGridFragment extends BaseFragment
                         // example, fetchLimit 10 keeps 15 and fetchLimit 20 gives 20. A list
                         // shorter than one page is treated as complete and triggers no load-more.
                         int perPageFromConfig = 15;
-                        RemoteAppConfig mRemoteAppConfig = AppUtils.getRemoteAppConfig(s0());
+                        AppSettings mRemoteAppConfig = AppUtils.getAppSettings(requireContext());
                         if (mRemoteAppConfig != null) {
-                            int fetchLimit = mRemoteAppConfig.fetchLimit;
+                            int fetchLimit = mRemoteAppConfig.postsPerPage;
                             if (fetchLimit >= perPageFromConfig) {
                                 perPageFromConfig = fetchLimit;
                             }
@@ -266,11 +267,11 @@ public class MubGridFragment extends BaseFragment
 
                         if (count >= perPageFromConfig) {
                             if (viewModel != null && moduleArguments != null) {
-                                if (NetworkUtils.isNetworkAvailable(s0())) {
+                                if (NetworkUtils.isNetworkAvailable(requireContext())) {
                                     viewModel.loadMore(moduleArguments);
                                 } else {
                                     String error_msg_not_network_connection = getString(R.string.error_msg_not_network_connection);
-                                    Toast.makeText(s0(), error_msg_not_network_connection, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(requireContext(), error_msg_not_network_connection, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -289,14 +290,14 @@ public class MubGridFragment extends BaseFragment
         // getInt yields 0 when the key is absent. Work names are per module, so grids for
         // different modules track separate refresh and load-more work.
         int module_id = moduleArguments.getInt("module_id");
-        String nameOfWork = e.b_2.a("mub_post_refresh_work", module_id);
-        viewModel.workManager.f();
-        viewModel.workManager.e(nameOfWork).observe(getViewLifecycleOwner(), new PostsObserver(this));
+        String nameOfWork = "mub_post_refresh_work" + module_id;
+        viewModel.workManager.pruneWork();
+        viewModel.workManager.getWorkInfosByTagLiveData(nameOfWork).observe(getViewLifecycleOwner(), new PostsObserver(this));
 
         // For module 7 this gives "mub_load_more_work7". It must match the name the load-more work
         // is enqueued under.
         String tagLoadMore = "mub_load_more_work" + module_id;
-        viewModel.workManager.e(tagLoadMore).observe(getViewLifecycleOwner(), new RelatedPostsObserver(this, 1));
+        viewModel.workManager.getWorkInfosByTagLiveData(tagLoadMore).observe(getViewLifecycleOwner(), new RelatedPostsObserver(this, 1));
     }
 
     @Override
@@ -345,8 +346,8 @@ public class MubGridFragment extends BaseFragment
         } else {
 
             pendingMenuItem = item;
-            if (((MyMainActivity) q0()).isInterstitialLoaded()) {
-                ((MyMainActivity) q0()).showInterstitialAd();
+            if (((MyMainActivity) requireActivity()).isInterstitialLoaded()) {
+                ((MyMainActivity) requireActivity()).showInterstitialAd();
             } else {
                 openMenuAction(pendingMenuItem);
             }
@@ -361,9 +362,9 @@ public class MubGridFragment extends BaseFragment
             // The Blogger next-page token and the Wp page number are reset before refreshing. The
             // next load-more then starts from the first page instead of continuing the old
             // sequence.
-            AppPrefs.setBloggerMubNextPageToken(s0(), module_id, "");
-            AppPrefs.setWpMubPageNumber(s0(), module_id, 1);
-            viewModel.executors.io.execute(new RefreshTask(viewModel, module_id));
+            AppPrefs.setBloggerMubNextPageToken(requireContext(), module_id, "");
+            AppPrefs.setWpMubPageNumber(requireContext(), module_id, 1);
+            viewModel.executors.diskIO.execute(new RefreshTask(viewModel, module_id));
             viewModel.refresh(moduleArguments);
         }
     }
@@ -381,21 +382,21 @@ public class MubGridFragment extends BaseFragment
     public final void openMenuAction(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             Intent intent = new Intent();
-            intent.setClass(s0(), MubPostListSearchActivity.class);
+            intent.setClass(requireContext(), MubPostListSearchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            q0().startActivity(intent);
+            requireActivity().startActivity(intent);
 
         } else if (item.getItemId() == R.id.action_favorite) {
             Intent intent = new Intent();
-            intent.setClass(s0(), MubPostListSavedActivity.class);
+            intent.setClass(requireContext(), MubPostListSavedActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            q0().startActivity(intent);
+            requireActivity().startActivity(intent);
 
         } else if (item.getItemId() == R.id.action_recent_watched) {
             Intent intent = new Intent();
-            intent.setClass(s0(), MubPostListRecentActivity.class);
+            intent.setClass(requireContext(), MubPostListRecentActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            q0().startActivity(intent);
+            requireActivity().startActivity(intent);
         }
 
         pendingMenuItem = null;
@@ -420,11 +421,11 @@ public class MubGridFragment extends BaseFragment
         bundle.putString("thumbFull", post.thumbFull);
         bundle.putString("videoUrl", post.videoUrl);
         bundle.putString("x_stream_data", post.xStreamData);
-        bundle.putString("b_url", post.bloggerUrl);
-        bundle.putString("b_categories", post.bloggerCategories);
-        bundle.putString("b_tags", post.bloggerTags);
-        bundle.putBoolean("is_web", post.webMode == 1);
-        bundle.putBoolean("is_iframe", post.iframeMode == 1);
+        bundle.putString("b_url", post.bUrl);
+        bundle.putString("b_categories", post.bCategories);
+        bundle.putString("b_tags", post.bTags);
+        bundle.putBoolean("is_web", post.isWeb == 1);
+        bundle.putBoolean("is_iframe", post.isIframe == 1);
 
         return bundle;
     }
@@ -477,7 +478,7 @@ public class MubGridFragment extends BaseFragment
         try {
             if (adRecyclerAdapter != null) {
 
-                String adUnitID = RemoteConfig.getInstance()
+                String adUnitID = FirebaseRemoteConfig.getInstance()
                         .getString("mopub_native_id_post_grid");
 
                 // Fall back to the default ad unit when none is configured
@@ -525,26 +526,26 @@ public class MubGridFragment extends BaseFragment
             adRecyclerAdapter.destroy();
             adRecyclerAdapter = null;
         }
-        AppPrefs.unregisterPreferenceListener(s0(), preferenceListener);
+        AppPrefs.unregisterPreferenceListener(requireContext(), preferenceListener);
         super.onDestroy();
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onPause() {
+        super.onPause();
         if (swipeRefreshLayout != null) {
             Runnable task = new RelatedRefreshTask(this, 0);
-            // Runs on the first animation frame at least 250 ms after start.
+            // Runs on the first animation frame at least 250 ms after the pause.
             swipeRefreshLayout.postOnAnimationDelayed(task, 250L);
         }
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onResume() {
+        super.onResume();
 
         // Preference listener
-        AppPrefs.registerPreferenceListener(s0(), preferenceListener);
+        AppPrefs.registerPreferenceListener(requireContext(), preferenceListener);
     }
 
 }

@@ -2,8 +2,6 @@ package app.mub.ui;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,8 +20,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.MyMainActivity;
 
-import analytics.Analytics;
-import config.AppConfig;
+import com.soldenix.app.analytics.Analytics;
+import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.dispatch.AppTask;
 import app.prefs.PreferenceChangeListener;
@@ -51,38 +49,36 @@ public class MubTabsFragment extends Fragment {
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
 
     /**
-     * Only callback a does work. It toggles the toolbar.
+     * Only onTabReselected does work. It toggles the toolbar.
      */
-    public final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             // hide and show toolbar
-            AppPrefs.toggleToolbarClicked(s0());
+            AppPrefs.toggleToolbarClicked(requireContext());
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
     /**
      * The loader holds a weak reference, so the task does not keep the fragment alive. It runs
-     * only while the reference resolves, L() is true and C is false.
+     * only while the fragment is added and not being removed.
      */
     public final void loadTabs() {
 
         HeadlinesLoader loader = new HeadlinesLoader(this);
         try {
             MubTabsFragment fragment = loader.fragmentRef.get();
-            if (fragment != null && fragment.L()) {
-                if (!fragment.C) {
+            if (fragment != null && fragment.isAdded()) {
+                if (!fragment.isRemoving()) {
                     Executor executor = Executors.newSingleThreadExecutor();
-                    Executor executors = Executors.newFixedThreadPool(3);
-                    Handler handler = new Handler(Looper.getMainLooper());
                     // Any exception while starting the load is swallowed and no tabs are loaded.
                     executor.execute(new AppTask(loader, fragment));
                 }
@@ -93,7 +89,7 @@ public class MubTabsFragment extends Fragment {
 
 
     @Override
-    public void c0(@NonNull Menu menu) {
+    public void onPrepareOptionsMenu(@NonNull Menu menu) {
 
         MenuItem itemSearch = menu.findItem(R.id.action_favorite);
         if (itemSearch != null) {
@@ -113,30 +109,30 @@ public class MubTabsFragment extends Fragment {
 
 
     @Override
-    public void W() {
+    public void onDestroyView() {
         if (tabLayout != null) {
             // The listener added in onViewCreated is removed before the reference is dropped.
-            tabLayout.a0.remove(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
             tabLayout = null;
         }
 
-        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
-        V = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void e0() {
-        V = true;
+    public void onResume() {
+        super.onResume();
 
-        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
 
-        Analytics.logScreen(s0(), "LIVE_TV_MODULE", TAG);
+        Analytics.trackPageView(requireContext(), "LIVE_TV_MODULE", TAG);
 
         String currentJsonVersion;
         // Tabs reload only when the stored version differs from the last one seen. A null
         // jsonVersion skips the check.
         if (jsonVersion != null) {
-            currentJsonVersion = AppPrefs.getMubJsonVersion(s0());
+            currentJsonVersion = AppPrefs.getMubJsonVersion(requireContext());
             if (!currentJsonVersion.equals(jsonVersion)) {
                 jsonVersion = currentJsonVersion;
                 loadTabs();
@@ -145,11 +141,11 @@ public class MubTabsFragment extends Fragment {
     }
 
     @Override
-    public void g0() {
-        V = true;
+    public void onStart() {
+        super.onStart();
 
         // make sure the app bar is shown
-        ((MyMainActivity) q0())
+        ((MyMainActivity) requireActivity())
                 .expandAppBar();
     }
 
@@ -159,7 +155,7 @@ public class MubTabsFragment extends Fragment {
         tabLayout = view.findViewById(R.id.tabs);
 
         // Case-sensitive match. Only exactly "LIGHT" shows the shadow.
-        boolean isLightTheme = AppPrefs.getAppTheme(s0()).equals("LIGHT");
+        boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
         View mTabShadow = view.findViewById(R.id.tabShadow);
 
         mTabShadow.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
@@ -169,10 +165,10 @@ public class MubTabsFragment extends Fragment {
             try {
                 // The field names must match the ViewPager2 and RecyclerView builds in use. A
                 // mismatch is swallowed and the default sensitivity stays.
-                Field recyclerViewField = ViewPager2.class.getDeclaredField("A");
+                Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 recyclerViewField.setAccessible(true);
                 RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
-                Field touchSlopField = RecyclerView.class.getDeclaredField("o0");
+                Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlopField.setAccessible(true);
                 // Touch slop times 4. For example, 8 px becomes 32 px before a drag starts paging.
                 touchSlopField.set(recyclerView, (Integer) touchSlopField.get(recyclerView) * 4);
@@ -180,7 +176,7 @@ public class MubTabsFragment extends Fragment {
             }
         }
 
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         loadTabs();
 
@@ -193,27 +189,27 @@ public class MubTabsFragment extends Fragment {
     }
 
     @Override
-    public void f0(@NonNull Bundle outState) {
-        // Same key as read in j0.
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        // Same key as read in onViewStateRestored.
         outState.putString("module_mub_json_version", jsonVersion);
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState) {
-        V = true;
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             jsonVersion = savedInstanceState.getString("module_mub_json_version");
         }
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        A0(true);
-        // The version is captured at creation, so the first e0 sees no change and does not reload
+        setHasOptionsMenu(true);
+        // The version is captured at creation, so the first onResume sees no change and does not reload
         // a second time.
-        jsonVersion = AppPrefs.getMubJsonVersion(s0());
+        jsonVersion = AppPrefs.getMubJsonVersion(requireContext());
 
     }
 

@@ -44,7 +44,7 @@ public final class RefreshRunnable implements Runnable {
                 int i3 = VideoListFragment.ZERO_INDEX;
                 // The pending item is opened only when both checks pass. Otherwise pendingMenuItem
                 // stays set and is not handled here.
-                if (videoListFragment3.L() && !videoListFragment3.C) {
+                if (videoListFragment3.isAdded() && !videoListFragment3.isRemoving()) {
                     videoListFragment3.handleMenuItem(videoListFragment3.pendingMenuItem);
                 }
                 break;

@@ -32,10 +32,9 @@ import java.util.EnumSet;
 
 import app.mub.adapter.BundleIntents;
 import app.mub.adapter.VideoPostAdapter;
-import ads.AdMobBannerView;
 import app.posts.VideoDetailBaseFragment;
 import listeners.LoadMoreClickListener;
-import models.PostItem;
+import com.soldenix.app.posts.model.PostItem;
 import app.dispatch.PostsObserver;
 import app.prefs.PreferenceChangeListener;
 import app.config.AdLoader;
@@ -55,7 +54,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
     public       VideoPostAdapter    adapter;
 
     // AdMob Banner ads
-    public AdMobBannerView admobView;
+    public com.google.android.gms.ads.AdView admobView;
 
     // Facebook Banner ads
     public AdView facebookAdView;
@@ -112,7 +111,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         // Every teardown step shares one try, so an exception in an earlier step skips the ones
         // after it.
         try {
-            if (admobView != null) admobView.a();
+            if (admobView != null) admobView.destroy();
 
             if (facebookAdView != null) {
                 facebookAdView.destroy();
@@ -165,7 +164,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                 case "admob":
                     // AdMob Banner views
                     // Create the adView
-                    admobView = new AdMobBannerView(context);
+                    admobView = new com.google.android.gms.ads.AdView(context);
 
                     // Admob BannerId
                     String admobBnerId = AppConfig.getAdmobBannerIdRectanglePostDetail();
@@ -238,7 +237,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         if (item.format.equalsIgnoreCase("video")) {
             // Web and iframe videos use the web activity, other videos the Exo activity, and
             // non-video formats PostDetailActivity.
-            if (item.isWeb == 1 || item.isIframe == 1) {
+            if (item.web == 1 || item.iframe == 1) {
                 String videoUrl = item.videoUrl;
 
                 // Check if Facebook URL
@@ -325,23 +324,23 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         bundle.putString("thumb", item.thumb);
         bundle.putString("thumbFull", item.thumbFull);
         bundle.putString("videoUrl", item.videoUrl);
-        bundle.putString("x_stream_data", item.streamData);
-        bundle.putString("b_url", item.url);
-        bundle.putString("b_categories", item.categories);
-        bundle.putString("b_tags", item.tags);
+        bundle.putString("x_stream_data", item.xStreamData);
+        bundle.putString("b_url", item.bUrl);
+        bundle.putString("b_categories", item.bCategories);
+        bundle.putString("b_tags", item.bTags);
 
         // Add extra Data
-        bundle.putBoolean("is_web", item.isWeb == 1);
-        // isWeb and isIframe are int flags, and only 1 counts as true. For example, 2 becomes
+        bundle.putBoolean("is_web", item.web == 1);
+        // web and iframe are int flags, and only 1 counts as true. For example, 2 becomes
         // false.
-        bundle.putBoolean("is_iframe", item.isIframe == 1);
+        bundle.putBoolean("is_iframe", item.iframe == 1);
 
         return bundle;
     }
 
     @Override
     public void b0() {
-        if (admobView != null) admobView.c();
+        if (admobView != null) admobView.pause();
         V = true;
     }
 
@@ -352,7 +351,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         // Register preference Changed
         AppPrefs.registerPreferenceListener(s0(), prefsListener);
 
-        if (admobView != null) admobView.d();
+        if (admobView != null) admobView.resume();
     }
 
     // onViewCreated

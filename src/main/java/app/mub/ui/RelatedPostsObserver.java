@@ -4,21 +4,21 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
 import java.util.List;
 
 import app.mub.adapter.FeedAdapter;
-import data.PostsResult;
 
 // Mode 0 submits loaded posts to the feed adapter, any other mode toggles the load more bar from work status
 public final class RelatedPostsObserver implements Observer {
     /**
-     * Mode 0 expects a PostsResult and any other mode a List of WorkInfo. A non-null value of the
+     * Mode 0 expects a PagedList and any other mode a List of WorkInfo. A non-null value of the
      * wrong type throws ClassCastException.
      */
     public final int mode;
-    public final FeedFragment fragment;
+    public final MubGridFragment fragment;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -26,12 +26,12 @@ public final class RelatedPostsObserver implements Observer {
         switch (mode) {
             case 0:
                 {
-                    PostsResult result = (PostsResult) value;
+                    PagedList result = (PagedList) value;
                     if (result != null) {
                         FeedAdapter adapter = fragment.adapter;
                         if (adapter != null) {
                             // A null result or a null adapter leaves the list unchanged.
-                            adapter.differ.d(result);
+                            adapter.differ.submitList(result);
                         }
                     }
                     return;
@@ -41,7 +41,7 @@ public final class RelatedPostsObserver implements Observer {
                     List list = (List) value;
                     if (list != null && !list.isEmpty()) {
                         // Only the first WorkInfo decides. A null or empty list changes nothing.
-                        if (!((WorkInfo) list.get(0)).b.b()) {
+                        if (!((WorkInfo) list.get(0)).getState().isFinished()) {
                             // Work still running, show load more bar
                             ProgressBar loadMoreBar = fragment.loadMoreBar;
                             if (loadMoreBar != null) {
@@ -59,7 +59,7 @@ public final class RelatedPostsObserver implements Observer {
         }
     }
 
-    public RelatedPostsObserver(FeedFragment fragment, int mode) {
+    public RelatedPostsObserver(MubGridFragment fragment, int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }

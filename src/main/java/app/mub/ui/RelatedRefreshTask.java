@@ -2,10 +2,10 @@ package app.mub.ui;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-// Mode 0 stops refreshing, mode 1 starts refreshing, any other mode reloads the content
+// Mode 0 stops refreshing, mode 1 starts refreshing, any other mode opens the pending menu item
 public final class RelatedRefreshTask implements Runnable {
     public final int mode;
-    public final FeedFragment fragment;
+    public final MubGridFragment fragment;
 
     @Override
     public final void run() {
@@ -29,17 +29,17 @@ public final class RelatedRefreshTask implements Runnable {
                 }
             default:
                 {
-                    // The reload runs only under the same L() and !C guard used before loading
-                    // banners, and it reuses fragment.contentSource.
-                    if (fragment.L() && !fragment.C) {
-                        fragment.loadContent(fragment.contentSource);
+                    // The pending menu action runs only while the fragment is added and not being
+                    // removed, the same guard used before loading banners.
+                    if (fragment.isAdded() && !fragment.isRemoving()) {
+                        fragment.openMenuAction(fragment.pendingMenuItem);
                     }
                     return;
                 }
         }
     }
 
-    public RelatedRefreshTask(FeedFragment fragment, int mode) {
+    public RelatedRefreshTask(MubGridFragment fragment, int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.media2.player.j0_2;
@@ -47,18 +48,16 @@ import com.mopub.nativeads.ViewBinder;
 import app.mub.adapter.BundleIntents;
 import app.mub.adapter.FeedState;
 import app.base.BaseFragment;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
-import data.AppSettings;
+import com.soldenix.app.settings.AppSettings;
 import listeners.RetryClickListener;
-import model.MubPost;
+import com.soldenix.app.model.MubPost;
 import app.prefs.PrefChangeListener;
-import tasks.ModuleResetTask;
-import util.DrawableCompat;
+import com.soldenix.app.tasks.RefreshTask;
 import viewmodel.MubPostsViewModel;
-import work.WorkNames;
 
 import java.util.EnumSet;
 
@@ -92,7 +91,7 @@ public class VideoListFragment extends BaseFragment implements
 
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefChangeListener(this);
 
-    public static final int ZERO = 0;
+    public static final int ZERO_INDEX = 0;
 
     /**
      * Returns null on any failure, including an out-of-range position or a missing adapter.
@@ -114,12 +113,12 @@ public class VideoListFragment extends BaseFragment implements
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        A0(true);
+        setHasOptionsMenu(true);
         // moduleArgs changes only when arguments exist. Otherwise it keeps its current value.
-        Bundle bundle = this.w;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             moduleArgs = bundle;
         }
@@ -133,10 +132,10 @@ public class VideoListFragment extends BaseFragment implements
         if (viewModel != null && moduleArgs != null) {
             int tabID = moduleArgs.getInt("module_id");
             // reset paging
-            AppPrefs.setBloggerMubNextPageToken(s0(), tabID, "");
-            AppPrefs.setWpMubPageNumber(s0(), tabID, 1);
+            AppPrefs.setBloggerMubNextPageToken(requireContext(), tabID, "");
+            AppPrefs.setWpMubPageNumber(requireContext(), tabID, 1);
 
-            viewModel.repository.executor.execute(new ModuleResetTask(viewModel, tabID));
+            viewModel.executors.diskIO.execute(new RefreshTask(viewModel, tabID));
 
             viewModel.refresh(moduleArgs);
         }
@@ -150,7 +149,7 @@ public class VideoListFragment extends BaseFragment implements
      */
     public final void setupRecycler(RecyclerView.Adapter adapter) {
         recyclerView.setLayoutManager(new LinearLayoutManager(
-                s0(), RecyclerView.VERTICAL, false));
+                requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
@@ -175,16 +174,16 @@ public class VideoListFragment extends BaseFragment implements
         ImageView iconEmpty = rootView.findViewById(R.id.empty_icon);
         if (iconEmpty != null) {
             @SuppressLint("RestrictedApi")
-            Drawable drawable = DrawableCompat.getDrawable(q0(), R.drawable.ic_mub_tv_96dp);
+            Drawable drawable = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mub_tv_96dp);
             iconEmpty.setImageDrawable(drawable);
         }
 
-        swipeRefreshLayout.setColorSchemeResources(AppUtils.getRefreshColorRes(s0(), true));
-        swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColorRes(s0(), false));
+        swipeRefreshLayout.setColorSchemeResources(AppUtils.getRefreshColorRes(requireContext(), true));
+        swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColorRes(requireContext(), false));
         swipeRefreshLayout.setOnRefreshListener(this);
 
         postAdapter = new FeedState(
-                q0(), this);
+                requireActivity(), this);
 
         // PREVENT stops RecyclerView from restoring scroll state on its own. The layout state is
         // restored by hand from "parcelable.recycler.layout" instead.
@@ -195,11 +194,11 @@ public class VideoListFragment extends BaseFragment implements
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState) {
-        V = true;
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Saved arguments replace those from creation. The key must match the one written in
-            // f0.
+            // onSaveInstanceState.
             moduleArgs = savedInstanceState.getBundle("key_bundle");
 
             if (recyclerView != null &&
@@ -215,9 +214,9 @@ public class VideoListFragment extends BaseFragment implements
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         // Any exception while building the ad pipeline falls back to the plain adapter, so the
         // list still shows without ads.
-        if (AppConfig.isShowNativePostList(s0())) {
+        if (AppConfig.isShowNativePostList(requireContext())) {
 
-            FragmentActivity activity = q0();
+            FragmentActivity activity = requireActivity();
             FeedState adapter = this.postAdapter;
             try {
                 EnumSet<RequestParameters.NativeAdAsset> desiredAssets =
@@ -306,7 +305,7 @@ public class VideoListFragment extends BaseFragment implements
                 // Acts only once scrolling has stopped and the list cannot scroll further down.
                 if (!recyclerView.canScrollVertically(1) &&
                         newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (swipeRefreshLayout == null || !swipeRefreshLayout.t) {
+                    if (swipeRefreshLayout == null || !swipeRefreshLayout.isRefreshing()) {
                         // No new request while the load-more bar is visible.
                         if (loadMoreBar == null || !(loadMoreBar.getVisibility() == View.VISIBLE)) {
                             if (recyclerView.getAdapter() != null) {
@@ -315,19 +314,19 @@ public class VideoListFragment extends BaseFragment implements
                                 // The threshold is at least 15. For example, perPage 10 gives 15
                                 // and perPage 20 gives 20. A shorter list never asks for more.
                                 int LIMIT_COUNT = 15;
-                                AppSettings appSettings = AppUtils.getAppSettings(s0());
+                                AppSettings appSettings = AppUtils.getAppSettings(requireContext());
                                 if (appSettings != null)
-                                    LIMIT_COUNT = Math.max(appSettings.perPage, 15);
+                                    LIMIT_COUNT = Math.max(appSettings.postsPerPage, 15);
 
                                 if (loadedItems >= LIMIT_COUNT) {
 
                                     if (viewModel != null && moduleArgs != null) {
                                         // When offline, a toast is shown and no request is made.
-                                        if (NetworkUtils.isConnected(s0())) {
+                                        if (NetworkUtils.isNetworkAvailable(requireContext())) {
                                             viewModel.loadMore(moduleArgs);
                                         } else {
-                                            String networkErrMsg = I(R.string.error_msg_not_network_connection);
-                                            Toast.makeText(s0(), networkErrMsg, Toast.LENGTH_SHORT).show();
+                                            String networkErrMsg = getString(R.string.error_msg_not_network_connection);
+                                            Toast.makeText(requireContext(), networkErrMsg, Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -344,23 +343,23 @@ public class VideoListFragment extends BaseFragment implements
         viewModel = new ViewModelProvider(this)
                 .get(MubPostsViewModel.class);
 
-        // init runs before any observer is attached to livePosts.
+        // init runs before any observer is attached to posts.
         viewModel.init(moduleArgs);
 
-        viewModel.livePosts.e(K(),
+        viewModel.posts.observe(getViewLifecycleOwner(),
                 new LoadStateObserver(this, 0));
 
         int moduleId = moduleArgs.getInt("module_id");
         // The work name comes from the module id, so each tab observes only its own refresh work.
-        String mubPostRefreshWorkName = WorkNames.withId("mub_post_refresh_work", moduleId);
-        viewModel.workManager.f();
-        viewModel.workManager.e(mubPostRefreshWorkName)
-                .e(K(), new j0_2(this));
+        String mubPostRefreshWorkName = "mub_post_refresh_work" + moduleId;
+        viewModel.workManager.pruneWork();
+        viewModel.workManager.getWorkInfosByTagLiveData(mubPostRefreshWorkName)
+                .observe(getViewLifecycleOwner(), new j0_2(this));
 
         // load more work
         String loadWorkName = "mub_load_more_work" + moduleId;
-        viewModel.workManager.e(loadWorkName)
-                .e(K(), new LoadStateObserver(this, 1));
+        viewModel.workManager.getWorkInfosByTagLiveData(loadWorkName)
+                .observe(getViewLifecycleOwner(), new LoadStateObserver(this, 1));
 
     }
 
@@ -434,11 +433,11 @@ public class VideoListFragment extends BaseFragment implements
 
 
     @Override
-    public void e0() {
-        V = true;
+    public void onResume() {
+        super.onResume();
 
-        // Paired with the unregister call in W.
-        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+        // Paired with the unregister call in onDestroyView.
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
 
 
@@ -472,8 +471,8 @@ public class VideoListFragment extends BaseFragment implements
     }
 
     @Override
-    public void b0() {
-        V = true;
+    public void onPause() {
+        super.onPause();
         if (swipeRefreshLayout != null) {
             // The Runnable runs 250 ms later on the next animation frame, and only when the swipe
             // layout exists.
@@ -482,15 +481,15 @@ public class VideoListFragment extends BaseFragment implements
     }
 
     @Override
-    public void W() {
+    public void onDestroyView() {
         if (adRecyclerAdapter != null) {
             adRecyclerAdapter.destroy();
             // Nulling after destroy turns later loadAds calls into no-ops.
             adRecyclerAdapter = null;
         }
 
-        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
-        V = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
+        super.onDestroyView();
     }
 
     /**
@@ -499,26 +498,26 @@ public class VideoListFragment extends BaseFragment implements
     public final void handleMenuItem(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             Intent in = new Intent();
-            in.setClass(s0(), MubPostListSearchActivity.class);
+            in.setClass(requireContext(), MubPostListSearchActivity.class);
             in.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            q0().startActivity(in);
+            requireActivity().startActivity(in);
         } else if (item.getItemId() == R.id.action_favorite) {
             Intent in = new Intent();
-            in.setClass(s0(), MubPostListSavedActivity.class);
+            in.setClass(requireContext(), MubPostListSavedActivity.class);
             in.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            q0().startActivity(in);
+            requireActivity().startActivity(in);
         } else if (item.getItemId() == R.id.action_recent_watched) {
             Intent in = new Intent();
-            in.setClass(s0(), MubPostListRecentActivity.class);
+            in.setClass(requireContext(), MubPostListRecentActivity.class);
             in.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            q0().startActivity(in);
+            requireActivity().startActivity(in);
         }
 
         pendingMenuItem = null;
     }
 
     @Override
-    public boolean a0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // Refresh runs at once and never waits for an interstitial.
         if (item.getItemId() == R.id.menu_refresh) {
@@ -530,8 +529,8 @@ public class VideoListFragment extends BaseFragment implements
         // MyMainActivity, or the cast below throws.
         pendingMenuItem = item;
 
-        if (((MyMainActivity) q0()).isInterstitialLoaded()) {
-            ((MyMainActivity) q0()).showInterstitialAd();
+        if (((MyMainActivity) requireActivity()).isInterstitialLoaded()) {
+            ((MyMainActivity) requireActivity()).showInterstitialAd();
         } else {
             handleMenuItem(pendingMenuItem);
         }
@@ -541,7 +540,7 @@ public class VideoListFragment extends BaseFragment implements
     }
 
     @Override
-    public void f0(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putBundle("key_bundle", moduleArgs);
         if (recyclerView != null &&
                 recyclerView.getLayoutManager() != null) {
@@ -566,8 +565,8 @@ public class VideoListFragment extends BaseFragment implements
             // an interstitial.
             pendingBundle = postToBundle(post);
 
-            if (((MyMainActivity) q0()).isInterstitialLoaded()) {
-                ((MyMainActivity) q0()).showInterstitialAd();
+            if (((MyMainActivity) requireActivity()).isInterstitialLoaded()) {
+                ((MyMainActivity) requireActivity()).showInterstitialAd();
             } else {
 
                 openPostDetail(pendingBundle);

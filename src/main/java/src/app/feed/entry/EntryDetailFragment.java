@@ -34,17 +34,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import adapter.ListAdapter;
-import admob.AdMobBannerView;
 import ads.EntryDetailAdCallback;
 import ads.EntryDetailsAdCallback;
-import config.RemoteConfig;
 import data.AppRepository;
-import interstitial.AdMobInterstitial;
 import listeners.OpenInBrowserListener;
 import app.prefs.PreferenceChangeListener;
 import listeners.SaveLinkListener;
 import listeners.ShareLinkListener;
-import model.FeedEntry;
+import app.model.FeedEntry;
 import app.base.ShareBottomSheet;
 import app.task.TaskRunnable;
 import app.config.AdLoader;
@@ -57,6 +54,8 @@ import web.FullscreenChromeClient;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.db.AppDatabase;
@@ -80,7 +79,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
     public WebView webView;
     public RecyclerEmptyErrorView relatedList;
     public ListAdapter relatedAdapter;
-    public AdMobBannerView admobBanner;
+    public com.google.android.gms.ads.AdView admobBanner;
     public AdView facebookBanner;
     public MoPubView mopubBanner;
     public FullscreenChromeClient chromeClient;
@@ -123,26 +122,26 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             }
             // YouTube video ids are 11 characters long
             if (!TextUtils.isEmpty(videoId) && videoId.trim().length() == 11) {
-                AppUtils.openYoutubeVideo(entryDetailFragment.q0(), videoId, 0);
+                AppUtils.openYoutube(entryDetailFragment.requireActivity(), videoId, 0);
                 return true;
             }
         } else if (host.contains("instagram.com") || host.contains("twitter.com") || url.startsWith("whatsapp://") || url.startsWith("mailto:") || (url.startsWith("intent://") && url.endsWith("end"))) {
             try {
-                if (RemoteConfig.getInstance().getBoolean("is_open_in_external_app")) {
+                if (FirebaseRemoteConfig.getInstance().getBoolean("is_open_in_external_app")) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     if (host.contains("instagram.com")) {
                         intent.setPackage("com.instagram.android");
-                        if (!AppUtils.isIntentResolvable(intent, entryDetailFragment.q0())) {
+                        if (!AppUtils.isIntentResolvable(intent, entryDetailFragment.requireActivity())) {
                             intent.setPackage("com.instagram.lite");
                         }
                     } else if (host.contains("twitter.com")) {
                         intent.setPackage("com.twitter.android");
-                        if (!AppUtils.isIntentResolvable(intent, entryDetailFragment.q0())) {
+                        if (!AppUtils.isIntentResolvable(intent, entryDetailFragment.requireActivity())) {
                             intent.setPackage("com.twitter.android.lite");
                         }
                     } else if (url.startsWith("whatsapp://")) {
                         intent.setPackage("com.whatsapp");
-                        if (!AppUtils.isIntentResolvable(intent, entryDetailFragment.q0())) {
+                        if (!AppUtils.isIntentResolvable(intent, entryDetailFragment.requireActivity())) {
                             intent.setPackage("com.whatsapp.w4b");
                         }
                     } else if (url.startsWith("mailto:")) {
@@ -155,10 +154,10 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                         Uri uri = Uri.parse(baseUrl.replace("intent", scheme));
                         Intent schemeIntent = new Intent("android.intent.action.VIEW", uri);
                         schemeIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        AppUtils.startIntentWithPackage(entryDetailFragment.s0(), schemeIntent, packageName);
+                        AppUtils.startIntentWithPackage(entryDetailFragment.requireContext(), schemeIntent, packageName);
                         intent = schemeIntent;
                     }
-                    entryDetailFragment.H0(intent);
+                    entryDetailFragment.startActivity(intent);
                     return true;
                 }
                 entryDetailFragment.openExternal(url);
@@ -167,13 +166,13 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             }
         } else {
             // URLs matching the remote override list are consumed without further action
-            if (AppUtils.matchesUrlList(entryDetailFragment.entryUrl, RemoteConfig.getInstance().getString("webview_urls_to_override_json"))) {
+            if (AppUtils.matchesUrlList(entryDetailFragment.entryUrl, FirebaseRemoteConfig.getInstance().getString("webview_urls_to_override_json"))) {
                 return true;
             }
             ArticleLoader articleLoader = new ArticleLoader(entryDetailFragment, url);
             try {
                 EntryDetailFragment fragment = articleLoader.entryRef.get();
-                if (fragment != null && fragment.L()) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.taskExecutor.executor.execute(new TaskRunnable(articleLoader, fragment));
                 }
                 return true;
@@ -193,7 +192,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                     String videoId = decode.substring(decode.indexOf("video_id=") + 9, decode.indexOf("&", decode.indexOf("video_id=") + 9));
                     if (!TextUtils.isEmpty(videoId) && videoId.trim().length() == 11) {
                         entryDetailFragment.reloadEntry();
-                        AppUtils.openYoutubeVideo(entryDetailFragment.q0(), videoId, 0);
+                        AppUtils.openYoutube(entryDetailFragment.requireActivity(), videoId, 0);
                         return;
                     }
                     return;
@@ -215,9 +214,9 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         entryDetailFragment.customCss += ".subheader_x #feedTitle{color:" + entryDetailFragment.feedTitleHexColor + "!important;}";
         entryDetailFragment.customCss += ".content_x a{color:" + entryDetailFragment.textHexColor + ";text-decoration: underline;text-decoration-color:" + entryDetailFragment.linkHexColor + ";}";
         entryDetailFragment.customCss += ".buttonVisitWeb{border-color:" + entryDetailFragment.buttonBorderHexColor + ";color:" + entryDetailFragment.buttonHexColor + "!important;}";
-        switch (Integer.parseInt(AppPrefs.getEntryDetailFontSize(entryDetailFragment.s0()))) {
+        switch (Integer.parseInt(AppPrefs.getEntryDetailFontSize(entryDetailFragment.requireContext()))) {
             case 1:
-                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                if (AppUtils.isTablet(entryDetailFragment.requireContext())) {
                     sb = new StringBuilder();
                     sb.append(entryDetailFragment.customCss);
                     sb.append("body{font-size:24px;}");
@@ -229,7 +228,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 entryDetailFragment.customCss = sb.toString();
                 break;
             case 3:
-                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                if (AppUtils.isTablet(entryDetailFragment.requireContext())) {
                     sb = new StringBuilder();
                     sb.append(entryDetailFragment.customCss);
                     sb.append("body{font-size:28px;}");
@@ -241,7 +240,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 entryDetailFragment.customCss = sb.toString();
                 break;
             case 4:
-                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                if (AppUtils.isTablet(entryDetailFragment.requireContext())) {
                     sb = new StringBuilder();
                     sb.append(entryDetailFragment.customCss);
                     sb.append("body{font-size:30px;}");
@@ -253,7 +252,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 entryDetailFragment.customCss = sb.toString();
                 break;
             default:
-                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                if (AppUtils.isTablet(entryDetailFragment.requireContext())) {
                     sb = new StringBuilder();
                     sb.append(entryDetailFragment.customCss);
                     sb.append("body{font-size:26px;}");
@@ -265,7 +264,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 entryDetailFragment.customCss = sb.toString();
                 break;
             case 0:
-                if (AppUtils.isTablet(entryDetailFragment.s0())) {
+                if (AppUtils.isTablet(entryDetailFragment.requireContext())) {
                     sb = new StringBuilder();
                     sb.append(entryDetailFragment.customCss);
                     sb.append("body{font-size:22px;}");
@@ -298,8 +297,8 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         public final FeedEntry fetchEntry() {
             try {
                 Fragment fragment = entryRef.get();
-                if (fragment != null && fragment.L()) {
-                    AppRepository repository = ((MyApplication) fragment.q0().getApplicationContext()).getRepository();
+                if (fragment != null && fragment.isAdded()) {
+                    AppRepository repository = ((MyApplication) fragment.requireActivity().getApplicationContext()).getRepository();
                     String url = this.entryUrl;
                     // Entries are looked up by their http:// form
                     return repository.getEntryByUrl(!TextUtils.isEmpty(url) && url.startsWith("https://") ? "http://" + url.substring(8) : url);
@@ -325,7 +324,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 if (entryDetailFragment == null) {
                     return;
                 }
-                if (entryDetailFragment.L()) {
+                if (entryDetailFragment.isAdded()) {
                     entryDetailFragment.taskExecutor.executor.execute(new TaskRunnable(this, entryDetailFragment));
                 }
             } catch (Exception unused) {
@@ -343,7 +342,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         @Override
         public void onLoadResource(WebView webView, String url) {
             EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
-            if (entryDetailFragment != null && entryDetailFragment.L() && !entryDetailFragment.C) {
+            if (entryDetailFragment != null && entryDetailFragment.isAdded() && !entryDetailFragment.isRemoving()) {
                 EntryDetailFragment.handleLoadResource(entryDetailFragment, url);
             }
             super.onLoadResource(webView, url);
@@ -355,7 +354,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             if (entryDetailFragment == null) {
                 return super.shouldOverrideUrlLoading(webView, url);
             }
-            if (!entryDetailFragment.L() || entryDetailFragment.C) {
+            if (!entryDetailFragment.isAdded() || entryDetailFragment.isRemoving()) {
                 return super.shouldOverrideUrlLoading(webView, url);
             }
             EntryDetailFragment.handleUrlOverride(entryDetailFragment, url);
@@ -373,7 +372,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         @Override
         public void onLoadResource(WebView webView, String url) {
             EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
-            if (entryDetailFragment != null && entryDetailFragment.L() && !entryDetailFragment.C) {
+            if (entryDetailFragment != null && entryDetailFragment.isAdded() && !entryDetailFragment.isRemoving()) {
                 EntryDetailFragment.handleLoadResource(entryDetailFragment, url);
             }
             super.onLoadResource(webView, url);
@@ -385,7 +384,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             if (entryDetailFragment == null) {
                 return super.shouldOverrideUrlLoading(webView, webResourceRequest);
             }
-            if (!entryDetailFragment.L() || entryDetailFragment.C) {
+            if (!entryDetailFragment.isAdded() || entryDetailFragment.isRemoving()) {
                 return super.shouldOverrideUrlLoading(webView, webResourceRequest);
             }
             EntryDetailFragment.handleUrlOverride(entryDetailFragment, webResourceRequest.getUrl().toString());
@@ -403,8 +402,8 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         public final List < FeedEntry > fetchRelatedEntries() {
             try {
                 EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
-                if (entryDetailFragment != null && entryDetailFragment.L() && !entryDetailFragment.C) {
-                    AppRepository repository = ((MyApplication) entryDetailFragment.q0().getApplicationContext()).getRepository();
+                if (entryDetailFragment != null && entryDetailFragment.isAdded() && !entryDetailFragment.isRemoving()) {
+                    AppRepository repository = ((MyApplication) entryDetailFragment.requireActivity().getApplicationContext()).getRepository();
                     List<FeedEntry> entries = ((AppDatabase) repository.database).entryDao().getRelatedEntries(entryDetailFragment.entryUrl, 5);
                     // Fall back to another query when fewer than two related entries are found
                     return (entries == null || entries.size() >= 2) ? entries : ((AppDatabase) repository.database).entryDao().getFallbackEntries(entryDetailFragment.entryUrl, 5);
@@ -419,7 +418,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
     public void releaseAds() {
         try {
             if (this.admobBanner != null) {
-                this.admobBanner.a();
+                this.admobBanner.destroy();
             }
             if (this.facebookBanner != null) {
                 this.facebookBanner.destroy();
@@ -429,12 +428,12 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 this.mopubBanner.destroy();
                 this.mopubBanner = null;
             }
-            if (this.X != null) {
-                RelativeLayout relativeLayout = (RelativeLayout) this.X.findViewById(R.id.bannerLayoutRectangle);
+            if (getView() != null) {
+                RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.bannerLayoutRectangle);
                 if (relativeLayout != null) {
                     relativeLayout.removeAllViews();
                 }
-                this.X.findViewById(R.id.bannerRectLayoutContainer).setVisibility(8);
+                getView().findViewById(R.id.bannerRectLayoutContainer).setVisibility(8);
             }
         } catch (Exception unused) {
         }
@@ -442,30 +441,30 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
 
     public final void loadBannerAd() {
         String str;
-        if (L() && !this.C) {
-            Context context = s0();
-            View rootView = t0();
+        if (isAdded() && !isRemoving()) {
+            Context context = requireContext();
+            View rootView = requireView();
             if (!AppPrefs.hasSubscription(context)) {
-                String adNetwork = RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
+                String adNetwork = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
                 switch (adNetwork) {
                     case "admob":
-                        this.admobBanner = new AdMobBannerView(context);
-                        str = RemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
+                        this.admobBanner = new com.google.android.gms.ads.AdView(context);
+                        str = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
                         if (TextUtils.isEmpty(str.trim())) {
                             str = "ca-app-pub-3940256099942544/6300978111";
                         }
-                        AdLoader.loadAdMobBanner(context, rootView, this.admobBanner, str);
+                        AdLoader.loadAdmobBanner(context, rootView, this.admobBanner, str);
                         return;
                     case "mopub":
                         this.mopubBanner = new MoPubView(context);
-                        str = RemoteConfig.getInstance().getString("mopub_banner_id_rectangle_entry_detail");
+                        str = FirebaseRemoteConfig.getInstance().getString("mopub_banner_id_rectangle_entry_detail");
                         if (TextUtils.isEmpty(str.trim())) {
                             str = "YOUR_MOPUB_AD_UNIT_ID";
                         }
-                        AdLoader.loadMoPubBanner(context, rootView, this.mopubBanner, str);
+                        AdLoader.loadMopubBanner(context, rootView, this.mopubBanner, str);
                         return;
                     case "facebook":
-                        str = RemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
+                        str = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
                         if (TextUtils.isEmpty(str.trim())) {
                             str = "YOUR_FACEBOOK_PLACEMENT_ID";
                         }
@@ -482,7 +481,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
     public final boolean isInterstitialReady(Activity activity) {
         if (activity != null) {
             if (activity instanceof EntryDetailActivity) {
-                EntryDetailActivity entryDetailActivity = (EntryDetailActivity) q0();
+                EntryDetailActivity entryDetailActivity = (EntryDetailActivity) requireActivity();
                 String defaultInterstitialAdsEntryDetail = AppConfig.getDefaultInterstitialAdsEntryDetail();
                 switch (defaultInterstitialAdsEntryDetail) {
                     case "admob":
@@ -504,7 +503,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                         break;
                 }
             } else if (activity instanceof EntryDetailsActivity) {
-                EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) q0();
+                EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) requireActivity();
                 String defaultInterstitialAdsEntryDetail2 = AppConfig.getDefaultInterstitialAdsEntryDetail();
                 switch (defaultInterstitialAdsEntryDetail2) {
                     case "admob":
@@ -537,9 +536,9 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 String defaultInterstitialAdsEntryDetail = AppConfig.getDefaultInterstitialAdsEntryDetail();
                 switch (defaultInterstitialAdsEntryDetail) {
                     case "admob":
-                        AdMobInterstitial interstitial = entryDetailActivity.admobInterstitial;
+                        InterstitialAd interstitial = entryDetailActivity.admobInterstitial;
                         if (interstitial != null) {
-                            interstitial.setContentCallback(new EntryDetailAdCallback(entryDetailActivity));
+                            interstitial.setFullScreenContentCallback(new EntryDetailAdCallback(entryDetailActivity));
                             entryDetailActivity.admobInterstitial.show(entryDetailActivity);
                             return;
                         }
@@ -564,9 +563,9 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 String defaultInterstitialAdsEntryDetail2 = AppConfig.getDefaultInterstitialAdsEntryDetail();
                 switch (defaultInterstitialAdsEntryDetail2) {
                     case "admob":
-                        AdMobInterstitial interstitial2 = entryDetailsActivity.admobInterstitial;
+                        InterstitialAd interstitial2 = entryDetailsActivity.admobInterstitial;
                         if (interstitial2 != null) {
-                            interstitial2.setContentCallback(new EntryDetailsAdCallback(entryDetailsActivity));
+                            interstitial2.setFullScreenContentCallback(new EntryDetailsAdCallback(entryDetailsActivity));
                             entryDetailsActivity.admobInterstitial.show(entryDetailsActivity);
                             return;
                         }
@@ -594,21 +593,21 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
 
     public final void openExternal(String url) {
         if (AppConfig.isUseCustomWebview()) {
-            AppUtils.openInWebView(q0(), url);
+            AppUtils.openInWebView(requireActivity(), url);
         } else {
-            AppUtils.openInBrowser(q0(), url);
+            AppUtils.openInBrowser(requireActivity(), url);
         }
     }
 
     @Override
-    public void S(Bundle bundle) {
-        super.S(bundle);
-        A0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public View U(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_entry_detail, viewGroup, false);
         this.taskExecutor = new TaskRunner();
         if (bundle != null) {
@@ -623,15 +622,15 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             this.buttonHexColor = bundle.getString("mButtonHexColor", "");
             this.buttonBorderHexColor = bundle.getString("mBtnBorderHexColor", "");
         } else {
-            this.entryId = r0().getInt("entry_id");
+            this.entryId = requireArguments().getInt("entry_id");
         }
-        Intent intent = q0().getIntent();
+        Intent intent = requireActivity().getIntent();
         if (intent != null && intent.getExtras() != null) {
             this.isSingleLayout = intent.getBooleanExtra("is_single_layout", false);
             this.isGoHome = intent.getBooleanExtra("is_go_home", false);
         }
-        View nonVideoLayout = q0().findViewById(R.id.nonVideoFullscreenLayout);
-        ViewGroup videoLayout = (ViewGroup) q0().findViewById(R.id.videoFullscreenLayout);
+        View nonVideoLayout = requireActivity().findViewById(R.id.nonVideoFullscreenLayout);
+        ViewGroup videoLayout = (ViewGroup) requireActivity().findViewById(R.id.videoFullscreenLayout);
         this.webView = (WebView) inflate.findViewById(R.id.detailWebView);
         this.relatedList = (RecyclerEmptyErrorView) inflate.findViewById(R.id.related_list);
         this.recommendedTitle = (TextView) inflate.findViewById(R.id.recommended);
@@ -644,7 +643,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         settings.setBuiltInZoomControls(false);
         settings.setDisplayZoomControls(false);
         settings.setSaveFormData(false);
-        settings.setMediaPlaybackRequiresUserGesture(RemoteConfig.getInstance().getBoolean("is_media_require_user_gesture"));
+        settings.setMediaPlaybackRequiresUserGesture(FirebaseRemoteConfig.getInstance().getBoolean("is_media_require_user_gesture"));
         FullscreenChromeClient client = new FullscreenChromeClient(nonVideoLayout, videoLayout) {
             @Override
             public void onProgressChanged(WebView view, int progress) {
@@ -654,11 +653,11 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         client.fullscreenCallback = new j0_2(this);
         this.webView.setWebChromeClient(client);
         this.webView.setWebViewClient(AppUtils.supportsWebResourceRequest() ? new DetailWebViewClientApi21(this) : new DetailWebViewClient(this));
-        ListAdapter listAdapter = new ListAdapter(s0(), this);
+        ListAdapter listAdapter = new ListAdapter(requireContext(), this);
         this.relatedAdapter = listAdapter;
         // Fails early when the fragment has no context
-        s0();
-        this.relatedList.setLayoutManager(new LinearLayoutManager(1, false));
+        requireContext();
+        this.relatedList.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         this.relatedList.setItemAnimator(new DefaultItemAnimator());
         this.relatedList.setAdapter(listAdapter);
         this.relatedList.setRecommendedTitleView(this.recommendedTitle);
@@ -666,14 +665,14 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
     }
 
     @Override
-    public void W() {
-        AppPrefs.unregisterPreferenceListener(s0(), this.prefsListener);
+    public void onDestroyView() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), this.prefsListener);
         releaseAds();
-        this.V = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
+    public void onDetach() {
         try {
             WebView webView = this.webView;
             if (webView != null) {
@@ -685,11 +684,11 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             }
         } catch (Exception unused) {
         }
-        this.V = true;
+        super.onDetach();
     }
 
     @Override
-    public boolean a0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_refresh) {
             reloadEntry();
             return true;
@@ -701,8 +700,8 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             executor.execute(new ToggleBookmarkTask(this, 0));
             return true;
         } else if (menuItem.getItemId() == R.id.menu_share) {
-            ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(AppUtils.buildShareArgs(this.entryTitle, this.entryDescription, this.entryUrl, this.entryImageUrl, this.entryUrl, I(R.string.scheme_my_app)));
-            shareSheet.Q0(p(), shareSheet.O);
+            ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(AppUtils.buildShareBundle(null, this.entryTitle, this.entryUrl, this.entryImageUrl, this.entryUrl, getString(R.string.scheme_my_app)));
+            shareSheet.show(getParentFragmentManager(), shareSheet.getTag());
             return true;
         } else if (menuItem.getItemId() != R.id.menu_open_in_browser) {
             return false;
@@ -713,16 +712,16 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
     }
 
     @Override
-    public void b0() {
-        com.google.android.gms.ads.b_2 banner = this.admobBanner;
+    public void onPause() {
+        com.google.android.gms.ads.AdView banner = this.admobBanner;
         if (banner != null) {
-            banner.c();
+            banner.pause();
         }
-        this.V = true;
+        super.onPause();
     }
 
     @Override
-    public void c0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem findItem = menu.findItem(R.id.menu_toggle_bookmark);
         if (findItem != null) {
             if (this.bookmarkState == 1) {
@@ -730,17 +729,17 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             } else {
                 findItem.setTitle(R.string.context_toggle_bookmark).setIcon(R.drawable.ic_bookmark_outline_24dp);
             }
-            AppUtils.tintMenuItem(s0(), findItem);
+            AppUtils.tintMenuItem(requireContext(), findItem);
         }
     }
 
     @Override
-    public void e0() {
-        this.V = true;
-        AppPrefs.registerPreferenceListener(s0(), this.prefsListener);
-        com.google.android.gms.ads.b_2 banner = this.admobBanner;
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), this.prefsListener);
+        com.google.android.gms.ads.AdView banner = this.admobBanner;
         if (banner != null) {
-            banner.d();
+            banner.resume();
         }
         if (this.webView != null) {
             this.webView.setOnCreateContextMenuListener(this);
@@ -749,7 +748,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
     }
 
     @Override
-    public void f0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("entry_id", this.entryId);
         bundle.putBoolean("is_go_home", this.isGoHome);
         bundle.putString("mBgHexColor", this.bgHexColor);
@@ -763,8 +762,8 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
     }
 
     @Override
-    public void h0() {
-        this.V = true;
+    public void onStop() {
+        super.onStop();
         if (this.webView != null) {
             this.webView.setOnCreateContextMenuListener(null);
             this.webView.setDownloadListener(null);
@@ -772,9 +771,9 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
     }
 
     @Override
-    public void i0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         TypedValue typedValue = new TypedValue();
-        Resources.Theme theme = q0().getTheme();
+        Resources.Theme theme = requireActivity().getTheme();
         theme.resolveAttribute(R.attr.entryDetailBackground, typedValue, true);
         this.bgHexColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
         this.webView.setBackgroundColor(typedValue.data);
@@ -800,7 +799,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
 
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
-        q0().onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        requireActivity().onCreateContextMenu(contextMenu, view, contextMenuInfo);
         try {
             if (view.getId() == R.id.detailWebView && this.webView != null) {
                 WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
@@ -811,9 +810,9 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 if (TextUtils.isEmpty(trim) || !(trim.startsWith("file:///") || trim.startsWith("comments://"))) {
                     // Hit types 5 and 8 are images and linked images
                     if ((hitTestResult.getType() == 5 || hitTestResult.getType() == 8) && !TextUtils.isEmpty(trim) && !trim.startsWith(this.ignoredUrlPrefix)) {
-                        contextMenu.add(0, 1, 0, I(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new OpenInBrowserListener(this, trim));
-                        contextMenu.add(0, 2, 0, I(R.string.save)).setOnMenuItemClickListener(new SaveLinkListener(this, trim));
-                        contextMenu.add(0, 3, 0, I(R.string.share)).setOnMenuItemClickListener(new ShareLinkListener(this, trim));
+                        contextMenu.add(0, 1, 0, getString(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new OpenInBrowserListener(this, trim));
+                        contextMenu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new SaveLinkListener(this, trim));
+                        contextMenu.add(0, 3, 0, getString(R.string.share)).setOnMenuItemClickListener(new ShareLinkListener(this, trim));
                     }
                 }
             }
@@ -823,5 +822,13 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
 
     public void reloadEntry() {
         new DetailLoadTask(this, this.entryId).startLoad();
+    }
+
+    /**
+     * A tapped related entry opens alone.
+     */
+    @Override
+    public void onRelatedEntryClick(FeedEntry entry) {
+        startActivity(EntryDetailActivity.newIntent(requireContext(), entry.id, entry.title, entry.link));
     }
 }

@@ -16,21 +16,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import actionbar.ActionBar;
-import actionbar.ActionBarDrawerToggle;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
-import admob.AdError;
-import admob.AdRequest;
-import admob.FullScreenContentCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import app.prefs.BannerAdCallback;
 import app.prefs.PreferenceChangeListener;
@@ -50,7 +49,7 @@ import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.dispatch.SwitchRunnable;
 
@@ -96,22 +95,22 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 	 */
 	public boolean isHomeSelected;
 	public ActionBar actionBar;
-	public admob.AdView admobTopBanner;
+	public com.google.android.gms.ads.AdView admobTopBanner;
 	public AdView facebookTopBanner;
 	public MoPubView mopubTopBanner;
 	public MoPubView mopubBottomBanner;
 	public AdView facebookBottomBanner;
-	public admob.AdView admobBottomBanner;
+	public com.google.android.gms.ads.AdView admobBottomBanner;
 	public MoPubInterstitial mopubInterstitial;
 	public InterstitialAd facebookInterstitial;
-	public interstitial.InterstitialAd admobInterstitial;
+	public com.google.android.gms.ads.interstitial.InterstitialAd admobInterstitial;
 
 	public final SharedPreferences.OnSharedPreferenceChangeListener prefListener = new PreferenceChangeListener(this);
 
 	public final void selectNavigationItem(int itemId)
 	{
 		final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		drawer.b(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 
 		NavigationView navView = findViewById(R.id.nav_view);
 		MenuItem navItem = navView.getMenu().findItem(itemId);
@@ -119,7 +118,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		// Fragments are tagged "frag" + itemId, so selecting a section again reuses the instance
 		// already in the manager instead of building a new one. The tag here must match the one
 		// used in the transaction below.
-		Fragment fragment = z().I("frag" + itemId);
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("frag" + itemId);
 
 		if (itemId == R.id.navigation_home)
 		{
@@ -137,7 +136,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 				Bundle b = new Bundle();
 				b.putInt("position", 2);
 				fragment = new FeedTabFragment();
-				fragment.y0(b);
+				fragment.setArguments(b);
 			}
 			AppPrefs.setNavigationSelectedItem(this, R.id.navigation_bookmarks);
 			isHomeSelected = false;
@@ -174,7 +173,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 			// Theme, rate, share and settings leave fragment null, so no transaction runs and the
 			// title, checked item, stored selection and isHomeSelected all stay as they were.
 			final ThemeDialogFragment dialogFragment = new ThemeDialogFragment();
-			dialogFragment.Q0(z(), "theme");
+			dialogFragment.show(getSupportFragmentManager(), "theme");
 		}
 		else if (itemId == R.id.navigation_rate_app)
 		{
@@ -194,7 +193,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 			Bundle bundle = AppUtils.createShareBundle(null, getString(R.string.app_name)
 					, String.format("https://play.google.com/store/apps/details?id=%s", AppConfig.getAppPackageName()), "", "", "");
 			ShareTarget shareTarget = ShareTarget.valueOf(ShareTarget.ANDROID.name());
-			new ShareBottomSheet().showShare(this, bundle, shareTarget);
+			new ShareBottomSheet().shareFromBundle(this, bundle, shareTarget);
 		}
 		else if (itemId == R.id.navigation_settings)
 		{
@@ -210,13 +209,13 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 
 		if (fragment != null)
 		{
-			FragmentManager fragmentManager = z();
-			BackStackRecord ft = new BackStackRecord(fragmentManager);
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			int anim = R.anim.fade_in_fragment;
 			int exit = R.anim.fade_out_fragment;
-			ft.h(anim, exit);
-			ft.g(R.id.content_frame, fragment, "frag" + itemId);
-			ft.d();
+			ft.setCustomAnimations(anim, exit);
+			ft.replace(R.id.content_frame, fragment, "frag" + itemId);
+			ft.commit();
 
 			// Home shows the app name; bookmarks, video, mub and muv show their menu item title.
 			// If the menu item is missing, the app name is kept and nothing is checked.
@@ -236,14 +235,21 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 				// always cleared.
 				if (!TextUtils.isEmpty(title))
 				{
-					actionBar.u(title);
+					actionBar.setTitle(title);
 				}
-				actionBar.s("");
+				actionBar.setSubtitle("");
 			}
 			// Expands the app bar so the newly shown section does not open with its toolbar
 			// scrolled away.
 			expandAppBar();
 		}
+	}
+
+	@Override
+	public boolean onNavigationItemSelected(MenuItem item)
+	{
+		selectNavigationItem(item.getItemId());
+		return true;
 	}
 
 	/**
@@ -258,9 +264,9 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		// Order matters: an open drawer is closed first, a non-home section returns home, and only
 		// back at home runs the rater check or exits.
-		if (drawerLayout.n(GravityCompat.START))
+		if (drawerLayout.isDrawerOpen(GravityCompat.START))
 		{
-			drawerLayout.b(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		}
 		else if (!isHomeSelected)
 		{
@@ -301,11 +307,11 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 						}
 
 						// negative remote values fall back to one day / one launch
-						long daysConfig = RemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
+						long daysConfig = FirebaseRemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
 						// Zero is kept as is and means no waiting. Example: days = 3 and a first
 						// date of T allow the prompt once now >= T + 259,200,000 ms.
 						long daysUntilPrompt = daysConfig < 0L ? 1L : daysConfig;
-						long launchesConfig = RemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
+						long launchesConfig = FirebaseRemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
 						long launchesUntilPrompt = launchesConfig >= 0L ? launchesConfig : 1L;
 
 						// Both limits must be met. With launches = 5, the count stored above must
@@ -314,14 +320,11 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 								&& System.currentTimeMillis() >= TimeUnit.DAYS.toMillis(daysUntilPrompt) + firstLaunch)
 						{
 							AlertDialog.Builder builder = new AlertDialog.Builder(appRater.context);
-							builder.a.m = false;
+							builder.setCancelable(false);
 							builder.setTitle(appRater.context.getString(R.string.apprater_rate_this_app));
-							AlertController.AlertParams messageParams = builder.a;
-							messageParams.f = messageParams.a.getText(R.string.apprater_5_star_rating);
+							builder.setMessage(R.string.apprater_5_star_rating);
 							builder.setPositiveButton(R.string.apprater_rate, new RateClickListener(appRater));
-							AlertController.AlertParams negativeParams = builder.a;
-							negativeParams.k = negativeParams.a.getText(R.string.apprater_not_now);
-							builder.a.l = (dialog, which) -> dialog.dismiss();
+							builder.setNegativeButton(R.string.apprater_not_now, (dialog, which) -> dialog.dismiss());
 							(appRater.dialog = builder.create()).show();
 						}
 					}
@@ -349,28 +352,16 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 
 		appBarLayout = findViewById(R.id.appbar);
 		final Toolbar toolbar = findViewById(R.id.toolbar);
-		G(toolbar);
-		actionBar = E();
+		setSupportActionBar(toolbar);
+		actionBar = getSupportActionBar();
 		toolbar.setOnClickListener(new LoadMoreClickListener(this));
 
 		final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		if (drawer.K == null)
-		{
-			drawer.K = new ArrayList<>();
-		}
-		drawer.K.add(drawerToggle);
+		drawer.addDrawerListener(drawerToggle);
 		// The toggle starts at 1.0 when the drawer is already open at START and at 0.0 when it is
 		// closed.
-		drawerToggle.e(drawerToggle.b.n(GravityCompat.START) ? 1.0F : 0.0F);
-		int toggleDescription = drawerToggle.b.n(GravityCompat.START) ? drawerToggle.e : drawerToggle.d;
-		if (!drawerToggle.f && !drawerToggle.a.a())
-		{
-			Log.w("ActionBarDrawerToggle",
-					"DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-			drawerToggle.f = true;
-		}
-		drawerToggle.a.c(drawerToggle.c, toggleDescription);
+		drawerToggle.syncState();
 
 		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -380,19 +371,19 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		{
 			// Any failure while loading the header image is swallowed, so the drawer still opens
 			// with the layout's own header.
-			View headerView = navigationView.x.s.getChildAt(0);
+			View headerView = navigationView.getHeaderView(0);
 			if (headerView != null)
 			{
 				ImageView headerImage = headerView.findViewById(R.id.headerBgImage);
-				String imageUrl = RemoteConfig.getInstance().getString("app_menu_header_image_url");
-				RequestManager requestManager = Glide.b(this).w.c(this);
+				String imageUrl = FirebaseRemoteConfig.getInstance().getString("app_menu_header_image_url");
+				RequestManager requestManager = Glide.with(this);
 				// A blank remote URL falls back to the bundled header drawable.
 				Object model = TextUtils.isEmpty(imageUrl) ? Integer.valueOf(R.drawable.header) : imageUrl;
-				new RequestBuilder<>(requestManager.r, requestManager, Drawable.class, requestManager.s)
-						.F(model)
-						.l(R.color.drawer_header_image_placeholder)
-						.g(R.drawable.header)
-						.E(headerImage);
+				requestManager.asDrawable()
+						.load(model)
+						.placeholder(R.color.drawer_header_image_placeholder)
+						.error(R.drawable.header)
+						.into(headerImage);
 			}
 		}
 		catch (Exception ignored)
@@ -414,19 +405,19 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 			// The remote value must not be null, because a switch on a null String throws. Values
 			// other than "admob" and "facebook" load nothing here; "mopub" is handled in
 			// loadBannerAds.
-			String networkName = RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
+			String networkName = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
 			switch (networkName)
 			{
 				case "admob":
-					admobTopBanner = new admob.AdView(this);
-					String bannerIdAdmob = RemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
+					admobTopBanner = new com.google.android.gms.ads.AdView(this);
+					String bannerIdAdmob = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
 					// A blank or whitespace-only remote ID falls back to the built-in ID. The same
 					// rule applies to every ad ID below.
 					bannerIdAdmob = TextUtils.isEmpty(bannerIdAdmob.trim()) ? "ca-app-pub-3940256099942544/6300978111" : bannerIdAdmob;
 					AdLoader.loadAdmobBanner(this, admobTopBanner, bannerIdAdmob, true, false);
 					break;
 				case "facebook":
-					String bannerIdFacebook = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
+					String bannerIdFacebook = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
 					bannerIdFacebook = TextUtils.isEmpty(bannerIdFacebook.trim()) ? "FACEBOOK_BANNER_TOP_PLACEMENT_ID" : bannerIdFacebook;
 					// Tablets get the 90-height banner and phones the 50-height one.
 					AdSize size = AppUtils.isTablet(this) ?
@@ -438,19 +429,19 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		}
 		if (!AppPrefs.isAdFree(this))
 		{
-			String networkName = RemoteConfig.getInstance().getString("default_banner_ads_main_activity");
+			String networkName = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity");
 			switch (networkName)
 			{
 				case "admob":
-					admobBottomBanner = new admob.AdView(this);
-					String bannerIdAdmob = RemoteConfig.getInstance().getString("admob_banner_id_main_activity");
+					admobBottomBanner = new com.google.android.gms.ads.AdView(this);
+					String bannerIdAdmob = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity");
 					bannerIdAdmob = TextUtils.isEmpty(bannerIdAdmob.trim()) ? "ca-app-pub-3940256099942544/6300978111" : bannerIdAdmob;
 					// The last argument is false for the top slot and true for the bottom slot,
 					// the same as in the other banner loaders.
 					AdLoader.loadAdmobBanner(this, admobBottomBanner, bannerIdAdmob, true, true);
 					break;
 				case "facebook":
-					String bannerIdFacebook = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
+					String bannerIdFacebook = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
 					bannerIdFacebook = TextUtils.isEmpty(bannerIdFacebook.trim()) ? "FACEBOOK_BANNER_PLACEMENT_ID" : bannerIdFacebook;
 					AdSize size = AppUtils.isTablet(this) ?
 							AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
@@ -476,7 +467,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		// Ad views are destroyed and their containers emptied before super.onDestroy runs.
 		if (admobTopBanner != null)
 		{
-			admobTopBanner.a();
+			admobTopBanner.destroy();
 		}
 		if (facebookTopBanner != null)
 		{
@@ -495,7 +486,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		}
 		if (admobBottomBanner != null)
 		{
-			admobBottomBanner.a();
+			admobBottomBanner.destroy();
 		}
 		if (facebookBottomBanner != null)
 		{
@@ -534,7 +525,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		if (feedSearchView != null)
 		{
 			AppUtils.tintMenuItem(this, feedSearchView);
-			feedSearchView.setVisible(RemoteConfig.getInstance().getBoolean("is_show_feed_search_button"));
+			feedSearchView.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_search_button"));
 		}
 		MenuItem layoutToggle = menu.findItem(R.id.action_toggle_layout);
 		if (layoutToggle != null)
@@ -555,7 +546,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 				layoutToggle.setIcon(R.drawable.ic_layout_list);
 			}
 			AppUtils.tintMenuItem(this, layoutToggle);
-			layoutToggle.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_layout_toggle"));
+			layoutToggle.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_layout_toggle"));
 		}
 		MenuItem searchView = menu.findItem(R.id.action_search);
 		if (searchView != null)
@@ -587,11 +578,11 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		super.onResume();
 		if (admobTopBanner != null)
 		{
-			admobTopBanner.d();
+			admobTopBanner.resume();
 		}
 		if (admobBottomBanner != null)
 		{
-			admobBottomBanner.d();
+			admobBottomBanner.resume();
 		}
 
 		// Re-read on every resume so module settings changed on another screen show up when the
@@ -612,11 +603,11 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 	{
 		if (admobTopBanner != null)
 		{
-			admobTopBanner.c();
+			admobTopBanner.pause();
 		}
 		if (admobBottomBanner != null)
 		{
-			admobBottomBanner.c();
+			admobBottomBanner.pause();
 		}
 		super.onPause();
 	}
@@ -672,19 +663,19 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 	 */
 	public final void loadBannerAds()
 	{
-		if (!AppPrefs.isAdFree(this) && "mopub".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))
+		if (!AppPrefs.hasSubscription(this) && "mopub".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))
 				&& MoPub.isSdkInitialized() && mopubTopBanner == null)
 		{
 			mopubTopBanner = new MoPubView(this);
-			String bannerId = RemoteConfig.getInstance().getString("mopub_banner_id_main_activity_top");
+			String bannerId = FirebaseRemoteConfig.getInstance().getString("mopub_banner_id_main_activity_top");
 			bannerId = TextUtils.isEmpty(bannerId.trim()) ? "b195f8dd8ded45fe847ad89ed1d016da" : bannerId;
 			AdLoader.loadMopubBanner(this, mopubTopBanner, bannerId, false);
 		}
-		if (!AppPrefs.isAdFree(this) && "mopub".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity"))
+		if (!AppPrefs.hasSubscription(this) && "mopub".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity"))
 				&& MoPub.isSdkInitialized() && mopubBottomBanner == null)
 		{
 			mopubBottomBanner = new MoPubView(this);
-			String bannerId = RemoteConfig.getInstance().getString("mopub_banner_id_main_activity");
+			String bannerId = FirebaseRemoteConfig.getInstance().getString("mopub_banner_id_main_activity");
 			bannerId = TextUtils.isEmpty(bannerId.trim()) ? "b195f8dd8ded45fe847ad89ed1d016da" : bannerId;
 			AdLoader.loadMopubBanner(this, mopubBottomBanner, bannerId, true);
 		}
@@ -700,7 +691,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		{
 			if (mopubInterstitial == null)
 			{
-				String bannerId = RemoteConfig.getInstance().getString("mopub_interstitial_id_main_activity");
+				String bannerId = FirebaseRemoteConfig.getInstance().getString("mopub_interstitial_id_main_activity");
 				bannerId = TextUtils.isEmpty(bannerId.trim()) ? "24534e1901884e398f1253216226017e" : bannerId;
 				mopubInterstitial = new MoPubInterstitial(this, bannerId);
 			}
@@ -717,10 +708,10 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 			switch (networkName)
 			{
 				case "admob":
-					String adUnitIdAdmob = RemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
+					String adUnitIdAdmob = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
 					adUnitIdAdmob = TextUtils.isEmpty(adUnitIdAdmob.trim()) ? "ca-app-pub-3940256099942544/1033173712" : adUnitIdAdmob;
-					AdRequest adRequest = new AdRequest(new AdRequest.Builder());
-					interstitial.InterstitialAd.a(this, adUnitIdAdmob, adRequest, new BannerAdCallback(this));
+					AdRequest adRequest = new AdRequest.Builder().build();
+					com.google.android.gms.ads.interstitial.InterstitialAd.load(this, adUnitIdAdmob, adRequest, new BannerAdCallback(this));
 					break;
 				case "facebook":
 					// Any earlier Facebook interstitial is destroyed before a new one replaces it.
@@ -729,7 +720,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 						facebookInterstitial.destroy();
 						facebookInterstitial = null;
 					}
-					String placementIdFacebook = RemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
+					String placementIdFacebook = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
 					placementIdFacebook = TextUtils.isEmpty(placementIdFacebook.trim()) ? "FACEBOOK_INTERSTITIAL_PLACEMENT_ID" : placementIdFacebook;
 					facebookInterstitial = new InterstitialAd(this, placementIdFacebook);
 					AdLoader.loadFacebookInterstitial(this, facebookInterstitial);
@@ -771,7 +762,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 			case "admob":
 				if (admobInterstitial != null)
 				{
-					admobInterstitial.b(new FullScreenContentCallback()
+					admobInterstitial.setFullScreenContentCallback(new FullScreenContentCallback()
 					{
 						@Override
 						public void onAdShowedFullScreenContent()
@@ -795,7 +786,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 							AdLoader.onInterstitialFailedToShow(MyMainActivity.this);
 						}
 					});
-					admobInterstitial.d(this);
+					admobInterstitial.show(this);
 				}
 				break;
 			case "facebook":
@@ -820,7 +811,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		// Does nothing if called before onCreate has bound appBarLayout.
 		if (appBarLayout != null)
 		{
-			appBarLayout.c(true, true, true);
+			appBarLayout.setExpanded(true, true);
 		}
 	}
 

@@ -6,15 +6,15 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.soldenix.R;
 
 import app.config.AppUtils;
 import app.feed.entry.EntrySearchFragment;
-import prefs.PrefsBaseActivity;
+import base.PrefsBaseActivity;
 
 /**
  * Activity hosting the entry search fragment.
@@ -22,12 +22,11 @@ import prefs.PrefsBaseActivity;
 public class EntrySearchActivity extends PrefsBaseActivity {
 
     /**
-     * Back never calls super.onBackPressed. After x.b() the activity is closed through
-     * AppUtils.closeActivity instead.
+     * After super.onBackPressed() the activity is closed through AppUtils.closeActivity.
      */
     @Override
     public void onBackPressed() {
-        x.b();
+        super.onBackPressed();
         AppUtils.closeActivity(EntrySearchActivity.this);
 
     }
@@ -49,9 +48,9 @@ public class EntrySearchActivity extends PrefsBaseActivity {
         // configure the action bar display options
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
 
@@ -59,11 +58,11 @@ public class EntrySearchActivity extends PrefsBaseActivity {
         // adding it again would stack a second copy.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord ft = new BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment = new EntrySearchFragment();
             ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-            ft.g(R.id.content_frame, fragment, null);
-            ft.d();
+            ft.replace(R.id.content_frame, fragment, null);
+            ft.commit();
         }
     }
 

@@ -6,17 +6,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.soldenix.R;
 
-import analytics.Analytics;
+import com.soldenix.app.analytics.Analytics;
 import app.config.AppUtils;
 import app.base.ShareBottomSheet;
-import posts.PostDetailFragment;
+import app.detail.PostDetailFragment;
 import app.prefs.EntryDetailActivity2;
 import share.ShareTarget;
 
@@ -56,7 +56,7 @@ public class PostDetailActivity extends EntryDetailActivity2 {
         } else if (view.getId() == R.id.social_more) {
 
             ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(bundle);
-            shareSheet.Q0(getSupportFragmentManager(), shareSheet.TAG);
+            shareSheet.show(getSupportFragmentManager(), shareSheet.getTag());
         }
     }
 
@@ -82,13 +82,13 @@ public class PostDetailActivity extends EntryDetailActivity2 {
 
             // show fragment
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord ft = new BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment = new PostDetailFragment();
             // The fragment receives the bundle as its arguments, even when the bundle is null.
-            fragment.y0(postBundle);
+            fragment.setArguments(postBundle);
             ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-            ft.g(R.id.detail_fragment, fragment, "frag_post_detail");
-            ft.d();
+            ft.replace(R.id.detail_fragment, fragment, "frag_post_detail");
+            ft.commit();
 
             // Tracking needs the title and url, so it is skipped without a bundle. It runs only on
             // first creation.

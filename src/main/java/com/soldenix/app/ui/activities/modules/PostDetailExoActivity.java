@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.soldenix.R;
 
@@ -47,13 +47,13 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
         // The current postBundle becomes the fragment's arguments, so postBundle must be updated
         // before this is called.
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         Bundle extras = postBundle;
         Fragment fragment = new RelatedPostsFragment();
-        fragment.y0(extras);
+        fragment.setArguments(extras);
         ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-        ft.g(R.id.content_frame, fragment, "wp_post_detail_fragment");
-        ft.d();
+        ft.replace(R.id.content_frame, fragment, "wp_post_detail_fragment");
+        ft.commit();
     }
 
     public final void showAdIfNeeded() {
@@ -75,16 +75,16 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_video_post_detail;
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only these two request codes rebuild the fragment. reloadRequired is cleared first.
+        // Only these two request codes rebuild the fragment. reloadNeeded is cleared first.
         if (requestCode == 1500 ||
                 requestCode == 1000) {
-            reloadRequired = false;
+            reloadNeeded = false;
             showPostDetailFragment();
         }
     }
@@ -99,10 +99,10 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
         if (savedInstanceState == null) {
             // Skipped on recreation, where the fragment manager restores the fragment.
             showPostDetailFragment();
-            logScreen("PostDetailExoActivity");
+            trackScreen("PostDetailExoActivity");
         }
         // hide loading view
-        progressView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
         // Unlike the fragment and the screen log, this runs on every creation, including
         // recreation.
         showAdIfNeeded();
@@ -115,10 +115,10 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
     }
 
     @Override
-    public void onFragmentAction() {
-        setLoading(true);
+    public void onReload() {
+        setRefreshing(true);
         showPostDetailFragment();
-        hideLoading();
+        reloadData();
     }
 
     @Override
@@ -130,41 +130,41 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
         // get the post bundle
         postBundle = bundle;
 
-        postTitle = "";
-        postId = "";
-        postUrl = "";
-        thumbUrl = "";
+        title = "";
+        description = "";
+        dateText = "";
+        category = "";
 
-        // These two are immutable empty lists, so adding to them throws. The stream and link lists
+        // These two are immutable empty lists, so adding to them throws. The media and play lists
         // below are fresh mutable ones.
-        relatedItems = Collections.emptyList();
-        commentItems = Collections.emptyList();
+        relatedPosts = Collections.emptyList();
+        labels = Collections.emptyList();
         contentView.setVisibility(View.GONE);
         AppPrefs.setHasPremium(PostDetailExoActivity.this, false);
 
-        streamItems = new ArrayList<>();
-        linkItems = new ArrayList<>();
+        mediaList = new ArrayList<>();
+        playlist = new ArrayList<>();
 
-        // get iframe flag
-        isIframe = parseIframeFlag(postBundle);
+        // get post id
+        postId = parsePostId(postBundle);
 
-        // init views
-        initViews();
-
-        // load post data
-        loadPostData();
+        // read the post
+        refreshContent();
 
         // setup views
         setupViews();
 
-        // load comments
-        loadComments();
+        // setup header
+        setupHeader();
 
-        // load related posts
-        loadRelated();
+        // load the player
+        setupPlayer();
+
+        // show the related posts
+        setupRelated();
 
         // track analytics
-        logScreen("PostDetailExoActivity");
+        trackScreen("PostDetailExoActivity");
 
         // show post detail fragment
         showPostDetailFragment();

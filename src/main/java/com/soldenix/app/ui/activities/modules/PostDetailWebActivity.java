@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.soldenix.R;
 
@@ -42,17 +42,17 @@ public class PostDetailWebActivity extends WebPostBaseActivity implements Relate
         // Uses the same fragment class and tag as PostDetailExoActivity. The current postBundle
         // becomes its arguments.
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         Bundle extras = postBundle;
         Fragment fragment = new RelatedPostsFragment();
-        fragment.y0(extras);
+        fragment.setArguments(extras);
         ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-        ft.g(R.id.content_frame, fragment, "wp_post_detail_fragment");
-        ft.d();
+        ft.replace(R.id.content_frame, fragment, "wp_post_detail_fragment");
+        ft.commit();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_web_player;
     }
 
@@ -80,7 +80,7 @@ public class PostDetailWebActivity extends WebPostBaseActivity implements Relate
         // Only these two request codes rebuild the fragment, with loading shown first.
         if (requestCode == 1500 ||
                 requestCode == 1000) {
-            showLoading();
+            refreshContent();
             showWebPostDetailFragment();
         }
     }
@@ -96,7 +96,7 @@ public class PostDetailWebActivity extends WebPostBaseActivity implements Relate
         if (savedInstanceState == null) {
             // Skipped on recreation, where the fragment manager restores the fragment.
             showWebPostDetailFragment();
-            logScreen("PostDetailWebActivity");
+            trackScreen("PostDetailWebActivity");
         }
         showAdIfNeeded();
     }
@@ -108,10 +108,10 @@ public class PostDetailWebActivity extends WebPostBaseActivity implements Relate
     }
 
     @Override
-    public void onFragmentAction() {
-        showLoading();
+    public void onReload() {
+        refreshContent();
         showWebPostDetailFragment();
-        hideLoading();
+        refreshRelated();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class PostDetailWebActivity extends WebPostBaseActivity implements Relate
         // PostDetailActivity reads its bundle from this same extra key. is_go_home is carried
         // over.
         intent.putExtra("i_bundle", bundle);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", goHome);
         startActivity(intent);
         overridePendingTransition(R.anim.stay, R.anim.stay);
         // Finishing removes this screen, so back from the new one does not return here. Both

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.soldenix.R;
 
@@ -14,7 +14,7 @@ import base.YoutubePostBaseActivity;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
-import posts.PostListFragment;
+import app.posts.PostListFragment;
 import app.prefs.PreferenceChangeListener;
 
 /**
@@ -36,19 +36,19 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
      */
     public final void showYoutubeFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         // postBundle as it stands at call time becomes the fragment's arguments.
         final Bundle extras = postBundle;
         Fragment fragment = new PostListFragment();
-        fragment.y0(extras);
+        fragment.setArguments(extras);
         ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
         // This tag differs from the one used by the other post detail screens.
-        ft.g(R.id.content_frame, fragment, "youtube_wp_post_iframe_fragment");
-        ft.d();
+        ft.replace(R.id.content_frame, fragment, "youtube_wp_post_iframe_fragment");
+        ft.commit();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_youtube_player;
     }
     /**
@@ -66,16 +66,16 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
         // get video description
         postBundle.getString("content");
 
-        postUrl = postBundle.getString("b_url");
+        bUrl = postBundle.getString("b_url");
 
-        // show loading view
-        showLoading();
+        // release the player, which then loads the new video
+        releasePlayer();
 
         // show the the youtube fragment
         showYoutubeFragment();
 
         // log analytics
-        logScreen("PostDetailYoutubeActivity");
+        trackScreen("PostDetailYoutubeActivity");
     }
 
     /***
@@ -105,7 +105,7 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
         // Only these two request codes rebuild the fragment.
         if (requestCode == 1500 ||
                 requestCode == 1000) {
-            showLoading();
+            releasePlayer();
             showYoutubeFragment();
         }
     }
@@ -120,7 +120,7 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
         if (savedInstanceState == null) {
             // Skipped on recreation, where the fragment manager restores the fragment.
             showYoutubeFragment();
-            logScreen("PostDetailYoutubeActivity");
+            trackScreen("PostDetailYoutubeActivity");
         }
         // Runs on every creation, including recreation.
         showAdIfNeeded();
@@ -133,11 +133,11 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
     }
 
     @Override
-    public void onFragmentAction() {
-        // Loading is shown and hidden within this one call.
-        showLoading();
+    public void onReload() {
+        // The player is released and loaded again within this one call.
+        releasePlayer();
         showYoutubeFragment();
-        hideLoading();
+        refreshContent();
     }
 
 }

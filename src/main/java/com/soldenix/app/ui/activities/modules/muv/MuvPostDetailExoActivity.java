@@ -22,7 +22,7 @@ import app.config.AppUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import loading.PostLoadRunnable;
+import app.task.TaskRunnable;
 
 import app.muv.ArticleFragment;
 
@@ -59,7 +59,7 @@ public class MuvPostDetailExoActivity extends PostListFragment
   public final void preloadContent(Bundle bundle) {
     // Does nothing when taskRunner is null. The runnable runs on the runner's executor, not
     // inline.
-    if (taskRunner != null) taskRunner.executor.execute(new PostLoadRunnable(MuvPostDetailExoActivity.this, bundle));
+    if (taskRunner != null) taskRunner.executor.execute(new TaskRunnable(MuvPostDetailExoActivity.this, bundle));
   }
 
   public final void setupAds() {

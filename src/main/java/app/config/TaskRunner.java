@@ -1,0 +1,12 @@
+package app.config;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs a screen's background tasks one after another, off the main thread.
+ */
+public final class TaskRunner {
+
+    public final Executor executor = Executors.newSingleThreadExecutor();
+}

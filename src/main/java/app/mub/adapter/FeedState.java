@@ -1,0 +1,100 @@
+package app.mub.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.soldenix.R;
+import com.soldenix.app.model.MubPost;
+
+import org.jsoup.Jsoup;
+
+import app.config.AppUtils;
+
+/**
+ * List of the posts of a mub tab shown as a video list, paged through posts. A tap hands the
+ * adapter position, and whether it is the last row, to the listener.
+ */
+public class FeedState extends RecyclerView.Adapter<FeedState.ParsedPostViewHolder> {
+    public final AsyncPagedListDiffer<MubPost> posts;
+    public final Activity context;
+    public final OnPostLoadListener listener;
+
+    public FeedState(Activity context, OnPostLoadListener listener) {
+        this.posts = new AsyncPagedListDiffer<>(this, FeedAdapter.DIFF_CALLBACK);
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @NonNull
+    @Override
+    public ParsedPostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_video_post, parent, false);
+        return new ParsedPostViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ParsedPostViewHolder holder, int position) {
+        MubPost post = posts.getItem(position);
+        if (post == null) {
+            holder.thumb.setImageDrawable(null);
+            holder.postTitle.setText(null);
+            return;
+        }
+        try {
+            int placeholder = AppUtils.getPlaceholderRes(context);
+            Glide.with(context)
+                    .load(!TextUtils.isEmpty(post.thumb) ? post.thumb : "https://dummy.website/dfake.jpg")
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .into(holder.thumb);
+        } catch (Exception e) {
+            // thumbnail loading is best effort
+        }
+        try {
+            holder.postTitle.setText(Jsoup.parse(post.title).text());
+        } catch (Exception e) {
+            holder.postTitle.setText(post.title);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return posts.getItemCount();
+    }
+
+    public class ParsedPostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public static final int VIEW_TYPE = 0;
+
+        public final ImageView thumb;
+        public final TextView postTitle;
+
+        public ParsedPostViewHolder(@NonNull View itemView) {
+            super(itemView);
+            thumb = itemView.findViewById(R.id.thumb);
+            postTitle = itemView.findViewById(R.id.postTitle);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = getBindingAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onLoadItem(position, position == getItemCount() - 1);
+            }
+        }
+    }
+
+    public interface OnPostLoadListener {
+        void onLoadItem(int position, boolean isBottom);
+    }
+}

@@ -1,0 +1,171 @@
+package com.soldenix.app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.soldenix.R;
+import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.ui.activities.modules.PostDetailActivity;
+import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity;
+import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailWebActivity;
+import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailYoutubeActivity;
+
+import org.jsoup.Jsoup;
+
+import java.util.Objects;
+
+import app.config.AppPrefs;
+import app.config.AppUtils;
+import app.mub.adapter.BundleIntents;
+import app.muv.MuvSearchFragment;
+import app.muv.PostBottomSheetFragment;
+
+/**
+ * Poster grid of the muv recently watched list, paged through differ. Like the mub recent grid, a
+ * tap opens the post's detail screen and a long press its post sheet, through the
+ * MuvSearchFragment that is the listener.
+ */
+public class MuvSearchAdapter extends RecyclerView.Adapter<MuvSearchAdapter.MuvPostThumbViewHolder> {
+    public final AsyncPagedListDiffer<PostRecord> differ;
+    public final Context context;
+    public final SearchResultListener listener;
+
+    public MuvSearchAdapter(Context context, SearchResultListener listener) {
+        this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @NonNull
+    @Override
+    public MuvPostThumbViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_muv_post_grid, parent, false);
+        return new MuvPostThumbViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MuvPostThumbViewHolder holder, int position) {
+        PostRecord item = differ.getItem(position);
+        if (item == null) {
+            holder.thumb.setImageDrawable(null);
+            holder.title.setText(null);
+            return;
+        }
+        try {
+            String image = !TextUtils.isEmpty(item.posta) ? item.posta : item.thumb;
+            int placeholder = AppUtils.getPlaceholderRes(context);
+            Glide.with(context)
+                    .load(!TextUtils.isEmpty(image) ? image : "https://dummy.website/dfake.jpg")
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .into(holder.thumb);
+        } catch (Exception e) {
+            // thumbnail loading is best effort
+        }
+        try {
+            holder.title.setText(Jsoup.parse(item.title).text());
+        } catch (Exception e) {
+            holder.title.setText(item.title);
+        }
+        holder.title.setVisibility(AppPrefs.isShowMuvTitle(context) ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public int getItemCount() {
+        return differ.getItemCount();
+    }
+
+    public static final DiffUtil.ItemCallback<PostRecord> DIFF_CALLBACK = new DiffUtil.ItemCallback<PostRecord>() {
+        @Override
+        public boolean areItemsTheSame(@NonNull PostRecord oldItem, @NonNull PostRecord newItem) {
+            return oldItem.id == newItem.id;
+        }
+
+        @Override
+        public boolean areContentsTheSame(@NonNull PostRecord oldItem, @NonNull PostRecord newItem) {
+            return Objects.equals(oldItem.postId, newItem.postId)
+                    && Objects.equals(oldItem.title, newItem.title)
+                    && Objects.equals(oldItem.posta, newItem.posta);
+        }
+    };
+
+    public class MuvPostThumbViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener, View.OnCreateContextMenuListener {
+        public static final int VIEW_TYPE = 0;
+
+        public final ImageView thumb;
+        public final TextView title;
+
+        public MuvPostThumbViewHolder(@NonNull View itemView) {
+            super(itemView);
+            thumb = itemView.findViewById(R.id.muvPostThumb);
+            title = itemView.findViewById(R.id.muvPostTitle);
+            itemView.setOnClickListener(this);
+            itemView.setOnCreateContextMenuListener(this);
+        }
+
+        /** The item at the holder's position, or null. */
+        private PostRecord getItem() {
+            try {
+                return differ.getItem(getBindingAdapterPosition());
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            PostRecord item = getItem();
+            if (listener == null || item == null) {
+                return;
+            }
+            MuvSearchFragment fragment = (MuvSearchFragment) listener;
+            Bundle bundle = fragment.buildSearchPostArgs(item);
+            Intent intent = BundleIntents.newIntentWithBundle("i_bundle", bundle);
+            intent.putExtra("is_go_home", fragment.isGoHome);
+            // Same routing as the tabs: a video that is neither web nor iframe plays in the Exo
+            // screen, a YouTube one in the YouTube screen, any other in the web screen.
+            Class<?> activityClass = PostDetailActivity.class;
+            if ("video".equalsIgnoreCase(item.format)) {
+                if (item.isWeb != 1 && item.isIframe != 1) {
+                    activityClass = MuvPostDetailExoActivity.class;
+                } else if (AppUtils.isYoutubeUrl(item.videoUrl)) {
+                    activityClass = MuvPostDetailYoutubeActivity.class;
+                } else {
+                    activityClass = MuvPostDetailWebActivity.class;
+                }
+            }
+            fragment.openActivity(intent, activityClass, bundle);
+        }
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+            PostRecord item = getItem();
+            if (listener == null || item == null) {
+                return;
+            }
+            MuvSearchFragment fragment = (MuvSearchFragment) listener;
+            PostBottomSheetFragment sheet = PostBottomSheetFragment.newInstance(fragment.buildSearchPostArgs(item));
+            sheet.show(fragment.getChildFragmentManager(), sheet.getTag());
+        }
+    }
+
+    /**
+     * Has no methods: the holder works with the MuvSearchFragment that implements it.
+     */
+    public interface SearchResultListener {}
+}

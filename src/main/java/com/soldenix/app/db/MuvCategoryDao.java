@@ -1,0 +1,28 @@
+package com.soldenix.app.db;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+
+import java.util.List;
+
+import app.category.CategoryEntry;
+
+/**
+ * The muv module's tabs.
+ */
+@Dao
+public interface MuvCategoryDao {
+
+    @Query("SELECT * FROM muv_categories ORDER BY id")
+    List<CategoryEntry> getAll();
+
+    @Query("SELECT * FROM muv_categories WHERE moduleId = :moduleId LIMIT 1")
+    CategoryEntry getByModuleId(int moduleId);
+
+    @Insert
+    void insertAll(List<CategoryEntry> categories);
+
+    @Query("DELETE FROM muv_categories")
+    void deleteAll();
+}

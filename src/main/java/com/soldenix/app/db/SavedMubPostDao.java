@@ -1,0 +1,31 @@
+package com.soldenix.app.db;
+
+import androidx.paging.DataSource;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import app.favorites.FavoriteState;
+
+/**
+ * The mub module's saved list, newest first.
+ */
+@Dao
+public interface SavedMubPostDao {
+
+    @Query("SELECT * FROM saved_mub_posts ORDER BY savedAt DESC")
+    DataSource.Factory<Integer, FavoriteState> getPagedPosts();
+
+    @Query("SELECT * FROM saved_mub_posts WHERE id = :postId")
+    FavoriteState getById(String postId);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(FavoriteState post);
+
+    @Query("DELETE FROM saved_mub_posts WHERE id = :postId")
+    void deleteById(String postId);
+
+    @Query("DELETE FROM saved_mub_posts")
+    void deleteAll();
+}

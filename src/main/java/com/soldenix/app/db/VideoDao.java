@@ -1,0 +1,34 @@
+package com.soldenix.app.db;
+
+import androidx.paging.DataSource;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+
+import java.util.List;
+
+import app.model.NumericContent;
+
+/**
+ * YouTube videos of the channels and playlists (kinds).
+ */
+@Dao
+public interface VideoDao {
+
+    /** A channel's videos, newest first. */
+    @Query("SELECT * FROM youtube_videos WHERE kindId = :kindId ORDER BY timestamp DESC, id")
+    DataSource.Factory<Integer, NumericContent> getChannelVideos(int kindId);
+
+    /** A playlist's videos, in playlist order. */
+    @Query("SELECT * FROM youtube_videos WHERE kindId = :kindId ORDER BY id")
+    DataSource.Factory<Integer, NumericContent> getCategoryVideos(int kindId);
+
+    @Insert
+    void insertAll(List<NumericContent> videos);
+
+    @Query("DELETE FROM youtube_videos WHERE kindId = :kindId")
+    void deleteByKind(int kindId);
+
+    @Query("DELETE FROM youtube_videos")
+    void deleteAll();
+}

@@ -1,0 +1,82 @@
+package com.soldenix.app.service.modules.muv;
+
+import com.soldenix.app.db.AppDatabase;
+import com.soldenix.app.model.MuvPost;
+import com.soldenix.app.model.PostRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.category.CategoryEntry;
+import app.model.PostDraft;
+import com.soldenix.app.service.modules.ModulePosts;
+
+/**
+ * The muv module's rows made from the posts its sources give.
+ */
+public final class MuvPosts {
+
+    /** The module id under which the muv saved list is stored with the muv posts. */
+    public static final int SAVED_MODULE_ID = -2;
+
+    /** The distinct {source, apiUrl} pairs of the muv tabs. */
+    public static List<String[]> sources(AppDatabase database) {
+        List<String[]> sources = new ArrayList<>();
+        for (CategoryEntry category : database.muvCategoryDao().getAll()) {
+            sources.add(new String[]{category.source, category.apiUrl});
+        }
+        return ModulePosts.distinctSources(sources);
+    }
+
+    public static List<MuvPost> toMuvPosts(List<PostDraft> posts, int moduleId) {
+        List<MuvPost> rows = new ArrayList<>();
+        for (PostDraft post : posts) {
+            MuvPost row = new MuvPost();
+            row.moduleId = moduleId;
+            row.postId = post.postId;
+            row.title = post.title;
+            row.date = post.date;
+            row.dateMillis = post.dateMillis;
+            row.content = post.content;
+            row.format = post.format;
+            row.posta = post.posta;
+            row.thumb = post.thumb;
+            row.thumbFull = post.thumbFull;
+            row.videoUrl = post.videoUrl;
+            row.xStreamData = post.xStreamData;
+            row.url = post.url;
+            row.categories = post.categories;
+            row.tags = post.tags;
+            row.isWeb = post.isWeb;
+            row.isIframe = post.isIframe;
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    public static List<PostRecord> toRecentPosts(List<PostDraft> posts) {
+        List<PostRecord> rows = new ArrayList<>();
+        for (PostDraft post : posts) {
+            PostRecord row = new PostRecord();
+            row.postId = post.postId;
+            row.title = post.title;
+            row.date = post.date;
+            row.dateMillis = post.dateMillis;
+            row.content = post.content;
+            row.format = post.format;
+            row.posta = post.posta;
+            row.thumb = post.thumb;
+            row.thumbFull = post.thumbFull;
+            row.videoUrl = post.videoUrl;
+            row.xStreamData = post.xStreamData;
+            row.url = post.url;
+            row.categories = post.categories;
+            row.tags = post.tags;
+            row.isWeb = post.isWeb;
+            row.isIframe = post.isIframe;
+            row.savedAt = post.savedAt;
+            rows.add(row);
+        }
+        return rows;
+    }
+}

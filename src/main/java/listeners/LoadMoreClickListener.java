@@ -1,0 +1,64 @@
+package listeners;
+
+import android.view.View;
+
+import com.soldenix.app.ui.activities.MyMainActivity;
+
+import app.config.AppPrefs;
+
+import app.posts.VideoDetailBaseFragment;
+
+/**
+ * Click listener shared by several screens; kind selects the target's type and what a click does.
+ */
+public final class LoadMoreClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+
+    /**
+     * The main screen's toolbar.
+     */
+    public LoadMoreClickListener(MyMainActivity activity) {
+        this.kind = 0;
+        this.target = activity;
+    }
+
+    /**
+     * The arrow of a video detail's description: expands or collapses it.
+     */
+    public LoadMoreClickListener(VideoDetailBaseFragment fragment) {
+        this.kind = 1;
+        this.target = fragment;
+    }
+
+    /**
+     * The load-more button under a mub post's related list: asks for the next page.
+     */
+    public LoadMoreClickListener(app.mub.ui.RelatedPostsFragment fragment) {
+        this.kind = 2;
+        this.target = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 2: {
+                app.mub.ui.RelatedPostsFragment fragment = (app.mub.ui.RelatedPostsFragment) target;
+                if (fragment.viewModel != null) {
+                    fragment.viewModel.loadMore();
+                }
+                break;
+            }
+            case 1:
+                ((VideoDetailBaseFragment) target).toggleDescription();
+                break;
+            case 0: {
+                // A tap on the toolbar changes toolbar_clicked; the lists that listen for the key
+                // scroll back to their first item.
+                AppPrefs.toggleToolbarClicked((MyMainActivity) target);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package model;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * A row of the recently watched list of the video module; savedAt orders it, newest first.
+ */
+@Entity(tableName = "recent_video_posts")
+public class RecentVideoPost {
+    @PrimaryKey(autoGenerate = true)
+    public int id;
+    public String postId;
+    public String title;
+    public String date;
+    public long dateMillis;
+    public String content;
+    public String format;
+    public String posta;
+    public String thumb;
+    public String thumbFull;
+    public String videoUrl;
+    public String xStreamData;
+    public String bUrl;
+    public String bCategories;
+    public String bTags;
+    public int isWeb;
+    public int isIframe;
+    public long savedAt;
+}

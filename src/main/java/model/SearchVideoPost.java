@@ -1,0 +1,29 @@
+package model;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * A result of the video module search, in the order the source listed it.
+ */
+@Entity(tableName = "search_video_posts")
+public class SearchVideoPost {
+    @PrimaryKey(autoGenerate = true)
+    public int id;
+    public String postId;
+    public String title;
+    public String date;
+    public long dateMillis;
+    public String content;
+    public String format;
+    public String posta;
+    public String thumb;
+    public String thumbFull;
+    public String videoUrl;
+    public String xStreamData;
+    public String bUrl;
+    public String bCategories;
+    public String bTags;
+    public int isWeb;
+    public int isIframe;
+}

@@ -1,0 +1,30 @@
+package model;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * A post of a video sub-module (moduleId), in the order the source listed it.
+ */
+@Entity(tableName = "video_posts")
+public class VideoPost {
+    @PrimaryKey(autoGenerate = true)
+    public int id;
+    public int moduleId;
+    public String postId;
+    public String title;
+    public String date;
+    public long dateMillis;
+    public String content;
+    public String format;
+    public String posta;
+    public String thumb;
+    public String thumbFull;
+    public String videoUrl;
+    public String xStreamData;
+    public String bUrl;
+    public String bCategories;
+    public String bTags;
+    public int isWeb;
+    public int isIframe;
+}

@@ -1,0 +1,188 @@
+package ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.soldenix.R;
+import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.config.AppPrefs;
+import app.dispatch.AppTask;
+import app.feed.entry.EntryDetailFragment;
+import app.feed.entry.EntryGridFragment;
+import app.feed.entry.EntryListFragment;
+import app.feed.entry.EntryTabsFragment;
+import app.model.FeedEntry;
+import model.CategoryModule;
+
+/**
+ * Hands a loaded result to its screen (or loads one); the constructor used selects the task.
+ * Feed kinds: render an entry in the reader, open the stored entry a link led to, build the home
+ * tabs, load the related entries of the reader.
+ */
+public final class PostOpener implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final Object result;
+
+    /** Renders the loaded entry in the reader (on the main thread). */
+    public PostOpener(EntryDetailFragment.DetailLoadTask detailLoadTask, FeedEntry entry) {
+        this.kind = 0;
+        this.target = detailLoadTask;
+        this.result = entry;
+    }
+
+    /** Opens the stored entry that a tapped link leads to, or the link itself (on the main thread). */
+    public PostOpener(EntryDetailFragment.ArticleLoader articleLoader, FeedEntry entry) {
+        this.kind = 1;
+        this.target = articleLoader;
+        this.result = entry;
+    }
+
+    /** Builds the home tabs, one per category module (on the main thread). */
+    public PostOpener(EntryTabsFragment.FragmentRefHolder fragmentRefHolder, List<CategoryModule> categoryModules) {
+        this.kind = 2;
+        this.target = fragmentRefHolder;
+        this.result = categoryModules;
+    }
+
+    /** Loads the related entries of the reader (off the main thread), then shows them. */
+    public PostOpener(EntryDetailFragment.RelatedEntriesLoader relatedEntriesLoader) {
+        this.kind = 3;
+        this.target = relatedEntriesLoader;
+        this.result = null;
+    }
+
+    @Override
+    public void run() {
+        try {
+            switch (kind) {
+                case 0:
+                    renderEntry();
+                    break;
+                case 1:
+                    openArticle();
+                    break;
+                case 2:
+                    buildTabs();
+                    break;
+                case 3:
+                    loadRelatedEntries();
+                    break;
+                default:
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void renderEntry() {
+        EntryDetailFragment fragment = ((EntryDetailFragment.DetailLoadTask) target).fragmentRef.get();
+        FeedEntry entry = (FeedEntry) result;
+        if (fragment == null || !fragment.isAdded() || fragment.webView == null || entry == null) {
+            return;
+        }
+        fragment.entryId = entry.id;
+        fragment.entryTitle = entry.title;
+        fragment.entryDescription = entry.description;
+        fragment.entryUrl = entry.link;
+        fragment.entryImageUrl = entry.imageUrl;
+        fragment.bookmarkState = entry.bookmarked;
+        // embedded images cannot be opened, saved or shared
+        fragment.ignoredUrlPrefix = "data:";
+
+        EntryDetailFragment.buildCustomCss(fragment);
+        String title = TextUtils.htmlEncode(entry.title != null ? entry.title : "");
+        String link = entry.link != null ? entry.link : "";
+        StringBuilder subHeader = new StringBuilder();
+        subHeader.append("<span id=\"feedTitle\">")
+                .append(TextUtils.htmlEncode(entry.feedTitle != null ? entry.feedTitle : ""))
+                .append("</span>");
+        if (entry.pubDate > 0) {
+            subHeader.append(" &middot; ").append(DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+                    DateFormat.SHORT).format(new Date(entry.pubDate)));
+        }
+        if (!TextUtils.isEmpty(entry.author)) {
+            subHeader.append(" &middot; ").append(TextUtils.htmlEncode(entry.author));
+        }
+        String html = "<!DOCTYPE html><html><head>"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+                + "<style>img,iframe,video{max-width:100%;height:auto;}" + fragment.customCss + "</style>"
+                + "</head><body>"
+                + "<div class=\"header_x\"><h2><a href=\"" + link + "\">" + title + "</a></h2></div>"
+                + "<div class=\"subheader_x\">" + subHeader + "</div>"
+                + "<div class=\"content_x\">" + (entry.content != null ? entry.content : "") + "</div>"
+                + "<p><a class=\"buttonVisitWeb\" href=\"" + link + "\">"
+                + fragment.getString(R.string.visit_website) + "</a></p>"
+                + "</body></html>";
+        fragment.webView.loadDataWithBaseURL(link, html, "text/html", "UTF-8", null);
+        fragment.requireActivity().invalidateOptionsMenu();
+
+        fragment.releaseAds();
+        fragment.loadBannerAd();
+        fragment.taskExecutor.executor.execute(new PostOpener(new EntryDetailFragment.RelatedEntriesLoader(fragment)));
+    }
+
+    private void openArticle() {
+        EntryDetailFragment.ArticleLoader articleLoader = (EntryDetailFragment.ArticleLoader) target;
+        EntryDetailFragment fragment = articleLoader.entryRef.get();
+        FeedEntry entry = (FeedEntry) result;
+        if (fragment == null || !fragment.isAdded()) {
+            return;
+        }
+        if (entry != null) {
+            fragment.startActivity(EntryDetailActivity.newIntent(fragment.requireContext(), entry.id, entry.title, entry.link));
+        } else {
+            fragment.openExternal(articleLoader.entryUrl);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void buildTabs() {
+        EntryTabsFragment fragment = ((EntryTabsFragment.FragmentRefHolder) target).fragmentRef.get();
+        List<CategoryModule> modules = (List<CategoryModule>) result;
+        if (fragment == null || !fragment.isAdded() || fragment.viewPager == null || fragment.tabLayout == null) {
+            return;
+        }
+        String layoutType = AppPrefs.getEntryLayoutType(fragment.requireContext());
+        boolean grid = "layout_type_grid".equals(layoutType) || "layout_type_large".equals(layoutType);
+
+        EntryTabsFragment.EntryPagerAdapter adapter = new EntryTabsFragment.EntryPagerAdapter(fragment);
+        List<String> titles = new ArrayList<>();
+        if (modules != null) {
+            for (CategoryModule module : modules) {
+                Bundle args = new Bundle();
+                args.putInt("position", 0);
+                args.putInt("feed_id", module.feedId);
+                args.putInt("cat_id", module.catId);
+                args.putBoolean("is_category", module.isCategory);
+                args.putBoolean("is_refresh_category", module.isRefreshCategory);
+                Fragment page = grid ? EntryGridFragment.newInstance(args) : EntryListFragment.newInstance(args);
+                adapter.fragments.add(page);
+                titles.add(module.title);
+            }
+        }
+        fragment.viewPager.setAdapter(adapter);
+        new TabLayoutMediator(fragment.tabLayout, fragment.viewPager,
+                (tab, position) -> tab.setText(titles.get(position))).attach();
+        fragment.tabLayout.setVisibility(titles.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    private void loadRelatedEntries() {
+        EntryDetailFragment.RelatedEntriesLoader loader = (EntryDetailFragment.RelatedEntriesLoader) target;
+        List<FeedEntry> entries = loader.fetchRelatedEntries();
+        EntryDetailFragment fragment = loader.fragmentRef.get();
+        if (fragment != null && fragment.isAdded()) {
+            fragment.requireActivity().runOnUiThread(new AppTask(loader, entries));
+        }
+    }
+}

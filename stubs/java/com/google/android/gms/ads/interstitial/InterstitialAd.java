@@ -1,0 +1,36 @@
+// Stands in for the Google Mobile Ads SDK's (AdMob) InterstitialAd: every load ends in onAdFailedToLoad (no fill); show() shows nothing.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public class InterstitialAd {
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    /** Asks for an ad; the answer is always no fill, reported on the main thread. */
+    public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
+        Log.i("Ads", "AdMob interstitial " + adUnitId + ": no fill");
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdFailedToLoad(
+                new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads")));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
+    /** Nothing is shown, so no callback fires. */
+    public void show(Activity activity) {
+        Log.i("Ads", "AdMob interstitial: nothing to show");
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for the Google Mobile Ads SDK's (AdMob) RewardedInterstitialAdLoadCallback.
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedInterstitialAdLoadCallback {
+    public void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
