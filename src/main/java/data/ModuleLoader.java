@@ -149,7 +149,9 @@ public final class ModuleLoader {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
                 CategoryEntry category = new CategoryEntry();
-                category.moduleId = item.optInt("module_id");
+                category.id = item.optInt("module_id");
+                category.moduleId = category.id;
+                category.sortOrder = i;
                 category.categoryId = item.optString("category_id");
                 category.title = item.optString("title");
                 category.source = item.optString("source", muv.optString("source"));

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
@@ -22,6 +23,7 @@ import app.feed.entry.EntryGridFragment;
 import app.feed.entry.EntryListFragment;
 import app.feed.entry.EntryTabsFragment;
 import app.model.FeedEntry;
+import base.ExoPostBaseActivity;
 import model.CategoryModule;
 
 /**
@@ -63,10 +65,20 @@ public final class PostOpener implements Runnable {
         this.result = null;
     }
 
+    /** Plays the player screen's DRM stream item, once it is built (on the main thread). */
+    public PostOpener(ExoPostBaseActivity activity, MediaItem mediaItem) {
+        this.kind = 8;
+        this.target = activity;
+        this.result = mediaItem;
+    }
+
     @Override
     public void run() {
         try {
             switch (kind) {
+                case 8:
+                    playMediaItem();
+                    break;
                 case 0:
                     renderEntry();
                     break;
@@ -83,6 +95,17 @@ public final class PostOpener implements Runnable {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    private void playMediaItem() {
+        ExoPostBaseActivity activity = (ExoPostBaseActivity) target;
+        if (activity.isFinishing()) {
+            return;
+        }
+        activity.loadingView.setVisibility(View.GONE);
+        activity.playlist = new ArrayList<>();
+        activity.playlist.add((MediaItem) result);
+        activity.startPlayback();
     }
 
     private void renderEntry() {

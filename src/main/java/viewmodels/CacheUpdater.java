@@ -10,7 +10,6 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -106,16 +105,14 @@ public class CacheUpdater extends AndroidViewModel {
     }
 
     /**
-     * Once all related work has finished, the refresh spinner stops and the load-more bar hides;
-     * either view may be null.
+     * Once all related work has finished, the load-more bar hides; the bar may be null.
      */
-    public static void WorkInfoLiveData(List<WorkInfo> workInfos, SwipeRefreshLayout swipeRefreshLayout, ProgressBar loadMoreBar) {
+    public static void WorkInfoLiveData(List<WorkInfo> workInfos, ProgressBar loadMoreBar) {
         for (WorkInfo workInfo : workInfos) {
             if (!workInfo.getState().isFinished()) {
                 return;
             }
         }
-        if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
         if (loadMoreBar != null) loadMoreBar.setVisibility(View.GONE);
     }
 }

@@ -34,9 +34,55 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
         this.target = fragment;
     }
 
+    public PostsObserver(app.mub.ui.MubGridFragment fragment) {
+        this.kind = 10;
+        this.target = fragment;
+    }
+
+    public PostsObserver(app.mub.ui.RelatedPostsFragment fragment) {
+        this.kind = 11;
+        this.target = fragment;
+    }
+
+    public PostsObserver(app.muv.MuvSearchFragment fragment) {
+        this.kind = 12;
+        this.target = fragment;
+    }
+
     @Override
     public void onChanged(Object value) {
         switch (kind) {
+            case 10: {
+                // a mub grid's refresh work: the spinner turns until the work has finished
+                app.mub.ui.MubGridFragment fragment = (app.mub.ui.MubGridFragment) target;
+                java.util.List<androidx.work.WorkInfo> workInfos = (java.util.List<androidx.work.WorkInfo>) value;
+                if (workInfos != null && !workInfos.isEmpty() && fragment.swipeRefreshLayout != null) {
+                    fragment.swipeRefreshLayout.post(new app.mub.ui.RelatedRefreshTask(fragment,
+                            workInfos.get(0).getState().isFinished() ? 0 : 1));
+                }
+                return;
+            }
+            case 11: {
+                // a mub post's related refresh work: the progress shows until it has finished
+                app.mub.ui.RelatedPostsFragment fragment = (app.mub.ui.RelatedPostsFragment) target;
+                java.util.List<androidx.work.WorkInfo> workInfos = (java.util.List<androidx.work.WorkInfo>) value;
+                if (workInfos != null && !workInfos.isEmpty()) {
+                    if (workInfos.get(0).getState().isFinished()) {
+                        fragment.hideProgress();
+                    } else {
+                        fragment.showProgress();
+                    }
+                }
+                return;
+            }
+            case 12: {
+                // the muv recently watched posts
+                app.muv.MuvSearchFragment fragment = (app.muv.MuvSearchFragment) target;
+                if (value != null && fragment.resultsAdapter != null) {
+                    fragment.resultsAdapter.differ.submitList((PagedList) value);
+                }
+                return;
+            }
             case 0: {
                 // the entries of the grid; null is ignored
                 EntryGridFragment fragment = (EntryGridFragment) target;

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.q_2;
-import androidx.lifecycle.c0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.media2.player.j0_2;
 
 import com.facebook.ads.AdSize;
@@ -36,7 +36,7 @@ import app.prefs.PrefChangeListener;
 import app.viewmodel.ImageUpdater;
 import app.adapter.PostAdRegistry;
 import app.mub.adapter.BundleIntents;
-import com.soldenix.app.posts.model.PostItem;
+import app.model.PostItem;
 import app.posts.VideoDetailBaseFragment;
 import app.listener.RetryClickListener;
 
@@ -71,8 +71,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
     }
 
     @Override
-    public void Q(Context context) {
-        super.Q(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A context that does not implement PostOpenListener fails the cast quietly, and listener
         // stays null.
         try {
@@ -82,8 +82,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Pending work is cancelled only on a start with no saved state, and only if a view model
         // already exists.
@@ -93,23 +93,23 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
     }
 
     @Override
-    public void i0(View v, Bundle savedInstanceState) {
-        super.i0(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         loadMoreButton = v.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new RetryClickListener(this));
 
         // The plain adapter is built first because both the ad wrapper and the fallback list use
         // it.
-        adapter = new PostAdRegistry(q0(), this);
+        adapter = new PostAdRegistry(requireActivity(), this);
         showBannerAd();
 
         // If any step of building the native ad wrapper throws, the list falls back to the plain
         // adapter. The break then skips loading ads.
         nativeAds:
-        if (AppConfig.isShowNativePostDetailYt(s0())) {
+        if (AppConfig.isShowNativePostDetailYt(requireContext())) {
             try {
-                q_2 activity = q0();
+                FragmentActivity activity = requireActivity();
                 PostAdRegistry postAdRegistry = adapter;
 
                 EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE,
@@ -186,15 +186,15 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         }
 
         // The view model gets the fragment's arguments before init and refresh are called.
-        viewModel = new c0_2(this).a(ImageUpdater.class);
-        viewModel.arguments = r0();
+        viewModel = new ViewModelProvider(this).get(ImageUpdater.class);
+        viewModel.arguments = requireArguments();
         viewModel.init();
         viewModel.refresh();
         // Post results go to the adapter, and the refresh and load-more work streams each get
         // their own observer.
-        viewModel.postList.e(K(), new PostsObserver(this, 0));
-        viewModel.workManager.e("related_muv_post_refresh_work").e(K(), new j0_2(this));
-        viewModel.workManager.e("related_muv_post_load_more_work").e(K(), new PostsObserver(this, 1));
+        viewModel.postList.observe(getViewLifecycleOwner(), new PostsObserver(this, 0));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_muv_post_refresh_work").observe(getViewLifecycleOwner(), new j0_2(this));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_muv_post_load_more_work").observe(getViewLifecycleOwner(), new PostsObserver(this, 1));
     }
 
     /**
@@ -216,19 +216,19 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
             }
             // The view may already be gone. Otherwise the rectangle container is emptied and
             // hidden so that no blank ad space remains.
-            if (X != null) {
-                RelativeLayout bannerLayout = X.findViewById(R.id.bannerLayoutRectangle);
+            if (getView() != null) {
+                RelativeLayout bannerLayout = getView().findViewById(R.id.bannerLayoutRectangle);
                 if (bannerLayout != null) {
                     bannerLayout.removeAllViews();
                 }
-                X.findViewById(R.id.bannerRectLayoutContainer).setVisibility(View.GONE);
+                getView().findViewById(R.id.bannerRectLayoutContainer).setVisibility(View.GONE);
             }
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void W() {
+    public void onDestroyView() {
         // The ad wrapper is destroyed and nulled before the banners. This also removes the
         // preference listener that e0 registers.
         if (recyclerAdapter != null) {
@@ -236,47 +236,47 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
             recyclerAdapter = null;
         }
         destroyAds();
-        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
-        V = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
         // Pending work is cancelled before the superclass call.
         if (viewModel != null) {
             viewModel.cancelWork();
         }
-        super.V();
+        super.onDestroy();
     }
 
     @Override
-    public void e0() {
-        V = true;
-        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
         if (admobBanner != null) {
             admobBanner.resume();
         }
     }
 
     @Override
-    public void b0() {
+    public void onPause() {
         if (admobBanner != null) {
             admobBanner.pause();
         }
-        V = true;
+        super.onPause();
     }
 
     public final void showBannerAd() {
-        if (!L() || C) {
+        if (!isAdded() || isRemoving()) {
             return;
         }
         // Banners need no subscription and AppUtils.canShowAds to be true. The configured network
         // name then picks one of three banner types.
-        boolean should = !AppPrefs.hasSubscription(s0())
-                && AppUtils.canShowAds(q0());
+        boolean should = !AppPrefs.hasSubscription(requireContext())
+                && AppUtils.canShowAds(requireActivity());
         if (should) {
-            Context context = s0();
-            View v = t0();
+            Context context = requireContext();
+            View v = requireView();
 
             String networkName = AppConfig.getDefaultBannerAdsRectanglePostDetailYt();
 
@@ -307,7 +307,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         PostItem item = null;
         // A lookup that throws or yields null makes the tap a no-op.
         try {
-            item = adapter.d.a(position);
+            item = adapter.differ.getItem(position);
         } catch (Exception ignored) {
         }
         if (item == null) {
@@ -315,7 +315,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         }
 
         Bundle bundle = buildArguments(item);
-        Intent intent = BundleIntents.newIntent("i_bundle", bundle);
+        Intent intent = BundleIntents.newIntentWithBundle("i_bundle", bundle);
         // The fragment's isGoHome flag travels to the next screen as is_go_home.
         intent.putExtra("is_go_home", isGoHome);
 
@@ -324,27 +324,27 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
 
         // Non-video posts open PostDetailActivity. Video posts flagged as neither web nor iframe
         // open the Exo activity. Other videos go to the host listener when
-        // AppUtils.isPlayableInline accepts their URL, with no new activity started. All remaining
+        // AppUtils.isYoutubeUrl accepts their URL, with no new activity started. All remaining
         // videos open the web activity.
         if (item.format.equalsIgnoreCase("video")) {
             if (item.web != 1 && item.iframe != 1) {
-                context = s0();
+                context = requireContext();
                 cls = MuvPostDetailExoActivity.class;
-            } else if (AppUtils.isPlayableInline(item.videoUrl)) {
+            } else if (AppUtils.isYoutubeUrl(item.videoUrl)) {
                 listener.onPostOpen(bundle);
                 return;
             } else {
-                context = s0();
+                context = requireContext();
                 cls = MuvPostDetailWebActivity.class;
             }
         } else {
-            context = s0();
+            context = requireContext();
             cls = PostDetailActivity.class;
         }
         // The detail activity replaces this one: it is started, and the current activity is
         // finished, with the stay animation on both sides.
         intent.setClass(context, cls);
-        Activity activity = q0();
+        Activity activity = requireActivity();
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.stay, R.anim.stay);
         activity.finish();
@@ -354,7 +354,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
     public void openPostSheet(int position) {
         PostItem item = null;
         try {
-            item = adapter.d.a(position);
+            item = adapter.differ.getItem(position);
         } catch (Exception ignored) {
         }
         if (item == null) {
@@ -362,7 +362,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         }
         Bundle bundle = buildArguments(item);
         PostBottomSheetFragment bottomSheet = PostBottomSheetFragment.newInstance(bundle);
-        bottomSheet.Q0(p(), bottomSheet.O);
+        bottomSheet.show(getChildFragmentManager(), bottomSheet.getTag());
     }
 
     /**
@@ -382,9 +382,9 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         args.putString("thumbFull", item.thumbFull);
         args.putString("videoUrl", item.videoUrl);
         args.putString("x_stream_data", item.xStreamData);
-        args.putString("b_url", item.bUrl);
-        args.putString("b_categories", item.bCategories);
-        args.putString("b_tags", item.bTags);
+        args.putString("b_url", item.url);
+        args.putString("b_categories", item.categories);
+        args.putString("b_tags", item.tags);
         args.putBoolean("is_web", item.web == 1);
         args.putBoolean("is_iframe", item.iframe == 1);
         return args;

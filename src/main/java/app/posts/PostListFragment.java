@@ -268,7 +268,7 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
         Class<?> target;
         if (postItem.format.equalsIgnoreCase("video")) {
             // Plain video means neither flag is exactly 1; it opens in the Exo player screen.
-            if (postItem.isWeb != 1 && postItem.isIframe != 1) {
+            if (postItem.web != 1 && postItem.iframe != 1) {
                 target = PostDetailExoActivity.class;
             } else {
                 // Web or iframe YouTube videos go to the host; other web or iframe videos use the
@@ -407,8 +407,8 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
         args.putString("b_categories", postItem.bCategories);
         args.putString("b_tags", postItem.bTags);
         // Only the exact value 1 becomes true; any other value gives false.
-        args.putBoolean("is_web", postItem.isWeb == 1);
-        args.putBoolean("is_iframe", postItem.isIframe == 1);
+        args.putBoolean("is_web", postItem.web == 1);
+        args.putBoolean("is_iframe", postItem.iframe == 1);
         return args;
     }
 }

@@ -276,7 +276,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
         // The format match ignores case, so "Video" and "VIDEO" also take this branch.
         if (postItem.format.equalsIgnoreCase("video")) {
             // Plain video means neither flag equals exactly 1; any other value counts as unset.
-            if (postItem.isWeb != 1 && postItem.isIframe != 1) {
+            if (postItem.web != 1 && postItem.iframe != 1) {
                 // Premium users never see the dialog, even when shouldShowInterstitial says one is
                 // due.
                 boolean needsAdShow = shouldShowInterstitial(args) && !AppPrefs.hasPremium(requireContext());
@@ -442,8 +442,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
         args.putString("b_categories", postItem.bCategories);
         args.putString("b_tags", postItem.bTags);
         // Only the exact value 1 becomes true; 0, 2 or -1 all give false.
-        args.putBoolean("is_iframe", postItem.isIframe == 1);
-        args.putBoolean("is_web", postItem.isWeb == 1);
+        args.putBoolean("is_iframe", postItem.iframe == 1);
+        args.putBoolean("is_web", postItem.web == 1);
         return args;
     }
 }

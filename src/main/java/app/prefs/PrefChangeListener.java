@@ -31,7 +31,7 @@ import app.mub.ui.RefreshRunnable;
 import app.mub.ui.VideoListFragment;
 import app.muv.ArticleFragment;
 import com.google.android.youtube.player.YouTubePlayer;
-import app.postlist.PostListFragment;
+import base.ExoPostBaseActivity;
 import app.posts.DetailRefreshTask;
 import app.posts.RelatedPostsFragment;
 import app.relatedposts.RelatedPostsRunnable;
@@ -93,7 +93,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
     }
 
-    public PrefChangeListener(PostListFragment target) {
+    public PrefChangeListener(ExoPostBaseActivity target) {
 
         this.kind = 4;
         this.target = target;
@@ -420,7 +420,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 4:
 
-                PostListFragment target5 = (PostListFragment) this.target;
+                ExoPostBaseActivity target5 = (ExoPostBaseActivity) this.target;
 
                 Objects.requireNonNull(target5);
 
@@ -467,7 +467,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         if (AppPrefs.isTemporaryHideBanner(target6)) {
                             // Same pattern as the other detail screens: the ads are destroyed at
                             // once, and a task is posted 1000 ms later when the flag clears.
-                            target6.destroyAds();
+                            target6.hideBanners();
                         }
                         else {
                             new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target6), TimeUnit.MILLISECONDS.toMillis(1000L));
@@ -488,7 +488,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     if ("is_temporary_hide_banner".equals(key)) {
 
                         if (AppPrefs.isTemporaryHideBanner(target7)) {
-                            target7.destroyAds();
+                            target7.hideBanners();
                         }
                         else {
                             new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target7), TimeUnit.MILLISECONDS.toMillis(1000L));
@@ -509,7 +509,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     if ("is_temporary_hide_banner".equals(key)) {
 
                         if (AppPrefs.isTemporaryHideBanner(target8)) {
-                            target8.destroyAds();
+                            target8.hideBanners();
                         }
                         else {
                             new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target8), TimeUnit.MILLISECONDS.toMillis(1000L));
@@ -530,7 +530,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     if ("is_temporary_hide_banner".equals(key)) {
 
                         if (AppPrefs.isTemporaryHideBanner(target9)) {
-                            target9.destroyAds();
+                            target9.hideBanners();
                         }
                         else {
                             new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target9), TimeUnit.MILLISECONDS.toMillis(1000L));
@@ -551,7 +551,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     if ("is_temporary_hide_banner".equals(key)) {
 
                         if (AppPrefs.isTemporaryHideBanner(target10)) {
-                            target10.destroyAds();
+                            target10.hideBanners();
                         }
                         else {
                             new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target10), TimeUnit.MILLISECONDS.toMillis(1000L));

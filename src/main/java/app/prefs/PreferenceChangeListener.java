@@ -32,7 +32,7 @@ import app.muv.MuvPostListFragment;
 import app.muv.MuvRefreshTask;
 import app.muv.MuvTabsFragment;
 import app.posts.PostListFragment;
-import app.posts.VideoDetailFragment;
+import app.detail.PostDetailFragment;
 import app.relatedposts.RelatedPostsAdsFragment;
 import app.videolist.VideoListFragment;
 import app.videolist.VideoListRunnable;
@@ -233,7 +233,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 return;
             }
             case 10: {
-                VideoDetailFragment fragment = (VideoDetailFragment) this.target;
+                PostDetailFragment fragment = (PostDetailFragment) this.target;
                 // The inner test repeats the list check, so both keys reload.
                 if (Arrays.asList("global_refresh", "entry_detail_font_size").contains(key)) {
                     if (key.equals("global_refresh") || key.equals("entry_detail_font_size")) {
@@ -248,7 +248,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         && "is_temporary_hide_banner".equals(key)) {
                     // Fragments read the flag through s0() rather than through themselves.
                     if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
-                        fragment.hideBanners();
+                        fragment.destroyAdViews();
                     } else {
                         new Handler(Looper.getMainLooper())
                                 .postDelayed(new SwitchRunnable(fragment), TimeUnit.MILLISECONDS.toMillis(1000L));
@@ -261,7 +261,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 if (Arrays.asList("is_temporary_hide_banner").contains(key)
                         && "is_temporary_hide_banner".equals(key)) {
                     if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
-                        fragment.hideBanners();
+                        fragment.destroyAds();
                     } else {
                         new Handler(Looper.getMainLooper())
                                 .postDelayed(new SwitchRunnable(fragment), TimeUnit.MILLISECONDS.toMillis(1000L));
@@ -274,7 +274,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 if (Arrays.asList("is_temporary_hide_banner").contains(key)
                         && "is_temporary_hide_banner".equals(key)) {
                     if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
-                        fragment.hideBanners();
+                        fragment.destroyAds();
                     } else {
                         // Cases 13 and 18 post EntryRefreshTask after the 1000 ms delay, where
                         // cases 11 and 12 post SwitchRunnable.
@@ -289,7 +289,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 String[] keys = {"toolbar_clicked", "on_interstitial_ad_closed"};
                 if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     if (key.equals("toolbar_clicked")) {
-                        RecyclerView recyclerView = fragment.recyclerView;
+                        RecyclerView recyclerView = fragment.gridView;
                         if (recyclerView != null) {
                             recyclerView.scrollToPosition(0);
                         }
@@ -305,7 +305,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                             handler = new Handler(Looper.getMainLooper());
                             runnable = new SwitchRunnable(fragment);
                         } else {
-                            if (fragment.pendingItem == null) {
+                            if (fragment.pendingMenuItem == null) {
                                 // With neither a bundle nor an item pending, nothing is posted.
                                 // Returning here leaves the whole listener, which is fine because
                                 // nothing follows.
@@ -329,7 +329,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 // Unlike cases 9, 14 and 16, this case checks only L() and C, not Q.
                 if (fragment.isAdded() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)
                         && "module_mub_json_version".equals(key)) {
-                    fragment.reloadTabs();
+                    fragment.loadTabs();
                 }
                 return;
             }
@@ -338,12 +338,12 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 String[] keys = {"toolbar_clicked", "on_interstitial_ad_closed"};
                 if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     if (key.equals("toolbar_clicked")) {
-                        RecyclerView recyclerView = fragment.recyclerView;
+                        RecyclerView recyclerView = fragment.resultsGrid;
                         if (recyclerView != null) {
                             recyclerView.scrollToPosition(0);
                         }
                     } else if (key.equals("on_interstitial_ad_closed")) {
-                        Bundle pendingBundle = fragment.pendingBundle;
+                        Bundle pendingBundle = fragment.pendingDetailArgs;
                         Handler handler;
                         Runnable runnable;
                         // Same order as case 14. A pending bundle marks the interstitial closed
@@ -354,7 +354,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                             handler = new Handler(Looper.getMainLooper());
                             runnable = new MuvRefreshTask(fragment, 1);
                         } else {
-                            if (fragment.pendingItem == null) {
+                            if (fragment.pendingMenuItem == null) {
                                 return;
                             }
                             handler = new Handler(Looper.getMainLooper());
@@ -373,10 +373,10 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     // q0()'s result so the menu is prepared again. A version change only rebuilds
                     // the tabs.
                     if (key.equals("is_show_muv_title")) {
-                        fragment.reloadTabs();
+                        fragment.loadTabsInBackground();
                         fragment.requireActivity().invalidateOptionsMenu();
                     } else if (key.equals("module_muv_json_version")) {
-                        fragment.reloadTabs();
+                        fragment.loadTabsInBackground();
                     }
                 }
                 return;
@@ -494,7 +494,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         this.target = entryGridFragment;
     }
 
-    public PreferenceChangeListener(VideoDetailFragment videoDetailFragment) {
+    public PreferenceChangeListener(PostDetailFragment videoDetailFragment) {
         super();
         this.caseIndex = 10;
         this.target = videoDetailFragment;

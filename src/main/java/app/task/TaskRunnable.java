@@ -1024,7 +1024,7 @@ public final class TaskRunnable implements Runnable
             {
                 for(CategoryEntry entry : muvEntries)
                 {
-                    int id = entry.moduleId;
+                    int id = entry.id;
                     AppPrefs.setBloggerMuvNextPageToken(context, id, "");
                     AppPrefs.setWpMuvPageNumber(context, id, 1);
                     AppPrefs.setCurrentMuvPageLoading(context, id, false);

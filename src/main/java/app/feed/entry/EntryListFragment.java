@@ -395,9 +395,9 @@ public class EntryListFragment extends Fragment
     }
 
     /**
-     * Method to stop the refresh animation after a short delay.
+     * Method to start the refresh animation after a short delay.
      */
-    public final void stopRefreshingDelayed() {
+    public final void startRefreshAnimation() {
         if (swipeRefreshLayout != null) {
             // Delayed by 250 ms and skipped once the layout is gone.
             swipeRefreshLayout.postOnAnimationDelayed(new RefreshRunnable(this, 0), 250);
@@ -411,8 +411,8 @@ public class EntryListFragment extends Fragment
     }
 
     /**
-     * Destroys the ad adapter before super and removes the prefs listener added in onResume(),
-     * keeping registration and removal paired.
+     * Destroys the ad adapter before super and removes the prefs listener added in e0(), keeping
+     * registration and removal paired.
      */
     @Override
     public void onDestroyView() {
@@ -432,7 +432,7 @@ public class EntryListFragment extends Fragment
     public void onPause() {
         super.onPause();
 
-        stopRefreshingDelayed();
+        startRefreshAnimation();
     }
 
     @Override

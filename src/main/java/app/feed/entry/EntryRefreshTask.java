@@ -19,9 +19,77 @@ public final class EntryRefreshTask implements Runnable {
         this.target = fragment;
     }
 
+    public EntryRefreshTask(app.muv.MuvPostListFragment fragment) {
+        this.kind = 10;
+        this.target = fragment;
+    }
+
+    public EntryRefreshTask(app.mub.ui.RelatedPostsFragment fragment) {
+        this.kind = 11;
+        this.target = fragment;
+    }
+
+    public EntryRefreshTask(app.muv.ArticleFragment fragment) {
+        this.kind = 12;
+        this.target = fragment;
+    }
+
+    public EntryRefreshTask(viewmodels.CacheUpdater viewModel) {
+        this.kind = 13;
+        this.target = viewModel;
+    }
+
+    public EntryRefreshTask(app.viewmodel.ImageUpdater viewModel) {
+        this.kind = 14;
+        this.target = viewModel;
+    }
+
+    public EntryRefreshTask(app.muv.CategoryFragment.CategoryLoader loader) {
+        this.kind = 15;
+        this.target = loader;
+    }
+
     @Override
     public void run() {
         switch (kind) {
+            case 10: {
+                // a muv tab: the menu item kept while the interstitial showed
+                app.muv.MuvPostListFragment fragment = (app.muv.MuvPostListFragment) target;
+                if (fragment.isAdded() && !fragment.isRemoving() && fragment.pendingMenuItem != null) {
+                    fragment.openMenuItem(fragment.pendingMenuItem);
+                }
+                return;
+            }
+            case 11: {
+                // a mub post's related list: its banner again once banners may show
+                app.mub.ui.RelatedPostsFragment fragment = (app.mub.ui.RelatedPostsFragment) target;
+                if (fragment.isAdded() && !fragment.isRemoving()
+                        && !app.config.AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
+                    fragment.loadBannerAd();
+                }
+                return;
+            }
+            case 12: {
+                // a muv post's detail: its banner again once banners may show
+                app.muv.ArticleFragment fragment = (app.muv.ArticleFragment) target;
+                if (fragment.isAdded() && !fragment.isRemoving()
+                        && !app.config.AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
+                    fragment.showBannerAd();
+                }
+                return;
+            }
+            case 13:
+                // the related posts of a mub post, fetched again
+                ((viewmodels.CacheUpdater) target).refresh();
+                return;
+            case 14:
+                // the related posts of a muv post, fetched again
+                ((app.viewmodel.ImageUpdater) target).refresh();
+                return;
+            case 15:
+                // the muv categories read by the loader
+                ((app.muv.CategoryFragment.CategoryLoader) target).show();
+                return;
             case 0: {
                 EntryListFragment fragment = (EntryListFragment) target;
                 if (fragment.isAdded() && fragment.pendingBundle != null) {

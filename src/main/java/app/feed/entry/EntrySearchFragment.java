@@ -31,6 +31,8 @@ import androidx.work.WorkManager;
 
 import adapters.SearchResultsAdapter;
 import com.soldenix.app.analytics.Analytics;
+import app.config.AppConfig;
+import app.config.AppUtils;
 import app.dispatch.PostsObserver;
 import entities.EntrySearchResult;
 import viewmodels.SearchViewModel;
@@ -38,7 +40,6 @@ import viewmodels.SearchViewModel;
 import com.soldenix.R;
 import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.service.feed.FeedSearchWorker;
-import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
 
 import org.jsoup.Jsoup;
@@ -243,17 +244,21 @@ public class EntrySearchFragment extends Fragment implements
     @Override
     public void onDestroy() {
 
-        // Results are cleared before super.onDestroy().
+        // Results are cleared before super.V().
         searchViewModel.clearResults();
         super.onDestroy();
     }
 
     /**
-     * A tapped result opens its entry alone.
+     * A tapped result opens its page, in the app's web view or the browser as AppConfig says.
      */
     @Override
     public void onSearchResultClick(EntrySearchResult result) {
-        startActivity(EntryDetailActivity.newIntent(requireContext(), result.id, result.title, result.link));
+        if (AppConfig.isUseCustomWebview()) {
+            AppUtils.openInWebView(requireActivity(), result.link);
+        } else {
+            AppUtils.openInBrowser(requireActivity(), result.link);
+        }
     }
 
     /**

@@ -73,7 +73,7 @@ public class EntryTabsFragment extends Fragment {
             }
         }
 
-        // Removed again in onDestroyView(), so the TabLayout does not keep this listener.
+        // Removed again in W(), so the TabLayout does not keep this listener.
         tabLayout.addOnTabSelectedListener(tabListener);
 
         prefetchAdsAsync();
@@ -102,7 +102,7 @@ public class EntryTabsFragment extends Fragment {
     }
 
     /**
-     * Nothing runs unless the fragment is added and not being removed. Each call creates a new single-thread
+     * Nothing runs unless L() is true and C is false. Each call creates a new single-thread
      * executor for the task.
      */
     public final void prefetchAdsAsync() {

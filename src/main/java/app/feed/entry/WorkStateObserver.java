@@ -36,7 +36,7 @@ public final class WorkStateObserver implements Observer<List<WorkInfo>> {
                         }
                     } else {
                         AppPrefs.setCategoryRefreshed(owner.requireActivity(), categoryId, true);
-                        owner.stopRefreshingDelayed();
+                        owner.startRefreshAnimation();
                     }
                 }
                 return;
@@ -50,7 +50,7 @@ public final class WorkStateObserver implements Observer<List<WorkInfo>> {
                         }
                     } else {
                         AppPrefs.setFeedRefreshed(owner.requireContext(), categoryId, true);
-                        owner.stopRefreshingDelayed();
+                        owner.startRefreshAnimation();
                     }
                 }
                 return;

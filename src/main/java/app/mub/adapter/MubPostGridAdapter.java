@@ -193,7 +193,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 if (item != null) {
                     DetailFragment dialog = DetailFragment.newInstance(fragment.createBundle(item));
-                    dialog.showDialog(fragment.getHostFragmentManager(), dialog.dialogTag);
+                    dialog.show(fragment.getChildFragmentManager(), dialog.getTag());
                 }
             }
         }

@@ -403,6 +403,24 @@ public class MubGridFragment extends BaseFragment
     }
 
     /**
+     * A tapped post waits in pendingBundle while a loaded interstitial shows; its closing opens it
+     * (SwitchRunnable). Without an interstitial the post opens at once.
+     */
+    @Override
+    public void onLoadItem(int position) {
+        MubPost post = getPost(position);
+        if (post == null) {
+            return;
+        }
+        pendingBundle = postToBundle(post);
+        if (((MyMainActivity) requireActivity()).isInterstitialLoaded()) {
+            ((MyMainActivity) requireActivity()).showInterstitialAd();
+        } else {
+            openPostDetail(pendingBundle);
+        }
+    }
+
+    /**
      * openPostDetail reads these keys. is_web and is_iframe are true only when the mode value is
      * exactly 1.
      */

@@ -34,7 +34,7 @@ import app.mub.adapter.BundleIntents;
 import app.mub.adapter.VideoPostAdapter;
 import app.posts.VideoDetailBaseFragment;
 import listeners.LoadMoreClickListener;
-import com.soldenix.app.posts.model.PostItem;
+import mubmodel.VideoPost;
 import app.dispatch.PostsObserver;
 import app.prefs.PreferenceChangeListener;
 import app.config.AdLoader;
@@ -81,7 +81,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
         // Cancel refresh work
         if (viewModel != null) {
             // viewModel is only assigned in onViewCreated, so it is null if the view was never
@@ -89,12 +89,12 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
             viewModel.cancelRefreshWork();
         }
 
-        super.V();
+        super.onDestroy();
 
     }
 
     @Override
-    public void W() {
+    public void onDestroyView() {
         // This is nulled after destroy so a repeated call does not destroy it a second time.
         if (recyclerAdapter != null) {
             recyclerAdapter.destroy();
@@ -102,8 +102,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         }
         destroyAds();
         // This pairs with the registration in e0.
-        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
-        V = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
+        super.onDestroyView();
     }
 
     // Destroy Ads
@@ -123,10 +123,10 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                 mopubView = null;
             }
             // Hide Rect Banner Layout
-            if (X != null) {
-                RelativeLayout bannerLayout = X.findViewById(R.id.bannerLayoutRectangle);
+            if (getView() != null) {
+                RelativeLayout bannerLayout = getView().findViewById(R.id.bannerLayoutRectangle);
                 if (bannerLayout != null) bannerLayout.removeAllViews();
-                X.findViewById(R.id.bannerRectLayoutContainer).setVisibility(View.GONE);
+                getView().findViewById(R.id.bannerRectLayoutContainer).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             // Avoid crash
@@ -137,24 +137,24 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
     public final void loadBannerAd() {
         // Nothing loads unless L() is true and C is false. RelatedRefreshTask checks the same pair
         // before reloading.
-        if (!L() || C) {
+        if (!isAdded() || isRemoving()) {
             return;
         }
 
         // Check if If has Subscription
-        boolean hasSubscription = AppPrefs.hasSubscription(s0());
+        boolean hasSubscription = AppPrefs.hasSubscription(requireContext());
 
         // Load Ads when Configured
-        boolean showAds = !hasSubscription && AppUtils.canLoadAds(q0());
+        boolean showAds = !hasSubscription && AppUtils.canShowAds(requireActivity());
 
         // Check if need to load ads
         if (showAds) {
 
             // Context
-            Context context = s0();
+            Context context = requireContext();
 
             // View
-            View view = t0();
+            View view = requireView();
 
             // get Banner Type
             String bannerAdType = AppConfig.getDefaultBannerAdsRectanglePostDetailYt();
@@ -170,7 +170,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                     String admobBnerId = AppConfig.getAdmobBannerIdRectanglePostDetail();
 
                     // Load AdMob ads
-                    AdLoader.loadAdMobBanner(context, view, admobView, admobBnerId);
+                    AdLoader.loadAdmobBanner(context, view, admobView, admobBnerId);
                     break;
 
                 case "mopub":
@@ -182,7 +182,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                     String mopubBnerId = AppConfig.getMopubBannerIdRectanglePostDetail();
 
                     // Load MoPub ads
-                    AdLoader.loadMoPubBanner(context, view, mopubView, mopubBnerId);
+                    AdLoader.loadMopubBanner(context, view, mopubView, mopubBnerId);
                     break;
 
                 case "facebook":
@@ -207,11 +207,11 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
     @Override
     public void onItemClick(int position) {
         // Get clicked item from position
-        PostItem item = null;
+        VideoPost item = null;
         try {
             // Lookup errors, such as an out-of-range position, leave item null, and the click is
             // then ignored.
-            item = adapter.differ.a(position);
+            item = adapter.differ.getItem(position);
         } catch (Exception e) {
         }
 
@@ -237,11 +237,11 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         if (item.format.equalsIgnoreCase("video")) {
             // Web and iframe videos use the web activity, other videos the Exo activity, and
             // non-video formats PostDetailActivity.
-            if (item.web == 1 || item.iframe == 1) {
+            if (item.isWeb == 1 || item.isIframe == 1) {
                 String videoUrl = item.videoUrl;
 
                 // Check if Facebook URL
-                if (AppUtils.isFacebookUrl(videoUrl)) {
+                if (AppUtils.isYoutubeUrl(videoUrl)) {
                     // Facebook video URLs go to the host through the listener instead of starting
                     // an activity, so this activity is not finished on that path.
                     listener.onPostBundle(bundle);
@@ -249,20 +249,20 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                 }
 
                 // Context
-                context = s0();
+                context = requireContext();
 
                 // Activity Class
                 activityClass = MubPostDetailWebActivity.class;
             } else {
                 // Context
-                context = s0();
+                context = requireContext();
 
                 // Activity Class
                 activityClass = MubPostDetailExoActivity.class;
             }
         } else {
             // Context
-            context = s0();
+            context = requireContext();
 
             // Activity Class
             activityClass = PostDetailActivity.class;
@@ -272,7 +272,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         intent.setClass(context, activityClass);
 
         // Activity
-        Activity activity = q0();
+        Activity activity = requireActivity();
 
         // Start Activity
         activity.startActivity(intent);
@@ -287,9 +287,9 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
     @Override
     public void onItemLongClick(int position) {
         // Get clicked item from position
-        PostItem item = null;
+        VideoPost item = null;
         try {
-            item = adapter.differ.a(position);
+            item = adapter.differ.getItem(position);
         } catch (Exception e) {
         }
 
@@ -303,11 +303,11 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         DetailFragment detailFrag = DetailFragment.newInstance(bundle);
 
         // Load detail in Dialog
-        detailFrag.Q0(p(), detailFrag.O);
+        detailFrag.show(getChildFragmentManager(), detailFrag.getTag());
     }
 
     // Build Post Bundle
-    public final Bundle buildPostBundle(PostItem item) {
+    public final Bundle buildPostBundle(VideoPost item) {
         // Bundle
         Bundle bundle = new Bundle();
 
@@ -324,32 +324,32 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         bundle.putString("thumb", item.thumb);
         bundle.putString("thumbFull", item.thumbFull);
         bundle.putString("videoUrl", item.videoUrl);
-        bundle.putString("x_stream_data", item.xStreamData);
-        bundle.putString("b_url", item.bUrl);
-        bundle.putString("b_categories", item.bCategories);
-        bundle.putString("b_tags", item.bTags);
+        bundle.putString("x_stream_data", item.streamData);
+        bundle.putString("b_url", item.url);
+        bundle.putString("b_categories", item.categories);
+        bundle.putString("b_tags", item.tags);
 
         // Add extra Data
-        bundle.putBoolean("is_web", item.web == 1);
-        // web and iframe are int flags, and only 1 counts as true. For example, 2 becomes
+        bundle.putBoolean("is_web", item.isWeb == 1);
+        // isWeb and isIframe are int flags, and only 1 counts as true. For example, 2 becomes
         // false.
-        bundle.putBoolean("is_iframe", item.iframe == 1);
+        bundle.putBoolean("is_iframe", item.isIframe == 1);
 
         return bundle;
     }
 
     @Override
-    public void b0() {
+    public void onPause() {
         if (admobView != null) admobView.pause();
-        V = true;
+        super.onPause();
     }
 
     @Override
-    public void e0() {
-        V = true;
+    public void onResume() {
+        super.onResume();
 
         // Register preference Changed
-        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
 
         if (admobView != null) admobView.resume();
     }
@@ -365,19 +365,19 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         loadMoreButton.setOnClickListener(new LoadMoreClickListener(this));
 
         // Instantiate an adapter to the list
-        adapter = new VideoPostAdapter(q0(), this);
+        adapter = new VideoPostAdapter(requireActivity(), this);
 
         // The banner loads after the adapter exists but before the list is wired to an adapter.
         loadBannerAd();
 
         //check if native ads is enabled
         nativeAds:
-        if (AppConfig.isShowNativePostDetailYt(s0())) {
+        if (AppConfig.isShowNativePostDetailYt(requireContext())) {
             // If building the MoPub adapter or any renderer throws, the list falls back to the
             // plain adapter without native ads.
             try {
                 // activity
-                FragmentActivity activity = q0();
+                FragmentActivity activity = requireActivity();
 
                 // adapter
                 VideoPostAdapter vpAdapter = adapter;
@@ -442,10 +442,10 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                 // MoPub Ad Renderer
                 recyclerAdapter.registerAdRenderer(moPubRenderer);
                 // Setup the related pager
-                setupGridWithAdapter(recyclerAdapter);
+                setupRelatedList(recyclerAdapter);
             } catch (Exception e) {
                 // Setup list using simple fragment and skip loading ads
-                setupGridWithAdapter(adapter);
+                setupRelatedList(adapter);
                 // This leaves the labeled if, so loadAds below never runs once setup has failed
                 // and the plain adapter is in use.
                 break nativeAds;
@@ -469,33 +469,37 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
 
         } else {
             // Setup list using simple fragment as no ads
-            setupGridWithAdapter(adapter);
+            setupRelatedList(adapter);
         }
 
         // Initialize the ViewModel
         viewModel = new ViewModelProvider(this).get(CacheUpdater.class);
 
-        viewModel.params = r0();
+        viewModel.params = requireArguments();
 
         // Cancel work and prune if need to
         viewModel.cancelWork();
         // Cancel and prune run before the observers below attach.
         viewModel.pruneWork();
 
+        // The related posts go to the adapter; init starts fetching them.
+        viewModel.init();
+        viewModel.posts.observe(getViewLifecycleOwner(), posts -> adapter.differ.submitList(posts));
+
         // Common observers
         // Observe work Status
-        viewModel.workInfos.e(K(), workInfos -> {
+        viewModel.workInfos.observe(getViewLifecycleOwner(), workInfos -> {
             // Validate Work Info list
             if (workInfos == null || workInfos.isEmpty()) return;
 
-            CacheUpdater.WorkInfoLiveData(workInfos, swipeRefreshLayout, loadMoreBar);
+            CacheUpdater.WorkInfoLiveData(workInfos, loadMoreProgress);
         });
 
         // Observe refresh work
-        viewModel.workManager.e("related_mub_post_refresh_work").e(K(), new PostsObserver(this));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new PostsObserver(this));
 
         // Observe if Load more
-        viewModel.workManager.e("related_mub_post_load_more_work").e(K(), workInfos -> {
+        viewModel.workManager.getWorkInfosByTagLiveData("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), workInfos -> {
             // Validate Work Info list
             if (workInfos == null || workInfos.isEmpty()) return;
 
@@ -503,12 +507,12 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
             WorkInfo workInfo = workInfos.get(0);
 
             // Check if its finished
-            if (workInfo.b.b()) {
+            if (workInfo.getState().isFinished()) {
                 // hide refresh bar
-                if (loadMoreBar != null) loadMoreBar.setVisibility(View.GONE);
+                if (loadMoreProgress != null) loadMoreProgress.setVisibility(View.GONE);
             } else {
                 // Show refresh bar
-                if (loadMoreBar != null) loadMoreBar.setVisibility(View.VISIBLE);
+                if (loadMoreProgress != null) loadMoreProgress.setVisibility(View.VISIBLE);
             }
         });
 
@@ -527,8 +531,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Cancel work if no saved instance
         if (savedInstanceState == null) {

@@ -73,10 +73,6 @@ public interface FeedEntryDao {
     @Query("SELECT * FROM feed_entries WHERE link != :link ORDER BY pubDate DESC LIMIT :limit")
     List<FeedEntry> getFallbackEntries(String link, int limit);
 
-    /** Entries of a feed whose title or content holds the query. */
-    @Query("SELECT * FROM feed_entries WHERE feedId = :feedId AND (title LIKE '%' || :query || '%' OR content LIKE '%' || :query || '%') ORDER BY pubDate DESC")
-    List<FeedEntry> searchEntries(int feedId, String query);
-
     @Query("SELECT * FROM entry_search_results ORDER BY pubDate DESC")
     DataSource.Factory<Integer, EntrySearchResult> searchResults();
 

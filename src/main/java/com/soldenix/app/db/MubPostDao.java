@@ -26,4 +26,8 @@ public interface MubPostDao {
 
     @Query("DELETE FROM mub_posts")
     void deleteAll();
+
+    /** The stored post with this id (a deep link's post), or null. */
+    @Query("SELECT * FROM mub_posts WHERE postId = :postId LIMIT 1")
+    MubPost getByPostId(String postId);
 }

@@ -14,7 +14,7 @@ import app.category.CategoryEntry;
 @Dao
 public interface MuvCategoryDao {
 
-    @Query("SELECT * FROM muv_categories ORDER BY id")
+    @Query("SELECT * FROM muv_categories ORDER BY sortOrder")
     List<CategoryEntry> getAll();
 
     @Query("SELECT * FROM muv_categories WHERE moduleId = :moduleId LIMIT 1")

@@ -26,4 +26,8 @@ public interface MuvPostDao {
 
     @Query("DELETE FROM muv_posts")
     void deleteAll();
+
+    /** The stored post with this id (a deep link's post), or null. */
+    @Query("SELECT * FROM muv_posts WHERE postId = :postId LIMIT 1")
+    MuvPost getByPostId(String postId);
 }

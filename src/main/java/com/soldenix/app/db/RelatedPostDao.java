@@ -23,14 +23,14 @@ public interface RelatedPostDao {
     /** The same rows for the mub related list. */
     @Query("SELECT id, postId, title, date, dateMillis, content, format, format AS type, posta, thumb,"
             + " thumb AS thumbnail, thumbFull, videoUrl, xStreamData AS streamData, bUrl AS url,"
-            + " bCategories AS categories, bTags AS tags, isWeb, isIframe, content AS highlight,"
+            + " bCategories AS categories, bTags AS tags, web AS isWeb, iframe AS isIframe, content AS highlight,"
             + " NULL AS duration FROM related_posts ORDER BY id")
     DataSource.Factory<Integer, VideoPost> getPagedVideoPosts();
 
     /** The same rows for the muv related list. */
     @Query("SELECT id, postId, title, date, dateMillis, content, format, posta, thumb, thumbFull, videoUrl,"
-            + " xStreamData, bUrl AS url, bCategories AS categories, bTags AS tags, isWeb AS web,"
-            + " isIframe AS iframe FROM related_posts ORDER BY id")
+            + " xStreamData, bUrl AS url, bCategories AS categories, bTags AS tags, web,"
+            + " iframe FROM related_posts ORDER BY id")
     DataSource.Factory<Integer, app.model.PostItem> getPagedRelatedItems();
 
     @Insert

@@ -26,4 +26,8 @@ public interface VideoPostDao {
 
     @Query("DELETE FROM video_posts")
     void deleteAll();
+
+    /** The stored post with this id (a deep link's post), or null. */
+    @Query("SELECT * FROM video_posts WHERE postId = :postId LIMIT 1")
+    VideoPost getByPostId(String postId);
 }

@@ -1,6 +1,7 @@
 package com.soldenix.app.service.feed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -16,16 +17,22 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.feed.work.FeedSearchTask;
+import app.feed.work.RssParser;
 import app.model.DeepLinkEntry;
 import app.model.FeedEntry;
 import data.AppRepository;
 import entities.EntrySearchResult;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Searches the stored entries of every feed for the input "search_query" and fills the search
+ * Searches every feed for the input "search_query" (one task per feed) and fills the search
  * results table, which the search screen shows.
  */
 public class FeedSearchWorker extends Worker {
+
+    private final OkHttpClient client = new OkHttpClient();
 
     public FeedSearchWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -53,37 +60,39 @@ public class FeedSearchWorker extends Worker {
     }
 
     /**
-     * Adds the feed's entries that hold the query to the results. A result keeps its entry's id,
-     * so that it opens that entry.
+     * Asks the feed for the items that hold the query (its RSS with "s=query") and adds them to
+     * the results, with the feed's own fields.
      */
     public void search(AppRepository repository, DeepLinkEntry feed, String query) {
         // a newer search has replaced this one
         if (isStopped()) {
             return;
         }
-        try {
+        String url = feed.url + (feed.url.contains("?") ? "&" : "?") + "s=" + Uri.encode(query);
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful()) {
+                return;
+            }
             List<EntrySearchResult> results = new ArrayList<>();
-            for (FeedEntry entry : repository.database.entryDao().searchEntries(feed.id, query)) {
+            for (FeedEntry item : RssParser.parse(response.body().string())) {
                 EntrySearchResult result = new EntrySearchResult();
-                result.id = entry.id;
-                result.feedId = entry.feedId;
-                result.guid = entry.guid;
-                result.feedTitle = entry.feedTitle;
-                result.feedImageUrl = entry.feedImageUrl;
-                result.feedLink = entry.feedLink;
-                result.title = entry.title;
-                result.description = entry.description;
-                result.author = entry.author;
-                result.pubDate = entry.pubDate;
-                result.link = entry.link;
-                result.content = entry.content;
-                result.category = entry.category;
-                result.comments = entry.comments;
-                result.enclosure = entry.enclosure;
-                result.imageUrl = entry.imageUrl;
+                result.feedId = feed.id;
+                result.guid = item.guid;
+                result.feedTitle = feed.title;
+                result.feedImageUrl = feed.imageUrl;
+                result.feedLink = feed.link;
+                result.title = item.title;
+                result.description = item.description;
+                result.author = item.author;
+                result.pubDate = item.pubDate;
+                result.link = item.link;
+                result.category = item.category;
+                result.comments = item.comments;
+                result.enclosure = item.enclosure;
+                result.imageUrl = item.imageUrl;
                 results.add(result);
             }
-            if (!results.isEmpty()) {
+            if (!results.isEmpty() && !isStopped()) {
                 repository.database.entryDao().insertSearchResults(results);
             }
         } catch (Exception ignored) {

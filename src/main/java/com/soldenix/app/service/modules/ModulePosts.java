@@ -75,8 +75,8 @@ public final class ModulePosts {
         item.bUrl = post.url;
         item.bCategories = post.categories;
         item.bTags = post.tags;
-        item.isWeb = post.isWeb;
-        item.isIframe = post.isIframe;
+        item.web = post.isWeb;
+        item.iframe = post.isIframe;
         return item;
     }
 }

@@ -663,7 +663,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 	 */
 	public final void loadBannerAds()
 	{
-		if (!AppPrefs.hasSubscription(this) && "mopub".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))
+		if (!AppPrefs.isAdFree(this) && "mopub".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))
 				&& MoPub.isSdkInitialized() && mopubTopBanner == null)
 		{
 			mopubTopBanner = new MoPubView(this);
@@ -671,7 +671,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 			bannerId = TextUtils.isEmpty(bannerId.trim()) ? "b195f8dd8ded45fe847ad89ed1d016da" : bannerId;
 			AdLoader.loadMopubBanner(this, mopubTopBanner, bannerId, false);
 		}
-		if (!AppPrefs.hasSubscription(this) && "mopub".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity"))
+		if (!AppPrefs.isAdFree(this) && "mopub".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity"))
 				&& MoPub.isSdkInitialized() && mopubBottomBanner == null)
 		{
 			mopubBottomBanner = new MoPubView(this);

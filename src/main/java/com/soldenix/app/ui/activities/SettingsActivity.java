@@ -4,18 +4,17 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.soldenix.R;
 
 import app.config.AppUtils;
+import base.PrefsBaseActivity;
 import themes.ThemeUtils;
 
 /**
  * The user's settings: which modules the drawer offers, the theme, the lists' layout, the
  * reader's font size, the movie titles and the default video quality.
  */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends PrefsBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,12 +27,6 @@ public class SettingsActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(R.id.settings_container, new SettingsFragment()).commit();
         }
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 
     public static class SettingsFragment extends PreferenceFragment {

@@ -135,7 +135,7 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
         dateText = "";
         category = "";
 
-        // These two are immutable empty lists, so adding to them throws. The media and play lists
+        // These two are immutable empty lists, so adding to them throws. The stream and link lists
         // below are fresh mutable ones.
         relatedPosts = Collections.emptyList();
         labels = Collections.emptyList();
@@ -148,19 +148,19 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
         // get post id
         postId = parsePostId(postBundle);
 
-        // read the post
+        // init views
         refreshContent();
 
-        // setup views
+        // load post data
         setupViews();
 
-        // setup header
+        // setup views
         setupHeader();
 
         // load the player
         setupPlayer();
 
-        // show the related posts
+        // load related posts
         setupRelated();
 
         // track analytics

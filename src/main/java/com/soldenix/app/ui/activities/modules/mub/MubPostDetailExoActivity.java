@@ -4,16 +4,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 
 import clicks.RetryClickListener;
 
 import com.soldenix.R;
+import com.soldenix.app.tasks.FavoriteTask;
 
 import app.config.AppConfig;
 import app.config.AppPrefs;
@@ -32,10 +34,13 @@ import app.task.TaskRunnable;
  * Detail screen that switches to another post in place rather than starting a new activity. The
  * detail fragment and the content preload both read postBundle.
  */
-public class MubPostDetailExoActivity extends PostListFragment
+public class MubPostDetailExoActivity extends ExoPostBaseActivity
     implements FeedLoader.ContentListener {
 
   public final static int NONE = 0;
+
+  /** Shows and toggles whether the post is saved; its icon is set when the post loads. */
+  public ImageView favoriteButton;
 
   /**
    * Kept in a field so the instance removed in onDestroy is the same one registered in onCreate.
@@ -103,6 +108,13 @@ public class MubPostDetailExoActivity extends PostListFragment
 
     // preload content
     preloadContent(postBundle);
+
+    favoriteButton = findViewById(R.id.favoriteButton);
+    favoriteButton.setVisibility(View.VISIBLE);
+    favoriteButton.setOnClickListener(v -> {
+      if (taskRunner != null) taskRunner.executor.execute(new FavoriteTask(MubPostDetailExoActivity.this, postBundle, true,
+          () -> preloadContent(postBundle)));
+    });
 
     // set default click action
     retryButton.setOnClickListener(new RetryClickListener(MubPostDetailExoActivity.this));

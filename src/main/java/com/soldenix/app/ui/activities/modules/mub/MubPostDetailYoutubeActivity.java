@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.YoutubePostBase;
+import base.YoutubePostBaseActivity;
 
 import com.soldenix.R;
 
@@ -16,14 +16,14 @@ import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 
-import mub.RelatedPostsFragment;
+import app.mub.ui.RelatedPostsFragment;
 
 import app.prefs.PrefChangeListener;
 
 /**
  * YouTube-layout detail screen. Related posts are opened in place through onPostBundle.
  */
-public class MubPostDetailYoutubeActivity extends YoutubePostBase
+public class MubPostDetailYoutubeActivity extends YoutubePostBaseActivity
     implements RelatedPostsFragment.PostBundleListener {
 
   public final static int NONE = 0;

@@ -4,16 +4,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 
 import clicks.LoadMoreClickListener;
 
 import com.soldenix.R;
+import com.soldenix.app.tasks.FavoriteTask;
 
 import app.config.AppConfig;
 import app.config.AppPrefs;
@@ -32,10 +34,13 @@ import app.prefs.PreferenceChangeListener;
  * Detail screen that switches to another post in place rather than starting a new activity. The
  * detail fragment and the content preload both read postBundle.
  */
-public class MuvPostDetailExoActivity extends PostListFragment
+public class MuvPostDetailExoActivity extends ExoPostBaseActivity
     implements ArticleFragment.ContentListener {
 
   public final static int NONE = 0;
+
+  /** Shows and toggles whether the post is saved; its icon is set when the post loads. */
+  public ImageView favoriteButton;
 
   /**
    * Kept in a field so the instance removed in onDestroy is the same one registered in onCreate.
@@ -103,6 +108,13 @@ public class MuvPostDetailExoActivity extends PostListFragment
 
     // preload content
     preloadContent(postBundle);
+
+    favoriteButton = findViewById(R.id.favoriteButton);
+    favoriteButton.setVisibility(View.VISIBLE);
+    favoriteButton.setOnClickListener(v -> {
+      if (taskRunner != null) taskRunner.executor.execute(new FavoriteTask(MuvPostDetailExoActivity.this, postBundle, false,
+          () -> preloadContent(postBundle)));
+    });
 
     // set default click action
     retryButton.setOnClickListener(new LoadMoreClickListener(MuvPostDetailExoActivity.this));

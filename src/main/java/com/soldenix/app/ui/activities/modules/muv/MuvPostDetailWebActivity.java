@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.WebPostBase;
+import base.WebPostBaseActivity;
 
 import com.soldenix.R;
 
@@ -24,7 +24,7 @@ import app.prefs.PreferenceChangeListener;
  * Web-layout detail screen. Opening another post hands off to the Exo detail activity instead of
  * reloading here.
  */
-public class MuvPostDetailWebActivity extends WebPostBase implements ArticleFragment.ContentListener {
+public class MuvPostDetailWebActivity extends WebPostBaseActivity implements ArticleFragment.ContentListener {
 
   public final static int NONE = 0;
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.YoutubePostBase;
+import base.YoutubePostBaseActivity;
 
 import com.soldenix.R;
 
@@ -16,14 +16,14 @@ import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 
-import muv.RelatedPostsFragment;
+import app.muv.RelatedPostsFragment;
 
 import app.prefs.PreferenceChangeListener;
 
 /**
  * YouTube-layout detail screen. Related posts are opened in place through onPostOpen.
  */
-public class MuvPostDetailYoutubeActivity extends YoutubePostBase implements RelatedPostsFragment.PostOpenListener {
+public class MuvPostDetailYoutubeActivity extends YoutubePostBaseActivity implements RelatedPostsFragment.PostOpenListener {
 
   public final static int NONE = 0;
 

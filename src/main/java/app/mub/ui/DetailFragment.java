@@ -1,0 +1,98 @@
+package app.mub.ui;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.soldenix.R;
+import com.soldenix.app.MyApplication;
+import com.soldenix.app.tasks.FavoriteTask;
+
+import java.lang.ref.WeakReference;
+
+import app.favorites.FavoriteState;
+import app.posts.VideoContextSheet;
+import app.task.TaskRunnable;
+
+/**
+ * The post sheet of a mub post (its post bundle as arguments), opened by a long press on a list
+ * row: the video context sheet, whose favourite button shows and toggles whether the post is
+ * saved.
+ */
+public class DetailFragment extends VideoContextSheet {
+
+    /** The post whose saved state is loaded. */
+    public Bundle pendingRequest;
+
+    public static DetailFragment newInstance(Bundle bundle) {
+        DetailFragment fragment = new DetailFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+        pendingRequest = savedBundle;
+        favoriteButton.setOnClickListener(v -> ((MyApplication) requireContext().getApplicationContext()).getAppExecutors()
+                .diskIO.execute(new FavoriteTask(requireContext(), pendingRequest, true,
+                        new app.dispatch.SwitchRunnable(new RetryLoaderRef(this)))));
+        new RetryLoaderTask(this, pendingRequest).start();
+    }
+
+    /** The filled favourite icon for a saved post, else the outline. */
+    public final void showFavoriteState(FavoriteState favoriteState) {
+        Drawable drawable = AppCompatResources.getDrawable(requireContext(),
+                favoriteState != null ? R.drawable.ic_favorite_24dp : R.drawable.ic_favorite_outline_24dp);
+        favoriteButton.setImageDrawable(drawable);
+    }
+
+    /**
+     * Reads the saved state of the post (load, off the main thread); DeferredUiTask then shows it.
+     */
+    public static class SwitchRunnable {
+        public final WeakReference<DetailFragment> fragmentRef;
+        public final Bundle request;
+        public FavoriteState favoriteState;
+
+        public SwitchRunnable(DetailFragment fragment, Bundle request) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.request = request;
+        }
+
+        public final void load() {
+            DetailFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.isAdded()) {
+                favoriteState = ((MyApplication) fragment.requireContext().getApplicationContext())
+                        .getRepository().getSavedMubPost(request.getString("post_id"));
+            }
+        }
+    }
+
+    /** Holds the sheet weakly, for the reload after a toggle (SwitchRunnable kind 23). */
+    public static class RetryLoaderRef {
+        public final WeakReference<DetailFragment> fragment;
+
+        public RetryLoaderRef(DetailFragment fragment) {
+            this.fragment = new WeakReference<>(fragment);
+        }
+    }
+
+    /** Loads the saved state of request on a background thread (TaskRunnable kind 17). */
+    public static class RetryLoaderTask {
+        public final DetailFragment fragment;
+        public final Bundle request;
+
+        public RetryLoaderTask(DetailFragment fragment, Bundle request) {
+            this.fragment = fragment;
+            this.request = request;
+        }
+
+        public final void start() {
+            ((MyApplication) fragment.requireContext().getApplicationContext()).getAppExecutors()
+                    .diskIO.execute(new TaskRunnable(new SwitchRunnable(fragment, request), fragment));
+        }
+    }
+}
