@@ -369,6 +369,32 @@ public final class AppPrefs {
         return prefs(context).getInt("wp_muv_page_number_related", 1);
     }
 
+    /** The video page workers' paging state, as set above; a first page is "" or 1. */
+    public static String getBloggerVideoNextPageToken(Context context, int moduleId) {
+        return prefs(context).getString("blogger_video_next_page_token_" + moduleId, "");
+    }
+
+    public static int getWpVideoPageNumber(Context context, int moduleId) {
+        return prefs(context).getInt("wp_video_page_number_" + moduleId, 1);
+    }
+
+    public static String getBloggerVideoNextPageTokenSearch(Context context) {
+        return prefs(context).getString("blogger_video_next_page_token_search", "");
+    }
+
+    public static int getWpVideoPageNumberSearch(Context context) {
+        return prefs(context).getInt("wp_video_page_number_search", 1);
+    }
+
+    /** The YouTube page workers' next page tokens, as set below; "" for the first page. */
+    public static String getIndexedYoutubeNextPageToken(Context context, int kindId) {
+        return prefs(context).getString("youtube_next_page_token_" + kindId, "");
+    }
+
+    public static String getYoutubeNextPageToken(Context context) {
+        return prefs(context).getString("youtube_next_page_token", "");
+    }
+
     /** Whether the mub and muv recent and saved lists were built since the last reset. */
     public static boolean isRecentMubRefreshed(Context context) {
         return prefs(context).getBoolean("is_recent_mub_refreshed", false);

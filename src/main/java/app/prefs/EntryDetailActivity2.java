@@ -125,10 +125,6 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
             builder.show();
             return true;
         }
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
         return super.onOptionsItemSelected(item);
     }
 

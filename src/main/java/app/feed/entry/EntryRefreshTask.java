@@ -49,9 +49,22 @@ public final class EntryRefreshTask implements Runnable {
         this.target = loader;
     }
 
+    public EntryRefreshTask(app.mub.ui.VideoListFragment fragment) {
+        this.kind = 16;
+        this.target = fragment;
+    }
+
     @Override
     public void run() {
         switch (kind) {
+            case 16: {
+                // a mub tab's video list: the post kept while the interstitial showed
+                app.mub.ui.VideoListFragment fragment = (app.mub.ui.VideoListFragment) target;
+                if (fragment.isAdded() && !fragment.isRemoving() && fragment.pendingBundle != null) {
+                    fragment.openPostDetail(fragment.pendingBundle);
+                }
+                return;
+            }
             case 10: {
                 // a muv tab: the menu item kept while the interstitial showed
                 app.muv.MuvPostListFragment fragment = (app.muv.MuvPostListFragment) target;

@@ -1,0 +1,53 @@
+package com.soldenix.app.service.modules.video;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.soldenix.app.MyApplication;
+import com.soldenix.app.db.AppDatabase;
+import com.soldenix.app.service.modules.ModulePosts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.AppPrefs;
+import app.model.PostDraft;
+
+/**
+ * Builds the video recently watched list from the opened posts: those the video sources have,
+ * with their current content, newest first. Then marks the list built (is_recent_video_refreshed).
+ * Enqueued as "recent_video_post_refresh_work".
+ */
+public class VideoPostRecentWorker extends Worker {
+
+    public VideoPostRecentWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        Context context = getApplicationContext();
+        AppDatabase database = ((MyApplication) context).getRepository().database;
+        List<String> postIds = new ArrayList<>();
+        List<Long> savedAt = new ArrayList<>();
+        for (PostDraft post : database.recentPostDao().getAll()) {
+            postIds.add(post.postId);
+            savedAt.add(post.savedAt);
+        }
+        try {
+            List<PostDraft> posts = ModulePosts.findPosts(VideoPosts.sources(database), postIds, savedAt);
+            database.runInTransaction(() -> {
+                database.recentVideoPostDao().deleteAll();
+                database.recentVideoPostDao().insertAll(VideoPosts.toRecentPosts(posts));
+            });
+            AppPrefs.setRecentVideoRefreshed(context, true);
+            return Result.success();
+        } catch (Exception e) {
+            return Result.failure();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package viewmodels;
+
+import androidx.annotation.NonNull;
+import androidx.paging.PagedList;
+
+import app.model.NumericContent;
+
+/**
+ * Asks for a YouTube playlist's videos when the stored ones run out: the first page when there are
+ * none, the next page when the list reaches its last stored video.
+ */
+public class CategoryBoundaryCallback extends PagedList.BoundaryCallback<NumericContent> {
+
+    public final VideoListViewModel viewModel;
+    public final int kindId;
+    public final String uniqueId;
+
+    public CategoryBoundaryCallback(VideoListViewModel viewModel, int kindId, String uniqueId) {
+        this.viewModel = viewModel;
+        this.kindId = kindId;
+        this.uniqueId = uniqueId;
+    }
+
+    @Override
+    public void onZeroItemsLoaded() {
+        viewModel.refresh(kindId, uniqueId, false);
+    }
+
+    @Override
+    public void onItemAtEndLoaded(@NonNull NumericContent itemAtEnd) {
+        viewModel.loadMore(kindId, uniqueId, false);
+    }
+}
