@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.MyMainActivity;
 
@@ -123,7 +123,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             bundle.putString("title", video.title);
             fragment.pendingVideo = bundle;
             boolean showInterstitialAd = false;
-            if (FirebaseRemoteConfig.getInstance().getBoolean("show_interstitial_youtube_module")) {
+            if (RemoteConfig.getInstance().getBoolean("show_interstitial_youtube_module")) {
                 showInterstitialAd = ((MyMainActivity) fragment.requireActivity()).isInterstitialLoaded();
             }
             if (showInterstitialAd) {

@@ -16,7 +16,7 @@ import com.facebook.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubView;
 import com.soldenix.R;
-import com.soldenix.app.analytics.Analytics;
+import analytics.Analytics;
 import com.soldenix.app.ui.activities.MyMainActivity;
 
 import app.config.AdLoader;
@@ -149,12 +149,12 @@ public abstract class WebPostBaseActivity extends AppCompatActivity {
 
     /** Adds the post to the opened posts, which the mub recently watched list is built from. */
     public void loadMubPostData(Bundle bundle) {
-        ExoPostBaseActivity.saveRecentPost(this, bundle);
+        PostListFragment.saveRecentPost(this, bundle);
     }
 
     /** Adds the post to the opened posts, which the muv recently watched list is built from. */
     public void loadMuvPostData(Bundle bundle) {
-        ExoPostBaseActivity.saveRecentPost(this, bundle);
+        PostListFragment.saveRecentPost(this, bundle);
     }
 
     public void loadAdmobBanner() {

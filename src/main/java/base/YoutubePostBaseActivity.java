@@ -13,7 +13,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.mopub.mobileads.MoPubView;
 import com.soldenix.R;
-import com.soldenix.app.analytics.Analytics;
+import analytics.Analytics;
 import com.soldenix.app.ui.activities.MyMainActivity;
 
 import app.config.AdLoader;
@@ -148,12 +148,12 @@ public abstract class YoutubePostBaseActivity extends AppCompatActivity {
 
     /** Adds the post to the opened posts, which the mub recently watched list is built from. */
     public void loadMubPostData(Bundle bundle) {
-        ExoPostBaseActivity.saveRecentPost(this, bundle);
+        PostListFragment.saveRecentPost(this, bundle);
     }
 
     /** Adds the post to the opened posts, which the muv recently watched list is built from. */
     public void loadMuvPostData(Bundle bundle) {
-        ExoPostBaseActivity.saveRecentPost(this, bundle);
+        PostListFragment.saveRecentPost(this, bundle);
     }
 
     public void loadAdmobBanner() {

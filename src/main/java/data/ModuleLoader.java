@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.db.AppDatabase;
 
@@ -35,7 +35,7 @@ public final class ModuleLoader {
      */
     public static void loadModules(Context context) {
         AppDatabase database = ((MyApplication) context.getApplicationContext()).getRepository().database;
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        RemoteConfig config = RemoteConfig.getInstance();
 
         JSONObject feeds = read(config.getString("module_feeds_json"));
         if (feeds != null && !feeds.optString("version").equals(AppPrefs.getFeedsJsonVersion(context))) {

@@ -40,9 +40,35 @@ public final class LoadMoreClickListener implements View.OnClickListener {
         this.target = fragment;
     }
 
+    /**
+     * The retry button of a video tab's error view: loads the tab again from its first page.
+     */
+    public LoadMoreClickListener(app.relatedposts.VideoListFragment fragment) {
+        this.kind = 3;
+        this.target = fragment;
+    }
+
+    /**
+     * The load-more button under a video post's related list: asks for the next page.
+     */
+    public LoadMoreClickListener(app.relatedposts.RelatedPostsAdsFragment fragment) {
+        this.kind = 4;
+        this.target = fragment;
+    }
+
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 3:
+                ((app.relatedposts.VideoListFragment) target).refreshModule();
+                break;
+            case 4: {
+                app.relatedposts.RelatedPostsAdsFragment fragment = (app.relatedposts.RelatedPostsAdsFragment) target;
+                if (fragment.viewModel != null) {
+                    fragment.viewModel.loadMorePosts();
+                }
+                break;
+            }
             case 2: {
                 app.mub.ui.RelatedPostsFragment fragment = (app.mub.ui.RelatedPostsFragment) target;
                 if (fragment.viewModel != null) {

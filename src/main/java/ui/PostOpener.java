@@ -1,15 +1,20 @@
 package ui;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.soldenix.R;
+import com.soldenix.app.MyApplication;
 import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
+import com.soldenix.app.ui.activities.modules.video.VideoPostDetailExoActivity;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -23,13 +28,17 @@ import app.feed.entry.EntryGridFragment;
 import app.feed.entry.EntryListFragment;
 import app.feed.entry.EntryTabsFragment;
 import app.model.FeedEntry;
-import base.ExoPostBaseActivity;
+import base.PostListFragment;
+import app.relatedposts.VideoTabsFragment;
 import model.CategoryModule;
+import modules.SubModuleEntry;
+import saved.SavedPost;
 
 /**
  * Hands a loaded result to its screen (or loads one); the constructor used selects the task.
  * Feed kinds: render an entry in the reader, open the stored entry a link led to, build the home
- * tabs, load the related entries of the reader.
+ * tabs, load the related entries of the reader. Video kinds: read and build the video module's
+ * tabs, show whether the post of a video player screen is saved.
  */
 public final class PostOpener implements Runnable {
 
@@ -66,16 +75,62 @@ public final class PostOpener implements Runnable {
     }
 
     /** Plays the player screen's DRM stream item, once it is built (on the main thread). */
-    public PostOpener(ExoPostBaseActivity activity, MediaItem mediaItem) {
+    public PostOpener(PostListFragment activity, MediaItem mediaItem) {
         this.kind = 8;
         this.target = activity;
         this.result = mediaItem;
+    }
+
+    /** Reads the video module's tabs (off the main thread), then builds them. */
+    public PostOpener(VideoTabsFragment.FragmentRef fragmentRef, VideoTabsFragment fragment) {
+        this.kind = 4;
+        this.target = fragmentRef;
+        this.result = fragment;
+    }
+
+    /** Builds the video module's tabs, one per sub-module (on the main thread). */
+    public PostOpener(VideoTabsFragment.FragmentRef fragmentRef, List<SubModuleEntry> subModules) {
+        this.kind = 5;
+        this.target = fragmentRef;
+        this.result = subModules;
+    }
+
+    /** Shows whether the post of a video player screen is saved (on the main thread). */
+    public PostOpener(SavedPost post, VideoPostDetailExoActivity activity) {
+        this.kind = 6;
+        this.target = activity;
+        this.result = post;
+    }
+
+    /** Shows whether the post of a muv detail is saved, on its player screen's button (on the main thread). */
+    public PostOpener(app.muv.ArticleFragment.PostLoader postLoader, SavedPost post) {
+        this.kind = 12;
+        this.target = postLoader;
+        this.result = post;
     }
 
     @Override
     public void run() {
         try {
             switch (kind) {
+                case 12: {
+                    app.muv.ArticleFragment fragment = ((app.muv.ArticleFragment.PostLoader) target).fragmentRef.get();
+                    if (fragment != null && fragment.isAdded()
+                            && fragment.requireActivity() instanceof com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity) {
+                        new app.dispatch.MuvTabLoadTask((SavedPost) result,
+                                (com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity) fragment.requireActivity()).run();
+                    }
+                    break;
+                }
+                case 4:
+                    loadVideoTabs();
+                    break;
+                case 5:
+                    buildVideoTabs();
+                    break;
+                case 6:
+                    showSavedState();
+                    break;
                 case 8:
                     playMediaItem();
                     break;
@@ -98,7 +153,7 @@ public final class PostOpener implements Runnable {
     }
 
     private void playMediaItem() {
-        ExoPostBaseActivity activity = (ExoPostBaseActivity) target;
+        PostListFragment activity = (PostListFragment) target;
         if (activity.isFinishing()) {
             return;
         }
@@ -198,6 +253,68 @@ public final class PostOpener implements Runnable {
         new TabLayoutMediator(fragment.tabLayout, fragment.viewPager,
                 (tab, position) -> tab.setText(titles.get(position))).attach();
         fragment.tabLayout.setVisibility(titles.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    private void loadVideoTabs() {
+        VideoTabsFragment.FragmentRef fragmentRef = (VideoTabsFragment.FragmentRef) target;
+        VideoTabsFragment fragment = fragmentRef.fragmentRef.get();
+        if (fragment == null || !fragment.isAdded()) {
+            return;
+        }
+        List<SubModuleEntry> subModules = ((MyApplication) fragment.requireContext().getApplicationContext())
+                .getRepository().database.subModuleDao().getAll();
+        if (fragment.isAdded() && !fragment.requireActivity().isFinishing()) {
+            fragment.requireActivity().runOnUiThread(new PostOpener(fragmentRef, subModules));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void buildVideoTabs() {
+        VideoTabsFragment fragment = ((VideoTabsFragment.FragmentRef) target).fragmentRef.get();
+        List<SubModuleEntry> subModules = (List<SubModuleEntry>) result;
+        if (fragment == null || !fragment.isAdded() || fragment.viewPager == null || fragment.tabLayout == null) {
+            return;
+        }
+        VideoTabsFragment.VideoTabsAdapter adapter = new VideoTabsFragment.VideoTabsAdapter(fragment);
+        List<String> titles = new ArrayList<>();
+        for (SubModuleEntry subModule : subModules) {
+            Bundle args = new Bundle();
+            Fragment page;
+            if ("sub_module_youtube".equals(subModule.type)) {
+                // a YouTube channel or playlist, paged by page token
+                args.putInt("kind_id", subModule.id);
+                args.putString("unique_id", subModule.uniqueId);
+                args.putInt("is_channel", subModule.isChannel);
+                page = new app.videolist.VideoListFragment();
+            } else {
+                // the posts of a Blogger or WordPress source
+                args.putInt("module_id", subModule.id);
+                page = new app.relatedposts.VideoListFragment();
+            }
+            page.setArguments(args);
+            adapter.fragments.add(page);
+            titles.add(subModule.title);
+        }
+        fragment.viewPager.setAdapter(adapter);
+        new TabLayoutMediator(fragment.tabLayout, fragment.viewPager,
+                (tab, position) -> tab.setText(titles.get(position))).attach();
+        // The tab strip shows only with two or more tabs.
+        fragment.tabLayout.setVisibility(titles.size() > 1 ? View.VISIBLE : View.GONE);
+    }
+
+    private void showSavedState() {
+        VideoPostDetailExoActivity activity = (VideoPostDetailExoActivity) target;
+        SavedPost post = (SavedPost) result;
+        if (activity.isFinishing() || activity.favoriteButton == null) {
+            return;
+        }
+        // A saved post shows the filled favourite icon, else the outline; both white.
+        Drawable drawable = AppCompatResources.getDrawable(activity,
+                post != null ? R.drawable.ic_favorite_24dp : R.drawable.ic_favorite_outline_24dp);
+        if (drawable != null) {
+            drawable.setTint(ContextCompat.getColor(activity, android.R.color.white));
+            activity.favoriteButton.setImageDrawable(drawable);
+        }
     }
 
     private void loadRelatedEntries() {

@@ -16,10 +16,12 @@ import com.soldenix.R;
 import app.config.AppConfig;
 import app.config.AppUtils;
 import listeners.ShareLinkListener;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import share.ShareTarget;
 
+import java.io.StringReader;
 import java.util.concurrent.Executor;
+
 import org.jsoup.Jsoup;
 
 /**
@@ -130,7 +132,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
             String scheme = customScheme + ":" + prefix;
             Uri u = Uri.parse(customUri);
             // The parameter name is read from remote config under "app_dynamic_link_afl".
-            linkBuilder.appendQueryParameter(FirebaseRemoteConfig.getInstance().getString("app_dynamic_link_afl"),
+            linkBuilder.appendQueryParameter(RemoteConfig.getInstance().getString("app_dynamic_link_afl"),
                     scheme + u.getEncodedSchemeSpecificPart() + affL);
         }
         // The package and minimum version parameters are fixed values.

@@ -3,7 +3,7 @@ package app.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 
 /**
  * The app's settings from Remote Config, and its constants. An ad id that is empty in the config
@@ -14,7 +14,7 @@ public final class AppConfig {
     public static final String APP_PACKAGE_NAME = "com.soldenix";
 
     private static String getString(String key) {
-        return FirebaseRemoteConfig.getInstance().getString(key);
+        return RemoteConfig.getInstance().getString(key);
     }
 
     private static String getString(String key, String fallback) {
@@ -23,7 +23,7 @@ public final class AppConfig {
     }
 
     private static boolean getBoolean(String key) {
-        return FirebaseRemoteConfig.getInstance().getBoolean(key);
+        return RemoteConfig.getInstance().getBoolean(key);
     }
 
     public static String getAppPackageName() {

@@ -24,8 +24,12 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.soldenix.R;
 import com.soldenix.app.settings.AppSettings;
+import com.google.gson.Gson;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.app.ui.activities.MyWebViewActivity;
 import com.soldenix.app.ui.activities.youtube.YoutubeFullscreenActivity;
+
+import config.PageConfig;
 
 import org.json.JSONArray;
 import org.jsoup.Jsoup;
@@ -132,6 +136,16 @@ public final class AppUtils {
     /** The page size and other settings of Remote Config, or null. */
     public static AppSettings getAppSettings(Context context) {
         return AppSettings.fromRemoteConfig();
+    }
+
+    /** The video lists' page size from Remote Config, or null when the key is empty or does not parse. */
+    public static PageConfig getPageConfig(Context context) {
+        try {
+            String json = RemoteConfig.getInstance().getString("app_settings_json");
+            return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, PageConfig.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The last query searched in a module, "" before any; it names what the user asks for. */

@@ -49,6 +49,21 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
         this.target = fragment;
     }
 
+    public PostsObserver(app.relatedposts.SavedVideoFragment fragment) {
+        this.kind = 20;
+        this.target = fragment;
+    }
+
+    public PostsObserver(app.relatedposts.SearchVideoFragment fragment) {
+        this.kind = 21;
+        this.target = fragment;
+    }
+
+    public PostsObserver(app.relatedposts.RelatedPostsAdsFragment fragment) {
+        this.kind = 22;
+        this.target = fragment;
+    }
+
     @Override
     public void onChanged(Object value) {
         switch (kind) {
@@ -80,6 +95,48 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
                 app.muv.MuvSearchFragment fragment = (app.muv.MuvSearchFragment) target;
                 if (value != null && fragment.resultsAdapter != null) {
                     fragment.resultsAdapter.differ.submitList((PagedList) value);
+                }
+                return;
+            }
+            case 20: {
+                // the video saved posts
+                app.relatedposts.SavedVideoFragment fragment = (app.relatedposts.SavedVideoFragment) target;
+                if (value != null && fragment.adapter != null) {
+                    fragment.adapter.differ.submitList((PagedList) value);
+                }
+                return;
+            }
+            case 21: {
+                // a video search: the progress shows until it has finished; a search that found
+                // nothing, or failed, shows the "not found" view with its retry button
+                app.relatedposts.SearchVideoFragment fragment = (app.relatedposts.SearchVideoFragment) target;
+                java.util.List<androidx.work.WorkInfo> workInfos = (java.util.List<androidx.work.WorkInfo>) value;
+                if (workInfos == null || workInfos.isEmpty()) {
+                    return;
+                }
+                androidx.work.WorkInfo info = workInfos.get(0);
+                boolean finished = info.getState().isFinished();
+                if (fragment.progressBar != null) {
+                    fragment.progressBar.setVisibility(finished ? android.view.View.GONE : android.view.View.VISIBLE);
+                }
+                boolean notFound = info.getState() == androidx.work.WorkInfo.State.FAILED
+                        || (info.getState() == androidx.work.WorkInfo.State.SUCCEEDED && info.getOutputData()
+                        .getInt(com.soldenix.app.service.modules.video.VideoPostSearchWorker.RESULT_COUNT, 0) == 0);
+                if (fragment.notFoundView != null) {
+                    fragment.notFoundView.setVisibility(notFound ? android.view.View.VISIBLE : android.view.View.GONE);
+                }
+                return;
+            }
+            case 22: {
+                // a video post's related refresh work: the progress shows until it has finished
+                app.relatedposts.RelatedPostsAdsFragment fragment = (app.relatedposts.RelatedPostsAdsFragment) target;
+                java.util.List<androidx.work.WorkInfo> workInfos = (java.util.List<androidx.work.WorkInfo>) value;
+                if (workInfos != null && !workInfos.isEmpty()) {
+                    if (workInfos.get(0).getState().isFinished()) {
+                        fragment.hideProgress();
+                    } else {
+                        fragment.showProgress();
+                    }
                 }
                 return;
             }

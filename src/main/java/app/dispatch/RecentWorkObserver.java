@@ -28,6 +28,12 @@ public final class RecentWorkObserver implements Observer<List<WorkInfo>> {
         this.viewModel = viewModel;
     }
 
+    public RecentWorkObserver(app.relatedposts.SavedVideoFragment fragment, viewmodel.SavedVideoViewModel viewModel) {
+        this.kind = 1;
+        this.fragment = fragment;
+        this.viewModel = viewModel;
+    }
+
     @Override
     public void onChanged(List<WorkInfo> workInfos) {
         // Only the first WorkInfo counts; none leaves the screen as it is.
@@ -36,6 +42,17 @@ public final class RecentWorkObserver implements Observer<List<WorkInfo>> {
         }
         boolean finished = workInfos.get(0).getState().isFinished();
         switch (kind) {
+            case 1: {
+                // the video saved list
+                app.relatedposts.SavedVideoFragment savedFragment = (app.relatedposts.SavedVideoFragment) fragment;
+                if (finished) {
+                    ((viewmodel.SavedVideoViewModel) viewModel).loadPosts();
+                }
+                if (savedFragment.progressBar != null) {
+                    savedFragment.progressBar.setVisibility(finished ? View.GONE : View.VISIBLE);
+                }
+                return;
+            }
             default: {
                 MuvSearchFragment recentFragment = (MuvSearchFragment) fragment;
                 if (finished) {

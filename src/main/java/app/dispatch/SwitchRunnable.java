@@ -13,7 +13,7 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.StartActivity;
@@ -55,7 +55,7 @@ public final class SwitchRunnable implements Runnable {
                 if (startActivity != null && !startActivity.isFinishing()) {
                     Context applicationContext = startActivity.getApplicationContext();
                     // Sync interval in minutes: below 15 falls back to 60, and never under 15 minutes
-                    long interval = FirebaseRemoteConfig.getInstance().getLong("app_sync_interval_in_minutes");
+                    long interval = RemoteConfig.getInstance().getLong("app_sync_interval_in_minutes");
                     if (interval < 15) {
                         interval = 60;
                     }

@@ -19,9 +19,48 @@ public final class ConfigUpdateListener implements Observer<Object> {
         this.fragment = fragment;
     }
 
+    public ConfigUpdateListener(app.relatedposts.VideoListFragment fragment) {
+        this.kind = 1;
+        this.fragment = fragment;
+    }
+
+    public ConfigUpdateListener(app.videolist.VideoListFragment fragment) {
+        this.kind = 2;
+        this.fragment = fragment;
+    }
+
+    /** The video recently watched posts, handed to the list. */
+    public ConfigUpdateListener(app.relatedposts.RecentVideoFragment fragment) {
+        this.kind = 3;
+        this.fragment = fragment;
+    }
+
     @Override
     public void onChanged(Object value) {
         switch (kind) {
+            case 1: {
+                app.relatedposts.VideoListFragment listFragment = (app.relatedposts.VideoListFragment) fragment;
+                List<WorkInfo> workInfos = (List<WorkInfo>) value;
+                if (workInfos != null && !workInfos.isEmpty() && listFragment.swipeRefresh != null) {
+                    listFragment.swipeRefresh.setRefreshing(!workInfos.get(0).getState().isFinished());
+                }
+                return;
+            }
+            case 2: {
+                app.videolist.VideoListFragment listFragment = (app.videolist.VideoListFragment) fragment;
+                List<WorkInfo> workInfos = (List<WorkInfo>) value;
+                if (workInfos != null && !workInfos.isEmpty() && listFragment.swipeRefreshLayout != null) {
+                    listFragment.swipeRefreshLayout.setRefreshing(!workInfos.get(0).getState().isFinished());
+                }
+                return;
+            }
+            case 3: {
+                app.relatedposts.RecentVideoFragment recentFragment = (app.relatedposts.RecentVideoFragment) fragment;
+                if (value != null && recentFragment.adapter != null) {
+                    recentFragment.adapter.differ.submitList((androidx.paging.PagedList) value);
+                }
+                return;
+            }
             default: {
                 MuvPostListFragment listFragment = (MuvPostListFragment) fragment;
                 List<WorkInfo> workInfos = (List<WorkInfo>) value;

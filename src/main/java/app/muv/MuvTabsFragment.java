@@ -2,6 +2,8 @@ package app.muv;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,7 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.soldenix.R;
-import com.soldenix.app.analytics.Analytics;
+import analytics.Analytics;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.dispatch.MuvTabLoadTask;
@@ -76,6 +78,8 @@ public class MuvTabsFragment extends Fragment {
                 return;  // Fragment not available
             }
             Executor executor = Executors.newSingleThreadExecutor();
+            Executors.newFixedThreadPool(3);
+            Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new MuvTabLoadTask(holder, fragment));
         } catch (Exception ignored) {
         }
@@ -98,7 +102,7 @@ public class MuvTabsFragment extends Fragment {
         super.onResume();
         AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
         // Track Page view
-        Analytics.trackPageView(requireContext(), "MOVIES_MODULE",
+        Analytics.logScreen(requireContext(), "MOVIES_MODULE",
                 TAG);
         // jsonVersion comes from preferences in onCreate, so the first resume matches and does not
         // reload, because onViewCreated has already loaded. A null version skips the check.

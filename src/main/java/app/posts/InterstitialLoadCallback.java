@@ -4,13 +4,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.media2.player.j0_2;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import com.soldenix.R;
-
-import rewards.RewardEarnedListener;
 
 /**
  * Load callback for the interstitial path. Every handler acts on the dialog that started the load.
@@ -40,7 +39,7 @@ public class InterstitialLoadCallback extends RewardedInterstitialAdLoadCallback
                 }
                 RewardedInterstitialAd interstitialAd2 = this.dialog.interstitialAd;
                 if (interstitialAd2 != null) {
-                    interstitialAd2.show(this.dialog.requireActivity(), new RewardEarnedListener(this.dialog));
+                    interstitialAd2.show(this.dialog.requireActivity(), new j0_2(this.dialog));
                 }
             }
             this.dialog.updateRewardButton();

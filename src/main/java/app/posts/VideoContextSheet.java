@@ -2,6 +2,8 @@ package app.posts;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,14 +20,20 @@ import androidx.core.os.ConfigurationCompat;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.google.gson.Gson;
 import com.soldenix.app.ui.view.ExpandableTextView;
 
+import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import app.config.AppUtils;
@@ -72,7 +80,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
                 OkHttpClient client = NetworkUtils.createClient(true, 5L, 5L);
                 client.dispatcher().setMaxRequests(1);
                 // The "imdb_url" config value is a format pattern; the id fills its placeholder.
-                String imdb_url = String.format(FirebaseRemoteConfig.getInstance().getString("imdb_url"), new Object[]{imdbId});
+                String imdb_url = String.format(RemoteConfig.getInstance().getString("imdb_url"), new Object[]{imdbId});
 
                 Response Response = client.newCall(new Request.Builder().url(imdb_url).build()).execute();
                 if(Response.isSuccessful()) {
@@ -152,7 +160,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
         int theme = AppUtils.isDarkTheme(requireContext()) ? com.soldenix.R.style.BottomSheetDialogTheme_Dark_NoTopBar
                 : com.soldenix.R.style.BottomSheetDialogTheme_Light_NoTopBar;
         this.setStyle(STYLE_NORMAL, theme);
-        // savedBundle is left unchanged when there are no arguments.
+        // savedBundle is left unchanged when w is null.
         Bundle w = this.getArguments();
         if(w != null) {
             this.savedBundle = w;
@@ -347,7 +355,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
     @Override // androidx.fragment.app.Fragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Pairs with onViewStateRestored: the bundle is stored under "key_bundle" and read back from there.
+        // Pairs with j0: the bundle is stored under "key_bundle" and read back from there.
         outState.putBundle("key_bundle", this.savedBundle);
     }
 

@@ -20,10 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BaseFragment;
 import app.config.AppUtils;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.google.gson.Gson;
 import com.soldenix.app.ui.view.ExpandableTextView;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
+
+import java.io.StringReader;
 
 import org.jsoup.Jsoup;
 
@@ -110,7 +112,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
         } catch(Exception ignore) {
         }
 
-        boolean canShowDownloadContainer =  FirebaseRemoteConfig.getInstance().getBoolean("is_show_download_button");
+        boolean canShowDownloadContainer =  RemoteConfig.getInstance().getBoolean("is_show_download_button");
         boolean downloadAllowed = false;
 
 
@@ -142,7 +144,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
     }
 
     /**
-     * Guards every request.stream access in onViewCreated against a null request or stream.
+     * Guards every request.stream access in i0 against a null request or stream.
      */
     public final boolean hasStreamDetails(ArticleRequest response) {
         return response != null && response.stream != null;

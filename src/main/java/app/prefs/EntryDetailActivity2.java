@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.R;
 import com.mopub.mobileads.MoPubView;
 
@@ -68,15 +68,13 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
             AppPrefs.registerPreferenceListener(this, preferenceListener);
             // Find view
             Toolbar toolbar = findViewById(R.id.toolbar);
-            // Layouts without a toolbar view skip setSupportActionBar, and then rely on whatever
-            // getSupportActionBar() returns.
+            // Layouts without a toolbar view skip G, and then rely on whatever E() returns.
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
             }
             // Setup toolbar
             actionBar = getSupportActionBar();
-            // getSupportActionBar() may give null, so the up button is set only when an action bar
-            // exists.
+            // E() may give null, so m and p run only when an action bar exists.
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setHomeButtonEnabled(true);
@@ -136,11 +134,11 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
     public final void loadBannerAds() {
         if (!AppPrefs.hasSubscription(this)) {
             // Read data from remote config
-            String defaultKey = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_detail");
+            String defaultKey = RemoteConfig.getInstance().getString("default_banner_ads_entry_detail");
             switch (defaultKey) {
                 case "admob":
                     bottomAdmobBanner = new com.google.android.gms.ads.AdView(this);
-                    String admobUnitId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_entry_detail");
+                    String admobUnitId = RemoteConfig.getInstance().getString("admob_banner_id_entry_detail");
                     // Check if admob is empty. Admob PlaceHolder will show default ads
                     if (TextUtils.isEmpty(admobUnitId.trim())) {
                         // An id that is empty or only whitespace after trim falls back to this
@@ -151,7 +149,7 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
                             admobUnitId, true, true);
                     break;
                 case "facebook":
-                    String facebookPlacementId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_entry_detail");
+                    String facebookPlacementId = RemoteConfig.getInstance().getString("facebook_banner_id_entry_detail");
                     // Check if Facebook is empty. Fall back to the placeholder id
                     if (TextUtils.isEmpty(facebookPlacementId.trim())) {
                         facebookPlacementId = "YOUR_FACEBOOK_PLACEMENT_ID";
@@ -168,7 +166,7 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
                     break;
                 case "mopub":
                     bottomMopubBanner = new MoPubView(this);
-                    String mopubBannerId = FirebaseRemoteConfig.getInstance().getString("mopub_banner_id_entry_detail");
+                    String mopubBannerId = RemoteConfig.getInstance().getString("mopub_banner_id_entry_detail");
                     // Check if MoPub is empty. MoPub PlaceHolder will show default ads
                     if (TextUtils.isEmpty(mopubBannerId.trim())) {
                         mopubBannerId = "b195f8dd8ded45fe847ad89ed1d016da";

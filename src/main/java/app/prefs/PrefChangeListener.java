@@ -31,14 +31,14 @@ import app.mub.ui.RefreshRunnable;
 import app.mub.ui.VideoListFragment;
 import app.muv.ArticleFragment;
 import com.google.android.youtube.player.YouTubePlayer;
-import base.ExoPostBaseActivity;
+import base.PostListFragment;
 import app.posts.DetailRefreshTask;
 import app.posts.RelatedPostsFragment;
 import app.relatedposts.RelatedPostsRunnable;
-import app.relatedposts.VideoFragment;
+import app.relatedposts.RelatedPostsAdsFragment;
 import app.relatedposts.VideoRefreshTask;
 import app.relatedposts.VideoTabsFragment;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -93,7 +93,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
     }
 
-    public PrefChangeListener(ExoPostBaseActivity target) {
+    public PrefChangeListener(PostListFragment target) {
 
         this.kind = 4;
         this.target = target;
@@ -191,7 +191,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
     }
 
-    public PrefChangeListener(VideoFragment target) {
+    public PrefChangeListener(RelatedPostsAdsFragment target) {
 
         this.kind = 18;
         this.target = target;
@@ -248,7 +248,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             // destroyed below.
                             if (!AppPrefs.hasSubscription(target1)) {
 
-                                final String fullscreenFeeds = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds");
+                                final String fullscreenFeeds = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds");
 
                                 // Any value other than the three listed creates no banner. The
                                 // bottom banner is destroyed all the same.
@@ -306,7 +306,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                                 if (!AppPrefs.hasSubscription(target2)) {
 
-                                    final String fullscreenWebview = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview");
+                                    final String fullscreenWebview = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview");
 
                                     switch (fullscreenWebview) {
 
@@ -420,7 +420,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 4:
 
-                ExoPostBaseActivity target5 = (ExoPostBaseActivity) this.target;
+                PostListFragment target5 = (PostListFragment) this.target;
 
                 Objects.requireNonNull(target5);
 
@@ -770,7 +770,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 18:
 
-                VideoFragment target18 = (VideoFragment) this.target;
+                RelatedPostsAdsFragment target18 = (RelatedPostsAdsFragment) this.target;
 
                 Objects.requireNonNull(target18);
 

@@ -407,7 +407,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                             recyclerView.scrollToPosition(0);
                         }
                     } else if (key.equals("on_interstitial_ad_closed")) {
-                        Bundle pendingBundle = fragment.pendingBundle;
+                        Bundle pendingBundle = fragment.pendingVideo;
                         Handler handler;
                         Runnable runnable;
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
@@ -416,7 +416,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                             // item falls back to EntryRefreshTask.
                             runnable = new VideoListRunnable(fragment, 1);
                         } else {
-                            if (fragment.pendingItem == null) {
+                            if (fragment.pendingMenuItem == null) {
                                 return;
                             }
                             handler = new Handler(Looper.getMainLooper());

@@ -8,8 +8,8 @@ import androidx.work.WorkInfo;
 
 import java.util.List;
 
-import adapters.PostListHolder;
-import data.PostsResult;
+import postlist.PostListHolder;
+import androidx.paging.PagedList;
 
 /**
  * One observer class for two LiveData sources. Type 0 expects a PostsResult, and any other type a
@@ -30,11 +30,11 @@ public final class ListObserver implements Observer {
             case 0:
                 // New posts for the list adapter
                 VideoListFragment videoListFragment = this.fragment;
-                PostsResult postsResult = (PostsResult) obj;
+                PagedList postsResult = (PagedList) obj;
                 if (postsResult != null) {
                     PostListHolder postListHolder = videoListFragment.adapter;
                     if (postListHolder != null) {
-                        postListHolder.holder.update(postsResult);
+                        postListHolder.holder.submitList(postsResult);
                         return;
                     }
                     return;

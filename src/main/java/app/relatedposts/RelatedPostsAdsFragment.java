@@ -349,8 +349,8 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
         // Observers are bound to the view lifecycle, so they drop in onDestroyView and a recreated
         // view does not receive duplicates.
         viewModel.posts.observe(getViewLifecycleOwner(), new RelatedPostsObserver(this, 0));
-        viewModel.workManager.e("related_post_video_refresh_work").observe(getViewLifecycleOwner(), new PostsObserver(this));
-        viewModel.workManager.e("related_video_post_load_more_work").observe(getViewLifecycleOwner(), new RelatedPostsObserver(this, 1));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_post_video_refresh_work").observe(getViewLifecycleOwner(), new PostsObserver(this));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_video_post_load_more_work").observe(getViewLifecycleOwner(), new RelatedPostsObserver(this, 1));
     }
 
     @Override
@@ -407,6 +407,13 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
         bundle.putBoolean("is_web", item.web == 1);
 
         return bundle;
+    }
+
+    /**
+     * Removes the banner while banners are hidden for a while (is_temporary_hide_banner).
+     */
+    public void hideBanners() {
+        destroyAds();
     }
 
     /**

@@ -36,9 +36,9 @@ import com.soldenix.app.service.modules.video.VideoPostSearchWorker;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
 
 import adapter.SearchVideoAdapter;
-import com.soldenix.app.analytics.Analytics;
+import analytics.Analytics;
 import app.base.BaseFragment;
-import com.soldenix.app.settings.AppSettings;
+import config.PageConfig;
 import model.SearchVideoPost;
 import app.dispatch.PostsObserver;
 import app.feed.entry.SearchFocusListener;
@@ -147,7 +147,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video_post_search, container, false);
         recyclerView = rootView.findViewById(R.id.rvVideoList);
-        progressBar = rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         loadMoreBar = rootView.findViewById(R.id.loadMoreBar);
         notFoundView = rootView.findViewById(R.id.result_not_found);
         // The not-found layout must hold the retry button, or this throws NullPointerException.
@@ -192,9 +192,9 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                         // pageSize 20 and 12 items nothing more is requested, because fewer items
                         // than one page means no further results.
                         int initialSize = 15;
-                        AppSettings pageConfig = AppUtils.getAppSettings(requireContext());
-                        if (pageConfig != null && pageConfig.postsPerPage >= initialSize) {
-                            initialSize = pageConfig.postsPerPage;
+                        PageConfig pageConfig = AppUtils.getPageConfig(requireContext());
+                        if (pageConfig != null && pageConfig.pageSize >= initialSize) {
+                            initialSize = pageConfig.pageSize;
                         }
                         boolean postReachedEnd = itemCount >= initialSize;
                         if (postReachedEnd && viewModel != null) {
@@ -215,10 +215,10 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
         viewModel = new ViewModelProvider(this).get(SearchVideoViewModel.class);
 
         // Page the stored search results, at least 15 per page
-        AppSettings pageConfig = AppUtils.getAppSettings(viewModel.context.getApplicationContext());
+        PageConfig pageConfig = AppUtils.getPageConfig(viewModel.context.getApplicationContext());
         int pageSize;
         // Page size below 15 is raised to 15: pageSize 10 gives 15, 25 stays 25.
-        if (pageConfig == null || (pageSize = pageConfig.postsPerPage) < 15) {
+        if (pageConfig == null || (pageSize = pageConfig.pageSize) < 15) {
             pageSize = 15;
         }
         PagedList.Config config = new PagedList.Config.Builder()

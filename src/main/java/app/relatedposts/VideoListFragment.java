@@ -40,7 +40,7 @@ import model.VideoPost;
 import postlist.PostListHolder;
 import app.prefs.PrefChangeListener;
 import app.muv.ConfigUpdateListener;
-import com.soldenix.app.settings.AppSettings;
+import config.PageConfig;
 import viewmodel.VideoPostBoundaryCallback;
 import viewmodel.VideoViewModel;
 
@@ -229,9 +229,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                         // needs 15 items and a page size of 20 needs 20. A list shorter than the
                         // threshold never triggers load more from here.
                         int endOfList = 15;
-                        final AppSettings pageSettings = AppUtils.getAppSettings(requireContext());
-                        if (pageSettings != null && pageSettings.postsPerPage >= endOfList) {
-                            endOfList = pageSettings.postsPerPage;
+                        final PageConfig pageSettings = AppUtils.getPageConfig(requireContext());
+                        if (pageSettings != null && pageSettings.pageSize >= endOfList) {
+                            endOfList = pageSettings.pageSize;
                         }
                         if (itemCount >= endOfList) {
                             if (VideoListFragment.this.viewModel != null && moduleArgs != null) {
@@ -253,11 +253,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         viewModel = new ViewModelProvider(this).get(VideoViewModel.class);
 
         // Paged posts of this module from the database, at least 15 per page
-        final AppSettings pageSettings = AppUtils.getAppSettings(viewModel.getApplication().getApplicationContext());
+        final PageConfig pageSettings = AppUtils.getPageConfig(viewModel.getApplication().getApplicationContext());
         int pageSize;
         // The same floor of 15 as the scroll threshold applies here: a page size of 10 becomes 15,
         // while 25 stays 25.
-        if (pageSettings == null || (pageSize = pageSettings.postsPerPage) < 15) {
+        if (pageSettings == null || (pageSize = pageSettings.pageSize) < 15) {
             pageSize = 15;
         }
         final PagedList.Config config = new PagedList.Config.Builder()
@@ -285,10 +285,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // With module 7 the names are "post_refresh_work7" and "load_more_work7". Only work
         // enqueued under exactly these names is observed.
         final String refreshWorkName = "post_refresh_work" + module_id;
-        viewModel.workManager.f();
-        viewModel.workManager.e(refreshWorkName).observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
+        viewModel.workManager.pruneWork();
+        viewModel.workManager.getWorkInfosByTagLiveData(refreshWorkName).observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
         final String loadMoreWorkName = "load_more_work" + module_id;
-        viewModel.workManager.e(loadMoreWorkName).observe(getViewLifecycleOwner(), new ListObserver(this, 1));
+        viewModel.workManager.getWorkInfosByTagLiveData(loadMoreWorkName).observe(getViewLifecycleOwner(), new ListObserver(this, 1));
     }
 
     /**

@@ -23,7 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 
-import com.soldenix.app.analytics.Analytics;
+import analytics.Analytics;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.prefs.PrefChangeListener;
@@ -106,11 +106,11 @@ public class VideoTabsFragment extends Fragment {
                 // The value read is cast to RecyclerView, and the int in touchSlopField is
                 // multiplied by 4, so 16 becomes 64. If any lookup, access or cast fails, the
                 // pager keeps its default behavior.
-                final Field recyclerField = ViewPager2.class.getDeclaredField("A");
+                final Field recyclerField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 recyclerField.setAccessible(true);
                 final RecyclerView recycler = (RecyclerView) recyclerField.get(viewPager);
 
-                final Field touchSlopField = RecyclerView.class.getDeclaredField("o0");
+                final Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlopField.setAccessible(true);
                 final int touchSlop = (int) touchSlopField.get(recycler);
                 touchSlopField.set(recycler, touchSlop * 4);
@@ -146,7 +146,7 @@ public class VideoTabsFragment extends Fragment {
         super.onResume();
         AppPrefs.registerPreferenceListener(requireContext(), this.prefsListener);
         // Log analytics
-        Analytics.trackPageView(requireContext(), "VIDEO_MODULE", TAG);
+        Analytics.logScreen(requireContext(), "VIDEO_MODULE", TAG);
 
         // Refresh video posts
         if (moduleVersion != null) {

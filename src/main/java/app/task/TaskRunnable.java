@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.google.gson.Gson;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
@@ -71,10 +71,9 @@ import app.mub.ui.MubTabsFragment;
 import app.mub.ui.TabTitleConfigurator;
 import app.mub.ui.VideoListFragment;
 import app.favorites.FavoriteState;
-import muv.MuvDetailFragment;
 import app.base.AdPlaceholderFragment;
 import app.base.ArticleFragment;
-import base.ExoPostBaseActivity;
+import base.PostListFragment;
 import rating.RatingHolder;
 import rating.RatingInfo;
 import saved.SavedPost;
@@ -323,7 +322,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="LOAD POST DETAIL">
-    public TaskRunnable(MuvDetailFragment.PostLoader postLoader, MuvDetailFragment muvDetailFragment)
+    public TaskRunnable(app.muv.ArticleFragment.PostLoader postLoader, app.muv.ArticleFragment muvDetailFragment)
     {
         this.type = 19;
         this.target = postLoader;
@@ -332,15 +331,15 @@ public final class TaskRunnable implements Runnable
 
     private void loadPostDetails()
     {
-        MuvDetailFragment.PostLoader postLoader = (MuvDetailFragment.PostLoader) target;
-        MuvDetailFragment detailFragment = (MuvDetailFragment) argument;
+        app.muv.ArticleFragment.PostLoader postLoader = (app.muv.ArticleFragment.PostLoader) target;
+        app.muv.ArticleFragment detailFragment = (app.muv.ArticleFragment) argument;
         SavedPost post = null;
 
         try
         {
             // The fetch and the UI hand-off use separate try blocks. If the lookup fails or the
             // fragment is gone, the UI task still runs, with a null post.
-            MuvDetailFragment muvDetailFragment = postLoader.fragmentRef.get();
+            app.muv.ArticleFragment muvDetailFragment = postLoader.fragmentRef.get();
             if(muvDetailFragment != null && muvDetailFragment.isAdded() && !muvDetailFragment.isRemoving())
                 post = ((MyApplication) muvDetailFragment.requireContext().getApplicationContext()).getRepository().getPost(postLoader.arguments.getString("post_id"));
         }
@@ -509,7 +508,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="BUILD DASH MEDIA ITEM">
-    public TaskRunnable(ExoPostBaseActivity postListFragment, String contentId)
+    public TaskRunnable(PostListFragment postListFragment, String contentId)
     {
         this.type = 8;
         this.target = postListFragment;
@@ -518,9 +517,9 @@ public final class TaskRunnable implements Runnable
 
     private void buildDashMediaItem()
     {
-        ExoPostBaseActivity postListFragment = (ExoPostBaseActivity) target;
+        PostListFragment postListFragment = (PostListFragment) target;
         String contentId = (String) argument;
-        CookieManager cookieManager = ExoPostBaseActivity.cookieManager;
+        CookieManager cookieManager = PostListFragment.cookieManager;
 
         try
         {
@@ -528,7 +527,7 @@ public final class TaskRunnable implements Runnable
             // body used as the JSON. Text starting with "{" is used as inline JSON. Anything else
             // becomes "". Gson returns null for an empty string, so in that case no media item is
             // built and nothing is posted.
-            String feedStr = FirebaseRemoteConfig.getInstance().getString("vtsd_json_or_url");
+            String feedStr = RemoteConfig.getInstance().getString("vtsd_json_or_url");
 
             if(!TextUtils.isEmpty(feedStr))
             {
@@ -659,7 +658,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="SET UP PLAYER SOURCES">
-    public TaskRunnable(ExoPostBaseActivity.PostListLoader postListLoader, List<MediaItem> list)
+    public TaskRunnable(PostListFragment.PostListLoader postListLoader, List<MediaItem> list)
     {
         this.type = 9;
         this.target = postListLoader;
@@ -668,13 +667,13 @@ public final class TaskRunnable implements Runnable
 
     private void setUpPlayerSources()
     {
-        ExoPostBaseActivity.PostListLoader postListLoader = (ExoPostBaseActivity.PostListLoader) this.target;
+        PostListFragment.PostListLoader postListLoader = (PostListFragment.PostListLoader) this.target;
         List<MediaItem> items = (List<MediaItem>) argument;
         int activeQuality = 0;
 
         try
         {
-            ExoPostBaseActivity postListFragment = postListLoader.activityRef.get();
+            PostListFragment postListFragment = postListLoader.activityRef.get();
 
             if(postListFragment != null)
             {
@@ -733,7 +732,7 @@ public final class TaskRunnable implements Runnable
                             .getString("default_stream_quality", "");
 
                     if(TextUtils.isEmpty(currentQualityLabel))
-                        currentQualityLabel = FirebaseRemoteConfig.getInstance().getString("default_stream_quality");
+                        currentQualityLabel = RemoteConfig.getInstance().getString("default_stream_quality");
 
                     if(!TextUtils.isEmpty(currentQualityLabel))
                     {
@@ -791,7 +790,7 @@ public final class TaskRunnable implements Runnable
 
                 // A pending URL is opened only after playback has been started.
                 if(!TextUtils.isEmpty(postListFragment.pendingUrl))
-                    ExoPostBaseActivity.openPendingUrl(postListFragment);
+                    PostListFragment.openPendingUrl(postListFragment);
             }
         }
         catch(Exception ignored)

@@ -15,13 +15,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldenix.R;
@@ -42,10 +45,10 @@ import java.util.EnumSet;
 import java.util.concurrent.Executor;
 
 import adapters.VideoListAdapter;
-import com.soldenix.app.analytics.Analytics;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import analytics.Analytics;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import dialogs.LegalDocsFragment;
-import k2.h_2;
+import androidx.paging.PagedList;
 import app.muv.ConfigUpdateListener;
 import app.model.NumericContent;
 import observers.ForwardingObserver;
@@ -64,7 +67,7 @@ import viewmodels.VideoListViewModel;
  */
 @SuppressWarnings("WeakerAccess")
 public class VideoListFragment extends Fragment
-        implements SwipeRefreshLayout.h_2, VideoListAdapter.ItemProvider {
+        implements SwipeRefreshLayout.OnRefreshListener, VideoListAdapter.ItemProvider {
 
     /**
      * Video list adapter
@@ -136,30 +139,30 @@ public class VideoListFragment extends Fragment
      * manager exists.
      */
     @Override
-    public void f0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("kind_id", kindId);
         outState.putString("unique_id", uniqueId);
         outState.putInt("is_channel", isChannel);
 
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             outState.putParcelable(
-                    "parcelable.recycler.layout", recyclerView.getLayoutManager().o0()
+                    "parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState()
             );
         }
 
-        super.f0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Enable the options menu
-        A0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void c0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.findItem(R.id.action_favorite);
         if (menuItem != null) {
             menuItem.setVisible(false);
@@ -186,12 +189,12 @@ public class VideoListFragment extends Fragment
      * here by hand, because the adapter blocks automatic restoration.
      */
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable recyclerViewState = savedInstanceState.getParcelable("parcelable.recycler.layout");
-                recyclerView.getLayoutManager().n0(recyclerViewState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
             }
         }
     }
@@ -200,16 +203,16 @@ public class VideoListFragment extends Fragment
      * Pairs with the ad setup in i0 and the listener registration in e0.
      */
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adRecyclerAdapter != null) {
             adRecyclerAdapter.destroy();
         }
-        AppPrefs.unregisterPreferenceListener(s0(), prefsListener);
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 
         View view = inflater.inflate(R.layout.fragment_video_list, container, false);
 
@@ -221,7 +224,7 @@ public class VideoListFragment extends Fragment
             isChannel = savedState.getInt("is_channel", 1);
 
         } else {
-            Bundle bundle = this.w; // Fragment arguments
+            Bundle bundle = getArguments(); // Fragment arguments
             if (bundle != null) {
 
                 kindId = bundle.getInt("kind_id", 0);
@@ -237,27 +240,27 @@ public class VideoListFragment extends Fragment
 
         ImageView emptyIcon = view.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            Drawable d = g.a_2.b(q0(), R.drawable.ic_television_play_24dp);
+            Drawable d = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_television_play_24dp);
             emptyIcon.setImageDrawable(d);
         }
 
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setColorSchemeResources(
-                    AppUtils.getThemeColorRes(s0(), true)
+                    AppUtils.getThemeColorRes(requireContext(), true)
             );
             swipeRefreshLayout.setProgressBackgroundColorSchemeResource(
-                    AppUtils.getThemeColorRes(s0(), false)
+                    AppUtils.getThemeColorRes(requireContext(), false)
             );
 
             swipeRefreshLayout.setOnRefreshListener(this);
         }
 
-        adapter = new VideoListAdapter(s0(), this);
+        adapter = new VideoListAdapter(requireContext(), this);
         // Only 1 means a channel list. Any other value is treated as a category.
         adapter.isChannelList = isChannel == 1;
         // PREVENT keeps RecyclerView from restoring state by itself; j0 restores the layout state
         // instead.
-        adapter.setStateRestorationPolicy(RecyclerView.e_2.a_2.PREVENT);
+        adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
 
         return view;
     }
@@ -268,7 +271,7 @@ public class VideoListFragment extends Fragment
      * MyMainActivity whenever the remote flag is on.
      */
     @Override
-    public boolean a0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         if (id == R.id.menu_refresh) {
@@ -279,7 +282,7 @@ public class VideoListFragment extends Fragment
         if (item.getItemId() == R.id.menu_youtube_terms) {
 
             LegalDocsFragment.newInstance(false)
-                    .Q0(p(), "legalDocsFragment");
+                    .show(getChildFragmentManager(), "legalDocsFragment");
 
             return true;
         }
@@ -288,13 +291,13 @@ public class VideoListFragment extends Fragment
 
         boolean showInterstitialAd = false;
 
-        if (FirebaseRemoteConfig.getInstance()
+        if (RemoteConfig.getInstance()
                 .getBoolean("show_interstitial_youtube_module")) {
-            showInterstitialAd = ((MyMainActivity) q0()).isInterstitialLoaded();
+            showInterstitialAd = ((MyMainActivity) requireActivity()).isInterstitialLoaded();
         }
 
         if (showInterstitialAd) {
-            ((MyMainActivity) q0()).showInterstitialAd();
+            ((MyMainActivity) requireActivity()).showInterstitialAd();
         } else {
             openSearch(pendingMenuItem);
         }
@@ -306,8 +309,8 @@ public class VideoListFragment extends Fragment
      * Stops the refresh indicator after a 250 ms delay, posted on the animation timeline.
      */
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
 
         if (swipeRefreshLayout != null) {
             // Stop the refresh indicator
@@ -316,24 +319,24 @@ public class VideoListFragment extends Fragment
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onResume() {
+        super.onResume();
 
         // Listen for preference changes while resumed
-        AppPrefs.registerPreferenceListener(s0(), prefsListener);
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.i0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Ads need both: the user has not removed them, and the remote flag is on.
-        boolean showAds = !AppPrefs.isRemoveAds(s0())
-                && FirebaseRemoteConfig.getInstance().getBoolean("show_native_post_list_yt");
+        boolean showAds = !AppPrefs.isRemoveAds(requireContext())
+                && RemoteConfig.getInstance().getBoolean("show_native_post_list_yt");
 
         if (showAds) {
-            final q_2 activity = q0();
+            final FragmentActivity activity = requireActivity();
             final VideoListAdapter adapter = this.adapter;
 
             // Any failure while building the ad adapter falls back to the plain adapter, so the
@@ -407,13 +410,13 @@ public class VideoListFragment extends Fragment
         // Loads more only when the list cannot scroll further down and scrolling is idle. It also
         // requires that no refresh or load-more is showing, at least 20 items are present, and
         // viewModel exists. viewModel is set only further down in i0, hence the null check.
-        recyclerView.h(new RecyclerView.r_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    boolean mPrefetchRunning = swipeRefreshLayout != null && swipeRefreshLayout.t;
+                    boolean mPrefetchRunning = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
                     // A visible load-more bar acts as a guard against starting a second load.
                     boolean mPrefetchRunningWorker = loadMoreBar != null
                             && loadMoreBar.getVisibility() == View.VISIBLE;
@@ -423,14 +426,14 @@ public class VideoListFragment extends Fragment
                             && recyclerView.getAdapter().getItemCount() >= 20 && viewModel != null) {
 
                         // When offline, a toast is shown instead of a load.
-                        boolean isAvailable = NetworkUtils.isNetworkAvailable(s0());
+                        boolean isAvailable = NetworkUtils.isNetworkAvailable(requireContext());
                         if (isAvailable) {
                             // At bottom.
                             viewModel.loadMore(kindId, uniqueId,
                                     isChannel == 1);
                         } else {
-                            String error = I(R.string.error_msg_not_network_connection);
-                            Toast.makeText(s0(), error, Toast.LENGTH_SHORT).show();
+                            String error = getString(R.string.error_msg_not_network_connection);
+                            Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -438,52 +441,50 @@ public class VideoListFragment extends Fragment
         });
 
         // Created after the scroll listener, which is why the listener tolerates a null viewModel.
-        viewModel = new c0_2(this).a(VideoListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(VideoListViewModel.class);
 
         // Build the paged list of the kind, backed by the database
         LiveData pagedList;
         // The branches differ only in the DAO query and the boundary callback used.
         if (isChannel == 1) {
-            k2.e_2.a_2<Integer, NumericContent> factory =
+            DataSource.Factory<Integer, NumericContent> factory =
                     ((AppDatabase) viewModel.repository.database).videoDao().getChannelVideos(kindId);
             // Same values in both branches; change them together.
-            h_2.e_2 config = new h_2.e_2(20, 5, true, 20, Integer.MAX_VALUE);
+            PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(5).setInitialLoadSizeHint(20).build();
             // A null factory stops setup before any list is built.
             if (factory == null) {
                 throw new IllegalArgumentException("DataSource.Factory must be provided");
             }
             Executor diskIO = viewModel.appExecutors.diskIO;
             ChannelBoundaryCallback boundaryCallback = new ChannelBoundaryCallback(viewModel, kindId, uniqueId);
-            Executor ioExecutor = m.a_2.c;
-            pagedList = new k2.f_2(diskIO, null, factory, config, ioExecutor, diskIO, boundaryCallback).b;
+            pagedList = new LivePagedListBuilder<>(factory, config).setBoundaryCallback(boundaryCallback).setFetchExecutor(diskIO).build();
         } else {
-            k2.e_2.a_2<Integer, NumericContent> factory =
+            DataSource.Factory<Integer, NumericContent> factory =
                     ((AppDatabase) viewModel.repository.database).videoDao().getCategoryVideos(kindId);
-            h_2.e_2 config = new h_2.e_2(20, 5, true, 20, Integer.MAX_VALUE);
+            PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(5).setInitialLoadSizeHint(20).build();
             if (factory == null) {
                 throw new IllegalArgumentException("DataSource.Factory must be provided");
             }
             Executor diskIO = viewModel.appExecutors.diskIO;
             CategoryBoundaryCallback boundaryCallback = new CategoryBoundaryCallback(viewModel, kindId, uniqueId);
-            Executor ioExecutor = m.a_2.c;
-            pagedList = new k2.f_2(diskIO, null, factory, config, ioExecutor, diskIO, boundaryCallback).b;
+            pagedList = new LivePagedListBuilder<>(factory, config).setBoundaryCallback(boundaryCallback).setFetchExecutor(diskIO).build();
         }
-        androidx.lifecycle.q_2<h_2<NumericContent>> posts = viewModel.posts;
+        androidx.lifecycle.MediatorLiveData<PagedList<NumericContent>> posts = viewModel.posts;
         // posts forwards the built paged list. The observer below then hands each new list to the
         // adapter.
-        posts.l(pagedList, new ForwardingObserver(posts, 11));
+        posts.addSource(pagedList, new ForwardingObserver(posts, 11));
 
-        viewModel.posts.e(K(), new VideoListObserver(this, 0));
+        viewModel.posts.observe(getViewLifecycleOwner(), new VideoListObserver(this, 0));
 
         // Unique work names carry the kind id, so each kind has its own work. For example, kind 7
         // gives "tag_kind_video_refresh_work7".
         String uniqueName = "tag_kind_video_refresh_work" + kindId;
-        viewModel.workManager.e(uniqueName)
-                .e(K(), new ConfigUpdateListener(this));
+        viewModel.workManager.getWorkInfosByTagLiveData(uniqueName)
+                .observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
 
         String uniqueNameLoadMore = "tag_kind_load_more_work" + kindId;
-        viewModel.workManager.e(uniqueNameLoadMore)
-                .e(K(), new VideoListObserver(this, 1));
+        viewModel.workManager.getWorkInfosByTagLiveData(uniqueNameLoadMore)
+                .observe(getViewLifecycleOwner(), new VideoListObserver(this, 1));
 
     }
 
@@ -491,7 +492,7 @@ public class VideoListFragment extends Fragment
      * Reloads the videos, and refreshes the ads rather than loading them for the first time.
      */
     @Override
-    public void q() {
+    public void onRefresh() {
         refreshVideos();
         loadAds(false);
     }
@@ -503,7 +504,7 @@ public class VideoListFragment extends Fragment
     public final void refreshVideos() {
         if (viewModel != null) {
             // Reset the next page token
-            AppPrefs.setIndexedYoutubeNextPageToken(s0(), kindId, "");
+            AppPrefs.setIndexedYoutubeNextPageToken(requireContext(), kindId, "");
 
             viewModel.appExecutors.diskIO.execute(new RemoveByKindTask(viewModel, kindId));
 
@@ -514,12 +515,11 @@ public class VideoListFragment extends Fragment
     /**
      * Orientation 1 is vertical, not reversed. The empty view is set on every adapter swap.
      */
-    public final void setupAdapter(RecyclerView.e_2 adapter) {
-        s0();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+    public final void setupAdapter(RecyclerView.Adapter adapter) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 1, false);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new o_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
     }
@@ -571,7 +571,7 @@ public class VideoListFragment extends Fragment
             } catch (Exception e) {
                 //ignore
             }
-            item = adapter.d.a(position);
+            item = adapter.differ.getItem(position);
         } catch (Exception e) {
             //ignore
         }
@@ -586,10 +586,10 @@ public class VideoListFragment extends Fragment
         String url = String.format("https://youtu.be/%s",
                 bundle.getString("videoId"));
 
-        Analytics.trackShare(s0(), bundle.getString(
+        Analytics.trackShare(requireContext(), bundle.getString(
                 "title"), url, TAG);
 
-        AppUtils.shareVideo(q0(), bundle
+        AppUtils.shareVideo(requireActivity(), bundle
                 .getString("videoId"), 0);
 
         pendingVideo = null;
@@ -602,7 +602,7 @@ public class VideoListFragment extends Fragment
     public final void openSearch(MenuItem item) {
         if (item.getItemId() ==  R.id.action_search) {
 
-            Activity a =  q0();
+            Activity a =  requireActivity();
 
             try {
                 Intent intent = new Intent();

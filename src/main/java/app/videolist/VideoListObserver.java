@@ -3,19 +3,19 @@ package app.videolist;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.t_2;
-import androidx.work.g_2;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 import java.util.List;
 
 import adapters.VideoListAdapter;
-import k2.h_2;
+import androidx.paging.PagedList;
 
 /**
  * View Model Observer.
  * Type 0 submits paged lists to the adapter, any other type tracks the load more work.
  */
-public final class VideoListObserver implements t_2 {
+public final class VideoListObserver implements Observer {
 
     public final int type;
     public final VideoListFragment fragment;
@@ -30,15 +30,15 @@ public final class VideoListObserver implements t_2 {
      * A mismatch throws ClassCastException.
      */
     @Override
-    public final void o(Object value) {
+    public final void onChanged(Object value) {
         switch (type) {
             case 0: {
-                h_2 posts = (h_2) value;
+                PagedList posts = (PagedList) value;
 
                 if (posts != null) {
                     VideoListAdapter adapter = fragment.adapter;
                     if (adapter != null) {
-                        adapter.d.d(posts);
+                        adapter.differ.submitList(posts);
                     }
                 }
                 return;
@@ -50,7 +50,7 @@ public final class VideoListObserver implements t_2 {
                 if (statuses != null && !statuses.isEmpty()) {
                     // Only the first status decides. The bar shows while its b.b() is false and
                     // hides once it is true.
-                    if (!((g_2) statuses.get(0)).b.b()) {
+                    if (!((WorkInfo) statuses.get(0)).getState().isFinished()) {
                         ProgressBar loadMoreBar = fragment.loadMoreBar;
                         if (loadMoreBar != null) {
                             loadMoreBar.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public final class VideoListRunnable implements Runnable {
             case 1: {
                 // Shares only when fragment.L() is true and C is false. Otherwise pendingVideo is
                 // left set for a later attempt.
-                if (fragment.L() && !fragment.C) {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.shareVideo(fragment.pendingVideo);
                 }
                 return;

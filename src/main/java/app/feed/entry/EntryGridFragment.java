@@ -36,8 +36,8 @@ import com.mopub.nativeads.ViewBinder;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
-import com.soldenix.app.analytics.Analytics;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import analytics.Analytics;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import app.dispatch.PostsObserver;
 import app.feed.adapter.EntryGridAdapter;
 import app.model.FeedEntry;
@@ -125,7 +125,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
         try {
             if (adRecyclerAdapter != null) {
 
-                String adUnitId = FirebaseRemoteConfig.getInstance().getString("mopub_native_id_entry_grid");
+                String adUnitId = RemoteConfig.getInstance().getString("mopub_native_id_entry_grid");
                 // A blank remote value falls back to a fixed id, so loading is still attempted.
                 if (TextUtils.isEmpty(adUnitId.trim()))
                     adUnitId = "YOUR_MOPUB_NATIVE_AD_UNIT_ID";
@@ -190,7 +190,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
         // as well as the local setting. The remote flag is only consulted when the local setting
         // is on.
         if (!Objects.equals(position, 2) && feedId <= 0 && !isRefreshCategory && isEnableNativeAdForList)
-            isEnableNativeAdForList = (FirebaseRemoteConfig.getInstance().getBoolean("show_natives_entry_list_categories"));
+            isEnableNativeAdForList = (RemoteConfig.getInstance().getBoolean("show_natives_entry_list_categories"));
 
         if (isEnableNativeAdForList) {
 

@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.feed.adapter.EntryListAdapter;
-import com.soldenix.app.analytics.Analytics;
+import analytics.Analytics;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.prefs.PrefChangeListener;
 import app.model.FeedEntry;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import viewmodels.EntryViewModel;
 
 import com.soldenix.R;
@@ -210,7 +210,7 @@ public class EntryListFragment extends Fragment
         if ((!Objects.equals(position, 2)
                 && feedId <= 0 && !isRefreshCategory)) {
             requestNativeAds = AppConfig.isShowNativeEntryList(requireContext())
-                    && FirebaseRemoteConfig.getInstance().getBoolean(
+                    && RemoteConfig.getInstance().getBoolean(
                     "show_natives_entry_list_categories");
         } else requestNativeAds = AppConfig.isShowNativeEntryList(requireContext());
 

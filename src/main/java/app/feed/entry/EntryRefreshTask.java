@@ -49,6 +49,16 @@ public final class EntryRefreshTask implements Runnable {
         this.target = loader;
     }
 
+    public EntryRefreshTask(app.videolist.VideoListFragment fragment) {
+        this.kind = 18;
+        this.target = fragment;
+    }
+
+    public EntryRefreshTask(app.relatedposts.RelatedPostsAdsFragment fragment) {
+        this.kind = 19;
+        this.target = fragment;
+    }
+
     public EntryRefreshTask(app.mub.ui.VideoListFragment fragment) {
         this.kind = 16;
         this.target = fragment;
@@ -103,6 +113,23 @@ public final class EntryRefreshTask implements Runnable {
                 // the muv categories read by the loader
                 ((app.muv.CategoryFragment.CategoryLoader) target).show();
                 return;
+            case 18: {
+                // a YouTube tab: the menu item kept while the interstitial showed
+                app.videolist.VideoListFragment fragment = (app.videolist.VideoListFragment) target;
+                if (fragment.isAdded() && !fragment.isRemoving() && fragment.pendingMenuItem != null) {
+                    fragment.openSearch(fragment.pendingMenuItem);
+                }
+                return;
+            }
+            case 19: {
+                // a video post's related list: its banner again once banners may show
+                app.relatedposts.RelatedPostsAdsFragment fragment = (app.relatedposts.RelatedPostsAdsFragment) target;
+                if (fragment.isAdded() && !fragment.isRemoving()
+                        && !app.config.AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
+                    fragment.setupAds();
+                }
+                return;
+            }
             case 0: {
                 EntryListFragment fragment = (EntryListFragment) target;
                 if (fragment.isAdded() && fragment.pendingBundle != null) {

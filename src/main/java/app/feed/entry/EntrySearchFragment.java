@@ -30,7 +30,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import adapters.SearchResultsAdapter;
-import com.soldenix.app.analytics.Analytics;
+import analytics.Analytics;
 import app.config.AppConfig;
 import app.config.AppUtils;
 import app.dispatch.PostsObserver;
@@ -41,6 +41,7 @@ import com.soldenix.R;
 import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.service.feed.FeedSearchWorker;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
+import java.io.StringReader;
 
 import org.jsoup.Jsoup;
 

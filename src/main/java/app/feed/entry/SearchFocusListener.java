@@ -32,14 +32,14 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
             default: {
                 SearchVideoFragment fragment = (SearchVideoFragment) this.target;
                 try {
-                    fragment.query = fragment.searchView.getQuery().toString();
+                    fragment.searchQuery = fragment.searchView.getQuery().toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The video screen also hides its info view on any focus change.
-                fragment.infoView.setVisibility(View.GONE);
+                fragment.notFoundView.setVisibility(View.GONE);
                 if (hasFocus) {
-                    fragment.searchViewModel.clearResults();
+                    fragment.viewModel.clearResults();
                 }
                 return;
             }

@@ -16,6 +16,7 @@ import app.model.FeedEntry;
 import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.service.feed.FeedPeriodicSyncWorker;
 import com.soldenix.app.service.feed.FeedSyncWorker;
+import java.io.StringReader;
 
 import java.net.URL;
 import java.util.ArrayList;

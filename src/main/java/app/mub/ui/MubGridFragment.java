@@ -35,7 +35,7 @@ import app.mub.adapter.FeedAdapter;
 import viewmodel.MubPostsViewModel;
 import app.prefs.PreferenceChangeListener;
 import com.soldenix.app.settings.AppSettings;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.app.tasks.RefreshTask;
 import com.soldenix.app.ui.activities.MyMainActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
@@ -496,7 +496,7 @@ public class MubGridFragment extends BaseFragment
         try {
             if (adRecyclerAdapter != null) {
 
-                String adUnitID = FirebaseRemoteConfig.getInstance()
+                String adUnitID = RemoteConfig.getInstance()
                         .getString("mopub_native_id_post_grid");
 
                 // Fall back to the default ad unit when none is configured

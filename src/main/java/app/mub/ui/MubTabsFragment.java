@@ -2,6 +2,8 @@ package app.mub.ui;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.MyMainActivity;
 
-import com.soldenix.app.analytics.Analytics;
+import analytics.Analytics;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.dispatch.AppTask;
@@ -49,7 +51,7 @@ public class MubTabsFragment extends Fragment {
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
 
     /**
-     * Only onTabReselected does work. It toggles the toolbar.
+     * Only callback a does work. It toggles the toolbar.
      */
     public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
@@ -69,7 +71,7 @@ public class MubTabsFragment extends Fragment {
 
     /**
      * The loader holds a weak reference, so the task does not keep the fragment alive. It runs
-     * only while the fragment is added and not being removed.
+     * only while the reference resolves, L() is true and C is false.
      */
     public final void loadTabs() {
 
@@ -79,6 +81,8 @@ public class MubTabsFragment extends Fragment {
             if (fragment != null && fragment.isAdded()) {
                 if (!fragment.isRemoving()) {
                     Executor executor = Executors.newSingleThreadExecutor();
+                    Executor executors = Executors.newFixedThreadPool(3);
+                    Handler handler = new Handler(Looper.getMainLooper());
                     // Any exception while starting the load is swallowed and no tabs are loaded.
                     executor.execute(new AppTask(loader, fragment));
                 }
@@ -126,7 +130,7 @@ public class MubTabsFragment extends Fragment {
 
         AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
 
-        Analytics.trackPageView(requireContext(), "LIVE_TV_MODULE", TAG);
+        Analytics.logScreen(requireContext(), "LIVE_TV_MODULE", TAG);
 
         String currentJsonVersion;
         // Tabs reload only when the stored version differs from the last one seen. A null
@@ -190,7 +194,7 @@ public class MubTabsFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Same key as read in onViewStateRestored.
+        // Same key as read in j0.
         outState.putString("module_mub_json_version", jsonVersion);
     }
 
@@ -207,7 +211,7 @@ public class MubTabsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        // The version is captured at creation, so the first onResume sees no change and does not reload
+        // The version is captured at creation, so the first e0 sees no change and does not reload
         // a second time.
         jsonVersion = AppPrefs.getMubJsonVersion(requireContext());
 

@@ -14,7 +14,7 @@ import app.mub.adapter.FeedAdapter;
 // Mode 0 submits loaded posts to the feed adapter, any other mode toggles the load more bar from work status
 public final class RelatedPostsObserver implements Observer {
     /**
-     * Mode 0 expects a PagedList and any other mode a List of WorkInfo. A non-null value of the
+     * Mode 0 expects a PostsResult and any other mode a List of WorkInfo. A non-null value of the
      * wrong type throws ClassCastException.
      */
     public final int mode;

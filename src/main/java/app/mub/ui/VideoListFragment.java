@@ -198,7 +198,7 @@ public class VideoListFragment extends BaseFragment implements
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Saved arguments replace those from creation. The key must match the one written in
-            // onSaveInstanceState.
+            // f0.
             moduleArgs = savedInstanceState.getBundle("key_bundle");
 
             if (recyclerView != null &&
@@ -343,7 +343,7 @@ public class VideoListFragment extends BaseFragment implements
         viewModel = new ViewModelProvider(this)
                 .get(MubPostsViewModel.class);
 
-        // init runs before any observer is attached to posts.
+        // init runs before any observer is attached to livePosts.
         viewModel.init(moduleArgs);
 
         viewModel.posts.observe(getViewLifecycleOwner(),
@@ -436,7 +436,7 @@ public class VideoListFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
 
-        // Paired with the unregister call in onDestroyView.
+        // Paired with the unregister call in W.
         AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
 

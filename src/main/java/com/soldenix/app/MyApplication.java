@@ -2,7 +2,9 @@ package com.soldenix.app;
 
 import android.app.Application;
 
+import androidx.annotation.NonNull;
 import androidx.room.Room;
+import androidx.work.Configuration;
 
 import com.soldenix.app.db.AppDatabase;
 
@@ -12,7 +14,7 @@ import data.AppRepository;
 /**
  * Holds the app's database, executors and repository.
  */
-public class MyApplication extends Application {
+public class MyApplication extends Application implements Configuration.Provider {
 
     private AppExecutors appExecutors;
     private AppRepository repository;
@@ -36,5 +38,15 @@ public class MyApplication extends Application {
     /** The repository, which holds the database. */
     public AppRepository getAppComponent() {
         return repository;
+    }
+
+    /**
+     * WorkManager starts on first use with the default configuration: the library's own start-up
+     * provider is not in the manifest.
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -2,7 +2,7 @@ package com.soldenix.app.settings;
 
 import android.text.TextUtils;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
@@ -18,7 +18,7 @@ public class AppSettings {
     /** The settings, or null when the key is empty or does not parse. */
     public static AppSettings fromRemoteConfig() {
         try {
-            String json = FirebaseRemoteConfig.getInstance().getString("app_settings_json");
+            String json = RemoteConfig.getInstance().getString("app_settings_json");
             return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, AppSettings.class);
         } catch (Exception e) {
             return null;

@@ -13,9 +13,10 @@ import data.AppRepository;
 import saved.SavedPost;
 
 /**
- * Saves a mub or muv post (its post bundle) as a favourite, or removes it when it is saved
+ * Saves a mub, muv or video post (its post bundle) as a favourite, or removes it when it is saved
  * already, then runs done on the main thread. A mub post goes to the mub saved list at once; the
- * muv saved list is built again the next time it opens. Runs on the database executor.
+ * muv and video saved lists are built again the next time they open. Runs on the database
+ * executor.
  */
 public final class FavoriteTask implements Runnable {
 
@@ -50,6 +51,8 @@ public final class FavoriteTask implements Runnable {
         if (!isMub) {
             AppPrefs.setSavedMuvRefreshed(context, false);
         }
+        // the video saved list is built from the same saved posts
+        AppPrefs.setSavedVideoRefreshed(context, false);
         new Handler(Looper.getMainLooper()).post(done);
     }
 

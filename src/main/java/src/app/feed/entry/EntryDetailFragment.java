@@ -55,7 +55,7 @@ import web.FullscreenChromeClient;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.db.AppDatabase;
@@ -127,7 +127,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             }
         } else if (host.contains("instagram.com") || host.contains("twitter.com") || url.startsWith("whatsapp://") || url.startsWith("mailto:") || (url.startsWith("intent://") && url.endsWith("end"))) {
             try {
-                if (FirebaseRemoteConfig.getInstance().getBoolean("is_open_in_external_app")) {
+                if (RemoteConfig.getInstance().getBoolean("is_open_in_external_app")) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     if (host.contains("instagram.com")) {
                         intent.setPackage("com.instagram.android");
@@ -166,7 +166,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             }
         } else {
             // URLs matching the remote override list are consumed without further action
-            if (AppUtils.matchesUrlList(entryDetailFragment.entryUrl, FirebaseRemoteConfig.getInstance().getString("webview_urls_to_override_json"))) {
+            if (AppUtils.matchesUrlList(entryDetailFragment.entryUrl, RemoteConfig.getInstance().getString("webview_urls_to_override_json"))) {
                 return true;
             }
             ArticleLoader articleLoader = new ArticleLoader(entryDetailFragment, url);
@@ -445,11 +445,11 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             Context context = requireContext();
             View rootView = requireView();
             if (!AppPrefs.hasSubscription(context)) {
-                String adNetwork = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
+                String adNetwork = RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
                 switch (adNetwork) {
                     case "admob":
                         this.admobBanner = new com.google.android.gms.ads.AdView(context);
-                        str = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
+                        str = RemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
                         if (TextUtils.isEmpty(str.trim())) {
                             str = "ca-app-pub-3940256099942544/6300978111";
                         }
@@ -457,14 +457,14 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                         return;
                     case "mopub":
                         this.mopubBanner = new MoPubView(context);
-                        str = FirebaseRemoteConfig.getInstance().getString("mopub_banner_id_rectangle_entry_detail");
+                        str = RemoteConfig.getInstance().getString("mopub_banner_id_rectangle_entry_detail");
                         if (TextUtils.isEmpty(str.trim())) {
                             str = "YOUR_MOPUB_AD_UNIT_ID";
                         }
                         AdLoader.loadMopubBanner(context, rootView, this.mopubBanner, str);
                         return;
                     case "facebook":
-                        str = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
+                        str = RemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
                         if (TextUtils.isEmpty(str.trim())) {
                             str = "YOUR_FACEBOOK_PLACEMENT_ID";
                         }
@@ -643,7 +643,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         settings.setBuiltInZoomControls(false);
         settings.setDisplayZoomControls(false);
         settings.setSaveFormData(false);
-        settings.setMediaPlaybackRequiresUserGesture(FirebaseRemoteConfig.getInstance().getBoolean("is_media_require_user_gesture"));
+        settings.setMediaPlaybackRequiresUserGesture(RemoteConfig.getInstance().getBoolean("is_media_require_user_gesture"));
         FullscreenChromeClient client = new FullscreenChromeClient(nonVideoLayout, videoLayout) {
             @Override
             public void onProgressChanged(WebView view, int progress) {

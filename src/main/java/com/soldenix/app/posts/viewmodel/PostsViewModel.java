@@ -8,10 +8,8 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
-import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
-import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -75,7 +73,6 @@ public class PostsViewModel extends AndroidViewModel {
                 .putBoolean("is_video", isVideo)
                 .build();
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(RelatedPostWorker.class)
-                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .setInputData(data)
                 .addTag(name)
                 .build();

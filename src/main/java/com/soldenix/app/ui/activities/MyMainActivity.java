@@ -49,7 +49,7 @@ import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 
 import app.dispatch.SwitchRunnable;
 
@@ -307,11 +307,11 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 						}
 
 						// negative remote values fall back to one day / one launch
-						long daysConfig = FirebaseRemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
+						long daysConfig = RemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
 						// Zero is kept as is and means no waiting. Example: days = 3 and a first
 						// date of T allow the prompt once now >= T + 259,200,000 ms.
 						long daysUntilPrompt = daysConfig < 0L ? 1L : daysConfig;
-						long launchesConfig = FirebaseRemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
+						long launchesConfig = RemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
 						long launchesUntilPrompt = launchesConfig >= 0L ? launchesConfig : 1L;
 
 						// Both limits must be met. With launches = 5, the count stored above must
@@ -375,7 +375,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 			if (headerView != null)
 			{
 				ImageView headerImage = headerView.findViewById(R.id.headerBgImage);
-				String imageUrl = FirebaseRemoteConfig.getInstance().getString("app_menu_header_image_url");
+				String imageUrl = RemoteConfig.getInstance().getString("app_menu_header_image_url");
 				RequestManager requestManager = Glide.with(this);
 				// A blank remote URL falls back to the bundled header drawable.
 				Object model = TextUtils.isEmpty(imageUrl) ? Integer.valueOf(R.drawable.header) : imageUrl;
@@ -405,19 +405,19 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 			// The remote value must not be null, because a switch on a null String throws. Values
 			// other than "admob" and "facebook" load nothing here; "mopub" is handled in
 			// loadBannerAds.
-			String networkName = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
+			String networkName = RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
 			switch (networkName)
 			{
 				case "admob":
 					admobTopBanner = new com.google.android.gms.ads.AdView(this);
-					String bannerIdAdmob = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
+					String bannerIdAdmob = RemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
 					// A blank or whitespace-only remote ID falls back to the built-in ID. The same
 					// rule applies to every ad ID below.
 					bannerIdAdmob = TextUtils.isEmpty(bannerIdAdmob.trim()) ? "ca-app-pub-3940256099942544/6300978111" : bannerIdAdmob;
 					AdLoader.loadAdmobBanner(this, admobTopBanner, bannerIdAdmob, true, false);
 					break;
 				case "facebook":
-					String bannerIdFacebook = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
+					String bannerIdFacebook = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
 					bannerIdFacebook = TextUtils.isEmpty(bannerIdFacebook.trim()) ? "FACEBOOK_BANNER_TOP_PLACEMENT_ID" : bannerIdFacebook;
 					// Tablets get the 90-height banner and phones the 50-height one.
 					AdSize size = AppUtils.isTablet(this) ?
@@ -429,19 +429,19 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		}
 		if (!AppPrefs.isAdFree(this))
 		{
-			String networkName = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity");
+			String networkName = RemoteConfig.getInstance().getString("default_banner_ads_main_activity");
 			switch (networkName)
 			{
 				case "admob":
 					admobBottomBanner = new com.google.android.gms.ads.AdView(this);
-					String bannerIdAdmob = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity");
+					String bannerIdAdmob = RemoteConfig.getInstance().getString("admob_banner_id_main_activity");
 					bannerIdAdmob = TextUtils.isEmpty(bannerIdAdmob.trim()) ? "ca-app-pub-3940256099942544/6300978111" : bannerIdAdmob;
 					// The last argument is false for the top slot and true for the bottom slot,
 					// the same as in the other banner loaders.
 					AdLoader.loadAdmobBanner(this, admobBottomBanner, bannerIdAdmob, true, true);
 					break;
 				case "facebook":
-					String bannerIdFacebook = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
+					String bannerIdFacebook = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
 					bannerIdFacebook = TextUtils.isEmpty(bannerIdFacebook.trim()) ? "FACEBOOK_BANNER_PLACEMENT_ID" : bannerIdFacebook;
 					AdSize size = AppUtils.isTablet(this) ?
 							AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
@@ -525,7 +525,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		if (feedSearchView != null)
 		{
 			AppUtils.tintMenuItem(this, feedSearchView);
-			feedSearchView.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_search_button"));
+			feedSearchView.setVisible(RemoteConfig.getInstance().getBoolean("is_show_feed_search_button"));
 		}
 		MenuItem layoutToggle = menu.findItem(R.id.action_toggle_layout);
 		if (layoutToggle != null)
@@ -546,7 +546,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 				layoutToggle.setIcon(R.drawable.ic_layout_list);
 			}
 			AppUtils.tintMenuItem(this, layoutToggle);
-			layoutToggle.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_layout_toggle"));
+			layoutToggle.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_layout_toggle"));
 		}
 		MenuItem searchView = menu.findItem(R.id.action_search);
 		if (searchView != null)
@@ -616,6 +616,12 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 	public void onTabArgsReady(Bundle args)
 	{
 		// The args are not used; any tab request switches to the bookmarks section.
+		// Its page type follows the layout, so a bookmarks page already shown is built anew.
+		Fragment bookmarks = getSupportFragmentManager().findFragmentByTag("frag" + R.id.navigation_bookmarks);
+		if (bookmarks != null)
+		{
+			getSupportFragmentManager().beginTransaction().remove(bookmarks).commitNow();
+		}
 		selectNavigationItem(R.id.navigation_bookmarks);
 		invalidateOptionsMenu();
 	}
@@ -663,19 +669,19 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 	 */
 	public final void loadBannerAds()
 	{
-		if (!AppPrefs.isAdFree(this) && "mopub".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))
+		if (!AppPrefs.isAdFree(this) && "mopub".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))
 				&& MoPub.isSdkInitialized() && mopubTopBanner == null)
 		{
 			mopubTopBanner = new MoPubView(this);
-			String bannerId = FirebaseRemoteConfig.getInstance().getString("mopub_banner_id_main_activity_top");
+			String bannerId = RemoteConfig.getInstance().getString("mopub_banner_id_main_activity_top");
 			bannerId = TextUtils.isEmpty(bannerId.trim()) ? "b195f8dd8ded45fe847ad89ed1d016da" : bannerId;
 			AdLoader.loadMopubBanner(this, mopubTopBanner, bannerId, false);
 		}
-		if (!AppPrefs.isAdFree(this) && "mopub".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity"))
+		if (!AppPrefs.isAdFree(this) && "mopub".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity"))
 				&& MoPub.isSdkInitialized() && mopubBottomBanner == null)
 		{
 			mopubBottomBanner = new MoPubView(this);
-			String bannerId = FirebaseRemoteConfig.getInstance().getString("mopub_banner_id_main_activity");
+			String bannerId = RemoteConfig.getInstance().getString("mopub_banner_id_main_activity");
 			bannerId = TextUtils.isEmpty(bannerId.trim()) ? "b195f8dd8ded45fe847ad89ed1d016da" : bannerId;
 			AdLoader.loadMopubBanner(this, mopubBottomBanner, bannerId, true);
 		}
@@ -691,7 +697,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		{
 			if (mopubInterstitial == null)
 			{
-				String bannerId = FirebaseRemoteConfig.getInstance().getString("mopub_interstitial_id_main_activity");
+				String bannerId = RemoteConfig.getInstance().getString("mopub_interstitial_id_main_activity");
 				bannerId = TextUtils.isEmpty(bannerId.trim()) ? "24534e1901884e398f1253216226017e" : bannerId;
 				mopubInterstitial = new MoPubInterstitial(this, bannerId);
 			}
@@ -708,7 +714,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 			switch (networkName)
 			{
 				case "admob":
-					String adUnitIdAdmob = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
+					String adUnitIdAdmob = RemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
 					adUnitIdAdmob = TextUtils.isEmpty(adUnitIdAdmob.trim()) ? "ca-app-pub-3940256099942544/1033173712" : adUnitIdAdmob;
 					AdRequest adRequest = new AdRequest.Builder().build();
 					com.google.android.gms.ads.interstitial.InterstitialAd.load(this, adUnitIdAdmob, adRequest, new BannerAdCallback(this));
@@ -720,7 +726,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 						facebookInterstitial.destroy();
 						facebookInterstitial = null;
 					}
-					String placementIdFacebook = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
+					String placementIdFacebook = RemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
 					placementIdFacebook = TextUtils.isEmpty(placementIdFacebook.trim()) ? "FACEBOOK_INTERSTITIAL_PLACEMENT_ID" : placementIdFacebook;
 					facebookInterstitial = new InterstitialAd(this, placementIdFacebook);
 					AdLoader.loadFacebookInterstitial(this, facebookInterstitial);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.mopub.mobileads.MoPubView;
 import com.soldenix.R;
 
@@ -111,7 +111,7 @@ public class MyWebViewActivity extends PrefsBaseActivity {
         if (AppPrefs.hasSubscription(this)) {
             return;
         }
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        RemoteConfig config = RemoteConfig.getInstance();
         switch (config.getString("default_banner_ads_webview")) {
             case "admob":
                 bottomAdmobBanner = new com.google.android.gms.ads.AdView(this);

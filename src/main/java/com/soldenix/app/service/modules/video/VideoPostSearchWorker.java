@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -24,6 +25,9 @@ import modules.SubModuleEntry;
  * Enqueued as "post_search_refresh_work" and "post_search_load_more_work".
  */
 public class VideoPostSearchWorker extends Worker {
+
+    /** The output of a finished page: how many results it had. */
+    public static final String RESULT_COUNT = "result_count";
 
     public VideoPostSearchWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -59,7 +63,7 @@ public class VideoPostSearchWorker extends Worker {
             });
             AppPrefs.setBloggerVideoNextPageTokenSearch(context, page.nextPageToken);
             AppPrefs.setWpVideoPageNumberSearch(context, pageNumber + 1);
-            return Result.success();
+            return Result.success(new Data.Builder().putInt(RESULT_COUNT, posts.size()).build());
         } catch (Exception e) {
             return Result.failure();
         }

@@ -64,8 +64,8 @@ public final class YoutubeSource {
         JSONObject list = get(url.build());
         JSONArray items = list.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            JSONObject snippet = item.optJSONObject("snippet");
+            JSONObject item = items.optJSONObject(i);
+            JSONObject snippet = item != null ? item.optJSONObject("snippet") : null;
             if (snippet == null) continue;
             NumericContent video = new NumericContent();
             video.kindId = kindId;

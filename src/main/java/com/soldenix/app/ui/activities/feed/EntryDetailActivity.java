@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.MyMainActivity;
@@ -89,7 +89,7 @@ public class EntryDetailActivity extends PrefsBaseActivity {
         }
         switch (AppConfig.getDefaultInterstitialAdsEntryDetail()) {
             case "admob":
-                String admobId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
+                String admobId = RemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
                 InterstitialAd.load(this, TextUtils.isEmpty(admobId.trim()) ? "ca-app-pub-3940256099942544/1033173712" : admobId,
                         new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                             @Override
@@ -100,12 +100,12 @@ public class EntryDetailActivity extends PrefsBaseActivity {
                 break;
             case "facebook":
                 facebookInterstitial = new com.facebook.ads.InterstitialAd(this,
-                        FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail"));
+                        RemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail"));
                 AdLoader.loadFacebookInterstitial(this, facebookInterstitial);
                 break;
             case "mopub":
                 mopubInterstitial = new MoPubInterstitial(this,
-                        FirebaseRemoteConfig.getInstance().getString("mopub_interstitial_id_entry_detail"));
+                        RemoteConfig.getInstance().getString("mopub_interstitial_id_entry_detail"));
                 AdLoader.loadMopubInterstitial(this, mopubInterstitial);
                 break;
             default:

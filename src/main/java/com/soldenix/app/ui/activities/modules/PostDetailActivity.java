@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bumptech.glide.Glide;
 import com.soldenix.R;
 
-import com.soldenix.app.analytics.Analytics;
+import analytics.Analytics;
 import app.config.AppUtils;
 import app.base.ShareBottomSheet;
 import app.detail.PostDetailFragment;

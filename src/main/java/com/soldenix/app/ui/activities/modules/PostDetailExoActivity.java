@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.soldenix.R;
 
-import base.ExoPostBaseActivity;
+import base.PostListFragment;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
@@ -24,7 +24,7 @@ import java.util.Collections;
 /**
  * Shows a post in a player screen. Opening a related post reloads this same activity in place.
  */
-public class PostDetailExoActivity extends ExoPostBaseActivity
+public class PostDetailExoActivity extends PostListFragment
         implements RelatedPostsFragment.RelatedPostOpenListener {
 
     public static final int DEFAULT_FLAG;
@@ -81,7 +81,7 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only these two request codes rebuild the fragment. reloadNeeded is cleared first.
+        // Only these two request codes rebuild the fragment. reloadRequired is cleared first.
         if (requestCode == 1500 ||
                 requestCode == 1000) {
             reloadNeeded = false;

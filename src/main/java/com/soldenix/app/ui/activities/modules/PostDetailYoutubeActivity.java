@@ -68,7 +68,7 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
 
         bUrl = postBundle.getString("b_url");
 
-        // release the player, which then loads the new video
+        // show loading view
         releasePlayer();
 
         // show the the youtube fragment
@@ -134,7 +134,7 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
 
     @Override
     public void onReload() {
-        // The player is released and loaded again within this one call.
+        // Loading is shown and hidden within this one call.
         releasePlayer();
         showYoutubeFragment();
         refreshContent();

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.ExoPostBaseActivity;
+import base.PostListFragment;
 
 import clicks.RetryClickListener;
 
@@ -34,7 +34,7 @@ import app.task.TaskRunnable;
  * Detail screen that switches to another post in place rather than starting a new activity. The
  * detail fragment and the content preload both read postBundle.
  */
-public class MubPostDetailExoActivity extends ExoPostBaseActivity
+public class MubPostDetailExoActivity extends PostListFragment
     implements FeedLoader.ContentListener {
 
   public final static int NONE = 0;

@@ -1,5 +1,5 @@
 // Stands in for Firebase Remote Config: values come from remote_config_defaults.json, overlaid by the file the system property remote.config.file names.
-package com.google.firebase.remoteconfig;
+package com.soldenix.app.remoteconfig;
 
 import android.util.Log;
 
@@ -15,16 +15,16 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class FirebaseRemoteConfig {
-    private static final String TAG = "FirebaseRemoteConfig";
+public class RemoteConfig {
+    private static final String TAG = "RemoteConfig";
     private static final Pattern TRUE_PATTERN = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
-    private static FirebaseRemoteConfig instance;
+    private static RemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
 
-    public static synchronized FirebaseRemoteConfig getInstance() {
+    public static synchronized RemoteConfig getInstance() {
         if (instance == null) {
-            instance = new FirebaseRemoteConfig();
+            instance = new RemoteConfig();
         }
         return instance;
     }
@@ -33,8 +33,8 @@ public class FirebaseRemoteConfig {
      * The defaults ship with the app as a Java resource; the file named by remote.config.file,
      * if any, plays the part of the fetched values and wins over them.
      */
-    private FirebaseRemoteConfig() {
-        try (InputStream in = FirebaseRemoteConfig.class.getClassLoader().getResourceAsStream("remote_config_defaults.json")) {
+    private RemoteConfig() {
+        try (InputStream in = RemoteConfig.class.getClassLoader().getResourceAsStream("remote_config_defaults.json")) {
             if (in != null) {
                 read(in);
             } else {

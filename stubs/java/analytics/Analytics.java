@@ -1,5 +1,5 @@
 // Stands in for the app's analytics service: each event is written to the log (tag "Analytics").
-package com.soldenix.app.analytics;
+package analytics;
 
 import android.content.Context;
 import android.util.Log;
@@ -8,7 +8,7 @@ public class Analytics {
     private static final String TAG = "Analytics";
 
     /** A module screen was shown. */
-    public static void trackPageView(Context context, String screenName, String screenClass) {
+    public static void logScreen(Context context, String screenName, String screenClass) {
         Log.i(TAG, "screen_view: " + screenName + " (" + screenClass + ")");
     }
 

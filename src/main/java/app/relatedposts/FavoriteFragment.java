@@ -1,0 +1,71 @@
+package app.relatedposts;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.soldenix.app.tasks.FavoriteTask;
+
+import java.lang.ref.WeakReference;
+
+import app.config.TaskRunner;
+import app.dispatch.AppTask;
+import app.dispatch.SwitchRunnable;
+import app.posts.VideoContextSheet;
+
+/**
+ * The sheet of a video module post (its post bundle as arguments), opened from the related list:
+ * the video context sheet, whose favourite button shows and toggles whether the post is saved.
+ */
+public class FavoriteFragment extends VideoContextSheet {
+
+    public static final String TAG = FavoriteFragment.class.getSimpleName();
+
+    /** The post whose saved state is looked up. */
+    public Bundle pendingRequest;
+
+    public static FavoriteFragment newInstance(Bundle bundle) {
+        FavoriteFragment fragment = new FavoriteFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+        pendingRequest = savedBundle;
+        // A toggle saves or removes the post, then looks its state up again (SwitchRunnable kind 29).
+        favoriteButton.setOnClickListener(v -> new TaskRunner().executor.execute(new FavoriteTask(requireContext(),
+                pendingRequest, false, new SwitchRunnable(new SyncLoaderRef(this)))));
+        new SearchLoader(this, pendingRequest).start();
+    }
+
+    /**
+     * Looks up whether the post of arguments is saved, off the main thread (AppTask kind 22); the
+     * favourite icon then shows it (TaskRunnable kind 20).
+     */
+    public static class SearchLoader {
+        public final WeakReference<FavoriteFragment> fragmentRef;
+        public final Bundle arguments;
+
+        public SearchLoader(FavoriteFragment fragment, Bundle arguments) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.arguments = arguments;
+        }
+
+        public final void start() {
+            FavoriteFragment fragment = fragmentRef.get();
+            if (fragment != null && arguments != null) {
+                new TaskRunner().executor.execute(new AppTask(this, fragment));
+            }
+        }
+    }
+
+    /** Holds the sheet weakly, for the look-up after a toggle. */
+    public static class SyncLoaderRef {
+        public final WeakReference<FavoriteFragment> fragment;
+
+        public SyncLoaderRef(FavoriteFragment fragment) {
+            this.fragment = new WeakReference<>(fragment);
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.soldenix.app.ui.activities.modules.video;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.soldenix.R;
+
+import app.config.AppConfig;
+import app.config.AppPrefs;
+import app.config.AppUtils;
+import app.prefs.PrefChangeListener;
+import app.relatedposts.RelatedPostsAdsFragment;
+import base.PostListFragment;
+import base.YoutubePostBaseActivity;
+
+/**
+ * YouTube player screen of a video module post, with its related posts below. A YouTube video of
+ * the related list plays here in place.
+ */
+public class VideoPostDetailYoutubeActivity extends YoutubePostBaseActivity
+        implements RelatedPostsAdsFragment.PostOpenListener {
+
+    /**
+     * Kept in a field so the instance removed in onDestroy is the one registered in onCreate.
+     */
+    public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefChangeListener(this);
+
+    /** Shows the post's details and related posts in content_frame, built from postBundle. */
+    public final void showDetailFragment() {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment fragment = new RelatedPostsAdsFragment();
+        fragment.setArguments(postBundle);
+        transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+        transaction.replace(R.id.content_frame, fragment, "video_post_detail_fragment");
+        transaction.commit();
+    }
+
+    public final void setupAds() {
+        // Uses the YouTube banner setting. Subscribers get no banner, unknown values load nothing.
+        if (!AppPrefs.hasSubscription(this)) {
+            switch (AppConfig.getDefaultBannerAdsPostDetailYt()) {
+                case "admob":
+                    loadAdmobBanner();
+                    break;
+                case "mopub":
+                    loadMopubBanner();
+                    break;
+                case "facebook":
+                    loadFacebookBanner();
+                    break;
+            }
+        }
+    }
+
+    /** While banners are hidden for a while (is_temporary_hide_banner). */
+    public final void destroyAds() {
+        hideBanners();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_youtube_player;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        AppUtils.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        AppPrefs.registerPreferenceListener(this, prefsListener);
+
+        // Skipped on recreation, where the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            showDetailFragment();
+            PostListFragment.saveRecentPost(this, postBundle);
+            trackScreen("VideoPostDetailYoutubeActivity");
+        }
+        setupAds();
+    }
+
+    @Override
+    public void onReload() {
+        releasePlayer();
+        showDetailFragment();
+        refreshContent();
+    }
+
+    /** Plays the related YouTube post here, in place of the one shown. */
+    @Override
+    public void openVideoWeb(Bundle bundle) {
+        postBundle = bundle;
+        videoUrl = bundle.getString("videoUrl");
+        bUrl = bundle.getString("b_url");
+        releasePlayer();
+        showDetailFragment();
+        PostListFragment.saveRecentPost(this, postBundle);
+        trackScreen("VideoPostDetailYoutubeActivity");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1500 || requestCode == 1000) {
+            releasePlayer();
+            showDetailFragment();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppPrefs.unregisterPreferenceListener(this, prefsListener);
+    }
+}
