@@ -94,6 +94,11 @@ public final class AppPrefs {
         putBoolean(context, "has_premium", hasPremium);
     }
 
+    /** Set when an interstitial shown before a list's pending item has closed. */
+    public static void setInterstitialClosed(Context context, boolean closed) {
+        putBoolean(context, "is_interstitial_closed", closed);
+    }
+
     public static boolean isTemporaryHideBanner(Context context) {
         return prefs(context).getBoolean("is_temporary_hide_banner", false);
     }

@@ -321,7 +321,6 @@ public final class AppTask implements Runnable {
                                 "";
                         doc.head().append("<style type='text/css'>" + generalStyle + "</style>");
                     }
-                    doc.body().html("<div class='bodywrap_x'>" + "<div class='content_x'></div>" + "</div>");
                     // A remove selector that fails is ignored, so the page is still built.
                     try {
                         doc.body().select(str).remove();
@@ -329,6 +328,7 @@ public final class AppTask implements Runnable {
 
                     }
                     Element mainDiv = doc.body().selectFirst(firstImg);
+                    doc.body().html("<div class='bodywrap_x'>" + "<div class='content_x'></div>" + "</div>");
                     // When the content selector finds nothing, content_x stays empty.
                     if (mainDiv != null) {
                         Element contentHolderElement = doc.body().selectFirst("div[class=content_x]");
@@ -344,7 +344,6 @@ public final class AppTask implements Runnable {
                             wrapContainer.appendChild(script);
                         }
                     }
-                    doc.body().selectFirst("div[class=bodywrap_x]").children().remove();
                     Elements scripts2 = doc.body().select("script");
                     if (!scripts2.isEmpty()) {
                         for (Element script : scripts2) {

@@ -301,7 +301,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         // marks the interstitial closed before SwitchRunnable runs. Only when no
                         // bundle is pending is pendingItem tried.
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                            AppPrefs.setHasPremium(fragment.requireContext(), true);
+                            AppPrefs.setInterstitialClosed(fragment.requireContext(), true);
                             handler = new Handler(Looper.getMainLooper());
                             runnable = new SwitchRunnable(fragment);
                         } else {
@@ -350,7 +350,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         // and posts MuvRefreshTask with 1. Otherwise a pending item posts
                         // EntryRefreshTask.
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                            AppPrefs.setHasPremium(fragment.requireContext(), true);
+                            AppPrefs.setInterstitialClosed(fragment.requireContext(), true);
                             handler = new Handler(Looper.getMainLooper());
                             runnable = new MuvRefreshTask(fragment, 1);
                         } else {

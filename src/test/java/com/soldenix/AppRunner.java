@@ -40,7 +40,16 @@ public final class AppRunner {
         if (server == null) {
             server = ContentServer.startForApp();
         }
+        // both keep the first test's app in a static field: forget them too
+        for (java.lang.reflect.Field instance : new java.lang.reflect.Field[]{
+                WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
+                androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         WorkManagerImpl.setDelegate(null);
+        // LiveData and Paging post to the main thread through a handler made on first use: make it anew
+        androidx.arch.core.executor.ArchTaskExecutor.getInstance().setDelegate(new androidx.arch.core.executor.DefaultTaskExecutor());
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */

@@ -57,9 +57,10 @@ public class MuvPostWorker extends Worker {
                     database.muvPostDao().deleteByModuleId(moduleId);
                 }
                 database.muvPostDao().insertAll(posts);
+                // before the rows show: reaching them may ask for the next page at once
+                AppPrefs.setBloggerMuvNextPageToken(context, moduleId, page.nextPageToken);
+                AppPrefs.setWpMuvPageNumber(context, moduleId, pageNumber + 1);
             });
-            AppPrefs.setBloggerMuvNextPageToken(context, moduleId, page.nextPageToken);
-            AppPrefs.setWpMuvPageNumber(context, moduleId, pageNumber + 1);
             return Result.success();
         } catch (Exception e) {
             return Result.failure();
