@@ -1,16 +1,13 @@
 package com.soldenix.app.service.modules.mub;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.soldenix.app.MyApplication;
 import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.model.MubPost;
-import com.soldenix.app.service.modules.ModulePosts;
+import com.soldenix.app.service.modules.ModulePageWorker;
 import com.soldenix.app.service.modules.PostSource;
 
 import java.util.List;
@@ -24,45 +21,43 @@ import app.config.AppPrefs;
  * adds the next page, found through the tab's Blogger next-page token or WordPress page number.
  * Enqueued as "mub_post_refresh_work{id}" and "mub_load_more_work{id}".
  */
-public class MubPostWorker extends Worker {
+public class MubPostWorker extends ModulePageWorker {
 
     public MubPostWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
     }
 
-    @NonNull
+    private int moduleId() {
+        return getInputData().getInt("module_id", 0);
+    }
+
     @Override
-    public Result doWork() {
-        Context context = getApplicationContext();
-        int moduleId = getInputData().getInt("module_id", 0);
-        boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
-        AppDatabase database = ((MyApplication) context).getRepository().database;
-        Category category = database.mubCategoryDao().getByModuleId(moduleId);
-        if (category == null) {
-            return Result.failure();
-        }
-        boolean isBlogger = !PostSource.WORDPRESS.equalsIgnoreCase(category.source);
-        String pageToken = isLoadMore ? AppPrefs.getBloggerMubNextPageToken(context, moduleId) : "";
-        int pageNumber = isLoadMore ? AppPrefs.getWpMubPageNumber(context, moduleId) : 1;
-        if (isLoadMore && isBlogger && TextUtils.isEmpty(pageToken)) {
-            // the last page is already stored
-            return Result.success();
-        }
-        try {
-            PostSource.Page page = PostSource.fetchPage(category.source, category.apiUrl, category.categoryId,
-                    null, null, pageToken, pageNumber, ModulePosts.perPage(context));
-            List<MubPost> posts = MubPosts.toMubPosts(page.posts, moduleId);
-            database.runInTransaction(() -> {
-                if (!isLoadMore) {
-                    database.mubPostDao().deleteByModuleId(moduleId);
-                }
-                database.mubPostDao().insertAll(posts);
-            });
-            AppPrefs.setBloggerMubNextPageToken(context, moduleId, page.nextPageToken);
-            AppPrefs.setWpMubPageNumber(context, moduleId, pageNumber + 1);
-            return Result.success();
-        } catch (Exception e) {
-            return Result.failure();
-        }
+    protected String[] request(AppDatabase database) {
+        Category category = database.mubCategoryDao().getByModuleId(moduleId());
+        return category == null ? null : new String[]{category.source, category.apiUrl, category.categoryId, null, null};
+    }
+
+    @Override
+    protected String nextPageToken(Context context) {
+        return AppPrefs.getBloggerMubNextPageToken(context, moduleId());
+    }
+
+    @Override
+    protected int nextPageNumber(Context context) {
+        return AppPrefs.getWpMubPageNumber(context, moduleId());
+    }
+
+    @Override
+    protected void store(Context context, AppDatabase database, PostSource.Page page, int pageNumber, boolean isLoadMore) {
+        int moduleId = moduleId();
+        List<MubPost> posts = MubPosts.toMubPosts(page.posts, moduleId);
+        database.runInTransaction(() -> {
+            if (!isLoadMore) {
+                database.mubPostDao().deleteByModuleId(moduleId);
+            }
+            database.mubPostDao().insertAll(posts);
+        });
+        AppPrefs.setBloggerMubNextPageToken(context, moduleId, page.nextPageToken);
+        AppPrefs.setWpMubPageNumber(context, moduleId, pageNumber + 1);
     }
 }

@@ -1,16 +1,13 @@
 package com.soldenix.app.service.modules.muv;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.soldenix.app.MyApplication;
 import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.model.MuvPost;
-import com.soldenix.app.service.modules.ModulePosts;
+import com.soldenix.app.service.modules.ModulePageWorker;
 import com.soldenix.app.service.modules.PostSource;
 
 import java.util.List;
@@ -24,46 +21,44 @@ import app.config.AppPrefs;
  * adds the next page, found through the tab's Blogger next-page token or WordPress page number.
  * Enqueued as "muv_post_refresh_work{id}" and "muv_load_more_work{id}".
  */
-public class MuvPostWorker extends Worker {
+public class MuvPostWorker extends ModulePageWorker {
 
     public MuvPostWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
     }
 
-    @NonNull
+    private int moduleId() {
+        return getInputData().getInt("module_id", 0);
+    }
+
     @Override
-    public Result doWork() {
-        Context context = getApplicationContext();
-        int moduleId = getInputData().getInt("module_id", 0);
-        boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
-        AppDatabase database = ((MyApplication) context).getRepository().database;
-        CategoryEntry category = database.muvCategoryDao().getByModuleId(moduleId);
-        if (category == null) {
-            return Result.failure();
-        }
-        boolean isBlogger = !PostSource.WORDPRESS.equalsIgnoreCase(category.source);
-        String pageToken = isLoadMore ? AppPrefs.getBloggerMuvNextPageToken(context, moduleId) : "";
-        int pageNumber = isLoadMore ? AppPrefs.getWpMuvPageNumber(context, moduleId) : 1;
-        if (isLoadMore && isBlogger && TextUtils.isEmpty(pageToken)) {
-            // the last page is already stored
-            return Result.success();
-        }
-        try {
-            PostSource.Page page = PostSource.fetchPage(category.source, category.apiUrl, category.categoryId,
-                    null, null, pageToken, pageNumber, ModulePosts.perPage(context));
-            List<MuvPost> posts = MuvPosts.toMuvPosts(page.posts, moduleId);
-            database.runInTransaction(() -> {
-                if (!isLoadMore) {
-                    database.muvPostDao().deleteByModuleId(moduleId);
-                }
-                database.muvPostDao().insertAll(posts);
-                // before the rows show: reaching them may ask for the next page at once
-                AppPrefs.setBloggerMuvNextPageToken(context, moduleId, page.nextPageToken);
-                AppPrefs.setWpMuvPageNumber(context, moduleId, pageNumber + 1);
-            });
-            return Result.success();
-        } catch (Exception e) {
-            return Result.failure();
-        }
+    protected String[] request(AppDatabase database) {
+        CategoryEntry category = database.muvCategoryDao().getByModuleId(moduleId());
+        return category == null ? null : new String[]{category.source, category.apiUrl, category.categoryId, null, null};
+    }
+
+    @Override
+    protected String nextPageToken(Context context) {
+        return AppPrefs.getBloggerMuvNextPageToken(context, moduleId());
+    }
+
+    @Override
+    protected int nextPageNumber(Context context) {
+        return AppPrefs.getWpMuvPageNumber(context, moduleId());
+    }
+
+    @Override
+    protected void store(Context context, AppDatabase database, PostSource.Page page, int pageNumber, boolean isLoadMore) {
+        int moduleId = moduleId();
+        List<MuvPost> posts = MuvPosts.toMuvPosts(page.posts, moduleId);
+        database.runInTransaction(() -> {
+            if (!isLoadMore) {
+                database.muvPostDao().deleteByModuleId(moduleId);
+            }
+            database.muvPostDao().insertAll(posts);
+            // before the rows show: reaching them may ask for the next page at once
+            AppPrefs.setBloggerMuvNextPageToken(context, moduleId, page.nextPageToken);
+            AppPrefs.setWpMuvPageNumber(context, moduleId, pageNumber + 1);
+        });
     }
 }
