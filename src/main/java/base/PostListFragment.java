@@ -522,36 +522,76 @@ public abstract class PostListFragment extends AppCompatActivity {
     }
 
     public void loadAdmobBanner() {
-        admobBanner = new AdView(this);
-        AdLoader.loadAdmobBanner(this, admobBanner, AppConfig.getAdmobBannerIdPostDetail(), true, true);
+        admobBanner = newAdmobBanner(this);
     }
 
     public void loadMopubBanner() {
-        mopubBanner = new MoPubView(this);
-        AdLoader.loadMopubBanner(this, mopubBanner, AppConfig.getMopubBannerIdPostDetail(), true);
+        mopubBanner = newMopubBanner(this);
     }
 
     public void loadFacebookBanner() {
-        facebookBanner = new com.facebook.ads.AdView(this, AppConfig.getFacebookBannerIdPostDetail(),
-                AppUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
-        AdLoader.loadFacebookBanner(this, facebookBanner, true);
+        facebookBanner = newFacebookBanner(this);
     }
 
     /** Destroys the banners and empties their container. */
     public void hideBanners() {
+        destroyBanners(this, admobBanner, facebookBanner, mopubBanner);
+        admobBanner = null;
+        facebookBanner = null;
+        mopubBanner = null;
+    }
+
+    /**
+     * The post detail banners of every player screen (this one, WebPostBaseActivity and
+     * YoutubePostBaseActivity): each one is made and loaded into the screen's bannerLayoutBottom.
+     */
+    public static AdView newAdmobBanner(AppCompatActivity activity) {
+        AdView banner = new AdView(activity);
+        AdLoader.loadAdmobBanner(activity, banner, AppConfig.getAdmobBannerIdPostDetail(), true, true);
+        return banner;
+    }
+
+    public static MoPubView newMopubBanner(AppCompatActivity activity) {
+        MoPubView banner = new MoPubView(activity);
+        AdLoader.loadMopubBanner(activity, banner, AppConfig.getMopubBannerIdPostDetail(), true);
+        return banner;
+    }
+
+    public static com.facebook.ads.AdView newFacebookBanner(AppCompatActivity activity) {
+        com.facebook.ads.AdView banner = new com.facebook.ads.AdView(activity, AppConfig.getFacebookBannerIdPostDetail(),
+                AppUtils.isTablet(activity) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
+        AdLoader.loadFacebookBanner(activity, banner, true);
+        return banner;
+    }
+
+    /** Runs the screen's loader of the ad type (admob, mopub or facebook); any other type loads none. */
+    public static void loadBanner(String adType, Runnable admob, Runnable mopub, Runnable facebook) {
+        switch (adType) {
+            case "admob":
+                admob.run();
+                break;
+            case "mopub":
+                mopub.run();
+                break;
+            case "facebook":
+                facebook.run();
+                break;
+        }
+    }
+
+    /** Destroys the banners that are there and empties the screen's banner container. */
+    public static void destroyBanners(AppCompatActivity activity, AdView admobBanner,
+            com.facebook.ads.AdView facebookBanner, MoPubView mopubBanner) {
         if (admobBanner != null) {
             admobBanner.destroy();
-            admobBanner = null;
         }
         if (facebookBanner != null) {
             facebookBanner.destroy();
-            facebookBanner = null;
         }
         if (mopubBanner != null) {
             mopubBanner.destroy();
-            mopubBanner = null;
         }
-        RelativeLayout bannerLayout = findViewById(R.id.bannerLayoutBottom);
+        RelativeLayout bannerLayout = activity.findViewById(R.id.bannerLayoutBottom);
         if (bannerLayout != null) {
             bannerLayout.removeAllViews();
         }

@@ -8,19 +8,15 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubView;
 import com.soldenix.R;
 import analytics.Analytics;
 import com.soldenix.app.ui.activities.MyMainActivity;
 
-import app.config.AdLoader;
-import app.config.AppConfig;
 import app.config.AppUtils;
 
 /**
@@ -158,38 +154,22 @@ public abstract class WebPostBaseActivity extends AppCompatActivity {
     }
 
     public void loadAdmobBanner() {
-        admobBanner = new AdView(this);
-        AdLoader.loadAdmobBanner(this, admobBanner, AppConfig.getAdmobBannerIdPostDetail(), true, true);
+        admobBanner = PostListFragment.newAdmobBanner(this);
     }
 
     public void loadMopubBanner() {
-        mopubBanner = new MoPubView(this);
-        AdLoader.loadMopubBanner(this, mopubBanner, AppConfig.getMopubBannerIdPostDetail(), true);
+        mopubBanner = PostListFragment.newMopubBanner(this);
     }
 
     public void loadFacebookBanner() {
-        facebookBanner = new com.facebook.ads.AdView(this, AppConfig.getFacebookBannerIdPostDetail(),
-                AppUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
-        AdLoader.loadFacebookBanner(this, facebookBanner, true);
+        facebookBanner = PostListFragment.newFacebookBanner(this);
     }
 
     /** Destroys the banners and empties their container. */
     public void hideBanners() {
-        if (admobBanner != null) {
-            admobBanner.destroy();
-            admobBanner = null;
-        }
-        if (facebookBanner != null) {
-            facebookBanner.destroy();
-            facebookBanner = null;
-        }
-        if (mopubBanner != null) {
-            mopubBanner.destroy();
-            mopubBanner = null;
-        }
-        RelativeLayout bannerLayout = findViewById(R.id.bannerLayoutBottom);
-        if (bannerLayout != null) {
-            bannerLayout.removeAllViews();
-        }
+        PostListFragment.destroyBanners(this, admobBanner, facebookBanner, mopubBanner);
+        admobBanner = null;
+        facebookBanner = null;
+        mopubBanner = null;
     }
 }

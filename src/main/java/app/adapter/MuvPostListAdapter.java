@@ -9,34 +9,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.paging.AsyncPagedListDiffer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.soldenix.R;
 import com.soldenix.app.model.MuvPost;
-
-import org.jsoup.Jsoup;
 
 import java.util.Objects;
 
 import app.config.AppPrefs;
-import app.config.AppUtils;
+import app.mub.adapter.PagedPostAdapter;
+import app.mub.adapter.PostThumbBinder;
 
 /**
  * Poster grid of muv posts, paged through differ. Titles show under the posters only while
  * is_show_muv_title is on. A tap hands the adapter position to the listener.
  */
-public class MuvPostListAdapter extends RecyclerView.Adapter<MuvPostListAdapter.MuvPostViewHolder> {
-    public final AsyncPagedListDiffer<MuvPost> differ;
-    public final Context context;
-    public final PostClickListener listener;
+public class MuvPostListAdapter extends PagedPostAdapter<MuvPost, MuvPostListAdapter.MuvPostViewHolder,
+        MuvPostListAdapter.PostClickListener> {
 
     public MuvPostListAdapter(Context context, PostClickListener listener) {
-        this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
-        this.context = context;
-        this.listener = listener;
+        super(context, listener, DIFF_CALLBACK);
     }
 
     @NonNull
@@ -50,33 +43,13 @@ public class MuvPostListAdapter extends RecyclerView.Adapter<MuvPostListAdapter.
     public void onBindViewHolder(@NonNull MuvPostViewHolder holder, int position) {
         MuvPost post = differ.getItem(position);
         if (post == null) {
-            holder.thumb.setImageDrawable(null);
-            holder.title.setText(null);
+            PostThumbBinder.clear(holder.thumb, holder.title);
             return;
         }
-        try {
-            // The poster, else the thumbnail.
-            String image = !TextUtils.isEmpty(post.posta) ? post.posta : post.thumb;
-            int placeholder = AppUtils.getPlaceholderRes(context);
-            Glide.with(context)
-                    .load(!TextUtils.isEmpty(image) ? image : "https://dummy.website/dfake.jpg")
-                    .placeholder(placeholder)
-                    .error(placeholder)
-                    .into(holder.thumb);
-        } catch (Exception e) {
-            // thumbnail loading is best effort
-        }
-        try {
-            holder.title.setText(Jsoup.parse(post.title).text());
-        } catch (Exception e) {
-            holder.title.setText(post.title);
-        }
+        // The poster, else the thumbnail.
+        String image = !TextUtils.isEmpty(post.posta) ? post.posta : post.thumb;
+        PostThumbBinder.bind(context, holder.thumb, holder.title, image, post.title);
         holder.title.setVisibility(AppPrefs.isShowMuvTitle(context) ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public int getItemCount() {
-        return differ.getItemCount();
     }
 
     public static final DiffUtil.ItemCallback<MuvPost> DIFF_CALLBACK = new DiffUtil.ItemCallback<MuvPost>() {

@@ -1,7 +1,6 @@
 package app.mub.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,33 +8,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.paging.AsyncPagedListDiffer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.soldenix.R;
 import com.soldenix.app.model.MubPost;
 
-import org.jsoup.Jsoup;
-
 import java.util.Objects;
-
-import app.config.AppUtils;
 
 /**
  * Grid of the posts of a mub tab (or of the mub search results), paged through differ. A tap hands
  * the adapter position to the listener.
  */
-public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MubPostViewHolder> {
-    public final AsyncPagedListDiffer<MubPost> differ;
-    public final Context context;
-    public final FeedAdapterListener listener;
+public class FeedAdapter extends PagedPostAdapter<MubPost, FeedAdapter.MubPostViewHolder,
+        FeedAdapter.FeedAdapterListener> {
 
     public FeedAdapter(Context context, FeedAdapterListener listener) {
-        this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
-        this.context = context;
-        this.listener = listener;
+        super(context, listener, DIFF_CALLBACK);
     }
 
     @NonNull
@@ -50,31 +39,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MubPostViewHol
         // A placeholder (null) keeps the holder's views until its post is loaded.
         MubPost post = differ.getItem(position);
         if (post == null) {
-            holder.thumb.setImageDrawable(null);
-            holder.title.setText(null);
+            PostThumbBinder.clear(holder.thumb, holder.title);
             return;
         }
-        try {
-            int placeholder = AppUtils.getPlaceholderRes(context);
-            Glide.with(context)
-                    .load(!TextUtils.isEmpty(post.thumb) ? post.thumb : "https://dummy.website/dfake.jpg")
-                    .placeholder(placeholder)
-                    .error(placeholder)
-                    .into(holder.thumb);
-        } catch (Exception e) {
-            // thumbnail loading is best effort
-        }
-        try {
-            // Titles may hold HTML.
-            holder.title.setText(Jsoup.parse(post.title).text());
-        } catch (Exception e) {
-            holder.title.setText(post.title);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return differ.getItemCount();
+        PostThumbBinder.bind(context, holder.thumb, holder.title, post.thumb, post.title);
     }
 
     public static final DiffUtil.ItemCallback<MubPost> DIFF_CALLBACK = new DiffUtil.ItemCallback<MubPost>() {

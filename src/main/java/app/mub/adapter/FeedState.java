@@ -1,7 +1,6 @@
 package app.mub.adapter;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.paging.AsyncPagedListDiffer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.soldenix.R;
 import com.soldenix.app.model.MubPost;
-
-import org.jsoup.Jsoup;
-
-import app.config.AppUtils;
 
 /**
  * List of the posts of a mub tab shown as a video list, paged through posts. A tap hands the
@@ -46,25 +40,10 @@ public class FeedState extends RecyclerView.Adapter<FeedState.ParsedPostViewHold
     public void onBindViewHolder(@NonNull ParsedPostViewHolder holder, int position) {
         MubPost post = posts.getItem(position);
         if (post == null) {
-            holder.thumb.setImageDrawable(null);
-            holder.postTitle.setText(null);
+            PostThumbBinder.clear(holder.thumb, holder.postTitle);
             return;
         }
-        try {
-            int placeholder = AppUtils.getPlaceholderRes(context);
-            Glide.with(context)
-                    .load(!TextUtils.isEmpty(post.thumb) ? post.thumb : "https://dummy.website/dfake.jpg")
-                    .placeholder(placeholder)
-                    .error(placeholder)
-                    .into(holder.thumb);
-        } catch (Exception e) {
-            // thumbnail loading is best effort
-        }
-        try {
-            holder.postTitle.setText(Jsoup.parse(post.title).text());
-        } catch (Exception e) {
-            holder.postTitle.setText(post.title);
-        }
+        PostThumbBinder.bind(context, holder.thumb, holder.postTitle, post.thumb, post.title);
     }
 
     @Override

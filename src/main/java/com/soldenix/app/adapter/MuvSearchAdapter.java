@@ -12,11 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.paging.AsyncPagedListDiffer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.soldenix.R;
 import com.soldenix.app.model.PostRecord;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
@@ -24,13 +22,13 @@ import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailWebActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailYoutubeActivity;
 
-import org.jsoup.Jsoup;
-
 import java.util.Objects;
 
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.mub.adapter.BundleIntents;
+import app.mub.adapter.PagedPostAdapter;
+import app.mub.adapter.PostThumbBinder;
 import app.muv.MuvSearchFragment;
 import app.muv.PostBottomSheetFragment;
 
@@ -39,15 +37,11 @@ import app.muv.PostBottomSheetFragment;
  * tap opens the post's detail screen and a long press its post sheet, through the
  * MuvSearchFragment that is the listener.
  */
-public class MuvSearchAdapter extends RecyclerView.Adapter<MuvSearchAdapter.MuvPostThumbViewHolder> {
-    public final AsyncPagedListDiffer<PostRecord> differ;
-    public final Context context;
-    public final SearchResultListener listener;
+public class MuvSearchAdapter extends PagedPostAdapter<PostRecord, MuvSearchAdapter.MuvPostThumbViewHolder,
+        MuvSearchAdapter.SearchResultListener> {
 
     public MuvSearchAdapter(Context context, SearchResultListener listener) {
-        this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
-        this.context = context;
-        this.listener = listener;
+        super(context, listener, DIFF_CALLBACK);
     }
 
     @NonNull
@@ -61,32 +55,12 @@ public class MuvSearchAdapter extends RecyclerView.Adapter<MuvSearchAdapter.MuvP
     public void onBindViewHolder(@NonNull MuvPostThumbViewHolder holder, int position) {
         PostRecord item = differ.getItem(position);
         if (item == null) {
-            holder.thumb.setImageDrawable(null);
-            holder.title.setText(null);
+            PostThumbBinder.clear(holder.thumb, holder.title);
             return;
         }
-        try {
-            String image = !TextUtils.isEmpty(item.posta) ? item.posta : item.thumb;
-            int placeholder = AppUtils.getPlaceholderRes(context);
-            Glide.with(context)
-                    .load(!TextUtils.isEmpty(image) ? image : "https://dummy.website/dfake.jpg")
-                    .placeholder(placeholder)
-                    .error(placeholder)
-                    .into(holder.thumb);
-        } catch (Exception e) {
-            // thumbnail loading is best effort
-        }
-        try {
-            holder.title.setText(Jsoup.parse(item.title).text());
-        } catch (Exception e) {
-            holder.title.setText(item.title);
-        }
+        String image = !TextUtils.isEmpty(item.posta) ? item.posta : item.thumb;
+        PostThumbBinder.bind(context, holder.thumb, holder.title, image, item.title);
         holder.title.setVisibility(AppPrefs.isShowMuvTitle(context) ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public int getItemCount() {
-        return differ.getItemCount();
     }
 
     public static final DiffUtil.ItemCallback<PostRecord> DIFF_CALLBACK = new DiffUtil.ItemCallback<PostRecord>() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -40,7 +41,12 @@ public class VideoPostDetailExoActivity extends PostListFragment
 
     /** Shows the post's details and related posts in content_frame, built from postBundle. */
     public final void showDetailFragment() {
-        FragmentManager manager = getSupportFragmentManager();
+        showDetailFragment(this, postBundle);
+    }
+
+    /** The detail fragment of the video player screens (this one and its web and YouTube twins). */
+    public static void showDetailFragment(AppCompatActivity activity, Bundle postBundle) {
+        FragmentManager manager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment fragment = new RelatedPostsAdsFragment();
         fragment.setArguments(postBundle);
@@ -52,17 +58,8 @@ public class VideoPostDetailExoActivity extends PostListFragment
     public final void setupAds() {
         // Subscribers get no banner, and an ad type other than the three listed loads none.
         if (!AppPrefs.hasSubscription(this)) {
-            switch (AppConfig.getDefaultBannerAdsPostDetail()) {
-                case "admob":
-                    loadAdmobBanner();
-                    break;
-                case "mopub":
-                    loadMopubBanner();
-                    break;
-                case "facebook":
-                    loadFacebookBanner();
-                    break;
-            }
+            loadBanner(AppConfig.getDefaultBannerAdsPostDetail(), this::loadAdmobBanner, this::loadMopubBanner,
+                    this::loadFacebookBanner);
         }
     }
 

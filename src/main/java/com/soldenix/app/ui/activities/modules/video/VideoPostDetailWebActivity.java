@@ -4,10 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
-
 import com.soldenix.R;
 
 import app.config.AppConfig;
@@ -32,29 +28,14 @@ public class VideoPostDetailWebActivity extends WebPostBaseActivity
 
     /** Shows the post's details and related posts in content_frame, built from postBundle. */
     public final void showDetailFragment() {
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        Fragment fragment = new RelatedPostsAdsFragment();
-        fragment.setArguments(postBundle);
-        transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-        transaction.replace(R.id.content_frame, fragment, "video_post_detail_fragment");
-        transaction.commit();
+        VideoPostDetailExoActivity.showDetailFragment(this, postBundle);
     }
 
     public final void setupAds() {
         // Subscribers see no banner, and an unrecognised ad type loads none.
         if (!AppPrefs.hasSubscription(this)) {
-            switch (AppConfig.getDefaultBannerAdsPostDetail()) {
-                case "admob":
-                    loadAdmobBanner();
-                    break;
-                case "mopub":
-                    loadMopubBanner();
-                    break;
-                case "facebook":
-                    loadFacebookBanner();
-                    break;
-            }
+            PostListFragment.loadBanner(AppConfig.getDefaultBannerAdsPostDetail(), this::loadAdmobBanner,
+                    this::loadMopubBanner, this::loadFacebookBanner);
         }
     }
 
