@@ -89,6 +89,28 @@ public final class FeedSyncTask implements Runnable {
     }
 
     /**
+     * The link under which an entry of this feed is stored: encoded, with url_protocol swapped in
+     * and the url_remove parts removed, as both runs rewrite it before the fetch.
+     */
+    static String storedLink(String link, Bundle bundle) {
+        String url = Uri.encode(link, "@=&*+-_.,:!?()/~'%");
+        try {
+            String protocol = new URL(url).getProtocol();
+            String urlProtocol = bundle.getString("url_protocol");
+            if (!TextUtils.isEmpty(urlProtocol) && !Objects.equals(urlProtocol, protocol)) {
+                url = urlProtocol + "://" + url.substring(protocol.concat("://").length());
+            }
+            List<String> urlReplace = bundle.getStringArrayList("url_remove");
+            if (urlReplace != null) {
+                for (String urlPart : urlReplace) {
+                    url = url.replace(urlPart, "");
+                }
+            }
+        } catch (Exception ignored) {}
+        return url;
+    }
+
+    /**
      * Collects every accepted entry and inserts them in one call, then notifies with the rows read
      * back by the returned ids. Any exception outside the per-entry loop, including in the delete,
      * ends the run silently.
@@ -126,7 +148,7 @@ public final class FeedSyncTask implements Runnable {
                     while (iter.hasNext()) {
                         FeedEntry fetchedEntry = (FeedEntry)iter.next();
                         if (!savedUrls.contains(fetchedEntry.link)) {
-                            obsoleteUrls.add(fetchedEntry.link);
+                            obsoleteUrls.add(storedLink(fetchedEntry.link, this.bundle));
                         }
                     }
                     if (!obsoleteUrls.isEmpty()) {
@@ -204,8 +226,6 @@ public final class FeedSyncTask implements Runnable {
                             feedEntry.description = entry.description;
                             feedEntry.author = entry.author;
                             feedEntry.pubDate = entry.pubDate;
-                            // Stores the rewritten url, not entry.link, while the obsolete-link
-                            // delete above matches entry.link values.
                             feedEntry.link = url;
                             feedEntry.content = content;
                             feedEntry.category = entry.category;
@@ -278,7 +298,7 @@ public final class FeedSyncTask implements Runnable {
                     while (iter.hasNext()) {
                         FeedEntry fetchedEntry = (FeedEntry)iter.next();
                         if (!savedUrls.contains(fetchedEntry.link)) {
-                            obsoleteUrls.add(fetchedEntry.link);
+                            obsoleteUrls.add(storedLink(fetchedEntry.link, this.bundle));
                         }
                     }
                     if (!obsoleteUrls.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.soldenix.app;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -12,8 +13,9 @@ import app.dispatch.AppTask;
 import data.ModuleLoader;
 
 /**
- * The launcher screen: loads the modules' definitions off the main thread (AppTask kind 9), then
- * SwitchRunnable kind 12 schedules the feed sync and opens the main screen.
+ * The launcher screen: arms the rater's launch count, loads the modules' definitions off the main
+ * thread (AppTask kind 9), then SwitchRunnable kind 12 schedules the feed sync and opens the main
+ * screen.
  */
 public class StartActivity extends AppCompatActivity {
 
@@ -21,6 +23,8 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
+        // each launch lets the main screen's first Back at home count it for the rater
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_popup_app_rater", true).apply();
         ((MyApplication) getApplication()).getAppExecutors().ioExecutor.execute(new AppTask(new ActivityRef(this), this));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
@@ -42,6 +44,8 @@ import java.util.concurrent.Executors;
 
 import app.feed.entry.EntrySearchFragment;
 import app.feed.entry.EntryDetailFragment;
+import app.feed.entry.EntryListFragment;
+import app.model.FeedEntry;
 
 /** Feeds: home tabs synced from the RSS stand-in, the reader, search, bookmarks and the periodic sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,22 +168,72 @@ public class FeedTest {
         assertTrue(AppRunner.texts(root).toString(), !shows(root, FIRST));
     }
 
+    /** Stores a copy of the newest Daily Courier entry as one that its feed now lists past num_entries. */
+    private static void storeEntryPastTheCount(FeedEntry newest) throws Exception {
+        newest.id = 0;
+        // the feed lists it as willow-7.html?amp=1; url_remove strips "?amp=1" from the stored link
+        newest.link = newest.link.replace("harbour-1", "willow-7");
+        db(() -> dao().insertEntries(Collections.singletonList(newest)));
+    }
+
+    private static FeedEntry newestDailyEntry() throws Exception {
+        return db(() -> dao().getById(dao().getIdsByFeed(1).get(0)));
+    }
+
     @Test
-    public void periodicSyncStoresAndNotifiesNewEntries() throws Exception {
-        AppRunner.launch();
+    public void refreshDropsStoredEntriesPastTheFeedsCount() throws Exception {
+        MyMainActivity activity = home();
+        storeEntryPastTheCount(newestDailyEntry());
+        assertEquals(7, db(() -> dao().getIdsByFeed(1)).size());
+        EntryListFragment news = null;
+        for (Fragment tab : activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().getFragments()) {
+            if (tab instanceof EntryListFragment && tab.requireArguments().getInt("cat_id") == 1) {
+                news = (EntryListFragment) tab;
+            }
+        }
+        WorkManager work = WorkManager.getInstance(activity);
+        UUID firstSync = work.getWorkInfosByTag("tag_cat_feeds_refresh_work1").get().get(0).getId();
+        news.onRefresh();
+        AppRunner.waitUntil("the end of the refresh", () -> {
+            try {
+                List<WorkInfo> infos = work.getWorkInfosByTag("tag_cat_feeds_refresh_work1").get();
+                return infos.stream().anyMatch(info -> !info.getId().equals(firstSync))
+                        && infos.stream().allMatch(info -> info.getState().isFinished());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(6, db(() -> dao().getIdsByFeed(1)).size());
+    }
+
+    @Test
+    public void periodicSyncStoresAndNotifiesEachFeedsNewEntries() throws Exception {
+        home();
         WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
         List<WorkInfo> scheduled = work.getWorkInfosForUniqueWork("periodic_refresh_work_name").get();
         assertEquals(1, scheduled.size());
         assertTrue(scheduled.get(0).getTags().contains(FeedPeriodicSyncWorker.class.getName()));
+        // Daily Courier's newest entry is new again, and one past its count is still stored
+        FeedEntry newest = newestDailyEntry();
+        db(() -> {
+            dao().deleteByLinks(Collections.singletonList(newest.link));
+            return null;
+        });
+        storeEntryPastTheCount(newest);
         // WorkManager holds the periodic work back here (its network constraint is not tracked),
         // so the worker runs directly, with the app's context
         Context context = RuntimeEnvironment.getApplication();
         FeedPeriodicSyncWorker worker = new FeedPeriodicSyncWorker(context, new WorkerParameters(UUID.randomUUID(),
                 Data.EMPTY, Collections.emptyList(), null, 0, null, null, null, null, null));
         assertEquals(ListenableWorker.Result.success(), db(worker::doWork));
+        assertEquals(6, db(() -> dao().getIdsByFeed(1)).size());
         // the home tab syncs only News; Tech Notes (feed 3) comes from the periodic sync
         assertEquals(6, db(() -> dao().getIdsByFeed(3)).size());
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(manager).getAllNotifications().size() > 0);
+        // one notice for each feed with new entries, each with its newest entry
+        ShadowNotificationManager notices = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(2, notices.size());
+        assertEquals(FIRST, notices.getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Tech Notes: the summit story 1", notices.getNotification(3).extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -2,6 +2,8 @@ package com.soldenix.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -179,6 +184,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void raterShowsOnceTheLaunchesAndDaysAreReached() throws Exception {
+        prefs.edit().putLong("app_rater_date_first_launch", System.currentTimeMillis() - Duration.ofDays(4).toMillis()).commit();
+        // the shipped thresholds, 5 launches and 3 days: each start counts one launch at its first Back at home
+        for (int launches = 1; launches <= 5; launches++) {
+            assertNull(ShadowDialog.getLatestDialog());
+            launch();
+            activity.onBackPressed();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void startInitialisesMoPubWhoseBannerFailsWithNoFill() throws Exception {
+        // the content server's remote settings name MoPub for the bottom banner
+        launch();
+        assertNotNull(activity.mopubBottomBanner);
+        ViewGroup slot = activity.findViewById(R.id.bannerLayoutBottom);
+        AppRunner.waitUntil("the banner's failure", () -> slot.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void toolbarTapScrollsTheListToTheTop() throws Exception {
         launch();
         waitForText("Daily Courier: the harbour story 1");
@@ -210,7 +236,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void settingsSwitchAModuleOnForTheDrawer() throws Exception {
+    public void settingsSwitchAModuleOnAndShowTheTitlesState() throws Exception {
         launch();
         tap(R.id.navigation_settings);
         SettingsActivity settings = AppRunner.open(new Intent().setClassName(activity, started()));
@@ -223,6 +249,10 @@ public class MainScreenTest {
         }
         assertTrue(prefs.getBoolean("enable_mub_module", false));
         assertTrue(drawerMenu().findItem(R.id.navigation_mub).isVisible());
+        // the movie titles show by the remote default, and their switch says so
+        SwitchPreference titles = (SwitchPreference) ((PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.settings_container)).findPreference("is_show_muv_title");
+        assertTrue(titles.isChecked());
     }
 
     private static Intent follow(String link) {
@@ -275,10 +305,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void webScreenShowsItsPage() {
+    public void webScreenShowsItsPageAndBanner() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWebViewActivity.class)
                 .putExtra("url", "https://news.example/page.html");
         MyWebViewActivity web = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup().get();
         assertEquals("https://news.example/page.html", shadowOf(web.webView).getLastLoadedUrl());
+        // the shipped settings name AdMob for its bottom banner
+        assertNotNull(web.bottomAdmobBanner);
     }
 }

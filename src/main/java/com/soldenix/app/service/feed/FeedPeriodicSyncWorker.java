@@ -38,7 +38,6 @@ import okhttp3.Response;
 public class FeedPeriodicSyncWorker extends Worker {
 
     public static final String CHANNEL_ID = "channel_new_entries";
-    public static final int NOTIFICATION_ID = 1001;
 
     public final Context context;
 
@@ -85,7 +84,8 @@ public class FeedPeriodicSyncWorker extends Worker {
     }
 
     /**
-     * Notifies the newest of the new entries (with the count when there are more); a tap opens it.
+     * Notifies the newest of the new entries (with the count when there are more) under its feed's
+     * id, so that each feed keeps its own notice; a tap opens the entry.
      */
     public void notifyNewEntries(List<FeedEntry> entries, boolean onlyAlertOnce) {
         if (Build.VERSION.SDK_INT >= 26) {
@@ -118,7 +118,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                 .setOnlyAlertOnce(onlyAlertOnce)
                 .setContentIntent(pendingIntent);
         try {
-            NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.build());
+            NotificationManagerCompat.from(context).notify(entry.feedId, builder.build());
         } catch (SecurityException ignored) {
             // notifications not allowed
         }

@@ -46,6 +46,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.feed.EntrySearchActivity;
 import com.mopub.common.MoPub;
+import com.mopub.common.SdkConfiguration;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
@@ -280,7 +281,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 				return;
 			}
 			// The popup flag is cleared before the rater logic runs, and this code only ever
-			// clears it, so the check below runs at most once while the flag stays false.
+			// clears it; StartActivity sets it again, so the check below runs once a launch.
 			if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_popup_app_rater", true))
 			{
 				PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_popup_app_rater", false).apply();
@@ -449,6 +450,13 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 					AdLoader.loadFacebookBanner(this, facebookBottomBanner, true);
 					break;
 			}
+		}
+		// MoPub starts once; its completion stores "mopub_sdk_initialized", which prefListener
+		// answers by loading the MoPub banners and the interstitial.
+		if (!MoPub.isSdkInitialized())
+		{
+			MoPub.initializeSdk(this, new SdkConfiguration.Builder(AppConfig.getMopubBannerId()).build(),
+					() -> PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("mopub_sdk_initialized", true).apply());
 		}
 		// MoPub banners are created here only when the SDK is initialized and the slot is still
 		// null, so a later call can fill the slot without creating a duplicate.

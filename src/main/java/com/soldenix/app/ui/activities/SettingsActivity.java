@@ -3,9 +3,11 @@ package com.soldenix.app.ui.activities;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 
 import com.soldenix.R;
 
+import app.config.AppPrefs;
 import app.config.AppUtils;
 import base.PrefsBaseActivity;
 import themes.ThemeUtils;
@@ -44,6 +46,8 @@ public class SettingsActivity extends PrefsBaseActivity {
             ListPreference theme = (ListPreference) findPreference("theme_app");
             theme.setEntries(keys);
             theme.setEntryValues(keys);
+            // Shows the titles' state that the lists use, the remote default until the user picks one.
+            ((SwitchPreference) findPreference("is_show_muv_title")).setChecked(AppPrefs.isShowMuvTitle(getActivity()));
         }
     }
 }
