@@ -96,7 +96,7 @@ public final class SwitchRunnable implements Runnable {
                     Intent intent = new Intent();
                     intent.addFlags(335577088);
                     intent.setClass(startActivity, MyMainActivity.class);
-                    intent.setFlags(65536);
+                    intent.addFlags(65536);
                     startActivity.startActivity(intent);
                     startActivity.finish();
                     break;

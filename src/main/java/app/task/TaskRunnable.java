@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -553,6 +554,7 @@ public final class TaskRunnable implements Runnable
                     {
                         // A non-success response from the config URL ends the task without posting
                         // anything to the UI.
+                        response.close();
                         return;
                     }
                 }
@@ -1060,6 +1062,7 @@ public final class TaskRunnable implements Runnable
             new Handler(Looper.getMainLooper());
             Runnable runnable = new ActivityRetryTask(context);
             executor.execute(runnable);
+            ((ExecutorService) executor).shutdown();
         }
         catch(Exception ignored)
         {

@@ -285,6 +285,7 @@ public class EntryListFragment extends Fragment
                 // loadFeed(false).
                 loadAds(true);
             } catch (Exception ex) {
+                adAdapter = null;
                 setupList(this.entryAdapter);
             }
         } else {

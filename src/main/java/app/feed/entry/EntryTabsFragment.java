@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -120,6 +121,7 @@ public class EntryTabsFragment extends Fragment {
                 Handler myHandler = new Handler(Looper.getMainLooper());
 
                 myExecutor.execute(new TaskRunnable(holder, f));
+                ((ExecutorService) myExecutor).shutdown();
             }
 
         } catch (Exception ignored) {

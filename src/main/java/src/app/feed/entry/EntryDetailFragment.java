@@ -69,6 +69,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class EntryDetailFragment extends Fragment implements ListAdapter.Listener {
@@ -145,7 +146,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                             intent.setPackage("com.whatsapp.w4b");
                         }
                     } else if (url.startsWith("mailto:")) {
-                        intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"));
+                        intent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
                     } else if (url.startsWith("intent://") && url.endsWith("end")) {
                         // Rebuild the intent:// link with its own scheme and target package
                         String baseUrl = TextUtils.split(url, "#")[0];
@@ -166,7 +167,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             }
         } else {
             // URLs matching the remote override list are consumed without further action
-            if (AppUtils.matchesUrlList(entryDetailFragment.entryUrl, RemoteConfig.getInstance().getString("webview_urls_to_override_json"))) {
+            if (AppUtils.matchesUrlList(url, RemoteConfig.getInstance().getString("webview_urls_to_override_json"))) {
                 return true;
             }
             ArticleLoader articleLoader = new ArticleLoader(entryDetailFragment, url);
@@ -698,6 +699,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             Executors.newFixedThreadPool(3);
             new Handler(Looper.getMainLooper());
             executor.execute(new ToggleBookmarkTask(this, 0));
+            ((ExecutorService) executor).shutdown();
             return true;
         } else if (menuItem.getItemId() == R.id.menu_share) {
             ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(AppUtils.buildShareBundle(null, this.entryTitle, this.entryUrl, this.entryImageUrl, this.entryUrl, getString(R.string.scheme_my_app)));
