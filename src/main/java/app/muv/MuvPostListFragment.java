@@ -77,6 +77,11 @@ public class MuvPostListFragment extends BaseFragment
     public MuvPostListAdapter adapter;
     public MuvPostListViewModel viewModel;
     public Bundle moduleArgs;
+    /**
+     * The paged source that this fragment added to the view model's postList. It is removed when
+     * the view is made again, so only the newest source feeds the list.
+     */
+    public LiveData<PagedList<MuvPost>> pagedSource;
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
 
     @Override
@@ -239,6 +244,12 @@ public class MuvPostListFragment extends BaseFragment
                 .setFetchExecutor(executor)
                 .build();
         MediatorLiveData<PagedList<MuvPost>> postList = viewModel.postList;
+        // A view made again for the same fragment replaces its earlier source instead of adding a
+        // second one.
+        if (pagedSource != null) {
+            postList.removeSource(pagedSource);
+        }
+        pagedSource = livePagedList;
         postList.addSource(livePagedList, postList::setValue);
 
         // The same observer class is used with flag 0 for the post list and flag 1 for the

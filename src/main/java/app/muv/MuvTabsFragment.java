@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -81,6 +83,8 @@ public class MuvTabsFragment extends Fragment {
             Executors.newFixedThreadPool(3);
             Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new MuvTabLoadTask(holder, fragment));
+            // The one task still runs; the thread then ends instead of idling on.
+            ((ExecutorService) executor).shutdown();
         } catch (Exception ignored) {
         }
     }
@@ -230,7 +234,8 @@ public class MuvTabsFragment extends Fragment {
     }
 
     /**
-     * Serves pre-built fragments by position. The item count is the list size.
+     * Serves a new fragment per page, made like the pre-built one at its position. The item count
+     * is the list size.
      */
     public static class TabPagerAdapter extends FragmentStateAdapter {
 
@@ -243,7 +248,12 @@ public class MuvTabsFragment extends Fragment {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            return fragments.get(position);
+            // The pager asks again for a page that it dropped, so each call makes a new fragment
+            // of the listed one's class and arguments instead of handing out the same instance.
+            Fragment page = new FragmentFactory().instantiate(getClass().getClassLoader(),
+                    fragments.get(position).getClass().getName());
+            page.setArguments(fragments.get(position).getArguments());
+            return page;
         }
 
         @Override

@@ -18,6 +18,7 @@ import com.soldenix.R;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailWebActivity;
+import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailYoutubeActivity;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.FacebookAdRenderer;
 import com.mopub.nativeads.GooglePlayServicesAdRenderer;
@@ -324,12 +325,16 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
 
         // Non-video posts open PostDetailActivity. Video posts flagged as neither web nor iframe
         // open the Exo activity. Other videos go to the host listener when
-        // AppUtils.isYoutubeUrl accepts their URL, with no new activity started. All remaining
-        // videos open the web activity.
+        // AppUtils.isYoutubeUrl accepts their URL, with no new activity started; a host without
+        // the listener gets the YouTube activity instead. All remaining videos open the web
+        // activity.
         if (item.format.equalsIgnoreCase("video")) {
             if (item.web != 1 && item.iframe != 1) {
                 context = requireContext();
                 cls = MuvPostDetailExoActivity.class;
+            } else if (AppUtils.isYoutubeUrl(item.videoUrl) && listener == null) {
+                context = requireContext();
+                cls = MuvPostDetailYoutubeActivity.class;
             } else if (AppUtils.isYoutubeUrl(item.videoUrl)) {
                 listener.onPostOpen(bundle);
                 return;

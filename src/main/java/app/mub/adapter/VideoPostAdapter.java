@@ -79,8 +79,8 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }
-            // Duration visibility is set only for video types; other types keep the visibility
-            // left by the layout or an earlier bind. A null type throws.
+            // The duration shows only for video types that have one; other types hide it, so a
+            // recycled row drops an earlier video's duration. A null type throws.
             if (item.type.equalsIgnoreCase("video")) {
                 if (!TextUtils.isEmpty(item.duration)) {
                     viewHolder.duration.setText(item.duration);
@@ -88,6 +88,8 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.duration.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.duration.setVisibility(View.GONE);
             }
             // This listener receives the Activity, not the holder.
             viewHolder.container.setOnLongClickListener(
@@ -106,8 +108,8 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both a and b compare only id. A post whose title or thumbnail changes under the same id is
-     * not told apart by either.
+     * Items are the same post when their ids match; their contents are the same only when the
+     * title and thumbnail shown in the row match too, so an edited post is bound again.
      */
     public static final DiffUtil.ItemCallback<VideoPost> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
         @Override
@@ -115,6 +117,10 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
             @NonNull VideoPost oldItem,
             @NonNull VideoPost newItem
         ) {
+            if (!Objects.equals(oldItem.title, newItem.title)
+                    || !Objects.equals(oldItem.thumbnail, newItem.thumbnail)) {
+                return false;
+            }
             return Objects.equals(oldItem.id, newItem.id);
         }
 

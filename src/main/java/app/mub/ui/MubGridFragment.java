@@ -176,6 +176,10 @@ public class MubGridFragment extends BaseFragment
 
                 // Ad slots are placed by server-side positioning, so post positions shift by a
                 // server-decided amount. Map them back with getOriginalPosition, as getPost does.
+                // A wrapper left from an earlier view of this fragment is destroyed first.
+                if (adRecyclerAdapter != null) {
+                    adRecyclerAdapter.destroy();
+                }
                 adRecyclerAdapter = new MoPubRecyclerAdapter(activity, originalAdapter,
                         new MoPubNativeAdPositioning.MoPubServerPositioning());
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -85,6 +87,8 @@ public class MubTabsFragment extends Fragment {
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Any exception while starting the load is swallowed and no tabs are loaded.
                     executor.execute(new AppTask(loader, fragment));
+                    // The one task still runs; the thread then ends instead of idling on.
+                    ((ExecutorService) executor).shutdown();
                 }
             }
         } catch (Exception ignored) {
@@ -235,7 +239,8 @@ public class MubTabsFragment extends Fragment {
     public static class TabsAdapter extends FragmentStateAdapter {
 
         /**
-         * Pages are taken from this list as stored. The tab count equals its size.
+         * Each page is made like the fragment stored at its position. The tab count equals its
+         * size.
          */
         public final List<Fragment> fragments = new ArrayList<>();
 
@@ -247,7 +252,12 @@ public class MubTabsFragment extends Fragment {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            return fragments.get(position);
+            // The pager asks again for a page that it dropped, so each call makes a new fragment
+            // of the listed one's class and arguments instead of handing out the same instance.
+            Fragment page = new FragmentFactory().instantiate(getClass().getClassLoader(),
+                    fragments.get(position).getClass().getName());
+            page.setArguments(fragments.get(position).getArguments());
+            return page;
         }
 
         @Override

@@ -18,6 +18,7 @@ import com.soldenix.R;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailWebActivity;
+import com.soldenix.app.ui.activities.modules.mub.MubPostDetailYoutubeActivity;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.FacebookAdRenderer;
 import com.mopub.nativeads.GooglePlayServicesAdRenderer;
@@ -241,7 +242,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                 String videoUrl = item.videoUrl;
 
                 // Check if Facebook URL
-                if (AppUtils.isYoutubeUrl(videoUrl)) {
+                if (AppUtils.isYoutubeUrl(videoUrl) && listener != null) {
                     // Facebook video URLs go to the host through the listener instead of starting
                     // an activity, so this activity is not finished on that path.
                     listener.onPostBundle(bundle);
@@ -253,6 +254,10 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
 
                 // Activity Class
                 activityClass = MubPostDetailWebActivity.class;
+                // A host without the listener opens YouTube URLs in the YouTube activity.
+                if (AppUtils.isYoutubeUrl(videoUrl)) {
+                    activityClass = MubPostDetailYoutubeActivity.class;
+                }
             } else {
                 // Context
                 context = requireContext();

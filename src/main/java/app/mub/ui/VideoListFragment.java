@@ -560,6 +560,10 @@ public class VideoListFragment extends BaseFragment implements
     public void onLoadItem(int position, boolean isBottom) {
         if (postAdapter != null) {
             MubPost post = getPostAt(position);
+            // A failed lookup, such as a stale position after a refresh, opens nothing.
+            if (post == null) {
+                return;
+            }
 
             // The bundle is kept until openPostDetail clears it, so it can still be opened after
             // an interstitial.

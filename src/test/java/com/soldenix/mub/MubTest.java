@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.mub.ui.MubGridFragment;
 import app.mub.ui.MubTabsFragment;
+import app.mub.ui.RelatedPostsFragment;
 import app.mub.ui.VideoListFragment;
 import mub.MubResultsFragment;
 
@@ -143,6 +144,8 @@ public class MubTest {
         VideoListFragment live = page(tabs, VideoListFragment.class);
         AppRunner.waitUntil("the live posts", () -> AppRunner.texts(live.recyclerView).contains("Live Delta 3"));
         assertFalse(AppRunner.texts(live.recyclerView).contains("Live Falcon 2"));
+        // a tap whose row is gone (a stale position, as after a refresh) opens nothing
+        live.onLoadItem(live.postAdapter.getItemCount(), true);
         opensCedar(row(live.recyclerView, 0));
     }
 
@@ -169,5 +172,26 @@ public class MubTest {
         menu(R.id.action_favorite, "Live Cedar 1");
         assertFalse(AppRunner.texts(menu(R.id.action_search, "Live Willow 11")).contains("Live Cedar 1"));
         opensCedar(row(menu(R.id.action_recent_watched, "Live Cedar 1"), 0));
+    }
+
+    @Test
+    public void relatedYoutubeVideoOpensWithoutHostListener() throws Exception {
+        MubGridFragment grid = page(openMub(), MubGridFragment.class);
+        AppRunner.waitUntil("the first page", () -> AppRunner.texts(grid.getView()).contains("Live Cedar 1"));
+        row(grid.gridView, 2).performClick();
+        // the related list on a screen that does not take related posts itself
+        RelatedPostsFragment related = new RelatedPostsFragment();
+        related.setArguments(AppRunner.nextStartedActivity().getBundleExtra("i_bundle"));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, related).commitNow();
+        int[] willow = {-1};
+        AppRunner.waitUntil("Live Willow 11", () -> {
+            for (int i = 0; i < related.adapter.getItemCount(); i++) {
+                if ("Live Willow 11".equals(related.adapter.differ.getItem(i).title)) willow[0] = i;
+            }
+            return willow[0] >= 0;
+        });
+        row(related.relatedList, willow[0]).performClick();
+        assertEquals(MubPostDetailYoutubeActivity.class.getName(),
+                AppRunner.nextStartedActivity().getComponent().getClassName());
     }
 }

@@ -3,13 +3,18 @@ package com.soldenix.muv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.arch.core.internal.SafeIterableMap;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenix.AppRunner;
@@ -22,6 +27,8 @@ import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailWebActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailYoutubeActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostListSearchActivity;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.muv.MuvPostListFragment;
 import app.muv.MuvTabsFragment;
+import app.muv.RelatedPostsFragment;
 import muv.MuvResultsFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +177,44 @@ public class MuvTest {
         results.searchView.setQuery("Glacier", true);
         waitForText(search, "The Glacier Run");
         assertEquals(1, results.adapter.getItemCount());
+    }
+
+    @Test
+    public void relatedYoutubeVideoOpensWithoutHostListener() throws Exception {
+        row(grid().resultsGrid, 1).performClick();
+        // the related list on a screen that does not take related posts itself
+        RelatedPostsFragment related = new RelatedPostsFragment();
+        related.setArguments(AppRunner.nextStartedActivity().getBundleExtra("i_bundle"));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, related).commitNow();
+        int[] river = {-1};
+        AppRunner.waitUntil("The River Caper", () -> {
+            for (int i = 0; i < related.adapter.getItemCount(); i++) {
+                if ("The River Caper".equals(related.adapter.differ.getItem(i).title)) river[0] = i;
+            }
+            return river[0] >= 0;
+        });
+        assertEquals(MuvPostDetailYoutubeActivity.class.getName(), openedScreen(row(related.relatedList, river[0])));
+    }
+
+    @Test
+    public void spinnerStopsWhenTheTabComesBack() {
+        MuvPostListFragment forYou = grid();
+        tabs().viewPager.setCurrentItem(1, false);
+        AppRunner.waitUntil("the tab paused", () -> !forYou.isResumed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tabs().viewPager.setCurrentItem(0, false);
+        AppRunner.waitUntil("the tab back", forYou::isResumed);
+        assertFalse(forYou.swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void viewMadeAgainKeepsOneSourceOfPosts() throws Exception {
+        MuvPostListFragment forYou = grid();
+        FragmentManager manager = tabs().getChildFragmentManager();
+        manager.beginTransaction().detach(forYou).commitNow();
+        manager.beginTransaction().attach(forYou).commitNow();
+        Field sources = MediatorLiveData.class.getDeclaredField("mSources");
+        sources.setAccessible(true);
+        assertEquals(1, ((SafeIterableMap<?, ?>) sources.get(forYou.viewModel.postList)).size());
     }
 }
