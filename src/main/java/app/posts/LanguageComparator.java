@@ -23,8 +23,9 @@ public final class LanguageComparator implements Comparator {
         Subtitle first = (Subtitle)src;
         Subtitle second = (Subtitle)dest;
         int safeDefault = VideoContextSheet.DEFAULT_INDEX;
-        // A null or empty name on either side compares as equal to anything.
-        return TextUtils.isEmpty(first.name) || TextUtils.isEmpty(second.name) ? 0 :
+        // A null or empty name sorts before every named subtitle and as equal to another unnamed one.
+        return TextUtils.isEmpty(first.name) || TextUtils.isEmpty(second.name)
+                ? Boolean.compare(!TextUtils.isEmpty(first.name), !TextUtils.isEmpty(second.name)) :
                 Collator.getInstance().compare(first.name, second.name) ;
     }
 }

@@ -29,6 +29,7 @@ import app.prefs.PreferenceChangeListener;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailWebActivity;
+import com.soldenix.app.ui.activities.modules.PostDetailYoutubeActivity;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.FacebookAdRenderer;
 import com.mopub.nativeads.GooglePlayServicesAdRenderer;
@@ -135,6 +136,10 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
                     .keywords("")
                     .desiredAssets(desiredAssets)
                     .build();
+            // The wrapper of an earlier view is released before it is replaced.
+            if (recyclerAdapter != null) {
+                recyclerAdapter.destroy();
+            }
             recyclerAdapter = new MoPubRecyclerAdapter(
                     requireActivity(),
                     innerAdapter,
@@ -254,7 +259,7 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
     public void onPostClick(int position) {
         PostItem postItem;
         try {
-            postItem = adapter.postList.getItem(position);
+            postItem = adapter.postList.getItem(recyclerAdapter != null ? recyclerAdapter.getOriginalPosition(position) : position);
         } catch (Exception e) {
             return;
         }
@@ -274,6 +279,12 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
                 // Web or iframe YouTube videos go to the host; other web or iframe videos use the
                 // web screen.
                 if (AppUtils.isYoutubeUrl(postItem.videoUrl)) {
+                    // A host without the open-listener gets the YouTube screen in its place.
+                    if (openListener == null) {
+                        intent.setClass(requireContext(), PostDetailYoutubeActivity.class);
+                        startPostDetailActivity(requireActivity(), intent, args);
+                        return;
+                    }
                     openListener.onPostOpen(args);
                     return;
                 }
@@ -296,7 +307,7 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
     public void onPostOptionsClick(int position) {
         PostItem postItem;
         try {
-            postItem = adapter.postList.getItem(position);
+            postItem = adapter.postList.getItem(recyclerAdapter != null ? recyclerAdapter.getOriginalPosition(position) : position);
         } catch (Exception e) {
             return;
         }
@@ -347,14 +358,16 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
         if (viewModel != null) {
             viewModel.cancelWork();
         }
+        // The banners go with the view; a new view loads its own.
+        destroyAdViews();
         super.onDestroyView();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // viewModel is assigned in onViewCreated, so this acts only on an instance that had a view
-        // before and is created again without saved state.
+        // A fresh fragment cancels the related-post work still left from an earlier one.
+        viewModel = new ViewModelProvider(this).get(PostsViewModel.class);
         if (savedInstanceState == null && viewModel != null) {
             viewModel.cancelWork();
         }

@@ -25,6 +25,7 @@ import com.soldenix.app.posts.model.PostItem;
 import com.soldenix.app.posts.viewmodel.PostsViewModel;
 import app.prefs.PrefChangeListener;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
+import com.soldenix.app.ui.activities.modules.PostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailWebActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailYoutubeActivity;
 import com.mopub.mobileads.MoPubView;
@@ -138,6 +139,10 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
                         .build();
                 // Server positioning lets the ad server decide where ad rows go, so adapter
                 // positions stop matching post indexes; getPostAt maps them back.
+                // The wrapper of an earlier view is released before it is replaced.
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.destroy();
+                }
                 recyclerAdapter = new MoPubRecyclerAdapter(
                         requireActivity(),
                         innerAdapter,
@@ -288,6 +293,12 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
                 }
                 // Plain video without the dialog goes to the host; this fragment starts no
                 // activity for it.
+                // A host without the open-listener gets the player screen in its place.
+                if (openListener == null) {
+                    intent.setClass(requireContext(), PostDetailExoActivity.class);
+                    startPostDetailActivity(requireActivity(), intent, args);
+                    return;
+                }
                 openListener.onPostOpen(args);
                 return;
             }
@@ -352,18 +363,20 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
 
     @Override
     public void onDestroyView() {
-        // viewModel is null when no view was ever created.
+        // viewModel is set from onCreate on.
         if (viewModel != null) {
             viewModel.cancelWork();
         }
+        // The banners go with the view; a new view loads its own.
+        destroyAdViews();
         super.onDestroyView();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // viewModel is assigned in onViewCreated, so this acts only on an instance that had a view
-        // before and is created again without saved state.
+        // A fresh fragment cancels the related-post work still left from an earlier one.
+        viewModel = new ViewModelProvider(this).get(PostsViewModel.class);
         if (savedInstanceState == null && viewModel != null) {
             viewModel.cancelWork();
         }
@@ -409,12 +422,12 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
             int resolved = position;
             // With native ads, adapter positions count ad rows too, and getOriginalPosition maps
             // back to the post index. Example: one ad at position 2 makes a tap at position 3
-            // resolve to post 2. A failed mapping falls back to the raw position.
+            // resolve to post 2. A failed mapping gives null, as the raw position would be wrong.
             if (recyclerAdapter != null) {
                 try {
                     resolved = recyclerAdapter.getOriginalPosition(position);
                 } catch (Exception ignore) {
-                    // Fall through with original.
+                    return null;
                 }
             }
             // Any exception from this lookup ends in null below.

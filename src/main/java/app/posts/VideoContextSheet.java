@@ -273,9 +273,9 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
         if(!TextUtils.isEmpty(imdbRating)) {
             boolean isDigit = false;
             try {
-                // Accepts an optional sign followed by digits and dots. For example, "7.5" passes,
+                // Accepts an optional sign followed by a number with at most one dot: "7.5" passes,
                 // while "7.5/10" fails and hides the view.
-                Pattern p = Pattern.compile("^[-\\+]?[.\\d]*$");
+                Pattern p = Pattern.compile("^[-\\+]?(\\d+\\.?\\d*|\\.\\d+)$");
                 isDigit = p.matcher(imdbRating).matches();
             }
             catch(Exception ignore) {
@@ -321,7 +321,9 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
             VideoContextSheet frag = loader.fragmentRef.get();
             if(frag != null && frag.isAdded() && !frag.isRemoving()) {
                 // The rating fetch runs on a pool thread, off the main thread.
-                new TaskRunner().executor.execute(new AppTask(loader, frag));
+                Executor executor = new TaskRunner().executor;
+                executor.execute(new AppTask(loader, frag));
+                ((ExecutorService) executor).shutdown();
             }
         }
         catch(Exception ingore0) {

@@ -119,7 +119,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
         if(canShowDownloadContainer) {
             downloadAllowed = hasStreamDetails(request) && request.stream.downloadOptions != null ?
                     request.stream.downloadOptions.allowed : false;
-            canShowDownloadContainer = !downloadAllowed;
+            canShowDownloadContainer = downloadAllowed;
         }
 
         if(canShowDownloadContainer) {

@@ -18,6 +18,7 @@ import com.soldenix.R;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.video.VideoPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.video.VideoPostDetailWebActivity;
+import com.soldenix.app.ui.activities.modules.video.VideoPostDetailYoutubeActivity;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.FacebookAdRenderer;
 import com.mopub.nativeads.GooglePlayServicesAdRenderer;
@@ -165,7 +166,7 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
     public void onPostClick(int position) {
         PostItem item = null;
         try {
-            item = postAdapter.differ.getItem(position);
+            item = postAdapter.differ.getItem(recyclerAdapter != null ? recyclerAdapter.getOriginalPosition(position) : position);
         } catch (Exception ignored) {
         }
         if (item == null) {
@@ -181,6 +182,12 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
         if (item.format.equalsIgnoreCase("video")) {
             if (item.web == 1 || item.iframe == 1) {
                 if (AppUtils.isInlineVideoUrl(item.videoUrl)) {
+                    // A host without PostOpenListener gets the YouTube screen in its place.
+                    if (listener == null) {
+                        intent.setClass(requireContext(), VideoPostDetailYoutubeActivity.class);
+                        startPostDetailActivity(requireActivity(), intent, extras);
+                        return;
+                    }
                     listener.openVideoWeb(extras);
                     return;
                 }
@@ -210,7 +217,7 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
     public void onPostFavoriteClick(int position) {
         PostItem item = null;
         try {
-            item = postAdapter.differ.getItem(position);
+            item = postAdapter.differ.getItem(recyclerAdapter != null ? recyclerAdapter.getOriginalPosition(position) : position);
         } catch (Exception ignored) {
         }
         if (item == null) {
@@ -367,13 +374,15 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fresh fragment cancels the related-post work still left from an earlier one.
+        viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
         if (savedInstanceState == null && viewModel != null) {
             viewModel.cancelWork();
         }
     }
 
     /**
-     * viewModel is still null here if no view was ever created.
+     * viewModel is set from onCreate on.
      */
     @Override
     public void onDestroy() {

@@ -98,6 +98,8 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                     return true;
                 }
             });
+            // Only the first preparation of this fragment's menu follows a (re)creation.
+            final boolean firstMenu = searchView == null;
             searchView = (SearchView) searchMenuItem.getActionView();
             if (searchView != null) {
                 final String search = getString(R.string.search);
@@ -128,9 +130,9 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                 });
                 searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(SearchVideoFragment.this));
                 // Resubmits a query restored from saved state, so the results return after
-                // recreation; an empty query is skipped.
+                // recreation; an empty query is skipped. A menu prepared again only shows it.
                 if (!TextUtils.isEmpty(searchQuery) && searchView != null) {
-                    searchView.setQuery(searchQuery, true);
+                    searchView.setQuery(searchQuery, firstMenu);
                 }
             }
         }
@@ -234,7 +236,11 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
         MediatorLiveData<PagedList<SearchVideoPost>> posts = viewModel.posts;
         // Each paged list built here is forwarded into viewModel.posts, which the observer below
         // watches.
-        posts.addSource(pagedPosts, posts::setValue);
+        // Only the first view's list is added: a recreated view keeps the one that already feeds
+        // the surviving view model.
+        if (posts.getValue() == null) {
+            posts.addSource(pagedPosts, posts::setValue);
+        }
 
         viewModel.posts.observe(getViewLifecycleOwner(), new SearchObserver(this, 0));
         viewModel.workManager.pruneWork();

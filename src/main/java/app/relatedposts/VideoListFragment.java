@@ -276,7 +276,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 .setBoundaryCallback(new VideoPostBoundaryCallback(viewModel, moduleArgs))
                 .setFetchExecutor(executor)
                 .build();
-        viewModel.posts.addSource(livePosts, viewModel.posts::setValue);
+        // Only the first view's list is added: a recreated view keeps the one that already feeds
+        // the surviving view model.
+        if (viewModel.posts.getValue() == null) {
+            viewModel.posts.addSource(livePosts, viewModel.posts::setValue);
+        }
 
         viewModel.posts.observe(getViewLifecycleOwner(), new ListObserver(this, 0));
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -211,6 +213,8 @@ public class VideoTabsFragment extends Fragment {
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
                 executor.execute(new PostOpener(fragmentRef, mFragment));
+                // Its one task handed over, the executor ends once the task is done.
+                ((ExecutorService) executor).shutdown();
             }
         } catch (Exception ignored) {
         }
@@ -231,7 +235,12 @@ public class VideoTabsFragment extends Fragment {
         @NonNull
         @Override
         public Fragment createFragment(final int position) {
-            return this.fragments.get(position);
+            // The pager asks again for a page that it dropped, so each call makes a new fragment
+            // of the listed one's class and arguments instead of handing out the same instance.
+            Fragment page = new FragmentFactory().instantiate(getClass().getClassLoader(),
+                    fragments.get(position).getClass().getName());
+            page.setArguments(fragments.get(position).getArguments());
+            return page;
         }
 
         @Override

@@ -401,6 +401,8 @@ public class VideoListFragment extends Fragment
                 loadAds(true);
 
             } catch (Exception e) {
+                // The plain adapter is shown, so the ad wrapper no longer maps or refreshes it.
+                adRecyclerAdapter = null;
                 setupAdapter(this.adapter);
             }
         } else {
@@ -569,7 +571,8 @@ public class VideoListFragment extends Fragment
                     position = adRecyclerAdapter.getOriginalPosition(position);
                 }
             } catch (Exception e) {
-                //ignore
+                // An unmapped position would read the wrong item.
+                return null;
             }
             item = adapter.differ.getItem(position);
         } catch (Exception e) {

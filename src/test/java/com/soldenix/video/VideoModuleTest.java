@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
+import java.util.UUID;
 
 import app.relatedposts.SearchVideoFragment;
 import app.relatedposts.VideoTabsFragment;
@@ -152,6 +153,12 @@ public class VideoModuleTest {
         results.searchView.setQuery("Willow", true);
         shows(search, "Clips Willow 6");
         assertEquals(View.GONE, results.notFoundView.getVisibility());
+        // The menu prepared again keeps the search that runs, and its results.
+        UUID searched = WorkManager.getInstance(search).getWorkInfosForUniqueWork("name_post_search_refresh_work").get().get(0).getId();
+        search.invalidateOptionsMenu();
+        AppRunner.waitUntil("the menu", () -> true);
+        assertEquals(searched, WorkManager.getInstance(search).getWorkInfosForUniqueWork("name_post_search_refresh_work").get().get(0).getId());
+        shows(search, "Clips Willow 6");
     }
 
     @Test

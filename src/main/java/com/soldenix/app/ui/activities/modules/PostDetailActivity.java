@@ -37,6 +37,10 @@ public class PostDetailActivity extends EntryDetailActivity2 {
      * @param view view
      */
     public void onClickButton(View view) {
+        // Without a post bundle there is nothing to share.
+        if (postBundle == null) {
+            return;
+        }
         Bundle bundle = AppUtils.buildPostBundle(
                 postBundle.getString("post_id", null),
                 postBundle.getString("title"),
