@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -186,7 +187,12 @@ public class FeedTabFragment extends Fragment {
 
         @Override
         public Fragment createFragment(int position) {
-            return fragments.get(position);
+            // The pager asks again for a page that it dropped, so each call makes a new fragment
+            // of the listed one's class and arguments instead of handing out the same instance.
+            Fragment page = new FragmentFactory().instantiate(getClass().getClassLoader(),
+                    fragments.get(position).getClass().getName());
+            page.setArguments(fragments.get(position).getArguments());
+            return page;
         }
 
         @Override

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -82,7 +83,7 @@ public class EntryTabsFragment extends Fragment {
 
     public static class EntryPagerAdapter extends FragmentStateAdapter {
         /**
-         * createFragment returns the stored instances, and the tab count is the list size.
+         * createFragment makes each page like the stored one, and the tab count is the list size.
          */
         public final List<Fragment> fragments = new ArrayList<>();
 
@@ -93,7 +94,12 @@ public class EntryTabsFragment extends Fragment {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            return fragments.get(position);
+            // The pager asks again for a page that it dropped, so each call makes a new fragment
+            // of the listed one's class and arguments instead of handing out the same instance.
+            Fragment page = new FragmentFactory().instantiate(getClass().getClassLoader(),
+                    fragments.get(position).getClass().getName());
+            page.setArguments(fragments.get(position).getArguments());
+            return page;
         }
 
         @Override
