@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -23,6 +22,7 @@ import com.soldenix.app.ui.activities.MyMainActivity;
 
 import app.config.AppConfig;
 import app.config.AppPrefs;
+import app.config.AppUtils;
 import app.feed.entry.EntryGridFragment;
 import app.feed.entry.EntryListFragment;
 import app.mub.ui.TabTitleConfigurator;
@@ -187,12 +187,7 @@ public class FeedTabFragment extends Fragment {
 
         @Override
         public Fragment createFragment(int position) {
-            // The pager asks again for a page that it dropped, so each call makes a new fragment
-            // of the listed one's class and arguments instead of handing out the same instance.
-            Fragment page = new FragmentFactory().instantiate(getClass().getClassLoader(),
-                    fragments.get(position).getClass().getName());
-            page.setArguments(fragments.get(position).getArguments());
-            return page;
+            return AppUtils.newPageLike(fragments.get(position));
         }
 
         @Override

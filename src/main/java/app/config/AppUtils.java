@@ -20,6 +20,8 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.soldenix.R;
@@ -299,6 +301,16 @@ public final class AppUtils {
         if (!isIntentResolvable(intent, context)) {
             intent.setPackage(null);
         }
+    }
+
+    /**
+     * A new page made like a tab pager's listed one: the same class and arguments. The pager asks
+     * again for a page that it dropped, and must not get the same instance back.
+     */
+    public static Fragment newPageLike(Fragment listed) {
+        Fragment page = new FragmentFactory().instantiate(AppUtils.class.getClassLoader(), listed.getClass().getName());
+        page.setArguments(listed.getArguments());
+        return page;
     }
 
     /** WebViewClient.shouldOverrideUrlLoading(WebView, WebResourceRequest) exists from API 21. */

@@ -1,6 +1,6 @@
 package app.config;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -8,5 +8,5 @@ import java.util.concurrent.Executors;
  */
 public final class TaskRunner {
 
-    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 }

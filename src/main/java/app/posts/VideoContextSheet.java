@@ -321,9 +321,9 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
             VideoContextSheet frag = loader.fragmentRef.get();
             if(frag != null && frag.isAdded() && !frag.isRemoving()) {
                 // The rating fetch runs on a pool thread, off the main thread.
-                Executor executor = new TaskRunner().executor;
+                ExecutorService executor = new TaskRunner().executor;
                 executor.execute(new AppTask(loader, frag));
-                ((ExecutorService) executor).shutdown();
+                executor.shutdown();
             }
         }
         catch(Exception ingore0) {

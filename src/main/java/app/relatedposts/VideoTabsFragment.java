@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -27,6 +26,7 @@ import androidx.work.OneTimeWorkRequest;
 import analytics.Analytics;
 import app.config.AppConfig;
 import app.config.AppPrefs;
+import app.config.AppUtils;
 import app.prefs.PrefChangeListener;
 import app.feed.work.WorkScheduler;
 import ui.PostOpener;
@@ -235,12 +235,7 @@ public class VideoTabsFragment extends Fragment {
         @NonNull
         @Override
         public Fragment createFragment(final int position) {
-            // The pager asks again for a page that it dropped, so each call makes a new fragment
-            // of the listed one's class and arguments instead of handing out the same instance.
-            Fragment page = new FragmentFactory().instantiate(getClass().getClassLoader(),
-                    fragments.get(position).getClass().getName());
-            page.setArguments(fragments.get(position).getArguments());
-            return page;
+            return AppUtils.newPageLike(fragments.get(position));
         }
 
         @Override

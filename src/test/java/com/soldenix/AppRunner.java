@@ -13,13 +13,16 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.soldenix.app.StartActivity;
+import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.app.ui.activities.MyMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
@@ -31,6 +34,9 @@ import server.ContentServer;
 public final class AppRunner {
 
     private static ContentServer server;
+
+    /** The values that setRemoteValue replaced (null where the key had none), put back by the next setUp. */
+    private static final Map<String, String> replacedRemoteValues = new HashMap<>();
 
     private AppRunner() {
     }
@@ -48,8 +54,29 @@ public final class AppRunner {
             instance.set(null, null);
         }
         WorkManagerImpl.setDelegate(null);
+        for (Map.Entry<String, String> replaced : replacedRemoteValues.entrySet()) {
+            if (replaced.getValue() == null) {
+                remoteValues().remove(replaced.getKey());
+            } else {
+                remoteValues().put(replaced.getKey(), replaced.getValue());
+            }
+        }
+        replacedRemoteValues.clear();
         // LiveData and Paging post to the main thread through a handler made on first use: make it anew
         androidx.arch.core.executor.ArchTaskExecutor.getInstance().setDelegate(new androidx.arch.core.executor.DefaultTaskExecutor());
+    }
+
+    /** Gives a remote setting another value for this test; the next setUp puts the shipped one back. */
+    public static void setRemoteValue(String key, String value) throws Exception {
+        replacedRemoteValues.putIfAbsent(key, remoteValues().get(key));
+        remoteValues().put(key, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> remoteValues() throws Exception {
+        java.lang.reflect.Field values = RemoteConfig.class.getDeclaredField("values");
+        values.setAccessible(true);
+        return (Map<String, String>) values.get(RemoteConfig.getInstance());
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */

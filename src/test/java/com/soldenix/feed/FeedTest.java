@@ -25,7 +25,6 @@ import com.soldenix.AppRunner;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.db.FeedEntryDao;
-import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.app.service.feed.FeedPeriodicSyncWorker;
 import com.soldenix.app.ui.activities.MyMainActivity;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -217,32 +215,23 @@ public class FeedTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void readerLinksOpenMailWithItsAddressAndSkipListedLinks() throws Exception {
         EntryDetailFragment fragment = reader(openFirst(home()));
-        java.lang.reflect.Field field = RemoteConfig.class.getDeclaredField("values");
-        field.setAccessible(true);
-        Map<String, String> values = (Map<String, String>) field.get(RemoteConfig.getInstance());
-        Map<String, String> shipped = new java.util.HashMap<>(values);
-        try {
-            values.put("is_open_in_external_app", "true");
-            values.put("webview_urls_to_override_json", "[\"/skip/\"]");
-            // a mail link keeps its address and subject
-            EntryDetailFragment.handleUrlOverride(fragment, "mailto:desk@example.org?subject=Tip");
-            Intent mail = AppRunner.nextStartedActivity();
-            assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-            assertEquals("mailto:desk@example.org?subject=Tip", mail.getDataString());
-            // an intent link opens its target once
-            EntryDetailFragment.handleUrlOverride(fragment, "intent://scan/#Intent;scheme=zxing;package=com.example.scan;end");
-            assertEquals("zxing://scan/", AppRunner.nextStartedActivity().getDataString());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            // a tapped link on the override list is consumed; any other opens
-            EntryDetailFragment.handleUrlOverride(fragment, "http://127.0.0.1/skip/page.html");
-            EntryDetailFragment.handleUrlOverride(fragment, "http://127.0.0.1/other/page.html");
-            assertEquals("http://127.0.0.1/other/page.html", target(AppRunner.nextStartedActivity()));
-        } finally {
-            values.putAll(shipped);
-        }
+        AppRunner.setRemoteValue("is_open_in_external_app", "true");
+        AppRunner.setRemoteValue("webview_urls_to_override_json", "[\"/skip/\"]");
+        // a mail link keeps its address and subject
+        EntryDetailFragment.handleUrlOverride(fragment, "mailto:desk@example.org?subject=Tip");
+        Intent mail = AppRunner.nextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:desk@example.org?subject=Tip", mail.getDataString());
+        // an intent link opens its target once
+        EntryDetailFragment.handleUrlOverride(fragment, "intent://scan/#Intent;scheme=zxing;package=com.example.scan;end");
+        assertEquals("zxing://scan/", AppRunner.nextStartedActivity().getDataString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a tapped link on the override list is consumed; any other opens
+        EntryDetailFragment.handleUrlOverride(fragment, "http://127.0.0.1/skip/page.html");
+        EntryDetailFragment.handleUrlOverride(fragment, "http://127.0.0.1/other/page.html");
+        assertEquals("http://127.0.0.1/other/page.html", target(AppRunner.nextStartedActivity()));
     }
 
     @Test

@@ -33,16 +33,13 @@ import app.posts.PremiumDialogFragment;
 import app.posts.RelatedPostsFragment;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
-import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.ui.activities.MyMainActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailYoutubeActivity;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -238,41 +235,32 @@ public class PostDetailTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void downloadRowSubtitlesRatingAndShareFollowThePost() throws Exception {
         MyMainActivity main = videoList("Clips Granite 1");
-        java.lang.reflect.Field field = RemoteConfig.class.getDeclaredField("values");
-        field.setAccessible(true);
-        Map<String, String> values = (Map<String, String>) field.get(RemoteConfig.getInstance());
-        Map<String, String> shipped = new HashMap<>(values);
-        try {
-            // With the download button on, the row shows for a stream that allows downloads, and not for one that doesn't.
-            values.put("is_show_download_button", "true");
-            PostDetailExoActivity video = open(main, "Clips Granite 1", PostDetailExoActivity.class);
-            RelatedPostsFragment list = (RelatedPostsFragment) related(video, "wp_post_detail_fragment");
-            assertEquals(View.VISIBLE, list.requireView().findViewById(R.id.downloadContainer).getVisibility());
-            PostDetailYoutubeActivity youtube = open(main, "Clips Glacier 3", PostDetailYoutubeActivity.class);
-            assertEquals(View.GONE, related(youtube, "youtube_wp_post_iframe_fragment").requireView()
-                    .findViewById(R.id.downloadContainer).getVisibility());
+        // With the download button on, the row shows for a stream that allows downloads, and not for one that doesn't.
+        AppRunner.setRemoteValue("is_show_download_button", "true");
+        PostDetailExoActivity video = open(main, "Clips Granite 1", PostDetailExoActivity.class);
+        RelatedPostsFragment list = (RelatedPostsFragment) related(video, "wp_post_detail_fragment");
+        assertEquals(View.VISIBLE, list.requireView().findViewById(R.id.downloadContainer).getVisibility());
+        PostDetailYoutubeActivity youtube = open(main, "Clips Glacier 3", PostDetailYoutubeActivity.class);
+        assertEquals(View.GONE, related(youtube, "youtube_wp_post_iframe_fragment").requireView()
+                .findViewById(R.id.downloadContainer).getVisibility());
 
-            // A sheet for a stream with an unnamed subtitle and a dash for its rating: named subtitles in order, no rating.
-            waitText(list.requireView(), "Clips Willow 6");
-            Bundle args = list.buildPostArgs(list.getPostAt(0));
-            args.putString("x_stream_data", "{\"stream\":{\"rating\":\"-\",\"subtitles\":[{\"languageCode\":\"fr\",\"url\":\"/fr.vtt\"},"
-                    + "{\"languageCode\":\"\",\"url\":\"/xx.vtt\"},{\"languageCode\":\"en\",\"url\":\"/en.vtt\"}]}}");
-            Set<Thread> before = Thread.getAllStackTraces().keySet();
-            CompactVideoContextSheet sheet = new CompactVideoContextSheet();
-            sheet.setArguments(args);
-            sheet.show(list.getChildFragmentManager(), null);
-            sheet = child(list, CompactVideoContextSheet.class);
-            assertEquals("English, French", ((TextView) sheet.requireView().findViewById(R.id.tSubtitles)).getText().toString());
-            assertEquals(View.GONE, sheet.requireView().findViewById(R.id.rating).getVisibility());
-            // The thread that fetched the rating page ends once it is done.
-            AppRunner.waitUntil("the rating thread to end", () -> Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
-        } finally {
-            values.putAll(shipped);
-        }
+        // A sheet for a stream with an unnamed subtitle and a dash for its rating: named subtitles in order, no rating.
+        waitText(list.requireView(), "Clips Willow 6");
+        Bundle args = list.buildPostArgs(list.getPostAt(0));
+        args.putString("x_stream_data", "{\"stream\":{\"rating\":\"-\",\"subtitles\":[{\"languageCode\":\"fr\",\"url\":\"/fr.vtt\"},"
+                + "{\"languageCode\":\"\",\"url\":\"/xx.vtt\"},{\"languageCode\":\"en\",\"url\":\"/en.vtt\"}]}}");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        CompactVideoContextSheet sheet = new CompactVideoContextSheet();
+        sheet.setArguments(args);
+        sheet.show(list.getChildFragmentManager(), null);
+        sheet = child(list, CompactVideoContextSheet.class);
+        assertEquals("English, French", ((TextView) sheet.requireView().findViewById(R.id.tSubtitles)).getText().toString());
+        assertEquals(View.GONE, sheet.requireView().findViewById(R.id.rating).getVisibility());
+        // The thread that fetched the rating page ends once it is done.
+        AppRunner.waitUntil("the rating thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
 
         // An article screen started without a post: a share button shares nothing and keeps the screen.
         PostDetailActivity article = AppRunner.open(new Intent(main, PostDetailActivity.class));
