@@ -357,7 +357,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
     @Override // androidx.fragment.app.Fragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Pairs with j0: the bundle is stored under "key_bundle" and read back from there.
+        // Pairs with onViewStateRestored: the bundle is stored under "key_bundle" and read back from there.
         outState.putBundle("key_bundle", this.savedBundle);
     }
 

@@ -144,7 +144,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
     }
 
     /**
-     * Guards every request.stream access in i0 against a null request or stream.
+     * Guards every request.stream access in onViewCreated against a null request or stream.
      */
     public final boolean hasStreamDetails(ArticleRequest response) {
         return response != null && response.stream != null;

@@ -81,7 +81,7 @@ public class PostDetailExoActivity extends PostListFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only these two request codes rebuild the fragment. reloadRequired is cleared first.
+        // Only these two request codes rebuild the fragment. reloadNeeded is cleared first.
         if (requestCode == 1500 ||
                 requestCode == 1000) {
             reloadNeeded = false;
