@@ -65,9 +65,9 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
         public final WeakReference<VideoContextSheet> fragmentRef;
         public final String imdbId;
 
-        public ImdbRatingLoader(VideoContextSheet fg, String id) {
+        public ImdbRatingLoader(VideoContextSheet sheet, String id) {
             super();
-            this.fragmentRef = new WeakReference<VideoContextSheet>(fg);
+            this.fragmentRef = new WeakReference<VideoContextSheet>(sheet);
             this.imdbId = id;
         }
 
@@ -80,11 +80,11 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
                 OkHttpClient client = NetworkUtils.createClient(true, 5L, 5L);
                 client.dispatcher().setMaxRequests(1);
                 // The "imdb_url" config value is a format pattern; the id fills its placeholder.
-                String imdb_url = String.format(RemoteConfig.getInstance().getString("imdb_url"), new Object[]{imdbId});
+                String imdbUrl = String.format(RemoteConfig.getInstance().getString("imdb_url"), new Object[]{imdbId});
 
-                Response Response = client.newCall(new Request.Builder().url(imdb_url).build()).execute();
-                if(Response.isSuccessful()) {
-                    String string = Response.body().string();
+                Response response = client.newCall(new Request.Builder().url(imdbUrl).build()).execute();
+                if(response.isSuccessful()) {
+                    String string = response.body().string();
 
 
                     // extract JSON part
@@ -93,8 +93,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
                             continue;
                         }
 
-                        RatingHolder d = new Gson().fromJson(element.data(), RatingHolder.class);
-                        return d;
+                        return new Gson().fromJson(element.data(), RatingHolder.class);
                     }
                 }
             }
@@ -160,10 +159,10 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
         int theme = AppUtils.isDarkTheme(requireContext()) ? com.soldenix.R.style.BottomSheetDialogTheme_Dark_NoTopBar
                 : com.soldenix.R.style.BottomSheetDialogTheme_Light_NoTopBar;
         this.setStyle(STYLE_NORMAL, theme);
-        // savedBundle is left unchanged when w is null.
-        Bundle w = this.getArguments();
-        if(w != null) {
-            this.savedBundle = w;
+        // savedBundle is left unchanged when args is null.
+        Bundle args = this.getArguments();
+        if(args != null) {
+            this.savedBundle = args;
         }
     }
 
@@ -184,7 +183,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
             Context ctx = requireContext();
             int thumbSize = AppUtils.getThumbSize(ctx);
             Glide.with(ctx).load(thumb).placeholder(thumbSize).error(thumbSize).into(thumbView);
-        } catch (Exception ingore) {
+        } catch (Exception ignored) {
         }
 
         titleView.setInterpolator(new OvershootInterpolator());
@@ -226,7 +225,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
                     }
 
                 }
-                catch(Exception ingore) {
+                catch(Exception ignored) {
                     lang = null;
                 }
 
@@ -268,8 +267,8 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
         this.twitterShareButton.setOnClickListener(new TwitterShareClickListener(this, info));
         this.moreShareButton.setOnClickListener(new DialogClickListener(this, info));
         this.favoriteButton.setOnLongClickListener(new FavoriteLongClickListener(this));
-        VideoStream stream2 = this.getStreamData();
-        String imdbRating = stream2 != null && !TextUtils.isEmpty(stream2.rating) ? stream2.rating.trim() : "";
+        VideoStream ratingStream = this.getStreamData();
+        String imdbRating = ratingStream != null && !TextUtils.isEmpty(ratingStream.rating) ? ratingStream.rating.trim() : "";
         if(!TextUtils.isEmpty(imdbRating)) {
             boolean isDigit = false;
             try {
@@ -288,16 +287,16 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
                 // as "7.5" via String.valueOf.
                 if(ratingValue > 0f) {
                     this.ratingView.setVisibility(View.VISIBLE);
-                    String llRating = this.getResources().getString(com.soldenix.R.string.badge_rating, new Object[]{String.valueOf(ratingValue)});
-                    this.ratingView.setText(llRating);
+                    String ratingText = this.getResources().getString(com.soldenix.R.string.badge_rating, new Object[]{String.valueOf(ratingValue)});
+                    this.ratingView.setText(ratingText);
                 }
             }
         }
         else {
             this.ratingView.setVisibility(View.GONE);
         }
-        VideoStream stream3 = getStreamData();
-        String epgUrl = stream3 == null || TextUtils.isEmpty(stream3.epgUrl) ? "" : stream3.epgUrl.trim();
+        VideoStream streamInfo = getStreamData();
+        String epgUrl = streamInfo == null || TextUtils.isEmpty(streamInfo.epgUrl) ? "" : streamInfo.epgUrl.trim();
         // An EPG URL swaps the twitter row for the EPG row. Action 1 on its button opens the
         // ArticleFragment.
         if(!TextUtils.isEmpty(epgUrl)) {
@@ -310,9 +309,9 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
             epgContainer.setVisibility(View.GONE);
         }
 
-        stream3 = getStreamData();
+        streamInfo = getStreamData();
         // An absent id becomes "", and the loader is still created with it.
-        String imdbId = stream3 == null || TextUtils.isEmpty(stream3.imdbId) ? "" : stream3.imdbId;
+        String imdbId = streamInfo == null || TextUtils.isEmpty(streamInfo.imdbId) ? "" : streamInfo.imdbId;
         ImdbRatingLoader loader = new ImdbRatingLoader(this, imdbId);
 
         try {
@@ -326,7 +325,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
                 executor.shutdown();
             }
         }
-        catch(Exception ingore0) {
+        catch(Exception ignored) {
         }
 
 
