@@ -26,7 +26,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch(this.action) {
             case 0: {
                 VideoContextSheet sheet = this.sheet;
-                int i = VideoContextSheet.DEFAULT_INDEX;
                 // The URL is passed through prepareVideoUrl before opening; an empty string
                 // reaches it when the stream has no URL.
                 String url = AppUtils.prepareVideoUrl(sheet.getVideoUrl());

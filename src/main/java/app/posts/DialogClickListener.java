@@ -24,7 +24,6 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         VideoContextSheet sheet = this.sheet;
         Bundle bundle = this.bundle;
-        int i = VideoContextSheet.DEFAULT_INDEX;
         // Uses the bundle captured at construction, not the sheet's current savedBundle.
         ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(bundle);
         shareSheet.show(sheet.getChildFragmentManager(), shareSheet.getTag());

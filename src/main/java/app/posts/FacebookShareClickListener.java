@@ -27,7 +27,6 @@ public final class FacebookShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         VideoContextSheet sheet = this.sheet;
         Bundle bundle = this.bundle;
-        int i = VideoContextSheet.DEFAULT_INDEX;
         // valueOf(name()) yields FACEBOOK again. The new ShareBottomSheet is only used for
         // shareFromBundle.
         new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.valueOf(ShareTarget.FACEBOOK.name()));

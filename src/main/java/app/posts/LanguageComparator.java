@@ -22,7 +22,6 @@ public final class LanguageComparator implements Comparator {
     public final int compare(Object src, Object dest) {
         Subtitle first = (Subtitle)src;
         Subtitle second = (Subtitle)dest;
-        int safeDefault = VideoContextSheet.DEFAULT_INDEX;
         // A null or empty name sorts before every named subtitle and as equal to another unnamed one.
         return TextUtils.isEmpty(first.name) || TextUtils.isEmpty(second.name)
                 ? Boolean.compare(!TextUtils.isEmpty(first.name), !TextUtils.isEmpty(second.name)) :

@@ -26,7 +26,6 @@ public final class WhatsAppShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         VideoContextSheet sheet = this.sheet;
         Bundle bundle = this.bundle;
-        int i = VideoContextSheet.DEFAULT_INDEX;
         // valueOf(name()) yields WHATSAPP again. The new ShareBottomSheet is only used for
         // shareFromBundle.
         new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.valueOf(ShareTarget.WHATSAPP.name()));
