@@ -33,13 +33,13 @@ public class InterstitialLoadCallback extends RewardedInterstitialAdLoadCallback
             // The ad is shown right away only if the user asked for it while the load was pending.
             // This has to run before updateRewardButton, which sets showAdWhenReady back to false.
             if (this.dialog.showAdWhenReady) {
-                RewardedInterstitialAd interstitialAd1 = this.dialog.interstitialAd;
-                if (interstitialAd1 != null) {
-                    interstitialAd1.setFullScreenContentCallback(new InterstitialShowCallback(this.dialog));
+                RewardedInterstitialAd loadedAd = this.dialog.interstitialAd;
+                if (loadedAd != null) {
+                    loadedAd.setFullScreenContentCallback(new InterstitialShowCallback(this.dialog));
                 }
-                RewardedInterstitialAd interstitialAd2 = this.dialog.interstitialAd;
-                if (interstitialAd2 != null) {
-                    interstitialAd2.show(this.dialog.requireActivity(), new j0_2(this.dialog));
+                RewardedInterstitialAd adToShow = this.dialog.interstitialAd;
+                if (adToShow != null) {
+                    adToShow.show(this.dialog.requireActivity(), new j0_2(this.dialog));
                 }
             }
             this.dialog.updateRewardButton();

@@ -35,13 +35,13 @@ public class RewardedLoadCallback extends RewardedAdLoadCallback {
             // The ad is shown automatically only when the user tapped during loading. This must
             // come before updateRewardButton, which resets showAdWhenReady to false.
             if (this.dialog.showAdWhenReady) {
-                RewardedAd obj = this.dialog.rewardedAd;
-                if (obj != null) {
-                    obj.setFullScreenContentCallback(new RewardedShowCallback(this.dialog));
+                RewardedAd loadedAd = this.dialog.rewardedAd;
+                if (loadedAd != null) {
+                    loadedAd.setFullScreenContentCallback(new RewardedShowCallback(this.dialog));
                 }
-                RewardedAd obj1 = this.dialog.rewardedAd;
-                if (obj1 != null) {
-                    obj1.show(this.dialog.requireActivity(), new RewardEarnedListener(this.dialog));
+                RewardedAd adToShow = this.dialog.rewardedAd;
+                if (adToShow != null) {
+                    adToShow.show(this.dialog.requireActivity(), new RewardEarnedListener(this.dialog));
                 }
             }
             this.dialog.updateRewardButton();
