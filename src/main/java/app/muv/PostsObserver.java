@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
-import app.adapter.PostAdRegistry;
+import app.adapter.MuvRelatedPostsAdapter;
 import app.posts.VideoDetailBaseFragment;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public final class PostsObserver implements Observer {
                 // A null result is dropped, and so is a result that arrives while the fragment has
                 // no adapter yet.
                 if (postResult != null) {
-                    PostAdRegistry postAdRegistry = relatedPostsFragment.adapter;
+                    MuvRelatedPostsAdapter postAdRegistry = relatedPostsFragment.adapter;
                     if (postAdRegistry != null) {
                         postAdRegistry.differ.submitList(postResult);
                         return;

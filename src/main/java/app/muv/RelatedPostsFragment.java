@@ -35,7 +35,7 @@ import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.prefs.PrefChangeListener;
 import app.viewmodel.ImageUpdater;
-import app.adapter.PostAdRegistry;
+import app.adapter.MuvRelatedPostsAdapter;
 import app.mub.adapter.BundleIntents;
 import app.model.PostItem;
 import app.posts.VideoDetailBaseFragment;
@@ -48,7 +48,7 @@ import java.util.EnumSet;
  * either goes to the host through PostOpenListener or replaces the current activity with a detail
  * screen.
  */
-public class RelatedPostsFragment extends VideoDetailBaseFragment implements PostAdRegistry.PostClickListener {
+public class RelatedPostsFragment extends VideoDetailBaseFragment implements MuvRelatedPostsAdapter.PostClickListener {
     public static final int NO_FLAG = 0;
 
     public interface PostOpenListener {
@@ -56,7 +56,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
     }
 
     public PostOpenListener listener;
-    public PostAdRegistry adapter;
+    public MuvRelatedPostsAdapter adapter;
 
     public ImageUpdater viewModel;
 
@@ -102,7 +102,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
 
         // The plain adapter is built first because both the ad wrapper and the fallback list use
         // it.
-        adapter = new PostAdRegistry(requireActivity(), this);
+        adapter = new MuvRelatedPostsAdapter(requireActivity(), this);
         showBannerAd();
 
         // If any step of building the native ad wrapper throws, the list falls back to the plain
@@ -111,7 +111,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         if (AppConfig.isShowNativePostDetailYt(requireContext())) {
             try {
                 FragmentActivity activity = requireActivity();
-                PostAdRegistry postAdRegistry = adapter;
+                MuvRelatedPostsAdapter postAdRegistry = adapter;
 
                 EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE,
                         RequestParameters.NativeAdAsset.TEXT,

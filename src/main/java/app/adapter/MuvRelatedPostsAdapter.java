@@ -29,12 +29,12 @@ import app.model.PostItem;
  * List of the posts related to the muv post on screen, paged through differ (native ads may be
  * mixed in around it). A tap opens the post, a long press its post sheet, through the listener.
  */
-public class PostAdRegistry extends RecyclerView.Adapter<PostAdRegistry.RelatedViewHolder> {
+public class MuvRelatedPostsAdapter extends RecyclerView.Adapter<MuvRelatedPostsAdapter.RelatedViewHolder> {
     public final AsyncPagedListDiffer<PostItem> differ;
     public final Activity context;
     public final PostClickListener listener;
 
-    public PostAdRegistry(Activity context, PostClickListener listener) {
+    public MuvRelatedPostsAdapter(Activity context, PostClickListener listener) {
         this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
         this.context = context;
         this.listener = listener;
