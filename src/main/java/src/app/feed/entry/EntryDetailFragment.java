@@ -33,7 +33,7 @@ import androidx.media2.player.j0_2;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapter.ListAdapter;
+import adapter.RelatedEntriesAdapter;
 import ads.EntryDetailAdCallback;
 import ads.EntryDetailsAdCallback;
 import data.AppRepository;
@@ -72,14 +72,14 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class EntryDetailFragment extends Fragment implements ListAdapter.Listener {
+public class EntryDetailFragment extends Fragment implements RelatedEntriesAdapter.Listener {
     public static final int DEFAULT_VALUE = 0;
     public int scrollY, scrollX, scrollX2;
     public int bookmarkState;
     public TaskRunner taskExecutor;
     public WebView webView;
     public RecyclerEmptyErrorView relatedList;
-    public ListAdapter relatedAdapter;
+    public RelatedEntriesAdapter relatedAdapter;
     public com.google.android.gms.ads.AdView admobBanner;
     public AdView facebookBanner;
     public MoPubView mopubBanner;
@@ -654,7 +654,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         client.fullscreenCallback = new j0_2(this);
         this.webView.setWebChromeClient(client);
         this.webView.setWebViewClient(AppUtils.supportsWebResourceRequest() ? new DetailWebViewClientApi21(this) : new DetailWebViewClient(this));
-        ListAdapter listAdapter = new ListAdapter(requireContext(), this);
+        RelatedEntriesAdapter listAdapter = new RelatedEntriesAdapter(requireContext(), this);
         this.relatedAdapter = listAdapter;
         // Fails early when the fragment has no context
         requireContext();

@@ -21,7 +21,7 @@ import app.model.FeedEntry;
 /**
  * The related entries under an article; items is replaced when they are loaded.
  */
-public class ListAdapter extends RecyclerView.Adapter<EntryListAdapter.EntryViewHolder> {
+public class RelatedEntriesAdapter extends RecyclerView.Adapter<EntryListAdapter.EntryViewHolder> {
 
     public interface Listener {
         void onRelatedEntryClick(FeedEntry entry);
@@ -31,7 +31,7 @@ public class ListAdapter extends RecyclerView.Adapter<EntryListAdapter.EntryView
     public final Listener listener;
     public List<FeedEntry> items;
 
-    public ListAdapter(Context context, Listener listener) {
+    public RelatedEntriesAdapter(Context context, Listener listener) {
         this.context = context;
         this.listener = listener;
     }
