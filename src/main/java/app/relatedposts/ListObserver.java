@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.List;
 
-import postlist.PostListHolder;
+import postlist.VideoPostListAdapter;
 import androidx.paging.PagedList;
 
 /**
@@ -32,9 +32,9 @@ public final class ListObserver implements Observer {
                 VideoListFragment videoListFragment = this.fragment;
                 PagedList postsResult = (PagedList) obj;
                 if (postsResult != null) {
-                    PostListHolder postListHolder = videoListFragment.adapter;
+                    VideoPostListAdapter postListHolder = videoListFragment.adapter;
                     if (postListHolder != null) {
-                        postListHolder.holder.submitList(postsResult);
+                        postListHolder.postList.submitList(postsResult);
                         return;
                     }
                     return;

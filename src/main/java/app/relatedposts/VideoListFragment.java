@@ -37,7 +37,7 @@ import app.config.NetworkUtils;
 import app.mub.adapter.BundleIntents;
 import listeners.LoadMoreClickListener;
 import model.VideoPost;
-import postlist.PostListHolder;
+import postlist.VideoPostListAdapter;
 import app.prefs.PrefChangeListener;
 import app.muv.ConfigUpdateListener;
 import config.PageConfig;
@@ -73,12 +73,12 @@ import java.util.concurrent.Executor;
  * the network at the end of the list and optionally mixing in native ad rows. The module is
  * identified by the "module_id" int in moduleArgs, which onViewCreated reads without a null check.
  */
-public class VideoListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, PostListHolder.Listener {
+public class VideoListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, VideoPostListAdapter.Listener {
 
     public static final int ZERO = 0;
 
     public VideoViewModel viewModel;
-    public PostListHolder adapter;
+    public VideoPostListAdapter adapter;
 
     public RecyclerEmptyErrorView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
@@ -133,7 +133,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         swipeRefresh.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColors(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
-        adapter = new PostListHolder(requireContext(), this);
+        adapter = new VideoPostListAdapter(requireContext(), this);
         // Holds back RecyclerView's own restoration of saved layout state while this adapter is
         // set. The fragment saves and restores the layout manager state itself under
         // "parcelable.recycler.layout".
@@ -147,7 +147,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // Mopub
         if (AppConfig.isShowNativePostList(requireContext())) {
             final FragmentActivity mActivity = requireActivity();
-            final PostListHolder mAdapter = adapter;
+            final VideoPostListAdapter mAdapter = adapter;
             try {
                 // @formatter:off
                 final EnumSet<RequestParameters.NativeAdAsset> mAssets = EnumSet.of(

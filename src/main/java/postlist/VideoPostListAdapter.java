@@ -17,7 +17,7 @@ import model.VideoPost;
  * The posts of a video sub-module tab: thumbnail and title. A tap opens the post; while an
  * interstitial is loaded it shows first and the post waits in the list's pendingBundle.
  */
-public class PostListHolder extends VideoPostAdapter<VideoPost> {
+public class VideoPostListAdapter extends VideoPostAdapter<VideoPost> {
 
     /** The list the rows belong to; taps are handled with it (a VideoListFragment). */
     public interface Listener {
@@ -25,9 +25,9 @@ public class PostListHolder extends VideoPostAdapter<VideoPost> {
 
     public final Listener listener;
     /** The paged posts (the differ); the list hands it each new page list. */
-    public final AsyncPagedListDiffer<VideoPost> holder = differ;
+    public final AsyncPagedListDiffer<VideoPost> postList = differ;
 
-    public PostListHolder(Context context, Listener listener) {
+    public VideoPostListAdapter(Context context, Listener listener) {
         super(context, post -> post.id, post -> post.postId, post -> post.title, post -> post.thumb);
         this.listener = listener;
     }
