@@ -9,8 +9,8 @@ public class CompactVideoContextSheet extends VideoContextSheet {
     }
 
     @Override
-    public void onViewCreated(View viewGroup, Bundle bundle) {
-        super.onViewCreated(viewGroup, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Runs after base setup, so the long-click listener stays attached while the button is
         // hidden.
         this.favoriteButton.setVisibility(View.GONE);
