@@ -58,7 +58,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
         this.relatedList.setAdapter(adapter);
         this.relatedList.setRecommendedTitleView(this.relatedTitleView);
         this.relatedList.setLoadMoreButtonView(this.loadMoreButton);
-        this.relatedList.setErrorView((View)null);
+        this.relatedList.setErrorView(null);
     }
 
     public final void toggleDescription() {
