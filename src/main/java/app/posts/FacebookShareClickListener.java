@@ -27,8 +27,7 @@ public final class FacebookShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         VideoContextSheet sheet = this.sheet;
         Bundle bundle = this.bundle;
-        // valueOf(name()) yields FACEBOOK again. The new ShareBottomSheet is only used for
-        // shareFromBundle.
-        new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.valueOf(ShareTarget.FACEBOOK.name()));
+        // The new ShareBottomSheet is only used for shareFromBundle.
+        new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.FACEBOOK);
     }
 }

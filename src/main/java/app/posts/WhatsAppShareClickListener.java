@@ -26,8 +26,7 @@ public final class WhatsAppShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         VideoContextSheet sheet = this.sheet;
         Bundle bundle = this.bundle;
-        // valueOf(name()) yields WHATSAPP again. The new ShareBottomSheet is only used for
-        // shareFromBundle.
-        new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.valueOf(ShareTarget.WHATSAPP.name()));
+        // The new ShareBottomSheet is only used for shareFromBundle.
+        new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.WHATSAPP);
     }
 }

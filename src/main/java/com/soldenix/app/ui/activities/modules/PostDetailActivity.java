@@ -52,11 +52,11 @@ public class PostDetailActivity extends EntryDetailActivity2 {
         // Each share button maps to one ShareTarget. social_more opens the full share sheet
         // instead.
         if (view.getId() == R.id.share_whatsapp) {
-            new ShareBottomSheet().shareFromBundle(PostDetailActivity.this, bundle, ShareTarget.valueOf(ShareTarget.WHATSAPP.name()));
+            new ShareBottomSheet().shareFromBundle(PostDetailActivity.this, bundle, ShareTarget.WHATSAPP);
         } else if (view.getId() == R.id.share_facebook) {
-            new ShareBottomSheet().shareFromBundle(PostDetailActivity.this, bundle, ShareTarget.valueOf(ShareTarget.FACEBOOK.name()));
+            new ShareBottomSheet().shareFromBundle(PostDetailActivity.this, bundle, ShareTarget.FACEBOOK);
         } else if (view.getId() == R.id.share_twitter) {
-            new ShareBottomSheet().shareFromBundle(PostDetailActivity.this, bundle, ShareTarget.valueOf(ShareTarget.TWITTER.name()));
+            new ShareBottomSheet().shareFromBundle(PostDetailActivity.this, bundle, ShareTarget.TWITTER);
         } else if (view.getId() == R.id.social_more) {
 
             ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(bundle);
