@@ -80,7 +80,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
                 OkHttpClient client = NetworkUtils.createClient(true, 5L, 5L);
                 client.dispatcher().setMaxRequests(1);
                 // The "imdb_url" config value is a format pattern; the id fills its placeholder.
-                String imdbUrl = String.format(RemoteConfig.getInstance().getString("imdb_url"), new Object[]{imdbId});
+                String imdbUrl = String.format(RemoteConfig.getInstance().getString("imdb_url"), imdbId);
 
                 Response response = client.newCall(new Request.Builder().url(imdbUrl).build()).execute();
                 if(response.isSuccessful()) {
@@ -287,7 +287,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
                 // as "7.5" via String.valueOf.
                 if(ratingValue > 0f) {
                     this.ratingView.setVisibility(View.VISIBLE);
-                    String ratingText = this.getResources().getString(com.soldenix.R.string.badge_rating, new Object[]{String.valueOf(ratingValue)});
+                    String ratingText = this.getResources().getString(com.soldenix.R.string.badge_rating, String.valueOf(ratingValue));
                     this.ratingView.setText(ratingText);
                 }
             }
