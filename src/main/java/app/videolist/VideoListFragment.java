@@ -135,8 +135,8 @@ public class VideoListFragment extends Fragment
     public static final String TAG = VideoListFragment.class.getSimpleName();
 
     /**
-     * These keys must match those read back in U and j0. Scroll state is saved only when a layout
-     * manager exists.
+     * These keys must match those read back in onCreateView and onViewStateRestored. Scroll state
+     * is saved only when a layout manager exists.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -200,7 +200,7 @@ public class VideoListFragment extends Fragment
     }
 
     /**
-     * Pairs with the ad setup in i0 and the listener registration in e0.
+     * Pairs with the ad setup in onViewCreated and the listener registration in onResume.
      */
     @Override
     public void onDestroyView() {
@@ -258,8 +258,8 @@ public class VideoListFragment extends Fragment
         adapter = new VideoListAdapter(requireContext(), this);
         // Only 1 means a channel list. Any other value is treated as a category.
         adapter.isChannelList = isChannel == 1;
-        // PREVENT keeps RecyclerView from restoring state by itself; j0 restores the layout state
-        // instead.
+        // PREVENT keeps RecyclerView from restoring state by itself;
+        // onViewStateRestored restores the layout state instead.
         adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
 
         return view;
@@ -411,7 +411,7 @@ public class VideoListFragment extends Fragment
 
         // Loads more only when the list cannot scroll further down and scrolling is idle. It also
         // requires that no refresh or load-more is showing, at least 20 items are present, and
-        // viewModel exists. viewModel is set only further down in i0, hence the null check.
+        // viewModel exists. viewModel is set only further down in onViewCreated, hence the null check.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override

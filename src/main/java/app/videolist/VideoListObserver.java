@@ -26,7 +26,7 @@ public final class VideoListObserver implements Observer {
     }
 
     /**
-     * The value's type depends on type: 0 expects an h_2 paged list, anything else a List of g_2.
+     * The value's type depends on type: 0 expects a PagedList, anything else a List of WorkInfo.
      * A mismatch throws ClassCastException.
      */
     @Override
@@ -48,8 +48,8 @@ public final class VideoListObserver implements Observer {
 
                 // A null or empty status list leaves the bar as it is.
                 if (statuses != null && !statuses.isEmpty()) {
-                    // Only the first status decides. The bar shows while its b.b() is false and
-                    // hides once it is true.
+                    // Only the first status decides. The bar shows while its state's
+                    // isFinished() is false and hides once it is true.
                     if (!((WorkInfo) statuses.get(0)).getState().isFinished()) {
                         ProgressBar loadMoreBar = fragment.loadMoreBar;
                         if (loadMoreBar != null) {

@@ -32,8 +32,8 @@ public final class VideoListRunnable implements Runnable {
                 return;
             }
             case 1: {
-                // Shares only when fragment.L() is true and C is false. Otherwise pendingVideo is
-                // left set for a later attempt.
+                // Shares only when fragment.isAdded() is true and isRemoving() is false.
+                // Otherwise pendingVideo is left set for a later attempt.
                 if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.shareVideo(fragment.pendingVideo);
                 }
