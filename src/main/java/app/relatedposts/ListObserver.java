@@ -12,29 +12,29 @@ import postlist.PostListHolder;
 import androidx.paging.PagedList;
 
 /**
- * One observer class for two LiveData sources. Type 0 expects a PostsResult, and any other type a
+ * One observer class for two LiveData sources. Type 0 expects a PagedList, and any other type a
  * WorkInfo list. A mismatch fails the cast with ClassCastException.
  */
 public final class ListObserver implements Observer {
     public final int type;
     public final VideoListFragment fragment;
 
-    public ListObserver(VideoListFragment videoListFragment, int i) {
-        this.type = i;
+    public ListObserver(VideoListFragment videoListFragment, int type) {
+        this.type = type;
         this.fragment = videoListFragment;
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.type) {
             case 0:
                 // New posts for the list adapter
                 VideoListFragment videoListFragment = this.fragment;
-                PagedList postsResult = (PagedList) obj;
-                if (postsResult != null) {
+                PagedList posts = (PagedList) value;
+                if (posts != null) {
                     PostListHolder postListHolder = videoListFragment.adapter;
                     if (postListHolder != null) {
-                        postListHolder.holder.submitList(postsResult);
+                        postListHolder.holder.submitList(posts);
                         return;
                     }
                     return;
@@ -43,7 +43,7 @@ public final class ListObserver implements Observer {
             default:
                 // Load-more work state: show the progress bar while the work is still running
                 VideoListFragment listFragment = this.fragment;
-                List list = (List) obj;
+                List list = (List) value;
                 // A null or empty work list leaves the bar as it is. Only the first entry is
                 // checked.
                 if (list == null || list.isEmpty()) {

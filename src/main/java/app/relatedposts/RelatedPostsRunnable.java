@@ -10,8 +10,8 @@ public final class RelatedPostsRunnable implements Runnable {
     public final int type;
     public final VideoListFragment fragment;
 
-    public RelatedPostsRunnable(VideoListFragment videoListFragment, int i) {
-        this.type = i;
+    public RelatedPostsRunnable(VideoListFragment videoListFragment, int type) {
+        this.type = type;
         this.fragment = videoListFragment;
     }
 

@@ -30,15 +30,15 @@ public final class SearchObserver implements Observer {
 	public final void onChanged(Object value) {
         switch(kind) {
             case 0:
-                onChanged0(fragment, (PagedList<SearchVideoPost>) value);
+                submitResults(fragment, (PagedList<SearchVideoPost>) value);
                 break;
             default:
-                onChanged1(fragment, (List<WorkInfo>) value);
+                showLoadMoreState(fragment, (List<WorkInfo>) value);
                 break;
         }
 	}
 
-    private void onChanged0(SearchVideoFragment fragment, PagedList<SearchVideoPost> result) {
+    private void submitResults(SearchVideoFragment fragment, PagedList<SearchVideoPost> result) {
         final SearchVideoAdapter searchVideoAdapter = fragment.adapter;
 		// Null results are dropped, and the list stays as it was.
 		if (result != null && searchVideoAdapter != null) {
@@ -46,7 +46,7 @@ public final class SearchObserver implements Observer {
 		}
 	}
     
-    private void onChanged1(final SearchVideoFragment fragment, List<WorkInfo> workInfo) {
+    private void showLoadMoreState(final SearchVideoFragment fragment, List<WorkInfo> workInfo) {
         if (workInfo == null || workInfo.isEmpty()) {
             return;
         }
