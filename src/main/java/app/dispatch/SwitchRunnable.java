@@ -37,7 +37,7 @@ import app.mub.ui.RelatedPostsFragment;
 import app.muv.ArticleFragment;
 import app.posts.PostListFragment;
 import app.relatedposts.FavoriteFragment;
-import viewmodels.CacheUpdater;
+import viewmodels.MubRelatedPostsViewModel;
 import app.viewmodel.ImageUpdater;
 
 import java.util.Iterator;
@@ -214,7 +214,7 @@ public final class SwitchRunnable implements Runnable {
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) target;
                 int ignored = RelatedPostsFragment.DEFAULT_VALUE;
                 if (relatedPostsFragment.isAdded() && relatedPostsFragment.viewModel != null) {
-                    CacheUpdater cacheUpdater = relatedPostsFragment.viewModel;
+                    MubRelatedPostsViewModel cacheUpdater = relatedPostsFragment.viewModel;
                     cacheUpdater.appExecutors.ioExecutor.execute(new EntryRefreshTask(cacheUpdater));
                     break;
                 }

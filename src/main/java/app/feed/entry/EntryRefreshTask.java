@@ -34,7 +34,7 @@ public final class EntryRefreshTask implements Runnable {
         this.target = fragment;
     }
 
-    public EntryRefreshTask(viewmodels.CacheUpdater viewModel) {
+    public EntryRefreshTask(viewmodels.MubRelatedPostsViewModel viewModel) {
         this.kind = 13;
         this.target = viewModel;
     }
@@ -103,7 +103,7 @@ public final class EntryRefreshTask implements Runnable {
             }
             case 13:
                 // the related posts of a mub post, fetched again
-                ((viewmodels.CacheUpdater) target).refresh();
+                ((viewmodels.MubRelatedPostsViewModel) target).refresh();
                 return;
             case 14:
                 // the related posts of a muv post, fetched again

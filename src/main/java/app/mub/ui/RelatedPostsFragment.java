@@ -42,7 +42,7 @@ import app.config.AdLoader;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
-import viewmodels.CacheUpdater;
+import viewmodels.MubRelatedPostsViewModel;
 
 /**
  * Shows related posts with optional banner and native ads. A click opens the post's detail screen
@@ -51,7 +51,7 @@ import viewmodels.CacheUpdater;
 public class RelatedPostsFragment extends VideoDetailBaseFragment implements VideoPostAdapter.VideoPostListener {
 
     public static final int      DEFAULT_VALUE     = 0;
-    public CacheUpdater       viewModel;
+    public MubRelatedPostsViewModel       viewModel;
     public       VideoPostAdapter    adapter;
 
     // AdMob Banner ads
@@ -478,7 +478,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         }
 
         // Initialize the ViewModel
-        viewModel = new ViewModelProvider(this).get(CacheUpdater.class);
+        viewModel = new ViewModelProvider(this).get(MubRelatedPostsViewModel.class);
 
         viewModel.params = requireArguments();
 
@@ -497,7 +497,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
             // Validate Work Info list
             if (workInfos == null || workInfos.isEmpty()) return;
 
-            CacheUpdater.WorkInfoLiveData(workInfos, loadMoreProgress);
+            MubRelatedPostsViewModel.WorkInfoLiveData(workInfos, loadMoreProgress);
         });
 
         // Observe refresh work

@@ -32,7 +32,7 @@ import mubmodel.VideoPost;
  * more under "related_mub_post_load_more_work"; both carry the tag "related_mub_post_work", whose
  * states workInfos follows.
  */
-public class CacheUpdater extends AndroidViewModel {
+public class MubRelatedPostsViewModel extends AndroidViewModel {
 
     public Bundle params;
     public final AppRepository repository;
@@ -41,7 +41,7 @@ public class CacheUpdater extends AndroidViewModel {
     public final LiveData<List<WorkInfo>> workInfos;
     public LiveData<PagedList<VideoPost>> posts;
 
-    public CacheUpdater(@NonNull Application application) {
+    public MubRelatedPostsViewModel(@NonNull Application application) {
         super(application);
         repository = ((MyApplication) application).getRepository();
         appExecutors = ((MyApplication) application).getAppExecutors();
