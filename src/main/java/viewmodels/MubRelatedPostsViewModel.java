@@ -107,7 +107,7 @@ public class MubRelatedPostsViewModel extends AndroidViewModel {
     /**
      * Once all related work has finished, the load-more bar hides; the bar may be null.
      */
-    public static void WorkInfoLiveData(List<WorkInfo> workInfos, ProgressBar loadMoreBar) {
+    public static void hideLoadMoreWhenFinished(List<WorkInfo> workInfos, ProgressBar loadMoreBar) {
         for (WorkInfo workInfo : workInfos) {
             if (!workInfo.getState().isFinished()) {
                 return;

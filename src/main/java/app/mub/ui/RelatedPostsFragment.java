@@ -497,7 +497,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
             // Validate Work Info list
             if (workInfos == null || workInfos.isEmpty()) return;
 
-            MubRelatedPostsViewModel.WorkInfoLiveData(workInfos, loadMoreProgress);
+            MubRelatedPostsViewModel.hideLoadMoreWhenFinished(workInfos, loadMoreProgress);
         });
 
         // Observe refresh work
