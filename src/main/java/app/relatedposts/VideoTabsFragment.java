@@ -3,8 +3,6 @@ package app.relatedposts;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,7 +38,6 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -209,12 +206,10 @@ public class VideoTabsFragment extends Fragment {
         try {
             final VideoTabsFragment mFragment = fragmentRef.fragmentRef.get();
             if (mFragment != null && mFragment.isAdded() && !mFragment.isDetached()) {
-                final Executor executor = Executors.newSingleThreadExecutor();
-                Executors.newFixedThreadPool(3);
-                new Handler(Looper.getMainLooper());
+                final ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(new PostOpener(fragmentRef, mFragment));
                 // Its one task handed over, the executor ends once the task is done.
-                ((ExecutorService) executor).shutdown();
+                executor.shutdown();
             }
         } catch (Exception ignored) {
         }
