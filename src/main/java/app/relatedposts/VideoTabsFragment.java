@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 
 import analytics.Analytics;
@@ -253,7 +254,7 @@ public class VideoTabsFragment extends Fragment {
         final String UNIQUE_WORK_NAME = "kind_update_work";
         final Data params = new Data.Builder().build();
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(YoutubeKindDetailWorker.class).setInputData(params).build();
-        final int policy = 2;
+        final int policy = ExistingWorkPolicy.APPEND.ordinal();
         WorkScheduler.scheduleWork(context, UNIQUE_WORK_NAME, policy, workRequest);
     }
 
