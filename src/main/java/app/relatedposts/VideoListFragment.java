@@ -402,28 +402,28 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             searchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             requireActivity().startActivity(searchIntent);
         } else if (item.getItemId() == R.id.action_favorite) {
-            final Intent bookmIntent = new Intent();
-            bookmIntent.setClass(requireContext(), VideoPostListSavedActivity.class);
-            bookmIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            requireActivity().startActivity(bookmIntent);
+            final Intent savedIntent = new Intent();
+            savedIntent.setClass(requireContext(), VideoPostListSavedActivity.class);
+            savedIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            requireActivity().startActivity(savedIntent);
         } else if (item.getItemId() == R.id.action_recent_watched) {
             final Intent recentIntent = new Intent();
             recentIntent.setClass(requireContext(), VideoPostListRecentActivity.class);
             recentIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             requireActivity().startActivity(recentIntent);
         } else if (item.getItemId() == R.id.menu_send) {
-            final String info1 = getString(R.string.send);
-            final String info2 = getString(R.string.title_video);
+            final String sendLabel = getString(R.string.send);
+            final String videoLabel = getString(R.string.title_video);
             // For example, "Send" and "Video" give "Send — [Video]". A query "Cats" then gives
             // "Send — [Video] [cats]".
-            final String title = String.format("%s \u2014 [%s]", info1, info2);
+            final String title = String.format("%s \u2014 [%s]", sendLabel, videoLabel);
 
             String query = AppUtils.getSearchQuery(requireContext());
             if (!TextUtils.isEmpty(query)) {
                 // Locale.US keeps the lower-casing independent of the device locale.
                 query = query.toLowerCase(Locale.US);
-                final String tt = String.format("%s [%s]", title, query);
-                AppUtils.share(requireActivity(), tt, null, AppConfig.getAppContactEmail());
+                final String titleWithQuery = String.format("%s [%s]", title, query);
+                AppUtils.share(requireActivity(), titleWithQuery, null, AppConfig.getAppContactEmail());
             } else {
                 AppUtils.share(requireActivity(), title, null, AppConfig.getAppContactEmail());
             }
@@ -530,11 +530,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
      * when they were built. This does nothing when ads are off or destroyed, and every exception
      * is swallowed.
      */
-    public final void loadAds(final boolean isAsync) {
+    public final void loadAds(final boolean isFirstLoad) {
         try {
             if (adRecyclerAdapter != null) {
                 final String adUnitId = AppConfig.getMopubNativeIdPostList();
-                if (isAsync) {
+                if (isFirstLoad) {
                     if (adRequestParameters != null) {
                         adRecyclerAdapter.loadAds(adUnitId, adRequestParameters);
                     } else {
