@@ -240,8 +240,8 @@ public class VideoListFragment extends Fragment
 
         ImageView emptyIcon = view.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            Drawable d = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_television_play_24dp);
-            emptyIcon.setImageDrawable(d);
+            Drawable emptyDrawable = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_television_play_24dp);
+            emptyIcon.setImageDrawable(emptyDrawable);
         }
 
         if (swipeRefreshLayout != null) {
@@ -418,12 +418,12 @@ public class VideoListFragment extends Fragment
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    boolean mPrefetchRunning = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
+                    boolean isRefreshing = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
                     // A visible load-more bar acts as a guard against starting a second load.
-                    boolean mPrefetchRunningWorker = loadMoreBar != null
+                    boolean isLoadingMore = loadMoreBar != null
                             && loadMoreBar.getVisibility() == View.VISIBLE;
 
-                    if (!mPrefetchRunning && !mPrefetchRunningWorker
+                    if (!isRefreshing && !isLoadingMore
                             && recyclerView.getAdapter() != null
                             && recyclerView.getAdapter().getItemCount() >= 20 && viewModel != null) {
 
@@ -531,13 +531,13 @@ public class VideoListFragment extends Fragment
      * they were built; otherwise only the ad unit id is passed. Errors are swallowed so ads never
      * break the list.
      */
-    public final void loadAds(boolean isLoadAds) {
+    public final void loadAds(boolean isFirstLoad) {
         try {
             if (adRecyclerAdapter != null) {
 
                 String adId = AppConfig.getNativeAdUnitId();
 
-                if (isLoadAds) {
+                if (isFirstLoad) {
                     if (adRequestParameters != null) {
                         adRecyclerAdapter.loadAds(adId, adRequestParameters);
                     } else {
@@ -605,13 +605,13 @@ public class VideoListFragment extends Fragment
     public final void openSearch(MenuItem item) {
         if (item.getItemId() ==  R.id.action_search) {
 
-            Activity a =  requireActivity();
+            Activity activity =  requireActivity();
 
             try {
                 Intent intent = new Intent();
-                intent.setClass(a.getApplicationContext(), YoutubeSearchActivity.class);
+                intent.setClass(activity.getApplicationContext(), YoutubeSearchActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                a.startActivity(intent);
+                activity.startActivity(intent);
             } catch (Exception e) {
                 //ignore
             }
