@@ -55,8 +55,8 @@ public class RecentVideoFragment extends BaseFragment implements RecentVideoAdap
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         // Android calls this after onViewCreated, so the layout manager is already set and
-        // restoreMe can apply the saved scroll position.
-        restoreMe(savedInstanceState);
+        // restoreListState can apply the saved scroll position.
+        restoreListState(savedInstanceState);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class RecentVideoFragment extends BaseFragment implements RecentVideoAdap
         emptyView = rootView.findViewById(R.id.empty_view);
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            Drawable background = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_television_play_24dp);
-            emptyIcon.setImageDrawable(background);
+            Drawable emptyDrawable = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_television_play_24dp);
+            emptyIcon.setImageDrawable(emptyDrawable);
         }
         adapter = new RecentVideoAdapter(requireContext(), this);
         return rootView;
@@ -87,8 +87,8 @@ public class RecentVideoFragment extends BaseFragment implements RecentVideoAdap
         RecentVideoViewModel viewModel = new ViewModelProvider(this).get(RecentVideoViewModel.class);
         // The flag defaults to false, so every open enqueues the refresh worker until something
         // stores true under this key.
-        boolean postSaved = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("is_recent_video_refreshed", false);
-        if (postSaved) {
+        boolean listBuilt = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("is_recent_video_refreshed", false);
+        if (listBuilt) {
             viewModel.loadPosts();
         } else {
             // First run: fetch the recent posts in the background
@@ -117,14 +117,14 @@ public class RecentVideoFragment extends BaseFragment implements RecentVideoAdap
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            // Stored under the same key restoreMe reads back.
+            // Stored under the same key restoreListState reads back.
             outState.putParcelable(
                     "parcelable.recycler.layout",
                     recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
-    private void restoreMe(Bundle bundle) {
+    private void restoreListState(Bundle bundle) {
         if (bundle != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 // listState is null when nothing was stored; LinearLayoutManager ignores a null

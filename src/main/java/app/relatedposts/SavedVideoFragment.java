@@ -56,7 +56,7 @@ public class SavedVideoFragment extends BaseFragment implements SavedVideoAdapte
         super.onViewStateRestored(savedInstanceState);
         // Runs after onViewCreated, so the layout manager exists and the saved scroll position can
         // be applied.
-        restoreMe(savedInstanceState);
+        restoreListState(savedInstanceState);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class SavedVideoFragment extends BaseFragment implements SavedVideoAdapte
         emptyView = rootView.findViewById(R.id.empty_view);
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            Drawable background = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_television_play_24dp);
-            emptyIcon.setImageDrawable(background);
+            Drawable emptyDrawable = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_television_play_24dp);
+            emptyIcon.setImageDrawable(emptyDrawable);
         }
         adapter = new SavedVideoAdapter(requireContext(), this);
         return rootView;
@@ -87,8 +87,8 @@ public class SavedVideoFragment extends BaseFragment implements SavedVideoAdapte
         SavedVideoViewModel viewModel = new ViewModelProvider(this).get(SavedVideoViewModel.class);
         // Defaults to false, so the worker is enqueued on every open until true is stored under
         // this key.
-        boolean postSaved = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("is_saved_video_refreshed", false);
-        if (postSaved) {
+        boolean listBuilt = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("is_saved_video_refreshed", false);
+        if (listBuilt) {
             viewModel.loadPosts();
         } else {
             // First run: fetch the saved posts in the background
@@ -116,14 +116,14 @@ public class SavedVideoFragment extends BaseFragment implements SavedVideoAdapte
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            // Key shared with restoreMe.
+            // Key shared with restoreListState.
             outState.putParcelable(
                     "parcelable.recycler.layout",
                     recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
-    private void restoreMe(Bundle bundle) {
+    private void restoreListState(Bundle bundle) {
         if (bundle != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 // A missing entry yields null, which LinearLayoutManager ignores.

@@ -141,7 +141,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        restoreMe(savedInstanceState);
+        restoreListState(savedInstanceState);
     }
 
     @Override
@@ -176,16 +176,16 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                 // Cannot scroll further down and scrolling has stopped: the user is at the bottom.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Reached the bottom of the list: load the next page unless a load is running
-                    boolean isInfiniteScrolling = false; //to prevent multiple callbacks
+                    boolean isLoading = false; //to prevent multiple callbacks
                     // Either visible progress bar counts as a load in progress, so no second
                     // request starts.
                     if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
-                        isInfiniteScrolling = true;
+                        isLoading = true;
                     }
                     if (loadMoreBar != null && loadMoreBar.getVisibility() == View.VISIBLE) {
-                        isInfiniteScrolling = true;
+                        isLoading = true;
                     }
-                    if (!isInfiniteScrolling) {
+                    if (!isLoading) {
                         int itemCount = 0;
                         if (recyclerView.getAdapter() != null) {
                             itemCount = recyclerView.getAdapter().getItemCount();
@@ -264,7 +264,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Restored by restoreMe, which falls back to an empty query.
+        // Restored by restoreListState, which falls back to an empty query.
         outState.putString("search_query", searchQuery);
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             outState.putParcelable(
@@ -273,7 +273,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
         }
     }
 
-    private void restoreMe(Bundle bundle) {
+    private void restoreListState(Bundle bundle) {
         if (bundle != null) {
             searchQuery = bundle.getString("search_query", "");
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
