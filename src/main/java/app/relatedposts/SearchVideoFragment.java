@@ -31,7 +31,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.soldenix.R;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.service.modules.video.VideoPostSearchWorker;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
 
@@ -228,7 +227,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                 .setPrefetchDistance(5)
                 .build();
         DataSource.Factory<Integer, SearchVideoPost> factory =
-                ((AppDatabase) viewModel.repository.database).searchVideoPostDao().getPagedPosts();
+                viewModel.repository.database.searchVideoPostDao().getPagedPosts();
         LiveData<PagedList<SearchVideoPost>> pagedPosts = new LivePagedListBuilder<>(factory, config)
                 .setBoundaryCallback(new SearchBoundaryCallback(viewModel))
                 .setFetchExecutor(viewModel.executors.diskIO)

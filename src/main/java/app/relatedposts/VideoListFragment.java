@@ -45,7 +45,6 @@ import viewmodel.VideoPostBoundaryCallback;
 import viewmodel.VideoViewModel;
 
 import com.soldenix.R;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.ui.activities.MyMainActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.video.VideoPostDetailExoActivity;
@@ -268,7 +267,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // always comes from the arguments.
         final int moduleId = moduleArgs.getInt("module_id");
         final DataSource.Factory<Integer, VideoPost> factory =
-                ((AppDatabase) viewModel.repository.database).videoPostDao().getPostsByModule(moduleId);
+                viewModel.repository.database.videoPostDao().getPostsByModule(moduleId);
         final Executor executor = viewModel.executors.diskIO;
         // The boundary callback is asked for network data when the database has no more rows for
         // this module. Database pages are read on the diskIO executor.

@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldenix.R;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.ui.activities.MyMainActivity;
 import com.soldenix.app.ui.activities.youtube.YoutubeSearchActivity;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
@@ -450,7 +449,7 @@ public class VideoListFragment extends Fragment
         // The branches differ only in the DAO query and the boundary callback used.
         if (isChannel == 1) {
             DataSource.Factory<Integer, NumericContent> factory =
-                    ((AppDatabase) viewModel.repository.database).videoDao().getChannelVideos(kindId);
+                    viewModel.repository.database.videoDao().getChannelVideos(kindId);
             // Same values in both branches; change them together.
             PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(5).setInitialLoadSizeHint(20).build();
             // A null factory stops setup before any list is built.
@@ -462,7 +461,7 @@ public class VideoListFragment extends Fragment
             pagedList = new LivePagedListBuilder<>(factory, config).setBoundaryCallback(boundaryCallback).setFetchExecutor(diskIO).build();
         } else {
             DataSource.Factory<Integer, NumericContent> factory =
-                    ((AppDatabase) viewModel.repository.database).videoDao().getCategoryVideos(kindId);
+                    viewModel.repository.database.videoDao().getCategoryVideos(kindId);
             PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(5).setInitialLoadSizeHint(20).build();
             if (factory == null) {
                 throw new IllegalArgumentException("DataSource.Factory must be provided");
