@@ -31,7 +31,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.soldenix.R;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.service.modules.video.VideoPostSearchWorker;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
 
@@ -141,7 +140,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        restoreMe(savedInstanceState);
+        restoreListState(savedInstanceState);
     }
 
     @Override
@@ -176,16 +175,16 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                 // Cannot scroll further down and scrolling has stopped: the user is at the bottom.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Reached the bottom of the list: load the next page unless a load is running
-                    boolean isInfiniteScrolling = false; //to prevent multiple callbacks
+                    boolean isLoading = false; //to prevent multiple callbacks
                     // Either visible progress bar counts as a load in progress, so no second
                     // request starts.
                     if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
-                        isInfiniteScrolling = true;
+                        isLoading = true;
                     }
                     if (loadMoreBar != null && loadMoreBar.getVisibility() == View.VISIBLE) {
-                        isInfiniteScrolling = true;
+                        isLoading = true;
                     }
-                    if (!isInfiniteScrolling) {
+                    if (!isLoading) {
                         int itemCount = 0;
                         if (recyclerView.getAdapter() != null) {
                             itemCount = recyclerView.getAdapter().getItemCount();
@@ -228,7 +227,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                 .setPrefetchDistance(5)
                 .build();
         DataSource.Factory<Integer, SearchVideoPost> factory =
-                ((AppDatabase) viewModel.repository.database).searchVideoPostDao().getPagedPosts();
+                viewModel.repository.database.searchVideoPostDao().getPagedPosts();
         LiveData<PagedList<SearchVideoPost>> pagedPosts = new LivePagedListBuilder<>(factory, config)
                 .setBoundaryCallback(new SearchBoundaryCallback(viewModel))
                 .setFetchExecutor(viewModel.executors.diskIO)
@@ -264,7 +263,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Restored by restoreMe, which falls back to an empty query.
+        // Restored by restoreListState, which falls back to an empty query.
         outState.putString("search_query", searchQuery);
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             outState.putParcelable(
@@ -273,7 +272,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
         }
     }
 
-    private void restoreMe(Bundle bundle) {
+    private void restoreListState(Bundle bundle) {
         if (bundle != null) {
             searchQuery = bundle.getString("search_query", "");
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {

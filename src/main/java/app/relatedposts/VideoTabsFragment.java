@@ -3,8 +3,6 @@ package app.relatedposts;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 
 import analytics.Analytics;
@@ -40,7 +39,6 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -209,12 +207,10 @@ public class VideoTabsFragment extends Fragment {
         try {
             final VideoTabsFragment mFragment = fragmentRef.fragmentRef.get();
             if (mFragment != null && mFragment.isAdded() && !mFragment.isDetached()) {
-                final Executor executor = Executors.newSingleThreadExecutor();
-                Executors.newFixedThreadPool(3);
-                new Handler(Looper.getMainLooper());
+                final ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(new PostOpener(fragmentRef, mFragment));
                 // Its one task handed over, the executor ends once the task is done.
-                ((ExecutorService) executor).shutdown();
+                executor.shutdown();
             }
         } catch (Exception ignored) {
         }
@@ -258,7 +254,7 @@ public class VideoTabsFragment extends Fragment {
         final String UNIQUE_WORK_NAME = "kind_update_work";
         final Data params = new Data.Builder().build();
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(YoutubeKindDetailWorker.class).setInputData(params).build();
-        final int policy = 2;
+        final int policy = ExistingWorkPolicy.APPEND.ordinal();
         WorkScheduler.scheduleWork(context, UNIQUE_WORK_NAME, policy, workRequest);
     }
 

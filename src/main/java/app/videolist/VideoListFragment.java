@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldenix.R;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.ui.activities.MyMainActivity;
 import com.soldenix.app.ui.activities.youtube.YoutubeSearchActivity;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
@@ -135,8 +134,8 @@ public class VideoListFragment extends Fragment
     public static final String TAG = VideoListFragment.class.getSimpleName();
 
     /**
-     * These keys must match those read back in U and j0. Scroll state is saved only when a layout
-     * manager exists.
+     * These keys must match those read back in onCreateView and onViewStateRestored. Scroll state
+     * is saved only when a layout manager exists.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -200,7 +199,7 @@ public class VideoListFragment extends Fragment
     }
 
     /**
-     * Pairs with the ad setup in i0 and the listener registration in e0.
+     * Pairs with the ad setup in onViewCreated and the listener registration in onResume.
      */
     @Override
     public void onDestroyView() {
@@ -240,8 +239,8 @@ public class VideoListFragment extends Fragment
 
         ImageView emptyIcon = view.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            Drawable d = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_television_play_24dp);
-            emptyIcon.setImageDrawable(d);
+            Drawable emptyDrawable = AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_television_play_24dp);
+            emptyIcon.setImageDrawable(emptyDrawable);
         }
 
         if (swipeRefreshLayout != null) {
@@ -258,8 +257,8 @@ public class VideoListFragment extends Fragment
         adapter = new VideoListAdapter(requireContext(), this);
         // Only 1 means a channel list. Any other value is treated as a category.
         adapter.isChannelList = isChannel == 1;
-        // PREVENT keeps RecyclerView from restoring state by itself; j0 restores the layout state
-        // instead.
+        // PREVENT keeps RecyclerView from restoring state by itself;
+        // onViewStateRestored restores the layout state instead.
         adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
 
         return view;
@@ -411,19 +410,19 @@ public class VideoListFragment extends Fragment
 
         // Loads more only when the list cannot scroll further down and scrolling is idle. It also
         // requires that no refresh or load-more is showing, at least 20 items are present, and
-        // viewModel exists. viewModel is set only further down in i0, hence the null check.
+        // viewModel exists. viewModel is set only further down in onViewCreated, hence the null check.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    boolean mPrefetchRunning = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
+                    boolean isRefreshing = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
                     // A visible load-more bar acts as a guard against starting a second load.
-                    boolean mPrefetchRunningWorker = loadMoreBar != null
+                    boolean isLoadingMore = loadMoreBar != null
                             && loadMoreBar.getVisibility() == View.VISIBLE;
 
-                    if (!mPrefetchRunning && !mPrefetchRunningWorker
+                    if (!isRefreshing && !isLoadingMore
                             && recyclerView.getAdapter() != null
                             && recyclerView.getAdapter().getItemCount() >= 20 && viewModel != null) {
 
@@ -450,7 +449,7 @@ public class VideoListFragment extends Fragment
         // The branches differ only in the DAO query and the boundary callback used.
         if (isChannel == 1) {
             DataSource.Factory<Integer, NumericContent> factory =
-                    ((AppDatabase) viewModel.repository.database).videoDao().getChannelVideos(kindId);
+                    viewModel.repository.database.videoDao().getChannelVideos(kindId);
             // Same values in both branches; change them together.
             PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(5).setInitialLoadSizeHint(20).build();
             // A null factory stops setup before any list is built.
@@ -462,7 +461,7 @@ public class VideoListFragment extends Fragment
             pagedList = new LivePagedListBuilder<>(factory, config).setBoundaryCallback(boundaryCallback).setFetchExecutor(diskIO).build();
         } else {
             DataSource.Factory<Integer, NumericContent> factory =
-                    ((AppDatabase) viewModel.repository.database).videoDao().getCategoryVideos(kindId);
+                    viewModel.repository.database.videoDao().getCategoryVideos(kindId);
             PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(5).setInitialLoadSizeHint(20).build();
             if (factory == null) {
                 throw new IllegalArgumentException("DataSource.Factory must be provided");
@@ -531,13 +530,13 @@ public class VideoListFragment extends Fragment
      * they were built; otherwise only the ad unit id is passed. Errors are swallowed so ads never
      * break the list.
      */
-    public final void loadAds(boolean isLoadAds) {
+    public final void loadAds(boolean isFirstLoad) {
         try {
             if (adRecyclerAdapter != null) {
 
                 String adId = AppConfig.getNativeAdUnitId();
 
-                if (isLoadAds) {
+                if (isFirstLoad) {
                     if (adRequestParameters != null) {
                         adRecyclerAdapter.loadAds(adId, adRequestParameters);
                     } else {
@@ -605,13 +604,13 @@ public class VideoListFragment extends Fragment
     public final void openSearch(MenuItem item) {
         if (item.getItemId() ==  R.id.action_search) {
 
-            Activity a =  requireActivity();
+            Activity activity =  requireActivity();
 
             try {
                 Intent intent = new Intent();
-                intent.setClass(a.getApplicationContext(), YoutubeSearchActivity.class);
+                intent.setClass(activity.getApplicationContext(), YoutubeSearchActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                a.startActivity(intent);
+                activity.startActivity(intent);
             } catch (Exception e) {
                 //ignore
             }
