@@ -2,7 +2,7 @@ package actions;
 
 import android.view.View;
 
-import androidx.media2.player.j0_2;
+import listeners.FragmentEventListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -39,7 +39,7 @@ public final class LoadMoreClickListener implements View.OnClickListener {
         }
         if (dialog.interstitialAd != null) {
             dialog.interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(dialog));
-            dialog.interstitialAd.show(dialog.requireActivity(), new j0_2(dialog));
+            dialog.interstitialAd.show(dialog.requireActivity(), new FragmentEventListener(dialog));
             return;
         }
         // A second tap while the ad loads changes nothing: the load already shows it when done.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media2.player.j0_2;
+import listeners.FragmentEventListener;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -194,7 +194,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         // Post results go to the adapter, and the refresh and load-more work streams each get
         // their own observer.
         viewModel.postList.observe(getViewLifecycleOwner(), new PostsObserver(this, 0));
-        viewModel.workManager.getWorkInfosByTagLiveData("related_muv_post_refresh_work").observe(getViewLifecycleOwner(), new j0_2(this));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_muv_post_refresh_work").observe(getViewLifecycleOwner(), new FragmentEventListener(this));
         viewModel.workManager.getWorkInfosByTagLiveData("related_muv_post_load_more_work").observe(getViewLifecycleOwner(), new PostsObserver(this, 1));
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.media2.player.j0_2;
+import listeners.FragmentEventListener;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
@@ -39,7 +39,7 @@ public class InterstitialLoadCallback extends RewardedInterstitialAdLoadCallback
                 }
                 RewardedInterstitialAd interstitialAd2 = this.dialog.interstitialAd;
                 if (interstitialAd2 != null) {
-                    interstitialAd2.show(this.dialog.requireActivity(), new j0_2(this.dialog));
+                    interstitialAd2.show(this.dialog.requireActivity(), new FragmentEventListener(this.dialog));
                 }
             }
             this.dialog.updateRewardButton();

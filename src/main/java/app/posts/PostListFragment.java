@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media2.player.j0_2;
+import listeners.FragmentEventListener;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -112,7 +112,7 @@ public class PostListFragment extends VideoDetailBaseFragment implements PostsAd
         );
         viewModel.workManager.getWorkInfosByTagLiveData("related_post_refresh_work").observe(
                 getViewLifecycleOwner(),
-                new j0_2(this)
+                new FragmentEventListener(this)
         );
         viewModel.workManager.getWorkInfosByTagLiveData("related_post_load_more_work").observe(
                 getViewLifecycleOwner(),

@@ -14,7 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media2.player.j0_2;
+import listeners.FragmentEventListener;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -68,7 +68,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
 
     public final ActivityResultLauncher<Intent> activityLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new j0_2(this));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FragmentEventListener(this));
 
     /**
      * Returns the entry at an adapter position, or null. With ads shown, the position is first

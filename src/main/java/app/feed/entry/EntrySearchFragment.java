@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media2.player.j0_2;
+import listeners.FragmentEventListener;
 import androidx.paging.DataSource;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
@@ -239,7 +239,7 @@ public class EntrySearchFragment extends Fragment implements
 
         // listen for the state of the search work
         searchViewModel.workManager.getWorkInfosByTagLiveData("tag_x_feed_search_work")
-                .observe(getViewLifecycleOwner(), new j0_2(this));
+                .observe(getViewLifecycleOwner(), new FragmentEventListener(this));
     }
 
     @Override

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media2.player.j0_2;
+import listeners.FragmentEventListener;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -354,7 +354,7 @@ public class VideoListFragment extends BaseFragment implements
         String mubPostRefreshWorkName = "mub_post_refresh_work" + moduleId;
         viewModel.workManager.pruneWork();
         viewModel.workManager.getWorkInfosByTagLiveData(mubPostRefreshWorkName)
-                .observe(getViewLifecycleOwner(), new j0_2(this));
+                .observe(getViewLifecycleOwner(), new FragmentEventListener(this));
 
         // load more work
         String loadWorkName = "mub_load_more_work" + moduleId;

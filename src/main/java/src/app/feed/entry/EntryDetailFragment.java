@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.media2.player.j0_2;
+import listeners.FragmentEventListener;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -651,7 +651,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             }
         };
         this.chromeClient = client;
-        client.fullscreenCallback = new j0_2(this);
+        client.fullscreenCallback = new FragmentEventListener(this);
         this.webView.setWebChromeClient(client);
         this.webView.setWebViewClient(AppUtils.supportsWebResourceRequest() ? new DetailWebViewClientApi21(this) : new DetailWebViewClient(this));
         ListAdapter listAdapter = new ListAdapter(requireContext(), this);

@@ -1,4 +1,4 @@
-package androidx.media2.player;
+package listeners;
 
 import android.view.View;
 import android.view.Window;
@@ -33,54 +33,53 @@ import app.posts.VideoDetailBaseFragment;
 import web.FullscreenChromeClient;
 
 /**
- * The app's own merged listener (the name is the shrinker's, not media2's): one constructor per
- * caller, and the kind it sets picks what the callback does. Kind 0 is the entry detail's full
- * screen video, 1 the entry grid's return from the detail screen, 2 the entry search's work state,
- * 3 a related list's refresh work, 4 the mub video list's refresh work and 5 the premium dialog's
- * reward.
+ * One listener for several fragments: one constructor per caller, and the kind it sets picks what
+ * the callback does. Kind 0 is the entry detail's full screen video, 1 the entry grid's return from
+ * the detail screen, 2 the entry search's work state, 3 a related list's refresh work, 4 the mub
+ * video list's refresh work and 5 the premium dialog's reward.
  */
-public final class j0_2 implements Observer<List<WorkInfo>>, ActivityResultCallback<ActivityResult>,
+public final class FragmentEventListener implements Observer<List<WorkInfo>>, ActivityResultCallback<ActivityResult>,
         OnUserEarnedRewardListener, FullscreenChromeClient.FullscreenCallback {
 
     public final int kind;
     public final Object target;
 
-    public j0_2(EntryDetailFragment entryDetailFragment) {
+    public FragmentEventListener(EntryDetailFragment entryDetailFragment) {
         this.kind = 0;
         this.target = entryDetailFragment;
     }
 
-    public j0_2(EntryGridFragment entryGridFragment) {
+    public FragmentEventListener(EntryGridFragment entryGridFragment) {
         this.kind = 1;
         this.target = entryGridFragment;
     }
 
-    public j0_2(EntrySearchFragment entrySearchFragment) {
+    public FragmentEventListener(EntrySearchFragment entrySearchFragment) {
         this.kind = 2;
         this.target = entrySearchFragment;
     }
 
-    public j0_2(PostListFragment postListFragment) {
+    public FragmentEventListener(PostListFragment postListFragment) {
         this.kind = 3;
         this.target = postListFragment;
     }
 
-    public j0_2(RelatedPostsFragment relatedPostsFragment) {
+    public FragmentEventListener(RelatedPostsFragment relatedPostsFragment) {
         this.kind = 3;
         this.target = relatedPostsFragment;
     }
 
-    public j0_2(app.muv.RelatedPostsFragment relatedPostsFragment) {
+    public FragmentEventListener(app.muv.RelatedPostsFragment relatedPostsFragment) {
         this.kind = 3;
         this.target = relatedPostsFragment;
     }
 
-    public j0_2(VideoListFragment videoListFragment) {
+    public FragmentEventListener(VideoListFragment videoListFragment) {
         this.kind = 4;
         this.target = videoListFragment;
     }
 
-    public j0_2(PremiumDialogFragment premiumDialogFragment) {
+    public FragmentEventListener(PremiumDialogFragment premiumDialogFragment) {
         this.kind = 5;
         this.target = premiumDialogFragment;
     }
