@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.soldenix.R;
 import com.mopub.mobileads.MoPubRewardedAds;
 
-import actions.LoadMoreClickListener;
+import actions.RewardButtonClickListener;
 import app.config.AppConfig;
 import app.config.AppUtils;
 import data.ArticleRequest;
@@ -185,7 +185,7 @@ public class PremiumDialogFragment extends BottomSheetDialogFragment {
             color1 = "#00b679";
         }
         rewardButton.setBackgroundColor(Color.parseColor(color1));
-        rewardButton.setOnClickListener(new LoadMoreClickListener(this));
+        rewardButton.setOnClickListener(new RewardButtonClickListener(this));
 
         rewardTextView = view.findViewById(R.id.rewardTV);
         // This is the initial label. updateRewardButton later switches it to the loading text

@@ -22,11 +22,11 @@ import rewards.RewardEarnedListener;
  * The premium dialog's reward button: shows the rewarded ad when one is loaded, otherwise loads
  * one from the configured network and shows it as soon as it arrives.
  */
-public final class LoadMoreClickListener implements View.OnClickListener {
+public final class RewardButtonClickListener implements View.OnClickListener {
 
     public final PremiumDialogFragment dialog;
 
-    public LoadMoreClickListener(PremiumDialogFragment dialog) {
+    public RewardButtonClickListener(PremiumDialogFragment dialog) {
         this.dialog = dialog;
     }
 
