@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import base.PostListFragment;
 
-import clicks.LoadMoreClickListener;
+import clicks.MuvRetryClickListener;
 
 import com.soldenix.R;
 import com.soldenix.app.tasks.FavoriteTask;
@@ -117,7 +117,7 @@ public class MuvPostDetailExoActivity extends PostListFragment
     });
 
     // set default click action
-    retryButton.setOnClickListener(new LoadMoreClickListener(MuvPostDetailExoActivity.this));
+    retryButton.setOnClickListener(new MuvRetryClickListener(MuvPostDetailExoActivity.this));
 
     setupAds();
   }

@@ -7,11 +7,11 @@ import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity;
 /**
  * The retry button of the muv player screen: loads the post again.
  */
-public final class LoadMoreClickListener implements View.OnClickListener {
+public final class MuvRetryClickListener implements View.OnClickListener {
 
     public final MuvPostDetailExoActivity activity;
 
-    public LoadMoreClickListener(MuvPostDetailExoActivity activity) {
+    public MuvRetryClickListener(MuvPostDetailExoActivity activity) {
         this.activity = activity;
     }
 
