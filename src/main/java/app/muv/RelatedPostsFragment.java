@@ -39,7 +39,7 @@ import app.adapter.PostAdRegistry;
 import app.mub.adapter.BundleIntents;
 import app.model.PostItem;
 import app.posts.VideoDetailBaseFragment;
-import app.listener.RetryClickListener;
+import app.listener.RelatedLoadMoreClickListener;
 
 import java.util.EnumSet;
 
@@ -98,7 +98,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         super.onViewCreated(v, savedInstanceState);
 
         loadMoreButton = v.findViewById(R.id.loadMoreButton);
-        loadMoreButton.setOnClickListener(new RetryClickListener(this));
+        loadMoreButton.setOnClickListener(new RelatedLoadMoreClickListener(this));
 
         // The plain adapter is built first because both the ad wrapper and the fallback list use
         // it.

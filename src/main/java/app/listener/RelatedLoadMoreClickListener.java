@@ -7,11 +7,11 @@ import app.muv.RelatedPostsFragment;
 /**
  * The load-more button under a muv post's related list: asks for the next page.
  */
-public final class RetryClickListener implements View.OnClickListener {
+public final class RelatedLoadMoreClickListener implements View.OnClickListener {
 
     public final RelatedPostsFragment fragment;
 
-    public RetryClickListener(RelatedPostsFragment fragment) {
+    public RelatedLoadMoreClickListener(RelatedPostsFragment fragment) {
         this.fragment = fragment;
     }
 
