@@ -298,8 +298,8 @@ public final class AppTask implements Runnable {
                     // Without settings, or with an empty value, both the title and the remove
                     // selector fall back to "".
                     String title = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.title)) ? "" : articleRequest.settings.title;
-                    String firstImg = articleFragment.getContentSelector(articleRequest);
-                    String str = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.removeSelector)) ? "" : articleRequest.settings.removeSelector;
+                    String contentSelector = articleFragment.getContentSelector(articleRequest);
+                    String removalSelector = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.removeSelector)) ? "" : articleRequest.settings.removeSelector;
                     Document doc = articleFragment.createDocument(articleFragment.bodyHtml, title, articleFragment.baseUrl);
                     // The viewport meta fits the page to the device width and turns off user zoom.
                     doc.head().append("<meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no'>");
@@ -323,11 +323,11 @@ public final class AppTask implements Runnable {
                     }
                     // A remove selector that fails is ignored, so the page is still built.
                     try {
-                        doc.body().select(str).remove();
+                        doc.body().select(removalSelector).remove();
                     } catch (Exception ignored) {
 
                     }
-                    Element mainDiv = doc.body().selectFirst(firstImg);
+                    Element mainDiv = doc.body().selectFirst(contentSelector);
                     doc.body().html("<div class='bodywrap_x'>" + "<div class='content_x'></div>" + "</div>");
                     // When the content selector finds nothing, content_x stays empty.
                     if (mainDiv != null) {
@@ -344,9 +344,9 @@ public final class AppTask implements Runnable {
                             wrapContainer.appendChild(script);
                         }
                     }
-                    Elements scripts2 = doc.body().select("script");
-                    if (!scripts2.isEmpty()) {
-                        for (Element script : scripts2) {
+                    Elements bodyScripts = doc.body().select("script");
+                    if (!bodyScripts.isEmpty()) {
+                        for (Element script : bodyScripts) {
                             Element body = doc.body();
                             Objects.requireNonNull(script);
                             body.appendChild(script);
@@ -354,9 +354,9 @@ public final class AppTask implements Runnable {
                     }
                     // On success the HTML is posted, and on any failure ArticleCallback is posted
                     // instead. Neither is posted once the host activity is finishing.
-                    String htHtml = doc.outerHtml();
+                    String pageHtml = doc.outerHtml();
                     if (!articleFragment.requireActivity().isFinishing()) {
-                        articleFragment.requireActivity().runOnUiThread(new TaskRunnable(articleFragment, htHtml));
+                        articleFragment.requireActivity().runOnUiThread(new TaskRunnable(articleFragment, pageHtml));
                     }
                 } catch (Exception e) {
                     if (!articleFragment.requireActivity().isFinishing()) {
@@ -378,11 +378,11 @@ public final class AppTask implements Runnable {
                         // The list is replaced only while the fragment is still referenced, added
                         // and not being removed.
                         if (entryDetailFragment != null && entryDetailFragment.isAdded() && !entryDetailFragment.isRemoving()) {
-                            List<FeedEntry> mItems = entryDetailFragment.relatedAdapter.items;
+                            List<FeedEntry> oldItems = entryDetailFragment.relatedAdapter.items;
                             // The old list is cleared before it is dropped, so any other holder of
                             // that same list object also sees it empty.
-                            if (mItems != null) {
-                                mItems.clear();
+                            if (oldItems != null) {
+                                oldItems.clear();
                                 entryDetailFragment.relatedAdapter.items = null;
                             }
                             entryDetailFragment.relatedAdapter.items = feedEntries;
@@ -409,29 +409,29 @@ public final class AppTask implements Runnable {
                     GridFragment.GridAdapter gridAdapter = fragment.adapter;
                     if (gridAdapter != null) {
                         gridAdapter.pageIds = ids;
-                        int startPost = fragment.startId;
-                        int gotPos = 0;
+                        int startEntryId = fragment.startId;
+                        int startPosition = 0;
                         // A start id of 0 means none was chosen. Otherwise the page is the first
                         // index holding that id, or 0 when the id is absent. With ids {7, 12, 30},
                         // start 12 gives position 1 and start 99 gives 0.
-                        if (startPost != 0) {
+                        if (startEntryId != 0) {
                             int newPosition = -1;
                             if (ids.length > 0) {
                                 for (int i = 0; i < ids.length; i++) {
-                                    if (ids[i] == startPost) {
+                                    if (ids[i] == startEntryId) {
                                         newPosition = i;
                                         break;
                                     }
                                 }
                             }
                             if (newPosition == -1) {
-                                gotPos = 0;
+                                startPosition = 0;
                             } else {
-                                gotPos = newPosition;
+                                startPosition = newPosition;
                             }
                             GridFragment.GridListener scrollPostsListener = fragment.listener;
                             if (scrollPostsListener != null) {
-                                ((PostsObserver) scrollPostsListener).onPositionChanged(gotPos, ids.length);
+                                ((PostsObserver) scrollPostsListener).onPositionChanged(startPosition, ids.length);
                             }
                         } else {
                             // With no start id, the first id becomes the start and the listener
@@ -445,10 +445,10 @@ public final class AppTask implements Runnable {
                         }
 
                         // The adapter is set before the position call so the pager already has
-                        // pages. gotPos always lies between 0 and ids.length - 1 here, because the
+                        // pages. startPosition always lies between 0 and ids.length - 1 here, because the
                         // ids are known to be non-empty.
                         fragment.viewPager.setAdapter(fragment.adapter);
-                        fragment.viewPager.setCurrentItem(gotPos, false);
+                        fragment.viewPager.setCurrentItem(startPosition, false);
                     }
                 } catch (Exception ignored) {
                 }
@@ -535,7 +535,7 @@ public final class AppTask implements Runnable {
                                 postsListFragment.setArguments(bundle);
                                 tabPagerAdapter.fragments.add(postsListFragment);
                                 String title = (String) categoryEntry.title;
-                                String forYou = "";
+                                String tabTitle = "";
                                 // A title equal to "For You" in any letter case takes the
                                 // localized string. An empty or null title gives an empty tab
                                 // label.
@@ -543,9 +543,9 @@ public final class AppTask implements Runnable {
                                     if (title.equalsIgnoreCase("For You")) {
                                         title = muvTabsFragment.getString(R.string.title_for_you);
                                     }
-                                    forYou = title;
+                                    tabTitle = title;
                                 }
-                                titles.add(forYou);
+                                titles.add(tabTitle);
                             }
                         }
 
@@ -570,16 +570,16 @@ public final class AppTask implements Runnable {
                 break;
             }
             default: {
-                FavoriteFragment.SearchLoader fragmentRef = (FavoriteFragment.SearchLoader) this.first;
+                FavoriteFragment.SearchLoader searchLoader = (FavoriteFragment.SearchLoader) this.first;
                 FavoriteFragment favoriteFragment = (FavoriteFragment) this.second;
 
                 SavedPost post = null;
-                Objects.requireNonNull(fragmentRef);
+                Objects.requireNonNull(searchLoader);
                 try {
-                    FavoriteFragment mFragment = (FavoriteFragment) fragmentRef.fragmentRef.get();
-                    if (mFragment != null && mFragment.isAdded() && !mFragment.isRemoving()) {
-                        AppRepository appRepository = ((MyApplication) mFragment.requireContext().getApplicationContext()).getRepository();
-                        String postId = fragmentRef.arguments.getString("post_id");
+                    FavoriteFragment loaderFragment = (FavoriteFragment) searchLoader.fragmentRef.get();
+                    if (loaderFragment != null && loaderFragment.isAdded() && !loaderFragment.isRemoving()) {
+                        AppRepository appRepository = ((MyApplication) loaderFragment.requireContext().getApplicationContext()).getRepository();
+                        String postId = searchLoader.arguments.getString("post_id");
                         post = appRepository.findPost(postId);
                     }
                 } catch (Exception ignored) {
@@ -588,7 +588,7 @@ public final class AppTask implements Runnable {
                 // fragment reference is cleared, its checks fail or the lookup throws.
                 try {
                     if (favoriteFragment.isAdded() && !favoriteFragment.requireActivity().isFinishing()) {
-                        favoriteFragment.requireActivity().runOnUiThread(new TaskRunnable(fragmentRef, post));
+                        favoriteFragment.requireActivity().runOnUiThread(new TaskRunnable(searchLoader, post));
                     }
                 } catch (Exception ignored) {
                 }
