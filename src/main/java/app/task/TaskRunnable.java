@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.google.gson.Gson;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.ui.activities.DeepLinkActivity;
 import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
@@ -41,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -258,7 +254,7 @@ public final class TaskRunnable implements Runnable
                     {
                         Bundle arguments = new Bundle();
                         arguments.putInt("module_id", category.moduleId);
-                        arguments.putString("cat_id", (String) category.categoryId);
+                        arguments.putString("cat_id", category.categoryId);
                         Fragment fragment;
 
                         // A layoutType of 1 gets the video list. Every other value, including
@@ -276,7 +272,7 @@ public final class TaskRunnable implements Runnable
                         }
 
                         tabsAdapter.fragments.add(fragment);
-                        String title = (String) category.title;
+                        String title = category.title;
                         if(!TextUtils.isEmpty(title))
                         {
                             // A "For You" title in any letter case is replaced with the string
@@ -420,12 +416,12 @@ public final class TaskRunnable implements Runnable
         {
             // As in the post loader, a failed or skipped lookup still reaches the UI task, with a
             // null entry.
-            EntryDetailFragment entryDetailFragment2 = detailLoadTask.fragmentRef.get();
-            if(entryDetailFragment2 != null && entryDetailFragment2.isAdded())
+            EntryDetailFragment loaderFragment = detailLoadTask.fragmentRef.get();
+            if(loaderFragment != null && loaderFragment.isAdded())
             {
-                AppRepository repository = ((MyApplication) entryDetailFragment2.requireActivity().getApplicationContext()).getRepository();
+                AppRepository repository = ((MyApplication) loaderFragment.requireActivity().getApplicationContext()).getRepository();
                 int entryId = detailLoadTask.entryId;
-                entry = ((AppDatabase) repository.database).entryDao().getById(entryId);
+                entry = repository.database.entryDao().getById(entryId);
             }
         }
         catch(Exception ignored)
@@ -488,10 +484,10 @@ public final class TaskRunnable implements Runnable
         try
         {
             // A failed or skipped fetch still posts to the UI, with a null module list.
-            EntryTabsFragment entryTabsFragment2 = fragmentRefHolder.fragmentRef.get();
+            EntryTabsFragment loaderFragment = fragmentRefHolder.fragmentRef.get();
 
-            if(entryTabsFragment2 != null && entryTabsFragment2.isAdded() && !entryTabsFragment2.isRemoving())
-                categoryModules = ((MyApplication) entryTabsFragment2.requireContext().getApplicationContext()).getRepository().getCategoryModules();
+            if(loaderFragment != null && loaderFragment.isAdded() && !loaderFragment.isRemoving())
+                categoryModules = ((MyApplication) loaderFragment.requireContext().getApplicationContext()).getRepository().getCategoryModules();
         }
         catch(Exception ignored)
         {
@@ -813,7 +809,6 @@ public final class TaskRunnable implements Runnable
     {
         MuvPostDetailExoActivity muvPostDetailExoActivity = (MuvPostDetailExoActivity) target;
         Bundle bundle = (Bundle) argument;
-        int unset = MuvPostDetailExoActivity.NONE;
 
         SavedPost post = null;
 
@@ -847,19 +842,19 @@ public final class TaskRunnable implements Runnable
         try
         {
             AppRepository repository = ((MyApplication) videoActivity.getApplicationContext()).getRepository();
-            String string = bundle.getString("post_id");
+            String savedPostId = bundle.getString("post_id");
 
             // The post is toggled: an existing saved row is deleted, otherwise a new row is built
             // from the bundle and inserted. updateSaveState runs after either branch, but not if
             // the database call throws.
-            if(repository.getSavedPost(string) != null)
+            if(repository.getSavedPost(savedPostId) != null)
             {
-                ((AppDatabase) repository.database).savedPostDao().deleteById(string);
+                repository.database.savedPostDao().deleteById(savedPostId);
             }
             else
             {
                 SavedPost post = new SavedPost();
-                post.postId = string;
+                post.postId = savedPostId;
                 post.title = bundle.getString("title", "");
                 post.date = bundle.getString("date", "");
                 post.dateMillis = bundle.getLong("date_millis");
@@ -877,7 +872,7 @@ public final class TaskRunnable implements Runnable
                 // milliseconds.
                 post.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
                 post.savedAt = System.currentTimeMillis();
-                ((AppDatabase) repository.database).savedPostDao().insert(post);
+                repository.database.savedPostDao().insert(post);
             }
 
             videoActivity.updateSaveState(videoActivity.postKey);
@@ -889,23 +884,23 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="SET ARTICLE">
-    public TaskRunnable(ArticleFragment onlinePostFragment, String str)
+    public TaskRunnable(ArticleFragment articleFragment, String pageHtml)
     {
         this.type = 12;
-        this.target = onlinePostFragment;
-        this.argument = str;
+        this.target = articleFragment;
+        this.argument = pageHtml;
     }
 
     private void loadArticle()
     {
-        ArticleFragment onlinePostFragment = (ArticleFragment) target;
-        String str = (String) argument;
+        ArticleFragment articleFragment = (ArticleFragment) target;
+        String pageHtml = (String) argument;
 
         String baseUrl = null;
 
         try
         {
-            URL url = new URL(onlinePostFragment.pageUrl);
+            URL url = new URL(articleFragment.pageUrl);
             baseUrl = url.getProtocol() + "://" + url.getHost();
         }
         catch(Exception ignored)
@@ -916,7 +911,7 @@ public final class TaskRunnable implements Runnable
         {
             // WebView calls must run on the thread that owns the WebView, so this task has to be
             // posted there.
-            onlinePostFragment.webView.loadDataWithBaseURL(baseUrl, str, "text/html", "UTF-8", null);
+            articleFragment.webView.loadDataWithBaseURL(baseUrl, pageHtml, "text/html", "UTF-8", null);
         }
         catch(Exception ignored)
         {
@@ -986,7 +981,7 @@ public final class TaskRunnable implements Runnable
 
             // Per-module paging is reset for every stored video sub-module, YouTube sub-module,
             // mub category and muv category. An empty or null list skips its loop.
-            List<SubModuleEntry> subModuleEntries = ((AppDatabase) repository.database).subModuleDao().getByType("sub_module_video");
+            List<SubModuleEntry> subModuleEntries = repository.database.subModuleDao().getByType("sub_module_video");
             if(subModuleEntries != null && !subModuleEntries.isEmpty())
             {
                 for(SubModuleEntry entry : subModuleEntries)
@@ -997,7 +992,7 @@ public final class TaskRunnable implements Runnable
                     AppPrefs.setCurrentVideoPageLoading(context, id, false);
                 }
             }
-            List<SubModuleEntry> subModuleYtEntries = ((AppDatabase) repository.database).subModuleDao().getByType("sub_module_youtube");
+            List<SubModuleEntry> subModuleYtEntries = repository.database.subModuleDao().getByType("sub_module_youtube");
             if(subModuleYtEntries != null && !subModuleYtEntries.isEmpty())
             {
                 for(SubModuleEntry entry : subModuleYtEntries)
@@ -1008,7 +1003,7 @@ public final class TaskRunnable implements Runnable
                 }
             }
 
-            List<Category> mubEntries = ((AppDatabase) repository.database).mubCategoryDao().getAll();
+            List<Category> mubEntries = repository.database.mubCategoryDao().getAll();
             if(mubEntries != null && !mubEntries.isEmpty())
             {
                 for(Category entry : mubEntries)
@@ -1020,7 +1015,7 @@ public final class TaskRunnable implements Runnable
                 }
             }
 
-            List<CategoryEntry> muvEntries = ((AppDatabase) repository.database).muvCategoryDao().getAll();
+            List<CategoryEntry> muvEntries = repository.database.muvCategoryDao().getAll();
             if(muvEntries != null && !muvEntries.isEmpty())
             {
                 for(CategoryEntry entry : muvEntries)
@@ -1033,36 +1028,33 @@ public final class TaskRunnable implements Runnable
             }
 
             //DEEP LINKS
-            DeepLinkEntry deepLinkEntry = ((AppDatabase) repository.database).deepLinkDao().findByUrl("https://deeplink.co2.fake");
+            DeepLinkEntry deepLinkEntry = repository.database.deepLinkDao().findByUrl("https://deeplink.co2.fake");
             // Entries of the feed with this deep-link URL are removed by its id. If no such record
             // exists, this step is skipped.
             if(deepLinkEntry != null)
             {
-                int did = deepLinkEntry.id;
-                ((AppDatabase) repository.database).entryDao().deleteByFeedId(did);
+                int feedId = deepLinkEntry.id;
+                repository.database.entryDao().deleteByFeedId(feedId);
             }
 
-            ((AppDatabase) repository.database).deepLinkDao().deleteAll();
-            ((AppDatabase) repository.database).moduleDao().deleteAll();
+            repository.database.deepLinkDao().deleteAll();
+            repository.database.moduleDao().deleteAll();
             repository.deleteRecentVideoEntries();
-            ((AppDatabase) repository.database).videoDao().deleteAll();
-            ((AppDatabase) repository.database).mubPostDao().deleteAll();
-            ((AppDatabase) repository.database).muvPostDao().deleteAll();
+            repository.database.videoDao().deleteAll();
+            repository.database.mubPostDao().deleteAll();
+            repository.database.muvPostDao().deleteAll();
             repository.deleteRecentMubEntries();
-            ((AppDatabase) repository.database).videoPostDao().deleteAll();
-            ((AppDatabase) repository.database).subModuleDao().deleteAll();
+            repository.database.videoPostDao().deleteAll();
+            repository.database.subModuleDao().deleteAll();
             repository.deleteRecentMuvEntries();
-            ((AppDatabase) repository.database).youtubeCategoryDao().deleteAll();
+            repository.database.youtubeCategoryDao().deleteAll();
             repository.deleteSavedRelatedPostsEntries();
 
-            Executors.newSingleThreadExecutor();
             // ActivityRetryTask runs on a new three-thread pool, after all deletes above have
             // finished.
-            Executor executor = Executors.newFixedThreadPool(3);
-            new Handler(Looper.getMainLooper());
-            Runnable runnable = new ActivityRetryTask(context);
-            executor.execute(runnable);
-            ((ExecutorService) executor).shutdown();
+            ExecutorService executor = Executors.newFixedThreadPool(3);
+            executor.execute(new ActivityRetryTask(context));
+            executor.shutdown();
         }
         catch(Exception ignored)
         {
@@ -1115,9 +1107,9 @@ public final class TaskRunnable implements Runnable
 
                         Class<?> launchClass = null;
 
-                        Intent i_intent = new Intent();
-                        i_intent.putExtra("i_bundle", bundle);
-                        i_intent.putExtra("is_go_home", true);
+                        Intent launchIntent = new Intent();
+                        launchIntent.putExtra("i_bundle", bundle);
+                        launchIntent.putExtra("is_go_home", true);
 
                         // For module and sub-module links, a "video" post opens the Exo screen
                         // unless it is web or iframe. In that case a YouTube videoUrl opens the
@@ -1133,12 +1125,12 @@ public final class TaskRunnable implements Runnable
                         }
                         else
                         {
-                            i_intent.putExtra("is_single_layout", true);
+                            launchIntent.putExtra("is_single_layout", true);
                             launchClass = EntryDetailActivity.class;
                         }
 
-                        i_intent.setClass(deepLinkActivity, launchClass);
-                        deepLinkActivity.startActivity(i_intent);
+                        launchIntent.setClass(deepLinkActivity, launchClass);
+                        deepLinkActivity.startActivity(launchIntent);
                         // The deep-link activity is finished after launching, so back does not
                         // return to it. "is_go_home" goes with the intent.
                         deepLinkActivity.finish();
