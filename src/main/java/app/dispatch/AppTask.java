@@ -221,7 +221,7 @@ public final class AppTask implements Runnable {
                     draft.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
                     // savedAt records the time of this insert, not the post's own date.
                     draft.savedAt = System.currentTimeMillis();
-                    AppDatabase appDatabase = (AppDatabase) repository.database;
+                    AppDatabase appDatabase = repository.database;
                     appDatabase.recentPostDao().insert(draft);
                     // Reached only after the insert returns. Any failure, including a failed cast
                     // of the application context, skips it without a trace.
@@ -252,7 +252,6 @@ public final class AppTask implements Runnable {
                 FavoriteState favoriteState = (FavoriteState) this.first;
                 MubPostDetailExoActivity mubPostDetailExoActivity = (MubPostDetailExoActivity) this.second;
 
-                int i = MubPostDetailExoActivity.NONE;
                 try {
                     Drawable drawable;
                     // A non-null state shows the filled favorite icon and null shows the outline;
@@ -399,7 +398,7 @@ public final class AppTask implements Runnable {
 
                 Objects.requireNonNull(gridLoader);
                 try {
-                    GridFragment fragment = (GridFragment) gridLoader.fragmentRef.get();
+                    GridFragment fragment = gridLoader.fragmentRef.get();
                     // A cleared reference, a fragment not added or an empty or null id array ends
                     // the task with the pager and listener unchanged.
                     if (fragment == null || !fragment.isAdded() || ids == null || ids.length == 0) {
@@ -431,7 +430,7 @@ public final class AppTask implements Runnable {
                             }
                             GridFragment.GridListener scrollPostsListener = fragment.listener;
                             if (scrollPostsListener != null) {
-                                ((PostsObserver) scrollPostsListener).onPositionChanged(startPosition, ids.length);
+                                scrollPostsListener.onPositionChanged(startPosition, ids.length);
                             }
                         } else {
                             // With no start id, the first id becomes the start and the listener
@@ -440,7 +439,7 @@ public final class AppTask implements Runnable {
                             fragment.startId = ids[0];
                             GridFragment.GridListener scrollPostsListener = fragment.listener;
                             if (scrollPostsListener != null) {
-                                ((PostsObserver) scrollPostsListener).onPositionChanged(0, ids.length);
+                                scrollPostsListener.onPositionChanged(0, ids.length);
                             }
                         }
 
@@ -479,10 +478,10 @@ public final class AppTask implements Runnable {
                 // of being swallowed.
                 Objects.requireNonNull(headlinesLoader);
                 try {
-                    MubTabsFragment tabsFragment = (MubTabsFragment) headlinesLoader.fragmentRef.get();
+                    MubTabsFragment tabsFragment = headlinesLoader.fragmentRef.get();
                     if (tabsFragment != null && tabsFragment.isAdded() && !tabsFragment.isRemoving()) {
                         AppRepository repository = ((MyApplication) tabsFragment.requireContext().getApplicationContext()).getRepository();
-                        categories = ((AppDatabase) repository.database).mubCategoryDao().getAll();
+                        categories = repository.database.mubCategoryDao().getAll();
                     }
                 } catch (Exception ignored) {
                 }
@@ -528,13 +527,11 @@ public final class AppTask implements Runnable {
                             for (CategoryEntry categoryEntry : categoryEntries) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("module_id", categoryEntry.moduleId);
-                                // A categoryId that is not a String throws here, and the catch
-                                // then drops the whole rebuild, leaving the pager unchanged.
-                                bundle.putString("cat_id", (String) categoryEntry.categoryId);
+                                bundle.putString("cat_id", categoryEntry.categoryId);
                                 Fragment postsListFragment = new MuvPostListFragment();
                                 postsListFragment.setArguments(bundle);
                                 tabPagerAdapter.fragments.add(postsListFragment);
-                                String title = (String) categoryEntry.title;
+                                String title = categoryEntry.title;
                                 String tabTitle = "";
                                 // A title equal to "For You" in any letter case takes the
                                 // localized string. An empty or null title gives an empty tab
@@ -576,7 +573,7 @@ public final class AppTask implements Runnable {
                 SavedPost post = null;
                 Objects.requireNonNull(searchLoader);
                 try {
-                    FavoriteFragment loaderFragment = (FavoriteFragment) searchLoader.fragmentRef.get();
+                    FavoriteFragment loaderFragment = searchLoader.fragmentRef.get();
                     if (loaderFragment != null && loaderFragment.isAdded() && !loaderFragment.isRemoving()) {
                         AppRepository appRepository = ((MyApplication) loaderFragment.requireContext().getApplicationContext()).getRepository();
                         String postId = searchLoader.arguments.getString("post_id");
