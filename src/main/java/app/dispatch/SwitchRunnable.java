@@ -1,6 +1,5 @@
 package app.dispatch;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +50,7 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 12: {
-                StartActivity startActivity = (StartActivity) ((StartActivity.ActivityRef) target).activity.get();
+                StartActivity startActivity = ((StartActivity.ActivityRef) target).activity.get();
                 if (startActivity != null && !startActivity.isFinishing()) {
                     Context applicationContext = startActivity.getApplicationContext();
                     // Sync interval in minutes: below 15 falls back to 60, and never under 15 minutes
@@ -60,8 +59,8 @@ public final class SwitchRunnable implements Runnable {
                         interval = 60;
                     }
                     TimeUnit timeUnit = TimeUnit.MINUTES;
-                    if (timeUnit.toMillis(interval) < 900000) {
-                        interval = TimeUnit.MILLISECONDS.toMinutes(900000L);
+                    if (timeUnit.toMillis(interval) < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
+                        interval = TimeUnit.MILLISECONDS.toMinutes(PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS);
                     }
                     PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(FeedPeriodicSyncWorker.class, interval, timeUnit);
                     Constraints.Builder constraintsBuilder = new Constraints.Builder();
@@ -82,7 +81,7 @@ public final class SwitchRunnable implements Runnable {
                                     String key = it.next();
                                     Object value = startActivity.getIntent().getExtras().get(key);
                                     if (!TextUtils.isEmpty(key) && key.equals("launchURL") && value != null && !TextUtils.isEmpty(value.toString())) {
-                                        startActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(value.toString())));
+                                        startActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(value.toString())));
                                         startActivity.finish();
                                         return;
                                     }
@@ -91,12 +90,12 @@ public final class SwitchRunnable implements Runnable {
                                 }
                             }
                         }
-                    } catch (Exception unused) {
+                    } catch (Exception ignored) {
                     }
                     Intent intent = new Intent();
-                    intent.addFlags(335577088);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.setClass(startActivity, MyMainActivity.class);
-                    intent.addFlags(65536);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity.startActivity(intent);
                     startActivity.finish();
                     break;
@@ -110,8 +109,8 @@ public final class SwitchRunnable implements Runnable {
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("module_video_json_version", "").apply();
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("module_mub_json_version", "").apply();
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("module_muv_json_version", "").apply();
-                    AppDatabase.resetData(context, (AppDatabase) ((MyApplication) context.getApplicationContext()).getAppComponent().database);
-                } catch (Exception unused2) {
+                    AppDatabase.resetData(context, ((MyApplication) context.getApplicationContext()).getAppComponent().database);
+                } catch (Exception ignored) {
                 }
                 break;
             }
@@ -198,7 +197,7 @@ public final class SwitchRunnable implements Runnable {
                         new DetailFragment.RetryLoaderTask(detailFragment, detailFragment.pendingRequest).start();
                         break;
                     }
-                } catch (Exception unused3) {
+                } catch (Exception ignored) {
                 }
                 break;
             }
@@ -212,7 +211,6 @@ public final class SwitchRunnable implements Runnable {
             }
             case 25: {
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) target;
-                int ignored = RelatedPostsFragment.DEFAULT_VALUE;
                 if (relatedPostsFragment.isAdded() && relatedPostsFragment.viewModel != null) {
                     CacheUpdater cacheUpdater = relatedPostsFragment.viewModel;
                     cacheUpdater.appExecutors.ioExecutor.execute(new EntryRefreshTask(cacheUpdater));
@@ -222,7 +220,6 @@ public final class SwitchRunnable implements Runnable {
             }
             case 26: {
                 MubGridFragment mubGridFragment = (MubGridFragment) target;
-                int ignored = MubGridFragment.ZERO_INDEX;
                 if (mubGridFragment.isAdded()) {
                     if (!mubGridFragment.isRemoving()) {
                         mubGridFragment.openPostDetail(mubGridFragment.pendingBundle);
@@ -243,12 +240,11 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
             case 28: {
-                app.muv.RelatedPostsFragment relatedPostsFragment2 = (app.muv.RelatedPostsFragment) target;
-                int ignored = app.muv.RelatedPostsFragment.NO_FLAG;
-                if (relatedPostsFragment2.isAdded()) {
-                    if (!relatedPostsFragment2.isRemoving()) {
-                        if (!AppPrefs.isTemporaryHideBanner(relatedPostsFragment2.requireContext())) {
-                            relatedPostsFragment2.showBannerAd();
+                app.muv.RelatedPostsFragment muvRelatedPostsFragment = (app.muv.RelatedPostsFragment) target;
+                if (muvRelatedPostsFragment.isAdded()) {
+                    if (!muvRelatedPostsFragment.isRemoving()) {
+                        if (!AppPrefs.isTemporaryHideBanner(muvRelatedPostsFragment.requireContext())) {
+                            muvRelatedPostsFragment.showBannerAd();
                             break;
                         }
                     } else {
@@ -266,7 +262,7 @@ public final class SwitchRunnable implements Runnable {
                         new FavoriteFragment.SearchLoader(favoriteFragment, favoriteFragment.pendingRequest).start();
                         break;
                     }
-                } catch (Exception unused4) {
+                } catch (Exception ignored) {
                 }
                 break;
             }
