@@ -221,7 +221,7 @@ public final class AppTask implements Runnable {
                     draft.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
                     // savedAt records the time of this insert, not the post's own date.
                     draft.savedAt = System.currentTimeMillis();
-                    AppDatabase appDatabase = (AppDatabase) repository.database;
+                    AppDatabase appDatabase = repository.database;
                     appDatabase.recentPostDao().insert(draft);
                     // Reached only after the insert returns. Any failure, including a failed cast
                     // of the application context, skips it without a trace.
@@ -252,7 +252,6 @@ public final class AppTask implements Runnable {
                 FavoriteState favoriteState = (FavoriteState) this.first;
                 MubPostDetailExoActivity mubPostDetailExoActivity = (MubPostDetailExoActivity) this.second;
 
-                int i = MubPostDetailExoActivity.NONE;
                 try {
                     Drawable drawable;
                     // A non-null state shows the filled favorite icon and null shows the outline;
@@ -298,8 +297,8 @@ public final class AppTask implements Runnable {
                     // Without settings, or with an empty value, both the title and the remove
                     // selector fall back to "".
                     String title = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.title)) ? "" : articleRequest.settings.title;
-                    String firstImg = articleFragment.getContentSelector(articleRequest);
-                    String str = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.removeSelector)) ? "" : articleRequest.settings.removeSelector;
+                    String contentSelector = articleFragment.getContentSelector(articleRequest);
+                    String removalSelector = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.removeSelector)) ? "" : articleRequest.settings.removeSelector;
                     Document doc = articleFragment.createDocument(articleFragment.bodyHtml, title, articleFragment.baseUrl);
                     // The viewport meta fits the page to the device width and turns off user zoom.
                     doc.head().append("<meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no'>");
@@ -323,11 +322,11 @@ public final class AppTask implements Runnable {
                     }
                     // A remove selector that fails is ignored, so the page is still built.
                     try {
-                        doc.body().select(str).remove();
+                        doc.body().select(removalSelector).remove();
                     } catch (Exception ignored) {
 
                     }
-                    Element mainDiv = doc.body().selectFirst(firstImg);
+                    Element mainDiv = doc.body().selectFirst(contentSelector);
                     doc.body().html("<div class='bodywrap_x'>" + "<div class='content_x'></div>" + "</div>");
                     // When the content selector finds nothing, content_x stays empty.
                     if (mainDiv != null) {
@@ -344,9 +343,9 @@ public final class AppTask implements Runnable {
                             wrapContainer.appendChild(script);
                         }
                     }
-                    Elements scripts2 = doc.body().select("script");
-                    if (!scripts2.isEmpty()) {
-                        for (Element script : scripts2) {
+                    Elements bodyScripts = doc.body().select("script");
+                    if (!bodyScripts.isEmpty()) {
+                        for (Element script : bodyScripts) {
                             Element body = doc.body();
                             Objects.requireNonNull(script);
                             body.appendChild(script);
@@ -354,9 +353,9 @@ public final class AppTask implements Runnable {
                     }
                     // On success the HTML is posted, and on any failure ArticleCallback is posted
                     // instead. Neither is posted once the host activity is finishing.
-                    String htHtml = doc.outerHtml();
+                    String pageHtml = doc.outerHtml();
                     if (!articleFragment.requireActivity().isFinishing()) {
-                        articleFragment.requireActivity().runOnUiThread(new TaskRunnable(articleFragment, htHtml));
+                        articleFragment.requireActivity().runOnUiThread(new TaskRunnable(articleFragment, pageHtml));
                     }
                 } catch (Exception e) {
                     if (!articleFragment.requireActivity().isFinishing()) {
@@ -378,11 +377,11 @@ public final class AppTask implements Runnable {
                         // The list is replaced only while the fragment is still referenced, added
                         // and not being removed.
                         if (entryDetailFragment != null && entryDetailFragment.isAdded() && !entryDetailFragment.isRemoving()) {
-                            List<FeedEntry> mItems = entryDetailFragment.relatedAdapter.items;
+                            List<FeedEntry> oldItems = entryDetailFragment.relatedAdapter.items;
                             // The old list is cleared before it is dropped, so any other holder of
                             // that same list object also sees it empty.
-                            if (mItems != null) {
-                                mItems.clear();
+                            if (oldItems != null) {
+                                oldItems.clear();
                                 entryDetailFragment.relatedAdapter.items = null;
                             }
                             entryDetailFragment.relatedAdapter.items = feedEntries;
@@ -399,7 +398,7 @@ public final class AppTask implements Runnable {
 
                 Objects.requireNonNull(gridLoader);
                 try {
-                    GridFragment fragment = (GridFragment) gridLoader.fragmentRef.get();
+                    GridFragment fragment = gridLoader.fragmentRef.get();
                     // A cleared reference, a fragment not added or an empty or null id array ends
                     // the task with the pager and listener unchanged.
                     if (fragment == null || !fragment.isAdded() || ids == null || ids.length == 0) {
@@ -409,29 +408,29 @@ public final class AppTask implements Runnable {
                     GridFragment.GridAdapter gridAdapter = fragment.adapter;
                     if (gridAdapter != null) {
                         gridAdapter.pageIds = ids;
-                        int startPost = fragment.startId;
-                        int gotPos = 0;
+                        int startEntryId = fragment.startId;
+                        int startPosition = 0;
                         // A start id of 0 means none was chosen. Otherwise the page is the first
                         // index holding that id, or 0 when the id is absent. With ids {7, 12, 30},
                         // start 12 gives position 1 and start 99 gives 0.
-                        if (startPost != 0) {
+                        if (startEntryId != 0) {
                             int newPosition = -1;
                             if (ids.length > 0) {
                                 for (int i = 0; i < ids.length; i++) {
-                                    if (ids[i] == startPost) {
+                                    if (ids[i] == startEntryId) {
                                         newPosition = i;
                                         break;
                                     }
                                 }
                             }
                             if (newPosition == -1) {
-                                gotPos = 0;
+                                startPosition = 0;
                             } else {
-                                gotPos = newPosition;
+                                startPosition = newPosition;
                             }
                             GridFragment.GridListener scrollPostsListener = fragment.listener;
                             if (scrollPostsListener != null) {
-                                ((PostsObserver) scrollPostsListener).onPositionChanged(gotPos, ids.length);
+                                scrollPostsListener.onPositionChanged(startPosition, ids.length);
                             }
                         } else {
                             // With no start id, the first id becomes the start and the listener
@@ -440,15 +439,15 @@ public final class AppTask implements Runnable {
                             fragment.startId = ids[0];
                             GridFragment.GridListener scrollPostsListener = fragment.listener;
                             if (scrollPostsListener != null) {
-                                ((PostsObserver) scrollPostsListener).onPositionChanged(0, ids.length);
+                                scrollPostsListener.onPositionChanged(0, ids.length);
                             }
                         }
 
                         // The adapter is set before the position call so the pager already has
-                        // pages. gotPos always lies between 0 and ids.length - 1 here, because the
+                        // pages. startPosition always lies between 0 and ids.length - 1 here, because the
                         // ids are known to be non-empty.
                         fragment.viewPager.setAdapter(fragment.adapter);
-                        fragment.viewPager.setCurrentItem(gotPos, false);
+                        fragment.viewPager.setCurrentItem(startPosition, false);
                     }
                 } catch (Exception ignored) {
                 }
@@ -479,10 +478,10 @@ public final class AppTask implements Runnable {
                 // of being swallowed.
                 Objects.requireNonNull(headlinesLoader);
                 try {
-                    MubTabsFragment tabsFragment = (MubTabsFragment) headlinesLoader.fragmentRef.get();
+                    MubTabsFragment tabsFragment = headlinesLoader.fragmentRef.get();
                     if (tabsFragment != null && tabsFragment.isAdded() && !tabsFragment.isRemoving()) {
                         AppRepository repository = ((MyApplication) tabsFragment.requireContext().getApplicationContext()).getRepository();
-                        categories = ((AppDatabase) repository.database).mubCategoryDao().getAll();
+                        categories = repository.database.mubCategoryDao().getAll();
                     }
                 } catch (Exception ignored) {
                 }
@@ -528,14 +527,12 @@ public final class AppTask implements Runnable {
                             for (CategoryEntry categoryEntry : categoryEntries) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("module_id", categoryEntry.moduleId);
-                                // A categoryId that is not a String throws here, and the catch
-                                // then drops the whole rebuild, leaving the pager unchanged.
-                                bundle.putString("cat_id", (String) categoryEntry.categoryId);
+                                bundle.putString("cat_id", categoryEntry.categoryId);
                                 Fragment postsListFragment = new MuvPostListFragment();
                                 postsListFragment.setArguments(bundle);
                                 tabPagerAdapter.fragments.add(postsListFragment);
-                                String title = (String) categoryEntry.title;
-                                String forYou = "";
+                                String title = categoryEntry.title;
+                                String tabTitle = "";
                                 // A title equal to "For You" in any letter case takes the
                                 // localized string. An empty or null title gives an empty tab
                                 // label.
@@ -543,9 +540,9 @@ public final class AppTask implements Runnable {
                                     if (title.equalsIgnoreCase("For You")) {
                                         title = muvTabsFragment.getString(R.string.title_for_you);
                                     }
-                                    forYou = title;
+                                    tabTitle = title;
                                 }
-                                titles.add(forYou);
+                                titles.add(tabTitle);
                             }
                         }
 
@@ -570,16 +567,16 @@ public final class AppTask implements Runnable {
                 break;
             }
             default: {
-                FavoriteFragment.SearchLoader fragmentRef = (FavoriteFragment.SearchLoader) this.first;
+                FavoriteFragment.SearchLoader searchLoader = (FavoriteFragment.SearchLoader) this.first;
                 FavoriteFragment favoriteFragment = (FavoriteFragment) this.second;
 
                 SavedPost post = null;
-                Objects.requireNonNull(fragmentRef);
+                Objects.requireNonNull(searchLoader);
                 try {
-                    FavoriteFragment mFragment = (FavoriteFragment) fragmentRef.fragmentRef.get();
-                    if (mFragment != null && mFragment.isAdded() && !mFragment.isRemoving()) {
-                        AppRepository appRepository = ((MyApplication) mFragment.requireContext().getApplicationContext()).getRepository();
-                        String postId = fragmentRef.arguments.getString("post_id");
+                    FavoriteFragment loaderFragment = searchLoader.fragmentRef.get();
+                    if (loaderFragment != null && loaderFragment.isAdded() && !loaderFragment.isRemoving()) {
+                        AppRepository appRepository = ((MyApplication) loaderFragment.requireContext().getApplicationContext()).getRepository();
+                        String postId = searchLoader.arguments.getString("post_id");
                         post = appRepository.findPost(postId);
                     }
                 } catch (Exception ignored) {
@@ -588,7 +585,7 @@ public final class AppTask implements Runnable {
                 // fragment reference is cleared, its checks fail or the lookup throws.
                 try {
                     if (favoriteFragment.isAdded() && !favoriteFragment.requireActivity().isFinishing()) {
-                        favoriteFragment.requireActivity().runOnUiThread(new TaskRunnable(fragmentRef, post));
+                        favoriteFragment.requireActivity().runOnUiThread(new TaskRunnable(searchLoader, post));
                     }
                 } catch (Exception ignored) {
                 }

@@ -2,7 +2,7 @@ package actions;
 
 import android.view.View;
 
-import androidx.media2.player.j0_2;
+import listeners.FragmentEventListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -22,11 +22,11 @@ import rewards.RewardEarnedListener;
  * The premium dialog's reward button: shows the rewarded ad when one is loaded, otherwise loads
  * one from the configured network and shows it as soon as it arrives.
  */
-public final class LoadMoreClickListener implements View.OnClickListener {
+public final class RewardButtonClickListener implements View.OnClickListener {
 
     public final PremiumDialogFragment dialog;
 
-    public LoadMoreClickListener(PremiumDialogFragment dialog) {
+    public RewardButtonClickListener(PremiumDialogFragment dialog) {
         this.dialog = dialog;
     }
 
@@ -39,7 +39,7 @@ public final class LoadMoreClickListener implements View.OnClickListener {
         }
         if (dialog.interstitialAd != null) {
             dialog.interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(dialog));
-            dialog.interstitialAd.show(dialog.requireActivity(), new j0_2(dialog));
+            dialog.interstitialAd.show(dialog.requireActivity(), new FragmentEventListener(dialog));
             return;
         }
         // A second tap while the ad loads changes nothing: the load already shows it when done.
