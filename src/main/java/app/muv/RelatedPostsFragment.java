@@ -231,7 +231,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
     @Override
     public void onDestroyView() {
         // The ad wrapper is destroyed and nulled before the banners. This also removes the
-        // preference listener that e0 registers.
+        // preference listener that onResume registers.
         if (recyclerAdapter != null) {
             recyclerAdapter.destroy();
             recyclerAdapter = null;

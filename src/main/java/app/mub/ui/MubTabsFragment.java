@@ -53,7 +53,7 @@ public class MubTabsFragment extends Fragment {
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
 
     /**
-     * Only callback a does work. It toggles the toolbar.
+     * Only onTabReselected does work. It toggles the toolbar.
      */
     public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
@@ -73,7 +73,7 @@ public class MubTabsFragment extends Fragment {
 
     /**
      * The loader holds a weak reference, so the task does not keep the fragment alive. It runs
-     * only while the reference resolves, L() is true and C is false.
+     * only while the reference resolves and the fragment is added and not being removed.
      */
     public final void loadTabs() {
 
@@ -198,7 +198,7 @@ public class MubTabsFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Same key as read in j0.
+        // Same key as read in onViewStateRestored.
         outState.putString("module_mub_json_version", jsonVersion);
     }
 
@@ -215,8 +215,8 @@ public class MubTabsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        // The version is captured at creation, so the first e0 sees no change and does not reload
-        // a second time.
+        // The version is captured at creation, so the first onResume sees no change and does not
+        // reload a second time.
         jsonVersion = AppPrefs.getMubJsonVersion(requireContext());
 
     }

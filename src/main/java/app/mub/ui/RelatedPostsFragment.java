@@ -71,8 +71,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
     public PostBundleListener listener;
 
     /**
-     * This is a single final instance because e0 registers it and W unregisters it, and
-     * unregistering needs the same object that was registered.
+     * This is a single final instance because onResume registers it and onDestroyView
+     * unregisters it, and unregistering needs the same object that was registered.
      */
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener =
             new PreferenceChangeListener(this);
@@ -102,7 +102,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
             recyclerAdapter = null;
         }
         destroyAds();
-        // This pairs with the registration in e0.
+        // This pairs with the registration in onResume.
         AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
         super.onDestroyView();
     }
@@ -136,8 +136,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
 
     // Load Banner Ads
     public final void loadBannerAd() {
-        // Nothing loads unless L() is true and C is false. RelatedRefreshTask checks the same pair
-        // before reloading.
+        // Nothing loads unless the fragment is added and not being removed. RelatedRefreshTask
+        // checks the same pair before opening a pending menu item.
         if (!isAdded() || isRemoving()) {
             return;
         }
@@ -241,9 +241,9 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
             if (item.isWeb == 1 || item.isIframe == 1) {
                 String videoUrl = item.videoUrl;
 
-                // Check if Facebook URL
+                // Check if YouTube URL
                 if (AppUtils.isYoutubeUrl(videoUrl) && listener != null) {
-                    // Facebook video URLs go to the host through the listener instead of starting
+                    // YouTube video URLs go to the host through the listener instead of starting
                     // an activity, so this activity is not finished on that path.
                     listener.onPostBundle(bundle);
                     return;

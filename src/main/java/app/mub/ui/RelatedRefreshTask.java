@@ -2,7 +2,7 @@ package app.mub.ui;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-// Mode 0 stops refreshing, mode 1 starts refreshing, any other mode reloads the content
+// Mode 0 stops refreshing, mode 1 starts refreshing, any other mode opens the pending menu item
 public final class RelatedRefreshTask implements Runnable {
     public final int mode;
     public final MubGridFragment fragment;
@@ -29,8 +29,8 @@ public final class RelatedRefreshTask implements Runnable {
                 }
             default:
                 {
-                    // The reload runs only under the same L() and !C guard used before loading
-                    // banners, and it reuses fragment.contentSource.
+                    // The item opens only while the fragment is added and not being removed; it is
+                    // the one kept in fragment.pendingMenuItem.
                     if (fragment.isAdded() && !fragment.isRemoving()) {
                         fragment.openMenuAction(fragment.pendingMenuItem);
                     }

@@ -198,7 +198,7 @@ public class VideoListFragment extends BaseFragment implements
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Saved arguments replace those from creation. The key must match the one written in
-            // f0.
+            // onSaveInstanceState.
             moduleArgs = savedInstanceState.getBundle("key_bundle");
 
             if (recyclerView != null &&
@@ -436,14 +436,14 @@ public class VideoListFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
 
-        // Paired with the unregister call in W.
+        // Paired with the unregister call in onDestroyView.
         AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
 
 
     /**
-     * Does nothing once adRecyclerAdapter is null, either because ads are disabled or because W
-     * destroyed it. Errors are swallowed.
+     * Does nothing once adRecyclerAdapter is null, either because ads are disabled or because
+     * onDestroyView destroyed it. Errors are swallowed.
      */
     public final void loadAds(boolean initial) {
         try {
