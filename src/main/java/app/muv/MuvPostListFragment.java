@@ -66,7 +66,6 @@ import java.util.concurrent.Executor;
 public class MuvPostListFragment extends BaseFragment
         implements SwipeRefreshLayout.OnRefreshListener, MuvPostListAdapter.PostClickListener {
 
-    public static final int DEFAULT_FLAG = 0;
     public Bundle pendingDetailArgs = null;
     public MenuItem pendingMenuItem = null;
     public SwipeRefreshLayout swipeRefresh;

@@ -36,7 +36,6 @@ import com.soldenix.app.viewmodel.MuvRecentViewModel;
  */
 public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.SearchResultListener {
 
-    public static final int DEFAULT_FLAG = 0;
     public ProgressBar progressBar;
     public View emptyView;
     public AutoFitGridRecyclerView resultsGrid;

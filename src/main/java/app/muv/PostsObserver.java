@@ -33,7 +33,6 @@ public final class PostsObserver implements Observer {
             case 0:
                 RelatedPostsFragment relatedPostsFragment = this.fragment;
                 PagedList postResult = (PagedList) obj;
-                int i2 = RelatedPostsFragment.NO_FLAG;
                 Objects.requireNonNull(relatedPostsFragment);
                 // A null result is dropped, and so is a result that arrives while the fragment has
                 // no adapter yet.
@@ -49,7 +48,6 @@ public final class PostsObserver implements Observer {
             default:
                 VideoDetailBaseFragment videoDetailBaseFragment = this.fragment;
                 List list = (List) obj;
-                int i3 = RelatedPostsFragment.NO_FLAG;
                 Objects.requireNonNull(videoDetailBaseFragment);
                 // A null or empty work list leaves the load-more state as it was.
                 if (list != null && !list.isEmpty()) {

@@ -34,7 +34,6 @@ public final class ProgressObserver implements Observer {
             case 0:
                 MuvPostListFragment muvPostListFragment = this.fragment;
                 PagedList postResult = (PagedList) obj;
-                int i2 = MuvPostListFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(muvPostListFragment);
                 // A null result is dropped, and so is one that arrives while the fragment has no
                 // adapter.
@@ -50,7 +49,6 @@ public final class ProgressObserver implements Observer {
             default:
                 MuvPostListFragment muvPostListFragment2 = this.fragment;
                 List list = (List) obj;
-                int i3 = MuvPostListFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(muvPostListFragment2);
                 // A null or empty work list leaves the bar as it was.
                 if (list != null && !list.isEmpty()) {

@@ -31,7 +31,6 @@ public final class LoadStateObserver implements Observer {
                 VideoListFragment _this = this.fragment;
                 // A null value is ignored. A value of any other type throws ClassCastException.
                 PagedList it = (PagedList) obj;
-                int i = VideoListFragment.ZERO_INDEX;
 
                 if (it != null) {
                     FeedState adapter = _this.postAdapter;
@@ -47,7 +46,6 @@ public final class LoadStateObserver implements Observer {
             default: {
                 VideoListFragment _this = this.fragment;
                 List<WorkInfo> list = (List<WorkInfo>) obj;
-                int i = VideoListFragment.ZERO_INDEX;
 
                 if (list != null && !list.isEmpty()) {
                     // Only the first WorkInfo counts. The bar shows until that work finishes

@@ -41,7 +41,6 @@ public final class RefreshRunnable implements Runnable {
 
             default:
                 VideoListFragment videoListFragment3 = this.fragment;
-                int i3 = VideoListFragment.ZERO_INDEX;
                 // The pending item is opened only when both checks pass. Otherwise pendingMenuItem
                 // stays set and is not handled here.
                 if (videoListFragment3.isAdded() && !videoListFragment3.isRemoving()) {

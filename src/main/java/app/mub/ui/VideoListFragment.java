@@ -91,8 +91,6 @@ public class VideoListFragment extends BaseFragment implements
 
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefChangeListener(this);
 
-    public static final int ZERO_INDEX = 0;
-
     /**
      * Returns null on any failure, including an out-of-range position or a missing adapter.
      */
