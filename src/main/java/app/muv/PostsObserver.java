@@ -27,12 +27,12 @@ public final class PostsObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
 
         switch (this.kind) {
             case 0:
                 RelatedPostsFragment relatedPostsFragment = this.fragment;
-                PagedList postResult = (PagedList) obj;
+                PagedList postResult = (PagedList) value;
                 Objects.requireNonNull(relatedPostsFragment);
                 // A null result is dropped, and so is a result that arrives while the fragment has
                 // no adapter yet.
@@ -47,7 +47,7 @@ public final class PostsObserver implements Observer {
                 return;
             default:
                 VideoDetailBaseFragment videoDetailBaseFragment = this.fragment;
-                List list = (List) obj;
+                List list = (List) value;
                 Objects.requireNonNull(videoDetailBaseFragment);
                 // A null or empty work list leaves the load-more state as it was.
                 if (list != null && !list.isEmpty()) {

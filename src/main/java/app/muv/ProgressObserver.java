@@ -28,12 +28,12 @@ public final class ProgressObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
 
         switch (this.kind) {
             case 0:
                 MuvPostListFragment muvPostListFragment = this.fragment;
-                PagedList postResult = (PagedList) obj;
+                PagedList postResult = (PagedList) value;
                 Objects.requireNonNull(muvPostListFragment);
                 // A null result is dropped, and so is one that arrives while the fragment has no
                 // adapter.
@@ -47,25 +47,25 @@ public final class ProgressObserver implements Observer {
                 }
                 return;
             default:
-                MuvPostListFragment muvPostListFragment2 = this.fragment;
-                List list = (List) obj;
-                Objects.requireNonNull(muvPostListFragment2);
+                MuvPostListFragment listFragment = this.fragment;
+                List list = (List) value;
+                Objects.requireNonNull(listFragment);
                 // A null or empty work list leaves the bar as it was.
                 if (list != null && !list.isEmpty()) {
                     // the first work info tells whether loading more has finished
                     if (!((WorkInfo) list.get(0)).getState().isFinished()) {
                         // Unfinished work shows the bar, and finished work hides it. A missing bar
                         // is skipped either way.
-                        ProgressBar progressBar = muvPostListFragment2.loadMoreBar;
+                        ProgressBar progressBar = listFragment.loadMoreBar;
                         if (progressBar != null) {
                             progressBar.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
                     }
-                    ProgressBar progressBar2 = muvPostListFragment2.loadMoreBar;
-                    if (progressBar2 != null) {
-                        progressBar2.setVisibility(View.GONE);
+                    ProgressBar progressBar = listFragment.loadMoreBar;
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
                         return;
                     }
                     return;

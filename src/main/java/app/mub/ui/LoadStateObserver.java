@@ -25,17 +25,17 @@ public final class LoadStateObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (kind) {
             case 0: {
-                VideoListFragment _this = this.fragment;
+                VideoListFragment listFragment = this.fragment;
                 // A null value is ignored. A value of any other type throws ClassCastException.
-                PagedList it = (PagedList) obj;
+                PagedList pagedList = (PagedList) value;
 
-                if (it != null) {
-                    FeedState adapter = _this.postAdapter;
+                if (pagedList != null) {
+                    FeedState adapter = listFragment.postAdapter;
                     if (adapter != null) {
-                        adapter.posts.submitList(it);
+                        adapter.posts.submitList(pagedList);
                     }
                 }
 
@@ -44,8 +44,8 @@ public final class LoadStateObserver implements Observer {
 
 
             default: {
-                VideoListFragment _this = this.fragment;
-                List<WorkInfo> list = (List<WorkInfo>) obj;
+                VideoListFragment listFragment = this.fragment;
+                List<WorkInfo> list = (List<WorkInfo>) value;
 
                 if (list != null && !list.isEmpty()) {
                     // Only the first WorkInfo counts. The bar shows until that work finishes
@@ -53,14 +53,14 @@ public final class LoadStateObserver implements Observer {
                     // unchanged.
                     WorkInfo workInfo = list.get(0);
                     if (!workInfo.getState().isFinished()) {
-                        ProgressBar progressBar = _this.loadMoreBar;
+                        ProgressBar progressBar = listFragment.loadMoreBar;
                         if (progressBar != null) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ProgressBar progressBar2 = _this.loadMoreBar;
-                        if (progressBar2 != null) {
-                            progressBar2.setVisibility(View.GONE);
+                        ProgressBar progressBar = listFragment.loadMoreBar;
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -30,21 +30,21 @@ public final class RefreshRunnable implements Runnable {
 
 
             case 1: {
-                VideoListFragment videoListFragment2 = this.fragment;
-                SwipeRefreshLayout swipeRefreshLayout2 = videoListFragment2.swipeRefreshLayout;
-                if (swipeRefreshLayout2 != null) {
-                    swipeRefreshLayout2.setRefreshing(true);
+                VideoListFragment videoListFragment = this.fragment;
+                SwipeRefreshLayout swipeRefreshLayout = videoListFragment.swipeRefreshLayout;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(true);
                 }
                 break;
             }
 
 
             default:
-                VideoListFragment videoListFragment3 = this.fragment;
+                VideoListFragment videoListFragment = this.fragment;
                 // The pending item is opened only when both checks pass. Otherwise pendingMenuItem
                 // stays set and is not handled here.
-                if (videoListFragment3.isAdded() && !videoListFragment3.isRemoving()) {
-                    videoListFragment3.handleMenuItem(videoListFragment3.pendingMenuItem);
+                if (videoListFragment.isAdded() && !videoListFragment.isRemoving()) {
+                    videoListFragment.handleMenuItem(videoListFragment.pendingMenuItem);
                 }
                 break;
         }
