@@ -2,8 +2,6 @@ package app.muv;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -80,8 +78,6 @@ public class MuvTabsFragment extends Fragment {
                 return;  // Fragment not available
             }
             Executor executor = Executors.newSingleThreadExecutor();
-            Executors.newFixedThreadPool(3);
-            Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new MuvTabLoadTask(holder, fragment));
             // The one task still runs; the thread then ends instead of idling on.
             ((ExecutorService) executor).shutdown();

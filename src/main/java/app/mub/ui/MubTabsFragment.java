@@ -2,8 +2,6 @@ package app.mub.ui;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -83,8 +81,6 @@ public class MubTabsFragment extends Fragment {
             if (fragment != null && fragment.isAdded()) {
                 if (!fragment.isRemoving()) {
                     Executor executor = Executors.newSingleThreadExecutor();
-                    Executor executors = Executors.newFixedThreadPool(3);
-                    Handler handler = new Handler(Looper.getMainLooper());
                     // Any exception while starting the load is swallowed and no tabs are loaded.
                     executor.execute(new AppTask(loader, fragment));
                     // The one task still runs; the thread then ends instead of idling on.
