@@ -36,7 +36,6 @@ import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.listeners.LoadMoreClickListener;
 import com.soldenix.app.model.MuvPost;
 import app.mub.adapter.BundleIntents;
@@ -234,7 +233,7 @@ public class MuvPostListFragment extends BaseFragment
         // moduleArgs must be non-null here. A missing "module_id" reads as 0.
         int listModuleId = bundle.getInt("module_id");
         DataSource.Factory<Integer, MuvPost> factory =
-                ((AppDatabase) viewModel.repository.database).muvPostDao().getPostsByModuleId(listModuleId);
+                viewModel.repository.database.muvPostDao().getPostsByModuleId(listModuleId);
         Executor executor = viewModel.appExecutors.diskIO;
         // The database is the paging source. PostBoundaryCallback is handed the module arguments,
         // and pages are fetched on the disk executor.

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
@@ -56,7 +55,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     ) {
         // Every view type inflates the same grid item layout.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_mub_post_grid, parent, false);
-        return (MubPostGridViewHolder) new MubPostGridViewHolder(view);
+        return new MubPostGridViewHolder(view);
     }
 
     @Override
@@ -71,8 +70,8 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // An empty or null thumbnail is swapped for a fixed URL, so a load request is
                 // always made. Any exception from the load is swallowed.
                 int placeholder = AppUtils.getPlaceholderRes(context);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder)).error(placeholder)).into(viewHolder.thumb);
+                Glide.with(context)
+                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder).error(placeholder).into(viewHolder.thumb);
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }

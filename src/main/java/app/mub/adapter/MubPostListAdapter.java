@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
@@ -57,7 +56,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // This reuses the grid item layout, so the holder finds its views by the same ids as the
         // grid holder.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_mub_post_grid, parent, false);
-        return (MubPostListViewHolder) new MubPostListViewHolder(view);
+        return new MubPostListViewHolder(view);
     }
 
     @Override
@@ -72,8 +71,8 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // made. Load failures are swallowed.
             try {
                 int placeholder = AppUtils.getPlaceholderRes(context);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder)).error(placeholder)).into(viewHolder.thumb);
+                Glide.with(context)
+                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder).error(placeholder).into(viewHolder.thumb);
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.soldenix.R;
 
 import java.io.StringReader;
@@ -48,7 +47,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
         int viewType
     ) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_video_post, parent, false);
-        return (VideoPostViewHolder) new VideoPostViewHolder(view);
+        return new VideoPostViewHolder(view);
     }
 
     @Override
@@ -74,8 +73,8 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
             }
             try {
                 int placeholder = AppUtils.getPlaceholderRes(context);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder)).error(placeholder)).into(viewHolder.thumb);
+                Glide.with(context)
+                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder).error(placeholder).into(viewHolder.thumb);
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }
