@@ -126,10 +126,10 @@ public class MuvPostListFragment extends BaseFragment
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         if (menuItem.getItemId() == R.id.menu_toggle_title) {
-            Context mContext = requireContext();
+            Context context = requireContext();
             // Stores the inverse of the item's current checked state. The preference listener
             // registered in onResume sees the change.
-            PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean("is_show_muv_title", !menuItem.isChecked()).apply();
             return true;
 
@@ -257,12 +257,12 @@ public class MuvPostListFragment extends BaseFragment
         int moduleId = moduleArgs.getInt("module_id");  // current
         // Tags carry the module id, for example module 3 gives "muv_post_refresh_work3". Each
         // fragment therefore observes only its own module's work.
-        String mRequestTag = "muv_post_refresh_work" + moduleId;
+        String refreshTag = "muv_post_refresh_work" + moduleId;
         viewModel.workManager.pruneWork();
-        viewModel.workManager.getWorkInfosByTagLiveData(mRequestTag).observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
+        viewModel.workManager.getWorkInfosByTagLiveData(refreshTag).observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
 
-        String mRequestLoadTag = "muv_load_more_work" + moduleId;
-        viewModel.workManager.getWorkInfosByTagLiveData(mRequestLoadTag).observe(getViewLifecycleOwner(), new ProgressObserver(this, 1));
+        String loadMoreTag = "muv_load_more_work" + moduleId;
+        viewModel.workManager.getWorkInfosByTagLiveData(loadMoreTag).observe(getViewLifecycleOwner(), new ProgressObserver(this, 1));
     }
 
     @Override

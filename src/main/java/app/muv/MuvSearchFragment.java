@@ -82,7 +82,7 @@ public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.
             viewModel.loadRecentPosts();
         } else {
             //Start the workManager background Job
-            Context mContext = viewModel.getApplication().getApplicationContext();
+            Context context = viewModel.getApplication().getApplicationContext();
 
             OneTimeWorkRequest.Builder builder =
                     new OneTimeWorkRequest.Builder(MuvPostRecentWorker.class);
@@ -90,11 +90,11 @@ public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.
             builder.addTag("recent_muv_post_refresh_work");
 
             // Create the request
-            OneTimeWorkRequest mRefreshWork = builder.build();
+            OneTimeWorkRequest refreshWork = builder.build();
             // Enqueue as unique work
-            WorkManager.getInstance(mContext)
+            WorkManager.getInstance(context)
                     .beginUniqueWork("name_recent_muv_refresh_work",
-                    ExistingWorkPolicy.REPLACE, mRefreshWork)
+                    ExistingWorkPolicy.REPLACE, refreshWork)
                     .enqueue();
         }
         // Live Data

@@ -273,9 +273,9 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         }
         // Banners need no subscription and AppUtils.canShowAds to be true. The configured network
         // name then picks one of three banner types.
-        boolean should = !AppPrefs.hasSubscription(requireContext())
+        boolean showAds = !AppPrefs.hasSubscription(requireContext())
                 && AppUtils.canShowAds(requireActivity());
-        if (should) {
+        if (showAds) {
             Context context = requireContext();
             View v = requireView();
 
@@ -286,18 +286,18 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
             switch (networkName) {
                 case "admob":
                     admobBanner = new com.google.android.gms.ads.AdView(context);
-                    String admobUnitId = AppConfig.getAdmobBannerIdRectanglePostDetail();
-                    AdLoader.loadAdmobBanner(context, v, admobBanner, admobUnitId);
+                    String bannerUnitId = AppConfig.getAdmobBannerIdRectanglePostDetail();
+                    AdLoader.loadAdmobBanner(context, v, admobBanner, bannerUnitId);
                     break;
                 case "facebook":
-                    admobUnitId = AppConfig.getFacebookBannerIdRectanglePostDetail();
-                    facebookBanner = new AdView(context, admobUnitId, AdSize.RECTANGLE_HEIGHT_250);
+                    bannerUnitId = AppConfig.getFacebookBannerIdRectanglePostDetail();
+                    facebookBanner = new AdView(context, bannerUnitId, AdSize.RECTANGLE_HEIGHT_250);
                     AdLoader.loadFacebookBanner(context, v, facebookBanner);
                     break;
                 case "mopub":
                     mopubBanner = new MoPubView(context);
-                    admobUnitId = AppConfig.getMopubBannerIdRectanglePostDetail();
-                    AdLoader.loadMopubBanner(context, v, mopubBanner, admobUnitId);
+                    bannerUnitId = AppConfig.getMopubBannerIdRectanglePostDetail();
+                    AdLoader.loadMopubBanner(context, v, mopubBanner, bannerUnitId);
                     break;
             }
         }

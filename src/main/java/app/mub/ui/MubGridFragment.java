@@ -261,9 +261,9 @@ public class MubGridFragment extends BaseFragment
                         // example, fetchLimit 10 keeps 15 and fetchLimit 20 gives 20. A list
                         // shorter than one page is treated as complete and triggers no load-more.
                         int perPageFromConfig = 15;
-                        AppSettings mRemoteAppConfig = AppUtils.getAppSettings(requireContext());
-                        if (mRemoteAppConfig != null) {
-                            int fetchLimit = mRemoteAppConfig.postsPerPage;
+                        AppSettings appSettings = AppUtils.getAppSettings(requireContext());
+                        if (appSettings != null) {
+                            int fetchLimit = appSettings.postsPerPage;
                             if (fetchLimit >= perPageFromConfig) {
                                 perPageFromConfig = fetchLimit;
                             }

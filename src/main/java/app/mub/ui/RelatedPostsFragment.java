@@ -168,10 +168,10 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                     admobView = new com.google.android.gms.ads.AdView(context);
 
                     // Admob BannerId
-                    String admobBnerId = AppConfig.getAdmobBannerIdRectanglePostDetail();
+                    String admobBannerId = AppConfig.getAdmobBannerIdRectanglePostDetail();
 
                     // Load AdMob ads
-                    AdLoader.loadAdmobBanner(context, view, admobView, admobBnerId);
+                    AdLoader.loadAdmobBanner(context, view, admobView, admobBannerId);
                     break;
 
                 case "mopub":
@@ -180,23 +180,23 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                     mopubView = new MoPubView(context);
 
                     // MoPub BannerId
-                    String mopubBnerId = AppConfig.getMopubBannerIdRectanglePostDetail();
+                    String mopubBannerId = AppConfig.getMopubBannerIdRectanglePostDetail();
 
                     // Load MoPub ads
-                    AdLoader.loadMopubBanner(context, view, mopubView, mopubBnerId);
+                    AdLoader.loadMopubBanner(context, view, mopubView, mopubBannerId);
                     break;
 
                 case "facebook":
                     // Facebook Banner views
                     // Facebook BannerId
-                    String fbBnerId = AppConfig.getFacebookBannerIdRectanglePostDetail();
+                    String facebookBannerId = AppConfig.getFacebookBannerIdRectanglePostDetail();
 
                     // The Facebook view takes its placement id and size when constructed, while
                     // the AdMob and MoPub views get their ids through AdLoader.
                     AdSize rectangleHeight = AdSize.RECTANGLE_HEIGHT_250;
 
                     // Create the Facebook view
-                    facebookAdView = new com.facebook.ads.AdView(context, fbBnerId, rectangleHeight);
+                    facebookAdView = new com.facebook.ads.AdView(context, facebookBannerId, rectangleHeight);
 
                     // Load Facebook ads
                     AdLoader.loadFacebookBanner(context, view, facebookAdView);

@@ -12,9 +12,9 @@ public final class TabTitleConfigurator implements TabLayoutMediator.TabConfigur
     public final List titles;
     public final int type;
 
-    public TabTitleConfigurator(List list, int i) {
-        this.type = i;
-        this.titles = list;
+    public TabTitleConfigurator(List titles, int type) {
+        this.type = type;
+        this.titles = titles;
     }
 
     @Override

@@ -311,12 +311,12 @@ public class VideoListFragment extends BaseFragment implements
                                 int loadedItems = recyclerView.getAdapter().getItemCount();
                                 // The threshold is at least 15. For example, perPage 10 gives 15
                                 // and perPage 20 gives 20. A shorter list never asks for more.
-                                int LIMIT_COUNT = 15;
+                                int loadMoreThreshold = 15;
                                 AppSettings appSettings = AppUtils.getAppSettings(requireContext());
                                 if (appSettings != null)
-                                    LIMIT_COUNT = Math.max(appSettings.postsPerPage, 15);
+                                    loadMoreThreshold = Math.max(appSettings.postsPerPage, 15);
 
-                                if (loadedItems >= LIMIT_COUNT) {
+                                if (loadedItems >= loadMoreThreshold) {
 
                                     if (viewModel != null && moduleArgs != null) {
                                         // When offline, a toast is shown and no request is made.
@@ -398,7 +398,7 @@ public class VideoListFragment extends BaseFragment implements
     public final void openPostDetail(Bundle bundle) {
 
         // The bundle travels under "i_bundle" and is also passed to openActivity.
-        Intent il = BundleIntents.newIntentWithBundle("i_bundle", bundle);
+        Intent intent = BundleIntents.newIntentWithBundle("i_bundle", bundle);
 
         String format = bundle.getString("format");
         Class<?> activityClass;
@@ -423,7 +423,7 @@ public class VideoListFragment extends BaseFragment implements
         }
 
 
-        openActivity(il, activityClass, bundle);
+        openActivity(intent, activityClass, bundle);
 
         // Cleared after launch, so a later interstitial close does not open the same post again.
         pendingBundle = null;
