@@ -241,10 +241,10 @@ public class MubGridFragment extends BaseFragment
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Fires when scrolling settles (state 0 is idle) and the list cannot scroll
-                // further down, that is, at the bottom.
+                // Fires when scrolling settles and the list cannot scroll further down, that is,
+                // at the bottom.
                 if (!recyclerView.canScrollVertically(1)
-                        && newState == 0) {
+                        && newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     // While either flag is set, no further page is requested. This keeps repeated
                     // bottom hits from queuing duplicate loads.
