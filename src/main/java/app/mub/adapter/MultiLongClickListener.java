@@ -26,7 +26,7 @@ public final class MultiLongClickListener implements View.OnLongClickListener {
         this.target = target;
     }
 
-    public MultiLongClickListener(FeedState.ParsedPostViewHolder source, MubPost target) {
+    public MultiLongClickListener(MubVideoListAdapter.PostRowViewHolder source, MubPost target) {
         kind = 1;
         this.source = source;
         this.target = target;
@@ -59,9 +59,9 @@ public final class MultiLongClickListener implements View.OnLongClickListener {
                 }
             case 1:
                 {
-                    FeedState.ParsedPostViewHolder source = (FeedState.ParsedPostViewHolder) this.source;
+                    MubVideoListAdapter.PostRowViewHolder source = (MubVideoListAdapter.PostRowViewHolder) this.source;
                     MubPost target = (MubPost) this.target;
-                    int viewType = FeedState.ParsedPostViewHolder.VIEW_TYPE;
+                    int viewType = MubVideoListAdapter.PostRowViewHolder.VIEW_TYPE;
                     // A null holder throws NullPointerException on the first long click. Case 0
                     // has no such check, so a null Context passes.
                     Objects.requireNonNull(source);

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
-import app.mub.adapter.FeedState;
+import app.mub.adapter.MubVideoListAdapter;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public final class LoadStateObserver implements Observer {
                 PagedList pagedList = (PagedList) value;
 
                 if (pagedList != null) {
-                    FeedState adapter = listFragment.postAdapter;
+                    MubVideoListAdapter adapter = listFragment.postAdapter;
                     if (adapter != null) {
                         adapter.posts.submitList(pagedList);
                     }

@@ -289,7 +289,7 @@ public class MubGridFragment extends BaseFragment
         viewModel = new ViewModelProvider(this).get(MubPostsViewModel.class);
         viewModel.init(moduleArguments);
 
-        viewModel.posts.observe(getViewLifecycleOwner(), new RelatedPostsObserver(this, 0));
+        viewModel.posts.observe(getViewLifecycleOwner(), new MubGridObserver(this, 0));
 
         // getInt yields 0 when the key is absent. Work names are per module, so grids for
         // different modules track separate refresh and load-more work.
@@ -301,7 +301,7 @@ public class MubGridFragment extends BaseFragment
         // For module 7 this gives "mub_load_more_work7". It must match the name the load-more work
         // is enqueued under.
         String tagLoadMore = "mub_load_more_work" + module_id;
-        viewModel.workManager.getWorkInfosByTagLiveData(tagLoadMore).observe(getViewLifecycleOwner(), new RelatedPostsObserver(this, 1));
+        viewModel.workManager.getWorkInfosByTagLiveData(tagLoadMore).observe(getViewLifecycleOwner(), new MubGridObserver(this, 1));
     }
 
     @Override

@@ -46,7 +46,7 @@ import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
 import app.mub.adapter.BundleIntents;
-import app.mub.adapter.FeedState;
+import app.mub.adapter.MubVideoListAdapter;
 import app.base.BaseFragment;
 import app.config.AppConfig;
 import app.config.AppPrefs;
@@ -67,7 +67,7 @@ import java.util.EnumSet;
  */
 public class VideoListFragment extends BaseFragment implements
         SwipeRefreshLayout.OnRefreshListener,
-        FeedState.OnPostLoadListener {
+        MubVideoListAdapter.OnPostLoadListener {
 
     public SwipeRefreshLayout swipeRefreshLayout;
     public RecyclerEmptyErrorView recyclerView;
@@ -80,7 +80,7 @@ public class VideoListFragment extends BaseFragment implements
 
     public Bundle moduleArgs;
 
-    public FeedState postAdapter;
+    public MubVideoListAdapter postAdapter;
 
     // Native ad stuff
     public MoPubRecyclerAdapter adRecyclerAdapter;
@@ -97,7 +97,7 @@ public class VideoListFragment extends BaseFragment implements
     public final MubPost getPostAt(int position) {
         MubPost post = null;
         try {
-            FeedState adapter = postAdapter;
+            MubVideoListAdapter adapter = postAdapter;
             try {
                 if (adRecyclerAdapter != null) {
                     // With the ad adapter installed, positions count ad rows too. They are mapped
@@ -142,7 +142,7 @@ public class VideoListFragment extends BaseFragment implements
     }
 
     /**
-     * The adapter is either the ad wrapper or the plain FeedState. Empty and error views are
+     * The adapter is either the ad wrapper or the plain MubVideoListAdapter. Empty and error views are
      * attached after it.
      */
     public final void setupRecycler(RecyclerView.Adapter adapter) {
@@ -180,7 +180,7 @@ public class VideoListFragment extends BaseFragment implements
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColorRes(requireContext(), false));
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        postAdapter = new FeedState(
+        postAdapter = new MubVideoListAdapter(
                 requireActivity(), this);
 
         // PREVENT stops RecyclerView from restoring scroll state on its own. The layout state is
@@ -215,7 +215,7 @@ public class VideoListFragment extends BaseFragment implements
         if (AppConfig.isShowNativePostList(requireContext())) {
 
             FragmentActivity activity = requireActivity();
-            FeedState adapter = this.postAdapter;
+            MubVideoListAdapter adapter = this.postAdapter;
             try {
                 EnumSet<RequestParameters.NativeAdAsset> desiredAssets =
                         EnumSet.of(

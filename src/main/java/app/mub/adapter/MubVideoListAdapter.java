@@ -18,12 +18,12 @@ import com.soldenix.app.model.MubPost;
  * List of the posts of a mub tab shown as a video list, paged through posts. A tap hands the
  * adapter position, and whether it is the last row, to the listener.
  */
-public class FeedState extends RecyclerView.Adapter<FeedState.ParsedPostViewHolder> {
+public class MubVideoListAdapter extends RecyclerView.Adapter<MubVideoListAdapter.PostRowViewHolder> {
     public final AsyncPagedListDiffer<MubPost> posts;
     public final Activity context;
     public final OnPostLoadListener listener;
 
-    public FeedState(Activity context, OnPostLoadListener listener) {
+    public MubVideoListAdapter(Activity context, OnPostLoadListener listener) {
         this.posts = new AsyncPagedListDiffer<>(this, FeedAdapter.DIFF_CALLBACK);
         this.context = context;
         this.listener = listener;
@@ -31,13 +31,13 @@ public class FeedState extends RecyclerView.Adapter<FeedState.ParsedPostViewHold
 
     @NonNull
     @Override
-    public ParsedPostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PostRowViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_video_post, parent, false);
-        return new ParsedPostViewHolder(view);
+        return new PostRowViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ParsedPostViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PostRowViewHolder holder, int position) {
         MubPost post = posts.getItem(position);
         if (post == null) {
             PostThumbBinder.clear(holder.thumb, holder.postTitle);
@@ -51,13 +51,13 @@ public class FeedState extends RecyclerView.Adapter<FeedState.ParsedPostViewHold
         return posts.getItemCount();
     }
 
-    public class ParsedPostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class PostRowViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public static final int VIEW_TYPE = 0;
 
         public final ImageView thumb;
         public final TextView postTitle;
 
-        public ParsedPostViewHolder(@NonNull View itemView) {
+        public PostRowViewHolder(@NonNull View itemView) {
             super(itemView);
             thumb = itemView.findViewById(R.id.thumb);
             postTitle = itemView.findViewById(R.id.postTitle);

@@ -12,7 +12,7 @@ import java.util.List;
 import app.mub.adapter.FeedAdapter;
 
 // Mode 0 submits loaded posts to the feed adapter, any other mode toggles the load more bar from work status
-public final class RelatedPostsObserver implements Observer {
+public final class MubGridObserver implements Observer {
     /**
      * Mode 0 expects a PostsResult and any other mode a List of WorkInfo. A non-null value of the
      * wrong type throws ClassCastException.
@@ -59,7 +59,7 @@ public final class RelatedPostsObserver implements Observer {
         }
     }
 
-    public RelatedPostsObserver(MubGridFragment fragment, int mode) {
+    public MubGridObserver(MubGridFragment fragment, int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }
