@@ -31,7 +31,7 @@ import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailYoutubeActivity;
 import app.config.AppPrefs;
 import app.feed.entry.EntryRefreshTask;
 import app.mub.ui.DetailFragment;
-import app.mub.ui.FeedLoader;
+import app.mub.ui.MubArticleFragment;
 import app.mub.ui.MubGridFragment;
 import app.mub.ui.RelatedPostsFragment;
 import app.muv.ArticleFragment;
@@ -203,7 +203,7 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
             case 24: {
-                FeedLoader feedLoader = (FeedLoader) target;
+                MubArticleFragment feedLoader = (MubArticleFragment) target;
                 if (feedLoader.isAdded() && !feedLoader.isRemoving() && !AppPrefs.isTemporaryHideBanner(feedLoader.requireContext())) {
                     feedLoader.loadBannerAd();
                     break;
@@ -333,7 +333,7 @@ public final class SwitchRunnable implements Runnable {
         target = retryLoaderRef;
     }
 
-    public SwitchRunnable(FeedLoader feedLoader) {
+    public SwitchRunnable(MubArticleFragment feedLoader) {
         kind = 24;
         target = feedLoader;
     }

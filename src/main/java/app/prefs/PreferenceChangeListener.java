@@ -23,7 +23,7 @@ import app.feed.entry.EntryGridFragment;
 import app.feed.entry.EntryRefreshTask;
 import app.dispatch.ActivityRetryTask;
 import app.dispatch.SwitchRunnable;
-import app.mub.ui.FeedLoader;
+import app.mub.ui.MubArticleFragment;
 import app.mub.ui.MubGridFragment;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.RelatedPostsFragment;
@@ -257,7 +257,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 return;
             }
             case 12: {
-                FeedLoader fragment = (FeedLoader) this.target;
+                MubArticleFragment fragment = (MubArticleFragment) this.target;
                 if (Arrays.asList("is_temporary_hide_banner").contains(key)
                         && "is_temporary_hide_banner".equals(key)) {
                     if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
@@ -506,7 +506,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         this.target = postListFragment;
     }
 
-    public PreferenceChangeListener(FeedLoader feedLoader) {
+    public PreferenceChangeListener(MubArticleFragment feedLoader) {
         super();
         this.caseIndex = 12;
         this.target = feedLoader;

@@ -24,7 +24,7 @@ import app.config.AppUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.mub.ui.FeedLoader;
+import app.mub.ui.MubArticleFragment;
 
 import app.prefs.PrefChangeListener;
 
@@ -35,7 +35,7 @@ import app.task.TaskRunnable;
  * detail fragment and the content preload both read postBundle.
  */
 public class MubPostDetailExoActivity extends PostListFragment
-    implements FeedLoader.ContentListener {
+    implements MubArticleFragment.ContentListener {
 
   public final static int NONE = 0;
 
@@ -54,7 +54,7 @@ public class MubPostDetailExoActivity extends PostListFragment
     FragmentManager manager = getSupportFragmentManager();
     FragmentTransaction transaction = manager.beginTransaction();
     Bundle bundle = postBundle;
-    Fragment fragment = new FeedLoader();
+    Fragment fragment = new MubArticleFragment();
     fragment.setArguments(bundle);
     transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
     transaction.replace(R.id.content_frame, fragment, "post_mub_detail_fragment");

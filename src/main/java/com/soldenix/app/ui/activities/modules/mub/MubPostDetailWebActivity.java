@@ -16,7 +16,7 @@ import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 
-import app.mub.ui.FeedLoader;
+import app.mub.ui.MubArticleFragment;
 
 import app.prefs.PrefChangeListener;
 
@@ -24,7 +24,7 @@ import app.prefs.PrefChangeListener;
  * Web-layout detail screen. Opening another post hands off to the Exo detail activity instead of
  * reloading here.
  */
-public class MubPostDetailWebActivity extends WebPostBaseActivity implements FeedLoader.ContentListener {
+public class MubPostDetailWebActivity extends WebPostBaseActivity implements MubArticleFragment.ContentListener {
 
   public final static int NONE = 0;
 
@@ -40,7 +40,7 @@ public class MubPostDetailWebActivity extends WebPostBaseActivity implements Fee
     FragmentManager manager = getSupportFragmentManager();
     FragmentTransaction transaction = manager.beginTransaction();
     Bundle bundle = postBundle;
-    Fragment fragment = new FeedLoader();
+    Fragment fragment = new MubArticleFragment();
     fragment.setArguments(bundle);
     transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
     transaction.replace(R.id.content_frame, fragment, "mub_post_detail_fragment");

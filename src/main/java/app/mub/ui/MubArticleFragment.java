@@ -20,7 +20,7 @@ import mubmodel.VideoPost;
  * the host's ContentListener; web and YouTube videos and articles open their own screens in place
  * of the current one.
  */
-public class FeedLoader extends RelatedPostsFragment {
+public class MubArticleFragment extends RelatedPostsFragment {
 
     public ContentListener contentListener;
 
