@@ -72,7 +72,7 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
                 app.mub.ui.MubGridFragment fragment = (app.mub.ui.MubGridFragment) target;
                 java.util.List<androidx.work.WorkInfo> workInfos = (java.util.List<androidx.work.WorkInfo>) value;
                 if (workInfos != null && !workInfos.isEmpty() && fragment.swipeRefreshLayout != null) {
-                    fragment.swipeRefreshLayout.post(new app.mub.ui.RelatedRefreshTask(fragment,
+                    fragment.swipeRefreshLayout.post(new app.mub.ui.MubGridRefreshRunnable(fragment,
                             workInfos.get(0).getState().isFinished() ? 0 : 1));
                 }
                 return;

@@ -27,7 +27,7 @@ import app.mub.ui.MubArticleFragment;
 import app.mub.ui.MubGridFragment;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.RelatedPostsFragment;
-import app.mub.ui.RelatedRefreshTask;
+import app.mub.ui.MubGridRefreshRunnable;
 import app.muv.MuvPostListFragment;
 import app.muv.MuvRefreshTask;
 import app.muv.MuvTabsFragment;
@@ -312,9 +312,9 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                                 return;
                             }
                             handler = new Handler(Looper.getMainLooper());
-                            // The second argument, 2, selects the RelatedRefreshTask variant used
+                            // The second argument, 2, selects the MubGridRefreshRunnable variant used
                             // for this fragment.
-                            runnable = new RelatedRefreshTask(fragment, 2);
+                            runnable = new MubGridRefreshRunnable(fragment, 2);
                         }
                         // A 0 ms delay runs the task on the main looper after the current callback
                         // finishes, not inline.

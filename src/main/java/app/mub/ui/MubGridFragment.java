@@ -556,7 +556,7 @@ public class MubGridFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         if (swipeRefreshLayout != null) {
-            Runnable task = new RelatedRefreshTask(this, 0);
+            Runnable task = new MubGridRefreshRunnable(this, 0);
             // Runs on the first animation frame at least 250 ms after the pause.
             swipeRefreshLayout.postOnAnimationDelayed(task, 250L);
         }

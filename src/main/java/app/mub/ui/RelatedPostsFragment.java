@@ -136,7 +136,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
 
     // Load Banner Ads
     public final void loadBannerAd() {
-        // Nothing loads unless the fragment is added and not being removed. RelatedRefreshTask
+        // Nothing loads unless the fragment is added and not being removed. MubGridRefreshRunnable
         // checks the same pair before opening a pending menu item.
         if (!isAdded() || isRemoving()) {
             return;

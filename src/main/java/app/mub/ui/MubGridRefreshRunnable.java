@@ -3,7 +3,7 @@ package app.mub.ui;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 // Mode 0 stops refreshing, mode 1 starts refreshing, any other mode opens the pending menu item
-public final class RelatedRefreshTask implements Runnable {
+public final class MubGridRefreshRunnable implements Runnable {
     public final int mode;
     public final MubGridFragment fragment;
 
@@ -39,7 +39,7 @@ public final class RelatedRefreshTask implements Runnable {
         }
     }
 
-    public RelatedRefreshTask(MubGridFragment fragment, int mode) {
+    public MubGridRefreshRunnable(MubGridFragment fragment, int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }
