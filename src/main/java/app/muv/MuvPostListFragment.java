@@ -361,7 +361,7 @@ public class MuvPostListFragment extends BaseFragment
 
     /**
      * A tapped poster waits in pendingDetailArgs while a loaded interstitial shows; its closing
-     * opens it (MuvRefreshTask). Without an interstitial the post opens at once.
+     * opens it (MuvPendingPostOpener). Without an interstitial the post opens at once.
      */
     @Override
     public void onPostClick(int position) {

@@ -29,7 +29,7 @@ import app.mub.ui.MubTabsFragment;
 import app.mub.ui.RelatedPostsFragment;
 import app.mub.ui.MubGridRefreshRunnable;
 import app.muv.MuvPostListFragment;
-import app.muv.MuvRefreshTask;
+import app.muv.MuvPendingPostOpener;
 import app.muv.MuvTabsFragment;
 import app.posts.PostListFragment;
 import app.detail.PostDetailFragment;
@@ -347,12 +347,12 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         Handler handler;
                         Runnable runnable;
                         // Same order as case 14. A pending bundle marks the interstitial closed
-                        // and posts MuvRefreshTask with 1. Otherwise a pending item posts
+                        // and posts MuvPendingPostOpener with 1. Otherwise a pending item posts
                         // EntryRefreshTask.
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
                             AppPrefs.setInterstitialClosed(fragment.requireContext(), true);
                             handler = new Handler(Looper.getMainLooper());
-                            runnable = new MuvRefreshTask(fragment, 1);
+                            runnable = new MuvPendingPostOpener(fragment, 1);
                         } else {
                             if (fragment.pendingMenuItem == null) {
                                 return;

@@ -4,12 +4,12 @@ package app.muv;
  * A deferred action of a muv tab; kind 1 opens the post kept in pendingDetailArgs once the
  * interstitial shown before it has closed.
  */
-public final class MuvRefreshTask implements Runnable {
+public final class MuvPendingPostOpener implements Runnable {
 
     public final MuvPostListFragment fragment;
     public final int kind;
 
-    public MuvRefreshTask(MuvPostListFragment fragment, int kind) {
+    public MuvPendingPostOpener(MuvPostListFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }
