@@ -7,9 +7,9 @@ import app.mub.ui.DetailFragment;
  */
 public final class DeferredUiTask implements Runnable {
 
-    public final DetailFragment.SwitchRunnable loader;
+    public final DetailFragment.SavedStateLoader loader;
 
-    public DeferredUiTask(DetailFragment.SwitchRunnable loader) {
+    public DeferredUiTask(DetailFragment.SavedStateLoader loader) {
         this.loader = loader;
     }
 

@@ -199,7 +199,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="RUN LOADER">
-    public TaskRunnable(DetailFragment.SwitchRunnable switchRunnable, DetailFragment detailFragment)
+    public TaskRunnable(DetailFragment.SavedStateLoader switchRunnable, DetailFragment detailFragment)
     {
         this.type = 17;
         this.target = switchRunnable;
@@ -208,7 +208,7 @@ public final class TaskRunnable implements Runnable
 
     private void runDeferredUiAction()
     {
-        DetailFragment.SwitchRunnable switchRunnable = (DetailFragment.SwitchRunnable) target;
+        DetailFragment.SavedStateLoader switchRunnable = (DetailFragment.SavedStateLoader) target;
         DetailFragment detailFragment = (DetailFragment) argument;
 
         try

@@ -12,6 +12,7 @@ import com.soldenix.app.tasks.FavoriteTask;
 
 import java.lang.ref.WeakReference;
 
+import app.dispatch.SwitchRunnable;
 import app.favorites.FavoriteState;
 import app.posts.VideoContextSheet;
 import app.task.TaskRunnable;
@@ -38,7 +39,7 @@ public class DetailFragment extends VideoContextSheet {
         pendingRequest = savedBundle;
         favoriteButton.setOnClickListener(v -> ((MyApplication) requireContext().getApplicationContext()).getAppExecutors()
                 .diskIO.execute(new FavoriteTask(requireContext(), pendingRequest, true,
-                        new app.dispatch.SwitchRunnable(new RetryLoaderRef(this)))));
+                        new SwitchRunnable(new RetryLoaderRef(this)))));
         new RetryLoaderTask(this, pendingRequest).start();
     }
 
@@ -52,12 +53,12 @@ public class DetailFragment extends VideoContextSheet {
     /**
      * Reads the saved state of the post (load, off the main thread); DeferredUiTask then shows it.
      */
-    public static class SwitchRunnable {
+    public static class SavedStateLoader {
         public final WeakReference<DetailFragment> fragmentRef;
         public final Bundle request;
         public FavoriteState favoriteState;
 
-        public SwitchRunnable(DetailFragment fragment, Bundle request) {
+        public SavedStateLoader(DetailFragment fragment, Bundle request) {
             this.fragmentRef = new WeakReference<>(fragment);
             this.request = request;
         }
@@ -92,7 +93,7 @@ public class DetailFragment extends VideoContextSheet {
 
         public final void start() {
             ((MyApplication) fragment.requireContext().getApplicationContext()).getAppExecutors()
-                    .diskIO.execute(new TaskRunnable(new SwitchRunnable(fragment, request), fragment));
+                    .diskIO.execute(new TaskRunnable(new SavedStateLoader(fragment, request), fragment));
         }
     }
 }
