@@ -259,7 +259,7 @@ public class MuvPostListFragment extends BaseFragment
         // fragment therefore observes only its own module's work.
         String refreshTag = "muv_post_refresh_work" + moduleId;
         viewModel.workManager.pruneWork();
-        viewModel.workManager.getWorkInfosByTagLiveData(refreshTag).observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
+        viewModel.workManager.getWorkInfosByTagLiveData(refreshTag).observe(getViewLifecycleOwner(), new ListUpdateObserver(this));
 
         String loadMoreTag = "muv_load_more_work" + moduleId;
         viewModel.workManager.getWorkInfosByTagLiveData(loadMoreTag).observe(getViewLifecycleOwner(), new ProgressObserver(this, 1));

@@ -26,7 +26,7 @@ import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
 
 import adapter.RecentVideoAdapter;
 import app.base.BaseFragment;
-import app.muv.ConfigUpdateListener;
+import app.muv.ListUpdateObserver;
 import model.RecentVideoPost;
 import app.dispatch.RecentRefreshObserver;
 import viewmodel.RecentVideoViewModel;
@@ -103,7 +103,7 @@ public class RecentVideoFragment extends BaseFragment implements RecentVideoAdap
                     .enqueue();
         }
 
-        viewModel.posts.observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
+        viewModel.posts.observe(getViewLifecycleOwner(), new ListUpdateObserver(this));
 
         // Finished work records are cleared before the tag is observed, so older completed runs
         // are less likely to be reported alongside the new request.

@@ -39,7 +39,7 @@ import listeners.LoadMoreClickListener;
 import model.VideoPost;
 import postlist.PostListHolder;
 import app.prefs.PrefChangeListener;
-import app.muv.ConfigUpdateListener;
+import app.muv.ListUpdateObserver;
 import config.PageConfig;
 import viewmodel.VideoPostBoundaryCallback;
 import viewmodel.VideoViewModel;
@@ -290,7 +290,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // enqueued under exactly these names is observed.
         final String refreshWorkName = "post_refresh_work" + module_id;
         viewModel.workManager.pruneWork();
-        viewModel.workManager.getWorkInfosByTagLiveData(refreshWorkName).observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
+        viewModel.workManager.getWorkInfosByTagLiveData(refreshWorkName).observe(getViewLifecycleOwner(), new ListUpdateObserver(this));
         final String loadMoreWorkName = "load_more_work" + module_id;
         viewModel.workManager.getWorkInfosByTagLiveData(loadMoreWorkName).observe(getViewLifecycleOwner(), new ListObserver(this, 1));
     }

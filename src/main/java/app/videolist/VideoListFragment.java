@@ -49,7 +49,7 @@ import analytics.Analytics;
 import com.soldenix.app.remoteconfig.RemoteConfig;
 import dialogs.LegalDocsFragment;
 import androidx.paging.PagedList;
-import app.muv.ConfigUpdateListener;
+import app.muv.ListUpdateObserver;
 import app.model.NumericContent;
 import observers.ForwardingObserver;
 import app.prefs.PreferenceChangeListener;
@@ -482,7 +482,7 @@ public class VideoListFragment extends Fragment
         // gives "tag_kind_video_refresh_work7".
         String uniqueName = "tag_kind_video_refresh_work" + kindId;
         viewModel.workManager.getWorkInfosByTagLiveData(uniqueName)
-                .observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
+                .observe(getViewLifecycleOwner(), new ListUpdateObserver(this));
 
         String uniqueNameLoadMore = "tag_kind_load_more_work" + kindId;
         viewModel.workManager.getWorkInfosByTagLiveData(uniqueNameLoadMore)

@@ -6,31 +6,32 @@ import androidx.work.WorkInfo;
 import java.util.List;
 
 /**
- * Follows a tab's refresh work: the pull-to-refresh spinner turns while the work runs and stops
- * once it has finished. The constructor used selects the screen.
+ * Follows a list screen's refresh work: the pull-to-refresh spinner turns while the work runs and
+ * stops once it has finished; for the video recently watched list it hands the posts to the list
+ * instead. The constructor used selects the screen.
  */
-public final class ConfigUpdateListener implements Observer<Object> {
+public final class ListUpdateObserver implements Observer<Object> {
 
     public final int kind;
     public final Object fragment;
 
-    public ConfigUpdateListener(MuvPostListFragment fragment) {
+    public ListUpdateObserver(MuvPostListFragment fragment) {
         this.kind = 0;
         this.fragment = fragment;
     }
 
-    public ConfigUpdateListener(app.relatedposts.VideoListFragment fragment) {
+    public ListUpdateObserver(app.relatedposts.VideoListFragment fragment) {
         this.kind = 1;
         this.fragment = fragment;
     }
 
-    public ConfigUpdateListener(app.videolist.VideoListFragment fragment) {
+    public ListUpdateObserver(app.videolist.VideoListFragment fragment) {
         this.kind = 2;
         this.fragment = fragment;
     }
 
     /** The video recently watched posts, handed to the list. */
-    public ConfigUpdateListener(app.relatedposts.RecentVideoFragment fragment) {
+    public ListUpdateObserver(app.relatedposts.RecentVideoFragment fragment) {
         this.kind = 3;
         this.fragment = fragment;
     }
