@@ -44,7 +44,7 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
         this.target = fragment;
     }
 
-    public PostsObserver(app.muv.MuvSearchFragment fragment) {
+    public PostsObserver(app.muv.MuvRecentFragment fragment) {
         this.kind = 12;
         this.target = fragment;
     }
@@ -92,7 +92,7 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
             }
             case 12: {
                 // the muv recently watched posts
-                app.muv.MuvSearchFragment fragment = (app.muv.MuvSearchFragment) target;
+                app.muv.MuvRecentFragment fragment = (app.muv.MuvRecentFragment) target;
                 if (value != null && fragment.resultsAdapter != null) {
                     fragment.resultsAdapter.differ.submitList((PagedList) value);
                 }

@@ -9,7 +9,7 @@ import com.soldenix.app.viewmodel.MuvRecentViewModel;
 
 import java.util.List;
 
-import app.muv.MuvSearchFragment;
+import app.muv.MuvRecentFragment;
 
 /**
  * Follows the work that builds a recent or saved list: its progress bar shows while the work runs;
@@ -22,7 +22,7 @@ public final class RecentWorkObserver implements Observer<List<WorkInfo>> {
     public final Object fragment;
     public final Object viewModel;
 
-    public RecentWorkObserver(MuvSearchFragment fragment, MuvRecentViewModel viewModel) {
+    public RecentWorkObserver(MuvRecentFragment fragment, MuvRecentViewModel viewModel) {
         this.kind = 0;
         this.fragment = fragment;
         this.viewModel = viewModel;
@@ -54,7 +54,7 @@ public final class RecentWorkObserver implements Observer<List<WorkInfo>> {
                 return;
             }
             default: {
-                MuvSearchFragment recentFragment = (MuvSearchFragment) fragment;
+                MuvRecentFragment recentFragment = (MuvRecentFragment) fragment;
                 if (finished) {
                     ((MuvRecentViewModel) viewModel).loadRecentPosts();
                 }

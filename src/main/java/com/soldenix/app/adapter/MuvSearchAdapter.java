@@ -29,13 +29,13 @@ import app.config.AppUtils;
 import app.mub.adapter.BundleIntents;
 import app.mub.adapter.PagedPostAdapter;
 import app.mub.adapter.PostThumbBinder;
-import app.muv.MuvSearchFragment;
+import app.muv.MuvRecentFragment;
 import app.muv.PostBottomSheetFragment;
 
 /**
  * Poster grid of the muv recently watched list, paged through differ. Like the mub recent grid, a
  * tap opens the post's detail screen and a long press its post sheet, through the
- * MuvSearchFragment that is the listener.
+ * MuvRecentFragment that is the listener.
  */
 public class MuvSearchAdapter extends PagedPostAdapter<PostRecord, MuvSearchAdapter.MuvPostThumbViewHolder,
         MuvSearchAdapter.SearchResultListener> {
@@ -107,8 +107,8 @@ public class MuvSearchAdapter extends PagedPostAdapter<PostRecord, MuvSearchAdap
             if (listener == null || item == null) {
                 return;
             }
-            MuvSearchFragment fragment = (MuvSearchFragment) listener;
-            Bundle bundle = fragment.buildSearchPostArgs(item);
+            MuvRecentFragment fragment = (MuvRecentFragment) listener;
+            Bundle bundle = fragment.buildRecentPostArgs(item);
             Intent intent = BundleIntents.newIntentWithBundle("i_bundle", bundle);
             intent.putExtra("is_go_home", fragment.isGoHome);
             // Same routing as the tabs: a video that is neither web nor iframe plays in the Exo
@@ -132,14 +132,14 @@ public class MuvSearchAdapter extends PagedPostAdapter<PostRecord, MuvSearchAdap
             if (listener == null || item == null) {
                 return;
             }
-            MuvSearchFragment fragment = (MuvSearchFragment) listener;
-            PostBottomSheetFragment sheet = PostBottomSheetFragment.newInstance(fragment.buildSearchPostArgs(item));
+            MuvRecentFragment fragment = (MuvRecentFragment) listener;
+            PostBottomSheetFragment sheet = PostBottomSheetFragment.newInstance(fragment.buildRecentPostArgs(item));
             sheet.show(fragment.getChildFragmentManager(), sheet.getTag());
         }
     }
 
     /**
-     * Has no methods: the holder works with the MuvSearchFragment that implements it.
+     * Has no methods: the holder works with the MuvRecentFragment that implements it.
      */
     public interface SearchResultListener {}
 }

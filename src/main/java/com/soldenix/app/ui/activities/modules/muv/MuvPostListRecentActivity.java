@@ -12,7 +12,7 @@ import com.soldenix.R;
 
 import app.config.AppUtils;
 
-import app.muv.MuvSearchFragment;
+import app.muv.MuvRecentFragment;
 
 /**
  * Shows the recently watched list in content_frame, subtitled with title_muv.
@@ -36,7 +36,7 @@ public class MuvPostListRecentActivity extends PostListBase {
       // fragment's state. The null tag means nothing looks it up by tag.
       FragmentManager manager = getSupportFragmentManager();
       FragmentTransaction transaction = manager.beginTransaction();
-      Fragment fragment = new MuvSearchFragment();
+      Fragment fragment = new MuvRecentFragment();
       transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
       transaction.replace(R.id.content_frame, fragment, null);
       transaction.commit();

@@ -32,9 +32,10 @@ import com.soldenix.app.ui.view.AutoFitGridRecyclerView;
 import com.soldenix.app.viewmodel.MuvRecentViewModel;
 
 /**
- * Results grid backed by MuvRecentViewModel. Taps arrive through SearchResultListener.
+ * The muv recently watched grid, backed by MuvRecentViewModel. Taps arrive through
+ * SearchResultListener.
  */
-public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.SearchResultListener {
+public class MuvRecentFragment extends BaseFragment implements MuvSearchAdapter.SearchResultListener {
 
     public ProgressBar progressBar;
     public View emptyView;
@@ -128,7 +129,7 @@ public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.
     /**
      * Same extras as MuvPostListFragment.buildPostArgs except "module_id", which readers get as 0.
      */
-    public final Bundle buildSearchPostArgs(PostRecord entry) {
+    public final Bundle buildRecentPostArgs(PostRecord entry) {
         Bundle b = new Bundle();
         b.putString("post_id", entry.postId);
 
