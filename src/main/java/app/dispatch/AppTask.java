@@ -126,7 +126,7 @@ public final class AppTask implements Runnable {
         this.second = videoContextSheet;
     }
 
-    public AppTask(MubTabsFragment.HeadlinesLoader headlinesLoader, MubTabsFragment mubTabsFragment) {
+    public AppTask(MubTabsFragment.TabsLoader headlinesLoader, MubTabsFragment mubTabsFragment) {
         this.type = 19;
         this.first = headlinesLoader;
         this.second = mubTabsFragment;
@@ -471,7 +471,7 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 19: {
-                MubTabsFragment.HeadlinesLoader headlinesLoader = (MubTabsFragment.HeadlinesLoader) this.first;
+                MubTabsFragment.TabsLoader headlinesLoader = (MubTabsFragment.TabsLoader) this.first;
                 MubTabsFragment mubTabsFragment = (MubTabsFragment) this.second;
 
                 List<Category> categories = null;

@@ -227,7 +227,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="LOAD TABS">
-    public TaskRunnable(MubTabsFragment.HeadlinesLoader headlinesLoader, List<Category> list)
+    public TaskRunnable(MubTabsFragment.TabsLoader headlinesLoader, List<Category> list)
     {
         this.type = 18;
         this.target = headlinesLoader;
@@ -236,7 +236,7 @@ public final class TaskRunnable implements Runnable
 
     private void setupTabs()
     {
-        MubTabsFragment.HeadlinesLoader headlinesLoader = (MubTabsFragment.HeadlinesLoader) target;
+        MubTabsFragment.TabsLoader headlinesLoader = (MubTabsFragment.TabsLoader) target;
         List<Category> list = (List<Category>) argument;
 
         try

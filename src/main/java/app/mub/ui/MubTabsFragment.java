@@ -75,7 +75,7 @@ public class MubTabsFragment extends Fragment {
      */
     public final void loadTabs() {
 
-        HeadlinesLoader loader = new HeadlinesLoader(this);
+        TabsLoader loader = new TabsLoader(this);
         try {
             MubTabsFragment fragment = loader.fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
@@ -223,10 +223,10 @@ public class MubTabsFragment extends Fragment {
     }
 
 
-    public static class HeadlinesLoader {
+    public static class TabsLoader {
         public final WeakReference<MubTabsFragment> fragmentRef;
 
-        public HeadlinesLoader(MubTabsFragment fragment) {
+        public TabsLoader(MubTabsFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
         }
     }
