@@ -21,7 +21,6 @@ import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailWebActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailYoutubeActivity;
 
-import java.io.StringReader;
 import java.util.Objects;
 
 import org.jsoup.Jsoup;

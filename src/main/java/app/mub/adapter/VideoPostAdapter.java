@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.soldenix.R;
 
-import java.io.StringReader;
 import java.util.Objects;
 
 import org.jsoup.Jsoup;
