@@ -107,9 +107,9 @@ public class MuvTabsFragment extends Fragment {
         // jsonVersion comes from preferences in onCreate, so the first resume matches and does not
         // reload, because onViewCreated has already loaded. A null version skips the check.
         if (jsonVersion != null) {
-            String json = AppPrefs.getMuvJsonVersion(requireContext());
-            if (!json.equals(jsonVersion)) {
-                jsonVersion = json;
+            String currentJsonVersion = AppPrefs.getMuvJsonVersion(requireContext());
+            if (!currentJsonVersion.equals(jsonVersion)) {
+                jsonVersion = currentJsonVersion;
                 // Load the tabs
                 loadTabsInBackground();
             }

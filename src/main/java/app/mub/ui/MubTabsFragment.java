@@ -95,9 +95,9 @@ public class MubTabsFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
 
-        MenuItem itemSearch = menu.findItem(R.id.action_favorite);
-        if (itemSearch != null) {
-            itemSearch.setVisible(true);
+        MenuItem itemFavorite = menu.findItem(R.id.action_favorite);
+        if (itemFavorite != null) {
+            itemFavorite.setVisible(true);
         }
 
         MenuItem itemRefresh = menu.findItem(R.id.menu_refresh);
@@ -160,9 +160,9 @@ public class MubTabsFragment extends Fragment {
 
         // Case-sensitive match. Only exactly "LIGHT" shows the shadow.
         boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
-        View mTabShadow = view.findViewById(R.id.tabShadow);
+        View tabShadowView = view.findViewById(R.id.tabShadow);
 
-        mTabShadow.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
+        tabShadowView.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
 
         if (AppConfig.isReduceVpDragSensitivity()) {
             // reduce drag sensitivity of ViewPager2
