@@ -27,7 +27,7 @@ import org.jsoup.Jsoup;
 import android.view.LayoutInflater;
 import androidx.paging.AsyncPagedListDiffer;
 import app.mub.ui.DetailFragment;
-import app.mub.ui.PostsFragment;
+import app.mub.ui.MubRecentFragment;
 import mubmodel.GridPostItem;
 import app.config.AppUtils;
 
@@ -137,14 +137,14 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View view) {
-            // With no listener, clicks do nothing. The listener is cast to PostsFragment, so any
+            // With no listener, clicks do nothing. The listener is cast to MubRecentFragment, so any
             // other MubPostActionListener throws ClassCastException.
             if (listener != null) {
                 // The position can be RecyclerView.NO_POSITION (-1) while layout changes. The item
                 // is read from fragment.adapter, and a failed lookup is logged and the click
                 // dropped.
                 int bindingAdapterPosition = getBindingAdapterPosition();
-                PostsFragment fragment = (PostsFragment) listener;
+                MubRecentFragment fragment = (MubRecentFragment) listener;
                 Objects.requireNonNull(fragment);
                 GridPostItem item;
                 try {
@@ -180,7 +180,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // DetailFragment dialog for it.
             if (listener != null) {
                 int bindingAdapterPosition = getBindingAdapterPosition();
-                PostsFragment fragment = (PostsFragment) listener;
+                MubRecentFragment fragment = (MubRecentFragment) listener;
                 Objects.requireNonNull(fragment);
                 GridPostItem item;
                 try {
@@ -198,7 +198,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Has no methods. The holder only works when the implementation is a PostsFragment.
+     * Has no methods. The holder only works when the implementation is a MubRecentFragment.
      */
     public interface MubPostActionListener {}
 }

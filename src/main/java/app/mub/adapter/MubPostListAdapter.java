@@ -27,13 +27,13 @@ import org.jsoup.Jsoup;
 import android.view.LayoutInflater;
 import androidx.paging.AsyncPagedListDiffer;
 import app.mub.ui.DetailFragment;
-import app.mub.ui.MubPostsFragment;
+import app.mub.ui.MubSavedFragment;
 import app.favorites.FavoriteState;
 import app.config.AppUtils;
 
 /**
  * Same binding and navigation as MubPostGridAdapter, but for FavoriteState items. The listener is
- * cast to MubPostsFragment.
+ * cast to MubSavedFragment.
  */
 public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final AsyncPagedListDiffer<FavoriteState> differ;
@@ -145,12 +145,12 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View view) {
             // With no listener, clicks do nothing. Any MubPostListListener that is not a
-            // MubPostsFragment throws ClassCastException.
+            // MubSavedFragment throws ClassCastException.
             if (listener != null) {
                 // The position can be NO_POSITION (-1). The item is read from fragment.adapter,
                 // and a failed lookup is logged and ignored.
                 int bindingAdapterPosition = getBindingAdapterPosition();
-                MubPostsFragment fragment = (MubPostsFragment) listener;
+                MubSavedFragment fragment = (MubSavedFragment) listener;
                 Objects.requireNonNull(fragment);
                 FavoriteState item;
                 try {
@@ -185,7 +185,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // same way as in onClick.
             if (listener != null) {
                 int bindingAdapterPosition = getBindingAdapterPosition();
-                MubPostsFragment fragment = (MubPostsFragment) listener;
+                MubSavedFragment fragment = (MubSavedFragment) listener;
                 Objects.requireNonNull(fragment);
                 FavoriteState item;
                 try {
@@ -203,7 +203,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Has no methods. The holder only works when the implementation is a MubPostsFragment.
+     * Has no methods. The holder only works when the implementation is a MubSavedFragment.
      */
     public interface MubPostListListener {}
 }

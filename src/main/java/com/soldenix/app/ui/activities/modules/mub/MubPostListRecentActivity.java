@@ -12,7 +12,7 @@ import com.soldenix.R;
 
 import app.config.AppUtils;
 
-import app.mub.ui.PostsFragment;
+import app.mub.ui.MubRecentFragment;
 
 /**
  * Shows the recently watched list in content_frame, subtitled with title_mub.
@@ -36,7 +36,7 @@ public class MubPostListRecentActivity extends PostListBase {
       // fragment's state. The null tag means nothing looks it up by tag.
       FragmentManager manager = getSupportFragmentManager();
       FragmentTransaction transaction = manager.beginTransaction();
-      Fragment fragment = new PostsFragment();
+      Fragment fragment = new MubRecentFragment();
       transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
       transaction.replace(R.id.content_frame, fragment, null);
       transaction.commit();

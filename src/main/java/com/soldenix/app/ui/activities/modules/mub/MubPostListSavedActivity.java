@@ -12,7 +12,7 @@ import com.soldenix.R;
 
 import app.config.AppUtils;
 
-import app.mub.ui.MubPostsFragment;
+import app.mub.ui.MubSavedFragment;
 
 /**
  * Shows the favorites list in content_frame, subtitled with title_mub.
@@ -36,7 +36,7 @@ public class MubPostListSavedActivity extends PostListBase {
       // fragment's state. The null tag means nothing looks it up by tag.
       FragmentManager manager = getSupportFragmentManager();
       FragmentTransaction transaction = manager.beginTransaction();
-      Fragment fragment = new MubPostsFragment();
+      Fragment fragment = new MubSavedFragment();
       transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
       transaction.replace(R.id.content_frame, fragment, null);
       transaction.commit();

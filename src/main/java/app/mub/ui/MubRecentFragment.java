@@ -18,10 +18,10 @@ import mubmodel.GridPostItem;
  * The mub recently watched list, built by MubPostRecentWorker (see ModuleSavedListFragment) since
  * the last opened post or reset. Taps and long presses are handled by MubPostGridAdapter.
  */
-public class PostsFragment extends ModuleSavedListFragment<GridPostItem, MubPostGridAdapter>
+public class MubRecentFragment extends ModuleSavedListFragment<GridPostItem, MubPostGridAdapter>
         implements MubPostGridAdapter.MubPostActionListener {
 
-    public PostsFragment() {
+    public MubRecentFragment() {
         super(R.layout.fragment_mub_post_list, R.id.rvMubList, R.drawable.ic_mub_tv_96dp,
                 MubPostRecentWorker.class, "recent_mub_post_refresh_work");
     }

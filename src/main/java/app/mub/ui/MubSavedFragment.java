@@ -18,10 +18,10 @@ import app.favorites.FavoriteState;
  * The mub saved list, built by MubPostSavedWorker (see ModuleSavedListFragment). Taps and long
  * presses are handled by MubPostListAdapter.
  */
-public class MubPostsFragment extends ModuleSavedListFragment<FavoriteState, MubPostListAdapter>
+public class MubSavedFragment extends ModuleSavedListFragment<FavoriteState, MubPostListAdapter>
         implements MubPostListAdapter.MubPostListListener {
 
-    public MubPostsFragment() {
+    public MubSavedFragment() {
         super(R.layout.fragment_mub_post_list, R.id.rvMubList, R.drawable.ic_mub_tv_96dp,
                 MubPostSavedWorker.class, "saved_mub_post_refresh_work");
     }
