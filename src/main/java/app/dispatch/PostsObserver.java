@@ -44,7 +44,7 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
         this.target = fragment;
     }
 
-    public PostsObserver(app.muv.MuvSearchFragment fragment) {
+    public PostsObserver(app.muv.MuvRecentFragment fragment) {
         this.kind = 12;
         this.target = fragment;
     }
@@ -72,7 +72,7 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
                 app.mub.ui.MubGridFragment fragment = (app.mub.ui.MubGridFragment) target;
                 java.util.List<androidx.work.WorkInfo> workInfos = (java.util.List<androidx.work.WorkInfo>) value;
                 if (workInfos != null && !workInfos.isEmpty() && fragment.swipeRefreshLayout != null) {
-                    fragment.swipeRefreshLayout.post(new app.mub.ui.RelatedRefreshTask(fragment,
+                    fragment.swipeRefreshLayout.post(new app.mub.ui.MubGridRefreshRunnable(fragment,
                             workInfos.get(0).getState().isFinished() ? 0 : 1));
                 }
                 return;
@@ -92,7 +92,7 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
             }
             case 12: {
                 // the muv recently watched posts
-                app.muv.MuvSearchFragment fragment = (app.muv.MuvSearchFragment) target;
+                app.muv.MuvRecentFragment fragment = (app.muv.MuvRecentFragment) target;
                 if (value != null && fragment.resultsAdapter != null) {
                     fragment.resultsAdapter.differ.submitList((PagedList) value);
                 }

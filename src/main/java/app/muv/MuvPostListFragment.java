@@ -36,7 +36,6 @@ import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.listeners.LoadMoreClickListener;
 import com.soldenix.app.model.MuvPost;
 import app.mub.adapter.BundleIntents;
@@ -66,7 +65,6 @@ import java.util.concurrent.Executor;
 public class MuvPostListFragment extends BaseFragment
         implements SwipeRefreshLayout.OnRefreshListener, MuvPostListAdapter.PostClickListener {
 
-    public static final int DEFAULT_FLAG = 0;
     public Bundle pendingDetailArgs = null;
     public MenuItem pendingMenuItem = null;
     public SwipeRefreshLayout swipeRefresh;
@@ -128,10 +126,10 @@ public class MuvPostListFragment extends BaseFragment
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         if (menuItem.getItemId() == R.id.menu_toggle_title) {
-            Context mContext = requireContext();
+            Context context = requireContext();
             // Stores the inverse of the item's current checked state. The preference listener
             // registered in onResume sees the change.
-            PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean("is_show_muv_title", !menuItem.isChecked()).apply();
             return true;
 
@@ -235,7 +233,7 @@ public class MuvPostListFragment extends BaseFragment
         // moduleArgs must be non-null here. A missing "module_id" reads as 0.
         int listModuleId = bundle.getInt("module_id");
         DataSource.Factory<Integer, MuvPost> factory =
-                ((AppDatabase) viewModel.repository.database).muvPostDao().getPostsByModuleId(listModuleId);
+                viewModel.repository.database.muvPostDao().getPostsByModuleId(listModuleId);
         Executor executor = viewModel.appExecutors.diskIO;
         // The database is the paging source. PostBoundaryCallback is handed the module arguments,
         // and pages are fetched on the disk executor.
@@ -259,12 +257,12 @@ public class MuvPostListFragment extends BaseFragment
         int moduleId = moduleArgs.getInt("module_id");  // current
         // Tags carry the module id, for example module 3 gives "muv_post_refresh_work3". Each
         // fragment therefore observes only its own module's work.
-        String mRequestTag = "muv_post_refresh_work" + moduleId;
+        String refreshTag = "muv_post_refresh_work" + moduleId;
         viewModel.workManager.pruneWork();
-        viewModel.workManager.getWorkInfosByTagLiveData(mRequestTag).observe(getViewLifecycleOwner(), new ConfigUpdateListener(this));
+        viewModel.workManager.getWorkInfosByTagLiveData(refreshTag).observe(getViewLifecycleOwner(), new ListUpdateObserver(this));
 
-        String mRequestLoadTag = "muv_load_more_work" + moduleId;
-        viewModel.workManager.getWorkInfosByTagLiveData(mRequestLoadTag).observe(getViewLifecycleOwner(), new ProgressObserver(this, 1));
+        String loadMoreTag = "muv_load_more_work" + moduleId;
+        viewModel.workManager.getWorkInfosByTagLiveData(loadMoreTag).observe(getViewLifecycleOwner(), new ProgressObserver(this, 1));
     }
 
     @Override
@@ -363,7 +361,7 @@ public class MuvPostListFragment extends BaseFragment
 
     /**
      * A tapped poster waits in pendingDetailArgs while a loaded interstitial shows; its closing
-     * opens it (MuvRefreshTask). Without an interstitial the post opens at once.
+     * opens it (MuvPendingPostOpener). Without an interstitial the post opens at once.
      */
     @Override
     public void onPostClick(int position) {

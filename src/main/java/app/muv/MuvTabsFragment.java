@@ -2,8 +2,6 @@ package app.muv;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -80,8 +78,6 @@ public class MuvTabsFragment extends Fragment {
                 return;  // Fragment not available
             }
             Executor executor = Executors.newSingleThreadExecutor();
-            Executors.newFixedThreadPool(3);
-            Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new MuvTabLoadTask(holder, fragment));
             // The one task still runs; the thread then ends instead of idling on.
             ((ExecutorService) executor).shutdown();
@@ -111,9 +107,9 @@ public class MuvTabsFragment extends Fragment {
         // jsonVersion comes from preferences in onCreate, so the first resume matches and does not
         // reload, because onViewCreated has already loaded. A null version skips the check.
         if (jsonVersion != null) {
-            String json = AppPrefs.getMuvJsonVersion(requireContext());
-            if (!json.equals(jsonVersion)) {
-                jsonVersion = json;
+            String currentJsonVersion = AppPrefs.getMuvJsonVersion(requireContext());
+            if (!currentJsonVersion.equals(jsonVersion)) {
+                jsonVersion = currentJsonVersion;
                 // Load the tabs
                 loadTabsInBackground();
             }

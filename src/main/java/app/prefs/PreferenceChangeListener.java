@@ -23,13 +23,13 @@ import app.feed.entry.EntryGridFragment;
 import app.feed.entry.EntryRefreshTask;
 import app.dispatch.ActivityRetryTask;
 import app.dispatch.SwitchRunnable;
-import app.mub.ui.FeedLoader;
+import app.mub.ui.MubArticleFragment;
 import app.mub.ui.MubGridFragment;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.RelatedPostsFragment;
-import app.mub.ui.RelatedRefreshTask;
+import app.mub.ui.MubGridRefreshRunnable;
 import app.muv.MuvPostListFragment;
-import app.muv.MuvRefreshTask;
+import app.muv.MuvPendingPostOpener;
 import app.muv.MuvTabsFragment;
 import app.posts.PostListFragment;
 import app.detail.PostDetailFragment;
@@ -257,7 +257,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 return;
             }
             case 12: {
-                FeedLoader fragment = (FeedLoader) this.target;
+                MubArticleFragment fragment = (MubArticleFragment) this.target;
                 if (Arrays.asList("is_temporary_hide_banner").contains(key)
                         && "is_temporary_hide_banner".equals(key)) {
                     if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
@@ -312,9 +312,9 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                                 return;
                             }
                             handler = new Handler(Looper.getMainLooper());
-                            // The second argument, 2, selects the RelatedRefreshTask variant used
+                            // The second argument, 2, selects the MubGridRefreshRunnable variant used
                             // for this fragment.
-                            runnable = new RelatedRefreshTask(fragment, 2);
+                            runnable = new MubGridRefreshRunnable(fragment, 2);
                         }
                         // A 0 ms delay runs the task on the main looper after the current callback
                         // finishes, not inline.
@@ -347,12 +347,12 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         Handler handler;
                         Runnable runnable;
                         // Same order as case 14. A pending bundle marks the interstitial closed
-                        // and posts MuvRefreshTask with 1. Otherwise a pending item posts
+                        // and posts MuvPendingPostOpener with 1. Otherwise a pending item posts
                         // EntryRefreshTask.
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
                             AppPrefs.setInterstitialClosed(fragment.requireContext(), true);
                             handler = new Handler(Looper.getMainLooper());
-                            runnable = new MuvRefreshTask(fragment, 1);
+                            runnable = new MuvPendingPostOpener(fragment, 1);
                         } else {
                             if (fragment.pendingMenuItem == null) {
                                 return;
@@ -506,7 +506,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         this.target = postListFragment;
     }
 
-    public PreferenceChangeListener(FeedLoader feedLoader) {
+    public PreferenceChangeListener(MubArticleFragment feedLoader) {
         super();
         this.caseIndex = 12;
         this.target = feedLoader;

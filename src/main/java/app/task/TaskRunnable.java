@@ -195,7 +195,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="RUN LOADER">
-    public TaskRunnable(DetailFragment.SwitchRunnable switchRunnable, DetailFragment detailFragment)
+    public TaskRunnable(DetailFragment.SavedStateLoader switchRunnable, DetailFragment detailFragment)
     {
         this.type = 17;
         this.target = switchRunnable;
@@ -204,7 +204,7 @@ public final class TaskRunnable implements Runnable
 
     private void runDeferredUiAction()
     {
-        DetailFragment.SwitchRunnable switchRunnable = (DetailFragment.SwitchRunnable) target;
+        DetailFragment.SavedStateLoader switchRunnable = (DetailFragment.SavedStateLoader) target;
         DetailFragment detailFragment = (DetailFragment) argument;
 
         try
@@ -223,7 +223,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="LOAD TABS">
-    public TaskRunnable(MubTabsFragment.HeadlinesLoader headlinesLoader, List<Category> list)
+    public TaskRunnable(MubTabsFragment.TabsLoader headlinesLoader, List<Category> list)
     {
         this.type = 18;
         this.target = headlinesLoader;
@@ -232,7 +232,7 @@ public final class TaskRunnable implements Runnable
 
     private void setupTabs()
     {
-        MubTabsFragment.HeadlinesLoader headlinesLoader = (MubTabsFragment.HeadlinesLoader) target;
+        MubTabsFragment.TabsLoader headlinesLoader = (MubTabsFragment.TabsLoader) target;
         List<Category> list = (List<Category>) argument;
 
         try

@@ -15,21 +15,19 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailWebActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailYoutubeActivity;
 
-import java.io.StringReader;
 import java.util.Objects;
 
 import org.jsoup.Jsoup;
 import android.view.LayoutInflater;
 import androidx.paging.AsyncPagedListDiffer;
 import app.mub.ui.DetailFragment;
-import app.mub.ui.PostsFragment;
+import app.mub.ui.MubRecentFragment;
 import mubmodel.GridPostItem;
 import app.config.AppUtils;
 
@@ -56,7 +54,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     ) {
         // Every view type inflates the same grid item layout.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_mub_post_grid, parent, false);
-        return (MubPostGridViewHolder) new MubPostGridViewHolder(view);
+        return new MubPostGridViewHolder(view);
     }
 
     @Override
@@ -71,8 +69,8 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // An empty or null thumbnail is swapped for a fixed URL, so a load request is
                 // always made. Any exception from the load is swallowed.
                 int placeholder = AppUtils.getPlaceholderRes(context);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder)).error(placeholder)).into(viewHolder.thumb);
+                Glide.with(context)
+                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder).error(placeholder).into(viewHolder.thumb);
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }
@@ -139,14 +137,14 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View view) {
-            // With no listener, clicks do nothing. The listener is cast to PostsFragment, so any
+            // With no listener, clicks do nothing. The listener is cast to MubRecentFragment, so any
             // other MubPostActionListener throws ClassCastException.
             if (listener != null) {
                 // The position can be RecyclerView.NO_POSITION (-1) while layout changes. The item
                 // is read from fragment.adapter, and a failed lookup is logged and the click
                 // dropped.
                 int bindingAdapterPosition = getBindingAdapterPosition();
-                PostsFragment fragment = (PostsFragment) listener;
+                MubRecentFragment fragment = (MubRecentFragment) listener;
                 Objects.requireNonNull(fragment);
                 GridPostItem item;
                 try {
@@ -182,7 +180,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // DetailFragment dialog for it.
             if (listener != null) {
                 int bindingAdapterPosition = getBindingAdapterPosition();
-                PostsFragment fragment = (PostsFragment) listener;
+                MubRecentFragment fragment = (MubRecentFragment) listener;
                 Objects.requireNonNull(fragment);
                 GridPostItem item;
                 try {
@@ -200,7 +198,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Has no methods. The holder only works when the implementation is a PostsFragment.
+     * Has no methods. The holder only works when the implementation is a MubRecentFragment.
      */
     public interface MubPostActionListener {}
 }

@@ -15,27 +15,25 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.soldenix.R;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailWebActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailYoutubeActivity;
 
-import java.io.StringReader;
 import java.util.Objects;
 
 import org.jsoup.Jsoup;
 import android.view.LayoutInflater;
 import androidx.paging.AsyncPagedListDiffer;
 import app.mub.ui.DetailFragment;
-import app.mub.ui.MubPostsFragment;
+import app.mub.ui.MubSavedFragment;
 import app.favorites.FavoriteState;
 import app.config.AppUtils;
 
 /**
  * Same binding and navigation as MubPostGridAdapter, but for FavoriteState items. The listener is
- * cast to MubPostsFragment.
+ * cast to MubSavedFragment.
  */
 public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final AsyncPagedListDiffer<FavoriteState> differ;
@@ -57,7 +55,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // This reuses the grid item layout, so the holder finds its views by the same ids as the
         // grid holder.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_mub_post_grid, parent, false);
-        return (MubPostListViewHolder) new MubPostListViewHolder(view);
+        return new MubPostListViewHolder(view);
     }
 
     @Override
@@ -72,8 +70,8 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // made. Load failures are swallowed.
             try {
                 int placeholder = AppUtils.getPlaceholderRes(context);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder)).error(placeholder)).into(viewHolder.thumb);
+                Glide.with(context)
+                        .load(!TextUtils.isEmpty(item.thumbnail) ? item.thumbnail : "https://dummy.website/dfake.jpg").placeholder(placeholder).error(placeholder).into(viewHolder.thumb);
             } catch (Exception e) {
                 // thumbnail loading is best effort
             }
@@ -147,12 +145,12 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View view) {
             // With no listener, clicks do nothing. Any MubPostListListener that is not a
-            // MubPostsFragment throws ClassCastException.
+            // MubSavedFragment throws ClassCastException.
             if (listener != null) {
                 // The position can be NO_POSITION (-1). The item is read from fragment.adapter,
                 // and a failed lookup is logged and ignored.
                 int bindingAdapterPosition = getBindingAdapterPosition();
-                MubPostsFragment fragment = (MubPostsFragment) listener;
+                MubSavedFragment fragment = (MubSavedFragment) listener;
                 Objects.requireNonNull(fragment);
                 FavoriteState item;
                 try {
@@ -187,7 +185,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // same way as in onClick.
             if (listener != null) {
                 int bindingAdapterPosition = getBindingAdapterPosition();
-                MubPostsFragment fragment = (MubPostsFragment) listener;
+                MubSavedFragment fragment = (MubSavedFragment) listener;
                 Objects.requireNonNull(fragment);
                 FavoriteState item;
                 try {
@@ -205,7 +203,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Has no methods. The holder only works when the implementation is a MubPostsFragment.
+     * Has no methods. The holder only works when the implementation is a MubSavedFragment.
      */
     public interface MubPostListListener {}
 }

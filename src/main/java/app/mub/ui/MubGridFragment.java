@@ -241,10 +241,10 @@ public class MubGridFragment extends BaseFragment
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Fires when scrolling settles (state 0 is idle) and the list cannot scroll
-                // further down, that is, at the bottom.
+                // Fires when scrolling settles and the list cannot scroll further down, that is,
+                // at the bottom.
                 if (!recyclerView.canScrollVertically(1)
-                        && newState == 0) {
+                        && newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     // While either flag is set, no further page is requested. This keeps repeated
                     // bottom hits from queuing duplicate loads.
@@ -261,9 +261,9 @@ public class MubGridFragment extends BaseFragment
                         // example, fetchLimit 10 keeps 15 and fetchLimit 20 gives 20. A list
                         // shorter than one page is treated as complete and triggers no load-more.
                         int perPageFromConfig = 15;
-                        AppSettings mRemoteAppConfig = AppUtils.getAppSettings(requireContext());
-                        if (mRemoteAppConfig != null) {
-                            int fetchLimit = mRemoteAppConfig.postsPerPage;
+                        AppSettings appSettings = AppUtils.getAppSettings(requireContext());
+                        if (appSettings != null) {
+                            int fetchLimit = appSettings.postsPerPage;
                             if (fetchLimit >= perPageFromConfig) {
                                 perPageFromConfig = fetchLimit;
                             }
@@ -289,7 +289,7 @@ public class MubGridFragment extends BaseFragment
         viewModel = new ViewModelProvider(this).get(MubPostsViewModel.class);
         viewModel.init(moduleArguments);
 
-        viewModel.posts.observe(getViewLifecycleOwner(), new RelatedPostsObserver(this, 0));
+        viewModel.posts.observe(getViewLifecycleOwner(), new MubGridObserver(this, 0));
 
         // getInt yields 0 when the key is absent. Work names are per module, so grids for
         // different modules track separate refresh and load-more work.
@@ -301,7 +301,7 @@ public class MubGridFragment extends BaseFragment
         // For module 7 this gives "mub_load_more_work7". It must match the name the load-more work
         // is enqueued under.
         String tagLoadMore = "mub_load_more_work" + module_id;
-        viewModel.workManager.getWorkInfosByTagLiveData(tagLoadMore).observe(getViewLifecycleOwner(), new RelatedPostsObserver(this, 1));
+        viewModel.workManager.getWorkInfosByTagLiveData(tagLoadMore).observe(getViewLifecycleOwner(), new MubGridObserver(this, 1));
     }
 
     @Override
@@ -556,7 +556,7 @@ public class MubGridFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         if (swipeRefreshLayout != null) {
-            Runnable task = new RelatedRefreshTask(this, 0);
+            Runnable task = new MubGridRefreshRunnable(this, 0);
             // Runs on the first animation frame at least 250 ms after the pause.
             swipeRefreshLayout.postOnAnimationDelayed(task, 250L);
         }

@@ -2,8 +2,6 @@ package app.mub.ui;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -53,7 +51,7 @@ public class MubTabsFragment extends Fragment {
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
 
     /**
-     * Only callback a does work. It toggles the toolbar.
+     * Only onTabReselected does work. It toggles the toolbar.
      */
     public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
@@ -73,18 +71,16 @@ public class MubTabsFragment extends Fragment {
 
     /**
      * The loader holds a weak reference, so the task does not keep the fragment alive. It runs
-     * only while the reference resolves, L() is true and C is false.
+     * only while the reference resolves and the fragment is added and not being removed.
      */
     public final void loadTabs() {
 
-        HeadlinesLoader loader = new HeadlinesLoader(this);
+        TabsLoader loader = new TabsLoader(this);
         try {
             MubTabsFragment fragment = loader.fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
                 if (!fragment.isRemoving()) {
                     Executor executor = Executors.newSingleThreadExecutor();
-                    Executor executors = Executors.newFixedThreadPool(3);
-                    Handler handler = new Handler(Looper.getMainLooper());
                     // Any exception while starting the load is swallowed and no tabs are loaded.
                     executor.execute(new AppTask(loader, fragment));
                     // The one task still runs; the thread then ends instead of idling on.
@@ -99,9 +95,9 @@ public class MubTabsFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
 
-        MenuItem itemSearch = menu.findItem(R.id.action_favorite);
-        if (itemSearch != null) {
-            itemSearch.setVisible(true);
+        MenuItem itemFavorite = menu.findItem(R.id.action_favorite);
+        if (itemFavorite != null) {
+            itemFavorite.setVisible(true);
         }
 
         MenuItem itemRefresh = menu.findItem(R.id.menu_refresh);
@@ -164,9 +160,9 @@ public class MubTabsFragment extends Fragment {
 
         // Case-sensitive match. Only exactly "LIGHT" shows the shadow.
         boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
-        View mTabShadow = view.findViewById(R.id.tabShadow);
+        View tabShadowView = view.findViewById(R.id.tabShadow);
 
-        mTabShadow.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
+        tabShadowView.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
 
         if (AppConfig.isReduceVpDragSensitivity()) {
             // reduce drag sensitivity of ViewPager2
@@ -198,7 +194,7 @@ public class MubTabsFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Same key as read in j0.
+        // Same key as read in onViewStateRestored.
         outState.putString("module_mub_json_version", jsonVersion);
     }
 
@@ -215,8 +211,8 @@ public class MubTabsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        // The version is captured at creation, so the first e0 sees no change and does not reload
-        // a second time.
+        // The version is captured at creation, so the first onResume sees no change and does not
+        // reload a second time.
         jsonVersion = AppPrefs.getMubJsonVersion(requireContext());
 
     }
@@ -227,10 +223,10 @@ public class MubTabsFragment extends Fragment {
     }
 
 
-    public static class HeadlinesLoader {
+    public static class TabsLoader {
         public final WeakReference<MubTabsFragment> fragmentRef;
 
-        public HeadlinesLoader(MubTabsFragment fragment) {
+        public TabsLoader(MubTabsFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
         }
     }

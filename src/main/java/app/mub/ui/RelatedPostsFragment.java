@@ -71,8 +71,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
     public PostBundleListener listener;
 
     /**
-     * This is a single final instance because e0 registers it and W unregisters it, and
-     * unregistering needs the same object that was registered.
+     * This is a single final instance because onResume registers it and onDestroyView
+     * unregisters it, and unregistering needs the same object that was registered.
      */
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener =
             new PreferenceChangeListener(this);
@@ -102,7 +102,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
             recyclerAdapter = null;
         }
         destroyAds();
-        // This pairs with the registration in e0.
+        // This pairs with the registration in onResume.
         AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
         super.onDestroyView();
     }
@@ -136,8 +136,8 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
 
     // Load Banner Ads
     public final void loadBannerAd() {
-        // Nothing loads unless L() is true and C is false. RelatedRefreshTask checks the same pair
-        // before reloading.
+        // Nothing loads unless the fragment is added and not being removed. MubGridRefreshRunnable
+        // checks the same pair before opening a pending menu item.
         if (!isAdded() || isRemoving()) {
             return;
         }
@@ -168,10 +168,10 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                     admobView = new com.google.android.gms.ads.AdView(context);
 
                     // Admob BannerId
-                    String admobBnerId = AppConfig.getAdmobBannerIdRectanglePostDetail();
+                    String admobBannerId = AppConfig.getAdmobBannerIdRectanglePostDetail();
 
                     // Load AdMob ads
-                    AdLoader.loadAdmobBanner(context, view, admobView, admobBnerId);
+                    AdLoader.loadAdmobBanner(context, view, admobView, admobBannerId);
                     break;
 
                 case "mopub":
@@ -180,23 +180,23 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                     mopubView = new MoPubView(context);
 
                     // MoPub BannerId
-                    String mopubBnerId = AppConfig.getMopubBannerIdRectanglePostDetail();
+                    String mopubBannerId = AppConfig.getMopubBannerIdRectanglePostDetail();
 
                     // Load MoPub ads
-                    AdLoader.loadMopubBanner(context, view, mopubView, mopubBnerId);
+                    AdLoader.loadMopubBanner(context, view, mopubView, mopubBannerId);
                     break;
 
                 case "facebook":
                     // Facebook Banner views
                     // Facebook BannerId
-                    String fbBnerId = AppConfig.getFacebookBannerIdRectanglePostDetail();
+                    String facebookBannerId = AppConfig.getFacebookBannerIdRectanglePostDetail();
 
                     // The Facebook view takes its placement id and size when constructed, while
                     // the AdMob and MoPub views get their ids through AdLoader.
                     AdSize rectangleHeight = AdSize.RECTANGLE_HEIGHT_250;
 
                     // Create the Facebook view
-                    facebookAdView = new com.facebook.ads.AdView(context, fbBnerId, rectangleHeight);
+                    facebookAdView = new com.facebook.ads.AdView(context, facebookBannerId, rectangleHeight);
 
                     // Load Facebook ads
                     AdLoader.loadFacebookBanner(context, view, facebookAdView);
@@ -241,9 +241,9 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
             if (item.isWeb == 1 || item.isIframe == 1) {
                 String videoUrl = item.videoUrl;
 
-                // Check if Facebook URL
+                // Check if YouTube URL
                 if (AppUtils.isYoutubeUrl(videoUrl) && listener != null) {
-                    // Facebook video URLs go to the host through the listener instead of starting
+                    // YouTube video URLs go to the host through the listener instead of starting
                     // an activity, so this activity is not finished on that path.
                     listener.onPostBundle(bundle);
                     return;

@@ -46,7 +46,7 @@ import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
 import app.mub.adapter.BundleIntents;
-import app.mub.adapter.FeedState;
+import app.mub.adapter.MubVideoListAdapter;
 import app.base.BaseFragment;
 import app.config.AppConfig;
 import app.config.AppPrefs;
@@ -67,7 +67,7 @@ import java.util.EnumSet;
  */
 public class VideoListFragment extends BaseFragment implements
         SwipeRefreshLayout.OnRefreshListener,
-        FeedState.OnPostLoadListener {
+        MubVideoListAdapter.OnPostLoadListener {
 
     public SwipeRefreshLayout swipeRefreshLayout;
     public RecyclerEmptyErrorView recyclerView;
@@ -80,7 +80,7 @@ public class VideoListFragment extends BaseFragment implements
 
     public Bundle moduleArgs;
 
-    public FeedState postAdapter;
+    public MubVideoListAdapter postAdapter;
 
     // Native ad stuff
     public MoPubRecyclerAdapter adRecyclerAdapter;
@@ -91,15 +91,13 @@ public class VideoListFragment extends BaseFragment implements
 
     public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefChangeListener(this);
 
-    public static final int ZERO_INDEX = 0;
-
     /**
      * Returns null on any failure, including an out-of-range position or a missing adapter.
      */
     public final MubPost getPostAt(int position) {
         MubPost post = null;
         try {
-            FeedState adapter = postAdapter;
+            MubVideoListAdapter adapter = postAdapter;
             try {
                 if (adRecyclerAdapter != null) {
                     // With the ad adapter installed, positions count ad rows too. They are mapped
@@ -144,7 +142,7 @@ public class VideoListFragment extends BaseFragment implements
     }
 
     /**
-     * The adapter is either the ad wrapper or the plain FeedState. Empty and error views are
+     * The adapter is either the ad wrapper or the plain MubVideoListAdapter. Empty and error views are
      * attached after it.
      */
     public final void setupRecycler(RecyclerView.Adapter adapter) {
@@ -182,7 +180,7 @@ public class VideoListFragment extends BaseFragment implements
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColorRes(requireContext(), false));
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        postAdapter = new FeedState(
+        postAdapter = new MubVideoListAdapter(
                 requireActivity(), this);
 
         // PREVENT stops RecyclerView from restoring scroll state on its own. The layout state is
@@ -198,7 +196,7 @@ public class VideoListFragment extends BaseFragment implements
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Saved arguments replace those from creation. The key must match the one written in
-            // f0.
+            // onSaveInstanceState.
             moduleArgs = savedInstanceState.getBundle("key_bundle");
 
             if (recyclerView != null &&
@@ -217,7 +215,7 @@ public class VideoListFragment extends BaseFragment implements
         if (AppConfig.isShowNativePostList(requireContext())) {
 
             FragmentActivity activity = requireActivity();
-            FeedState adapter = this.postAdapter;
+            MubVideoListAdapter adapter = this.postAdapter;
             try {
                 EnumSet<RequestParameters.NativeAdAsset> desiredAssets =
                         EnumSet.of(
@@ -313,12 +311,12 @@ public class VideoListFragment extends BaseFragment implements
                                 int loadedItems = recyclerView.getAdapter().getItemCount();
                                 // The threshold is at least 15. For example, perPage 10 gives 15
                                 // and perPage 20 gives 20. A shorter list never asks for more.
-                                int LIMIT_COUNT = 15;
+                                int loadMoreThreshold = 15;
                                 AppSettings appSettings = AppUtils.getAppSettings(requireContext());
                                 if (appSettings != null)
-                                    LIMIT_COUNT = Math.max(appSettings.postsPerPage, 15);
+                                    loadMoreThreshold = Math.max(appSettings.postsPerPage, 15);
 
-                                if (loadedItems >= LIMIT_COUNT) {
+                                if (loadedItems >= loadMoreThreshold) {
 
                                     if (viewModel != null && moduleArgs != null) {
                                         // When offline, a toast is shown and no request is made.
@@ -400,7 +398,7 @@ public class VideoListFragment extends BaseFragment implements
     public final void openPostDetail(Bundle bundle) {
 
         // The bundle travels under "i_bundle" and is also passed to openActivity.
-        Intent il = BundleIntents.newIntentWithBundle("i_bundle", bundle);
+        Intent intent = BundleIntents.newIntentWithBundle("i_bundle", bundle);
 
         String format = bundle.getString("format");
         Class<?> activityClass;
@@ -425,7 +423,7 @@ public class VideoListFragment extends BaseFragment implements
         }
 
 
-        openActivity(il, activityClass, bundle);
+        openActivity(intent, activityClass, bundle);
 
         // Cleared after launch, so a later interstitial close does not open the same post again.
         pendingBundle = null;
@@ -436,14 +434,14 @@ public class VideoListFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
 
-        // Paired with the unregister call in W.
+        // Paired with the unregister call in onDestroyView.
         AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
 
 
     /**
-     * Does nothing once adRecyclerAdapter is null, either because ads are disabled or because W
-     * destroyed it. Errors are swallowed.
+     * Does nothing once adRecyclerAdapter is null, either because ads are disabled or because
+     * onDestroyView destroyed it. Errors are swallowed.
      */
     public final void loadAds(boolean initial) {
         try {

@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -32,11 +31,11 @@ import com.soldenix.app.ui.view.AutoFitGridRecyclerView;
 import com.soldenix.app.viewmodel.MuvRecentViewModel;
 
 /**
- * Results grid backed by MuvRecentViewModel. Taps arrive through SearchResultListener.
+ * The muv recently watched grid, backed by MuvRecentViewModel. Taps arrive through
+ * SearchResultListener.
  */
-public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.SearchResultListener {
+public class MuvRecentFragment extends BaseFragment implements MuvSearchAdapter.SearchResultListener {
 
-    public static final int DEFAULT_FLAG = 0;
     public ProgressBar progressBar;
     public View emptyView;
     public AutoFitGridRecyclerView resultsGrid;
@@ -83,7 +82,7 @@ public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.
             viewModel.loadRecentPosts();
         } else {
             //Start the workManager background Job
-            Context mContext = viewModel.getApplication().getApplicationContext();
+            Context context = viewModel.getApplication().getApplicationContext();
 
             OneTimeWorkRequest.Builder builder =
                     new OneTimeWorkRequest.Builder(MuvPostRecentWorker.class);
@@ -91,11 +90,11 @@ public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.
             builder.addTag("recent_muv_post_refresh_work");
 
             // Create the request
-            OneTimeWorkRequest mRefreshWork = builder.build();
+            OneTimeWorkRequest refreshWork = builder.build();
             // Enqueue as unique work
-            WorkManager.getInstance(mContext)
+            WorkManager.getInstance(context)
                     .beginUniqueWork("name_recent_muv_refresh_work",
-                    ExistingWorkPolicy.REPLACE, mRefreshWork)
+                    ExistingWorkPolicy.REPLACE, refreshWork)
                     .enqueue();
         }
         // Live Data
@@ -129,7 +128,7 @@ public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.
     /**
      * Same extras as MuvPostListFragment.buildPostArgs except "module_id", which readers get as 0.
      */
-    public final Bundle buildSearchPostArgs(PostRecord entry) {
+    public final Bundle buildRecentPostArgs(PostRecord entry) {
         Bundle b = new Bundle();
         b.putString("post_id", entry.postId);
 
