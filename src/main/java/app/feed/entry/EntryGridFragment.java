@@ -150,7 +150,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Destroys the ad adapter and nulls it, so later getEntry and loadNativeAds calls skip ad
-     * handling. Also unregisters the listener registered in e0, keeping the pair balanced.
+     * handling. Also unregisters the listener registered in onResume, keeping the pair balanced.
      */
     @Override
     public void onDestroyView() {
@@ -308,7 +308,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        // Restores the scroll state saved in f0. This is skipped when there is no saved state, no
+        // Restores the scroll state saved in onSaveInstanceState. This is skipped when there is no saved state, no
         // grid or no layout manager.
         if (savedInstanceState != null && gridRecyclerView != null) {
             if (gridRecyclerView.getLayoutManager() != null) {
@@ -319,7 +319,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Keys this fragment reads from r0(): position, feed_id, cat_id, is_category and
+     * Keys this fragment reads from requireArguments(): position, feed_id, cat_id, is_category and
      * is_refresh_category.
      */
     public static EntryGridFragment newInstance(Bundle bundle) {
@@ -457,7 +457,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
 
         if (gridRecyclerView != null) {
             if (gridRecyclerView.getLayoutManager() != null) {
-                // Saved under the key that j0 reads back.
+                // Saved under the key that onViewStateRestored reads back.
                 Parcelable listState = gridRecyclerView.getLayoutManager().onSaveInstanceState();
                 outState.putParcelable("parcelable.recycler.layout", listState);
             }

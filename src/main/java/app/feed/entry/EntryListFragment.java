@@ -412,7 +412,7 @@ public class EntryListFragment extends Fragment
     }
 
     /**
-     * Destroys the ad adapter before super and removes the prefs listener added in e0(), keeping
+     * Destroys the ad adapter before super and removes the prefs listener added in onResume(), keeping
      * registration and removal paired.
      */
     @Override

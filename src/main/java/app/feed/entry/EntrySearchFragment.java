@@ -245,7 +245,7 @@ public class EntrySearchFragment extends Fragment implements
     @Override
     public void onDestroy() {
 
-        // Results are cleared before super.V().
+        // Results are cleared before super.onDestroy().
         searchViewModel.clearResults();
         super.onDestroy();
     }

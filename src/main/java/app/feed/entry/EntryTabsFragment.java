@@ -75,7 +75,7 @@ public class EntryTabsFragment extends Fragment {
             }
         }
 
-        // Removed again in W(), so the TabLayout does not keep this listener.
+        // Removed again in onDestroyView(), so the TabLayout does not keep this listener.
         tabLayout.addOnTabSelectedListener(tabListener);
 
         prefetchAdsAsync();
@@ -104,7 +104,7 @@ public class EntryTabsFragment extends Fragment {
     }
 
     /**
-     * Nothing runs unless L() is true and C is false. Each call creates a new single-thread
+     * Nothing runs unless isAdded() is true and isRemoving() is false. Each call creates a new single-thread
      * executor for the task.
      */
     public final void prefetchAdsAsync() {
