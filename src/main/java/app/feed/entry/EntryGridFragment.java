@@ -167,8 +167,8 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onPause() {
         super.onPause();
-        // The refresh indicator is shown 250 ms later on the animation timeline, not immediately.
-        startRefreshDelayed();
+        // The refresh indicator is hidden 250 ms later on the animation timeline, not immediately.
+        stopRefreshingDelayed();
     }
 
     @Override
@@ -296,9 +296,9 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
         viewModel.getWorkInfos("tag_cat_feeds_refresh_work" + catId)
                 .observe(getViewLifecycleOwner(), new GridWorkStateObserver(this, catId, 0));
 
-        final int feedId2 = requireArguments().getInt("feed_id");
-        viewModel.getWorkInfos("tag_feed_refresh_work" + feedId2)
-                .observe(getViewLifecycleOwner(), new GridWorkStateObserver(this, feedId2, 1));
+        final int workFeedId = requireArguments().getInt("feed_id");
+        viewModel.getWorkInfos("tag_feed_refresh_work" + workFeedId)
+                .observe(getViewLifecycleOwner(), new GridWorkStateObserver(this, workFeedId, 1));
 
         // Refresh data (true = initial load, false = user refresh)
         refreshEntries(true);
@@ -336,10 +336,10 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
      * load does so only when is_refresh_category is set and the category is not yet marked. The
      * call does nothing before the view model exists.
      */
-    public final void refreshEntries(final boolean isCache) {
+    public final void refreshEntries(final boolean isInitialLoad) {
 
         // A user pull also refreshes the ads.
-        if (!isCache) loadNativeAds(false);
+        if (!isInitialLoad) loadNativeAds(false);
 
         if (viewModel != null) {
 
@@ -349,7 +349,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
             final boolean isCategory = requireArguments().getBoolean("is_category");
             final boolean isRefreshCategory = requireArguments().getBoolean("is_refresh_category");
 
-            if (isCache) {
+            if (isInitialLoad) {
                 if (Objects.equals(position, 2)) {
                     return;
                 } else if (feedId > 0) {
@@ -371,7 +371,7 @@ public class EntryGridFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    public final void startRefreshDelayed() {
+    public final void stopRefreshingDelayed() {
         // Does nothing before the view exists.
         if (refreshLayout != null)
             refreshLayout.postOnAnimationDelayed(new GridRefreshRunnable(this, 0), 250L);

@@ -111,7 +111,7 @@ public class EntryListFragment extends Fragment
         Intent intent = new Intent();
 
         int position = itemBundle.getInt("position");
-        int feedId = itemBundle.getInt("entry_id");
+        int entryId = itemBundle.getInt("entry_id");
         String title = itemBundle.getString("title");
         String url = itemBundle.getString("b_url");
 
@@ -305,9 +305,9 @@ public class EntryListFragment extends Fragment
         feedViewModel.getWorkInfos(
                 "tag_cat_feeds_refresh_work" + catId).observe(getViewLifecycleOwner(), new WorkStateObserver(this, catId, 0));
 
-        final int feedId1 = requireArguments().getInt("feed_id");
+        final int workFeedId = requireArguments().getInt("feed_id");
         feedViewModel.getWorkInfos(
-                "tag_feed_refresh_work" + feedId1).observe(getViewLifecycleOwner(), new WorkStateObserver(this, feedId1, 1));
+                "tag_feed_refresh_work" + workFeedId).observe(getViewLifecycleOwner(), new WorkStateObserver(this, workFeedId, 1));
 
 
         // An initial load only fetches data that AppPrefs does not yet mark as refreshed.
@@ -343,15 +343,15 @@ public class EntryListFragment extends Fragment
 
                 else if (feedId > 0) {
                     // skip when the feed has already been refreshed
-                    boolean doRefresh = AppPrefs.isFeedRefreshed(requireContext(), feedId);
-                    if (doRefresh) return;
+                    boolean isRefreshed = AppPrefs.isFeedRefreshed(requireContext(), feedId);
+                    if (isRefreshed) return;
                     feedViewModel.refreshFeed(feedId);
                     return;
 
                 } else {
                     if (!isRefreshCategory) return;
-                    boolean doRefresh = AppPrefs.isCategoryRefreshed(requireContext(), catId);
-                    if (doRefresh) return;
+                    boolean isRefreshed = AppPrefs.isCategoryRefreshed(requireContext(), catId);
+                    if (isRefreshed) return;
                 }
             } else if (Objects.equals(position, 2)) {
                 return; // nothing to load for position 2
@@ -396,9 +396,9 @@ public class EntryListFragment extends Fragment
     }
 
     /**
-     * Method to start the refresh animation after a short delay.
+     * Hides the refresh indicator after a short delay.
      */
-    public final void startRefreshAnimation() {
+    public final void stopRefreshingDelayed() {
         if (swipeRefreshLayout != null) {
             // Delayed by 250 ms and skipped once the layout is gone.
             swipeRefreshLayout.postOnAnimationDelayed(new RefreshRunnable(this, 0), 250);
@@ -433,7 +433,7 @@ public class EntryListFragment extends Fragment
     public void onPause() {
         super.onPause();
 
-        startRefreshAnimation();
+        stopRefreshingDelayed();
     }
 
     @Override

@@ -64,25 +64,25 @@ public class EntrySearchFragment extends Fragment implements
     public SearchView searchView;
     public SearchViewModel searchViewModel;
 
-    public static void runSearch(EntrySearchFragment f,
+    public static void runSearch(EntrySearchFragment fragment,
                                   String query) {
         // Null or empty queries do nothing. Submitted text is trimmed first, so blank input never
         // starts work.
         if (!TextUtils.isEmpty(query)) {
 
             // save search query, can be used by the searchView
-            f.query = query;
+            fragment.query = query;
 
-            f.searchViewModel.clearResults();
+            fragment.searchViewModel.clearResults();
 
-            Context applicationContext = f.searchViewModel.context.getApplicationContext();
+            Context applicationContext = fragment.searchViewModel.context.getApplicationContext();
 
             Data data =
                     new Data.Builder()
                             .putString("search_query", query)
                             .build();
 
-            OneTimeWorkRequest feedSearchSingle =
+            OneTimeWorkRequest searchRequest =
                     new OneTimeWorkRequest.Builder(FeedSearchWorker.class)
                             .setInputData(data)
                             .addTag("tag_x_feed_search_work")
@@ -91,11 +91,11 @@ public class EntrySearchFragment extends Fragment implements
             // REPLACE under one unique name cancels a running search, so only the latest query
             // stays queued.
             WorkManager.getInstance(applicationContext)
-                    .beginUniqueWork("feed_x_search_work_name", ExistingWorkPolicy.REPLACE, feedSearchSingle)
+                    .beginUniqueWork("feed_x_search_work_name", ExistingWorkPolicy.REPLACE, searchRequest)
                     .enqueue();
 
             // send log via analytics, when user searches
-            Analytics.logSearch(f.requireContext(), query);
+            Analytics.logSearch(fragment.requireContext(), query);
         }
     }
 

@@ -37,7 +37,7 @@ public final class GridWorkStateObserver implements Observer<List<WorkInfo>> {
             } else {
                 AppPrefs.setFeedRefreshed(owner.requireContext(), id, true);
             }
-            owner.startRefreshDelayed();
+            owner.stopRefreshingDelayed();
         }
     }
 

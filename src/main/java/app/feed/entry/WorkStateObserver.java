@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Mirrors background refresh work onto the owner's indicator. Kind 0 tracks category work and any
- * other kind tracks feed work; in that case categoryId holds the feed id. Only the first WorkInfo
+ * other kind tracks feed work; in that case id holds the feed id. Only the first WorkInfo
  * is read, and a null or empty list is ignored.
  */
 public final class WorkStateObserver implements Observer<List<WorkInfo>> {
@@ -19,7 +19,7 @@ public final class WorkStateObserver implements Observer<List<WorkInfo>> {
 
     public final EntryListFragment owner;
 
-    public final int categoryId;
+    public final int id;
 
     @Override
     public final void onChanged(List<WorkInfo> workInfos) {
@@ -35,8 +35,8 @@ public final class WorkStateObserver implements Observer<List<WorkInfo>> {
                             refreshLayout.postOnAnimationDelayed(new RefreshRunnable(owner, 1), 150L);
                         }
                     } else {
-                        AppPrefs.setCategoryRefreshed(owner.requireActivity(), categoryId, true);
-                        owner.startRefreshAnimation();
+                        AppPrefs.setCategoryRefreshed(owner.requireActivity(), id, true);
+                        owner.stopRefreshingDelayed();
                     }
                 }
                 return;
@@ -49,8 +49,8 @@ public final class WorkStateObserver implements Observer<List<WorkInfo>> {
                             refreshLayout.postOnAnimationDelayed(new RefreshRunnable(owner, 1), 150L);
                         }
                     } else {
-                        AppPrefs.setFeedRefreshed(owner.requireContext(), categoryId, true);
-                        owner.startRefreshAnimation();
+                        AppPrefs.setFeedRefreshed(owner.requireContext(), id, true);
+                        owner.stopRefreshingDelayed();
                     }
                 }
                 return;
@@ -58,9 +58,9 @@ public final class WorkStateObserver implements Observer<List<WorkInfo>> {
         }
     }
 
-    public WorkStateObserver(EntryListFragment owner, int categoryId, int kind) {
+    public WorkStateObserver(EntryListFragment owner, int id, int kind) {
         this.kind = kind;
         this.owner = owner;
-        this.categoryId = categoryId;
+        this.id = id;
     }
 }

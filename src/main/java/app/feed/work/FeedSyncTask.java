@@ -52,11 +52,11 @@ public final class FeedSyncTask implements Runnable {
     public final OkHttpClient httpClient;
     public final DeepLinkEntry deepLinkEntry;
 
-    public FeedSyncTask(final FeedPeriodicSyncWorker workerInstance, final List entries, final Bundle bundle,
+    public FeedSyncTask(final FeedPeriodicSyncWorker periodicWorker, final List entries, final Bundle bundle,
                         final AppRepository appRepository, final OkHttpClient httpClient,
                         final DeepLinkEntry deepLinkEntry) {
         this.mode = 0;
-        this.worker = workerInstance;
+        this.worker = periodicWorker;
         this.fetchedEntries = entries;
         this.bundle = bundle;
         this.appRepository = appRepository;
@@ -64,11 +64,11 @@ public final class FeedSyncTask implements Runnable {
         this.deepLinkEntry = deepLinkEntry;
     }
 
-    public FeedSyncTask(final FeedSyncWorker workerInstanceAlt, final List entries, final Bundle bundle,
+    public FeedSyncTask(final FeedSyncWorker syncWorker, final List entries, final Bundle bundle,
                         final AppRepository appRepository, final OkHttpClient httpClient,
                         final DeepLinkEntry deepLinkEntry) {
         this.mode = 1;
-        this.worker = workerInstanceAlt;
+        this.worker = syncWorker;
         this.fetchedEntries = entries;
         this.bundle = bundle;
         this.appRepository = appRepository;
@@ -100,9 +100,9 @@ public final class FeedSyncTask implements Runnable {
             if (!TextUtils.isEmpty(urlProtocol) && !Objects.equals(urlProtocol, protocol)) {
                 url = urlProtocol + "://" + url.substring(protocol.concat("://").length());
             }
-            List<String> urlReplace = bundle.getStringArrayList("url_remove");
-            if (urlReplace != null) {
-                for (String urlPart : urlReplace) {
+            List<String> urlRemove = bundle.getStringArrayList("url_remove");
+            if (urlRemove != null) {
+                for (String urlPart : urlRemove) {
                     url = url.replace(urlPart, "");
                 }
             }
@@ -116,7 +116,7 @@ public final class FeedSyncTask implements Runnable {
      * ends the run silently.
      */
     private void runPeriodicSync() {
-        final FeedPeriodicSyncWorker workerInstance = (FeedPeriodicSyncWorker) this.worker;
+        final FeedPeriodicSyncWorker periodicWorker = (FeedPeriodicSyncWorker) this.worker;
         try {
             if (this.fetchedEntries != null) {
                 if (!this.fetchedEntries.isEmpty()) {
@@ -164,7 +164,7 @@ public final class FeedSyncTask implements Runnable {
                             // percent escapes.
                             String url = Uri.encode(entry.link, "@=&*+-_.,:!?()/~'%");
                             final String urlProtocol = this.bundle.getString("url_protocol");
-                            List<String> urlReplace = this.bundle.getStringArrayList("url_remove");
+                            List<String> urlRemove = this.bundle.getStringArrayList("url_remove");
                             URL encodedUrl = null;
                             // When the URL does not parse, the catch leaves the encoded url
                             // untouched: no protocol swap and no url_remove stripping.
@@ -173,8 +173,8 @@ public final class FeedSyncTask implements Runnable {
                                 if (!TextUtils.isEmpty(urlProtocol) && !Objects.equals(urlProtocol, encodedUrl.getProtocol())) {
                                     url = urlProtocol + "://" + url.substring(encodedUrl.getProtocol().concat("://").length());
                                 }
-                                if (urlReplace != null && !urlReplace.isEmpty()) {
-                                    for (String urlPart : urlReplace) {
+                                if (urlRemove != null && !urlRemove.isEmpty()) {
+                                    for (String urlPart : urlRemove) {
                                         // Each url_remove string is removed everywhere it occurs,
                                         // in list order, so one removal can create a match for a
                                         // later one.
@@ -182,26 +182,26 @@ public final class FeedSyncTask implements Runnable {
                                     }
                                 }
                             } catch (Exception ignored) {}
-                            httpResponse = workerInstance.fetch(this.httpClient, url);
+                            httpResponse = periodicWorker.fetch(this.httpClient, url);
                             // Entries whose response is not successful, or with no css_query configured, are
                             // skipped. The finally block still closes the response on these
                             // continues.
                             if (!httpResponse.isSuccessful()) {
                                 continue;
                             }
-                            String cssQueryRead = this.bundle.getString("css_query", "");
-                            if (TextUtils.isEmpty(cssQueryRead)) {
+                            String cssQuery = this.bundle.getString("css_query", "");
+                            if (TextUtils.isEmpty(cssQuery)) {
                                 continue;
                             }
-                            String cssQueryMedia = this.bundle.getString("remove_css_query", "");
-                            String bodyRead = AppUtils.readString(httpResponse.body().byteStream());
-                            final Document parsedPage = Jsoup.parse(bodyRead, "");
+                            String removeCssQuery = this.bundle.getString("remove_css_query", "");
+                            String pageHtml = AppUtils.readString(httpResponse.body().byteStream());
+                            final Document parsedPage = Jsoup.parse(pageHtml, "");
                             try {
                                 // remove_css_query is applied before css_query is read. A failure
                                 // here is ignored and the page is used as parsed.
-                                parsedPage.select(cssQueryMedia).remove();
+                                parsedPage.select(removeCssQuery).remove();
                             } catch (Exception ignored) {}
-                            final Elements htmlContent = parsedPage.select(cssQueryRead);
+                            final Elements htmlContent = parsedPage.select(cssQuery);
                             // A page with no element matching css_query yields no entry.
                             if (htmlContent.isEmpty()) {
                                 continue;
@@ -234,7 +234,7 @@ public final class FeedSyncTask implements Runnable {
                             feedEntry.imageUrl = image;
                             // Outside safe countries, title plus content is checked against the
                             // configured word list, and a match drops the entry.
-                            if (!AppPrefs.isSafeCountry(workerInstance.context)) {
+                            if (!AppPrefs.isSafeCountry(periodicWorker.context)) {
                                 String text = !TextUtils.isEmpty(entry.title) ? entry.title : "";
                                 if (!TextUtils.isEmpty(content)) {
                                     text = text + content;
@@ -257,12 +257,12 @@ public final class FeedSyncTask implements Runnable {
                     }
                     // Called even with an empty list. Notification follows only when ids come back
                     // and their rows can be read.
-                    final List<Long> newIds = workerInstance.insertEntries(this.appRepository, newEntries);
+                    final List<Long> newIds = periodicWorker.insertEntries(this.appRepository, newEntries);
                     if (!newIds.isEmpty()) {
                         final List<FeedEntry> savedEntries =
                                 ((AppDatabase) this.appRepository.database).entryDao().getByIds(newIds);
                         if (savedEntries != null && !savedEntries.isEmpty()) {
-                            workerInstance.notifyNewEntries(savedEntries, false);
+                            periodicWorker.notifyNewEntries(savedEntries, false);
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public final class FeedSyncTask implements Runnable {
      * page is processed, and no notification is sent.
      */
     private void runSync() {
-        final FeedSyncWorker workerInstanceAlt = (FeedSyncWorker) this.worker;
+        final FeedSyncWorker syncWorker = (FeedSyncWorker) this.worker;
         try {
             if (this.fetchedEntries != null) {
                 if (!this.fetchedEntries.isEmpty()) {
@@ -310,39 +310,39 @@ public final class FeedSyncTask implements Runnable {
                         Response httpResponse = null;
                         try {
                             // Fresh per entry, so each saveEntries call gets zero or one entry.
-                            List sList2 = new ArrayList();
+                            List entriesToSave = new ArrayList();
                             String url = Uri.encode(entry.link, "@=&*+-_.,:!?()/~'%");
                             final String urlProtocol = this.bundle.getString("url_protocol");
-                            List<String> urlReplace = this.bundle.getStringArrayList("url_remove");
+                            List<String> urlRemove = this.bundle.getStringArrayList("url_remove");
                             URL encodedUrl = null;
                             try {
                                 encodedUrl = new URL(url);
                                 if (!TextUtils.isEmpty(urlProtocol) && !Objects.equals(urlProtocol, encodedUrl.getProtocol())) {
                                     url = urlProtocol + "://" + url.substring(encodedUrl.getProtocol().concat("://").length());
                                 }
-                                if (urlReplace != null && !urlReplace.isEmpty()) {
-                                    for (String urlPart : urlReplace) {
+                                if (urlRemove != null && !urlRemove.isEmpty()) {
+                                    for (String urlPart : urlRemove) {
                                         url = url.replace(urlPart, "");
                                     }
                                 }
                             } catch (Exception ignored) {}
                             // Response comes from httpClient with the worker's buildRequest, not
                             // the worker's fetch method used in the periodic path.
-                            httpResponse = this.httpClient.newCall(workerInstanceAlt.buildRequest(url)).execute();
+                            httpResponse = this.httpClient.newCall(syncWorker.buildRequest(url)).execute();
                             if (!httpResponse.isSuccessful()) {
                                 continue;
                             }
-                            String cssQueryRead = this.bundle.getString("css_query", "");
-                            if (TextUtils.isEmpty(cssQueryRead)) {
+                            String cssQuery = this.bundle.getString("css_query", "");
+                            if (TextUtils.isEmpty(cssQuery)) {
                                 continue;
                             }
-                            String cssQueryMedia = this.bundle.getString("remove_css_query", "");
-                            String bodyRead = AppUtils.readString(httpResponse.body().byteStream());
-                            final Document parsedPage = Jsoup.parse(bodyRead, "");
+                            String removeCssQuery = this.bundle.getString("remove_css_query", "");
+                            String pageHtml = AppUtils.readString(httpResponse.body().byteStream());
+                            final Document parsedPage = Jsoup.parse(pageHtml, "");
                             try {
-                                parsedPage.select(cssQueryMedia).remove();
+                                parsedPage.select(removeCssQuery).remove();
                             } catch (Exception ignored) {}
-                            final Elements htmlContent = parsedPage.select(cssQueryRead);
+                            final Elements htmlContent = parsedPage.select(cssQuery);
                             if (htmlContent.isEmpty()) {
                                 continue;
                             }
@@ -370,20 +370,20 @@ public final class FeedSyncTask implements Runnable {
                             feedEntry.comments = entry.comments;
                             feedEntry.enclosure = entry.enclosure;
                             feedEntry.imageUrl = image;
-                            if (!AppPrefs.isSafeCountry(workerInstanceAlt.context)) {
+                            if (!AppPrefs.isSafeCountry(syncWorker.context)) {
                                 String text = !TextUtils.isEmpty(entry.title) ? entry.title : "";
                                 if (!TextUtils.isEmpty(content)) {
                                     text = text + content;
                                 }
                                 if (!AppUtils.containsAnyWord(text, AppConfig.getAppUnsafeWordsJson())) {
-                                    sList2.add(feedEntry);
+                                    entriesToSave.add(feedEntry);
                                 }
                             } else {
-                                sList2.add(feedEntry);
+                                entriesToSave.add(feedEntry);
                             }
                             // Runs even when the word filter dropped the entry, then with an empty
                             // list.
-                            workerInstanceAlt.saveEntries(this.appRepository, sList2);
+                            syncWorker.saveEntries(this.appRepository, entriesToSave);
                         } catch (Exception ignored) {}
                         finally {
                             try {
