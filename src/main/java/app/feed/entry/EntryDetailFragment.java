@@ -58,7 +58,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.soldenix.app.remoteconfig.RemoteConfig;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
 import com.soldenix.app.ui.activities.feed.EntryDetailsActivity;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
@@ -405,9 +404,9 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 EntryDetailFragment entryDetailFragment = this.fragmentRef.get();
                 if (entryDetailFragment != null && entryDetailFragment.isAdded() && !entryDetailFragment.isRemoving()) {
                     AppRepository repository = ((MyApplication) entryDetailFragment.requireActivity().getApplicationContext()).getRepository();
-                    List<FeedEntry> entries = ((AppDatabase) repository.database).entryDao().getRelatedEntries(entryDetailFragment.entryUrl, 5);
+                    List<FeedEntry> entries = repository.database.entryDao().getRelatedEntries(entryDetailFragment.entryUrl, 5);
                     // Fall back to another query when fewer than two related entries are found
-                    return (entries == null || entries.size() >= 2) ? entries : ((AppDatabase) repository.database).entryDao().getFallbackEntries(entryDetailFragment.entryUrl, 5);
+                    return (entries == null || entries.size() >= 2) ? entries : repository.database.entryDao().getFallbackEntries(entryDetailFragment.entryUrl, 5);
                 }
                 return null;
             } catch (Exception unused) {
@@ -430,18 +429,18 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 this.mopubBanner = null;
             }
             if (getView() != null) {
-                RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.bannerLayoutRectangle);
+                RelativeLayout relativeLayout = getView().findViewById(R.id.bannerLayoutRectangle);
                 if (relativeLayout != null) {
                     relativeLayout.removeAllViews();
                 }
-                getView().findViewById(R.id.bannerRectLayoutContainer).setVisibility(8);
+                getView().findViewById(R.id.bannerRectLayoutContainer).setVisibility(View.GONE);
             }
         } catch (Exception unused) {
         }
     }
 
     public final void loadBannerAd() {
-        String str;
+        String adUnitId;
         if (isAdded() && !isRemoving()) {
             Context context = requireContext();
             View rootView = requireView();
@@ -450,26 +449,26 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 switch (adNetwork) {
                     case "admob":
                         this.admobBanner = new com.google.android.gms.ads.AdView(context);
-                        str = RemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
-                        if (TextUtils.isEmpty(str.trim())) {
-                            str = "ca-app-pub-3940256099942544/6300978111";
+                        adUnitId = RemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
+                        if (TextUtils.isEmpty(adUnitId.trim())) {
+                            adUnitId = "ca-app-pub-3940256099942544/6300978111";
                         }
-                        AdLoader.loadAdmobBanner(context, rootView, this.admobBanner, str);
+                        AdLoader.loadAdmobBanner(context, rootView, this.admobBanner, adUnitId);
                         return;
                     case "mopub":
                         this.mopubBanner = new MoPubView(context);
-                        str = RemoteConfig.getInstance().getString("mopub_banner_id_rectangle_entry_detail");
-                        if (TextUtils.isEmpty(str.trim())) {
-                            str = "YOUR_MOPUB_AD_UNIT_ID";
+                        adUnitId = RemoteConfig.getInstance().getString("mopub_banner_id_rectangle_entry_detail");
+                        if (TextUtils.isEmpty(adUnitId.trim())) {
+                            adUnitId = "YOUR_MOPUB_AD_UNIT_ID";
                         }
-                        AdLoader.loadMopubBanner(context, rootView, this.mopubBanner, str);
+                        AdLoader.loadMopubBanner(context, rootView, this.mopubBanner, adUnitId);
                         return;
                     case "facebook":
-                        str = RemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
-                        if (TextUtils.isEmpty(str.trim())) {
-                            str = "YOUR_FACEBOOK_PLACEMENT_ID";
+                        adUnitId = RemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
+                        if (TextUtils.isEmpty(adUnitId.trim())) {
+                            adUnitId = "YOUR_FACEBOOK_PLACEMENT_ID";
                         }
-                        this.facebookBanner = new AdView(context, str, AdSize.RECTANGLE_HEIGHT_250);
+                        this.facebookBanner = new AdView(context, adUnitId, AdSize.RECTANGLE_HEIGHT_250);
                         AdLoader.loadFacebookBanner(context, rootView, this.facebookBanner);
                         return;
                     default:
@@ -609,7 +608,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
     @Override
     @SuppressLint("SetJavaScriptEnabled")
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_entry_detail, viewGroup, false);
+        View fragmentView = layoutInflater.inflate(R.layout.fragment_entry_detail, viewGroup, false);
         this.taskExecutor = new TaskRunner();
         if (bundle != null) {
             this.entryId = bundle.getInt("entry_id");
@@ -631,11 +630,11 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
             this.isGoHome = intent.getBooleanExtra("is_go_home", false);
         }
         View nonVideoLayout = requireActivity().findViewById(R.id.nonVideoFullscreenLayout);
-        ViewGroup videoLayout = (ViewGroup) requireActivity().findViewById(R.id.videoFullscreenLayout);
-        this.webView = (WebView) inflate.findViewById(R.id.detailWebView);
-        this.relatedList = (RecyclerEmptyErrorView) inflate.findViewById(R.id.related_list);
-        this.recommendedTitle = (TextView) inflate.findViewById(R.id.recommended);
-        this.socialButtons = (LinearLayout) inflate.findViewById(R.id.socialButtonsContainer);
+        ViewGroup videoLayout = requireActivity().findViewById(R.id.videoFullscreenLayout);
+        this.webView = fragmentView.findViewById(R.id.detailWebView);
+        this.relatedList = fragmentView.findViewById(R.id.related_list);
+        this.recommendedTitle = fragmentView.findViewById(R.id.recommended);
+        this.socialButtons = fragmentView.findViewById(R.id.socialButtonsContainer);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         WebSettings settings = this.webView.getSettings();
@@ -658,11 +657,11 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         this.relatedAdapter = listAdapter;
         // Fails early when the fragment has no context
         requireContext();
-        this.relatedList.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
+        this.relatedList.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         this.relatedList.setItemAnimator(new DefaultItemAnimator());
         this.relatedList.setAdapter(listAdapter);
         this.relatedList.setRecommendedTitleView(this.recommendedTitle);
-        return inflate;
+        return fragmentView;
     }
 
     @Override
@@ -811,7 +810,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 String trim = hitTestResult.getExtra().trim();
                 if (TextUtils.isEmpty(trim) || !(trim.startsWith("file:///") || trim.startsWith("comments://"))) {
                     // Hit types 5 and 8 are images and linked images
-                    if ((hitTestResult.getType() == 5 || hitTestResult.getType() == 8) && !TextUtils.isEmpty(trim) && !trim.startsWith(this.ignoredUrlPrefix)) {
+                    if ((hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) && !TextUtils.isEmpty(trim) && !trim.startsWith(this.ignoredUrlPrefix)) {
                         contextMenu.add(0, 1, 0, getString(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new OpenInBrowserListener(this, trim));
                         contextMenu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new SaveLinkListener(this, trim));
                         contextMenu.add(0, 3, 0, getString(R.string.share)).setOnMenuItemClickListener(new ShareLinkListener(this, trim));
