@@ -38,10 +38,8 @@ import entities.EntrySearchResult;
 import viewmodels.SearchViewModel;
 
 import com.soldenix.R;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.service.feed.FeedSearchWorker;
 import com.soldenix.app.ui.view.RecyclerEmptyErrorView;
-import java.io.StringReader;
 
 import org.jsoup.Jsoup;
 
@@ -220,7 +218,7 @@ public class EntrySearchFragment extends Fragment implements
         // listen for all posts from local db
         searchViewModel = new ViewModelProvider(this).get(SearchViewModel.class);
         DataSource.Factory<Integer, EntrySearchResult> factory =
-                ((AppDatabase) searchViewModel.repository.database).entryDao().searchResults();
+                searchViewModel.repository.database.entryDao().searchResults();
         // Pages of 20 are fetched 20 items ahead, with 60 items (three pages) loaded first.
         // Placeholders let the list size itself before the items arrive.
         PagedList.Config config = new PagedList.Config.Builder()

@@ -13,10 +13,8 @@ import app.html.HtmlUtils;
 import app.model.DeepLinkEntry;
 import app.model.FeedEntry;
 
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.service.feed.FeedPeriodicSyncWorker;
 import com.soldenix.app.service.feed.FeedSyncWorker;
-import java.io.StringReader;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -152,7 +150,7 @@ public final class FeedSyncTask implements Runnable {
                         }
                     }
                     if (!obsoleteUrls.isEmpty()) {
-                        ((AppDatabase) this.appRepository.database).entryDao().deleteByLinks(obsoleteUrls);
+                        this.appRepository.database.entryDao().deleteByLinks(obsoleteUrls);
                     }
                     Iterator iterator = trimmedList.iterator();
                     while (iterator.hasNext()) {
@@ -260,7 +258,7 @@ public final class FeedSyncTask implements Runnable {
                     final List<Long> newIds = periodicWorker.insertEntries(this.appRepository, newEntries);
                     if (!newIds.isEmpty()) {
                         final List<FeedEntry> savedEntries =
-                                ((AppDatabase) this.appRepository.database).entryDao().getByIds(newIds);
+                                this.appRepository.database.entryDao().getByIds(newIds);
                         if (savedEntries != null && !savedEntries.isEmpty()) {
                             periodicWorker.notifyNewEntries(savedEntries, false);
                         }
@@ -302,7 +300,7 @@ public final class FeedSyncTask implements Runnable {
                         }
                     }
                     if (!obsoleteUrls.isEmpty()) {
-                        ((AppDatabase) this.appRepository.database).entryDao().deleteByLinks(obsoleteUrls);
+                        this.appRepository.database.entryDao().deleteByLinks(obsoleteUrls);
                     }
                     Iterator iterator = trimmedList.iterator();
                     while (iterator.hasNext()) {
