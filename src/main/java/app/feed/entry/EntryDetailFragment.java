@@ -34,8 +34,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import adapter.ListAdapter;
-import ads.EntryDetailAdCallback;
-import ads.EntryDetailsAdCallback;
+import ads.SingleEntryInterstitialCallback;
+import ads.EntryPagerInterstitialCallback;
 import data.AppRepository;
 import listeners.OpenInBrowserListener;
 import app.prefs.PreferenceChangeListener;
@@ -538,7 +538,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                     case "admob":
                         InterstitialAd interstitial = entryDetailActivity.admobInterstitial;
                         if (interstitial != null) {
-                            interstitial.setFullScreenContentCallback(new EntryDetailAdCallback(entryDetailActivity));
+                            interstitial.setFullScreenContentCallback(new SingleEntryInterstitialCallback(entryDetailActivity));
                             entryDetailActivity.admobInterstitial.show(entryDetailActivity);
                             return;
                         }
@@ -565,7 +565,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                     case "admob":
                         InterstitialAd interstitial2 = entryDetailsActivity.admobInterstitial;
                         if (interstitial2 != null) {
-                            interstitial2.setFullScreenContentCallback(new EntryDetailsAdCallback(entryDetailsActivity));
+                            interstitial2.setFullScreenContentCallback(new EntryPagerInterstitialCallback(entryDetailsActivity));
                             entryDetailsActivity.admobInterstitial.show(entryDetailsActivity);
                             return;
                         }

@@ -2,19 +2,19 @@ package ads;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
+import com.soldenix.app.ui.activities.feed.EntryDetailsActivity;
 
 import app.config.AdLoader;
 
 /**
- * The AdMob interstitial of EntryDetailActivity: once shown it is used up; its events are
+ * The AdMob interstitial of EntryDetailsActivity: once shown it is used up; its events are
  * reported like the other interstitials'.
  */
-public final class EntryDetailAdCallback extends FullScreenContentCallback {
+public final class EntryPagerInterstitialCallback extends FullScreenContentCallback {
 
-    public final EntryDetailActivity activity;
+    public final EntryDetailsActivity activity;
 
-    public EntryDetailAdCallback(EntryDetailActivity activity) {
+    public EntryPagerInterstitialCallback(EntryDetailsActivity activity) {
         this.activity = activity;
     }
 

@@ -2,19 +2,19 @@ package ads;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.soldenix.app.ui.activities.feed.EntryDetailsActivity;
+import com.soldenix.app.ui.activities.feed.EntryDetailActivity;
 
 import app.config.AdLoader;
 
 /**
- * The AdMob interstitial of EntryDetailsActivity: once shown it is used up; its events are
+ * The AdMob interstitial of EntryDetailActivity: once shown it is used up; its events are
  * reported like the other interstitials'.
  */
-public final class EntryDetailsAdCallback extends FullScreenContentCallback {
+public final class SingleEntryInterstitialCallback extends FullScreenContentCallback {
 
-    public final EntryDetailsActivity activity;
+    public final EntryDetailActivity activity;
 
-    public EntryDetailsAdCallback(EntryDetailsActivity activity) {
+    public SingleEntryInterstitialCallback(EntryDetailActivity activity) {
         this.activity = activity;
     }
 
