@@ -17,7 +17,7 @@ import java.util.List;
 import app.category.Category;
 import app.category.CategoryEntry;
 import app.config.AppPrefs;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import model.CategoryModule;
 import modules.SubModuleEntry;
 
@@ -39,14 +39,14 @@ public final class ModuleLoader {
 
         JSONObject feeds = read(config.getString("module_feeds_json"));
         if (feeds != null && !feeds.optString("version").equals(AppPrefs.getFeedsJsonVersion(context))) {
-            List<DeepLinkEntry> feedList = new ArrayList<>();
+            List<RssFeed> feedList = new ArrayList<>();
             JSONArray categories = array(feeds, "categories");
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject category = categories.optJSONObject(i);
                 JSONArray items = array(category, "feeds");
                 for (int j = 0; j < items.length(); j++) {
                     JSONObject item = items.optJSONObject(j);
-                    DeepLinkEntry feed = new DeepLinkEntry();
+                    RssFeed feed = new RssFeed();
                     feed.id = item.optInt("id");
                     feed.categoryId = category.optInt("id");
                     feed.title = item.optString("title");

@@ -61,7 +61,7 @@ import app.relatedposts.FavoriteFragment;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryTabsFragment;
 import model.CategoryModule;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import app.model.FeedEntry;
 import app.category.Category;
 import app.category.CategoryEntry;
@@ -1033,7 +1033,7 @@ public final class TaskRunnable implements Runnable
             }
 
             //DEEP LINKS
-            DeepLinkEntry deepLinkEntry = ((AppDatabase) repository.database).deepLinkDao().findByUrl("https://deeplink.co2.fake");
+            RssFeed deepLinkEntry = ((AppDatabase) repository.database).deepLinkDao().findByUrl("https://deeplink.co2.fake");
             // Entries of the feed with this deep-link URL are removed by its id. If no such record
             // exists, this step is skipped.
             if(deepLinkEntry != null)

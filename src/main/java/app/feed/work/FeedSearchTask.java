@@ -1,7 +1,7 @@
 package app.feed.work;
 
 import data.AppRepository;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 
 import com.soldenix.app.service.feed.FeedSearchWorker;
 
@@ -12,11 +12,11 @@ public final class FeedSearchTask implements Runnable {
     public final int mode;
     public final FeedSearchWorker searchWorker;
     public final AppRepository appRepository;
-    public final DeepLinkEntry deepLinkEntry;
+    public final RssFeed deepLinkEntry;
     public final String query;
 
     public FeedSearchTask(final FeedSearchWorker searchWorker, final AppRepository appRepository,
-                          final DeepLinkEntry deepLinkEntry, final String query, final int mode) {
+                          final RssFeed deepLinkEntry, final String query, final int mode) {
         this.mode = mode;
         this.searchWorker = searchWorker;
         this.appRepository = appRepository;

@@ -1,7 +1,7 @@
 package app.feed.work;
 
 import data.AppRepository;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 
 import com.soldenix.app.service.feed.FeedSyncWorker;
 
@@ -20,12 +20,12 @@ public class FeedSyncCallback implements Callback {
 
     public final FeedSyncWorker worker;
     public final AppRepository dbHolder;
-    public final DeepLinkEntry config;
+    public final RssFeed config;
     public final OkHttpClient client;
 
     public FeedSyncCallback(final FeedSyncWorker worker, final String query,
                             final OkHttpClient httpClient, final AppRepository appRepository,
-                            final DeepLinkEntry deepLinkEntry) {
+                            final RssFeed deepLinkEntry) {
         this.worker = worker;
         this.client = httpClient;
         this.dbHolder = appRepository;

@@ -10,7 +10,7 @@ import app.config.AppUtils;
 import data.AppRepository;
 import app.feed.sort.EntryDateComparator;
 import app.html.HtmlUtils;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import app.model.FeedEntry;
 
 import com.soldenix.app.service.feed.FeedPeriodicSyncWorker;
@@ -48,11 +48,11 @@ public final class FeedSyncTask implements Runnable {
     public final Bundle bundle;
     public final AppRepository appRepository;
     public final OkHttpClient httpClient;
-    public final DeepLinkEntry deepLinkEntry;
+    public final RssFeed deepLinkEntry;
 
     public FeedSyncTask(final FeedPeriodicSyncWorker periodicWorker, final List entries, final Bundle bundle,
                         final AppRepository appRepository, final OkHttpClient httpClient,
-                        final DeepLinkEntry deepLinkEntry) {
+                        final RssFeed deepLinkEntry) {
         this.mode = 0;
         this.worker = periodicWorker;
         this.fetchedEntries = entries;
@@ -64,7 +64,7 @@ public final class FeedSyncTask implements Runnable {
 
     public FeedSyncTask(final FeedSyncWorker syncWorker, final List entries, final Bundle bundle,
                         final AppRepository appRepository, final OkHttpClient httpClient,
-                        final DeepLinkEntry deepLinkEntry) {
+                        final RssFeed deepLinkEntry) {
         this.mode = 1;
         this.worker = syncWorker;
         this.fetchedEntries = entries;

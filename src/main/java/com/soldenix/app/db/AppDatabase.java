@@ -15,7 +15,7 @@ import com.soldenix.app.posts.model.PostItem;
 import app.category.Category;
 import app.category.CategoryEntry;
 import app.favorites.FavoriteState;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import app.model.FeedEntry;
 import app.model.NumericContent;
 import app.model.PostDraft;
@@ -36,7 +36,7 @@ import saved.SavedPost;
  * YouTube kinds, the mub and muv tabs), the content the workers fetch for them, and the recent,
  * saved and bookmarked items.
  */
-@Database(entities = {FeedEntry.class, EntrySearchResult.class, DeepLinkEntry.class, CategoryModule.class,
+@Database(entities = {FeedEntry.class, EntrySearchResult.class, RssFeed.class, CategoryModule.class,
         SubModuleEntry.class, YoutubeKind.class, Category.class, CategoryEntry.class,
         MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, NumericContent.class,
         RecentVideoPost.class, SavedVideoPost.class, PostRecord.class, GridPostItem.class, FavoriteState.class,

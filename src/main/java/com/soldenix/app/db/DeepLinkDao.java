@@ -6,7 +6,7 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 
 /**
  * The feeds.
@@ -15,19 +15,19 @@ import app.model.DeepLinkEntry;
 public interface DeepLinkDao {
 
     @Query("SELECT * FROM feeds WHERE url = :url LIMIT 1")
-    DeepLinkEntry findByUrl(String url);
+    RssFeed findByUrl(String url);
 
     @Query("SELECT * FROM feeds WHERE id = :id")
-    DeepLinkEntry getById(int id);
+    RssFeed getById(int id);
 
     @Query("SELECT * FROM feeds WHERE categoryId = :categoryId ORDER BY id")
-    List<DeepLinkEntry> getByCategory(int categoryId);
+    List<RssFeed> getByCategory(int categoryId);
 
     @Query("SELECT * FROM feeds ORDER BY id")
-    List<DeepLinkEntry> getAll();
+    List<RssFeed> getAll();
 
     @Insert
-    void insertAll(List<DeepLinkEntry> feeds);
+    void insertAll(List<RssFeed> feeds);
 
     @Query("DELETE FROM feeds")
     void deleteAll();

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.feed.work.FeedSyncTask;
 import app.feed.work.RssParser;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import app.model.FeedEntry;
 import data.AppRepository;
 import okhttp3.OkHttpClient;
@@ -51,7 +51,7 @@ public class FeedPeriodicSyncWorker extends Worker {
     public Result doWork() {
         AppRepository repository = ((MyApplication) context.getApplicationContext()).getRepository();
         OkHttpClient client = new OkHttpClient();
-        for (DeepLinkEntry feed : repository.database.deepLinkDao().getAll()) {
+        for (RssFeed feed : repository.database.deepLinkDao().getAll()) {
             try (Response response = fetch(client, feed.url)) {
                 if (response.isSuccessful()) {
                     List<FeedEntry> entries = RssParser.parse(response.body().string());

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.feed.work.FeedSearchTask;
 import app.feed.work.RssParser;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import app.model.FeedEntry;
 import data.AppRepository;
 import entities.EntrySearchResult;
@@ -47,7 +47,7 @@ public class FeedSearchWorker extends Worker {
         }
         AppRepository repository = ((MyApplication) getApplicationContext()).getRepository();
         ExecutorService executor = Executors.newFixedThreadPool(3);
-        for (DeepLinkEntry feed : repository.database.deepLinkDao().getAll()) {
+        for (RssFeed feed : repository.database.deepLinkDao().getAll()) {
             executor.execute(new FeedSearchTask(this, repository, feed, query, 0));
         }
         executor.shutdown();
@@ -63,7 +63,7 @@ public class FeedSearchWorker extends Worker {
      * Asks the feed for the items that hold the query (its RSS with "s=query") and adds them to
      * the results, with the feed's own fields.
      */
-    public void search(AppRepository repository, DeepLinkEntry feed, String query) {
+    public void search(AppRepository repository, RssFeed feed, String query) {
         // a newer search has replaced this one
         if (isStopped()) {
             return;

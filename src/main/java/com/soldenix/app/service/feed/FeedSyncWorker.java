@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import app.feed.work.FeedSyncCallback;
 import app.feed.work.FeedSyncTask;
 import app.feed.work.RssParser;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import app.model.FeedEntry;
 import data.AppRepository;
 import okhttp3.OkHttpClient;
@@ -44,9 +44,9 @@ public class FeedSyncWorker extends Worker {
     public Result doWork() {
         AppRepository repository = ((MyApplication) context.getApplicationContext()).getRepository();
         int feedId = getInputData().getInt("feed_id", -1);
-        List<DeepLinkEntry> feeds;
+        List<RssFeed> feeds;
         if (feedId > 0) {
-            DeepLinkEntry feed = repository.database.deepLinkDao().getById(feedId);
+            RssFeed feed = repository.database.deepLinkDao().getById(feedId);
             feeds = feed != null ? Collections.singletonList(feed) : Collections.emptyList();
         } else if (getInputData().getBoolean("is_category", false)) {
             feeds = repository.database.deepLinkDao().getByCategory(getInputData().getInt("cat_id", -1));
@@ -56,7 +56,7 @@ public class FeedSyncWorker extends Worker {
 
         OkHttpClient client = new OkHttpClient();
         pendingFeeds = new CountDownLatch(feeds.size());
-        for (DeepLinkEntry feed : feeds) {
+        for (RssFeed feed : feeds) {
             client.newCall(buildRequest(feed.url))
                     .enqueue(new FeedSyncCallback(this, feed.url, client, repository, feed));
         }
@@ -76,7 +76,7 @@ public class FeedSyncWorker extends Worker {
      * Parses the feed's RSS and syncs its entries.
      */
     public void handleResponse(OkHttpClient client, Response response, AppRepository repository,
-                               DeepLinkEntry feed) {
+                               RssFeed feed) {
         try {
             if (response.isSuccessful()) {
                 List<FeedEntry> entries = RssParser.parse(response.body().string());
@@ -92,7 +92,7 @@ public class FeedSyncWorker extends Worker {
     /**
      * The feed could not be fetched: it is left as it is.
      */
-    public void handleFailure(OkHttpClient client, AppRepository repository, DeepLinkEntry feed,
+    public void handleFailure(OkHttpClient client, AppRepository repository, RssFeed feed,
                               boolean networkError) {
         pendingFeeds.countDown();
     }
@@ -106,7 +106,7 @@ public class FeedSyncWorker extends Worker {
     /**
      * The sync options of a feed, under the keys FeedSyncTask reads.
      */
-    public static Bundle feedOptions(DeepLinkEntry feed) {
+    public static Bundle feedOptions(RssFeed feed) {
         Bundle bundle = new Bundle();
         bundle.putInt("num_entries", feed.numEntries);
         bundle.putString("url_protocol", feed.urlProtocol);

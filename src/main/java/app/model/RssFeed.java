@@ -10,7 +10,7 @@ import java.util.List;
  * sync reads (num_entries, url_protocol, url_remove, css_query, remove_css_query).
  */
 @Entity(tableName = "feeds")
-public class DeepLinkEntry {
+public class RssFeed {
     @PrimaryKey
     public int id;
     public int categoryId;
