@@ -23,7 +23,7 @@ import com.soldenix.app.ui.activities.MyMainActivity;
 import org.jsoup.Jsoup;
 
 import app.config.AppUtils;
-import app.model.NumericContent;
+import app.model.YoutubeVideo;
 import app.videolist.VideoListFragment;
 
 /**
@@ -35,17 +35,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     /** Gives the video of a row, its position counting the ad rows. */
     public interface ItemProvider {
-        NumericContent getItemAt(int position);
+        YoutubeVideo getItemAt(int position);
     }
 
-    public static final DiffUtil.ItemCallback<NumericContent> DIFF_CALLBACK = new DiffUtil.ItemCallback<NumericContent>() {
+    public static final DiffUtil.ItemCallback<YoutubeVideo> DIFF_CALLBACK = new DiffUtil.ItemCallback<YoutubeVideo>() {
         @Override
-        public boolean areItemsTheSame(@NonNull NumericContent oldItem, @NonNull NumericContent newItem) {
+        public boolean areItemsTheSame(@NonNull YoutubeVideo oldItem, @NonNull YoutubeVideo newItem) {
             return oldItem.id == newItem.id;
         }
 
         @Override
-        public boolean areContentsTheSame(@NonNull NumericContent oldItem, @NonNull NumericContent newItem) {
+        public boolean areContentsTheSame(@NonNull YoutubeVideo oldItem, @NonNull YoutubeVideo newItem) {
             return TextUtils.equals(oldItem.videoId, newItem.videoId) && TextUtils.equals(oldItem.title, newItem.title)
                     && TextUtils.equals(oldItem.thumbnail, newItem.thumbnail);
         }
@@ -56,7 +56,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     /** A channel list shows the publishing time; a playlist keeps its own order and shows none. */
     public boolean isChannelList = true;
     /** The paged videos; the list hands it each new page list. */
-    public final AsyncPagedListDiffer<NumericContent> differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
+    public final AsyncPagedListDiffer<YoutubeVideo> differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
 
     public VideoListAdapter(Context context, ItemProvider provider) {
         this.context = context;
@@ -71,7 +71,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @Override
     public void onBindViewHolder(@NonNull VideoHolder holder, int position) {
-        NumericContent video = differ.getItem(position);
+        YoutubeVideo video = differ.getItem(position);
         if (video == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         @Override
         public void onClick(View view) {
-            NumericContent video = provider.getItemAt(getAbsoluteAdapterPosition());
+            YoutubeVideo video = provider.getItemAt(getAbsoluteAdapterPosition());
             if (video == null || TextUtils.isEmpty(video.videoId)) {
                 return;
             }

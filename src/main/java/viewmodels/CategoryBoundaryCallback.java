@@ -3,13 +3,13 @@ package viewmodels;
 import androidx.annotation.NonNull;
 import androidx.paging.PagedList;
 
-import app.model.NumericContent;
+import app.model.YoutubeVideo;
 
 /**
  * Asks for a YouTube playlist's videos when the stored ones run out: the first page when there are
  * none, the next page when the list reaches its last stored video.
  */
-public class CategoryBoundaryCallback extends PagedList.BoundaryCallback<NumericContent> {
+public class CategoryBoundaryCallback extends PagedList.BoundaryCallback<YoutubeVideo> {
 
     public final VideoListViewModel viewModel;
     public final int kindId;
@@ -27,7 +27,7 @@ public class CategoryBoundaryCallback extends PagedList.BoundaryCallback<Numeric
     }
 
     @Override
-    public void onItemAtEndLoaded(@NonNull NumericContent itemAtEnd) {
+    public void onItemAtEndLoaded(@NonNull YoutubeVideo itemAtEnd) {
         viewModel.loadMore(kindId, uniqueId, false);
     }
 }

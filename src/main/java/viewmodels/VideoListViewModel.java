@@ -14,7 +14,7 @@ import androidx.work.WorkManager;
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.service.modules.youtube.YoutubeVideoWorker;
 
-import app.model.NumericContent;
+import app.model.YoutubeVideo;
 import data.AppExecutors;
 import data.AppRepository;
 
@@ -28,7 +28,7 @@ public class VideoListViewModel extends AndroidViewModel {
     public final AppRepository repository;
     public final AppExecutors appExecutors;
     public final WorkManager workManager;
-    public final MediatorLiveData<PagedList<NumericContent>> posts = new MediatorLiveData<>();
+    public final MediatorLiveData<PagedList<YoutubeVideo>> posts = new MediatorLiveData<>();
 
     public VideoListViewModel(@NonNull Application application) {
         super(application);

@@ -50,7 +50,7 @@ import com.soldenix.app.remoteconfig.RemoteConfig;
 import dialogs.LegalDocsFragment;
 import androidx.paging.PagedList;
 import app.muv.ConfigUpdateListener;
-import app.model.NumericContent;
+import app.model.YoutubeVideo;
 import observers.ForwardingObserver;
 import app.prefs.PreferenceChangeListener;
 import tasks.RemoveByKindTask;
@@ -449,7 +449,7 @@ public class VideoListFragment extends Fragment
         LiveData pagedList;
         // The branches differ only in the DAO query and the boundary callback used.
         if (isChannel == 1) {
-            DataSource.Factory<Integer, NumericContent> factory =
+            DataSource.Factory<Integer, YoutubeVideo> factory =
                     ((AppDatabase) viewModel.repository.database).videoDao().getChannelVideos(kindId);
             // Same values in both branches; change them together.
             PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(5).setInitialLoadSizeHint(20).build();
@@ -461,7 +461,7 @@ public class VideoListFragment extends Fragment
             ChannelBoundaryCallback boundaryCallback = new ChannelBoundaryCallback(viewModel, kindId, uniqueId);
             pagedList = new LivePagedListBuilder<>(factory, config).setBoundaryCallback(boundaryCallback).setFetchExecutor(diskIO).build();
         } else {
-            DataSource.Factory<Integer, NumericContent> factory =
+            DataSource.Factory<Integer, YoutubeVideo> factory =
                     ((AppDatabase) viewModel.repository.database).videoDao().getCategoryVideos(kindId);
             PagedList.Config config = new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(5).setInitialLoadSizeHint(20).build();
             if (factory == null) {
@@ -471,7 +471,7 @@ public class VideoListFragment extends Fragment
             CategoryBoundaryCallback boundaryCallback = new CategoryBoundaryCallback(viewModel, kindId, uniqueId);
             pagedList = new LivePagedListBuilder<>(factory, config).setBoundaryCallback(boundaryCallback).setFetchExecutor(diskIO).build();
         }
-        androidx.lifecycle.MediatorLiveData<PagedList<NumericContent>> posts = viewModel.posts;
+        androidx.lifecycle.MediatorLiveData<PagedList<YoutubeVideo>> posts = viewModel.posts;
         // posts forwards the built paged list. The observer below then hands each new list to the
         // adapter.
         posts.addSource(pagedList, new ForwardingObserver(posts, 11));
@@ -561,8 +561,8 @@ public class VideoListFragment extends Fragment
      * first. Returns null when any step throws, so callers must handle null.
      */
     @Override
-    public final NumericContent getItemAt(int position) {
-        NumericContent item = null;
+    public final YoutubeVideo getItemAt(int position) {
+        YoutubeVideo item = null;
 
         try {
             VideoListAdapter adapter = this.adapter;

@@ -17,7 +17,7 @@ import app.category.CategoryEntry;
 import app.favorites.FavoriteState;
 import app.model.RssFeed;
 import app.model.FeedEntry;
-import app.model.NumericContent;
+import app.model.YoutubeVideo;
 import app.model.PostDraft;
 import data.ModuleLoader;
 import entities.EntrySearchResult;
@@ -38,7 +38,7 @@ import saved.SavedPost;
  */
 @Database(entities = {FeedEntry.class, EntrySearchResult.class, RssFeed.class, CategoryModule.class,
         SubModuleEntry.class, YoutubeKind.class, Category.class, CategoryEntry.class,
-        MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, NumericContent.class,
+        MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, YoutubeVideo.class,
         RecentVideoPost.class, SavedVideoPost.class, PostRecord.class, GridPostItem.class, FavoriteState.class,
         PostItem.class, PostDraft.class, SavedPost.class}, version = 1)
 @TypeConverters(Converters.class)

@@ -7,7 +7,7 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import app.model.NumericContent;
+import app.model.YoutubeVideo;
 
 /**
  * YouTube videos of the channels and playlists (kinds).
@@ -17,14 +17,14 @@ public interface VideoDao {
 
     /** A channel's videos, newest first. */
     @Query("SELECT * FROM youtube_videos WHERE kindId = :kindId ORDER BY timestamp DESC, id")
-    DataSource.Factory<Integer, NumericContent> getChannelVideos(int kindId);
+    DataSource.Factory<Integer, YoutubeVideo> getChannelVideos(int kindId);
 
     /** A playlist's videos, in playlist order. */
     @Query("SELECT * FROM youtube_videos WHERE kindId = :kindId ORDER BY id")
-    DataSource.Factory<Integer, NumericContent> getCategoryVideos(int kindId);
+    DataSource.Factory<Integer, YoutubeVideo> getCategoryVideos(int kindId);
 
     @Insert
-    void insertAll(List<NumericContent> videos);
+    void insertAll(List<YoutubeVideo> videos);
 
     @Query("DELETE FROM youtube_videos WHERE kindId = :kindId")
     void deleteByKind(int kindId);

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.model.NumericContent;
+import app.model.YoutubeVideo;
 import modules.YoutubeKind;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -35,7 +35,7 @@ public final class YoutubeSource {
 
     /** One page of videos; nextPageToken is "" on the last page. */
     public static final class Page {
-        public final List<NumericContent> videos = new ArrayList<>();
+        public final List<YoutubeVideo> videos = new ArrayList<>();
         public String nextPageToken = "";
     }
 
@@ -67,7 +67,7 @@ public final class YoutubeSource {
             JSONObject item = items.optJSONObject(i);
             JSONObject snippet = item != null ? item.optJSONObject("snippet") : null;
             if (snippet == null) continue;
-            NumericContent video = new NumericContent();
+            YoutubeVideo video = new YoutubeVideo();
             video.kindId = kindId;
             if (isPlaylist) {
                 JSONObject resourceId = snippet.optJSONObject("resourceId");

@@ -30,7 +30,7 @@ import java.util.List;
 import adapters.VideoListAdapter;
 import app.config.AppPrefs;
 import app.config.AppUtils;
-import app.model.NumericContent;
+import app.model.YoutubeVideo;
 import base.PostListBase;
 import data.AppRepository;
 
@@ -78,9 +78,9 @@ public class YoutubeSearchActivity extends PostListBase implements VideoListAdap
                 .setPrefetchDistance(5)
                 .build();
         new LivePagedListBuilder<>(repository.database.videoDao().getCategoryVideos(YoutubeSearchWorker.SEARCH_KIND_ID), config)
-                .setBoundaryCallback(new PagedList.BoundaryCallback<NumericContent>() {
+                .setBoundaryCallback(new PagedList.BoundaryCallback<YoutubeVideo>() {
                     @Override
-                    public void onItemAtEndLoaded(@NonNull NumericContent itemAtEnd) {
+                    public void onItemAtEndLoaded(@NonNull YoutubeVideo itemAtEnd) {
                         enqueue(LOAD_MORE_WORK, true, ExistingWorkPolicy.KEEP);
                     }
                 })
@@ -182,7 +182,7 @@ public class YoutubeSearchActivity extends PostListBase implements VideoListAdap
     }
 
     @Override
-    public NumericContent getItemAt(int position) {
+    public YoutubeVideo getItemAt(int position) {
         try {
             return adapter.differ.getItem(position);
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey;
  * its picture, caption the channel title.
  */
 @Entity(tableName = "youtube_videos")
-public class NumericContent extends BaseContent {
+public class YoutubeVideo extends BaseContent {
     @PrimaryKey(autoGenerate = true)
     public int id;
     public int kindId;
