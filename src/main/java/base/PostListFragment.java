@@ -50,7 +50,7 @@ import app.config.AppUtils;
 import app.config.NetworkUtils;
 import app.config.TaskRunner;
 import app.dispatch.AppTask;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import app.prefs.PrefChangeListener;
 import app.task.TaskRunnable;
 import data.AppRepository;
@@ -492,7 +492,7 @@ public abstract class PostListFragment extends AppCompatActivity {
         if (bundle == null) {
             return;
         }
-        PostDraft draft = new PostDraft();
+        RecentPost draft = new RecentPost();
         draft.postId = bundle.getString("post_id", "");
         draft.title = bundle.getString("title", "");
         draft.date = bundle.getString("date", "");

@@ -26,7 +26,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import ui.PostOpener;
 import saved.SavedPost;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.TabTitleConfigurator;
 import app.muv.CategoryFragment;
@@ -198,7 +198,7 @@ public final class AppTask implements Runnable {
                 try {
                     AppRepository repository = ((MyApplication) fragment.requireContext().getApplicationContext()).getRepository();
                     String postId = bundle.getString("post_id");
-                    PostDraft draft = new PostDraft();
+                    RecentPost draft = new RecentPost();
                     draft.postId = postId;
                     draft.title = bundle.getString("title", "");
                     draft.date = bundle.getString("date", "");

@@ -18,7 +18,7 @@ import app.favorites.FavoriteState;
 import app.model.RssFeed;
 import app.model.FeedEntry;
 import app.model.YoutubeVideo;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import data.ModuleLoader;
 import entities.EntrySearchResult;
 import model.CategoryModule;
@@ -40,7 +40,7 @@ import saved.SavedPost;
         SubModuleEntry.class, YoutubeKind.class, Category.class, CategoryEntry.class,
         MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, YoutubeVideo.class,
         RecentVideoPost.class, SavedVideoPost.class, PostRecord.class, GridPostItem.class, FavoriteState.class,
-        PostItem.class, PostDraft.class, SavedPost.class}, version = 1)
+        PostItem.class, RecentPost.class, SavedPost.class}, version = 1)
 @TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {
 

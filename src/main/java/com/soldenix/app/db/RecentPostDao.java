@@ -7,7 +7,7 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import app.model.PostDraft;
+import app.model.RecentPost;
 
 /**
  * The posts opened in the detail screens; the recently watched lists are built from them.
@@ -17,10 +17,10 @@ public interface RecentPostDao {
 
     /** Opening a post again moves it to the top. */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(PostDraft post);
+    void insert(RecentPost post);
 
     @Query("SELECT * FROM recent_posts ORDER BY savedAt DESC")
-    List<PostDraft> getAll();
+    List<RecentPost> getAll();
 
     @Query("DELETE FROM recent_posts")
     void deleteAll();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppPrefs;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import modules.SubModuleEntry;
 
 /**
@@ -59,7 +59,7 @@ public class RelatedPostWorker extends Worker {
                     getInputData().getString("b_categories"), null, getInputData().getString("post_id"),
                     pageToken, pageNumber, ModulePosts.perPage(context));
             List<PostItem> posts = new ArrayList<>();
-            for (PostDraft post : page.posts) {
+            for (RecentPost post : page.posts) {
                 posts.add(ModulePosts.toRelatedPost(post));
             }
             database.runInTransaction(() -> {

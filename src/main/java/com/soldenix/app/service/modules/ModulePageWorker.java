@@ -14,7 +14,7 @@ import com.soldenix.app.posts.model.PostItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.PostDraft;
+import app.model.RecentPost;
 
 /**
  * What the mub and muv page workers share: a refresh fetches the first page of a source, a load
@@ -77,7 +77,7 @@ public abstract class ModulePageWorker extends Worker {
     /** The related list of the post on screen gets the page's posts (in place of the old ones unless isLoadMore). */
     protected static void storeRelated(AppDatabase database, PostSource.Page page, boolean isLoadMore) {
         List<PostItem> posts = new ArrayList<>();
-        for (PostDraft post : page.posts) {
+        for (RecentPost post : page.posts) {
             posts.add(ModulePosts.toRelatedPost(post));
         }
         database.runInTransaction(() -> {

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.config.AppUtils;
-import app.model.PostDraft;
+import app.model.RecentPost;
 
 /**
  * What the mub and muv workers share: the page size, the sources of a module's tabs, the
@@ -43,11 +43,11 @@ public final class ModulePosts {
      * sources, in the same order with their savedAt; posts that none of the sources has are left
      * out, since they belong to another module.
      */
-    public static List<PostDraft> findPosts(List<String[]> sources, List<String> postIds, List<Long> savedAt) throws IOException {
-        List<PostDraft> found = new ArrayList<>();
+    public static List<RecentPost> findPosts(List<String[]> sources, List<String> postIds, List<Long> savedAt) throws IOException {
+        List<RecentPost> found = new ArrayList<>();
         for (int i = 0; i < postIds.size(); i++) {
             for (String[] source : sources) {
-                PostDraft post = PostSource.fetchPost(source[0], source[1], postIds.get(i));
+                RecentPost post = PostSource.fetchPost(source[0], source[1], postIds.get(i));
                 if (post != null) {
                     post.savedAt = savedAt.get(i);
                     found.add(post);
@@ -59,7 +59,7 @@ public final class ModulePosts {
     }
 
     /** A row of the related list of the post on screen. */
-    public static PostItem toRelatedPost(PostDraft post) {
+    public static PostItem toRelatedPost(RecentPost post) {
         PostItem item = new PostItem();
         item.postId = post.postId;
         item.title = post.title;

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.model.PostDraft;
+import app.model.RecentPost;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,7 +41,7 @@ public final class PostSource {
      * hasMore tells whether a WordPress site has pages after this one.
      */
     public static final class Page {
-        public final List<PostDraft> posts = new ArrayList<>();
+        public final List<RecentPost> posts = new ArrayList<>();
         public String nextPageToken = "";
         public boolean hasMore;
     }
@@ -89,7 +89,7 @@ public final class PostSource {
                 JSONObject list = new JSONObject(body(response));
                 JSONArray items = list.optJSONArray("items");
                 for (int i = 0; items != null && i < items.length(); i++) {
-                    PostDraft post = parseBloggerPost(items.getJSONObject(i));
+                    RecentPost post = parseBloggerPost(items.getJSONObject(i));
                     if (!post.postId.equals(excludeId)) page.posts.add(post);
                 }
                 page.nextPageToken = list.optString("nextPageToken", "");
@@ -106,7 +106,7 @@ public final class PostSource {
     /**
      * The post with this id, or null when the source has no such post.
      */
-    public static PostDraft fetchPost(String source, String apiUrl, String postId) throws IOException {
+    public static RecentPost fetchPost(String source, String apiUrl, String postId) throws IOException {
         if (TextUtils.isEmpty(postId)) return null;
         HttpUrl.Builder url = url(apiUrl, "posts/" + postId);
         try (Response response = client.newCall(new Request.Builder().url(url.build()).build()).execute()) {
@@ -140,8 +140,8 @@ public final class PostSource {
         return response.body().string();
     }
 
-    private static PostDraft parseBloggerPost(JSONObject item) throws Exception {
-        PostDraft post = new PostDraft();
+    private static RecentPost parseBloggerPost(JSONObject item) throws Exception {
+        RecentPost post = new RecentPost();
         post.postId = item.optString("id");
         post.title = item.optString("title");
         post.date = item.optString("published");
@@ -160,8 +160,8 @@ public final class PostSource {
         return post;
     }
 
-    private static PostDraft parseWordpressPost(JSONObject item) throws Exception {
-        PostDraft post = new PostDraft();
+    private static RecentPost parseWordpressPost(JSONObject item) throws Exception {
+        RecentPost post = new RecentPost();
         post.postId = String.valueOf(item.opt("id"));
         JSONObject title = item.optJSONObject("title");
         post.title = title != null ? title.optString("rendered") : item.optString("title");
@@ -179,7 +179,7 @@ public final class PostSource {
         return post;
     }
 
-    private static void readMeta(PostDraft post, JSONObject meta) {
+    private static void readMeta(RecentPost post, JSONObject meta) {
         post.format = meta.optString("format", "standard");
         post.posta = meta.optString("posta");
         post.thumb = meta.optString("thumb");

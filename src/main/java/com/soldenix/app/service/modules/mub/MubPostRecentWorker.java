@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppPrefs;
-import app.model.PostDraft;
+import app.model.RecentPost;
 
 /**
  * Builds the mub recently watched list from the opened posts: those the mub sources have, with
@@ -34,15 +34,15 @@ public class MubPostRecentWorker extends Worker {
         AppDatabase database = ((MyApplication) context).getRepository().database;
         List<String> postIds = new ArrayList<>();
         List<Long> savedAt = new ArrayList<>();
-        for (PostDraft post : database.recentPostDao().getAll()) {
+        for (RecentPost post : database.recentPostDao().getAll()) {
             postIds.add(post.postId);
             savedAt.add(post.savedAt);
         }
         try {
-            List<PostDraft> posts = ModulePosts.findPosts(MubPosts.sources(database), postIds, savedAt);
+            List<RecentPost> posts = ModulePosts.findPosts(MubPosts.sources(database), postIds, savedAt);
             database.runInTransaction(() -> {
                 database.recentMubPostDao().deleteAll();
-                for (PostDraft post : posts) {
+                for (RecentPost post : posts) {
                     database.recentMubPostDao().insert(MubPosts.toRecentPost(post));
                 }
             });

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppPrefs;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import saved.SavedPost;
 
 /**
@@ -40,10 +40,10 @@ public class MubPostSavedWorker extends Worker {
             savedAt.add(post.savedAt);
         }
         try {
-            List<PostDraft> posts = ModulePosts.findPosts(MubPosts.sources(database), postIds, savedAt);
+            List<RecentPost> posts = ModulePosts.findPosts(MubPosts.sources(database), postIds, savedAt);
             database.runInTransaction(() -> {
                 database.savedMubPostDao().deleteAll();
-                for (PostDraft post : posts) {
+                for (RecentPost post : posts) {
                     database.savedMubPostDao().insert(MubPosts.toSavedPost(post));
                 }
             });

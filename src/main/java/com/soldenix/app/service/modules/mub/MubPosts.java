@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.category.Category;
 import app.favorites.FavoriteState;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import com.soldenix.app.service.modules.ModulePosts;
 import mubmodel.GridPostItem;
 
@@ -26,9 +26,9 @@ public final class MubPosts {
         return ModulePosts.distinctSources(sources);
     }
 
-    public static List<MubPost> toMubPosts(List<PostDraft> posts, int moduleId) {
+    public static List<MubPost> toMubPosts(List<RecentPost> posts, int moduleId) {
         List<MubPost> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             MubPost row = new MubPost();
             row.moduleId = moduleId;
             row.postId = post.postId;
@@ -52,7 +52,7 @@ public final class MubPosts {
         return rows;
     }
 
-    public static GridPostItem toRecentPost(PostDraft post) {
+    public static GridPostItem toRecentPost(RecentPost post) {
         GridPostItem row = new GridPostItem();
         row.id = post.postId;
         row.title = post.title;
@@ -74,7 +74,7 @@ public final class MubPosts {
         return row;
     }
 
-    public static FavoriteState toSavedPost(PostDraft post) {
+    public static FavoriteState toSavedPost(RecentPost post) {
         FavoriteState row = new FavoriteState();
         row.id = post.postId;
         row.title = post.title;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppPrefs;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import saved.SavedPost;
 
 /**
@@ -40,7 +40,7 @@ public class MuvPostSavedWorker extends Worker {
             savedAt.add(post.savedAt);
         }
         try {
-            List<PostDraft> posts = ModulePosts.findPosts(MuvPosts.sources(database), postIds, savedAt);
+            List<RecentPost> posts = ModulePosts.findPosts(MuvPosts.sources(database), postIds, savedAt);
             database.runInTransaction(() -> {
                 database.muvPostDao().deleteByModuleId(MuvPosts.SAVED_MODULE_ID);
                 database.muvPostDao().insertAll(MuvPosts.toMuvPosts(posts, MuvPosts.SAVED_MODULE_ID));

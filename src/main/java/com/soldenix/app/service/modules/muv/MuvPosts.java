@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.category.CategoryEntry;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import com.soldenix.app.service.modules.ModulePosts;
 
 /**
@@ -28,9 +28,9 @@ public final class MuvPosts {
         return ModulePosts.distinctSources(sources);
     }
 
-    public static List<MuvPost> toMuvPosts(List<PostDraft> posts, int moduleId) {
+    public static List<MuvPost> toMuvPosts(List<RecentPost> posts, int moduleId) {
         List<MuvPost> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             MuvPost row = new MuvPost();
             row.moduleId = moduleId;
             row.postId = post.postId;
@@ -54,9 +54,9 @@ public final class MuvPosts {
         return rows;
     }
 
-    public static List<PostRecord> toRecentPosts(List<PostDraft> posts) {
+    public static List<PostRecord> toRecentPosts(List<RecentPost> posts) {
         List<PostRecord> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             PostRecord row = new PostRecord();
             row.postId = post.postId;
             row.title = post.title;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppPrefs;
-import app.model.PostDraft;
+import app.model.RecentPost;
 
 /**
  * Builds the video recently watched list from the opened posts: those the video sources have,
@@ -34,12 +34,12 @@ public class VideoPostRecentWorker extends Worker {
         AppDatabase database = ((MyApplication) context).getRepository().database;
         List<String> postIds = new ArrayList<>();
         List<Long> savedAt = new ArrayList<>();
-        for (PostDraft post : database.recentPostDao().getAll()) {
+        for (RecentPost post : database.recentPostDao().getAll()) {
             postIds.add(post.postId);
             savedAt.add(post.savedAt);
         }
         try {
-            List<PostDraft> posts = ModulePosts.findPosts(VideoPosts.sources(database), postIds, savedAt);
+            List<RecentPost> posts = ModulePosts.findPosts(VideoPosts.sources(database), postIds, savedAt);
             database.runInTransaction(() -> {
                 database.recentVideoPostDao().deleteAll();
                 database.recentVideoPostDao().insertAll(VideoPosts.toRecentPosts(posts));

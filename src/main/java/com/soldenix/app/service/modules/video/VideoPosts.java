@@ -6,7 +6,7 @@ import com.soldenix.app.service.modules.ModulePosts;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.PostDraft;
+import app.model.RecentPost;
 import model.RecentVideoPost;
 import model.SavedVideoPost;
 import model.SearchVideoPost;
@@ -30,9 +30,9 @@ public final class VideoPosts {
         return ModulePosts.distinctSources(sources);
     }
 
-    public static List<VideoPost> toVideoPosts(List<PostDraft> posts, int moduleId) {
+    public static List<VideoPost> toVideoPosts(List<RecentPost> posts, int moduleId) {
         List<VideoPost> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             VideoPost row = new VideoPost();
             row.moduleId = moduleId;
             row.postId = post.postId;
@@ -56,9 +56,9 @@ public final class VideoPosts {
         return rows;
     }
 
-    public static List<SearchVideoPost> toSearchPosts(List<PostDraft> posts) {
+    public static List<SearchVideoPost> toSearchPosts(List<RecentPost> posts) {
         List<SearchVideoPost> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             SearchVideoPost row = new SearchVideoPost();
             row.postId = post.postId;
             row.title = post.title;
@@ -81,9 +81,9 @@ public final class VideoPosts {
         return rows;
     }
 
-    public static List<SavedVideoPost> toSavedPosts(List<PostDraft> posts) {
+    public static List<SavedVideoPost> toSavedPosts(List<RecentPost> posts) {
         List<SavedVideoPost> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             SavedVideoPost row = new SavedVideoPost();
             row.postId = post.postId;
             row.title = post.title;
@@ -107,9 +107,9 @@ public final class VideoPosts {
         return rows;
     }
 
-    public static List<RecentVideoPost> toRecentPosts(List<PostDraft> posts) {
+    public static List<RecentVideoPost> toRecentPosts(List<RecentPost> posts) {
         List<RecentVideoPost> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             RecentVideoPost row = new RecentVideoPost();
             row.postId = post.postId;
             row.title = post.title;

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey;
  * A post opened in a detail screen, kept for the recently watched lists; savedAt is the time it was opened.
  */
 @Entity(tableName = "recent_posts")
-public class PostDraft {
+public class RecentPost {
     @PrimaryKey
     @NonNull
     public String postId = "";
