@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.category.Category;
+import app.category.MubCategory;
 import app.category.CategoryEntry;
 import app.config.AppPrefs;
 import app.model.RssFeed;
@@ -120,11 +120,11 @@ public final class ModuleLoader {
 
         JSONObject mub = read(config.getString("module_mub_json"));
         if (mub != null && !mub.optString("version").equals(AppPrefs.getMubJsonVersion(context))) {
-            List<Category> categories = new ArrayList<>();
+            List<MubCategory> categories = new ArrayList<>();
             JSONArray items = array(mub, "categories");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
-                Category category = new Category();
+                MubCategory category = new MubCategory();
                 category.moduleId = item.optInt("module_id");
                 category.sortOrder = i;
                 category.categoryId = item.optString("category_id");

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.base.AdPlaceholderFragment;
 import app.base.ArticleFragment;
-import app.category.Category;
+import app.category.MubCategory;
 import app.category.CategoryEntry;
 import data.AppRepository;
 import app.detail.PostDetailFragment;
@@ -474,7 +474,7 @@ public final class AppTask implements Runnable {
                 MubTabsFragment.HeadlinesLoader headlinesLoader = (MubTabsFragment.HeadlinesLoader) this.first;
                 MubTabsFragment mubTabsFragment = (MubTabsFragment) this.second;
 
-                List<Category> categories = null;
+                List<MubCategory> categories = null;
                 // The null check is outside the try, so a null loader throws out of run() instead
                 // of being swallowed.
                 Objects.requireNonNull(headlinesLoader);

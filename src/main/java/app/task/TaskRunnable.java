@@ -63,7 +63,7 @@ import app.feed.entry.EntryTabsFragment;
 import model.CategoryModule;
 import app.model.RssFeed;
 import app.model.FeedEntry;
-import app.category.Category;
+import app.category.MubCategory;
 import app.category.CategoryEntry;
 import modules.SubModuleEntry;
 import app.mub.ui.DetailFragment;
@@ -227,7 +227,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="LOAD TABS">
-    public TaskRunnable(MubTabsFragment.HeadlinesLoader headlinesLoader, List<Category> list)
+    public TaskRunnable(MubTabsFragment.HeadlinesLoader headlinesLoader, List<MubCategory> list)
     {
         this.type = 18;
         this.target = headlinesLoader;
@@ -237,7 +237,7 @@ public final class TaskRunnable implements Runnable
     private void setupTabs()
     {
         MubTabsFragment.HeadlinesLoader headlinesLoader = (MubTabsFragment.HeadlinesLoader) target;
-        List<Category> list = (List<Category>) argument;
+        List<MubCategory> list = (List<MubCategory>) argument;
 
         try
         {
@@ -254,7 +254,7 @@ public final class TaskRunnable implements Runnable
 
                 if(list != null && !list.isEmpty())
                 {
-                    for(Category category : list)
+                    for(MubCategory category : list)
                     {
                         Bundle arguments = new Bundle();
                         arguments.putInt("module_id", category.moduleId);
@@ -1008,10 +1008,10 @@ public final class TaskRunnable implements Runnable
                 }
             }
 
-            List<Category> mubEntries = ((AppDatabase) repository.database).mubCategoryDao().getAll();
+            List<MubCategory> mubEntries = ((AppDatabase) repository.database).mubCategoryDao().getAll();
             if(mubEntries != null && !mubEntries.isEmpty())
             {
-                for(Category entry : mubEntries)
+                for(MubCategory entry : mubEntries)
                 {
                     int id = entry.moduleId;
                     AppPrefs.setBloggerMubNextPageToken(context, id, "");

@@ -6,7 +6,7 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import app.category.Category;
+import app.category.MubCategory;
 
 /**
  * The mub module's tabs.
@@ -15,13 +15,13 @@ import app.category.Category;
 public interface MubCategoryDao {
 
     @Query("SELECT * FROM mub_categories ORDER BY sortOrder")
-    List<Category> getAll();
+    List<MubCategory> getAll();
 
     @Query("SELECT * FROM mub_categories WHERE moduleId = :moduleId")
-    Category getByModuleId(int moduleId);
+    MubCategory getByModuleId(int moduleId);
 
     @Insert
-    void insertAll(List<Category> categories);
+    void insertAll(List<MubCategory> categories);
 
     @Query("DELETE FROM mub_categories")
     void deleteAll();

@@ -14,7 +14,7 @@ import com.soldenix.app.service.modules.PostSource;
 
 import java.util.List;
 
-import app.category.Category;
+import app.category.MubCategory;
 import app.config.AppPrefs;
 
 /**
@@ -32,11 +32,11 @@ public class MubPostSearchWorker extends ModulePageWorker {
     @Override
     protected String[] request(AppDatabase database) {
         String query = getInputData().getString("search_query");
-        List<Category> categories = database.mubCategoryDao().getAll();
+        List<MubCategory> categories = database.mubCategoryDao().getAll();
         if (TextUtils.isEmpty(query) || categories.isEmpty()) {
             return null;
         }
-        Category category = categories.get(0);
+        MubCategory category = categories.get(0);
         return new String[]{category.source, category.apiUrl, null, query, null};
     }
 

@@ -12,7 +12,7 @@ import com.soldenix.app.service.modules.PostSource;
 
 import java.util.List;
 
-import app.category.Category;
+import app.category.MubCategory;
 import app.config.AppPrefs;
 
 /**
@@ -33,7 +33,7 @@ public class MubPostWorker extends ModulePageWorker {
 
     @Override
     protected String[] request(AppDatabase database) {
-        Category category = database.mubCategoryDao().getByModuleId(moduleId());
+        MubCategory category = database.mubCategoryDao().getByModuleId(moduleId());
         return category == null ? null : new String[]{category.source, category.apiUrl, category.categoryId, null, null};
     }
 

@@ -6,7 +6,7 @@ import com.soldenix.app.model.MubPost;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.category.Category;
+import app.category.MubCategory;
 import app.favorites.FavoriteState;
 import app.model.RecentPost;
 import com.soldenix.app.service.modules.ModulePosts;
@@ -20,7 +20,7 @@ public final class MubPosts {
     /** The distinct {source, apiUrl} pairs of the mub tabs. */
     public static List<String[]> sources(AppDatabase database) {
         List<String[]> sources = new ArrayList<>();
-        for (Category category : database.mubCategoryDao().getAll()) {
+        for (MubCategory category : database.mubCategoryDao().getAll()) {
             sources.add(new String[]{category.source, category.apiUrl});
         }
         return ModulePosts.distinctSources(sources);

@@ -11,7 +11,7 @@ import com.soldenix.app.service.modules.PostSource;
 
 import java.util.List;
 
-import app.category.Category;
+import app.category.MubCategory;
 import app.config.AppPrefs;
 
 /**
@@ -29,9 +29,9 @@ public class MubRelatedPostWorker extends ModulePageWorker {
 
     @Override
     protected String[] request(AppDatabase database) {
-        Category category = database.mubCategoryDao().getByModuleId(getInputData().getInt("module_id", 0));
+        MubCategory category = database.mubCategoryDao().getByModuleId(getInputData().getInt("module_id", 0));
         if (category == null) {
-            List<Category> categories = database.mubCategoryDao().getAll();
+            List<MubCategory> categories = database.mubCategoryDao().getAll();
             if (categories.isEmpty()) return null;
             category = categories.get(0);
         }

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey;
  * or "wordpress", with the API url).
  */
 @Entity(tableName = "mub_categories")
-public class Category {
+public class MubCategory {
     @PrimaryKey
     public int moduleId;
     public int sortOrder;
