@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.category.MubCategory;
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import app.config.AppPrefs;
 import app.model.RssFeed;
 import model.CategoryModule;
@@ -144,11 +144,11 @@ public final class ModuleLoader {
 
         JSONObject muv = read(config.getString("module_muv_json"));
         if (muv != null && !muv.optString("version").equals(AppPrefs.getMuvJsonVersion(context))) {
-            List<CategoryEntry> categories = new ArrayList<>();
+            List<MuvCategory> categories = new ArrayList<>();
             JSONArray items = array(muv, "categories");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
-                CategoryEntry category = new CategoryEntry();
+                MuvCategory category = new MuvCategory();
                 category.id = item.optInt("module_id");
                 category.moduleId = category.id;
                 category.sortOrder = i;

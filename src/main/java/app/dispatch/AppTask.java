@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.base.AdPlaceholderFragment;
 import app.base.ArticleFragment;
 import app.category.MubCategory;
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import data.AppRepository;
 import app.detail.PostDetailFragment;
 import base.PostListFragment;
@@ -514,7 +514,7 @@ public final class AppTask implements Runnable {
             }
             case 21: {
                 MuvTabsFragment.FragmentHolder fragmentHolder = (MuvTabsFragment.FragmentHolder) this.first;
-                List<CategoryEntry> categoryEntries = (List<CategoryEntry>) this.second;
+                List<MuvCategory> categoryEntries = (List<MuvCategory>) this.second;
 
                 Objects.requireNonNull(fragmentHolder);
                 try {
@@ -525,7 +525,7 @@ public final class AppTask implements Runnable {
                         // Each entry gets one MuvPostListFragment, and titles are added in the
                         // same order so that tab i names page i.
                         if (categoryEntries != null && !categoryEntries.isEmpty()) {
-                            for (CategoryEntry categoryEntry : categoryEntries) {
+                            for (MuvCategory categoryEntry : categoryEntries) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("module_id", categoryEntry.moduleId);
                                 // A categoryId that is not a String throws here, and the catch

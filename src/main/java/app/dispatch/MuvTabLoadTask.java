@@ -11,7 +11,7 @@ import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity;
 
 import java.util.List;
 
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import app.muv.MuvTabsFragment;
 import saved.SavedPost;
 
@@ -44,7 +44,7 @@ public final class MuvTabLoadTask implements Runnable {
             case 0: {
                 MuvTabsFragment.FragmentHolder holder = (MuvTabsFragment.FragmentHolder) first;
                 MuvTabsFragment fragment = (MuvTabsFragment) second;
-                List<CategoryEntry> categories = null;
+                List<MuvCategory> categories = null;
                 try {
                     MuvTabsFragment tabsFragment = holder.fragmentRef.get();
                     if (tabsFragment != null && tabsFragment.isAdded() && !tabsFragment.isRemoving()) {

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import app.config.TaskRunner;
 import app.dispatch.AppTask;
 
@@ -42,7 +42,7 @@ public class CategoryFragment extends Fragment {
         public final void load() {
             CategoryFragment fragment = fragmentRef.get();
             if (fragment == null || !fragment.isAdded()) return;
-            for (CategoryEntry category : ((MyApplication) fragment.requireContext().getApplicationContext())
+            for (MuvCategory category : ((MyApplication) fragment.requireContext().getApplicationContext())
                     .getRepository().database.muvCategoryDao().getAll()) {
                 titles.add(category.title);
             }

@@ -64,7 +64,7 @@ import model.CategoryModule;
 import app.model.RssFeed;
 import app.model.FeedEntry;
 import app.category.MubCategory;
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import modules.SubModuleEntry;
 import app.mub.ui.DetailFragment;
 import app.mub.ui.MubGridFragment;
@@ -1020,10 +1020,10 @@ public final class TaskRunnable implements Runnable
                 }
             }
 
-            List<CategoryEntry> muvEntries = ((AppDatabase) repository.database).muvCategoryDao().getAll();
+            List<MuvCategory> muvEntries = ((AppDatabase) repository.database).muvCategoryDao().getAll();
             if(muvEntries != null && !muvEntries.isEmpty())
             {
-                for(CategoryEntry entry : muvEntries)
+                for(MuvCategory entry : muvEntries)
                 {
                     int id = entry.id;
                     AppPrefs.setBloggerMuvNextPageToken(context, id, "");

@@ -13,7 +13,7 @@ import com.soldenix.app.model.PostRecord;
 import com.soldenix.app.posts.model.PostItem;
 
 import app.category.MubCategory;
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import app.favorites.FavoriteState;
 import app.model.RssFeed;
 import app.model.FeedEntry;
@@ -37,7 +37,7 @@ import saved.SavedPost;
  * saved and bookmarked items.
  */
 @Database(entities = {FeedEntry.class, EntrySearchResult.class, RssFeed.class, CategoryModule.class,
-        SubModuleEntry.class, YoutubeKind.class, MubCategory.class, CategoryEntry.class,
+        SubModuleEntry.class, YoutubeKind.class, MubCategory.class, MuvCategory.class,
         MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, YoutubeVideo.class,
         RecentVideoPost.class, SavedVideoPost.class, PostRecord.class, GridPostItem.class, FavoriteState.class,
         PostItem.class, RecentPost.class, SavedPost.class}, version = 1)

@@ -6,7 +6,7 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 
 /**
  * The muv module's tabs.
@@ -15,13 +15,13 @@ import app.category.CategoryEntry;
 public interface MuvCategoryDao {
 
     @Query("SELECT * FROM muv_categories ORDER BY sortOrder")
-    List<CategoryEntry> getAll();
+    List<MuvCategory> getAll();
 
     @Query("SELECT * FROM muv_categories WHERE moduleId = :moduleId LIMIT 1")
-    CategoryEntry getByModuleId(int moduleId);
+    MuvCategory getByModuleId(int moduleId);
 
     @Insert
-    void insertAll(List<CategoryEntry> categories);
+    void insertAll(List<MuvCategory> categories);
 
     @Query("DELETE FROM muv_categories")
     void deleteAll();

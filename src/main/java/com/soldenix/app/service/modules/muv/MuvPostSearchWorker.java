@@ -14,7 +14,7 @@ import com.soldenix.app.service.modules.PostSource;
 
 import java.util.List;
 
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import app.config.AppPrefs;
 
 /**
@@ -32,11 +32,11 @@ public class MuvPostSearchWorker extends ModulePageWorker {
     @Override
     protected String[] request(AppDatabase database) {
         String query = getInputData().getString("search_query");
-        List<CategoryEntry> categories = database.muvCategoryDao().getAll();
+        List<MuvCategory> categories = database.muvCategoryDao().getAll();
         if (TextUtils.isEmpty(query) || categories.isEmpty()) {
             return null;
         }
-        CategoryEntry category = categories.get(0);
+        MuvCategory category = categories.get(0);
         return new String[]{category.source, category.apiUrl, null, query, null};
     }
 

@@ -12,7 +12,7 @@ import com.soldenix.app.service.modules.PostSource;
 
 import java.util.List;
 
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import app.config.AppPrefs;
 
 /**
@@ -33,7 +33,7 @@ public class MuvPostWorker extends ModulePageWorker {
 
     @Override
     protected String[] request(AppDatabase database) {
-        CategoryEntry category = database.muvCategoryDao().getByModuleId(moduleId());
+        MuvCategory category = database.muvCategoryDao().getByModuleId(moduleId());
         return category == null ? null : new String[]{category.source, category.apiUrl, category.categoryId, null, null};
     }
 

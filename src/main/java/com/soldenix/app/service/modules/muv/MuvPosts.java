@@ -7,7 +7,7 @@ import com.soldenix.app.model.PostRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import app.model.RecentPost;
 import com.soldenix.app.service.modules.ModulePosts;
 
@@ -22,7 +22,7 @@ public final class MuvPosts {
     /** The distinct {source, apiUrl} pairs of the muv tabs. */
     public static List<String[]> sources(AppDatabase database) {
         List<String[]> sources = new ArrayList<>();
-        for (CategoryEntry category : database.muvCategoryDao().getAll()) {
+        for (MuvCategory category : database.muvCategoryDao().getAll()) {
             sources.add(new String[]{category.source, category.apiUrl});
         }
         return ModulePosts.distinctSources(sources);

@@ -11,7 +11,7 @@ import com.soldenix.app.service.modules.PostSource;
 
 import java.util.List;
 
-import app.category.CategoryEntry;
+import app.category.MuvCategory;
 import app.config.AppPrefs;
 
 /**
@@ -29,9 +29,9 @@ public class MuvRelatedPostWorker extends ModulePageWorker {
 
     @Override
     protected String[] request(AppDatabase database) {
-        CategoryEntry category = database.muvCategoryDao().getByModuleId(getInputData().getInt("module_id", 0));
+        MuvCategory category = database.muvCategoryDao().getByModuleId(getInputData().getInt("module_id", 0));
         if (category == null) {
-            List<CategoryEntry> categories = database.muvCategoryDao().getAll();
+            List<MuvCategory> categories = database.muvCategoryDao().getAll();
             if (categories.isEmpty()) return null;
             category = categories.get(0);
         }

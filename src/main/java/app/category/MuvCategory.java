@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey;
  * "wordpress", with the API url).
  */
 @Entity(tableName = "muv_categories")
-public class CategoryEntry {
+public class MuvCategory {
     @PrimaryKey
     public int id;
     public int moduleId;
