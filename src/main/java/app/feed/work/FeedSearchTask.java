@@ -12,15 +12,15 @@ public final class FeedSearchTask implements Runnable {
     public final int mode;
     public final FeedSearchWorker searchWorker;
     public final AppRepository appRepository;
-    public final RssFeed deepLinkEntry;
+    public final RssFeed rssFeed;
     public final String query;
 
     public FeedSearchTask(final FeedSearchWorker searchWorker, final AppRepository appRepository,
-                          final RssFeed deepLinkEntry, final String query, final int mode) {
+                          final RssFeed rssFeed, final String query, final int mode) {
         this.mode = mode;
         this.searchWorker = searchWorker;
         this.appRepository = appRepository;
-        this.deepLinkEntry = deepLinkEntry;
+        this.rssFeed = rssFeed;
         this.query = query;
     }
 
@@ -29,10 +29,10 @@ public final class FeedSearchTask implements Runnable {
         // Both branches make the identical call, so every mode value gives the same behavior.
         switch (this.mode) {
             case 0:
-                this.searchWorker.search(this.appRepository, this.deepLinkEntry, this.query);
+                this.searchWorker.search(this.appRepository, this.rssFeed, this.query);
                 return;
             default:
-                this.searchWorker.search(this.appRepository, this.deepLinkEntry, this.query);
+                this.searchWorker.search(this.appRepository, this.rssFeed, this.query);
                 return;
         }
     }

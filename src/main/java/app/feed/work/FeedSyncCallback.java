@@ -20,16 +20,16 @@ public class FeedSyncCallback implements Callback {
 
     public final FeedSyncWorker worker;
     public final AppRepository dbHolder;
-    public final RssFeed config;
+    public final RssFeed rssFeed;
     public final OkHttpClient client;
 
     public FeedSyncCallback(final FeedSyncWorker worker, final String query,
                             final OkHttpClient httpClient, final AppRepository appRepository,
-                            final RssFeed deepLinkEntry) {
+                            final RssFeed rssFeed) {
         this.worker = worker;
         this.client = httpClient;
         this.dbHolder = appRepository;
-        this.config = deepLinkEntry;
+        this.rssFeed = rssFeed;
     }
 
     /**
@@ -38,7 +38,7 @@ public class FeedSyncCallback implements Callback {
      */
     @Override
     public void onFailure(final Call call, final IOException e) {
-        this.worker.handleFailure(this.client, this.dbHolder, this.config, true);
+        this.worker.handleFailure(this.client, this.dbHolder, this.rssFeed, true);
     }
 
     /**
@@ -46,6 +46,6 @@ public class FeedSyncCallback implements Callback {
      */
     @Override
     public void onResponse(final Call call, final Response response) {
-        this.worker.handleResponse(this.client, response, this.dbHolder, this.config);
+        this.worker.handleResponse(this.client, response, this.dbHolder, this.rssFeed);
     }
 }

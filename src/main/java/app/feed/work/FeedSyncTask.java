@@ -48,30 +48,30 @@ public final class FeedSyncTask implements Runnable {
     public final Bundle bundle;
     public final AppRepository appRepository;
     public final OkHttpClient httpClient;
-    public final RssFeed deepLinkEntry;
+    public final RssFeed rssFeed;
 
     public FeedSyncTask(final FeedPeriodicSyncWorker periodicWorker, final List entries, final Bundle bundle,
                         final AppRepository appRepository, final OkHttpClient httpClient,
-                        final RssFeed deepLinkEntry) {
+                        final RssFeed rssFeed) {
         this.mode = 0;
         this.worker = periodicWorker;
         this.fetchedEntries = entries;
         this.bundle = bundle;
         this.appRepository = appRepository;
         this.httpClient = httpClient;
-        this.deepLinkEntry = deepLinkEntry;
+        this.rssFeed = rssFeed;
     }
 
     public FeedSyncTask(final FeedSyncWorker syncWorker, final List entries, final Bundle bundle,
                         final AppRepository appRepository, final OkHttpClient httpClient,
-                        final RssFeed deepLinkEntry) {
+                        final RssFeed rssFeed) {
         this.mode = 1;
         this.worker = syncWorker;
         this.fetchedEntries = entries;
         this.bundle = bundle;
         this.appRepository = appRepository;
         this.httpClient = httpClient;
-        this.deepLinkEntry = deepLinkEntry;
+        this.rssFeed = rssFeed;
     }
 
     @Override
@@ -215,11 +215,11 @@ public final class FeedSyncTask implements Runnable {
                                 content = HtmlUtils.imageTag(image) + content;
                             }
                             final FeedEntry feedEntry = new FeedEntry();
-                            feedEntry.feedId = this.deepLinkEntry.id;
+                            feedEntry.feedId = this.rssFeed.id;
                             feedEntry.guid = entry.guid;
-                            feedEntry.feedTitle = this.deepLinkEntry.title;
-                            feedEntry.feedImageUrl = this.deepLinkEntry.imageUrl;
-                            feedEntry.feedLink = this.deepLinkEntry.link;
+                            feedEntry.feedTitle = this.rssFeed.title;
+                            feedEntry.feedImageUrl = this.rssFeed.imageUrl;
+                            feedEntry.feedLink = this.rssFeed.link;
                             feedEntry.title = entry.title;
                             feedEntry.description = entry.description;
                             feedEntry.author = entry.author;
@@ -353,11 +353,11 @@ public final class FeedSyncTask implements Runnable {
                                 content = HtmlUtils.imageTag(image) + content;
                             }
                             final FeedEntry feedEntry = new FeedEntry();
-                            feedEntry.feedId = this.deepLinkEntry.id;
+                            feedEntry.feedId = this.rssFeed.id;
                             feedEntry.guid = entry.guid;
-                            feedEntry.feedTitle = this.deepLinkEntry.title;
-                            feedEntry.feedImageUrl = this.deepLinkEntry.imageUrl;
-                            feedEntry.feedLink = this.deepLinkEntry.link;
+                            feedEntry.feedTitle = this.rssFeed.title;
+                            feedEntry.feedImageUrl = this.rssFeed.imageUrl;
+                            feedEntry.feedLink = this.rssFeed.link;
                             feedEntry.title = entry.title;
                             feedEntry.description = entry.description;
                             feedEntry.author = entry.author;
