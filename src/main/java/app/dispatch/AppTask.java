@@ -19,7 +19,7 @@ import app.model.FeedEntry;
 import app.favorites.FavoriteState;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryRefreshTask;
-import app.feed.entry.GridFragment;
+import app.feed.entry.EntryPagerFragment;
 import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -114,7 +114,7 @@ public final class AppTask implements Runnable {
         this.second = feedEntries;
     }
 
-    public AppTask(GridFragment.GridLoader gridLoader, int[] ids) {
+    public AppTask(EntryPagerFragment.EntryIdsLoader gridLoader, int[] ids) {
         this.type = 17;
         this.first = gridLoader;
         this.second = ids;
@@ -394,19 +394,19 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 17: {
-                GridFragment.GridLoader gridLoader = (GridFragment.GridLoader) this.first;
+                EntryPagerFragment.EntryIdsLoader gridLoader = (EntryPagerFragment.EntryIdsLoader) this.first;
                 int[] ids = (int[]) this.second;
 
                 Objects.requireNonNull(gridLoader);
                 try {
-                    GridFragment fragment = (GridFragment) gridLoader.fragmentRef.get();
+                    EntryPagerFragment fragment = (EntryPagerFragment) gridLoader.fragmentRef.get();
                     // A cleared reference, a fragment not added or an empty or null id array ends
                     // the task with the pager and listener unchanged.
                     if (fragment == null || !fragment.isAdded() || ids == null || ids.length == 0) {
                         break;
                     }
 
-                    GridFragment.GridAdapter gridAdapter = fragment.adapter;
+                    EntryPagerFragment.DetailPageAdapter gridAdapter = fragment.adapter;
                     if (gridAdapter != null) {
                         gridAdapter.pageIds = ids;
                         int startPost = fragment.startId;
@@ -429,7 +429,7 @@ public final class AppTask implements Runnable {
                             } else {
                                 gotPos = newPosition;
                             }
-                            GridFragment.GridListener scrollPostsListener = fragment.listener;
+                            EntryPagerFragment.PagerListener scrollPostsListener = fragment.listener;
                             if (scrollPostsListener != null) {
                                 ((PostsObserver) scrollPostsListener).onPositionChanged(gotPos, ids.length);
                             }
@@ -438,7 +438,7 @@ public final class AppTask implements Runnable {
                             // gets position 0. For ids {7, 12, 30} that sets startId to 7 and
                             // reports (0, 3).
                             fragment.startId = ids[0];
-                            GridFragment.GridListener scrollPostsListener = fragment.listener;
+                            EntryPagerFragment.PagerListener scrollPostsListener = fragment.listener;
                             if (scrollPostsListener != null) {
                                 ((PostsObserver) scrollPostsListener).onPositionChanged(0, ids.length);
                             }

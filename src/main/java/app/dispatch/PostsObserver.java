@@ -8,13 +8,13 @@ import androidx.paging.PagedList;
 import app.config.AppPrefs;
 import app.feed.entry.EntryGridFragment;
 import app.feed.entry.EntrySearchFragment;
-import app.feed.entry.GridFragment;
+import app.feed.entry.EntryPagerFragment;
 
 /**
  * Observes a screen's data and hands it on; the constructor used selects the screen (one kind per
- * caller). As the entry pager's GridListener it remembers the page shown.
+ * caller). As the entry pager's PagerListener it remembers the page shown.
  */
-public final class PostsObserver implements Observer<Object>, GridFragment.GridListener {
+public final class PostsObserver implements Observer<Object>, EntryPagerFragment.PagerListener {
 
     public final int kind;
     public final Object target;
@@ -29,7 +29,7 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
         this.target = fragment;
     }
 
-    public PostsObserver(GridFragment fragment) {
+    public PostsObserver(EntryPagerFragment fragment) {
         this.kind = 2;
         this.target = fragment;
     }
@@ -169,7 +169,7 @@ public final class PostsObserver implements Observer<Object>, GridFragment.GridL
         if (kind != 2) {
             return;
         }
-        GridFragment fragment = (GridFragment) target;
+        EntryPagerFragment fragment = (EntryPagerFragment) target;
         if (!fragment.isAdded()) {
             return;
         }

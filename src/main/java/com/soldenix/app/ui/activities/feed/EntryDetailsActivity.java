@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.feed.entry.EntryDetailFragment;
-import app.feed.entry.GridFragment;
+import app.feed.entry.EntryPagerFragment;
 import app.prefs.PrefChangeListener;
 
 /**
- * Shows the entries of a list in a pager (GridFragment), starting at the tapped one. Leaving it
+ * Shows the entries of a list in a pager (EntryPagerFragment), starting at the tapped one. Leaving it
  * shows the entry-detail interstitial first when one is loaded; the screen then closes once the
  * ad does.
  */
@@ -32,7 +32,7 @@ public class EntryDetailsActivity extends EntryDetailBaseActivity {
     @Override
     public void addEntryFragment() {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, GridFragment.newInstance(getIntent().getBundleExtra("i_bundle")),
+                .replace(R.id.content_frame, EntryPagerFragment.newInstance(getIntent().getBundleExtra("i_bundle")),
                         "frag_entry_pager")
                 .commit();
     }

@@ -23,18 +23,18 @@ import app.dispatch.PostsObserver;
 /**
  * The pager of EntryDetailsActivity: one EntryDetailFragment per entry of the list the entry was
  * opened from (its arguments are that list's, plus the "entry_id" to start at). The ids load off
- * the main thread (GridLoader, then AppTask 17 fills the pager); the listener hears each page
+ * the main thread (EntryIdsLoader, then AppTask 17 fills the pager); the listener hears each page
  * change.
  */
-public class GridFragment extends Fragment {
+public class EntryPagerFragment extends Fragment {
 
-    public interface GridListener {
+    public interface PagerListener {
         void onPositionChanged(int position, int count);
     }
 
     public ViewPager2 viewPager;
-    public GridAdapter adapter;
-    public GridListener listener;
+    public DetailPageAdapter adapter;
+    public PagerListener listener;
     public int startId;
 
     public final ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
@@ -50,8 +50,8 @@ public class GridFragment extends Fragment {
         }
     };
 
-    public static GridFragment newInstance(Bundle args) {
-        GridFragment fragment = new GridFragment();
+    public static EntryPagerFragment newInstance(Bundle args) {
+        EntryPagerFragment fragment = new EntryPagerFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,9 +73,9 @@ public class GridFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        adapter = new GridAdapter(this);
+        adapter = new DetailPageAdapter(this);
         viewPager.registerOnPageChangeCallback(pageChangeCallback);
-        Executors.newSingleThreadExecutor().execute(new GridLoader(this));
+        Executors.newSingleThreadExecutor().execute(new EntryIdsLoader(this));
     }
 
     @Override
@@ -92,11 +92,11 @@ public class GridFragment extends Fragment {
     /**
      * One EntryDetailFragment per entry id.
      */
-    public static class GridAdapter extends FragmentStateAdapter {
+    public static class DetailPageAdapter extends FragmentStateAdapter {
 
         public int[] pageIds = new int[0];
 
-        public GridAdapter(Fragment fragment) {
+        public DetailPageAdapter(Fragment fragment) {
             super(fragment);
         }
 
@@ -135,18 +135,18 @@ public class GridFragment extends Fragment {
      * Loads the entry ids of the list, in its order: the bookmarks (position 2), one feed, a
      * category or all entries.
      */
-    public static class GridLoader implements Runnable {
+    public static class EntryIdsLoader implements Runnable {
 
-        public final WeakReference<GridFragment> fragmentRef;
+        public final WeakReference<EntryPagerFragment> fragmentRef;
 
-        public GridLoader(GridFragment fragment) {
+        public EntryIdsLoader(EntryPagerFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void run() {
             try {
-                GridFragment fragment = fragmentRef.get();
+                EntryPagerFragment fragment = fragmentRef.get();
                 if (fragment == null || !fragment.isAdded()) {
                     return;
                 }
