@@ -504,8 +504,8 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 }
             } else if (activity instanceof EntryDetailsActivity) {
                 EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) requireActivity();
-                String defaultInterstitialAdsEntryDetail2 = AppConfig.getDefaultInterstitialAdsEntryDetail();
-                switch (defaultInterstitialAdsEntryDetail2) {
+                String defaultInterstitialAdsEntryDetail = AppConfig.getDefaultInterstitialAdsEntryDetail();
+                switch (defaultInterstitialAdsEntryDetail) {
                     case "admob":
                         if (entryDetailsActivity.admobInterstitial != null) {
                             return true;
@@ -560,12 +560,12 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 }
             } else if (activity instanceof EntryDetailsActivity) {
                 EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) activity;
-                String defaultInterstitialAdsEntryDetail2 = AppConfig.getDefaultInterstitialAdsEntryDetail();
-                switch (defaultInterstitialAdsEntryDetail2) {
+                String defaultInterstitialAdsEntryDetail = AppConfig.getDefaultInterstitialAdsEntryDetail();
+                switch (defaultInterstitialAdsEntryDetail) {
                     case "admob":
-                        InterstitialAd interstitial2 = entryDetailsActivity.admobInterstitial;
-                        if (interstitial2 != null) {
-                            interstitial2.setFullScreenContentCallback(new EntryPagerInterstitialCallback(entryDetailsActivity));
+                        InterstitialAd interstitial = entryDetailsActivity.admobInterstitial;
+                        if (interstitial != null) {
+                            interstitial.setFullScreenContentCallback(new EntryPagerInterstitialCallback(entryDetailsActivity));
                             entryDetailsActivity.admobInterstitial.show(entryDetailsActivity);
                             return;
                         }

@@ -10,10 +10,10 @@ public final class WorkRequestFactory {
      * The flag is put into hashMap, but Data is built from dataToSend. It reaches the result only
      * when both are the same map.
      */
-    public static Data createWork(final HashMap hashMap, final String input_data,
+    public static Data createWork(final HashMap hashMap, final String key,
                                   final Boolean resetHashes,
                                   final HashMap dataToSend) {
-        hashMap.put(input_data, resetHashes);
+        hashMap.put(key, resetHashes);
         // build() throws for Data above the WorkManager size limit.
         Data work = new Data.Builder().putAll(dataToSend).build();
         return work;
