@@ -46,13 +46,13 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
         }
     }
 
-    public SearchFocusListener(EntrySearchFragment entrysearchfragment) {
+    public SearchFocusListener(EntrySearchFragment searchFragment) {
         kind = 0;
-        target = entrysearchfragment;
+        target = searchFragment;
     }
 
-    public SearchFocusListener(SearchVideoFragment searchvideofragment) {
+    public SearchFocusListener(SearchVideoFragment videoSearchFragment) {
         kind = 1;
-        target = searchvideofragment;
+        target = videoSearchFragment;
     }
 }
