@@ -112,7 +112,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
         String host;
         try {
             host = new URL(url).getHost();
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             host = url;
         }
         if (host.contains("youtube.com") || host.contains("youtu.be") || url.startsWith("vnd.youtube:")) {
@@ -162,7 +162,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 }
                 entryDetailFragment.openExternal(url);
                 return true;
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
         } else {
             // URLs matching the remote override list are consumed without further action
@@ -176,7 +176,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                     fragment.taskExecutor.executor.execute(new TaskRunnable(articleLoader, fragment));
                 }
                 return true;
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
                 return true;
             }
         }
@@ -198,7 +198,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                     return;
                 }
                 return;
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
                 entryDetailFragment.reloadEntry();
                 entryDetailFragment.openExternal(url);
                 return;
@@ -303,7 +303,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                     // Entries are looked up by their http:// form
                     return repository.getEntryByUrl(!TextUtils.isEmpty(url) && url.startsWith("https://") ? "http://" + url.substring(8) : url);
                 }
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             return null;
         }
@@ -327,7 +327,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 if (entryDetailFragment.isAdded()) {
                     entryDetailFragment.taskExecutor.executor.execute(new TaskRunnable(this, entryDetailFragment));
                 }
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -409,7 +409,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                     return (entries == null || entries.size() >= 2) ? entries : repository.database.entryDao().getFallbackEntries(entryDetailFragment.entryUrl, 5);
                 }
                 return null;
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
                 return null;
             }
         }
@@ -435,7 +435,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 }
                 getView().findViewById(R.id.bannerRectLayoutContainer).setVisibility(View.GONE);
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -682,7 +682,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                 this.webView.destroy();
                 this.webView = null;
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         super.onDetach();
     }
@@ -817,7 +817,7 @@ public class EntryDetailFragment extends Fragment implements ListAdapter.Listene
                     }
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
