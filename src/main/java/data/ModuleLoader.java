@@ -14,10 +14,10 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.category.Category;
-import app.category.CategoryEntry;
+import app.category.MubCategory;
+import app.category.MuvCategory;
 import app.config.AppPrefs;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import model.CategoryModule;
 import modules.SubModuleEntry;
 
@@ -39,14 +39,14 @@ public final class ModuleLoader {
 
         JSONObject feeds = read(config.getString("module_feeds_json"));
         if (feeds != null && !feeds.optString("version").equals(AppPrefs.getFeedsJsonVersion(context))) {
-            List<DeepLinkEntry> feedList = new ArrayList<>();
+            List<RssFeed> feedList = new ArrayList<>();
             JSONArray categories = array(feeds, "categories");
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject category = categories.optJSONObject(i);
                 JSONArray items = array(category, "feeds");
                 for (int j = 0; j < items.length(); j++) {
                     JSONObject item = items.optJSONObject(j);
-                    DeepLinkEntry feed = new DeepLinkEntry();
+                    RssFeed feed = new RssFeed();
                     feed.id = item.optInt("id");
                     feed.categoryId = category.optInt("id");
                     feed.title = item.optString("title");
@@ -120,11 +120,11 @@ public final class ModuleLoader {
 
         JSONObject mub = read(config.getString("module_mub_json"));
         if (mub != null && !mub.optString("version").equals(AppPrefs.getMubJsonVersion(context))) {
-            List<Category> categories = new ArrayList<>();
+            List<MubCategory> categories = new ArrayList<>();
             JSONArray items = array(mub, "categories");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
-                Category category = new Category();
+                MubCategory category = new MubCategory();
                 category.moduleId = item.optInt("module_id");
                 category.sortOrder = i;
                 category.categoryId = item.optString("category_id");
@@ -144,11 +144,11 @@ public final class ModuleLoader {
 
         JSONObject muv = read(config.getString("module_muv_json"));
         if (muv != null && !muv.optString("version").equals(AppPrefs.getMuvJsonVersion(context))) {
-            List<CategoryEntry> categories = new ArrayList<>();
+            List<MuvCategory> categories = new ArrayList<>();
             JSONArray items = array(muv, "categories");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
-                CategoryEntry category = new CategoryEntry();
+                MuvCategory category = new MuvCategory();
                 category.id = item.optInt("module_id");
                 category.moduleId = category.id;
                 category.sortOrder = i;

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import app.base.AdPlaceholderFragment;
 import app.base.ArticleFragment;
-import app.category.Category;
-import app.category.CategoryEntry;
+import app.category.MubCategory;
+import app.category.MuvCategory;
 import data.AppRepository;
 import app.detail.PostDetailFragment;
 import base.PostListFragment;
@@ -19,14 +19,14 @@ import app.model.FeedEntry;
 import app.favorites.FavoriteState;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryRefreshTask;
-import app.feed.entry.GridFragment;
+import app.feed.entry.EntryPagerFragment;
 import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import ui.PostOpener;
 import saved.SavedPost;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.TabTitleConfigurator;
 import app.muv.CategoryFragment;
@@ -114,7 +114,7 @@ public final class AppTask implements Runnable {
         this.second = feedEntries;
     }
 
-    public AppTask(GridFragment.GridLoader gridLoader, int[] ids) {
+    public AppTask(EntryPagerFragment.EntryIdsLoader gridLoader, int[] ids) {
         this.type = 17;
         this.first = gridLoader;
         this.second = ids;
@@ -198,7 +198,7 @@ public final class AppTask implements Runnable {
                 try {
                     AppRepository repository = ((MyApplication) fragment.requireContext().getApplicationContext()).getRepository();
                     String postId = bundle.getString("post_id");
-                    PostDraft draft = new PostDraft();
+                    RecentPost draft = new RecentPost();
                     draft.postId = postId;
                     draft.title = bundle.getString("title", "");
                     draft.date = bundle.getString("date", "");
@@ -393,19 +393,19 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 17: {
-                GridFragment.GridLoader gridLoader = (GridFragment.GridLoader) this.first;
+                EntryPagerFragment.EntryIdsLoader gridLoader = (EntryPagerFragment.EntryIdsLoader) this.first;
                 int[] ids = (int[]) this.second;
 
                 Objects.requireNonNull(gridLoader);
                 try {
-                    GridFragment fragment = gridLoader.fragmentRef.get();
+                    EntryPagerFragment fragment = gridLoader.fragmentRef.get();
                     // A cleared reference, a fragment not added or an empty or null id array ends
                     // the task with the pager and listener unchanged.
                     if (fragment == null || !fragment.isAdded() || ids == null || ids.length == 0) {
                         break;
                     }
 
-                    GridFragment.GridAdapter gridAdapter = fragment.adapter;
+                    EntryPagerFragment.DetailPageAdapter gridAdapter = fragment.adapter;
                     if (gridAdapter != null) {
                         gridAdapter.pageIds = ids;
                         int startEntryId = fragment.startId;
@@ -428,7 +428,7 @@ public final class AppTask implements Runnable {
                             } else {
                                 startPosition = newPosition;
                             }
-                            GridFragment.GridListener scrollPostsListener = fragment.listener;
+                            EntryPagerFragment.PagerListener scrollPostsListener = fragment.listener;
                             if (scrollPostsListener != null) {
                                 scrollPostsListener.onPositionChanged(startPosition, ids.length);
                             }
@@ -437,7 +437,7 @@ public final class AppTask implements Runnable {
                             // gets position 0. For ids {7, 12, 30} that sets startId to 7 and
                             // reports (0, 3).
                             fragment.startId = ids[0];
-                            GridFragment.GridListener scrollPostsListener = fragment.listener;
+                            EntryPagerFragment.PagerListener scrollPostsListener = fragment.listener;
                             if (scrollPostsListener != null) {
                                 scrollPostsListener.onPositionChanged(0, ids.length);
                             }
@@ -473,7 +473,7 @@ public final class AppTask implements Runnable {
                 MubTabsFragment.TabsLoader headlinesLoader = (MubTabsFragment.TabsLoader) this.first;
                 MubTabsFragment mubTabsFragment = (MubTabsFragment) this.second;
 
-                List<Category> categories = null;
+                List<MubCategory> categories = null;
                 // The null check is outside the try, so a null loader throws out of run() instead
                 // of being swallowed.
                 Objects.requireNonNull(headlinesLoader);
@@ -513,7 +513,7 @@ public final class AppTask implements Runnable {
             }
             case 21: {
                 MuvTabsFragment.FragmentHolder fragmentHolder = (MuvTabsFragment.FragmentHolder) this.first;
-                List<CategoryEntry> categoryEntries = (List<CategoryEntry>) this.second;
+                List<MuvCategory> categoryEntries = (List<MuvCategory>) this.second;
 
                 Objects.requireNonNull(fragmentHolder);
                 try {
@@ -524,7 +524,7 @@ public final class AppTask implements Runnable {
                         // Each entry gets one MuvPostListFragment, and titles are added in the
                         // same order so that tab i names page i.
                         if (categoryEntries != null && !categoryEntries.isEmpty()) {
-                            for (CategoryEntry categoryEntry : categoryEntries) {
+                            for (MuvCategory categoryEntry : categoryEntries) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("module_id", categoryEntry.moduleId);
                                 bundle.putString("cat_id", categoryEntry.categoryId);

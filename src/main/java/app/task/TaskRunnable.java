@@ -57,10 +57,10 @@ import app.relatedposts.FavoriteFragment;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryTabsFragment;
 import model.CategoryModule;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import app.model.FeedEntry;
-import app.category.Category;
-import app.category.CategoryEntry;
+import app.category.MubCategory;
+import app.category.MuvCategory;
 import modules.SubModuleEntry;
 import app.mub.ui.DetailFragment;
 import app.mub.ui.MubGridFragment;
@@ -223,7 +223,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="LOAD TABS">
-    public TaskRunnable(MubTabsFragment.TabsLoader headlinesLoader, List<Category> list)
+    public TaskRunnable(MubTabsFragment.TabsLoader headlinesLoader, List<MubCategory> list)
     {
         this.type = 18;
         this.target = headlinesLoader;
@@ -233,7 +233,7 @@ public final class TaskRunnable implements Runnable
     private void setupTabs()
     {
         MubTabsFragment.TabsLoader headlinesLoader = (MubTabsFragment.TabsLoader) target;
-        List<Category> list = (List<Category>) argument;
+        List<MubCategory> list = (List<MubCategory>) argument;
 
         try
         {
@@ -250,7 +250,7 @@ public final class TaskRunnable implements Runnable
 
                 if(list != null && !list.isEmpty())
                 {
-                    for(Category category : list)
+                    for(MubCategory category : list)
                     {
                         Bundle arguments = new Bundle();
                         arguments.putInt("module_id", category.moduleId);
@@ -1003,10 +1003,10 @@ public final class TaskRunnable implements Runnable
                 }
             }
 
-            List<Category> mubEntries = repository.database.mubCategoryDao().getAll();
+            List<MubCategory> mubEntries = repository.database.mubCategoryDao().getAll();
             if(mubEntries != null && !mubEntries.isEmpty())
             {
-                for(Category entry : mubEntries)
+                for(MubCategory entry : mubEntries)
                 {
                     int id = entry.moduleId;
                     AppPrefs.setBloggerMubNextPageToken(context, id, "");
@@ -1015,10 +1015,10 @@ public final class TaskRunnable implements Runnable
                 }
             }
 
-            List<CategoryEntry> muvEntries = repository.database.muvCategoryDao().getAll();
+            List<MuvCategory> muvEntries = repository.database.muvCategoryDao().getAll();
             if(muvEntries != null && !muvEntries.isEmpty())
             {
-                for(CategoryEntry entry : muvEntries)
+                for(MuvCategory entry : muvEntries)
                 {
                     int id = entry.id;
                     AppPrefs.setBloggerMuvNextPageToken(context, id, "");
@@ -1028,7 +1028,7 @@ public final class TaskRunnable implements Runnable
             }
 
             //DEEP LINKS
-            DeepLinkEntry deepLinkEntry = repository.database.deepLinkDao().findByUrl("https://deeplink.co2.fake");
+            RssFeed deepLinkEntry = repository.database.deepLinkDao().findByUrl("https://deeplink.co2.fake");
             // Entries of the feed with this deep-link URL are removed by its id. If no such record
             // exists, this step is skipped.
             if(deepLinkEntry != null)

@@ -12,13 +12,13 @@ import com.soldenix.app.model.MuvPost;
 import com.soldenix.app.model.PostRecord;
 import com.soldenix.app.posts.model.PostItem;
 
-import app.category.Category;
-import app.category.CategoryEntry;
+import app.category.MubCategory;
+import app.category.MuvCategory;
 import app.favorites.FavoriteState;
-import app.model.DeepLinkEntry;
+import app.model.RssFeed;
 import app.model.FeedEntry;
-import app.model.NumericContent;
-import app.model.PostDraft;
+import app.model.YoutubeVideo;
+import app.model.RecentPost;
 import data.ModuleLoader;
 import entities.EntrySearchResult;
 import model.CategoryModule;
@@ -36,11 +36,11 @@ import saved.SavedPost;
  * YouTube kinds, the mub and muv tabs), the content the workers fetch for them, and the recent,
  * saved and bookmarked items.
  */
-@Database(entities = {FeedEntry.class, EntrySearchResult.class, DeepLinkEntry.class, CategoryModule.class,
-        SubModuleEntry.class, YoutubeKind.class, Category.class, CategoryEntry.class,
-        MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, NumericContent.class,
+@Database(entities = {FeedEntry.class, EntrySearchResult.class, RssFeed.class, CategoryModule.class,
+        SubModuleEntry.class, YoutubeKind.class, MubCategory.class, MuvCategory.class,
+        MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, YoutubeVideo.class,
         RecentVideoPost.class, SavedVideoPost.class, PostRecord.class, GridPostItem.class, FavoriteState.class,
-        PostItem.class, PostDraft.class, SavedPost.class}, version = 1)
+        PostItem.class, RecentPost.class, SavedPost.class}, version = 1)
 @TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {
 

@@ -6,9 +6,9 @@ import com.soldenix.app.model.MubPost;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.category.Category;
+import app.category.MubCategory;
 import app.favorites.FavoriteState;
-import app.model.PostDraft;
+import app.model.RecentPost;
 import com.soldenix.app.service.modules.ModulePosts;
 import mubmodel.GridPostItem;
 
@@ -20,15 +20,15 @@ public final class MubPosts {
     /** The distinct {source, apiUrl} pairs of the mub tabs. */
     public static List<String[]> sources(AppDatabase database) {
         List<String[]> sources = new ArrayList<>();
-        for (Category category : database.mubCategoryDao().getAll()) {
+        for (MubCategory category : database.mubCategoryDao().getAll()) {
             sources.add(new String[]{category.source, category.apiUrl});
         }
         return ModulePosts.distinctSources(sources);
     }
 
-    public static List<MubPost> toMubPosts(List<PostDraft> posts, int moduleId) {
+    public static List<MubPost> toMubPosts(List<RecentPost> posts, int moduleId) {
         List<MubPost> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             MubPost row = new MubPost();
             row.moduleId = moduleId;
             row.postId = post.postId;
@@ -52,7 +52,7 @@ public final class MubPosts {
         return rows;
     }
 
-    public static GridPostItem toRecentPost(PostDraft post) {
+    public static GridPostItem toRecentPost(RecentPost post) {
         GridPostItem row = new GridPostItem();
         row.id = post.postId;
         row.title = post.title;
@@ -74,7 +74,7 @@ public final class MubPosts {
         return row;
     }
 
-    public static FavoriteState toSavedPost(PostDraft post) {
+    public static FavoriteState toSavedPost(RecentPost post) {
         FavoriteState row = new FavoriteState();
         row.id = post.postId;
         row.title = post.title;

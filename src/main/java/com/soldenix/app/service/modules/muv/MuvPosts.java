@@ -7,8 +7,8 @@ import com.soldenix.app.model.PostRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.category.CategoryEntry;
-import app.model.PostDraft;
+import app.category.MuvCategory;
+import app.model.RecentPost;
 import com.soldenix.app.service.modules.ModulePosts;
 
 /**
@@ -22,15 +22,15 @@ public final class MuvPosts {
     /** The distinct {source, apiUrl} pairs of the muv tabs. */
     public static List<String[]> sources(AppDatabase database) {
         List<String[]> sources = new ArrayList<>();
-        for (CategoryEntry category : database.muvCategoryDao().getAll()) {
+        for (MuvCategory category : database.muvCategoryDao().getAll()) {
             sources.add(new String[]{category.source, category.apiUrl});
         }
         return ModulePosts.distinctSources(sources);
     }
 
-    public static List<MuvPost> toMuvPosts(List<PostDraft> posts, int moduleId) {
+    public static List<MuvPost> toMuvPosts(List<RecentPost> posts, int moduleId) {
         List<MuvPost> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             MuvPost row = new MuvPost();
             row.moduleId = moduleId;
             row.postId = post.postId;
@@ -54,9 +54,9 @@ public final class MuvPosts {
         return rows;
     }
 
-    public static List<PostRecord> toRecentPosts(List<PostDraft> posts) {
+    public static List<PostRecord> toRecentPosts(List<RecentPost> posts) {
         List<PostRecord> rows = new ArrayList<>();
-        for (PostDraft post : posts) {
+        for (RecentPost post : posts) {
             PostRecord row = new PostRecord();
             row.postId = post.postId;
             row.title = post.title;
