@@ -87,11 +87,11 @@ public class FeedTabFragment extends Fragment {
             args.putBoolean("is_refresh_category", true);
         }
 
-        String lty = AppPrefs.getEntryLayoutType(requireContext());
+        String layoutType = AppPrefs.getEntryLayoutType(requireContext());
         Fragment entryTab;
         // Both "layout_type_large" and "layout_type_grid" use the grid page. Any other value,
         // including an unknown one, falls back to the list.
-        if ("layout_type_large".equals(lty) || "layout_type_grid".equals(lty)) {
+        if ("layout_type_large".equals(layoutType) || "layout_type_grid".equals(layoutType)) {
             entryTab = EntryGridFragment.newInstance(args);
         } else {
             entryTab = EntryListFragment.newInstance(args);
@@ -161,7 +161,7 @@ public class FeedTabFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // The listener is unregistered here and registered again in e0, so it is only active
+        // The listener is unregistered here and registered again in onResume, so it is only active
         // between those two calls.
         AppPrefs.unregisterPreferenceListener(requireContext(), preferenceListener);
         super.onDestroyView();

@@ -68,13 +68,15 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
             AppPrefs.registerPreferenceListener(this, preferenceListener);
             // Find view
             Toolbar toolbar = findViewById(R.id.toolbar);
-            // Layouts without a toolbar view skip G, and then rely on whatever E() returns.
+            // Layouts without a toolbar view skip setSupportActionBar, and then rely on whatever
+            // getSupportActionBar() returns.
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
             }
             // Setup toolbar
             actionBar = getSupportActionBar();
-            // E() may give null, so m and p run only when an action bar exists.
+            // getSupportActionBar() may give null, so setDisplayHomeAsUpEnabled and setHomeButtonEnabled
+            // run only when an action bar exists.
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setHomeButtonEnabled(true);
@@ -230,7 +232,7 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
 
     @Override
     public void onPause() {
-        // The AdMob-branch banners get c() before super.onPause here and d() only after
+        // The AdMob-branch banners get pause() before super.onPause here and resume() only after
         // super.onResume, mirroring the activity's own call order.
         if (bottomAdmobBanner != null) {
             bottomAdmobBanner.pause();

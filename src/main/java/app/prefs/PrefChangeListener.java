@@ -625,8 +625,8 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 EntryListFragment target13 = (EntryListFragment) this.target;
 
                 // There is no requireNonNull here, so a null target fails on the first call in
-                // this condition. Changes are ignored unless L() is true and Q and C are both
-                // false.
+                // this condition. Changes are ignored unless isAdded() is true and isDetached() and
+                // isRemoving() are both false.
                 if (target13.isAdded() && !target13.isDetached() && !target13.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
 
                     switch (key) {
@@ -680,7 +680,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        // The flag is read through s0() rather than from the fragment itself.
+                        // The flag is read through requireContext() rather than from the fragment itself.
                         if (AppPrefs.isTemporaryHideBanner(target14.requireContext())) {
                             target14.destroyAdViews();
                         }
@@ -793,7 +793,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                 app.relatedposts.VideoListFragment target19 = (app.relatedposts.VideoListFragment) this.target;
 
-                // Unlike the other list fragments, Q is not checked here.
+                // Unlike the other list fragments, isDetached() is not checked here.
                 if (target19.isAdded() && !target19.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
 
                     switch (key) {
@@ -827,7 +827,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 VideoTabsFragment target20 = (VideoTabsFragment) this.target;
 
                 // A write to module_video_json_version starts a background refresh. It is subject
-                // to the same L(), Q and C checks as the list fragments.
+                // to the same isAdded(), isDetached() and isRemoving() checks as the list fragments.
                 if (target20.isAdded() && !target20.isDetached() && !target20.isRemoving() && Arrays.asList(new String[]{"module_video_json_version"}).contains(key)) {
 
                     if ("module_video_json_version".equals(key)) {

@@ -213,7 +213,8 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 9: {
                 EntryGridFragment fragment = (EntryGridFragment) this.target;
                 String[] keys = {"toolbar_clicked", "on_interstitial_ad_closed"};
-                // Both keys are handled only while L() is true and Q and C are both false.
+                // Both keys are handled only while isAdded() is true and isDetached() and isRemoving()
+                // are both false.
                 // Otherwise they are dropped, not queued.
                 if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     if (key.equals("toolbar_clicked")) {
@@ -246,7 +247,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 PostListFragment fragment = (PostListFragment) this.target;
                 if (Arrays.asList("is_temporary_hide_banner").contains(key)
                         && "is_temporary_hide_banner".equals(key)) {
-                    // Fragments read the flag through s0() rather than through themselves.
+                    // Fragments read the flag through requireContext() rather than through themselves.
                     if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
                         fragment.destroyAdViews();
                     } else {
@@ -326,7 +327,8 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 15: {
                 MubTabsFragment fragment = (MubTabsFragment) this.target;
                 String[] keys = {"module_mub_json_version"};
-                // Unlike cases 9, 14 and 16, this case checks only L() and C, not Q.
+                // Unlike cases 9, 14 and 16, this case checks only isAdded() and isRemoving(), not
+                // isDetached().
                 if (fragment.isAdded() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)
                         && "module_mub_json_version".equals(key)) {
                     fragment.loadTabs();
@@ -370,8 +372,8 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 String[] keys = {"module_muv_json_version", "is_show_muv_title"};
                 if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     // A title toggle rebuilds the tabs and also calls invalidateOptionsMenu on
-                    // q0()'s result so the menu is prepared again. A version change only rebuilds
-                    // the tabs.
+                    // requireActivity()'s result so the menu is prepared again. A version change only
+                    // rebuilds the tabs.
                     if (key.equals("is_show_muv_title")) {
                         fragment.loadTabsInBackground();
                         fragment.requireActivity().invalidateOptionsMenu();
@@ -398,8 +400,8 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             default: {
                 VideoListFragment fragment = (VideoListFragment) this.target;
                 String[] keys = {"toolbar_clicked", "on_interstitial_ad_closed"};
-                // Checks L() and C but not Q. A pending bundle here does not call
-                // setInterstitialClosed, unlike cases 14 and 16.
+                // Checks isAdded() and isRemoving() but not isDetached(). A pending bundle here does not
+                // call setInterstitialClosed, unlike cases 14 and 16.
                 if (fragment.isAdded() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     if (key.equals("toolbar_clicked")) {
                         RecyclerView recyclerView = fragment.recyclerView;
