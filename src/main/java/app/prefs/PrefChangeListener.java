@@ -229,11 +229,11 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 0:
 
-                EntryDetailActivity2 target1 = (EntryDetailActivity2) this.target;
+                EntryDetailActivity2 detailActivity = (EntryDetailActivity2) this.target;
 
                 // Throws NullPointerException at once if the listener was built with a null
                 // target.
-                Objects.requireNonNull(target1);
+                Objects.requireNonNull(detailActivity);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
@@ -242,11 +242,11 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         // When the flag is true, the bottom banner is swapped for a fullscreen
                         // one. When it is false, the fullscreen banner is dropped and the retry
                         // task runs 1000 ms later.
-                        if (AppPrefs.isTemporaryHideBanner(target1)) {
+                        if (AppPrefs.isTemporaryHideBanner(detailActivity)) {
 
                             // Subscribers get no new banner, but the bottom banner is still
                             // destroyed below.
-                            if (!AppPrefs.hasSubscription(target1)) {
+                            if (!AppPrefs.hasSubscription(detailActivity)) {
 
                                 final String fullscreenFeeds = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds");
 
@@ -257,31 +257,31 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                                     case "admob":
                                         // The new view is stored on the activity before it is
                                         // loaded.
-                                        target1.fullscreenAdmobBanner = new com.google.android.gms.ads.AdView(target1);
-                                        AdLoader.loadAdmobBanner(target1, target1.fullscreenAdmobBanner, AppConfig.getAdmobBannerIdFullscreen());
+                                        detailActivity.fullscreenAdmobBanner = new com.google.android.gms.ads.AdView(detailActivity);
+                                        AdLoader.loadAdmobBanner(detailActivity, detailActivity.fullscreenAdmobBanner, AppConfig.getAdmobBannerIdFullscreen());
                                         break;
 
                                     case "mopub":
-                                        target1.fullscreenMopubBanner = new MoPubView(target1);
-                                        AdLoader.loadMopubBanner(target1, target1.fullscreenMopubBanner, AppConfig.getMopubBannerIdFullscreen());
+                                        detailActivity.fullscreenMopubBanner = new MoPubView(detailActivity);
+                                        AdLoader.loadMopubBanner(detailActivity, detailActivity.fullscreenMopubBanner, AppConfig.getMopubBannerIdFullscreen());
                                         break;
 
                                     case "facebook":
-                                        target1.fullscreenFacebookBanner = new AdView(target1, AppConfig.getFacebookBannerIdFullscreen(), AdSize.BANNER_HEIGHT_50);
-                                        AdLoader.loadFacebookBanner(target1, target1.fullscreenFacebookBanner);
+                                        detailActivity.fullscreenFacebookBanner = new AdView(detailActivity, AppConfig.getFacebookBannerIdFullscreen(), AdSize.BANNER_HEIGHT_50);
+                                        AdLoader.loadFacebookBanner(detailActivity, detailActivity.fullscreenFacebookBanner);
                                         break;
                                 }
                             }
 
                             // This sits outside the subscription check, so the bottom banner goes
                             // whenever the flag is true.
-                            target1.destroyBottomBanner();
+                            detailActivity.destroyBottomBanner();
                         }
                         else {
-                            target1.destroyFullscreenBanner();
+                            detailActivity.destroyFullscreenBanner();
                             // toMillis on a millisecond value returns it unchanged, so the delay
                             // is 1000 ms.
-                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target1), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(detailActivity), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -289,9 +289,9 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 break;
             case 1:
 
-                MyWebViewActivity target2 = (MyWebViewActivity) this.target;
+                MyWebViewActivity webViewActivity = (MyWebViewActivity) this.target;
 
-                Objects.requireNonNull(target2);
+                Objects.requireNonNull(webViewActivity);
 
                 // A switch on a String throws NullPointerException for a null key. This list check
                 // stops a null key, and any key not handled below, from reaching the switch.
@@ -302,39 +302,39 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                         case "is_temporary_hide_banner":
 
-                            if (AppPrefs.isTemporaryHideBanner(target2)) {
+                            if (AppPrefs.isTemporaryHideBanner(webViewActivity)) {
 
-                                if (!AppPrefs.hasSubscription(target2)) {
+                                if (!AppPrefs.hasSubscription(webViewActivity)) {
 
                                     final String fullscreenWebview = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview");
 
                                     switch (fullscreenWebview) {
 
                                         case "admob":
-                                            target2.admobBanner = new com.google.android.gms.ads.AdView(target2);
-                                            AdLoader.loadAdmobBanner(target2, target2.admobBanner, AppConfig.getAdmobBannerIdFullscreen());
+                                            webViewActivity.admobBanner = new com.google.android.gms.ads.AdView(webViewActivity);
+                                            AdLoader.loadAdmobBanner(webViewActivity, webViewActivity.admobBanner, AppConfig.getAdmobBannerIdFullscreen());
                                             break;
 
                                         case "mopub":
-                                            target2.mopubBanner = new MoPubView(target2);
-                                            AdLoader.loadMopubBanner(target2, target2.mopubBanner, AppConfig.getMopubBannerIdFullscreen());
+                                            webViewActivity.mopubBanner = new MoPubView(webViewActivity);
+                                            AdLoader.loadMopubBanner(webViewActivity, webViewActivity.mopubBanner, AppConfig.getMopubBannerIdFullscreen());
                                             break;
 
                                         case "facebook":
-                                            target2.facebookBanner = new AdView(target2, AppConfig.getFacebookBannerIdFullscreen(), AdSize.BANNER_HEIGHT_50);
-                                            AdLoader.loadFacebookBanner(target2, target2.facebookBanner);
+                                            webViewActivity.facebookBanner = new AdView(webViewActivity, AppConfig.getFacebookBannerIdFullscreen(), AdSize.BANNER_HEIGHT_50);
+                                            AdLoader.loadFacebookBanner(webViewActivity, webViewActivity.facebookBanner);
                                             break;
                                     }
                                 }
 
-                                target2.destroyBottomBanner();
+                                webViewActivity.destroyBottomBanner();
                                 // Called even when nothing was created above, whether because of a
                                 // subscription or an unlisted remote value.
-                                target2.showFullscreenBanner();
+                                webViewActivity.showFullscreenBanner();
                             }
                             else {
-                                target2.destroyFullscreenBanner();
-                                new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(target2, 0), TimeUnit.MILLISECONDS.toMillis(1000L));
+                                webViewActivity.destroyFullscreenBanner();
+                                new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(webViewActivity, 0), TimeUnit.MILLISECONDS.toMillis(1000L));
                             }
 
                             break;
@@ -343,21 +343,21 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                             // Without resumeAfterInterstitial, the close is handled at once with
                             // false. Otherwise the retry task runs 50 ms later.
-                            if (!target2.resumeAfterInterstitial) {
-                                target2.onInterstitialClosed(false);
+                            if (!webViewActivity.resumeAfterInterstitial) {
+                                webViewActivity.onInterstitialClosed(false);
                             }
                             else {
-                                new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target2), TimeUnit.MILLISECONDS.toMillis(50L));
+                                new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(webViewActivity), TimeUnit.MILLISECONDS.toMillis(50L));
                             }
 
                             break;
 
                         case "on_interstitial_ad_opened":
 
-                            if (target2.webView != null) {
+                            if (webViewActivity.webView != null) {
                                 // The WebView may be null, and then nothing is done. Otherwise the
                                 // page is replaced by a blank one.
-                                target2.webView.loadUrl("about:blank");
+                                webViewActivity.webView.loadUrl("about:blank");
                             }
                             break;
                     }
@@ -367,17 +367,17 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 2:
 
-                EntryDetailActivity target3 = (EntryDetailActivity) this.target;
+                EntryDetailActivity entryDetailActivity = (EntryDetailActivity) this.target;
 
-                Objects.requireNonNull(target3);
+                Objects.requireNonNull(entryDetailActivity);
 
                 if (Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(key)) {
 
                     if ("on_interstitial_ad_closed".equals(key)) {
 
                         // Nothing happens on close unless resumeAfterInterstitial is set.
-                        if (target3.resumeAfterInterstitial) {
-                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target3), TimeUnit.MILLISECONDS.toMillis(50L));
+                        if (entryDetailActivity.resumeAfterInterstitial) {
+                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(entryDetailActivity), TimeUnit.MILLISECONDS.toMillis(50L));
                         }
                     }
                 }
@@ -386,30 +386,30 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 3:
 
-                EntryDetailsActivity target4 = (EntryDetailsActivity) this.target;
+                EntryDetailsActivity entryDetailsActivity = (EntryDetailsActivity) this.target;
 
-                Objects.requireNonNull(target4);
+                Objects.requireNonNull(entryDetailsActivity);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner", "on_interstitial_ad_closed"}).contains(key)) {
 
                     switch (key) {
 
                         case "is_temporary_hide_banner":
-                            if (AppPrefs.isTemporaryHideBanner(target4)) {
+                            if (AppPrefs.isTemporaryHideBanner(entryDetailsActivity)) {
                                 // Hiding destroys the ads here. Showing again does not rebuild
                                 // them in this method; it posts the retry task 1000 ms later.
-                                target4.destroyAds();
+                                entryDetailsActivity.destroyAds();
                             }
                             else {
-                                new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target4), TimeUnit.MILLISECONDS.toMillis(1000L));
+                                new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(entryDetailsActivity), TimeUnit.MILLISECONDS.toMillis(1000L));
                             }
 
                             break;
 
                         case "on_interstitial_ad_closed":
 
-                            if (target4.resumeAfterInterstitial) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new SwitchRunnable(target4), TimeUnit.MILLISECONDS.toMillis(50L));
+                            if (entryDetailsActivity.resumeAfterInterstitial) {
+                                new Handler(Looper.getMainLooper()).postDelayed(new SwitchRunnable(entryDetailsActivity), TimeUnit.MILLISECONDS.toMillis(50L));
                             }
 
                             break;
@@ -420,9 +420,9 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 4:
 
-                PostListFragment target5 = (PostListFragment) this.target;
+                PostListFragment playerActivity = (PostListFragment) this.target;
 
-                Objects.requireNonNull(target5);
+                Objects.requireNonNull(playerActivity);
 
                 if (Arrays.asList(new String[]{"on_rewarded_ad_opened", "on_rewarded_ad_closed"}).contains(key)) {
 
@@ -432,20 +432,20 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                             // The flag is stored before the player is touched, so it is set even
                             // while player is null.
-                            target5.playWhenReady = true;
+                            playerActivity.playWhenReady = true;
 
-                            if (target5.player != null) {
-                                target5.player.setPlayWhenReady(true);
+                            if (playerActivity.player != null) {
+                                playerActivity.player.setPlayWhenReady(true);
                             }
 
                             break;
 
                         case "on_rewarded_ad_opened":
 
-                            target5.playWhenReady = false;
+                            playerActivity.playWhenReady = false;
 
-                            if (target5.player != null) {
-                                target5.player.setPlayWhenReady(false);
+                            if (playerActivity.player != null) {
+                                playerActivity.player.setPlayWhenReady(false);
                             }
 
                             break;
@@ -456,21 +456,21 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 5:
 
-                MubPostDetailExoActivity target6 = (MubPostDetailExoActivity) this.target;
+                MubPostDetailExoActivity mubExoActivity = (MubPostDetailExoActivity) this.target;
 
-                Objects.requireNonNull(target6);
+                Objects.requireNonNull(mubExoActivity);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target6)) {
+                        if (AppPrefs.isTemporaryHideBanner(mubExoActivity)) {
                             // Same pattern as the other detail screens: the ads are destroyed at
                             // once, and a task is posted 1000 ms later when the flag clears.
-                            target6.hideBanners();
+                            mubExoActivity.hideBanners();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target6), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(mubExoActivity), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -479,19 +479,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 6:
 
-                MubPostDetailWebActivity target7 = (MubPostDetailWebActivity) this.target;
+                MubPostDetailWebActivity mubWebActivity = (MubPostDetailWebActivity) this.target;
 
-                Objects.requireNonNull(target7);
+                Objects.requireNonNull(mubWebActivity);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target7)) {
-                            target7.hideBanners();
+                        if (AppPrefs.isTemporaryHideBanner(mubWebActivity)) {
+                            mubWebActivity.hideBanners();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target7), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(mubWebActivity), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -500,19 +500,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 7:
 
-                MubPostDetailYoutubeActivity target8 = (MubPostDetailYoutubeActivity) this.target;
+                MubPostDetailYoutubeActivity mubYoutubeActivity = (MubPostDetailYoutubeActivity) this.target;
 
-                Objects.requireNonNull(target8);
+                Objects.requireNonNull(mubYoutubeActivity);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target8)) {
-                            target8.hideBanners();
+                        if (AppPrefs.isTemporaryHideBanner(mubYoutubeActivity)) {
+                            mubYoutubeActivity.hideBanners();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target8), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(mubYoutubeActivity), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -521,19 +521,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 8:
 
-                VideoPostDetailWebActivity target9 = (VideoPostDetailWebActivity) this.target;
+                VideoPostDetailWebActivity videoWebActivity = (VideoPostDetailWebActivity) this.target;
 
-                Objects.requireNonNull(target9);
+                Objects.requireNonNull(videoWebActivity);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target9)) {
-                            target9.hideBanners();
+                        if (AppPrefs.isTemporaryHideBanner(videoWebActivity)) {
+                            videoWebActivity.hideBanners();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target9), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(videoWebActivity), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -542,19 +542,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 9:
 
-                VideoPostDetailYoutubeActivity target10 = (VideoPostDetailYoutubeActivity) this.target;
+                VideoPostDetailYoutubeActivity videoYoutubeActivity = (VideoPostDetailYoutubeActivity) this.target;
 
-                Objects.requireNonNull(target10);
+                Objects.requireNonNull(videoYoutubeActivity);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target10)) {
-                            target10.hideBanners();
+                        if (AppPrefs.isTemporaryHideBanner(videoYoutubeActivity)) {
+                            videoYoutubeActivity.hideBanners();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target10), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(videoYoutubeActivity), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -563,9 +563,9 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 10:
 
-                YoutubeFullscreenActivity target11 = (YoutubeFullscreenActivity) this.target;
+                YoutubeFullscreenActivity fullscreenActivity = (YoutubeFullscreenActivity) this.target;
 
-                Objects.requireNonNull(target11);
+                Objects.requireNonNull(fullscreenActivity);
 
                 if (Arrays.asList(new String[]{"on_interstitial_ad_opened", "on_interstitial_ad_closed"}).contains(key)) {
 
@@ -573,20 +573,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                         case "on_interstitial_ad_closed":
 
-                            if (target11.resumeAfterInterstitial) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(target11), TimeUnit.MILLISECONDS.toMillis(50L));
+                            if (fullscreenActivity.resumeAfterInterstitial) {
+                                new Handler(Looper.getMainLooper()).postDelayed(new ActivityRetryTask(fullscreenActivity), TimeUnit.MILLISECONDS.toMillis(50L));
                             }
 
                             break;
 
                         case "on_interstitial_ad_opened":
 
-                            YouTubePlayer player = target11.player;
+                            YouTubePlayer player = fullscreenActivity.player;
 
                             if (player != null) {
 
-                                boolean playing;
-                                playing = player.isPlaying();
+                                boolean playing = player.isPlaying();
 
                                 // Only a playing player is paused and set fullscreen; one that is
                                 // not playing is left as it is.
@@ -606,15 +605,15 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 11:
 
-                FeedTabFragment target12 = (FeedTabFragment) this.target;
+                FeedTabFragment feedTabFragment = (FeedTabFragment) this.target;
 
-                Objects.requireNonNull(target12);
+                Objects.requireNonNull(feedTabFragment);
 
                 if (Arrays.asList(new String[]{"entry_layout_type"}).contains(key)) {
 
                     if ("entry_layout_type".equals(key)) {
 
-                        target12.host.onTabArgsReady(target12.requireArguments());
+                        feedTabFragment.host.onTabArgsReady(feedTabFragment.requireArguments());
                     }
                 }
 
@@ -622,12 +621,12 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 12:
 
-                EntryListFragment target13 = (EntryListFragment) this.target;
+                EntryListFragment entryListFragment = (EntryListFragment) this.target;
 
                 // There is no requireNonNull here, so a null target fails on the first call in
                 // this condition. Changes are ignored unless isAdded() is true and isDetached() and
                 // isRemoving() are both false.
-                if (target13.isAdded() && !target13.isDetached() && !target13.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
+                if (entryListFragment.isAdded() && !entryListFragment.isDetached() && !entryListFragment.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
 
                     switch (key) {
 
@@ -635,15 +634,15 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                             // An empty bundle counts as no pending bundle. The task is posted with
                             // a 0 ms delay, so it still runs only after this callback returns.
-                            if (target13.pendingBundle != null && !target13.pendingBundle.isEmpty()) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(target13), TimeUnit.MILLISECONDS.toMillis(0L));
+                            if (entryListFragment.pendingBundle != null && !entryListFragment.pendingBundle.isEmpty()) {
+                                new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(entryListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
 
                             break;
 
                         case "toolbar_clicked":
                             // Every toolbar_clicked write scrolls back to position 0.
-                            target13.scrollToPosition(0);
+                            entryListFragment.scrollToPosition(0);
                             break;
                     }
                 }
@@ -652,9 +651,9 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 13:
 
-                EntryTabsFragment target = (EntryTabsFragment) this.target;
+                EntryTabsFragment entryTabsFragment = (EntryTabsFragment) this.target;
 
-                Objects.requireNonNull(target);
+                Objects.requireNonNull(entryTabsFragment);
 
                 if (Arrays.asList(new String[]{"global_refresh", "entry_layout_type"}).contains(key)) {
 
@@ -662,9 +661,9 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     // menu is invalidated.
                     if ("global_refresh".equals(key) || "entry_layout_type".equals(key)) {
 
-                        target.prefetchAdsAsync();
+                        entryTabsFragment.prefetchAdsAsync();
 
-                        target.requireActivity().invalidateOptionsMenu();
+                        entryTabsFragment.requireActivity().invalidateOptionsMenu();
                     }
                 }
 
@@ -672,20 +671,20 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 14:
 
-                RelatedPostsFragment target14 = (RelatedPostsFragment) this.target;
+                RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) this.target;
 
-                Objects.requireNonNull(target14);
+                Objects.requireNonNull(relatedPostsFragment);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
                         // The flag is read through requireContext() rather than from the fragment itself.
-                        if (AppPrefs.isTemporaryHideBanner(target14.requireContext())) {
-                            target14.destroyAdViews();
+                        if (AppPrefs.isTemporaryHideBanner(relatedPostsFragment.requireContext())) {
+                            relatedPostsFragment.destroyAdViews();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new DetailRefreshTask(target14, 0), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new DetailRefreshTask(relatedPostsFragment, 0), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -694,9 +693,9 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 15:
 
-                VideoListFragment target15 = (VideoListFragment) this.target;
+                VideoListFragment mubListFragment = (VideoListFragment) this.target;
 
-                if (target15.isAdded() && !target15.isDetached() && !target15.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
+                if (mubListFragment.isAdded() && !mubListFragment.isDetached() && !mubListFragment.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
 
                     switch (key) {
 
@@ -705,20 +704,20 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             // A non-empty pending bundle wins over a pending menu item. Only the
                             // bundle path sets premium to true, and it does so before the refresh
                             // is posted.
-                            if (target15.pendingBundle != null && !target15.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(target15.requireContext(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(target15), TimeUnit.MILLISECONDS.toMillis(0L));
+                            if (mubListFragment.pendingBundle != null && !mubListFragment.pendingBundle.isEmpty()) {
+                                AppPrefs.setHasPremium(mubListFragment.requireContext(), true);
+                                new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(mubListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
-                            else if (target15.pendingMenuItem != null) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new RefreshRunnable(target15, 2), TimeUnit.MILLISECONDS.toMillis(0L));
+                            else if (mubListFragment.pendingMenuItem != null) {
+                                new Handler(Looper.getMainLooper()).postDelayed(new RefreshRunnable(mubListFragment, 2), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
 
                             break;
 
                         case "toolbar_clicked":
                             // When recyclerView is null, the click does nothing.
-                            if (target15.recyclerView != null) {
-                                target15.recyclerView.scrollToPosition(0);
+                            if (mubListFragment.recyclerView != null) {
+                                mubListFragment.recyclerView.scrollToPosition(0);
                             }
                             break;
                     }
@@ -728,19 +727,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 16:
 
-                ArticleFragment target16 = (ArticleFragment) this.target;
+                ArticleFragment muvArticleFragment = (ArticleFragment) this.target;
 
-                Objects.requireNonNull(target16);
+                Objects.requireNonNull(muvArticleFragment);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target16.requireContext())) {
-                            target16.destroyAds();
+                        if (AppPrefs.isTemporaryHideBanner(muvArticleFragment.requireContext())) {
+                            muvArticleFragment.destroyAds();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(target16), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(muvArticleFragment), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -749,19 +748,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 17:
 
-                app.muv.RelatedPostsFragment target17 = (app.muv.RelatedPostsFragment) this.target;
+                app.muv.RelatedPostsFragment muvRelatedFragment = (app.muv.RelatedPostsFragment) this.target;
 
-                Objects.requireNonNull(target17);
+                Objects.requireNonNull(muvRelatedFragment);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target17.requireContext())) {
-                            target17.destroyAds();
+                        if (AppPrefs.isTemporaryHideBanner(muvRelatedFragment.requireContext())) {
+                            muvRelatedFragment.destroyAds();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new SwitchRunnable(target17), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new SwitchRunnable(muvRelatedFragment), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -770,19 +769,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 18:
 
-                RelatedPostsAdsFragment target18 = (RelatedPostsAdsFragment) this.target;
+                RelatedPostsAdsFragment relatedAdsFragment = (RelatedPostsAdsFragment) this.target;
 
-                Objects.requireNonNull(target18);
+                Objects.requireNonNull(relatedAdsFragment);
 
                 if (Arrays.asList(new String[]{"is_temporary_hide_banner"}).contains(key)) {
 
                     if ("is_temporary_hide_banner".equals(key)) {
 
-                        if (AppPrefs.isTemporaryHideBanner(target18.requireContext())) {
-                            target18.destroyAds();
+                        if (AppPrefs.isTemporaryHideBanner(relatedAdsFragment.requireContext())) {
+                            relatedAdsFragment.destroyAds();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new VideoRefreshTask(target18), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new VideoRefreshTask(relatedAdsFragment), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -791,10 +790,10 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 19:
 
-                app.relatedposts.VideoListFragment target19 = (app.relatedposts.VideoListFragment) this.target;
+                app.relatedposts.VideoListFragment videoListFragment = (app.relatedposts.VideoListFragment) this.target;
 
                 // Unlike the other list fragments, isDetached() is not checked here.
-                if (target19.isAdded() && !target19.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
+                if (videoListFragment.isAdded() && !videoListFragment.isRemoving() && Arrays.asList(new String[]{"toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
 
                     switch (key) {
 
@@ -802,19 +801,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                             // Premium is set before the refresh task is posted. A menu item is
                             // used only when there is no non-empty bundle.
-                            if (target19.pendingBundle != null && !target19.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(target19.requireContext(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new VideoRefreshTask(target19), TimeUnit.MILLISECONDS.toMillis(0L));
+                            if (videoListFragment.pendingBundle != null && !videoListFragment.pendingBundle.isEmpty()) {
+                                AppPrefs.setHasPremium(videoListFragment.requireContext(), true);
+                                new Handler(Looper.getMainLooper()).postDelayed(new VideoRefreshTask(videoListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
-                            else if (target19.pendingMenuItem != null) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new RelatedPostsRunnable(target19, 2), TimeUnit.MILLISECONDS.toMillis(0L));
+                            else if (videoListFragment.pendingMenuItem != null) {
+                                new Handler(Looper.getMainLooper()).postDelayed(new RelatedPostsRunnable(videoListFragment, 2), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
 
                             break;
 
                         case "toolbar_clicked":
-                            if (target19.recyclerView != null) {
-                                target19.recyclerView.scrollToPosition(0);
+                            if (videoListFragment.recyclerView != null) {
+                                videoListFragment.recyclerView.scrollToPosition(0);
                             }
                             break;
                     }
@@ -824,15 +823,15 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             default:
 
-                VideoTabsFragment target20 = (VideoTabsFragment) this.target;
+                VideoTabsFragment videoTabsFragment = (VideoTabsFragment) this.target;
 
                 // A write to module_video_json_version starts a background refresh. It is subject
                 // to the same isAdded(), isDetached() and isRemoving() checks as the list fragments.
-                if (target20.isAdded() && !target20.isDetached() && !target20.isRemoving() && Arrays.asList(new String[]{"module_video_json_version"}).contains(key)) {
+                if (videoTabsFragment.isAdded() && !videoTabsFragment.isDetached() && !videoTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_video_json_version"}).contains(key)) {
 
                     if ("module_video_json_version".equals(key)) {
 
-                        target20.refreshInBackground();
+                        videoTabsFragment.refreshInBackground();
                     }
                 }
         }
