@@ -14,7 +14,7 @@ import com.soldenix.app.ui.activities.modules.video.VideoPostDetailYoutubeActivi
 import com.soldenix.app.ui.activities.youtube.YoutubeFullscreenActivity;
 
 import app.config.AppPrefs;
-import app.prefs.EntryDetailActivity2;
+import app.prefs.PostDetailBaseActivity;
 import data.ModuleLoader;
 
 /**
@@ -34,7 +34,7 @@ public final class ActivityRetryTask implements Runnable {
     }
 
     /** The fullscreen banner is gone: the bottom banner comes back. */
-    public ActivityRetryTask(EntryDetailActivity2 activity) {
+    public ActivityRetryTask(PostDetailBaseActivity activity) {
         this.kind = 1;
         this.target = activity;
     }
@@ -107,7 +107,7 @@ public final class ActivityRetryTask implements Runnable {
                 break;
             }
             case 1: {
-                EntryDetailActivity2 activity = (EntryDetailActivity2) target;
+                PostDetailBaseActivity activity = (PostDetailBaseActivity) target;
                 if (!activity.isFinishing() && !AppPrefs.isTemporaryHideBanner(activity)) {
                     activity.loadBannerAds();
                 }

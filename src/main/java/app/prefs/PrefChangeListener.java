@@ -79,7 +79,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
      * Kind 0 belongs to this type, not to the constructor above. The numbers do not follow the
      * order of the constructors.
      */
-    public PrefChangeListener(EntryDetailActivity2 target) {
+    public PrefChangeListener(PostDetailBaseActivity target) {
 
         this.kind = 0;
         this.target = target;
@@ -229,7 +229,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 0:
 
-                EntryDetailActivity2 detailActivity = (EntryDetailActivity2) this.target;
+                PostDetailBaseActivity detailActivity = (PostDetailBaseActivity) this.target;
 
                 // Throws NullPointerException at once if the listener was built with a null
                 // target.

@@ -17,14 +17,14 @@ import analytics.Analytics;
 import app.config.AppUtils;
 import app.base.ShareBottomSheet;
 import app.detail.PostDetailFragment;
-import app.prefs.EntryDetailActivity2;
+import app.prefs.PostDetailBaseActivity;
 import share.ShareTarget;
 
 /**
  * Post details activity
  */
 
-public class PostDetailActivity extends EntryDetailActivity2 {
+public class PostDetailActivity extends PostDetailBaseActivity {
     /**
      * Comes from the "i_bundle" extra on first creation and from "key_bundle" after recreation. It
      * stays null if the intent carried no such bundle.

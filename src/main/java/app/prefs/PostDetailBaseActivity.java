@@ -23,9 +23,10 @@ import app.config.AppUtils;
 import base.PrefsBaseActivity;
 
 /**
- * page details
+ * Base of the post detail screens: toolbar with an up button, the font size and share menu,
+ * and the bottom banner, with a fullscreen banner while is_temporary_hide_banner is set.
  */
-public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
+public abstract class PostDetailBaseActivity extends PrefsBaseActivity {
     /**
      * Not read by any code in this class.
      */
