@@ -145,29 +145,29 @@ public abstract class WebPostBaseActivity extends AppCompatActivity {
 
     /** Adds the post to the opened posts, which the mub recently watched list is built from. */
     public void loadMubPostData(Bundle bundle) {
-        PostListFragment.saveRecentPost(this, bundle);
+        ExoPostBaseActivity.saveRecentPost(this, bundle);
     }
 
     /** Adds the post to the opened posts, which the muv recently watched list is built from. */
     public void loadMuvPostData(Bundle bundle) {
-        PostListFragment.saveRecentPost(this, bundle);
+        ExoPostBaseActivity.saveRecentPost(this, bundle);
     }
 
     public void loadAdmobBanner() {
-        admobBanner = PostListFragment.newAdmobBanner(this);
+        admobBanner = ExoPostBaseActivity.newAdmobBanner(this);
     }
 
     public void loadMopubBanner() {
-        mopubBanner = PostListFragment.newMopubBanner(this);
+        mopubBanner = ExoPostBaseActivity.newMopubBanner(this);
     }
 
     public void loadFacebookBanner() {
-        facebookBanner = PostListFragment.newFacebookBanner(this);
+        facebookBanner = ExoPostBaseActivity.newFacebookBanner(this);
     }
 
     /** Destroys the banners and empties their container. */
     public void hideBanners() {
-        PostListFragment.destroyBanners(this, admobBanner, facebookBanner, mopubBanner);
+        ExoPostBaseActivity.destroyBanners(this, admobBanner, facebookBanner, mopubBanner);
         admobBanner = null;
         facebookBanner = null;
         mopubBanner = null;

@@ -28,7 +28,7 @@ import app.feed.entry.EntryGridFragment;
 import app.feed.entry.EntryListFragment;
 import app.feed.entry.EntryTabsFragment;
 import app.model.FeedEntry;
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 import app.relatedposts.VideoTabsFragment;
 import model.CategoryModule;
 import modules.SubModuleEntry;
@@ -75,7 +75,7 @@ public final class PostOpener implements Runnable {
     }
 
     /** Plays the player screen's DRM stream item, once it is built (on the main thread). */
-    public PostOpener(PostListFragment activity, MediaItem mediaItem) {
+    public PostOpener(ExoPostBaseActivity activity, MediaItem mediaItem) {
         this.kind = 8;
         this.target = activity;
         this.result = mediaItem;
@@ -153,7 +153,7 @@ public final class PostOpener implements Runnable {
     }
 
     private void playMediaItem() {
-        PostListFragment activity = (PostListFragment) target;
+        ExoPostBaseActivity activity = (ExoPostBaseActivity) target;
         if (activity.isFinishing()) {
             return;
         }

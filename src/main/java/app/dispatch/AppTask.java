@@ -14,7 +14,7 @@ import app.category.Category;
 import app.category.CategoryEntry;
 import data.AppRepository;
 import app.detail.PostDetailFragment;
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 import app.model.FeedEntry;
 import app.favorites.FavoriteState;
 import app.feed.entry.EntryDetailFragment;
@@ -90,7 +90,7 @@ public final class AppTask implements Runnable {
         this.second = bundle;
     }
 
-    public AppTask(PostListFragment.PostListLoader loader, PostListFragment fragment) {
+    public AppTask(ExoPostBaseActivity.PostListLoader loader, ExoPostBaseActivity fragment) {
         this.type = 12;
         this.first = loader;
         this.second = fragment;
@@ -232,8 +232,8 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 12: {
-                PostListFragment.PostListLoader loader = (PostListFragment.PostListLoader) this.first;
-                PostListFragment fragment = (PostListFragment) this.second;
+                ExoPostBaseActivity.PostListLoader loader = (ExoPostBaseActivity.PostListLoader) this.first;
+                ExoPostBaseActivity fragment = (ExoPostBaseActivity) this.second;
 
                 Objects.requireNonNull(loader);
                 try {

@@ -31,7 +31,7 @@ import app.mub.ui.RefreshRunnable;
 import app.mub.ui.VideoListFragment;
 import app.muv.ArticleFragment;
 import com.google.android.youtube.player.YouTubePlayer;
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 import app.posts.DetailRefreshTask;
 import app.posts.RelatedPostsFragment;
 import app.relatedposts.RelatedPostsRunnable;
@@ -93,7 +93,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
     }
 
-    public PrefChangeListener(PostListFragment target) {
+    public PrefChangeListener(ExoPostBaseActivity target) {
 
         this.kind = 4;
         this.target = target;
@@ -420,7 +420,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
             case 4:
 
-                PostListFragment playerActivity = (PostListFragment) this.target;
+                ExoPostBaseActivity playerActivity = (ExoPostBaseActivity) this.target;
 
                 Objects.requireNonNull(playerActivity);
 

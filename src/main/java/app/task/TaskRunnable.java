@@ -74,7 +74,7 @@ import app.mub.ui.VideoListFragment;
 import app.favorites.FavoriteState;
 import app.base.AdPlaceholderFragment;
 import app.base.ArticleFragment;
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 import rating.RatingHolder;
 import rating.RatingInfo;
 import saved.SavedPost;
@@ -509,7 +509,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="BUILD DASH MEDIA ITEM">
-    public TaskRunnable(PostListFragment postListFragment, String contentId)
+    public TaskRunnable(ExoPostBaseActivity postListFragment, String contentId)
     {
         this.type = 8;
         this.target = postListFragment;
@@ -518,9 +518,9 @@ public final class TaskRunnable implements Runnable
 
     private void buildDashMediaItem()
     {
-        PostListFragment postListFragment = (PostListFragment) target;
+        ExoPostBaseActivity postListFragment = (ExoPostBaseActivity) target;
         String contentId = (String) argument;
-        CookieManager cookieManager = PostListFragment.cookieManager;
+        CookieManager cookieManager = ExoPostBaseActivity.cookieManager;
 
         try
         {
@@ -660,7 +660,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="SET UP PLAYER SOURCES">
-    public TaskRunnable(PostListFragment.PostListLoader postListLoader, List<MediaItem> list)
+    public TaskRunnable(ExoPostBaseActivity.PostListLoader postListLoader, List<MediaItem> list)
     {
         this.type = 9;
         this.target = postListLoader;
@@ -669,13 +669,13 @@ public final class TaskRunnable implements Runnable
 
     private void setUpPlayerSources()
     {
-        PostListFragment.PostListLoader postListLoader = (PostListFragment.PostListLoader) this.target;
+        ExoPostBaseActivity.PostListLoader postListLoader = (ExoPostBaseActivity.PostListLoader) this.target;
         List<MediaItem> items = (List<MediaItem>) argument;
         int activeQuality = 0;
 
         try
         {
-            PostListFragment postListFragment = postListLoader.activityRef.get();
+            ExoPostBaseActivity postListFragment = postListLoader.activityRef.get();
 
             if(postListFragment != null)
             {
@@ -792,7 +792,7 @@ public final class TaskRunnable implements Runnable
 
                 // A pending URL is opened only after playback has been started.
                 if(!TextUtils.isEmpty(postListFragment.pendingUrl))
-                    PostListFragment.openPendingUrl(postListFragment);
+                    ExoPostBaseActivity.openPendingUrl(postListFragment);
             }
         }
         catch(Exception ignored)

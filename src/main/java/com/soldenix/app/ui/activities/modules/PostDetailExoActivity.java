@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.soldenix.R;
 
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
@@ -24,7 +24,7 @@ import java.util.Collections;
 /**
  * Shows a post in a player screen. Opening a related post reloads this same activity in place.
  */
-public class PostDetailExoActivity extends PostListFragment
+public class PostDetailExoActivity extends ExoPostBaseActivity
         implements RelatedPostsFragment.RelatedPostOpenListener {
 
     public static final int DEFAULT_FLAG;

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 
 import clicks.RetryClickListener;
 
@@ -34,7 +34,7 @@ import app.task.TaskRunnable;
  * Detail screen that switches to another post in place rather than starting a new activity. The
  * detail fragment and the content preload both read postBundle.
  */
-public class MubPostDetailExoActivity extends PostListFragment
+public class MubPostDetailExoActivity extends ExoPostBaseActivity
     implements FeedLoader.ContentListener {
 
   public final static int NONE = 0;

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 
 import clicks.LoadMoreClickListener;
 
@@ -34,7 +34,7 @@ import app.prefs.PreferenceChangeListener;
  * Detail screen that switches to another post in place rather than starting a new activity. The
  * detail fragment and the content preload both read postBundle.
  */
-public class MuvPostDetailExoActivity extends PostListFragment
+public class MuvPostDetailExoActivity extends ExoPostBaseActivity
     implements ArticleFragment.ContentListener {
 
   public final static int NONE = 0;

@@ -20,14 +20,14 @@ import app.dispatch.AppTask;
 import app.prefs.PreferenceChangeListener;
 import app.relatedposts.RelatedPostsAdsFragment;
 import app.task.TaskRunnable;
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 
 /**
  * Player screen of a video module post, with its related posts below. The favourite button shows
  * whether the post is saved and toggles it. A related post opens in a new screen that replaces
  * this one.
  */
-public class VideoPostDetailExoActivity extends PostListFragment
+public class VideoPostDetailExoActivity extends ExoPostBaseActivity
         implements RelatedPostsAdsFragment.PostOpenListener {
 
     /**

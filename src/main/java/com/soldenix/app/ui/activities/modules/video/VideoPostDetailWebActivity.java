@@ -11,7 +11,7 @@ import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.prefs.PrefChangeListener;
 import app.relatedposts.RelatedPostsAdsFragment;
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 import base.WebPostBaseActivity;
 
 /**
@@ -34,7 +34,7 @@ public class VideoPostDetailWebActivity extends WebPostBaseActivity
     public final void setupAds() {
         // Subscribers see no banner, and an unrecognised ad type loads none.
         if (!AppPrefs.hasSubscription(this)) {
-            PostListFragment.loadBanner(AppConfig.getDefaultBannerAdsPostDetail(), this::loadAdmobBanner,
+            ExoPostBaseActivity.loadBanner(AppConfig.getDefaultBannerAdsPostDetail(), this::loadAdmobBanner,
                     this::loadMopubBanner, this::loadFacebookBanner);
         }
     }
@@ -59,7 +59,7 @@ public class VideoPostDetailWebActivity extends WebPostBaseActivity
         // First creation only. A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
             showDetailFragment();
-            PostListFragment.saveRecentPost(this, postBundle);
+            ExoPostBaseActivity.saveRecentPost(this, postBundle);
             trackScreen("VideoPostDetailWebActivity");
         }
         setupAds();

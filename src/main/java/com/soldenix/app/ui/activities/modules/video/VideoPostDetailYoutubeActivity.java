@@ -11,7 +11,7 @@ import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.prefs.PrefChangeListener;
 import app.relatedposts.RelatedPostsAdsFragment;
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 import base.YoutubePostBaseActivity;
 
 /**
@@ -34,7 +34,7 @@ public class VideoPostDetailYoutubeActivity extends YoutubePostBaseActivity
     public final void setupAds() {
         // Uses the YouTube banner setting. Subscribers get no banner, unknown values load nothing.
         if (!AppPrefs.hasSubscription(this)) {
-            PostListFragment.loadBanner(AppConfig.getDefaultBannerAdsPostDetailYt(), this::loadAdmobBanner,
+            ExoPostBaseActivity.loadBanner(AppConfig.getDefaultBannerAdsPostDetailYt(), this::loadAdmobBanner,
                     this::loadMopubBanner, this::loadFacebookBanner);
         }
     }
@@ -58,7 +58,7 @@ public class VideoPostDetailYoutubeActivity extends YoutubePostBaseActivity
         // Skipped on recreation, where the fragment manager restores the fragment.
         if (savedInstanceState == null) {
             showDetailFragment();
-            PostListFragment.saveRecentPost(this, postBundle);
+            ExoPostBaseActivity.saveRecentPost(this, postBundle);
             trackScreen("VideoPostDetailYoutubeActivity");
         }
         setupAds();
@@ -79,7 +79,7 @@ public class VideoPostDetailYoutubeActivity extends YoutubePostBaseActivity
         bUrl = bundle.getString("b_url");
         releasePlayer();
         showDetailFragment();
-        PostListFragment.saveRecentPost(this, postBundle);
+        ExoPostBaseActivity.saveRecentPost(this, postBundle);
         trackScreen("VideoPostDetailYoutubeActivity");
     }
 

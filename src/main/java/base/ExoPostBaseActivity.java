@@ -67,7 +67,7 @@ import okhttp3.ResponseBody;
  * list, above the content frame where the subclass puts its fragment, and a bottom banner. The
  * post comes in the "i_bundle" extra and is kept under "key_bundle".
  */
-public abstract class PostListFragment extends AppCompatActivity {
+public abstract class ExoPostBaseActivity extends AppCompatActivity {
 
     /** Keeps the cookies that the streams set, for every player screen. */
     public static final CookieManager cookieManager = new CookieManager();
@@ -122,12 +122,12 @@ public abstract class PostListFragment extends AppCompatActivity {
      * the player (TaskRunnable kind 9).
      */
     public static class PostListLoader {
-        public final WeakReference<PostListFragment> activityRef;
+        public final WeakReference<ExoPostBaseActivity> activityRef;
         public String cookie;
         public String referer;
         public String userAgent;
 
-        public PostListLoader(PostListFragment activity, String cookie, String referer, String userAgent) {
+        public PostListLoader(ExoPostBaseActivity activity, String cookie, String referer, String userAgent) {
             this.activityRef = new WeakReference<>(activity);
             this.cookie = cookie;
             this.referer = referer;
@@ -141,7 +141,7 @@ public abstract class PostListFragment extends AppCompatActivity {
          */
         public final List<MediaItem> loadMediaItems() throws IOException {
             List<MediaItem> items = new ArrayList<>();
-            PostListFragment activity = activityRef.get();
+            ExoPostBaseActivity activity = activityRef.get();
             if (activity == null) {
                 return items;
             }
@@ -193,7 +193,7 @@ public abstract class PostListFragment extends AppCompatActivity {
      * Plays the quality item whose address is pendingUrl, from the current position, and clears
      * pendingUrl.
      */
-    public static void openPendingUrl(PostListFragment activity) {
+    public static void openPendingUrl(ExoPostBaseActivity activity) {
         for (MediaItem item : activity.mediaList) {
             if (item.localConfiguration != null && item.localConfiguration.uri.toString().equals(activity.pendingUrl)) {
                 activity.resumePosition = activity.player != null ? activity.player.getCurrentPosition() : 0;
