@@ -121,13 +121,13 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
      * Loads the stream's quality items off the main thread (AppTask kind 12), then hands them to
      * the player (TaskRunnable kind 9).
      */
-    public static class PostListLoader {
+    public static class MediaItemLoader {
         public final WeakReference<ExoPostBaseActivity> activityRef;
         public String cookie;
         public String referer;
         public String userAgent;
 
-        public PostListLoader(ExoPostBaseActivity activity, String cookie, String referer, String userAgent) {
+        public MediaItemLoader(ExoPostBaseActivity activity, String cookie, String referer, String userAgent) {
             this.activityRef = new WeakReference<>(activity);
             this.cookie = cookie;
             this.referer = referer;
@@ -358,7 +358,7 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
         if (sourceUrl.contains(".mpd")) {
             taskRunner.executor.execute(new TaskRunnable(this, postId));
         } else {
-            taskRunner.executor.execute(new AppTask(new PostListLoader(this, cookie, referer, userAgent), this));
+            taskRunner.executor.execute(new AppTask(new MediaItemLoader(this, cookie, referer, userAgent), this));
         }
     }
 

@@ -90,7 +90,7 @@ public final class AppTask implements Runnable {
         this.second = bundle;
     }
 
-    public AppTask(ExoPostBaseActivity.PostListLoader loader, ExoPostBaseActivity fragment) {
+    public AppTask(ExoPostBaseActivity.MediaItemLoader loader, ExoPostBaseActivity fragment) {
         this.type = 12;
         this.first = loader;
         this.second = fragment;
@@ -232,7 +232,7 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 12: {
-                ExoPostBaseActivity.PostListLoader loader = (ExoPostBaseActivity.PostListLoader) this.first;
+                ExoPostBaseActivity.MediaItemLoader loader = (ExoPostBaseActivity.MediaItemLoader) this.first;
                 ExoPostBaseActivity fragment = (ExoPostBaseActivity) this.second;
 
                 Objects.requireNonNull(loader);

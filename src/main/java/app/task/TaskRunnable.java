@@ -660,7 +660,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="SET UP PLAYER SOURCES">
-    public TaskRunnable(ExoPostBaseActivity.PostListLoader postListLoader, List<MediaItem> list)
+    public TaskRunnable(ExoPostBaseActivity.MediaItemLoader postListLoader, List<MediaItem> list)
     {
         this.type = 9;
         this.target = postListLoader;
@@ -669,7 +669,7 @@ public final class TaskRunnable implements Runnable
 
     private void setUpPlayerSources()
     {
-        ExoPostBaseActivity.PostListLoader postListLoader = (ExoPostBaseActivity.PostListLoader) this.target;
+        ExoPostBaseActivity.MediaItemLoader postListLoader = (ExoPostBaseActivity.MediaItemLoader) this.target;
         List<MediaItem> items = (List<MediaItem>) argument;
         int activeQuality = 0;
 
