@@ -91,7 +91,7 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
     public String dateText = "";
     public String category = "";
     /** The post's tags and categories, as its b_tags and b_categories give them. */
-    public List<String> relatedPosts = Collections.emptyList();
+    public List<String> tags = Collections.emptyList();
     public List<String> labels = Collections.emptyList();
 
     // The player
@@ -328,7 +328,7 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
         description = postBundle.getString("content", "");
         dateText = postBundle.getString("date", "");
         labels = splitList(postBundle.getString("b_categories", ""));
-        relatedPosts = splitList(postBundle.getString("b_tags", ""));
+        tags = splitList(postBundle.getString("b_tags", ""));
         category = labels.isEmpty() ? "" : labels.get(0);
         sourceUrl = postBundle.getString("videoUrl", "");
         ArticleRequest request = getStreamRequest();
@@ -377,7 +377,7 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
                 .setTitle(title)
                 .setDescription(description)
                 .setGenre(TextUtils.join(", ", labels))
-                .setSubtitle(TextUtils.join(", ", relatedPosts))
+                .setSubtitle(TextUtils.join(", ", tags))
                 .build();
         List<MediaItem.SubtitleConfiguration> subtitles = new ArrayList<>();
         ArticleRequest request = getStreamRequest();

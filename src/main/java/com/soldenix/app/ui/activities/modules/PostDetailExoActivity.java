@@ -137,7 +137,7 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
 
         // These two are immutable empty lists, so adding to them throws. The stream and link lists
         // below are fresh mutable ones.
-        relatedPosts = Collections.emptyList();
+        tags = Collections.emptyList();
         labels = Collections.emptyList();
         contentView.setVisibility(View.GONE);
         AppPrefs.setHasPremium(PostDetailExoActivity.this, false);

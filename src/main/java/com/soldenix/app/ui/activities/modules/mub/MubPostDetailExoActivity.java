@@ -135,7 +135,7 @@ public class MubPostDetailExoActivity extends ExoPostBaseActivity
     description = "";
     dateText = "";
     category = "";
-    relatedPosts = Collections.emptyList();
+    tags = Collections.emptyList();
     labels = Collections.emptyList();
 
     // Content stays hidden while the new post is set up.
