@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import app.prefs.BannerAdCallback;
+import app.prefs.MainInterstitialLoadCallback;
 import app.prefs.PreferenceChangeListener;
 import base.PrefsBaseActivity;
 
@@ -725,7 +725,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 					String adUnitIdAdmob = RemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
 					adUnitIdAdmob = TextUtils.isEmpty(adUnitIdAdmob.trim()) ? "ca-app-pub-3940256099942544/1033173712" : adUnitIdAdmob;
 					AdRequest adRequest = new AdRequest.Builder().build();
-					com.google.android.gms.ads.interstitial.InterstitialAd.load(this, adUnitIdAdmob, adRequest, new BannerAdCallback(this));
+					com.google.android.gms.ads.interstitial.InterstitialAd.load(this, adUnitIdAdmob, adRequest, new MainInterstitialLoadCallback(this));
 					break;
 				case "facebook":
 					// Any earlier Facebook interstitial is destroyed before a new one replaces it.

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 /**
  * Keeps the loaded interstitial on the activity, or clears it on failure, then informs AdLoader.
  */
-public class BannerAdCallback extends InterstitialAdLoadCallback {
+public class MainInterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final MyMainActivity activity;
 
     @Override
@@ -23,12 +23,11 @@ public class BannerAdCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdLoaded(InterstitialAd result) {
-        InterstitialAd loadedAd = result;
-        activity.admobInterstitial = loadedAd;
+        activity.admobInterstitial = result;
         AdLoader.onInterstitialLoaded(activity);
     }
 
-    public BannerAdCallback(MyMainActivity activity) {
+    public MainInterstitialLoadCallback(MyMainActivity activity) {
         this.activity = activity;
     }
 }
