@@ -37,7 +37,7 @@ import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
 import com.soldenix.app.db.AppDatabase;
-import com.soldenix.app.listeners.LoadMoreClickListener;
+import com.soldenix.app.listeners.GridRetryClickListener;
 import com.soldenix.app.model.MuvPost;
 import app.mub.adapter.BundleIntents;
 import app.prefs.PreferenceChangeListener;
@@ -293,8 +293,8 @@ public class MuvPostListFragment extends BaseFragment
         errorView = view.findViewById(R.id.error_view);
 
         Button retryButton = view.findViewById(R.id.retry_btn);
-        // Retry on the error view goes through LoadMoreClickListener with this fragment.
-        retryButton.setOnClickListener(new LoadMoreClickListener(this));
+        // Retry on the error view goes through GridRetryClickListener with this fragment.
+        retryButton.setOnClickListener(new GridRetryClickListener(this));
 
         ImageView iconView = view.findViewById(R.id.empty_icon);
         if (iconView != null) iconView.setImageDrawable(AppCompatResources

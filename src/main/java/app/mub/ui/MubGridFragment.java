@@ -28,7 +28,7 @@ import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
 import app.dispatch.PostsObserver;
-import com.soldenix.app.listeners.LoadMoreClickListener;
+import com.soldenix.app.listeners.GridRetryClickListener;
 import com.soldenix.app.model.MubPost;
 import app.mub.adapter.BundleIntents;
 import app.mub.adapter.FeedAdapter;
@@ -133,7 +133,7 @@ public class MubGridFragment extends BaseFragment
         emptyView = view.findViewById(R.id.empty_view);
         errorView = view.findViewById(R.id.error_view);
         Button retryBtn = view.findViewById(R.id.retry_btn);
-        retryBtn.setOnClickListener(new LoadMoreClickListener(this));
+        retryBtn.setOnClickListener(new GridRetryClickListener(this));
 
         ImageView emptyImageView = view.findViewById(R.id.empty_icon);
         if (emptyImageView != null) {

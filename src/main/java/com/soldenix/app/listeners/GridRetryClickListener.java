@@ -9,17 +9,17 @@ import app.muv.MuvPostListFragment;
  * The retry button of a mub grid or muv poster grid tab: fetches the tab again. The constructor
  * used selects the tab's type.
  */
-public final class LoadMoreClickListener implements View.OnClickListener {
+public final class GridRetryClickListener implements View.OnClickListener {
 
     public final int kind;
     public final Object target;
 
-    public LoadMoreClickListener(MubGridFragment fragment) {
+    public GridRetryClickListener(MubGridFragment fragment) {
         this.kind = 0;
         this.target = fragment;
     }
 
-    public LoadMoreClickListener(MuvPostListFragment fragment) {
+    public GridRetryClickListener(MuvPostListFragment fragment) {
         this.kind = 1;
         this.target = fragment;
     }
