@@ -134,10 +134,10 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		{
 			if (fragment == null)
 			{
-				Bundle b = new Bundle();
-				b.putInt("position", 2);
+				Bundle bookmarksArgs = new Bundle();
+				bookmarksArgs.putInt("position", 2);
 				fragment = new FeedTabFragment();
-				fragment.setArguments(b);
+				fragment.setArguments(bookmarksArgs);
 			}
 			AppPrefs.setNavigationSelectedItem(this, R.id.navigation_bookmarks);
 			isHomeSelected = false;
@@ -193,8 +193,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		{
 			Bundle bundle = AppUtils.createShareBundle(null, getString(R.string.app_name)
 					, String.format("https://play.google.com/store/apps/details?id=%s", AppConfig.getAppPackageName()), "", "", "");
-			ShareTarget shareTarget = ShareTarget.valueOf(ShareTarget.ANDROID.name());
-			new ShareBottomSheet().shareFromBundle(this, bundle, shareTarget);
+			new ShareBottomSheet().shareFromBundle(this, bundle, ShareTarget.ANDROID);
 		}
 		else if (itemId == R.id.navigation_settings)
 		{
@@ -211,12 +210,10 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		if (fragment != null)
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction ft = fragmentManager.beginTransaction();
-			int anim = R.anim.fade_in_fragment;
-			int exit = R.anim.fade_out_fragment;
-			ft.setCustomAnimations(anim, exit);
-			ft.replace(R.id.content_frame, fragment, "frag" + itemId);
-			ft.commit();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+			transaction.replace(R.id.content_frame, fragment, "frag" + itemId);
+			transaction.commit();
 
 			// Home shows the app name; bookmarks, video, mub and muv show their menu item title.
 			// If the menu item is missing, the app name is kept and nothing is checked.
@@ -529,42 +526,42 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuItem feedSearchView = menu.findItem(R.id.action_entry_search);
-		if (feedSearchView != null)
+		MenuItem feedSearchItem = menu.findItem(R.id.action_entry_search);
+		if (feedSearchItem != null)
 		{
-			AppUtils.tintMenuItem(this, feedSearchView);
-			feedSearchView.setVisible(RemoteConfig.getInstance().getBoolean("is_show_feed_search_button"));
+			AppUtils.tintMenuItem(this, feedSearchItem);
+			feedSearchItem.setVisible(RemoteConfig.getInstance().getBoolean("is_show_feed_search_button"));
 		}
 		MenuItem layoutToggle = menu.findItem(R.id.action_toggle_layout);
 		if (layoutToggle != null)
 		{
-			String targetLayout = AppPrefs.getLayoutType(this);
+			String currentLayout = AppPrefs.getLayoutType(this);
 			// The icon shows the next layout in the cycle compact -> grid -> large -> compact,
 			// matching onOptionsItemSelected. An unknown layout value leaves the icon unchanged.
-			if ("layout_type_compact".equals(targetLayout))
+			if ("layout_type_compact".equals(currentLayout))
 			{
 				layoutToggle.setIcon(R.drawable.ic_layout_grid);
 			}
-			else if ("layout_type_grid".equals(targetLayout))
+			else if ("layout_type_grid".equals(currentLayout))
 			{
 				layoutToggle.setIcon(R.drawable.ic_layout_large);
 			}
-			else if ("layout_type_large".equals(targetLayout))
+			else if ("layout_type_large".equals(currentLayout))
 			{
 				layoutToggle.setIcon(R.drawable.ic_layout_list);
 			}
 			AppUtils.tintMenuItem(this, layoutToggle);
 			layoutToggle.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_layout_toggle"));
 		}
-		MenuItem searchView = menu.findItem(R.id.action_search);
-		if (searchView != null)
+		MenuItem searchItem = menu.findItem(R.id.action_search);
+		if (searchItem != null)
 		{
-			AppUtils.tintMenuItem(this, searchView);
+			AppUtils.tintMenuItem(this, searchItem);
 		}
-		MenuItem searchView2 = menu.findItem(R.id.action_search_view);
-		if (searchView2 != null)
+		MenuItem searchViewItem = menu.findItem(R.id.action_search_view);
+		if (searchViewItem != null)
 		{
-			AppUtils.tintMenuItem(this, searchView2);
+			AppUtils.tintMenuItem(this, searchViewItem);
 		}
 		MenuItem favorite = menu.findItem(R.id.action_favorite);
 		if (favorite != null)
@@ -647,24 +644,24 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		}
 		else if (item.getItemId() == R.id.action_toggle_layout)
 		{
-			String targetLayout = null;
+			String nextLayout = null;
 			String layout = AppPrefs.getLayoutType(this);
 			if ("layout_type_compact".equals(layout))
 			{
-				targetLayout = "layout_type_grid";
+				nextLayout = "layout_type_grid";
 			}
 			else if ("layout_type_grid".equals(layout))
 			{
-				targetLayout = "layout_type_large";
+				nextLayout = "layout_type_large";
 			}
 			else if ("layout_type_large".equals(layout))
 			{
-				targetLayout = "layout_type_compact";
+				nextLayout = "layout_type_compact";
 			}
 			// An unknown stored layout is left as is, and the toggle does nothing.
-			if (targetLayout != null)
+			if (nextLayout != null)
 			{
-				AppPrefs.setLayoutType(this, targetLayout);
+				AppPrefs.setLayoutType(this, nextLayout);
 			}
 			return true;
 		}
