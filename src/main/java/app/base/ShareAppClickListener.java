@@ -23,29 +23,27 @@ public final class ShareAppClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        int idx = index;
-        ShareBottomSheet sheet = this.sheet;
         // Indices 0 to 2 pick their own targets. Index 3, as wired by ShareBottomSheet, and any
         // other value fall to the default.
-        switch (idx) {
+        switch (index) {
             default:            // 3
                 sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
-                        ShareTarget.valueOf(ShareTarget.ANDROID.name()));
+                        ShareTarget.ANDROID);
                 if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 0:
                 sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
-                        ShareTarget.valueOf(ShareTarget.WHATSAPP.name()));
+                        ShareTarget.WHATSAPP);
                 if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 1:
                 sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
-                        ShareTarget.valueOf(ShareTarget.TWITTER.name()));
+                        ShareTarget.TWITTER);
                 if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 2:
                 sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
-                        ShareTarget.valueOf(ShareTarget.COPY.name()));
+                        ShareTarget.COPY);
                 if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
         }

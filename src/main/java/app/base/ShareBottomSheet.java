@@ -108,7 +108,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
 
         // With no post id this stays empty. With id 42 it is "&xpId=42", appended unencoded to the
         // custom link value.
-        String affL = TextUtils.isEmpty(postId) ? "" : "&xpId=" + postId;
+        String postIdParam = TextUtils.isEmpty(postId) ? "" : "&xpId=" + postId;
 
         // build the link for this post
         Uri.Builder linkBuilder = new Uri.Builder().scheme("https")
@@ -130,10 +130,10 @@ public class ShareBottomSheet extends BottomSheetDialogFragment {
         if (!TextUtils.isEmpty(customUri) && !TextUtils.isEmpty(customScheme)) {
             String prefix = customUri.startsWith("https://")? "//https:" : "//http:";
             String scheme = customScheme + ":" + prefix;
-            Uri u = Uri.parse(customUri);
+            Uri parsedUri = Uri.parse(customUri);
             // The parameter name is read from remote config under "app_dynamic_link_afl".
             linkBuilder.appendQueryParameter(RemoteConfig.getInstance().getString("app_dynamic_link_afl"),
-                    scheme + u.getEncodedSchemeSpecificPart() + affL);
+                    scheme + parsedUri.getEncodedSchemeSpecificPart() + postIdParam);
         }
         // The package and minimum version parameters are fixed values.
         linkBuilder.appendQueryParameter("apn", "com.soldenix")

@@ -22,24 +22,22 @@ public final class ShareOtherClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        int idx = index;
-        ShareBottomSheet sheet = this.sheet;
         // Indices 0 and 1 pick their own targets. Index 2, as wired by ShareBottomSheet, and any
         // other value go to REPORT.
-        switch (idx) {
+        switch (index) {
             default:        // 2
                 sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
-                        ShareTarget.valueOf(ShareTarget.REPORT.name()));
+                        ShareTarget.REPORT);
                 if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 0:
                 sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
-                        ShareTarget.valueOf(ShareTarget.FACEBOOK.name()));
+                        ShareTarget.FACEBOOK);
                 if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
             case 1:
                 sheet.shareContent(sheet.requireActivity(), sheet.getArguments(),
-                        ShareTarget.valueOf(ShareTarget.MESSAGE.name()));
+                        ShareTarget.MESSAGE);
                 if (sheet.getDialog() != null) sheet.getDialog().dismiss();
                 break;
         }

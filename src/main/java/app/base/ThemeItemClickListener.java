@@ -20,7 +20,6 @@ public final class ThemeItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        ThemeDialogFragment fragment = this.fragment;
         // The position indexes themeValues directly, so the grid and ThemeAdapter must both read
         // that same array in the same order.
         int theme = ThemeUtils.themeValues()[position];
