@@ -121,27 +121,27 @@ public class DeepLinkActivity extends AppCompatActivity {
             return bundle;
         }
 
-        private static void putPost(Bundle b, String postId, int moduleId, String title, String date, long dateMillis,
+        private static void putPost(Bundle bundle, String postId, int moduleId, String title, String date, long dateMillis,
                                     String content, String format, String posta, String thumb, String thumbFull,
                                     String videoUrl, String xStreamData, String url, String categories, String tags,
                                     int isWeb, int isIframe) {
-            b.putString("post_id", postId);
-            b.putInt("module_id", moduleId);
-            b.putString("title", title);
-            b.putString("date", date);
-            b.putLong("date_millis", dateMillis);
-            b.putString("content", content);
-            b.putString("format", format);
-            b.putString("posta", posta);
-            b.putString("thumb", thumb);
-            b.putString("thumbFull", thumbFull);
-            b.putString("videoUrl", videoUrl);
-            b.putString("x_stream_data", xStreamData);
-            b.putString("b_url", url);
-            b.putString("b_categories", categories);
-            b.putString("b_tags", tags);
-            b.putBoolean("is_web", isWeb == 1);
-            b.putBoolean("is_iframe", isIframe == 1);
+            bundle.putString("post_id", postId);
+            bundle.putInt("module_id", moduleId);
+            bundle.putString("title", title);
+            bundle.putString("date", date);
+            bundle.putLong("date_millis", dateMillis);
+            bundle.putString("content", content);
+            bundle.putString("format", format);
+            bundle.putString("posta", posta);
+            bundle.putString("thumb", thumb);
+            bundle.putString("thumbFull", thumbFull);
+            bundle.putString("videoUrl", videoUrl);
+            bundle.putString("x_stream_data", xStreamData);
+            bundle.putString("b_url", url);
+            bundle.putString("b_categories", categories);
+            bundle.putString("b_tags", tags);
+            bundle.putBoolean("is_web", isWeb == 1);
+            bundle.putBoolean("is_iframe", isIframe == 1);
         }
     }
 }
