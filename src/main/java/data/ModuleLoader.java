@@ -80,8 +80,8 @@ public final class ModuleLoader {
                 tabs.add(tab);
             }
             database.runInTransaction(() -> {
-                database.deepLinkDao().deleteAll();
-                database.deepLinkDao().insertAll(feedList);
+                database.feedDao().deleteAll();
+                database.feedDao().insertAll(feedList);
                 database.moduleDao().deleteAll();
                 database.moduleDao().insertAll(tabs);
             });

@@ -1033,7 +1033,7 @@ public final class TaskRunnable implements Runnable
             }
 
             //DEEP LINKS
-            DeepLinkEntry deepLinkEntry = ((AppDatabase) repository.database).deepLinkDao().findByUrl("https://deeplink.co2.fake");
+            DeepLinkEntry deepLinkEntry = ((AppDatabase) repository.database).feedDao().findByUrl("https://deeplink.co2.fake");
             // Entries of the feed with this deep-link URL are removed by its id. If no such record
             // exists, this step is skipped.
             if(deepLinkEntry != null)
@@ -1042,7 +1042,7 @@ public final class TaskRunnable implements Runnable
                 ((AppDatabase) repository.database).entryDao().deleteByFeedId(did);
             }
 
-            ((AppDatabase) repository.database).deepLinkDao().deleteAll();
+            ((AppDatabase) repository.database).feedDao().deleteAll();
             ((AppDatabase) repository.database).moduleDao().deleteAll();
             repository.deleteRecentVideoEntries();
             ((AppDatabase) repository.database).videoDao().deleteAll();

@@ -46,7 +46,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract FeedEntryDao entryDao();
 
-    public abstract DeepLinkDao deepLinkDao();
+    public abstract FeedDao feedDao();
 
     public abstract ModuleDao moduleDao();
 
@@ -93,7 +93,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public static void resetData(Context context, AppDatabase database) {
         ((MyApplication) context.getApplicationContext()).getAppExecutors().diskIO.execute(() -> {
             database.runInTransaction(() -> {
-                database.deepLinkDao().deleteAll();
+                database.feedDao().deleteAll();
                 database.moduleDao().deleteAll();
                 database.subModuleDao().deleteAll();
                 database.youtubeCategoryDao().deleteAll();

@@ -51,7 +51,7 @@ public class FeedPeriodicSyncWorker extends Worker {
     public Result doWork() {
         AppRepository repository = ((MyApplication) context.getApplicationContext()).getRepository();
         OkHttpClient client = new OkHttpClient();
-        for (DeepLinkEntry feed : repository.database.deepLinkDao().getAll()) {
+        for (DeepLinkEntry feed : repository.database.feedDao().getAll()) {
             try (Response response = fetch(client, feed.url)) {
                 if (response.isSuccessful()) {
                     List<FeedEntry> entries = RssParser.parse(response.body().string());

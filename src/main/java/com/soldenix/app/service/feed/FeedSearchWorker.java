@@ -47,7 +47,7 @@ public class FeedSearchWorker extends Worker {
         }
         AppRepository repository = ((MyApplication) getApplicationContext()).getRepository();
         ExecutorService executor = Executors.newFixedThreadPool(3);
-        for (DeepLinkEntry feed : repository.database.deepLinkDao().getAll()) {
+        for (DeepLinkEntry feed : repository.database.feedDao().getAll()) {
             executor.execute(new FeedSearchTask(this, repository, feed, query, 0));
         }
         executor.shutdown();

@@ -46,12 +46,12 @@ public class FeedSyncWorker extends Worker {
         int feedId = getInputData().getInt("feed_id", -1);
         List<DeepLinkEntry> feeds;
         if (feedId > 0) {
-            DeepLinkEntry feed = repository.database.deepLinkDao().getById(feedId);
+            DeepLinkEntry feed = repository.database.feedDao().getById(feedId);
             feeds = feed != null ? Collections.singletonList(feed) : Collections.emptyList();
         } else if (getInputData().getBoolean("is_category", false)) {
-            feeds = repository.database.deepLinkDao().getByCategory(getInputData().getInt("cat_id", -1));
+            feeds = repository.database.feedDao().getByCategory(getInputData().getInt("cat_id", -1));
         } else {
-            feeds = repository.database.deepLinkDao().getAll();
+            feeds = repository.database.feedDao().getAll();
         }
 
         OkHttpClient client = new OkHttpClient();

@@ -12,7 +12,7 @@ import app.model.DeepLinkEntry;
  * The feeds.
  */
 @Dao
-public interface DeepLinkDao {
+public interface FeedDao {
 
     @Query("SELECT * FROM feeds WHERE url = :url LIMIT 1")
     DeepLinkEntry findByUrl(String url);
