@@ -38,7 +38,7 @@ import app.muv.ArticleFragment;
 import app.posts.PostListFragment;
 import app.relatedposts.FavoriteFragment;
 import viewmodels.CacheUpdater;
-import app.viewmodel.ImageUpdater;
+import app.viewmodel.MuvRelatedPostsViewModel;
 
 import java.util.Iterator;
 import java.util.Objects;
@@ -236,7 +236,7 @@ public final class SwitchRunnable implements Runnable {
             case 27: {
                 ArticleFragment articleFragment = (ArticleFragment) target;
                 if (articleFragment.isAdded() && articleFragment.imageUpdater != null) {
-                    ImageUpdater imageUpdater = articleFragment.imageUpdater;
+                    MuvRelatedPostsViewModel imageUpdater = articleFragment.imageUpdater;
                     imageUpdater.appExecutors.ioExecutor.execute(new EntryRefreshTask(imageUpdater));
                     break;
                 }

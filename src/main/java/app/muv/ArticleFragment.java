@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import app.config.AppUtils;
 import app.mub.adapter.BundleIntents;
 import app.model.PostItem;
-import app.viewmodel.ImageUpdater;
+import app.viewmodel.MuvRelatedPostsViewModel;
 
 /**
  * The muv post's detail under the player of the Exo and web screens: its text and its related
@@ -31,7 +31,7 @@ public class ArticleFragment extends RelatedPostsFragment {
     public ContentListener contentListener;
 
     /** The related posts' view model (viewModel), once the view exists. */
-    public ImageUpdater imageUpdater;
+    public MuvRelatedPostsViewModel imageUpdater;
 
     /**
      * The host screen: openPost shows another post, onReload loads the current one again.

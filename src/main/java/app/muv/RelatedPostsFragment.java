@@ -34,7 +34,7 @@ import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.prefs.PrefChangeListener;
-import app.viewmodel.ImageUpdater;
+import app.viewmodel.MuvRelatedPostsViewModel;
 import app.adapter.PostAdRegistry;
 import app.mub.adapter.BundleIntents;
 import app.model.PostItem;
@@ -58,7 +58,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
     public PostOpenListener listener;
     public PostAdRegistry adapter;
 
-    public ImageUpdater viewModel;
+    public MuvRelatedPostsViewModel viewModel;
 
     public RequestParameters adParameters;
     public MoPubRecyclerAdapter recyclerAdapter;
@@ -187,7 +187,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Pos
         }
 
         // The view model gets the fragment's arguments before init and refresh are called.
-        viewModel = new ViewModelProvider(this).get(ImageUpdater.class);
+        viewModel = new ViewModelProvider(this).get(MuvRelatedPostsViewModel.class);
         viewModel.arguments = requireArguments();
         viewModel.init();
         viewModel.refresh();

@@ -39,7 +39,7 @@ public final class EntryRefreshTask implements Runnable {
         this.target = viewModel;
     }
 
-    public EntryRefreshTask(app.viewmodel.ImageUpdater viewModel) {
+    public EntryRefreshTask(app.viewmodel.MuvRelatedPostsViewModel viewModel) {
         this.kind = 14;
         this.target = viewModel;
     }
@@ -107,7 +107,7 @@ public final class EntryRefreshTask implements Runnable {
                 return;
             case 14:
                 // the related posts of a muv post, fetched again
-                ((app.viewmodel.ImageUpdater) target).refresh();
+                ((app.viewmodel.MuvRelatedPostsViewModel) target).refresh();
                 return;
             case 15:
                 // the muv categories read by the loader

@@ -26,7 +26,7 @@ import data.AppRepository;
  * database into postList. MuvRelatedPostWorker fetches them: the refresh under
  * "related_muv_post_refresh_work", the load more under "related_muv_post_load_more_work".
  */
-public class ImageUpdater extends AndroidViewModel {
+public class MuvRelatedPostsViewModel extends AndroidViewModel {
 
     public Bundle arguments;
     public final AppRepository repository;
@@ -34,7 +34,7 @@ public class ImageUpdater extends AndroidViewModel {
     public final WorkManager workManager;
     public LiveData<PagedList<PostItem>> postList;
 
-    public ImageUpdater(@NonNull Application application) {
+    public MuvRelatedPostsViewModel(@NonNull Application application) {
         super(application);
         repository = ((MyApplication) application).getRepository();
         appExecutors = ((MyApplication) application).getAppExecutors();
