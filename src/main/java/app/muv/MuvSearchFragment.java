@@ -22,7 +22,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.soldenix.R;
-import com.soldenix.app.adapter.MuvSearchAdapter;
+import com.soldenix.app.adapter.MuvRecentAdapter;
 import app.base.BaseFragment;
 import app.dispatch.PostsObserver;
 import app.dispatch.RecentWorkObserver;
@@ -32,15 +32,15 @@ import com.soldenix.app.ui.view.AutoFitGridRecyclerView;
 import com.soldenix.app.viewmodel.MuvRecentViewModel;
 
 /**
- * Results grid backed by MuvRecentViewModel. Taps arrive through SearchResultListener.
+ * Results grid backed by MuvRecentViewModel. Taps arrive through RecentPostListener.
  */
-public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.SearchResultListener {
+public class MuvSearchFragment extends BaseFragment implements MuvRecentAdapter.RecentPostListener {
 
     public static final int DEFAULT_FLAG = 0;
     public ProgressBar progressBar;
     public View emptyView;
     public AutoFitGridRecyclerView resultsGrid;
-    public MuvSearchAdapter resultsAdapter;
+    public MuvRecentAdapter resultsAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,13 +60,13 @@ public class MuvSearchFragment extends BaseFragment implements MuvSearchAdapter.
                 .getDrawable(requireActivity(), R.drawable.ic_muv_outline_96dp));
 
         // SearchView ADAPTER
-        resultsAdapter = new MuvSearchAdapter(requireContext(), this);
+        resultsAdapter = new MuvRecentAdapter(requireContext(), this);
         return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        final MuvSearchAdapter searchAdapter = this.resultsAdapter;
+        final MuvRecentAdapter searchAdapter = this.resultsAdapter;
         resultsGrid.setItemAnimator(new DefaultItemAnimator());
 
         resultsGrid.setVerticalScrollBarEnabled(true);

@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import mubmodel.GridPostItem;
 import app.adapter.MuvPostListAdapter;
-import com.soldenix.app.adapter.MuvSearchAdapter;
+import com.soldenix.app.adapter.MuvRecentAdapter;
 import com.soldenix.app.model.MuvPost;
 import com.soldenix.app.model.PostRecord;
 import app.favorites.FavoriteState;
@@ -41,7 +41,7 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
     }
 
     public HolderLongClickListener(
-        MuvSearchAdapter.MuvPostThumbViewHolder holder,
+        MuvRecentAdapter.MuvPostThumbViewHolder holder,
         PostRecord item
     ) {
         kind = 2;
@@ -80,9 +80,9 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
                 }
             case 2:
                 {
-                    holder = (MuvSearchAdapter.MuvPostThumbViewHolder) this.holder;
+                    holder = (MuvRecentAdapter.MuvPostThumbViewHolder) this.holder;
                     PostRecord item = (PostRecord) this.item;
-                    int viewType = MuvSearchAdapter.MuvPostThumbViewHolder.VIEW_TYPE;
+                    int viewType = MuvRecentAdapter.MuvPostThumbViewHolder.VIEW_TYPE;
                     break;
                 }
             default:

@@ -37,10 +37,10 @@ import app.muv.PostBottomSheetFragment;
  * tap opens the post's detail screen and a long press its post sheet, through the
  * MuvSearchFragment that is the listener.
  */
-public class MuvSearchAdapter extends PagedPostAdapter<PostRecord, MuvSearchAdapter.MuvPostThumbViewHolder,
-        MuvSearchAdapter.SearchResultListener> {
+public class MuvRecentAdapter extends PagedPostAdapter<PostRecord, MuvRecentAdapter.MuvPostThumbViewHolder,
+        MuvRecentAdapter.RecentPostListener> {
 
-    public MuvSearchAdapter(Context context, SearchResultListener listener) {
+    public MuvRecentAdapter(Context context, RecentPostListener listener) {
         super(context, listener, DIFF_CALLBACK);
     }
 
@@ -141,5 +141,5 @@ public class MuvSearchAdapter extends PagedPostAdapter<PostRecord, MuvSearchAdap
     /**
      * Has no methods: the holder works with the MuvSearchFragment that implements it.
      */
-    public interface SearchResultListener {}
+    public interface RecentPostListener {}
 }
