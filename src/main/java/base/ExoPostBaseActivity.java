@@ -54,7 +54,7 @@ import app.model.PostDraft;
 import app.prefs.PrefChangeListener;
 import app.task.TaskRunnable;
 import data.AppRepository;
-import data.ArticleRequest;
+import data.StreamData;
 import data.Subtitle;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -331,7 +331,7 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
         tags = splitList(postBundle.getString("b_tags", ""));
         category = labels.isEmpty() ? "" : labels.get(0);
         sourceUrl = postBundle.getString("videoUrl", "");
-        ArticleRequest request = getStreamRequest();
+        StreamData request = getStreamRequest();
         if (TextUtils.isEmpty(sourceUrl) && request != null && request.stream != null && request.stream.videoUrl != null) {
             sourceUrl = request.stream.videoUrl.trim();
         }
@@ -380,7 +380,7 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
                 .setSubtitle(TextUtils.join(", ", tags))
                 .build();
         List<MediaItem.SubtitleConfiguration> subtitles = new ArrayList<>();
-        ArticleRequest request = getStreamRequest();
+        StreamData request = getStreamRequest();
         if (request != null && request.stream != null && request.stream.subtitles != null) {
             for (Subtitle subtitle : request.stream.subtitles) {
                 if (TextUtils.isEmpty(subtitle.url)) {
@@ -597,9 +597,9 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
         }
     }
 
-    public ArticleRequest getStreamRequest() {
+    public StreamData getStreamRequest() {
         try {
-            return new Gson().fromJson(postBundle.getString("x_stream_data"), ArticleRequest.class);
+            return new Gson().fromJson(postBundle.getString("x_stream_data"), StreamData.class);
         } catch (Exception e) {
             return null;
         }

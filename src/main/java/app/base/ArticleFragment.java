@@ -27,7 +27,7 @@ import app.config.AppUtils;
 import app.config.NetworkUtils;
 import app.config.TaskRunner;
 import app.dispatch.AppTask;
-import data.ArticleRequest;
+import data.StreamData;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -38,7 +38,7 @@ import okhttp3.Response;
  */
 public class ArticleFragment extends BottomSheetDialogFragment {
 
-    public ArticleRequest request;
+    public StreamData request;
     public String pageUrl;
     /** The downloaded page, and the scheme and host it came from. */
     public String bodyHtml;
@@ -60,7 +60,7 @@ public class ArticleFragment extends BottomSheetDialogFragment {
         setStyle(STYLE_NORMAL, AppUtils.isDarkTheme(requireContext()) ? R.style.BottomSheetDialogTheme_Dark
                 : R.style.BottomSheetDialogTheme_Light);
         try {
-            request = new Gson().fromJson(requireArguments().getString("x_stream_data"), ArticleRequest.class);
+            request = new Gson().fromJson(requireArguments().getString("x_stream_data"), StreamData.class);
         } catch (Exception ignored) {
         }
         pageUrl = request != null && request.stream != null && request.stream.epgUrl != null ? request.stream.epgUrl.trim() : "";
@@ -105,12 +105,12 @@ public class ArticleFragment extends BottomSheetDialogFragment {
         });
     }
 
-    public boolean hasSettings(ArticleRequest request) {
+    public boolean hasSettings(StreamData request) {
         return request != null && request.settings != null;
     }
 
     /** The CSS selector of the part of the page that is shown; the whole body by default. */
-    public String getContentSelector(ArticleRequest request) {
+    public String getContentSelector(StreamData request) {
         return hasSettings(request) && !TextUtils.isEmpty(request.settings.contentSelector)
                 ? request.settings.contentSelector : "body";
     }

@@ -12,7 +12,7 @@ import com.soldenix.R;
 
 import app.config.AppConfig;
 import app.config.AppPrefs;
-import data.ArticleRequest;
+import data.StreamData;
 
 /**
  * Base of the post lists: opens a post's screen, and knows whether this screen was opened from
@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
             return false;
         }
         try {
-            ArticleRequest request = new Gson().fromJson(postBundle.getString("x_stream_data"), ArticleRequest.class);
+            StreamData request = new Gson().fromJson(postBundle.getString("x_stream_data"), StreamData.class);
             if (request != null && request.stream != null && request.stream.flags != null
                     && request.stream.flags.premiumOnly) {
                 return true;

@@ -35,7 +35,7 @@ import app.muv.MuvTabsFragment;
 import app.posts.VideoContextSheet;
 import rating.RatingHolder;
 import app.relatedposts.FavoriteFragment;
-import data.ArticleRequest;
+import data.StreamData;
 import app.task.TaskRunnable;
 
 import com.google.android.exoplayer2.MediaItem;
@@ -102,7 +102,7 @@ public final class AppTask implements Runnable {
         this.second = mubPostDetailExoActivity;
     }
 
-    public AppTask(ArticleFragment articleFragment, ArticleRequest articleRequest) {
+    public AppTask(ArticleFragment articleFragment, StreamData articleRequest) {
         this.type = 15;
         this.first = articleFragment;
         this.second = articleRequest;
@@ -290,7 +290,7 @@ public final class AppTask implements Runnable {
             }
             case 15: {
                 ArticleFragment articleFragment = (ArticleFragment) this.first;
-                ArticleRequest articleRequest = (ArticleRequest) this.second;
+                StreamData articleRequest = (StreamData) this.second;
 
                 Objects.requireNonNull(articleFragment);
                 try {

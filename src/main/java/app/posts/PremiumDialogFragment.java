@@ -21,7 +21,7 @@ import com.mopub.mobileads.MoPubRewardedAds;
 import actions.LoadMoreClickListener;
 import app.config.AppConfig;
 import app.config.AppUtils;
-import data.ArticleRequest;
+import data.StreamData;
 import data.VideoStream;
 import premium.PremiumConfig;
 
@@ -154,7 +154,7 @@ public class PremiumDialogFragment extends BottomSheetDialogFragment {
         // A null argsBundle, a missing key or malformed JSON all end with lockedStream false, so
         // the reward button is not hidden on that account.
         try {
-            ArticleRequest articleRequest = new Gson().fromJson(args.getString("x_stream_data"), ArticleRequest.class);
+            StreamData articleRequest = new Gson().fromJson(args.getString("x_stream_data"), StreamData.class);
             VideoStream videoStream;
             videoStream = articleRequest != null ? articleRequest.stream : null;
             lockedStream = videoStream != null && videoStream.flags != null && videoStream.flags.premiumOnly;

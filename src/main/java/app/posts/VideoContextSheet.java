@@ -40,7 +40,7 @@ import app.config.AppUtils;
 import app.config.NetworkUtils;
 import app.config.TaskRunner;
 import app.dispatch.AppTask;
-import data.ArticleRequest;
+import data.StreamData;
 import data.Subtitle;
 import data.VideoStream;
 import favorites.FavoriteLongClickListener;
@@ -141,7 +141,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
      */
     public final VideoStream getStreamData() {
         try {
-            ArticleRequest request = new Gson().fromJson(savedBundle.getString("x_stream_data"), ArticleRequest.class);
+            StreamData request = new Gson().fromJson(savedBundle.getString("x_stream_data"), StreamData.class);
             if (request != null) {
                 VideoStream stream = request.stream;
                 if (stream != null) {

@@ -29,7 +29,7 @@ import java.io.StringReader;
 
 import org.jsoup.Jsoup;
 
-import data.ArticleRequest;
+import data.StreamData;
 import listeners.LoadMoreClickListener;
 import listeners.RetryClickListener;
 
@@ -104,10 +104,10 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
         LinearLayout downloadContainer = rootView.findViewById(com.soldenix.R.id.downloadContainer);
         LinearLayout epgContainer = rootView.findViewById(com.soldenix.R.id.epgContainer);
         LinearLayout tweetContainer = rootView.findViewById(com.soldenix.R.id.twitterContainer);
-        ArticleRequest request = null;
+        StreamData request = null;
 
         try {
-            request = new Gson().fromJson(streamData, ArticleRequest.class);
+            request = new Gson().fromJson(streamData, StreamData.class);
 
         } catch(Exception ignore) {
         }
@@ -146,7 +146,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
     /**
      * Guards every request.stream access in i0 against a null request or stream.
      */
-    public final boolean hasStreamDetails(ArticleRequest response) {
+    public final boolean hasStreamDetails(StreamData response) {
         return response != null && response.stream != null;
     }
 

@@ -4,7 +4,7 @@ package data;
  * The post's "x_stream_data" JSON: the stream played or shown for the post and the settings of
  * its web page (EPG) sheet.
  */
-public class ArticleRequest {
+public class StreamData {
     public VideoStream stream;
     public Settings settings;
 
