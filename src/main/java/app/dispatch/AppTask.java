@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.base.AdPlaceholderFragment;
+import app.base.EmptyTabFragment;
 import app.base.ArticleFragment;
 import app.category.Category;
 import app.category.CategoryEntry;
@@ -552,7 +552,7 @@ public final class AppTask implements Runnable {
                         // With no entries, a single placeholder page keeps the pager from being
                         // empty, so zero entries give one page titled "".
                         if (tabPagerAdapter.getItemCount() == 0) {
-                            Fragment adPlaceholderFragment = new AdPlaceholderFragment();
+                            Fragment adPlaceholderFragment = new EmptyTabFragment();
                             tabPagerAdapter.fragments.add(adPlaceholderFragment);
                             titles.add("");
                         }

@@ -72,7 +72,7 @@ import app.mub.ui.MubTabsFragment;
 import app.mub.ui.TabTitleConfigurator;
 import app.mub.ui.VideoListFragment;
 import app.favorites.FavoriteState;
-import app.base.AdPlaceholderFragment;
+import app.base.EmptyTabFragment;
 import app.base.ArticleFragment;
 import base.ExoPostBaseActivity;
 import rating.RatingHolder;
@@ -298,7 +298,7 @@ public final class TaskRunnable implements Runnable
                 // pager always has an adapter item.
                 if(tabsAdapter.getItemCount() == 0)
                 {
-                    AdPlaceholderFragment tabFragment = new AdPlaceholderFragment();
+                    EmptyTabFragment tabFragment = new EmptyTabFragment();
                     tabsAdapter.fragments.add(tabFragment);
                     tabs.add("");
                 }

@@ -26,7 +26,7 @@ import com.soldenix.app.db.AppDatabase;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 
-import app.base.AdPlaceholderFragment;
+import app.base.EmptyTabFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,7 +125,7 @@ public class MubTest {
         executor.execute(() -> database.mubCategoryDao().deleteAll());
         drain(executor);
         MubTabsFragment tabs = openMub();
-        page(tabs, AdPlaceholderFragment.class);
+        page(tabs, EmptyTabFragment.class);
         assertEquals(View.GONE, tabs.tabLayout.getVisibility());
     }
 

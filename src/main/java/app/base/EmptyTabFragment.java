@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 /**
  * The empty page a tab pager shows when it has no category to show.
  */
-public class AdPlaceholderFragment extends Fragment {
+public class EmptyTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
