@@ -5,7 +5,7 @@ import com.soldenix.app.db.AppDatabase;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.model.FeedEntry;
 import model.CategoryModule;
 import saved.SavedPost;
@@ -39,7 +39,7 @@ public class AppRepository {
     }
 
     /** The saved mub post with this id, or null. */
-    public FavoriteState getSavedMubPost(String postId) {
+    public SavedMubPost getSavedMubPost(String postId) {
         return database.savedMubPostDao().getById(postId);
     }
 

@@ -16,7 +16,7 @@ import data.AppRepository;
 import app.detail.PostDetailFragment;
 import base.ExoPostBaseActivity;
 import app.model.FeedEntry;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryRefreshTask;
 import app.feed.entry.GridFragment;
@@ -96,7 +96,7 @@ public final class AppTask implements Runnable {
         this.second = fragment;
     }
 
-    public AppTask(FavoriteState favoriteState, MubPostDetailExoActivity mubPostDetailExoActivity) {
+    public AppTask(SavedMubPost favoriteState, MubPostDetailExoActivity mubPostDetailExoActivity) {
         this.type = 13;
         this.first = favoriteState;
         this.second = mubPostDetailExoActivity;
@@ -249,7 +249,7 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 13: {
-                FavoriteState favoriteState = (FavoriteState) this.first;
+                SavedMubPost favoriteState = (SavedMubPost) this.first;
                 MubPostDetailExoActivity mubPostDetailExoActivity = (MubPostDetailExoActivity) this.second;
 
                 int i = MubPostDetailExoActivity.NONE;

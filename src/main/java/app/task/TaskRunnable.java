@@ -71,7 +71,7 @@ import app.mub.ui.MubGridFragment;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.TabTitleConfigurator;
 import app.mub.ui.VideoListFragment;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.base.EmptyTabFragment;
 import app.base.ArticleFragment;
 import base.ExoPostBaseActivity;
@@ -144,7 +144,7 @@ public final class TaskRunnable implements Runnable
             // The post's saved row, or null when it is not a favourite, goes to the UI thread,
             // where AppTask kind 13 sets the filled or the outline favourite icon.
             AppRepository repository = ((MyApplication) mubPostDetailExoActivity.getApplicationContext()).getRepository();
-            FavoriteState favoriteState = repository.getSavedMubPost(bundle.getString("post_id"));
+            SavedMubPost favoriteState = repository.getSavedMubPost(bundle.getString("post_id"));
 
             if(!mubPostDetailExoActivity.isFinishing())
                 mubPostDetailExoActivity.runOnUiThread(new AppTask(favoriteState, mubPostDetailExoActivity));

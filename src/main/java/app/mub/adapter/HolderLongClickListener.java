@@ -11,7 +11,7 @@ import app.adapter.MuvPostListAdapter;
 import com.soldenix.app.adapter.MuvRecentAdapter;
 import com.soldenix.app.model.MuvPost;
 import com.soldenix.app.model.PostRecord;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 
 /**
  * Same dispatch as MultiLongClickListener: kind, set by the constructor, chooses the casts applied
@@ -51,7 +51,7 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
 
     public HolderLongClickListener(
         MubPostListAdapter.MubPostListViewHolder holder,
-        FavoriteState item
+        SavedMubPost item
     ) {
         kind = 3;
         this.holder = holder;
@@ -88,7 +88,7 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
             default:
                 {
                     holder = (MubPostListAdapter.MubPostListViewHolder) this.holder;
-                    FavoriteState item = (FavoriteState) this.item;
+                    SavedMubPost item = (SavedMubPost) this.item;
                     int viewType = MubPostListAdapter.MubPostListViewHolder.VIEW_TYPE;
                     break;
                 }

@@ -30,15 +30,15 @@ import android.view.LayoutInflater;
 import androidx.paging.AsyncPagedListDiffer;
 import app.mub.ui.DetailFragment;
 import app.mub.ui.MubPostsFragment;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.config.AppUtils;
 
 /**
- * Same binding and navigation as MubPostGridAdapter, but for FavoriteState items. The listener is
+ * Same binding and navigation as MubPostGridAdapter, but for SavedMubPost items. The listener is
  * cast to MubPostsFragment.
  */
 public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final AsyncPagedListDiffer<FavoriteState> differ;
+    public final AsyncPagedListDiffer<SavedMubPost> differ;
     public final Context context;
     public final MubPostListListener listener;
 
@@ -64,7 +64,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // getItem may return null. The holder then keeps its earlier content and only the
         // thumbnail is invalidated.
-        FavoriteState item = differ.getItem(position);
+        SavedMubPost item = differ.getItem(position);
         MubPostListViewHolder viewHolder = (MubPostListViewHolder) holder;
         if (item != null) {
             Objects.requireNonNull(viewHolder);
@@ -102,11 +102,11 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * a compares id, title and thumbnail, the fields the bind shows; b compares id only.
      */
-    public static final DiffUtil.ItemCallback<FavoriteState> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
+    public static final DiffUtil.ItemCallback<SavedMubPost> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
         @Override
         public boolean areContentsTheSame(
-            @NonNull FavoriteState oldItem,
-            @NonNull FavoriteState newItem
+            @NonNull SavedMubPost oldItem,
+            @NonNull SavedMubPost newItem
         ) {
             return Objects.equals(oldItem.id, newItem.id) &&
                 Objects.equals(oldItem.title, newItem.title) &&
@@ -115,8 +115,8 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public boolean areItemsTheSame(
-            @NonNull FavoriteState oldItem,
-            @NonNull FavoriteState newItem
+            @NonNull SavedMubPost oldItem,
+            @NonNull SavedMubPost newItem
         ) {
             return Objects.equals(oldItem.id, newItem.id);
         }
@@ -154,7 +154,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int bindingAdapterPosition = getBindingAdapterPosition();
                 MubPostsFragment fragment = (MubPostsFragment) listener;
                 Objects.requireNonNull(fragment);
-                FavoriteState item;
+                SavedMubPost item;
                 try {
                     item = fragment.adapter.differ.getItem(bindingAdapterPosition);
                 } catch (Exception e) {
@@ -189,7 +189,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int bindingAdapterPosition = getBindingAdapterPosition();
                 MubPostsFragment fragment = (MubPostsFragment) listener;
                 Objects.requireNonNull(fragment);
-                FavoriteState item;
+                SavedMubPost item;
                 try {
                     item = fragment.adapter.differ.getItem(bindingAdapterPosition);
                 } catch (Exception e) {

@@ -2,16 +2,16 @@ package app.mub.adapter;
 
 import android.view.View;
 
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 
 /**
  * Long clicks on a saved row are not consumed, so the row's context menu (the post sheet) opens.
  */
 public final class MubPostListLongClickListener implements View.OnLongClickListener {
     public final MubPostListAdapter.MubPostListViewHolder holder;
-    public final FavoriteState item;
+    public final SavedMubPost item;
 
-    public MubPostListLongClickListener(MubPostListAdapter.MubPostListViewHolder holder, FavoriteState item) {
+    public MubPostListLongClickListener(MubPostListAdapter.MubPostListViewHolder holder, SavedMubPost item) {
         this.holder = holder;
         this.item = item;
     }

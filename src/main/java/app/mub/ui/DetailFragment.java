@@ -12,7 +12,7 @@ import com.soldenix.app.tasks.FavoriteTask;
 
 import java.lang.ref.WeakReference;
 
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.posts.VideoContextSheet;
 import app.task.TaskRunnable;
 
@@ -43,7 +43,7 @@ public class DetailFragment extends VideoContextSheet {
     }
 
     /** The filled favourite icon for a saved post, else the outline. */
-    public final void showFavoriteState(FavoriteState favoriteState) {
+    public final void showFavoriteState(SavedMubPost favoriteState) {
         Drawable drawable = AppCompatResources.getDrawable(requireContext(),
                 favoriteState != null ? R.drawable.ic_favorite_24dp : R.drawable.ic_favorite_outline_24dp);
         favoriteButton.setImageDrawable(drawable);
@@ -55,7 +55,7 @@ public class DetailFragment extends VideoContextSheet {
     public static class SwitchRunnable {
         public final WeakReference<DetailFragment> fragmentRef;
         public final Bundle request;
-        public FavoriteState favoriteState;
+        public SavedMubPost favoriteState;
 
         public SwitchRunnable(DetailFragment fragment, Bundle request) {
             this.fragmentRef = new WeakReference<>(fragment);

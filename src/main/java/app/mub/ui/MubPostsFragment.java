@@ -12,13 +12,13 @@ import app.base.ModuleSavedListFragment;
 import app.base.PostBundles;
 import app.config.AppPrefs;
 import app.mub.adapter.MubPostListAdapter;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 
 /**
  * The mub saved list, built by MubPostSavedWorker (see ModuleSavedListFragment). Taps and long
  * presses are handled by MubPostListAdapter.
  */
-public class MubPostsFragment extends ModuleSavedListFragment<FavoriteState, MubPostListAdapter>
+public class MubPostsFragment extends ModuleSavedListFragment<SavedMubPost, MubPostListAdapter>
         implements MubPostListAdapter.MubPostListListener {
 
     public MubPostsFragment() {
@@ -32,7 +32,7 @@ public class MubPostsFragment extends ModuleSavedListFragment<FavoriteState, Mub
     }
 
     @Override
-    protected AsyncPagedListDiffer<FavoriteState> differ() {
+    protected AsyncPagedListDiffer<SavedMubPost> differ() {
         return adapter.differ;
     }
 
@@ -42,12 +42,12 @@ public class MubPostsFragment extends ModuleSavedListFragment<FavoriteState, Mub
     }
 
     @Override
-    protected DataSource.Factory<Integer, FavoriteState> getPosts() {
+    protected DataSource.Factory<Integer, SavedMubPost> getPosts() {
         return viewModel.repository.database.savedMubPostDao().getPagedPosts();
     }
 
     /** The post bundle of a row, as the detail screens read it. */
-    public final Bundle createBundle(FavoriteState item) {
+    public final Bundle createBundle(SavedMubPost item) {
         return PostBundles.of(item.id, item.title, item.date, item.dateMillis, item.content, item.type,
                 item.posta, item.thumbnail, item.thumbFull, item.videoUrl, item.xStreamData, item.url,
                 item.categories, item.tags, item.isExternal == 1, item.isEmbed == 1);

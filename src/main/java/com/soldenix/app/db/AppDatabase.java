@@ -14,7 +14,7 @@ import com.soldenix.app.posts.model.PostItem;
 
 import app.category.Category;
 import app.category.CategoryEntry;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.model.DeepLinkEntry;
 import app.model.FeedEntry;
 import app.model.NumericContent;
@@ -39,7 +39,7 @@ import saved.SavedPost;
 @Database(entities = {FeedEntry.class, EntrySearchResult.class, DeepLinkEntry.class, CategoryModule.class,
         SubModuleEntry.class, YoutubeKind.class, Category.class, CategoryEntry.class,
         MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, NumericContent.class,
-        RecentVideoPost.class, SavedVideoPost.class, PostRecord.class, GridPostItem.class, FavoriteState.class,
+        RecentVideoPost.class, SavedVideoPost.class, PostRecord.class, GridPostItem.class, SavedMubPost.class,
         PostItem.class, PostDraft.class, SavedPost.class}, version = 1)
 @TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {

@@ -6,7 +6,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 
 /**
  * The mub module's saved list, newest first.
@@ -15,13 +15,13 @@ import app.favorites.FavoriteState;
 public interface SavedMubPostDao {
 
     @Query("SELECT * FROM saved_mub_posts ORDER BY savedAt DESC")
-    DataSource.Factory<Integer, FavoriteState> getPagedPosts();
+    DataSource.Factory<Integer, SavedMubPost> getPagedPosts();
 
     @Query("SELECT * FROM saved_mub_posts WHERE id = :postId")
-    FavoriteState getById(String postId);
+    SavedMubPost getById(String postId);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(FavoriteState post);
+    void insert(SavedMubPost post);
 
     @Query("DELETE FROM saved_mub_posts WHERE id = :postId")
     void deleteById(String postId);

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.soldenix.app.MyApplication;
 
 import app.config.AppPrefs;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import data.AppRepository;
 import saved.SavedPost;
 
@@ -78,8 +78,8 @@ public final class FavoriteTask implements Runnable {
         return row;
     }
 
-    private static FavoriteState toFavoriteState(Bundle post) {
-        FavoriteState row = new FavoriteState();
+    private static SavedMubPost toFavoriteState(Bundle post) {
+        SavedMubPost row = new SavedMubPost();
         row.id = post.getString("post_id", "");
         row.title = post.getString("title");
         row.date = post.getString("date");

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.category.Category;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.model.PostDraft;
 import com.soldenix.app.service.modules.ModulePosts;
 import mubmodel.GridPostItem;
@@ -74,8 +74,8 @@ public final class MubPosts {
         return row;
     }
 
-    public static FavoriteState toSavedPost(PostDraft post) {
-        FavoriteState row = new FavoriteState();
+    public static SavedMubPost toSavedPost(PostDraft post) {
+        SavedMubPost row = new SavedMubPost();
         row.id = post.postId;
         row.title = post.title;
         row.date = post.date;

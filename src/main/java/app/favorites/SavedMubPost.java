@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey;
  * A saved (favourite) post of the mub module, keyed by its post id; savedAt is the time it was saved.
  */
 @Entity(tableName = "saved_mub_posts")
-public class FavoriteState {
+public class SavedMubPost {
     /** The post id. */
     @PrimaryKey
     @NonNull
