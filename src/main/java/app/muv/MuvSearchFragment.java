@@ -26,7 +26,7 @@ import com.soldenix.app.adapter.MuvRecentAdapter;
 import app.base.BaseFragment;
 import app.dispatch.PostsObserver;
 import app.dispatch.RecentWorkObserver;
-import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.model.RecentMuvPost;
 import com.soldenix.app.service.modules.muv.MuvPostRecentWorker;
 import com.soldenix.app.ui.view.AutoFitGridRecyclerView;
 import com.soldenix.app.viewmodel.MuvRecentViewModel;
@@ -129,7 +129,7 @@ public class MuvSearchFragment extends BaseFragment implements MuvRecentAdapter.
     /**
      * Same extras as MuvPostListFragment.buildPostArgs except "module_id", which readers get as 0.
      */
-    public final Bundle buildSearchPostArgs(PostRecord entry) {
+    public final Bundle buildSearchPostArgs(RecentMuvPost entry) {
         Bundle b = new Bundle();
         b.putString("post_id", entry.postId);
 

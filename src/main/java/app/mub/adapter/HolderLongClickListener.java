@@ -10,7 +10,7 @@ import mubmodel.GridPostItem;
 import app.adapter.MuvPostListAdapter;
 import com.soldenix.app.adapter.MuvRecentAdapter;
 import com.soldenix.app.model.MuvPost;
-import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.model.RecentMuvPost;
 import app.favorites.SavedMubPost;
 
 /**
@@ -42,7 +42,7 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
 
     public HolderLongClickListener(
         MuvRecentAdapter.MuvPostThumbViewHolder holder,
-        PostRecord item
+        RecentMuvPost item
     ) {
         kind = 2;
         this.holder = holder;
@@ -81,7 +81,7 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
             case 2:
                 {
                     holder = (MuvRecentAdapter.MuvPostThumbViewHolder) this.holder;
-                    PostRecord item = (PostRecord) this.item;
+                    RecentMuvPost item = (RecentMuvPost) this.item;
                     int viewType = MuvRecentAdapter.MuvPostThumbViewHolder.VIEW_TYPE;
                     break;
                 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenix.R;
-import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.model.RecentMuvPost;
 import com.soldenix.app.ui.activities.modules.PostDetailActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailWebActivity;
@@ -37,7 +37,7 @@ import app.muv.PostBottomSheetFragment;
  * tap opens the post's detail screen and a long press its post sheet, through the
  * MuvSearchFragment that is the listener.
  */
-public class MuvRecentAdapter extends PagedPostAdapter<PostRecord, MuvRecentAdapter.MuvPostThumbViewHolder,
+public class MuvRecentAdapter extends PagedPostAdapter<RecentMuvPost, MuvRecentAdapter.MuvPostThumbViewHolder,
         MuvRecentAdapter.RecentPostListener> {
 
     public MuvRecentAdapter(Context context, RecentPostListener listener) {
@@ -53,7 +53,7 @@ public class MuvRecentAdapter extends PagedPostAdapter<PostRecord, MuvRecentAdap
 
     @Override
     public void onBindViewHolder(@NonNull MuvPostThumbViewHolder holder, int position) {
-        PostRecord item = differ.getItem(position);
+        RecentMuvPost item = differ.getItem(position);
         if (item == null) {
             PostThumbBinder.clear(holder.thumb, holder.title);
             return;
@@ -63,14 +63,14 @@ public class MuvRecentAdapter extends PagedPostAdapter<PostRecord, MuvRecentAdap
         holder.title.setVisibility(AppPrefs.isShowMuvTitle(context) ? View.VISIBLE : View.GONE);
     }
 
-    public static final DiffUtil.ItemCallback<PostRecord> DIFF_CALLBACK = new DiffUtil.ItemCallback<PostRecord>() {
+    public static final DiffUtil.ItemCallback<RecentMuvPost> DIFF_CALLBACK = new DiffUtil.ItemCallback<RecentMuvPost>() {
         @Override
-        public boolean areItemsTheSame(@NonNull PostRecord oldItem, @NonNull PostRecord newItem) {
+        public boolean areItemsTheSame(@NonNull RecentMuvPost oldItem, @NonNull RecentMuvPost newItem) {
             return oldItem.id == newItem.id;
         }
 
         @Override
-        public boolean areContentsTheSame(@NonNull PostRecord oldItem, @NonNull PostRecord newItem) {
+        public boolean areContentsTheSame(@NonNull RecentMuvPost oldItem, @NonNull RecentMuvPost newItem) {
             return Objects.equals(oldItem.postId, newItem.postId)
                     && Objects.equals(oldItem.title, newItem.title)
                     && Objects.equals(oldItem.posta, newItem.posta);
@@ -93,7 +93,7 @@ public class MuvRecentAdapter extends PagedPostAdapter<PostRecord, MuvRecentAdap
         }
 
         /** The item at the holder's position, or null. */
-        private PostRecord getItem() {
+        private RecentMuvPost getItem() {
             try {
                 return differ.getItem(getBindingAdapterPosition());
             } catch (Exception e) {
@@ -103,7 +103,7 @@ public class MuvRecentAdapter extends PagedPostAdapter<PostRecord, MuvRecentAdap
 
         @Override
         public void onClick(View view) {
-            PostRecord item = getItem();
+            RecentMuvPost item = getItem();
             if (listener == null || item == null) {
                 return;
             }
@@ -128,7 +128,7 @@ public class MuvRecentAdapter extends PagedPostAdapter<PostRecord, MuvRecentAdap
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-            PostRecord item = getItem();
+            RecentMuvPost item = getItem();
             if (listener == null || item == null) {
                 return;
             }

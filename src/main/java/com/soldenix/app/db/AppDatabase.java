@@ -9,7 +9,7 @@ import androidx.room.TypeConverters;
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.model.MubPost;
 import com.soldenix.app.model.MuvPost;
-import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.model.RecentMuvPost;
 import com.soldenix.app.posts.model.PostItem;
 
 import app.category.Category;
@@ -39,7 +39,7 @@ import saved.SavedPost;
 @Database(entities = {FeedEntry.class, EntrySearchResult.class, DeepLinkEntry.class, CategoryModule.class,
         SubModuleEntry.class, YoutubeKind.class, Category.class, CategoryEntry.class,
         MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, NumericContent.class,
-        RecentVideoPost.class, SavedVideoPost.class, PostRecord.class, GridPostItem.class, SavedMubPost.class,
+        RecentVideoPost.class, SavedVideoPost.class, RecentMuvPost.class, GridPostItem.class, SavedMubPost.class,
         PostItem.class, PostDraft.class, SavedPost.class}, version = 1)
 @TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {

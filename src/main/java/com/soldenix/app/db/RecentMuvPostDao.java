@@ -7,7 +7,7 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.model.RecentMuvPost;
 
 /**
  * The muv module's recently watched list, newest first.
@@ -16,10 +16,10 @@ import com.soldenix.app.model.PostRecord;
 public interface RecentMuvPostDao {
 
     @Query("SELECT * FROM recent_muv_posts ORDER BY savedAt DESC")
-    DataSource.Factory<Integer, PostRecord> getPagedPosts();
+    DataSource.Factory<Integer, RecentMuvPost> getPagedPosts();
 
     @Insert
-    void insertAll(List<PostRecord> posts);
+    void insertAll(List<RecentMuvPost> posts);
 
     @Query("DELETE FROM recent_muv_posts")
     void deleteAll();

@@ -10,7 +10,7 @@ import androidx.paging.PagedList;
 import androidx.work.WorkManager;
 
 import com.soldenix.app.MyApplication;
-import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.model.RecentMuvPost;
 
 import data.AppRepository;
 
@@ -22,7 +22,7 @@ public class MuvRecentViewModel extends AndroidViewModel {
 
     public final AppRepository repository;
     public final WorkManager workManager;
-    public final MediatorLiveData<PagedList<PostRecord>> recentPosts = new MediatorLiveData<>();
+    public final MediatorLiveData<PagedList<RecentMuvPost>> recentPosts = new MediatorLiveData<>();
     private boolean loaded;
 
     public MuvRecentViewModel(@NonNull Application application) {

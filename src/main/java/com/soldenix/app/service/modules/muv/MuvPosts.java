@@ -2,7 +2,7 @@ package com.soldenix.app.service.modules.muv;
 
 import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.model.MuvPost;
-import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.model.RecentMuvPost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +54,10 @@ public final class MuvPosts {
         return rows;
     }
 
-    public static List<PostRecord> toRecentPosts(List<PostDraft> posts) {
-        List<PostRecord> rows = new ArrayList<>();
+    public static List<RecentMuvPost> toRecentPosts(List<PostDraft> posts) {
+        List<RecentMuvPost> rows = new ArrayList<>();
         for (PostDraft post : posts) {
-            PostRecord row = new PostRecord();
+            RecentMuvPost row = new RecentMuvPost();
             row.postId = post.postId;
             row.title = post.title;
             row.date = post.date;

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey;
  * A row of the recently watched list of the muv module; savedAt orders it, newest first.
  */
 @Entity(tableName = "recent_muv_posts")
-public class PostRecord {
+public class RecentMuvPost {
     @PrimaryKey(autoGenerate = true)
     public int id;
     public String postId;
