@@ -71,10 +71,6 @@ public final class AdLoader {
         adView.loadAd(new AdRequest.Builder().build());
     }
 
-    public static void loadAdMobBanner(Context context, View rootView, AdView adView, String adUnitId) {
-        loadAdmobBanner(context, rootView, adView, adUnitId);
-    }
-
     // MoPub
 
     public static void loadMopubBanner(Context context, View rootView, MoPubView moPubView, String adUnitId) {
@@ -106,10 +102,6 @@ public final class AdLoader {
             }
         });
         moPubView.loadAd();
-    }
-
-    public static void loadMoPubBanner(Context context, View rootView, MoPubView moPubView, String adUnitId) {
-        loadMopubBanner(context, rootView, moPubView, adUnitId);
     }
 
     // Facebook
