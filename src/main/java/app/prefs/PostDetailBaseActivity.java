@@ -196,9 +196,9 @@ public abstract class PostDetailBaseActivity extends PrefsBaseActivity {
             bottomMopubBanner.destroy();
             bottomMopubBanner = null;
         }
-        RelativeLayout bannerLayoutFullscreen = findViewById(R.id.bannerLayoutBottom);
-        if (bannerLayoutFullscreen != null) {
-            bannerLayoutFullscreen.removeAllViews();
+        RelativeLayout bannerLayoutBottom = findViewById(R.id.bannerLayoutBottom);
+        if (bannerLayoutBottom != null) {
+            bannerLayoutBottom.removeAllViews();
         }
     }
 
