@@ -109,7 +109,7 @@ public final class ModuleLoader {
             database.runInTransaction(() -> {
                 database.subModuleDao().deleteAll();
                 database.subModuleDao().insertAll(subModules);
-                database.youtubeCategoryDao().deleteAll();
+                database.youtubeKindDao().deleteAll();
                 database.videoPostDao().deleteAll();
                 database.videoDao().deleteAll();
             });

@@ -1052,7 +1052,7 @@ public final class TaskRunnable implements Runnable
             ((AppDatabase) repository.database).videoPostDao().deleteAll();
             ((AppDatabase) repository.database).subModuleDao().deleteAll();
             repository.deleteRecentMuvEntries();
-            ((AppDatabase) repository.database).youtubeCategoryDao().deleteAll();
+            ((AppDatabase) repository.database).youtubeKindDao().deleteAll();
             repository.deleteSavedRelatedPostsEntries();
 
             Executors.newSingleThreadExecutor();

@@ -52,7 +52,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract SubModuleDao subModuleDao();
 
-    public abstract YoutubeKindDao youtubeCategoryDao();
+    public abstract YoutubeKindDao youtubeKindDao();
 
     public abstract MubCategoryDao mubCategoryDao();
 
@@ -96,7 +96,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 database.feedDao().deleteAll();
                 database.moduleDao().deleteAll();
                 database.subModuleDao().deleteAll();
-                database.youtubeCategoryDao().deleteAll();
+                database.youtubeKindDao().deleteAll();
                 database.mubCategoryDao().deleteAll();
                 database.muvCategoryDao().deleteAll();
                 database.mubPostDao().deleteAll();

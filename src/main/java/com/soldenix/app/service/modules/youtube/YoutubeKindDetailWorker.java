@@ -60,7 +60,7 @@ public class YoutubeKindDetailWorker extends Worker {
                     }
                 }
             }
-            database.youtubeCategoryDao().insertAll(kinds);
+            database.youtubeKindDao().insertAll(kinds);
             return Result.success();
         } catch (Exception e) {
             return Result.failure();
