@@ -80,8 +80,8 @@ public final class ModuleLoader {
                 tabs.add(tab);
             }
             database.runInTransaction(() -> {
-                database.deepLinkDao().deleteAll();
-                database.deepLinkDao().insertAll(feedList);
+                database.feedDao().deleteAll();
+                database.feedDao().insertAll(feedList);
                 database.moduleDao().deleteAll();
                 database.moduleDao().insertAll(tabs);
             });
@@ -109,7 +109,7 @@ public final class ModuleLoader {
             database.runInTransaction(() -> {
                 database.subModuleDao().deleteAll();
                 database.subModuleDao().insertAll(subModules);
-                database.youtubeCategoryDao().deleteAll();
+                database.youtubeKindDao().deleteAll();
                 database.videoPostDao().deleteAll();
                 database.videoDao().deleteAll();
             });

@@ -8,15 +8,15 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.base.AdPlaceholderFragment;
+import app.base.EmptyTabFragment;
 import app.base.ArticleFragment;
 import app.category.MubCategory;
 import app.category.MuvCategory;
 import data.AppRepository;
 import app.detail.PostDetailFragment;
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 import app.model.FeedEntry;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryRefreshTask;
 import app.feed.entry.EntryPagerFragment;
@@ -35,7 +35,7 @@ import app.muv.MuvTabsFragment;
 import app.posts.VideoContextSheet;
 import rating.RatingHolder;
 import app.relatedposts.FavoriteFragment;
-import data.ArticleRequest;
+import data.StreamData;
 import app.task.TaskRunnable;
 
 import com.google.android.exoplayer2.MediaItem;
@@ -90,19 +90,19 @@ public final class AppTask implements Runnable {
         this.second = bundle;
     }
 
-    public AppTask(PostListFragment.PostListLoader loader, PostListFragment fragment) {
+    public AppTask(ExoPostBaseActivity.MediaItemLoader loader, ExoPostBaseActivity fragment) {
         this.type = 12;
         this.first = loader;
         this.second = fragment;
     }
 
-    public AppTask(FavoriteState favoriteState, MubPostDetailExoActivity mubPostDetailExoActivity) {
+    public AppTask(SavedMubPost favoriteState, MubPostDetailExoActivity mubPostDetailExoActivity) {
         this.type = 13;
         this.first = favoriteState;
         this.second = mubPostDetailExoActivity;
     }
 
-    public AppTask(ArticleFragment articleFragment, ArticleRequest articleRequest) {
+    public AppTask(ArticleFragment articleFragment, StreamData articleRequest) {
         this.type = 15;
         this.first = articleFragment;
         this.second = articleRequest;
@@ -232,8 +232,8 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 12: {
-                PostListFragment.PostListLoader loader = (PostListFragment.PostListLoader) this.first;
-                PostListFragment fragment = (PostListFragment) this.second;
+                ExoPostBaseActivity.MediaItemLoader loader = (ExoPostBaseActivity.MediaItemLoader) this.first;
+                ExoPostBaseActivity fragment = (ExoPostBaseActivity) this.second;
 
                 Objects.requireNonNull(loader);
                 try {
@@ -249,7 +249,7 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 13: {
-                FavoriteState favoriteState = (FavoriteState) this.first;
+                SavedMubPost favoriteState = (SavedMubPost) this.first;
                 MubPostDetailExoActivity mubPostDetailExoActivity = (MubPostDetailExoActivity) this.second;
 
                 try {
@@ -289,7 +289,7 @@ public final class AppTask implements Runnable {
             }
             case 15: {
                 ArticleFragment articleFragment = (ArticleFragment) this.first;
-                ArticleRequest articleRequest = (ArticleRequest) this.second;
+                StreamData articleRequest = (StreamData) this.second;
 
                 Objects.requireNonNull(articleFragment);
                 try {
@@ -549,7 +549,7 @@ public final class AppTask implements Runnable {
                         // With no entries, a single placeholder page keeps the pager from being
                         // empty, so zero entries give one page titled "".
                         if (tabPagerAdapter.getItemCount() == 0) {
-                            Fragment adPlaceholderFragment = new AdPlaceholderFragment();
+                            Fragment adPlaceholderFragment = new EmptyTabFragment();
                             tabPagerAdapter.fragments.add(adPlaceholderFragment);
                             titles.add("");
                         }

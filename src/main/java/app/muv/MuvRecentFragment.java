@@ -21,25 +21,25 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.soldenix.R;
-import com.soldenix.app.adapter.MuvSearchAdapter;
+import com.soldenix.app.adapter.MuvRecentAdapter;
 import app.base.BaseFragment;
 import app.dispatch.PostsObserver;
 import app.dispatch.RecentWorkObserver;
-import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.model.RecentMuvPost;
 import com.soldenix.app.service.modules.muv.MuvPostRecentWorker;
 import com.soldenix.app.ui.view.AutoFitGridRecyclerView;
 import com.soldenix.app.viewmodel.MuvRecentViewModel;
 
 /**
  * The muv recently watched grid, backed by MuvRecentViewModel. Taps arrive through
- * SearchResultListener.
+ * RecentPostListener.
  */
-public class MuvRecentFragment extends BaseFragment implements MuvSearchAdapter.SearchResultListener {
+public class MuvRecentFragment extends BaseFragment implements MuvRecentAdapter.RecentPostListener {
 
     public ProgressBar progressBar;
     public View emptyView;
     public AutoFitGridRecyclerView resultsGrid;
-    public MuvSearchAdapter resultsAdapter;
+    public MuvRecentAdapter resultsAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,13 +59,13 @@ public class MuvRecentFragment extends BaseFragment implements MuvSearchAdapter.
                 .getDrawable(requireActivity(), R.drawable.ic_muv_outline_96dp));
 
         // SearchView ADAPTER
-        resultsAdapter = new MuvSearchAdapter(requireContext(), this);
+        resultsAdapter = new MuvRecentAdapter(requireContext(), this);
         return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        final MuvSearchAdapter searchAdapter = this.resultsAdapter;
+        final MuvRecentAdapter searchAdapter = this.resultsAdapter;
         resultsGrid.setItemAnimator(new DefaultItemAnimator());
 
         resultsGrid.setVerticalScrollBarEnabled(true);
@@ -128,7 +128,7 @@ public class MuvRecentFragment extends BaseFragment implements MuvSearchAdapter.
     /**
      * Same extras as MuvPostListFragment.buildPostArgs except "module_id", which readers get as 0.
      */
-    public final Bundle buildRecentPostArgs(PostRecord entry) {
+    public final Bundle buildRecentPostArgs(RecentMuvPost entry) {
         Bundle b = new Bundle();
         b.putString("post_id", entry.postId);
 

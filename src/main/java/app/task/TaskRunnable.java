@@ -67,10 +67,10 @@ import app.mub.ui.MubGridFragment;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.TabTitleConfigurator;
 import app.mub.ui.VideoListFragment;
-import app.favorites.FavoriteState;
-import app.base.AdPlaceholderFragment;
+import app.favorites.SavedMubPost;
+import app.base.EmptyTabFragment;
 import app.base.ArticleFragment;
-import base.PostListFragment;
+import base.ExoPostBaseActivity;
 import rating.RatingHolder;
 import rating.RatingInfo;
 import saved.SavedPost;
@@ -140,7 +140,7 @@ public final class TaskRunnable implements Runnable
             // The post's saved row, or null when it is not a favourite, goes to the UI thread,
             // where AppTask kind 13 sets the filled or the outline favourite icon.
             AppRepository repository = ((MyApplication) mubPostDetailExoActivity.getApplicationContext()).getRepository();
-            FavoriteState favoriteState = repository.getSavedMubPost(bundle.getString("post_id"));
+            SavedMubPost favoriteState = repository.getSavedMubPost(bundle.getString("post_id"));
 
             if(!mubPostDetailExoActivity.isFinishing())
                 mubPostDetailExoActivity.runOnUiThread(new AppTask(favoriteState, mubPostDetailExoActivity));
@@ -294,7 +294,7 @@ public final class TaskRunnable implements Runnable
                 // pager always has an adapter item.
                 if(tabsAdapter.getItemCount() == 0)
                 {
-                    AdPlaceholderFragment tabFragment = new AdPlaceholderFragment();
+                    EmptyTabFragment tabFragment = new EmptyTabFragment();
                     tabsAdapter.fragments.add(tabFragment);
                     tabs.add("");
                 }
@@ -505,7 +505,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="BUILD DASH MEDIA ITEM">
-    public TaskRunnable(PostListFragment postListFragment, String contentId)
+    public TaskRunnable(ExoPostBaseActivity postListFragment, String contentId)
     {
         this.type = 8;
         this.target = postListFragment;
@@ -514,9 +514,9 @@ public final class TaskRunnable implements Runnable
 
     private void buildDashMediaItem()
     {
-        PostListFragment postListFragment = (PostListFragment) target;
+        ExoPostBaseActivity postListFragment = (ExoPostBaseActivity) target;
         String contentId = (String) argument;
-        CookieManager cookieManager = PostListFragment.cookieManager;
+        CookieManager cookieManager = ExoPostBaseActivity.cookieManager;
 
         try
         {
@@ -656,7 +656,7 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="SET UP PLAYER SOURCES">
-    public TaskRunnable(PostListFragment.PostListLoader postListLoader, List<MediaItem> list)
+    public TaskRunnable(ExoPostBaseActivity.MediaItemLoader postListLoader, List<MediaItem> list)
     {
         this.type = 9;
         this.target = postListLoader;
@@ -665,13 +665,13 @@ public final class TaskRunnable implements Runnable
 
     private void setUpPlayerSources()
     {
-        PostListFragment.PostListLoader postListLoader = (PostListFragment.PostListLoader) this.target;
+        ExoPostBaseActivity.MediaItemLoader postListLoader = (ExoPostBaseActivity.MediaItemLoader) this.target;
         List<MediaItem> items = (List<MediaItem>) argument;
         int activeQuality = 0;
 
         try
         {
-            PostListFragment postListFragment = postListLoader.activityRef.get();
+            ExoPostBaseActivity postListFragment = postListLoader.activityRef.get();
 
             if(postListFragment != null)
             {
@@ -788,7 +788,7 @@ public final class TaskRunnable implements Runnable
 
                 // A pending URL is opened only after playback has been started.
                 if(!TextUtils.isEmpty(postListFragment.pendingUrl))
-                    PostListFragment.openPendingUrl(postListFragment);
+                    ExoPostBaseActivity.openPendingUrl(postListFragment);
             }
         }
         catch(Exception ignored)
@@ -1028,7 +1028,7 @@ public final class TaskRunnable implements Runnable
             }
 
             //DEEP LINKS
-            RssFeed deepLinkEntry = repository.database.deepLinkDao().findByUrl("https://deeplink.co2.fake");
+            RssFeed deepLinkEntry = repository.database.feedDao().findByUrl("https://deeplink.co2.fake");
             // Entries of the feed with this deep-link URL are removed by its id. If no such record
             // exists, this step is skipped.
             if(deepLinkEntry != null)
@@ -1037,7 +1037,7 @@ public final class TaskRunnable implements Runnable
                 repository.database.entryDao().deleteByFeedId(feedId);
             }
 
-            repository.database.deepLinkDao().deleteAll();
+            repository.database.feedDao().deleteAll();
             repository.database.moduleDao().deleteAll();
             repository.deleteRecentVideoEntries();
             repository.database.videoDao().deleteAll();
@@ -1047,7 +1047,7 @@ public final class TaskRunnable implements Runnable
             repository.database.videoPostDao().deleteAll();
             repository.database.subModuleDao().deleteAll();
             repository.deleteRecentMuvEntries();
-            repository.database.youtubeCategoryDao().deleteAll();
+            repository.database.youtubeKindDao().deleteAll();
             repository.deleteSavedRelatedPostsEntries();
 
             // ActivityRetryTask runs on a new three-thread pool, after all deletes above have

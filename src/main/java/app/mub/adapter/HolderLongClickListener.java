@@ -8,10 +8,10 @@ import java.util.Objects;
 
 import mubmodel.GridPostItem;
 import app.adapter.MuvPostListAdapter;
-import com.soldenix.app.adapter.MuvSearchAdapter;
+import com.soldenix.app.adapter.MuvRecentAdapter;
 import com.soldenix.app.model.MuvPost;
-import com.soldenix.app.model.PostRecord;
-import app.favorites.FavoriteState;
+import com.soldenix.app.model.RecentMuvPost;
+import app.favorites.SavedMubPost;
 
 /**
  * Same dispatch as MultiLongClickListener: kind, set by the constructor, chooses the casts applied
@@ -41,8 +41,8 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
     }
 
     public HolderLongClickListener(
-        MuvSearchAdapter.MuvPostThumbViewHolder holder,
-        PostRecord item
+        MuvRecentAdapter.MuvPostThumbViewHolder holder,
+        RecentMuvPost item
     ) {
         kind = 2;
         this.holder = holder;
@@ -51,7 +51,7 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
 
     public HolderLongClickListener(
         MubPostListAdapter.MubPostListViewHolder holder,
-        FavoriteState item
+        SavedMubPost item
     ) {
         kind = 3;
         this.holder = holder;
@@ -80,15 +80,15 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
                 }
             case 2:
                 {
-                    holder = (MuvSearchAdapter.MuvPostThumbViewHolder) this.holder;
-                    PostRecord item = (PostRecord) this.item;
-                    int viewType = MuvSearchAdapter.MuvPostThumbViewHolder.VIEW_TYPE;
+                    holder = (MuvRecentAdapter.MuvPostThumbViewHolder) this.holder;
+                    RecentMuvPost item = (RecentMuvPost) this.item;
+                    int viewType = MuvRecentAdapter.MuvPostThumbViewHolder.VIEW_TYPE;
                     break;
                 }
             default:
                 {
                     holder = (MubPostListAdapter.MubPostListViewHolder) this.holder;
-                    FavoriteState item = (FavoriteState) this.item;
+                    SavedMubPost item = (SavedMubPost) this.item;
                     int viewType = MubPostListAdapter.MubPostListViewHolder.VIEW_TYPE;
                     break;
                 }

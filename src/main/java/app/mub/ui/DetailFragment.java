@@ -13,7 +13,7 @@ import com.soldenix.app.tasks.FavoriteTask;
 import java.lang.ref.WeakReference;
 
 import app.dispatch.SwitchRunnable;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.posts.VideoContextSheet;
 import app.task.TaskRunnable;
 
@@ -44,7 +44,7 @@ public class DetailFragment extends VideoContextSheet {
     }
 
     /** The filled favourite icon for a saved post, else the outline. */
-    public final void showFavoriteState(FavoriteState favoriteState) {
+    public final void showFavoriteState(SavedMubPost favoriteState) {
         Drawable drawable = AppCompatResources.getDrawable(requireContext(),
                 favoriteState != null ? R.drawable.ic_favorite_24dp : R.drawable.ic_favorite_outline_24dp);
         favoriteButton.setImageDrawable(drawable);
@@ -56,7 +56,7 @@ public class DetailFragment extends VideoContextSheet {
     public static class SavedStateLoader {
         public final WeakReference<DetailFragment> fragmentRef;
         public final Bundle request;
-        public FavoriteState favoriteState;
+        public SavedMubPost favoriteState;
 
         public SavedStateLoader(DetailFragment fragment, Bundle request) {
             this.fragmentRef = new WeakReference<>(fragment);

@@ -9,12 +9,12 @@ import androidx.room.TypeConverters;
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.model.MubPost;
 import com.soldenix.app.model.MuvPost;
-import com.soldenix.app.model.PostRecord;
+import com.soldenix.app.model.RecentMuvPost;
 import com.soldenix.app.posts.model.PostItem;
 
 import app.category.MubCategory;
 import app.category.MuvCategory;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.model.RssFeed;
 import app.model.FeedEntry;
 import app.model.YoutubeVideo;
@@ -39,20 +39,20 @@ import saved.SavedPost;
 @Database(entities = {FeedEntry.class, EntrySearchResult.class, RssFeed.class, CategoryModule.class,
         SubModuleEntry.class, YoutubeKind.class, MubCategory.class, MuvCategory.class,
         MubPost.class, MuvPost.class, VideoPost.class, SearchVideoPost.class, YoutubeVideo.class,
-        RecentVideoPost.class, SavedVideoPost.class, PostRecord.class, GridPostItem.class, FavoriteState.class,
+        RecentVideoPost.class, SavedVideoPost.class, RecentMuvPost.class, GridPostItem.class, SavedMubPost.class,
         PostItem.class, RecentPost.class, SavedPost.class}, version = 1)
 @TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {
 
     public abstract FeedEntryDao entryDao();
 
-    public abstract DeepLinkDao deepLinkDao();
+    public abstract FeedDao feedDao();
 
     public abstract ModuleDao moduleDao();
 
     public abstract SubModuleDao subModuleDao();
 
-    public abstract YoutubeKindDao youtubeCategoryDao();
+    public abstract YoutubeKindDao youtubeKindDao();
 
     public abstract MubCategoryDao mubCategoryDao();
 
@@ -93,10 +93,10 @@ public abstract class AppDatabase extends RoomDatabase {
     public static void resetData(Context context, AppDatabase database) {
         ((MyApplication) context.getApplicationContext()).getAppExecutors().diskIO.execute(() -> {
             database.runInTransaction(() -> {
-                database.deepLinkDao().deleteAll();
+                database.feedDao().deleteAll();
                 database.moduleDao().deleteAll();
                 database.subModuleDao().deleteAll();
-                database.youtubeCategoryDao().deleteAll();
+                database.youtubeKindDao().deleteAll();
                 database.mubCategoryDao().deleteAll();
                 database.muvCategoryDao().deleteAll();
                 database.mubPostDao().deleteAll();

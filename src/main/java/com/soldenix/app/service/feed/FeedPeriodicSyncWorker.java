@@ -51,7 +51,7 @@ public class FeedPeriodicSyncWorker extends Worker {
     public Result doWork() {
         AppRepository repository = ((MyApplication) context.getApplicationContext()).getRepository();
         OkHttpClient client = new OkHttpClient();
-        for (RssFeed feed : repository.database.deepLinkDao().getAll()) {
+        for (RssFeed feed : repository.database.feedDao().getAll()) {
             try (Response response = fetch(client, feed.url)) {
                 if (response.isSuccessful()) {
                     List<FeedEntry> entries = RssParser.parse(response.body().string());

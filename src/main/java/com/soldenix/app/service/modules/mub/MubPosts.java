@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.category.MubCategory;
-import app.favorites.FavoriteState;
+import app.favorites.SavedMubPost;
 import app.model.RecentPost;
 import com.soldenix.app.service.modules.ModulePosts;
 import mubmodel.GridPostItem;
@@ -74,8 +74,8 @@ public final class MubPosts {
         return row;
     }
 
-    public static FavoriteState toSavedPost(RecentPost post) {
-        FavoriteState row = new FavoriteState();
+    public static SavedMubPost toSavedPost(RecentPost post) {
+        SavedMubPost row = new SavedMubPost();
         row.id = post.postId;
         row.title = post.title;
         row.date = post.date;

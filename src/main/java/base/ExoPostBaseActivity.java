@@ -54,7 +54,7 @@ import app.model.RecentPost;
 import app.prefs.PrefChangeListener;
 import app.task.TaskRunnable;
 import data.AppRepository;
-import data.ArticleRequest;
+import data.StreamData;
 import data.Subtitle;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -67,7 +67,7 @@ import okhttp3.ResponseBody;
  * list, above the content frame where the subclass puts its fragment, and a bottom banner. The
  * post comes in the "i_bundle" extra and is kept under "key_bundle".
  */
-public abstract class PostListFragment extends AppCompatActivity {
+public abstract class ExoPostBaseActivity extends AppCompatActivity {
 
     /** Keeps the cookies that the streams set, for every player screen. */
     public static final CookieManager cookieManager = new CookieManager();
@@ -91,7 +91,7 @@ public abstract class PostListFragment extends AppCompatActivity {
     public String dateText = "";
     public String category = "";
     /** The post's tags and categories, as its b_tags and b_categories give them. */
-    public List<String> relatedPosts = Collections.emptyList();
+    public List<String> tags = Collections.emptyList();
     public List<String> labels = Collections.emptyList();
 
     // The player
@@ -121,13 +121,13 @@ public abstract class PostListFragment extends AppCompatActivity {
      * Loads the stream's quality items off the main thread (AppTask kind 12), then hands them to
      * the player (TaskRunnable kind 9).
      */
-    public static class PostListLoader {
-        public final WeakReference<PostListFragment> activityRef;
+    public static class MediaItemLoader {
+        public final WeakReference<ExoPostBaseActivity> activityRef;
         public String cookie;
         public String referer;
         public String userAgent;
 
-        public PostListLoader(PostListFragment activity, String cookie, String referer, String userAgent) {
+        public MediaItemLoader(ExoPostBaseActivity activity, String cookie, String referer, String userAgent) {
             this.activityRef = new WeakReference<>(activity);
             this.cookie = cookie;
             this.referer = referer;
@@ -141,7 +141,7 @@ public abstract class PostListFragment extends AppCompatActivity {
          */
         public final List<MediaItem> loadMediaItems() throws IOException {
             List<MediaItem> items = new ArrayList<>();
-            PostListFragment activity = activityRef.get();
+            ExoPostBaseActivity activity = activityRef.get();
             if (activity == null) {
                 return items;
             }
@@ -193,7 +193,7 @@ public abstract class PostListFragment extends AppCompatActivity {
      * Plays the quality item whose address is pendingUrl, from the current position, and clears
      * pendingUrl.
      */
-    public static void openPendingUrl(PostListFragment activity) {
+    public static void openPendingUrl(ExoPostBaseActivity activity) {
         for (MediaItem item : activity.mediaList) {
             if (item.localConfiguration != null && item.localConfiguration.uri.toString().equals(activity.pendingUrl)) {
                 activity.resumePosition = activity.player != null ? activity.player.getCurrentPosition() : 0;
@@ -328,10 +328,10 @@ public abstract class PostListFragment extends AppCompatActivity {
         description = postBundle.getString("content", "");
         dateText = postBundle.getString("date", "");
         labels = splitList(postBundle.getString("b_categories", ""));
-        relatedPosts = splitList(postBundle.getString("b_tags", ""));
+        tags = splitList(postBundle.getString("b_tags", ""));
         category = labels.isEmpty() ? "" : labels.get(0);
         sourceUrl = postBundle.getString("videoUrl", "");
-        ArticleRequest request = getStreamRequest();
+        StreamData request = getStreamRequest();
         if (TextUtils.isEmpty(sourceUrl) && request != null && request.stream != null && request.stream.videoUrl != null) {
             sourceUrl = request.stream.videoUrl.trim();
         }
@@ -358,7 +358,7 @@ public abstract class PostListFragment extends AppCompatActivity {
         if (sourceUrl.contains(".mpd")) {
             taskRunner.executor.execute(new TaskRunnable(this, postId));
         } else {
-            taskRunner.executor.execute(new AppTask(new PostListLoader(this, cookie, referer, userAgent), this));
+            taskRunner.executor.execute(new AppTask(new MediaItemLoader(this, cookie, referer, userAgent), this));
         }
     }
 
@@ -377,10 +377,10 @@ public abstract class PostListFragment extends AppCompatActivity {
                 .setTitle(title)
                 .setDescription(description)
                 .setGenre(TextUtils.join(", ", labels))
-                .setSubtitle(TextUtils.join(", ", relatedPosts))
+                .setSubtitle(TextUtils.join(", ", tags))
                 .build();
         List<MediaItem.SubtitleConfiguration> subtitles = new ArrayList<>();
-        ArticleRequest request = getStreamRequest();
+        StreamData request = getStreamRequest();
         if (request != null && request.stream != null && request.stream.subtitles != null) {
             for (Subtitle subtitle : request.stream.subtitles) {
                 if (TextUtils.isEmpty(subtitle.url)) {
@@ -597,9 +597,9 @@ public abstract class PostListFragment extends AppCompatActivity {
         }
     }
 
-    public ArticleRequest getStreamRequest() {
+    public StreamData getStreamRequest() {
         try {
-            return new Gson().fromJson(postBundle.getString("x_stream_data"), ArticleRequest.class);
+            return new Gson().fromJson(postBundle.getString("x_stream_data"), StreamData.class);
         } catch (Exception e) {
             return null;
         }

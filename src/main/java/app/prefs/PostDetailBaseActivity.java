@@ -23,9 +23,10 @@ import app.config.AppUtils;
 import base.PrefsBaseActivity;
 
 /**
- * page details
+ * Base of the post detail screens: toolbar with an up button, the font size and share menu,
+ * and the bottom banner, with a fullscreen banner while is_temporary_hide_banner is set.
  */
-public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
+public abstract class PostDetailBaseActivity extends PrefsBaseActivity {
     /**
      * Not read by any code in this class.
      */
@@ -68,13 +69,15 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
             AppPrefs.registerPreferenceListener(this, preferenceListener);
             // Find view
             Toolbar toolbar = findViewById(R.id.toolbar);
-            // Layouts without a toolbar view skip G, and then rely on whatever E() returns.
+            // Layouts without a toolbar view skip setSupportActionBar, and then rely on whatever
+            // getSupportActionBar() returns.
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
             }
             // Setup toolbar
             actionBar = getSupportActionBar();
-            // E() may give null, so m and p run only when an action bar exists.
+            // getSupportActionBar() may give null, so setDisplayHomeAsUpEnabled and setHomeButtonEnabled
+            // run only when an action bar exists.
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setHomeButtonEnabled(true);
@@ -193,9 +196,9 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
             bottomMopubBanner.destroy();
             bottomMopubBanner = null;
         }
-        RelativeLayout bannerLayoutFullscreen = findViewById(R.id.bannerLayoutBottom);
-        if (bannerLayoutFullscreen != null) {
-            bannerLayoutFullscreen.removeAllViews();
+        RelativeLayout bannerLayoutBottom = findViewById(R.id.bannerLayoutBottom);
+        if (bannerLayoutBottom != null) {
+            bannerLayoutBottom.removeAllViews();
         }
     }
 
@@ -230,7 +233,7 @@ public abstract class EntryDetailActivity2 extends PrefsBaseActivity {
 
     @Override
     public void onPause() {
-        // The AdMob-branch banners get c() before super.onPause here and d() only after
+        // The AdMob-branch banners get pause() before super.onPause here and resume() only after
         // super.onResume, mirroring the activity's own call order.
         if (bottomAdmobBanner != null) {
             bottomAdmobBanner.pause();
