@@ -102,10 +102,10 @@ public final class AppTask implements Runnable {
         this.second = mubPostDetailExoActivity;
     }
 
-    public AppTask(ArticleFragment articleFragment, StreamData articleRequest) {
+    public AppTask(ArticleFragment articleFragment, StreamData streamData) {
         this.type = 15;
         this.first = articleFragment;
-        this.second = articleRequest;
+        this.second = streamData;
     }
 
     public AppTask(EntryDetailFragment.RelatedEntriesLoader entriesLoader, List feedEntries) {
@@ -114,9 +114,9 @@ public final class AppTask implements Runnable {
         this.second = feedEntries;
     }
 
-    public AppTask(EntryPagerFragment.EntryIdsLoader gridLoader, int[] ids) {
+    public AppTask(EntryPagerFragment.EntryIdsLoader entryIdsLoader, int[] ids) {
         this.type = 17;
-        this.first = gridLoader;
+        this.first = entryIdsLoader;
         this.second = ids;
     }
 
@@ -126,9 +126,9 @@ public final class AppTask implements Runnable {
         this.second = videoContextSheet;
     }
 
-    public AppTask(MubTabsFragment.TabsLoader headlinesLoader, MubTabsFragment mubTabsFragment) {
+    public AppTask(MubTabsFragment.TabsLoader tabsLoader, MubTabsFragment mubTabsFragment) {
         this.type = 19;
-        this.first = headlinesLoader;
+        this.first = tabsLoader;
         this.second = mubTabsFragment;
     }
 
@@ -138,10 +138,10 @@ public final class AppTask implements Runnable {
         this.second = categoryFragment;
     }
 
-    public AppTask(MuvTabsFragment.FragmentHolder fragmentHolder, List categoryEntries) {
+    public AppTask(MuvTabsFragment.FragmentHolder fragmentHolder, List muvCategories) {
         this.type = 21;
         this.first = fragmentHolder;
-        this.second = categoryEntries;
+        this.second = muvCategories;
     }
 
     public AppTask(FavoriteFragment.SearchLoader searchLoader, FavoriteFragment favoriteFragment) {
@@ -289,22 +289,22 @@ public final class AppTask implements Runnable {
             }
             case 15: {
                 ArticleFragment articleFragment = (ArticleFragment) this.first;
-                StreamData articleRequest = (StreamData) this.second;
+                StreamData streamData = (StreamData) this.second;
 
                 Objects.requireNonNull(articleFragment);
                 try {
 
                     // Without settings, or with an empty value, both the title and the remove
                     // selector fall back to "".
-                    String title = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.title)) ? "" : articleRequest.settings.title;
-                    String contentSelector = articleFragment.getContentSelector(articleRequest);
-                    String removalSelector = (!articleFragment.hasSettings(articleRequest) || TextUtils.isEmpty(articleRequest.settings.removeSelector)) ? "" : articleRequest.settings.removeSelector;
+                    String title = (!articleFragment.hasSettings(streamData) || TextUtils.isEmpty(streamData.settings.title)) ? "" : streamData.settings.title;
+                    String contentSelector = articleFragment.getContentSelector(streamData);
+                    String removalSelector = (!articleFragment.hasSettings(streamData) || TextUtils.isEmpty(streamData.settings.removeSelector)) ? "" : streamData.settings.removeSelector;
                     Document doc = articleFragment.createDocument(articleFragment.bodyHtml, title, articleFragment.baseUrl);
                     // The viewport meta fits the page to the device width and turns off user zoom.
                     doc.head().append("<meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no'>");
                     // the general style is skipped when the request brings its own
                     boolean ownStyle = false;
-                    if (articleFragment.hasSettings(articleRequest) && articleRequest.settings.ownStyle) {
+                    if (articleFragment.hasSettings(streamData) && streamData.settings.ownStyle) {
                         ownStyle = true;
                     }
                     // The general style is added only when the request does not bring its own. It
@@ -393,21 +393,21 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 17: {
-                EntryPagerFragment.EntryIdsLoader gridLoader = (EntryPagerFragment.EntryIdsLoader) this.first;
+                EntryPagerFragment.EntryIdsLoader entryIdsLoader = (EntryPagerFragment.EntryIdsLoader) this.first;
                 int[] ids = (int[]) this.second;
 
-                Objects.requireNonNull(gridLoader);
+                Objects.requireNonNull(entryIdsLoader);
                 try {
-                    EntryPagerFragment fragment = gridLoader.fragmentRef.get();
+                    EntryPagerFragment fragment = entryIdsLoader.fragmentRef.get();
                     // A cleared reference, a fragment not added or an empty or null id array ends
                     // the task with the pager and listener unchanged.
                     if (fragment == null || !fragment.isAdded() || ids == null || ids.length == 0) {
                         break;
                     }
 
-                    EntryPagerFragment.DetailPageAdapter gridAdapter = fragment.adapter;
-                    if (gridAdapter != null) {
-                        gridAdapter.pageIds = ids;
+                    EntryPagerFragment.DetailPageAdapter pageAdapter = fragment.adapter;
+                    if (pageAdapter != null) {
+                        pageAdapter.pageIds = ids;
                         int startEntryId = fragment.startId;
                         int startPosition = 0;
                         // A start id of 0 means none was chosen. Otherwise the page is the first
@@ -470,15 +470,15 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 19: {
-                MubTabsFragment.TabsLoader headlinesLoader = (MubTabsFragment.TabsLoader) this.first;
+                MubTabsFragment.TabsLoader tabsLoader = (MubTabsFragment.TabsLoader) this.first;
                 MubTabsFragment mubTabsFragment = (MubTabsFragment) this.second;
 
                 List<MubCategory> categories = null;
                 // The null check is outside the try, so a null loader throws out of run() instead
                 // of being swallowed.
-                Objects.requireNonNull(headlinesLoader);
+                Objects.requireNonNull(tabsLoader);
                 try {
-                    MubTabsFragment tabsFragment = headlinesLoader.fragmentRef.get();
+                    MubTabsFragment tabsFragment = tabsLoader.fragmentRef.get();
                     if (tabsFragment != null && tabsFragment.isAdded() && !tabsFragment.isRemoving()) {
                         AppRepository repository = ((MyApplication) tabsFragment.requireContext().getApplicationContext()).getRepository();
                         categories = repository.database.mubCategoryDao().getAll();
@@ -489,7 +489,7 @@ public final class AppTask implements Runnable {
                 // when the fragment reference is cleared, its checks fail or the query throws.
                 try {
                     if (mubTabsFragment.isAdded() && !mubTabsFragment.requireActivity().isFinishing()) {
-                        mubTabsFragment.requireActivity().runOnUiThread(new TaskRunnable(headlinesLoader, categories));
+                        mubTabsFragment.requireActivity().runOnUiThread(new TaskRunnable(tabsLoader, categories));
                     }
                 } catch (Exception ignored) {
                 }
@@ -513,7 +513,7 @@ public final class AppTask implements Runnable {
             }
             case 21: {
                 MuvTabsFragment.FragmentHolder fragmentHolder = (MuvTabsFragment.FragmentHolder) this.first;
-                List<MuvCategory> categoryEntries = (List<MuvCategory>) this.second;
+                List<MuvCategory> muvCategories = (List<MuvCategory>) this.second;
 
                 Objects.requireNonNull(fragmentHolder);
                 try {
@@ -523,15 +523,15 @@ public final class AppTask implements Runnable {
                         MuvTabsFragment.TabPagerAdapter tabPagerAdapter = new MuvTabsFragment.TabPagerAdapter(muvTabsFragment);
                         // Each entry gets one MuvPostListFragment, and titles are added in the
                         // same order so that tab i names page i.
-                        if (categoryEntries != null && !categoryEntries.isEmpty()) {
-                            for (MuvCategory categoryEntry : categoryEntries) {
+                        if (muvCategories != null && !muvCategories.isEmpty()) {
+                            for (MuvCategory muvCategory : muvCategories) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("module_id", categoryEntry.moduleId);
-                                bundle.putString("cat_id", categoryEntry.categoryId);
+                                bundle.putInt("module_id", muvCategory.moduleId);
+                                bundle.putString("cat_id", muvCategory.categoryId);
                                 Fragment postsListFragment = new MuvPostListFragment();
                                 postsListFragment.setArguments(bundle);
                                 tabPagerAdapter.fragments.add(postsListFragment);
-                                String title = categoryEntry.title;
+                                String title = muvCategory.title;
                                 String tabTitle = "";
                                 // A title equal to "For You" in any letter case takes the
                                 // localized string. An empty or null title gives an empty tab
@@ -549,8 +549,8 @@ public final class AppTask implements Runnable {
                         // With no entries, a single placeholder page keeps the pager from being
                         // empty, so zero entries give one page titled "".
                         if (tabPagerAdapter.getItemCount() == 0) {
-                            Fragment adPlaceholderFragment = new EmptyTabFragment();
-                            tabPagerAdapter.fragments.add(adPlaceholderFragment);
+                            Fragment emptyTabFragment = new EmptyTabFragment();
+                            tabPagerAdapter.fragments.add(emptyTabFragment);
                             titles.add("");
                         }
 

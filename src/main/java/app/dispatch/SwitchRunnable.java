@@ -202,9 +202,9 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
             case 24: {
-                MubArticleFragment feedLoader = (MubArticleFragment) target;
-                if (feedLoader.isAdded() && !feedLoader.isRemoving() && !AppPrefs.isTemporaryHideBanner(feedLoader.requireContext())) {
-                    feedLoader.loadBannerAd();
+                MubArticleFragment mubArticleFragment = (MubArticleFragment) target;
+                if (mubArticleFragment.isAdded() && !mubArticleFragment.isRemoving() && !AppPrefs.isTemporaryHideBanner(mubArticleFragment.requireContext())) {
+                    mubArticleFragment.loadBannerAd();
                     break;
                 }
                 break;
@@ -212,8 +212,8 @@ public final class SwitchRunnable implements Runnable {
             case 25: {
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) target;
                 if (relatedPostsFragment.isAdded() && relatedPostsFragment.viewModel != null) {
-                    MubRelatedPostsViewModel cacheUpdater = relatedPostsFragment.viewModel;
-                    cacheUpdater.appExecutors.ioExecutor.execute(new EntryRefreshTask(cacheUpdater));
+                    MubRelatedPostsViewModel mubRelatedViewModel = relatedPostsFragment.viewModel;
+                    mubRelatedViewModel.appExecutors.ioExecutor.execute(new EntryRefreshTask(mubRelatedViewModel));
                     break;
                 }
                 break;
@@ -232,9 +232,9 @@ public final class SwitchRunnable implements Runnable {
             }
             case 27: {
                 ArticleFragment articleFragment = (ArticleFragment) target;
-                if (articleFragment.isAdded() && articleFragment.imageUpdater != null) {
-                    MuvRelatedPostsViewModel imageUpdater = articleFragment.imageUpdater;
-                    imageUpdater.appExecutors.ioExecutor.execute(new EntryRefreshTask(imageUpdater));
+                if (articleFragment.isAdded() && articleFragment.relatedViewModel != null) {
+                    MuvRelatedPostsViewModel muvRelatedViewModel = articleFragment.relatedViewModel;
+                    muvRelatedViewModel.appExecutors.ioExecutor.execute(new EntryRefreshTask(muvRelatedViewModel));
                     break;
                 }
                 break;
@@ -329,9 +329,9 @@ public final class SwitchRunnable implements Runnable {
         target = retryLoaderRef;
     }
 
-    public SwitchRunnable(MubArticleFragment feedLoader) {
+    public SwitchRunnable(MubArticleFragment mubArticleFragment) {
         kind = 24;
-        target = feedLoader;
+        target = mubArticleFragment;
     }
 
     public SwitchRunnable(RelatedPostsFragment relatedPostsFragment) {

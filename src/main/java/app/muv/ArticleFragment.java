@@ -31,7 +31,7 @@ public class ArticleFragment extends RelatedPostsFragment {
     public ContentListener contentListener;
 
     /** The related posts' view model (viewModel), once the view exists. */
-    public MuvRelatedPostsViewModel imageUpdater;
+    public MuvRelatedPostsViewModel relatedViewModel;
 
     /**
      * The host screen: openPost shows another post, onReload loads the current one again.
@@ -66,7 +66,7 @@ public class ArticleFragment extends RelatedPostsFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        imageUpdater = viewModel;
+        relatedViewModel = viewModel;
     }
 
     @Override

@@ -37,9 +37,9 @@ public final class PostsObserver implements Observer {
                 // A null result is dropped, and so is a result that arrives while the fragment has
                 // no adapter yet.
                 if (postResult != null) {
-                    MuvRelatedPostsAdapter postAdRegistry = relatedPostsFragment.adapter;
-                    if (postAdRegistry != null) {
-                        postAdRegistry.differ.submitList(postResult);
+                    MuvRelatedPostsAdapter relatedPostsAdapter = relatedPostsFragment.adapter;
+                    if (relatedPostsAdapter != null) {
+                        relatedPostsAdapter.differ.submitList(postResult);
                         return;
                     }
                     return;

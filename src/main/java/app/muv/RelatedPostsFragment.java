@@ -111,7 +111,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
         if (AppConfig.isShowNativePostDetailYt(requireContext())) {
             try {
                 FragmentActivity activity = requireActivity();
-                MuvRelatedPostsAdapter postAdRegistry = adapter;
+                MuvRelatedPostsAdapter relatedPostsAdapter = adapter;
 
                 EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE,
                         RequestParameters.NativeAdAsset.TEXT,
@@ -126,7 +126,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
                         .build();
 
                 // Ad slots come from the server's positioning, not from fixed positions.
-                recyclerAdapter = new MoPubRecyclerAdapter(activity, postAdRegistry, new MoPubNativeAdPositioning.MoPubServerPositioning());
+                recyclerAdapter = new MoPubRecyclerAdapter(activity, relatedPostsAdapter, new MoPubNativeAdPositioning.MoPubServerPositioning());
 
                 FacebookAdRenderer facebookAdRenderer = new FacebookAdRenderer(new FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.native_ad_facebook_modules)
                         .textId(R.id.native_ad_body)

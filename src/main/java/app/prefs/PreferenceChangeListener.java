@@ -508,10 +508,10 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         this.target = postListFragment;
     }
 
-    public PreferenceChangeListener(MubArticleFragment feedLoader) {
+    public PreferenceChangeListener(MubArticleFragment mubArticleFragment) {
         super();
         this.caseIndex = 12;
-        this.target = feedLoader;
+        this.target = mubArticleFragment;
     }
 
     public PreferenceChangeListener(RelatedPostsFragment relatedPostsFragment) {

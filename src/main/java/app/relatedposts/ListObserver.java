@@ -32,9 +32,9 @@ public final class ListObserver implements Observer {
                 VideoListFragment videoListFragment = this.fragment;
                 PagedList posts = (PagedList) value;
                 if (posts != null) {
-                    VideoPostListAdapter postListHolder = videoListFragment.adapter;
-                    if (postListHolder != null) {
-                        postListHolder.postList.submitList(posts);
+                    VideoPostListAdapter postListAdapter = videoListFragment.adapter;
+                    if (postListAdapter != null) {
+                        postListAdapter.postList.submitList(posts);
                         return;
                     }
                     return;

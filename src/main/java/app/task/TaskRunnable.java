@@ -195,26 +195,26 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="RUN LOADER">
-    public TaskRunnable(DetailFragment.SavedStateLoader switchRunnable, DetailFragment detailFragment)
+    public TaskRunnable(DetailFragment.SavedStateLoader savedStateLoader, DetailFragment detailFragment)
     {
         this.type = 17;
-        this.target = switchRunnable;
+        this.target = savedStateLoader;
         this.argument = detailFragment;
     }
 
     private void runDeferredUiAction()
     {
-        DetailFragment.SavedStateLoader switchRunnable = (DetailFragment.SavedStateLoader) target;
+        DetailFragment.SavedStateLoader savedStateLoader = (DetailFragment.SavedStateLoader) target;
         DetailFragment detailFragment = (DetailFragment) argument;
 
         try
         {
             // load() runs on the calling thread. The UI step is posted only if load() completes
             // without throwing and the fragment's activity is not finishing.
-            switchRunnable.load();
+            savedStateLoader.load();
 
             if(detailFragment.isAdded() && !detailFragment.requireActivity().isFinishing())
-                detailFragment.requireActivity().runOnUiThread(new DeferredUiTask(switchRunnable));
+                detailFragment.requireActivity().runOnUiThread(new DeferredUiTask(savedStateLoader));
         }
         catch(Exception ignored)
         {
@@ -223,21 +223,21 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="LOAD TABS">
-    public TaskRunnable(MubTabsFragment.TabsLoader headlinesLoader, List<MubCategory> list)
+    public TaskRunnable(MubTabsFragment.TabsLoader tabsLoader, List<MubCategory> list)
     {
         this.type = 18;
-        this.target = headlinesLoader;
+        this.target = tabsLoader;
         this.argument = list;
     }
 
     private void setupTabs()
     {
-        MubTabsFragment.TabsLoader headlinesLoader = (MubTabsFragment.TabsLoader) target;
+        MubTabsFragment.TabsLoader tabsLoader = (MubTabsFragment.TabsLoader) target;
         List<MubCategory> list = (List<MubCategory>) argument;
 
         try
         {
-            MubTabsFragment tabsFragment = headlinesLoader.fragmentRef.get();
+            MubTabsFragment tabsFragment = tabsLoader.fragmentRef.get();
             if(tabsFragment != null)
             {
                 // The tabs are only built while the fragment passes this check. Otherwise the list
@@ -505,16 +505,16 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="BUILD DASH MEDIA ITEM">
-    public TaskRunnable(ExoPostBaseActivity postListFragment, String contentId)
+    public TaskRunnable(ExoPostBaseActivity exoActivity, String contentId)
     {
         this.type = 8;
-        this.target = postListFragment;
+        this.target = exoActivity;
         this.argument = contentId;
     }
 
     private void buildDashMediaItem()
     {
-        ExoPostBaseActivity postListFragment = (ExoPostBaseActivity) target;
+        ExoPostBaseActivity exoActivity = (ExoPostBaseActivity) target;
         String contentId = (String) argument;
         CookieManager cookieManager = ExoPostBaseActivity.cookieManager;
 
@@ -582,7 +582,7 @@ public final class TaskRunnable implements Runnable
                 if(streamConfig.authRequired)
                 {
                     Bundle bundle = new Bundle();
-                    bundle.putString("x_user_agent", postListFragment.userAgent);
+                    bundle.putString("x_user_agent", exoActivity.userAgent);
 
                     bundle.putString("x_auth", streamConfig.authToken);
 
@@ -637,7 +637,7 @@ public final class TaskRunnable implements Runnable
                 // The item is built as DASH with the Widevine DRM UUID and the license URL worked
                 // out above. The source URL is passed through resolveUrl before parsing.
                 MediaItem.Builder itemBuilder = new MediaItem.Builder();
-                itemBuilder.setUri(Uri.parse(postListFragment.resolveUrl(postListFragment.sourceUrl)));
+                itemBuilder.setUri(Uri.parse(exoActivity.resolveUrl(exoActivity.sourceUrl)));
                 itemBuilder.setMimeType("application/dash+xml");
                 itemBuilder.setDrmUuid(C.WIDEVINE_UUID);
                 itemBuilder.setDrmLicenseUri(licenseUrl);
@@ -645,8 +645,8 @@ public final class TaskRunnable implements Runnable
 
                 // The item is handed to the UI thread only while the fragment is not finishing.
                 // Otherwise the result is dropped.
-                if(!postListFragment.isFinishing())
-                    postListFragment.runOnUiThread(new PostOpener(postListFragment, mediaItem));
+                if(!exoActivity.isFinishing())
+                    exoActivity.runOnUiThread(new PostOpener(exoActivity, mediaItem));
             }
         }
         catch(Exception ignored)
@@ -656,35 +656,35 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="SET UP PLAYER SOURCES">
-    public TaskRunnable(ExoPostBaseActivity.MediaItemLoader postListLoader, List<MediaItem> list)
+    public TaskRunnable(ExoPostBaseActivity.MediaItemLoader mediaItemLoader, List<MediaItem> list)
     {
         this.type = 9;
-        this.target = postListLoader;
+        this.target = mediaItemLoader;
         this.argument = list;
     }
 
     private void setUpPlayerSources()
     {
-        ExoPostBaseActivity.MediaItemLoader postListLoader = (ExoPostBaseActivity.MediaItemLoader) this.target;
+        ExoPostBaseActivity.MediaItemLoader mediaItemLoader = (ExoPostBaseActivity.MediaItemLoader) this.target;
         List<MediaItem> items = (List<MediaItem>) argument;
         int activeQuality = 0;
 
         try
         {
-            ExoPostBaseActivity postListFragment = postListLoader.activityRef.get();
+            ExoPostBaseActivity exoActivity = mediaItemLoader.activityRef.get();
 
-            if(postListFragment != null)
+            if(exoActivity != null)
             {
-                if(postListFragment.isFinishing())
+                if(exoActivity.isFinishing())
                     return;
 
-                if(postListFragment.loadingView != null)
-                    postListFragment.loadingView.setVisibility(View.GONE);
+                if(exoActivity.loadingView != null)
+                    exoActivity.loadingView.setVisibility(View.GONE);
 
                 // The loader's cookie replaces the fragment's only when non-empty, so an empty
                 // cookie keeps the one already stored.
-                if(!TextUtils.isEmpty(postListLoader.cookie))
-                    postListFragment.cookie = postListLoader.cookie;
+                if(!TextUtils.isEmpty(mediaItemLoader.cookie))
+                    exoActivity.cookie = mediaItemLoader.cookie;
 
                 DataSource.Factory dataSourceFactory;
 
@@ -692,29 +692,29 @@ public final class TaskRunnable implements Runnable
                 // extra header. It has 8000 ms connect and read timeouts (8 s each) and follows
                 // redirects. Any one of these values switches to a client that sends them as
                 // headers.
-                if(TextUtils.isEmpty(postListLoader.referer) && TextUtils.isEmpty(postListLoader.cookie) && postListFragment.headers.isEmpty())
+                if(TextUtils.isEmpty(mediaItemLoader.referer) && TextUtils.isEmpty(mediaItemLoader.cookie) && exoActivity.headers.isEmpty())
                 {
                     DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
-                    httpDataSourceFactory.setUserAgent(postListLoader.userAgent);
+                    httpDataSourceFactory.setUserAgent(mediaItemLoader.userAgent);
                     httpDataSourceFactory.setConnectTimeoutMs(8000);
                     httpDataSourceFactory.setReadTimeoutMs(8000);
                     httpDataSourceFactory.setAllowCrossProtocolRedirects(true);
 
-                    dataSourceFactory = new DefaultDataSourceFactory(postListFragment, null, httpDataSourceFactory);
+                    dataSourceFactory = new DefaultDataSourceFactory(exoActivity, null, httpDataSourceFactory);
                 }
                 else
                 {
                     Bundle bundle = new Bundle();
-                    bundle.putString("x_user_agent", postListLoader.userAgent);
-                    bundle.putString("x_referer", postListLoader.referer);
-                    bundle.putString("x_cookie", postListLoader.cookie);
+                    bundle.putString("x_user_agent", mediaItemLoader.userAgent);
+                    bundle.putString("x_referer", mediaItemLoader.referer);
+                    bundle.putString("x_cookie", mediaItemLoader.cookie);
 
-                    bundle.putStringArrayList("x_headers", postListFragment.headers);
+                    bundle.putStringArrayList("x_headers", exoActivity.headers);
                     OkHttpClient client = NetworkUtils.createHeaderClient(bundle);
                     dataSourceFactory = new ClientSourceLoader.Factory(client);
                 }
 
-                postListFragment.dataSourceFactory = dataSourceFactory;
+                exoActivity.dataSourceFactory = dataSourceFactory;
 
                 MediaItem currentMediaItem;
 
@@ -722,11 +722,11 @@ public final class TaskRunnable implements Runnable
                 {
                     // mediaList is a new list, so it keeps its own order and size if the
                     // caller's list is changed later.
-                    postListFragment.mediaList = new ArrayList<>();
-                    postListFragment.mediaList.addAll(items);
+                    exoActivity.mediaList = new ArrayList<>();
+                    exoActivity.mediaList.addAll(items);
                     // The stored user preference wins. The remote config value is used only when
                     // no preference is stored. If both are empty, the first item plays.
-                    String currentQualityLabel = PreferenceManager.getDefaultSharedPreferences(postListFragment)
+                    String currentQualityLabel = PreferenceManager.getDefaultSharedPreferences(exoActivity)
                             .getString("default_stream_quality", "");
 
                     if(TextUtils.isEmpty(currentQualityLabel))
@@ -761,7 +761,7 @@ public final class TaskRunnable implements Runnable
                     }
 
                     currentMediaItem = items.get(activeQuality);
-                    postListFragment.playlist = new ArrayList<>();
+                    exoActivity.playlist = new ArrayList<>();
                 }
                 else
                 {
@@ -771,24 +771,24 @@ public final class TaskRunnable implements Runnable
                     itemBuilder.setUri(Uri.parse("https://dummy.website/dfake.mp4"));
 
                     currentMediaItem = itemBuilder.build();
-                    postListFragment.playlist = new ArrayList<>();
+                    exoActivity.playlist = new ArrayList<>();
                 }
 
-                postListFragment.playlist.add(currentMediaItem);
+                exoActivity.playlist.add(currentMediaItem);
 
                 // When a player already exists, the playlist is replaced with buildPlaylist() and
                 // the saved position is restored before startPlayback is called.
-                if(postListFragment.player != null)
+                if(exoActivity.player != null)
                 {
-                    postListFragment.playlist = postListFragment.buildPlaylist();
-                    postListFragment.player.seekTo(postListFragment.resumePosition);
+                    exoActivity.playlist = exoActivity.buildPlaylist();
+                    exoActivity.player.seekTo(exoActivity.resumePosition);
                 }
 
-                postListFragment.startPlayback();
+                exoActivity.startPlayback();
 
                 // A pending URL is opened only after playback has been started.
-                if(!TextUtils.isEmpty(postListFragment.pendingUrl))
-                    ExoPostBaseActivity.openPendingUrl(postListFragment);
+                if(!TextUtils.isEmpty(exoActivity.pendingUrl))
+                    ExoPostBaseActivity.openPendingUrl(exoActivity);
             }
         }
         catch(Exception ignored)
@@ -1028,12 +1028,12 @@ public final class TaskRunnable implements Runnable
             }
 
             //DEEP LINKS
-            RssFeed deepLinkEntry = repository.database.feedDao().findByUrl("https://deeplink.co2.fake");
+            RssFeed rssFeed = repository.database.feedDao().findByUrl("https://deeplink.co2.fake");
             // Entries of the feed with this deep-link URL are removed by its id. If no such record
             // exists, this step is skipped.
-            if(deepLinkEntry != null)
+            if(rssFeed != null)
             {
-                int feedId = deepLinkEntry.id;
+                int feedId = rssFeed.id;
                 repository.database.entryDao().deleteByFeedId(feedId);
             }
 
