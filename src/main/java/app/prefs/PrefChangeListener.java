@@ -311,18 +311,18 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                                     switch (fullscreenWebview) {
 
                                         case "admob":
-                                            webViewActivity.admobBanner = new com.google.android.gms.ads.AdView(webViewActivity);
-                                            AdLoader.loadAdmobBanner(webViewActivity, webViewActivity.admobBanner, AppConfig.getAdmobBannerIdFullscreen());
+                                            webViewActivity.fullscreenAdmobBanner = new com.google.android.gms.ads.AdView(webViewActivity);
+                                            AdLoader.loadAdmobBanner(webViewActivity, webViewActivity.fullscreenAdmobBanner, AppConfig.getAdmobBannerIdFullscreen());
                                             break;
 
                                         case "mopub":
-                                            webViewActivity.mopubBanner = new MoPubView(webViewActivity);
-                                            AdLoader.loadMopubBanner(webViewActivity, webViewActivity.mopubBanner, AppConfig.getMopubBannerIdFullscreen());
+                                            webViewActivity.fullscreenMopubBanner = new MoPubView(webViewActivity);
+                                            AdLoader.loadMopubBanner(webViewActivity, webViewActivity.fullscreenMopubBanner, AppConfig.getMopubBannerIdFullscreen());
                                             break;
 
                                         case "facebook":
-                                            webViewActivity.facebookBanner = new AdView(webViewActivity, AppConfig.getFacebookBannerIdFullscreen(), AdSize.BANNER_HEIGHT_50);
-                                            AdLoader.loadFacebookBanner(webViewActivity, webViewActivity.facebookBanner);
+                                            webViewActivity.fullscreenFacebookBanner = new AdView(webViewActivity, AppConfig.getFacebookBannerIdFullscreen(), AdSize.BANNER_HEIGHT_50);
+                                            AdLoader.loadFacebookBanner(webViewActivity, webViewActivity.fullscreenFacebookBanner);
                                             break;
                                     }
                                 }

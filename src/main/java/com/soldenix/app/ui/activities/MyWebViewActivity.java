@@ -36,9 +36,9 @@ public class MyWebViewActivity extends PrefsBaseActivity {
      */
     public boolean resumeAfterInterstitial = true;
     // the fullscreen banner
-    public com.google.android.gms.ads.AdView admobBanner;
-    public MoPubView mopubBanner;
-    public AdView facebookBanner;
+    public com.google.android.gms.ads.AdView fullscreenAdmobBanner;
+    public MoPubView fullscreenMopubBanner;
+    public AdView fullscreenFacebookBanner;
     // the bottom banner
     public com.google.android.gms.ads.AdView bottomAdmobBanner;
     public MoPubView bottomMopubBanner;
@@ -165,17 +165,17 @@ public class MyWebViewActivity extends PrefsBaseActivity {
     }
 
     public void destroyFullscreenBanner() {
-        if (admobBanner != null) {
-            admobBanner.destroy();
-            admobBanner = null;
+        if (fullscreenAdmobBanner != null) {
+            fullscreenAdmobBanner.destroy();
+            fullscreenAdmobBanner = null;
         }
-        if (facebookBanner != null) {
-            facebookBanner.destroy();
-            facebookBanner = null;
+        if (fullscreenFacebookBanner != null) {
+            fullscreenFacebookBanner.destroy();
+            fullscreenFacebookBanner = null;
         }
-        if (mopubBanner != null) {
-            mopubBanner.destroy();
-            mopubBanner = null;
+        if (fullscreenMopubBanner != null) {
+            fullscreenMopubBanner.destroy();
+            fullscreenMopubBanner = null;
         }
         RelativeLayout layout = findViewById(R.id.bannerLayoutFullscreen);
         if (layout != null) {
