@@ -137,8 +137,8 @@ public abstract class PostDetailBaseActivity extends PrefsBaseActivity {
     public final void loadBannerAds() {
         if (!AppPrefs.hasSubscription(this)) {
             // Read data from remote config
-            String defaultKey = RemoteConfig.getInstance().getString("default_banner_ads_entry_detail");
-            switch (defaultKey) {
+            String networkName = RemoteConfig.getInstance().getString("default_banner_ads_entry_detail");
+            switch (networkName) {
                 case "admob":
                     bottomAdmobBanner = new com.google.android.gms.ads.AdView(this);
                     String admobUnitId = RemoteConfig.getInstance().getString("admob_banner_id_entry_detail");

@@ -702,9 +702,9 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		{
 			if (mopubInterstitial == null)
 			{
-				String bannerId = RemoteConfig.getInstance().getString("mopub_interstitial_id_main_activity");
-				bannerId = TextUtils.isEmpty(bannerId.trim()) ? "24534e1901884e398f1253216226017e" : bannerId;
-				mopubInterstitial = new MoPubInterstitial(this, bannerId);
+				String interstitialId = RemoteConfig.getInstance().getString("mopub_interstitial_id_main_activity");
+				interstitialId = TextUtils.isEmpty(interstitialId.trim()) ? "24534e1901884e398f1253216226017e" : interstitialId;
+				mopubInterstitial = new MoPubInterstitial(this, interstitialId);
 			}
 
 			AdLoader.loadMopubInterstitial(this, mopubInterstitial);
@@ -792,7 +792,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 						}
 
 						@Override
-						public void onAdFailedToShowFullScreenContent(AdError iAdError)
+						public void onAdFailedToShowFullScreenContent(AdError adError)
 						{
 							AdLoader.onInterstitialFailedToShow(MyMainActivity.this);
 						}
