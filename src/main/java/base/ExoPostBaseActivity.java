@@ -331,9 +331,9 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
         tags = splitList(postBundle.getString("b_tags", ""));
         category = labels.isEmpty() ? "" : labels.get(0);
         sourceUrl = postBundle.getString("videoUrl", "");
-        StreamData request = getStreamRequest();
-        if (TextUtils.isEmpty(sourceUrl) && request != null && request.stream != null && request.stream.videoUrl != null) {
-            sourceUrl = request.stream.videoUrl.trim();
+        StreamData streamData = getStreamData();
+        if (TextUtils.isEmpty(sourceUrl) && streamData != null && streamData.stream != null && streamData.stream.videoUrl != null) {
+            sourceUrl = streamData.stream.videoUrl.trim();
         }
     }
 
@@ -380,9 +380,9 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
                 .setSubtitle(TextUtils.join(", ", tags))
                 .build();
         List<MediaItem.SubtitleConfiguration> subtitles = new ArrayList<>();
-        StreamData request = getStreamRequest();
-        if (request != null && request.stream != null && request.stream.subtitles != null) {
-            for (Subtitle subtitle : request.stream.subtitles) {
+        StreamData streamData = getStreamData();
+        if (streamData != null && streamData.stream != null && streamData.stream.subtitles != null) {
+            for (Subtitle subtitle : streamData.stream.subtitles) {
                 if (TextUtils.isEmpty(subtitle.url)) {
                     continue;
                 }
@@ -597,7 +597,7 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
         }
     }
 
-    public StreamData getStreamRequest() {
+    public StreamData getStreamData() {
         try {
             return new Gson().fromJson(postBundle.getString("x_stream_data"), StreamData.class);
         } catch (Exception e) {

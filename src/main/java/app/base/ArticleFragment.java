@@ -38,7 +38,7 @@ import okhttp3.Response;
  */
 public class ArticleFragment extends BottomSheetDialogFragment {
 
-    public StreamData request;
+    public StreamData streamData;
     public String pageUrl;
     /** The downloaded page, and the scheme and host it came from. */
     public String bodyHtml;
@@ -60,10 +60,10 @@ public class ArticleFragment extends BottomSheetDialogFragment {
         setStyle(STYLE_NORMAL, AppUtils.isDarkTheme(requireContext()) ? R.style.BottomSheetDialogTheme_Dark
                 : R.style.BottomSheetDialogTheme_Light);
         try {
-            request = new Gson().fromJson(requireArguments().getString("x_stream_data"), StreamData.class);
+            streamData = new Gson().fromJson(requireArguments().getString("x_stream_data"), StreamData.class);
         } catch (Exception ignored) {
         }
-        pageUrl = request != null && request.stream != null && request.stream.epgUrl != null ? request.stream.epgUrl.trim() : "";
+        pageUrl = streamData != null && streamData.stream != null && streamData.stream.epgUrl != null ? streamData.stream.epgUrl.trim() : "";
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -101,18 +101,18 @@ public class ArticleFragment extends BottomSheetDialogFragment {
                 }
                 return;
             }
-            new AppTask(this, request).run();
+            new AppTask(this, streamData).run();
         });
     }
 
-    public boolean hasSettings(StreamData request) {
-        return request != null && request.settings != null;
+    public boolean hasSettings(StreamData streamData) {
+        return streamData != null && streamData.settings != null;
     }
 
     /** The CSS selector of the part of the page that is shown; the whole body by default. */
-    public String getContentSelector(StreamData request) {
-        return hasSettings(request) && !TextUtils.isEmpty(request.settings.contentSelector)
-                ? request.settings.contentSelector : "body";
+    public String getContentSelector(StreamData streamData) {
+        return hasSettings(streamData) && !TextUtils.isEmpty(streamData.settings.contentSelector)
+                ? streamData.settings.contentSelector : "body";
     }
 
     public Document createDocument(String html, String title, String baseUrl) {
