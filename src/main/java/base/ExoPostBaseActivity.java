@@ -492,28 +492,28 @@ public abstract class ExoPostBaseActivity extends AppCompatActivity {
         if (bundle == null) {
             return;
         }
-        RecentPost draft = new RecentPost();
-        draft.postId = bundle.getString("post_id", "");
-        draft.title = bundle.getString("title", "");
-        draft.date = bundle.getString("date", "");
-        draft.dateMillis = bundle.getLong("date_millis");
-        draft.content = bundle.getString("content", "");
-        draft.format = bundle.getString("format");
-        draft.posta = bundle.getString("posta", "");
-        draft.thumb = bundle.getString("thumb", "");
-        draft.thumbFull = bundle.getString("thumbFull", "");
-        draft.videoUrl = bundle.getString("videoUrl", "");
-        draft.xStreamData = bundle.getString("x_stream_data", "");
-        draft.url = bundle.getString("b_url", "");
-        draft.categories = bundle.getString("b_categories", "");
-        draft.tags = bundle.getString("b_tags", "");
-        draft.isWeb = bundle.getBoolean("is_web") ? 1 : 0;
-        draft.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
-        draft.savedAt = System.currentTimeMillis();
+        RecentPost recentPost = new RecentPost();
+        recentPost.postId = bundle.getString("post_id", "");
+        recentPost.title = bundle.getString("title", "");
+        recentPost.date = bundle.getString("date", "");
+        recentPost.dateMillis = bundle.getLong("date_millis");
+        recentPost.content = bundle.getString("content", "");
+        recentPost.format = bundle.getString("format");
+        recentPost.posta = bundle.getString("posta", "");
+        recentPost.thumb = bundle.getString("thumb", "");
+        recentPost.thumbFull = bundle.getString("thumbFull", "");
+        recentPost.videoUrl = bundle.getString("videoUrl", "");
+        recentPost.xStreamData = bundle.getString("x_stream_data", "");
+        recentPost.url = bundle.getString("b_url", "");
+        recentPost.categories = bundle.getString("b_categories", "");
+        recentPost.tags = bundle.getString("b_tags", "");
+        recentPost.isWeb = bundle.getBoolean("is_web") ? 1 : 0;
+        recentPost.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
+        recentPost.savedAt = System.currentTimeMillis();
         AppRepository repository = ((MyApplication) context.getApplicationContext()).getRepository();
         Context appContext = context.getApplicationContext();
         repository.executor.execute(() -> {
-            repository.database.recentPostDao().insert(draft);
+            repository.database.recentPostDao().insert(recentPost);
             // The recently watched lists are built again the next time they open.
             AppPrefs.setRecentVideoRefreshed(appContext, false);
             AppPrefs.setRecentMubRefreshed(appContext, false);
