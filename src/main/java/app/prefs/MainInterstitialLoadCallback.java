@@ -22,8 +22,8 @@ public class MainInterstitialLoadCallback extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(InterstitialAd result) {
-        activity.admobInterstitial = result;
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+        activity.admobInterstitial = interstitialAd;
         AdLoader.onInterstitialLoaded(activity);
     }
 

@@ -248,11 +248,11 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             // destroyed below.
                             if (!AppPrefs.hasSubscription(detailActivity)) {
 
-                                final String fullscreenFeeds = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds");
+                                final String networkName = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds");
 
                                 // Any value other than the three listed creates no banner. The
                                 // bottom banner is destroyed all the same.
-                                switch (fullscreenFeeds) {
+                                switch (networkName) {
 
                                     case "admob":
                                         // The new view is stored on the activity before it is
@@ -306,9 +306,9 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                                 if (!AppPrefs.hasSubscription(webViewActivity)) {
 
-                                    final String fullscreenWebview = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview");
+                                    final String networkName = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview");
 
-                                    switch (fullscreenWebview) {
+                                    switch (networkName) {
 
                                         case "admob":
                                             webViewActivity.fullscreenAdmobBanner = new com.google.android.gms.ads.AdView(webViewActivity);
