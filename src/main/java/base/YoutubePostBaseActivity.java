@@ -62,7 +62,7 @@ public abstract class YoutubePostBaseActivity extends AppCompatActivity {
 
         playerView = findViewById(R.id.youtubePlayerView);
         loadingView = findViewById(R.id.loadingView);
-        releasePlayer();
+        loadPostVideo();
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class YoutubePostBaseActivity extends AppCompatActivity {
      * Stops the video on screen and loads the one of videoUrl in its place; the loading view shows
      * until it plays.
      */
-    public void releasePlayer() {
+    public void loadPostVideo() {
         loadingView.setVisibility(View.VISIBLE);
         if (player != null && player.isPlaying()) {
             player.pause();
@@ -119,7 +119,7 @@ public abstract class YoutubePostBaseActivity extends AppCompatActivity {
         player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
             @Override
             public void onPlaying() {
-                refreshContent();
+                hideLoadingView();
             }
 
             @Override
@@ -133,7 +133,7 @@ public abstract class YoutubePostBaseActivity extends AppCompatActivity {
     }
 
     /** Hides the loading view once the video plays. */
-    public void refreshContent() {
+    public void hideLoadingView() {
         loadingView.setVisibility(View.GONE);
     }
 

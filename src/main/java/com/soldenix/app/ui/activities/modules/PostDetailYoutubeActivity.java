@@ -69,7 +69,7 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
         bUrl = postBundle.getString("b_url");
 
         // show loading view
-        releasePlayer();
+        loadPostVideo();
 
         // show the the youtube fragment
         showYoutubeFragment();
@@ -105,7 +105,7 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
         // Only these two request codes rebuild the fragment.
         if (requestCode == 1500 ||
                 requestCode == 1000) {
-            releasePlayer();
+            loadPostVideo();
             showYoutubeFragment();
         }
     }
@@ -135,9 +135,9 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
     @Override
     public void onReload() {
         // Loading is shown and hidden within this one call.
-        releasePlayer();
+        loadPostVideo();
         showYoutubeFragment();
-        refreshContent();
+        hideLoadingView();
     }
 
 }

@@ -91,9 +91,9 @@ public class MubPostDetailYoutubeActivity extends YoutubePostBaseActivity
   @Override
   public void onReload() {
     // The player is released before the fragment is rebuilt so the old video stops first.
-    releasePlayer();
+    loadPostVideo();
     showIframeFragment();
-    refreshContent();
+    hideLoadingView();
   }
 
   @Override
@@ -110,7 +110,7 @@ public class MubPostDetailYoutubeActivity extends YoutubePostBaseActivity
     bUrl = postBundle.getString("b_url");
 
     // release player
-    releasePlayer();
+    loadPostVideo();
 
     // reload iframe fragment
     showIframeFragment();
@@ -125,7 +125,7 @@ public class MubPostDetailYoutubeActivity extends YoutubePostBaseActivity
     // Either request code releases the player and rebuilds the fragment. Other codes go only to
     // the superclass.
     if (requestCode == 1500 || requestCode == 1000) {
-      releasePlayer();
+      loadPostVideo();
       showIframeFragment();
     }
   }

@@ -90,9 +90,9 @@ public class MuvPostDetailYoutubeActivity extends YoutubePostBaseActivity implem
   @Override
   public void onReload() {
     // The player is released before the fragment is rebuilt so the old video stops first.
-    releasePlayer();
+    loadPostVideo();
     showIframeFragment();
-    refreshContent();
+    hideLoadingView();
   }
 
   @Override
@@ -109,7 +109,7 @@ public class MuvPostDetailYoutubeActivity extends YoutubePostBaseActivity implem
     bUrl = postBundle.getString("b_url");
 
     // release player
-    releasePlayer();
+    loadPostVideo();
 
     // reload iframe fragment
     showIframeFragment();
@@ -124,7 +124,7 @@ public class MuvPostDetailYoutubeActivity extends YoutubePostBaseActivity implem
     // Either request code releases the player and rebuilds the fragment. Other codes go only to
     // the superclass.
     if (requestCode == 1500 || requestCode == 1000) {
-      releasePlayer();
+      loadPostVideo();
       showIframeFragment();
     }
   }

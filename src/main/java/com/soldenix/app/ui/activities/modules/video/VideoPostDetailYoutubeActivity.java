@@ -66,9 +66,9 @@ public class VideoPostDetailYoutubeActivity extends YoutubePostBaseActivity
 
     @Override
     public void onReload() {
-        releasePlayer();
+        loadPostVideo();
         showDetailFragment();
-        refreshContent();
+        hideLoadingView();
     }
 
     /** Plays the related YouTube post here, in place of the one shown. */
@@ -77,7 +77,7 @@ public class VideoPostDetailYoutubeActivity extends YoutubePostBaseActivity
         postBundle = bundle;
         videoUrl = bundle.getString("videoUrl");
         bUrl = bundle.getString("b_url");
-        releasePlayer();
+        loadPostVideo();
         showDetailFragment();
         ExoPostBaseActivity.saveRecentPost(this, postBundle);
         trackScreen("VideoPostDetailYoutubeActivity");
@@ -87,7 +87,7 @@ public class VideoPostDetailYoutubeActivity extends YoutubePostBaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1500 || requestCode == 1000) {
-            releasePlayer();
+            loadPostVideo();
             showDetailFragment();
         }
     }
