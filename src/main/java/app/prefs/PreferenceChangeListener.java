@@ -496,10 +496,10 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         this.target = entryGridFragment;
     }
 
-    public PreferenceChangeListener(PostDetailFragment videoDetailFragment) {
+    public PreferenceChangeListener(PostDetailFragment postDetailFragment) {
         super();
         this.caseIndex = 10;
-        this.target = videoDetailFragment;
+        this.target = postDetailFragment;
     }
 
     public PreferenceChangeListener(PostListFragment postListFragment) {
