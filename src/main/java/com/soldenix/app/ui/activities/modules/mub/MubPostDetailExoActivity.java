@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import base.ExoPostBaseActivity;
 
-import clicks.RetryClickListener;
+import clicks.MubRetryClickListener;
 
 import com.soldenix.R;
 import com.soldenix.app.tasks.FavoriteTask;
@@ -117,7 +117,7 @@ public class MubPostDetailExoActivity extends ExoPostBaseActivity
     });
 
     // set default click action
-    retryButton.setOnClickListener(new RetryClickListener(MubPostDetailExoActivity.this));
+    retryButton.setOnClickListener(new MubRetryClickListener(MubPostDetailExoActivity.this));
 
     setupAds();
   }

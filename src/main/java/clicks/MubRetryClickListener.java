@@ -7,11 +7,11 @@ import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
 /**
  * The retry button of the mub player screen: loads the post again.
  */
-public final class RetryClickListener implements View.OnClickListener {
+public final class MubRetryClickListener implements View.OnClickListener {
 
     public final MubPostDetailExoActivity activity;
 
-    public RetryClickListener(MubPostDetailExoActivity activity) {
+    public MubRetryClickListener(MubPostDetailExoActivity activity) {
         this.activity = activity;
     }
 
