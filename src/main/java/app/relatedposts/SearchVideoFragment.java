@@ -46,7 +46,7 @@ import app.config.AppUtils;
 import app.config.NetworkUtils;
 import viewmodel.SearchBoundaryCallback;
 import viewmodel.SearchVideoViewModel;
-import widget.RetryClickListener;
+import widget.SearchRetryClickListener;
 
 /**
  * Video search screen. Results are paged from the local database; a submitted query starts a fresh
@@ -153,7 +153,7 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
         notFoundView = rootView.findViewById(R.id.result_not_found);
         // The not-found layout must hold the retry button, or this throws NullPointerException.
         Button retryButton = notFoundView.findViewById(R.id.retrySearchButton);
-        retryButton.setOnClickListener(new RetryClickListener(this));
+        retryButton.setOnClickListener(new SearchRetryClickListener(this));
         adapter = new SearchVideoAdapter(requireContext(), this);
         // With PREVENT, RecyclerView holds back restoring its own layout state for this adapter
         // until the policy changes.

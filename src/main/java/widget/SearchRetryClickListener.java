@@ -7,11 +7,11 @@ import app.relatedposts.SearchVideoFragment;
 /**
  * The retry button of the video search's "not found" view: runs the last search again.
  */
-public final class RetryClickListener implements View.OnClickListener {
+public final class SearchRetryClickListener implements View.OnClickListener {
 
     public final SearchVideoFragment fragment;
 
-    public RetryClickListener(SearchVideoFragment fragment) {
+    public SearchRetryClickListener(SearchVideoFragment fragment) {
         this.fragment = fragment;
     }
 
