@@ -30,7 +30,7 @@ import java.io.StringReader;
 import org.jsoup.Jsoup;
 
 import data.StreamData;
-import listeners.LoadMoreClickListener;
+import listeners.ScreenClickListener;
 import listeners.RetryClickListener;
 
 /**
@@ -89,7 +89,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
 
         this.descriptionView.setOnClickListener(new RetryClickListener(this));
 
-        this.toggleMoreButton.setOnClickListener(new LoadMoreClickListener(this));
+        this.toggleMoreButton.setOnClickListener(new ScreenClickListener(this));
 
         SpannableStringBuilder str = AppUtils.formatTitle(requireActivity(), title, body);
 

@@ -32,7 +32,7 @@ import com.mopub.nativeads.ViewBinder;
 import adapters.PostListAdapter;
 import app.posts.VideoDetailBaseFragment;
 import app.mub.adapter.BundleIntents;
-import listeners.LoadMoreClickListener;
+import listeners.ScreenClickListener;
 import com.soldenix.app.posts.model.PostItem;
 import app.dispatch.PostsObserver;
 import app.prefs.PreferenceChangeListener;
@@ -259,7 +259,7 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
-        loadMoreButton.setOnClickListener(new LoadMoreClickListener(this));
+        loadMoreButton.setOnClickListener(new ScreenClickListener(this));
 
         postAdapter = new PostListAdapter(requireContext(), this);
         setupAds();

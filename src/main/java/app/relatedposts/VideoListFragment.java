@@ -35,7 +35,7 @@ import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
 import app.mub.adapter.BundleIntents;
-import listeners.LoadMoreClickListener;
+import listeners.ScreenClickListener;
 import model.VideoPost;
 import postlist.VideoPostListAdapter;
 import app.prefs.PrefChangeListener;
@@ -121,7 +121,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         errorView = root.findViewById(R.id.error_view);
 
         final Button retryBtn = root.findViewById(R.id.retry_btn);
-        retryBtn.setOnClickListener(new LoadMoreClickListener(this));
+        retryBtn.setOnClickListener(new ScreenClickListener(this));
 
         final ImageView emptyIcon = root.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {

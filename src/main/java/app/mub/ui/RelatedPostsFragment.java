@@ -34,7 +34,7 @@ import java.util.EnumSet;
 import app.mub.adapter.BundleIntents;
 import app.mub.adapter.VideoPostAdapter;
 import app.posts.VideoDetailBaseFragment;
-import listeners.LoadMoreClickListener;
+import listeners.ScreenClickListener;
 import mubmodel.VideoPost;
 import app.dispatch.PostsObserver;
 import app.prefs.PreferenceChangeListener;
@@ -367,7 +367,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         // Load More Layout
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
         // Click LoadMore Button
-        loadMoreButton.setOnClickListener(new LoadMoreClickListener(this));
+        loadMoreButton.setOnClickListener(new ScreenClickListener(this));
 
         // Instantiate an adapter to the list
         adapter = new VideoPostAdapter(requireActivity(), this);

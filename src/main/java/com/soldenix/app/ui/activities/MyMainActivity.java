@@ -64,7 +64,7 @@ import app.base.ThemeDialogFragment;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import listeners.LoadMoreClickListener;
+import listeners.ScreenClickListener;
 
 import app.mub.ui.MubTabsFragment;
 
@@ -352,7 +352,7 @@ public class MyMainActivity extends PrefsBaseActivity implements NavigationView.
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
-		toolbar.setOnClickListener(new LoadMoreClickListener(this));
+		toolbar.setOnClickListener(new ScreenClickListener(this));
 
 		final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

@@ -11,7 +11,7 @@ import app.posts.VideoDetailBaseFragment;
 /**
  * Click listener shared by several screens; kind selects the target's type and what a click does.
  */
-public final class LoadMoreClickListener implements View.OnClickListener {
+public final class ScreenClickListener implements View.OnClickListener {
 
     public final int kind;
     public final Object target;
@@ -19,7 +19,7 @@ public final class LoadMoreClickListener implements View.OnClickListener {
     /**
      * The main screen's toolbar.
      */
-    public LoadMoreClickListener(MyMainActivity activity) {
+    public ScreenClickListener(MyMainActivity activity) {
         this.kind = 0;
         this.target = activity;
     }
@@ -27,7 +27,7 @@ public final class LoadMoreClickListener implements View.OnClickListener {
     /**
      * The arrow of a video detail's description: expands or collapses it.
      */
-    public LoadMoreClickListener(VideoDetailBaseFragment fragment) {
+    public ScreenClickListener(VideoDetailBaseFragment fragment) {
         this.kind = 1;
         this.target = fragment;
     }
@@ -35,7 +35,7 @@ public final class LoadMoreClickListener implements View.OnClickListener {
     /**
      * The load-more button under a mub post's related list: asks for the next page.
      */
-    public LoadMoreClickListener(app.mub.ui.RelatedPostsFragment fragment) {
+    public ScreenClickListener(app.mub.ui.RelatedPostsFragment fragment) {
         this.kind = 2;
         this.target = fragment;
     }
@@ -43,7 +43,7 @@ public final class LoadMoreClickListener implements View.OnClickListener {
     /**
      * The retry button of a video tab's error view: loads the tab again from its first page.
      */
-    public LoadMoreClickListener(app.relatedposts.VideoListFragment fragment) {
+    public ScreenClickListener(app.relatedposts.VideoListFragment fragment) {
         this.kind = 3;
         this.target = fragment;
     }
@@ -51,7 +51,7 @@ public final class LoadMoreClickListener implements View.OnClickListener {
     /**
      * The load-more button under a video post's related list: asks for the next page.
      */
-    public LoadMoreClickListener(app.relatedposts.RelatedPostsAdsFragment fragment) {
+    public ScreenClickListener(app.relatedposts.RelatedPostsAdsFragment fragment) {
         this.kind = 4;
         this.target = fragment;
     }
