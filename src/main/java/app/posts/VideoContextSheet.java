@@ -44,7 +44,7 @@ import data.StreamData;
 import data.Subtitle;
 import data.VideoStream;
 import favorites.FavoriteLongClickListener;
-import listeners.RetryClickListener;
+import listeners.FragmentClickListener;
 import listeners.TwitterShareClickListener;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -188,7 +188,7 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
 
         titleView.setInterpolator(new OvershootInterpolator());
 
-        titleView.setOnClickListener(new RetryClickListener(this));
+        titleView.setOnClickListener(new FragmentClickListener(this));
 
         // formatTitle may return null. In that case the title is run through the same parser used
         // for the IMDb page.

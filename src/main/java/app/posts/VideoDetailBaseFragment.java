@@ -31,7 +31,7 @@ import org.jsoup.Jsoup;
 
 import data.StreamData;
 import listeners.ScreenClickListener;
-import listeners.RetryClickListener;
+import listeners.FragmentClickListener;
 
 /**
  * Base for video detail screens. It reads post fields from the arguments and shows exactly one of
@@ -87,7 +87,7 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
 
         this.descriptionView.setInterpolator(new OvershootInterpolator());
 
-        this.descriptionView.setOnClickListener(new RetryClickListener(this));
+        this.descriptionView.setOnClickListener(new FragmentClickListener(this));
 
         this.toggleMoreButton.setOnClickListener(new ScreenClickListener(this));
 

@@ -53,7 +53,7 @@ import app.config.AppPrefs;
 import app.config.AppUtils;
 import app.config.NetworkUtils;
 import com.soldenix.app.settings.AppSettings;
-import listeners.RetryClickListener;
+import listeners.FragmentClickListener;
 import com.soldenix.app.model.MubPost;
 import app.prefs.PrefChangeListener;
 import com.soldenix.app.tasks.RefreshTask;
@@ -167,7 +167,7 @@ public class VideoListFragment extends BaseFragment implements
         errorView = rootView.findViewById(R.id.error_view);
 
         Button retryButton = rootView.findViewById(R.id.retry_btn);
-        retryButton.setOnClickListener(new RetryClickListener(this));
+        retryButton.setOnClickListener(new FragmentClickListener(this));
 
         ImageView iconEmpty = rootView.findViewById(R.id.empty_icon);
         if (iconEmpty != null) {

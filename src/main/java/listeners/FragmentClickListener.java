@@ -8,7 +8,7 @@ import app.posts.VideoDetailBaseFragment;
 /**
  * Click listener shared by several screens; kind selects the target's type and what a click does.
  */
-public final class RetryClickListener implements View.OnClickListener {
+public final class FragmentClickListener implements View.OnClickListener {
 
     public final int kind;
     public final Object target;
@@ -16,7 +16,7 @@ public final class RetryClickListener implements View.OnClickListener {
     /**
      * A video detail's description: a tap expands or collapses it.
      */
-    public RetryClickListener(VideoDetailBaseFragment fragment) {
+    public FragmentClickListener(VideoDetailBaseFragment fragment) {
         this.kind = 0;
         this.target = fragment;
     }
@@ -24,7 +24,7 @@ public final class RetryClickListener implements View.OnClickListener {
     /**
      * The title of a video's context sheet: a tap expands or collapses it.
      */
-    public RetryClickListener(VideoContextSheet sheet) {
+    public FragmentClickListener(VideoContextSheet sheet) {
         this.kind = 1;
         this.target = sheet;
     }
@@ -32,7 +32,7 @@ public final class RetryClickListener implements View.OnClickListener {
     /**
      * The retry button of a mub tab's video list: fetches the tab again.
      */
-    public RetryClickListener(app.mub.ui.VideoListFragment fragment) {
+    public FragmentClickListener(app.mub.ui.VideoListFragment fragment) {
         this.kind = 2;
         this.target = fragment;
     }
