@@ -106,7 +106,7 @@ public final class TaskRunnable implements Runnable
             case 7: openDeepLink(); break;
             case 8: buildDashMediaItem(); break;
             case 9: setUpPlayerSources(); break;
-            case 10: loadMuvPost(); break;
+            case 10: loadMuvFavoriteState(); break;
             case 11: toggleSavedPost(); break;
             case 12: loadArticle(); break;
             case 13: loadFeedEntry(); break;
@@ -181,9 +181,9 @@ public final class TaskRunnable implements Runnable
                     // String.valueOf.
                     if(value > 0.0f)
                     {
-                        String ratings = videoContextSheet.getResources().getString(R.string.badge_rating, String.valueOf(value));
+                        String ratingText = videoContextSheet.getResources().getString(R.string.badge_rating, String.valueOf(value));
                         videoContextSheet.ratingView.setVisibility(View.VISIBLE);
-                        videoContextSheet.ratingView.setText(ratings);
+                        videoContextSheet.ratingView.setText(ratingText);
                     }
                 }
             }
@@ -319,11 +319,11 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="LOAD POST DETAIL">
-    public TaskRunnable(app.muv.ArticleFragment.PostLoader postLoader, app.muv.ArticleFragment muvDetailFragment)
+    public TaskRunnable(app.muv.ArticleFragment.PostLoader postLoader, app.muv.ArticleFragment muvArticleFragment)
     {
         this.type = 19;
         this.target = postLoader;
-        this.argument = muvDetailFragment;
+        this.argument = muvArticleFragment;
     }
 
     private void loadPostDetails()
@@ -336,9 +336,9 @@ public final class TaskRunnable implements Runnable
         {
             // The fetch and the UI hand-off use separate try blocks. If the lookup fails or the
             // fragment is gone, the UI task still runs, with a null post.
-            app.muv.ArticleFragment muvDetailFragment = postLoader.fragmentRef.get();
-            if(muvDetailFragment != null && muvDetailFragment.isAdded() && !muvDetailFragment.isRemoving())
-                post = ((MyApplication) muvDetailFragment.requireContext().getApplicationContext()).getRepository().getPost(postLoader.arguments.getString("post_id"));
+            app.muv.ArticleFragment loaderFragment = postLoader.fragmentRef.get();
+            if(loaderFragment != null && loaderFragment.isAdded() && !loaderFragment.isRemoving())
+                post = ((MyApplication) loaderFragment.requireContext().getApplicationContext()).getRepository().getPost(postLoader.arguments.getString("post_id"));
         }
         catch(Exception ignored)
         {
@@ -524,18 +524,18 @@ public final class TaskRunnable implements Runnable
             // body used as the JSON. Text starting with "{" is used as inline JSON. Anything else
             // becomes "". Gson returns null for an empty string, so in that case no media item is
             // built and nothing is posted.
-            String feedStr = RemoteConfig.getInstance().getString("vtsd_json_or_url");
+            String streamConfigJson = RemoteConfig.getInstance().getString("vtsd_json_or_url");
 
-            if(!TextUtils.isEmpty(feedStr))
+            if(!TextUtils.isEmpty(streamConfigJson))
             {
-                if(feedStr.startsWith("https://") || feedStr.startsWith("http://"))
+                if(streamConfigJson.startsWith("https://") || streamConfigJson.startsWith("http://"))
                 {
                     // Each call builds its own client with 30 second timeouts and allows one
                     // request at a time on it.
                     OkHttpClient client = NetworkUtils.createClient(true, 30L, 30L);
                     client.dispatcher().setMaxRequests(1);
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.url(feedStr);
+                    requestBuilder.url(streamConfigJson);
                     requestBuilder.tag(Object.class, "REFRESH_MEDIA_SOURCE");
                     requestBuilder.method("GET", null);
                     Response response = client.newCall(requestBuilder.build()).execute();
@@ -544,7 +544,7 @@ public final class TaskRunnable implements Runnable
                     {
                         ResponseBody responseBody = response.body();
                         Objects.requireNonNull(responseBody);
-                        feedStr = responseBody.string();
+                        streamConfigJson = responseBody.string();
                     }
                     else
                     {
@@ -554,17 +554,17 @@ public final class TaskRunnable implements Runnable
                         return;
                     }
                 }
-                else if(!feedStr.startsWith("{"))
+                else if(!streamConfigJson.startsWith("{"))
                 {
-                    feedStr = "";
+                    streamConfigJson = "";
                 }
             }
             else
             {
-                feedStr = "";
+                streamConfigJson = "";
             }
 
-            StreamConfig streamConfig = new Gson().fromJson(feedStr, StreamConfig.class);
+            StreamConfig streamConfig = new Gson().fromJson(streamConfigJson, StreamConfig.class);
             if(streamConfig != null)
             {
                 String licenseUrl = streamConfig.licenseUrl;
@@ -643,7 +643,7 @@ public final class TaskRunnable implements Runnable
                 itemBuilder.setDrmLicenseUri(licenseUrl);
                 MediaItem mediaItem = itemBuilder.build();
 
-                // The item is handed to the UI thread only while the fragment is not finishing.
+                // The item is handed to the UI thread only while the activity is not finishing.
                 // Otherwise the result is dropped.
                 if(!exoActivity.isFinishing())
                     exoActivity.runOnUiThread(new PostOpener(exoActivity, mediaItem));
@@ -681,7 +681,7 @@ public final class TaskRunnable implements Runnable
                 if(exoActivity.loadingView != null)
                     exoActivity.loadingView.setVisibility(View.GONE);
 
-                // The loader's cookie replaces the fragment's only when non-empty, so an empty
+                // The loader's cookie replaces the activity's only when non-empty, so an empty
                 // cookie keeps the one already stored.
                 if(!TextUtils.isEmpty(mediaItemLoader.cookie))
                     exoActivity.cookie = mediaItemLoader.cookie;
@@ -797,7 +797,7 @@ public final class TaskRunnable implements Runnable
     }
     //</editor-fold>
 
-    //<editor-fold desc="LOAD MUV POST">
+    //<editor-fold desc="LOAD MUV FAVORITE STATE">
     public TaskRunnable(MuvPostDetailExoActivity muvPostDetailExoActivity, Bundle bundle)
     {
         this.type = 10;
@@ -805,7 +805,7 @@ public final class TaskRunnable implements Runnable
         this.argument = bundle;
     }
 
-    private void loadMuvPost()
+    private void loadMuvFavoriteState()
     {
         MuvPostDetailExoActivity muvPostDetailExoActivity = (MuvPostDetailExoActivity) target;
         Bundle bundle = (Bundle) argument;
@@ -1149,8 +1149,7 @@ public final class TaskRunnable implements Runnable
                     }
                     else
                     {
-                        String trela = deepLinkLoader.url;
-                        AppUtils.openYoutube(deepLinkActivity, AppUtils.extractYoutubeId(trela), 0);
+                        AppUtils.openYoutube(deepLinkActivity, AppUtils.extractYoutubeId(deepLinkLoader.url), 0);
                     }
                 }
                 else
