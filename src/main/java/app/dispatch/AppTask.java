@@ -43,7 +43,6 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.soldenix.R;
 import com.soldenix.app.MyApplication;
 import com.soldenix.app.StartActivity;
-import com.soldenix.app.db.AppDatabase;
 import com.soldenix.app.ui.activities.DeepLinkActivity;
 import com.soldenix.app.ui.activities.modules.mub.MubPostDetailExoActivity;
 import com.soldenix.app.ui.activities.modules.video.VideoPostDetailExoActivity;
@@ -72,9 +71,9 @@ public final class AppTask implements Runnable {
         this.second = activity;
     }
 
-    public AppTask(DeepLinkActivity.DeepLinkLoader task, DeepLinkActivity activity) {
+    public AppTask(DeepLinkActivity.DeepLinkLoader deepLinkLoader, DeepLinkActivity activity) {
         this.type = 10;
-        this.first = task;
+        this.first = deepLinkLoader;
         this.second = activity;
     }
 
@@ -90,10 +89,10 @@ public final class AppTask implements Runnable {
         this.second = bundle;
     }
 
-    public AppTask(ExoPostBaseActivity.MediaItemLoader loader, ExoPostBaseActivity fragment) {
+    public AppTask(ExoPostBaseActivity.MediaItemLoader loader, ExoPostBaseActivity exoActivity) {
         this.type = 12;
         this.first = loader;
-        this.second = fragment;
+        this.second = exoActivity;
     }
 
     public AppTask(SavedMubPost favoriteState, MubPostDetailExoActivity mubPostDetailExoActivity) {
@@ -175,16 +174,16 @@ public final class AppTask implements Runnable {
                 break;
             }
             case 10: {
-                DeepLinkActivity.DeepLinkLoader task = (DeepLinkActivity.DeepLinkLoader) this.first;
+                DeepLinkActivity.DeepLinkLoader deepLinkLoader = (DeepLinkActivity.DeepLinkLoader) this.first;
                 DeepLinkActivity activity = (DeepLinkActivity) this.second;
 
-                Objects.requireNonNull(task);
+                Objects.requireNonNull(deepLinkLoader);
                 try {
-                    Bundle result = task.loadArguments();
+                    Bundle result = deepLinkLoader.loadArguments();
                     // The loaded arguments are posted only while the activity is not finishing. A
                     // loading failure posts nothing.
                     if (!activity.isFinishing()) {
-                        activity.runOnUiThread(new TaskRunnable(task, result));
+                        activity.runOnUiThread(new TaskRunnable(deepLinkLoader, result));
                     }
                 } catch (Exception ignored) {
                 }
@@ -221,8 +220,7 @@ public final class AppTask implements Runnable {
                     draft.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
                     // savedAt records the time of this insert, not the post's own date.
                     draft.savedAt = System.currentTimeMillis();
-                    AppDatabase appDatabase = repository.database;
-                    appDatabase.recentPostDao().insert(draft);
+                    repository.database.recentPostDao().insert(draft);
                     // Reached only after the insert returns. Any failure, including a failed cast
                     // of the application context, skips it without a trace.
                     fragment.onPostSaved();
@@ -233,15 +231,15 @@ public final class AppTask implements Runnable {
             }
             case 12: {
                 ExoPostBaseActivity.MediaItemLoader loader = (ExoPostBaseActivity.MediaItemLoader) this.first;
-                ExoPostBaseActivity fragment = (ExoPostBaseActivity) this.second;
+                ExoPostBaseActivity exoActivity = (ExoPostBaseActivity) this.second;
 
                 Objects.requireNonNull(loader);
                 try {
-                    List<MediaItem> posts = loader.loadMediaItems();
-                    // The loaded items are posted only while the fragment's host is not finishing.
+                    List<MediaItem> mediaItems = loader.loadMediaItems();
+                    // The loaded items are posted only while the activity is not finishing.
                     // A loading failure posts nothing.
-                    if (!fragment.isFinishing()) {
-                        fragment.runOnUiThread(new TaskRunnable(loader, posts));
+                    if (!exoActivity.isFinishing()) {
+                        exoActivity.runOnUiThread(new TaskRunnable(loader, mediaItems));
                     }
                 } catch (Exception e) {
 
@@ -428,18 +426,18 @@ public final class AppTask implements Runnable {
                             } else {
                                 startPosition = newPosition;
                             }
-                            EntryPagerFragment.PagerListener scrollPostsListener = fragment.listener;
-                            if (scrollPostsListener != null) {
-                                scrollPostsListener.onPositionChanged(startPosition, ids.length);
+                            EntryPagerFragment.PagerListener pagerListener = fragment.listener;
+                            if (pagerListener != null) {
+                                pagerListener.onPositionChanged(startPosition, ids.length);
                             }
                         } else {
                             // With no start id, the first id becomes the start and the listener
                             // gets position 0. For ids {7, 12, 30} that sets startId to 7 and
                             // reports (0, 3).
                             fragment.startId = ids[0];
-                            EntryPagerFragment.PagerListener scrollPostsListener = fragment.listener;
-                            if (scrollPostsListener != null) {
-                                scrollPostsListener.onPositionChanged(0, ids.length);
+                            EntryPagerFragment.PagerListener pagerListener = fragment.listener;
+                            if (pagerListener != null) {
+                                pagerListener.onPositionChanged(0, ids.length);
                             }
                         }
 
