@@ -44,7 +44,7 @@ public final class FavoriteTask implements Runnable {
             } else {
                 repository.database.savedPostDao().insert(toSavedPost(post));
                 if (isMub) {
-                    repository.database.savedMubPostDao().insert(toFavoriteState(post));
+                    repository.database.savedMubPostDao().insert(toSavedMubPost(post));
                 }
             }
         });
@@ -78,7 +78,7 @@ public final class FavoriteTask implements Runnable {
         return row;
     }
 
-    private static SavedMubPost toFavoriteState(Bundle post) {
+    private static SavedMubPost toSavedMubPost(Bundle post) {
         SavedMubPost row = new SavedMubPost();
         row.id = post.getString("post_id", "");
         row.title = post.getString("title");
