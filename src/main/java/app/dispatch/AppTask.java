@@ -197,30 +197,30 @@ public final class AppTask implements Runnable {
                 try {
                     AppRepository repository = ((MyApplication) fragment.requireContext().getApplicationContext()).getRepository();
                     String postId = bundle.getString("post_id");
-                    RecentPost draft = new RecentPost();
-                    draft.postId = postId;
-                    draft.title = bundle.getString("title", "");
-                    draft.date = bundle.getString("date", "");
+                    RecentPost recentPost = new RecentPost();
+                    recentPost.postId = postId;
+                    recentPost.title = bundle.getString("title", "");
+                    recentPost.date = bundle.getString("date", "");
                     // A missing date_millis is stored as 0. post_id and format have no default and
                     // stay null when absent, while the other strings default to "".
-                    draft.dateMillis = bundle.getLong("date_millis");
-                    draft.content = bundle.getString("content", "");
-                    draft.format = bundle.getString("format");
-                    draft.posta = bundle.getString("posta", "");
-                    draft.thumb = bundle.getString("thumb", "");
-                    draft.thumbFull = bundle.getString("thumbFull", "");
-                    draft.videoUrl = bundle.getString("videoUrl", "");
-                    draft.xStreamData = bundle.getString("x_stream_data", "");
-                    draft.url = bundle.getString("b_url", "");
-                    draft.categories = bundle.getString("b_categories", "");
-                    draft.tags = bundle.getString("b_tags", "");
+                    recentPost.dateMillis = bundle.getLong("date_millis");
+                    recentPost.content = bundle.getString("content", "");
+                    recentPost.format = bundle.getString("format");
+                    recentPost.posta = bundle.getString("posta", "");
+                    recentPost.thumb = bundle.getString("thumb", "");
+                    recentPost.thumbFull = bundle.getString("thumbFull", "");
+                    recentPost.videoUrl = bundle.getString("videoUrl", "");
+                    recentPost.xStreamData = bundle.getString("x_stream_data", "");
+                    recentPost.url = bundle.getString("b_url", "");
+                    recentPost.categories = bundle.getString("b_categories", "");
+                    recentPost.tags = bundle.getString("b_tags", "");
                     // Both flags map true to 1 and false or missing to 0. The two lines are
                     // written differently but give the same mapping.
-                    draft.isWeb = !bundle.getBoolean("is_web") ? 0 : 1;
-                    draft.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
+                    recentPost.isWeb = !bundle.getBoolean("is_web") ? 0 : 1;
+                    recentPost.isIframe = bundle.getBoolean("is_iframe") ? 1 : 0;
                     // savedAt records the time of this insert, not the post's own date.
-                    draft.savedAt = System.currentTimeMillis();
-                    repository.database.recentPostDao().insert(draft);
+                    recentPost.savedAt = System.currentTimeMillis();
+                    repository.database.recentPostDao().insert(recentPost);
                     // Reached only after the insert returns. Any failure, including a failed cast
                     // of the application context, skips it without a trace.
                     fragment.onPostSaved();
