@@ -30,8 +30,8 @@ import java.io.StringReader;
 import org.jsoup.Jsoup;
 
 import data.StreamData;
-import listeners.LoadMoreClickListener;
-import listeners.RetryClickListener;
+import listeners.ScreenClickListener;
+import listeners.FragmentClickListener;
 
 /**
  * Base for video detail screens. It reads post fields from the arguments and shows exactly one of
@@ -87,9 +87,9 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
 
         this.descriptionView.setInterpolator(new OvershootInterpolator());
 
-        this.descriptionView.setOnClickListener(new RetryClickListener(this));
+        this.descriptionView.setOnClickListener(new FragmentClickListener(this));
 
-        this.toggleMoreButton.setOnClickListener(new LoadMoreClickListener(this));
+        this.toggleMoreButton.setOnClickListener(new ScreenClickListener(this));
 
         SpannableStringBuilder str = AppUtils.formatTitle(requireActivity(), title, body);
 
