@@ -18,7 +18,7 @@ import base.ExoPostBaseActivity;
 import app.model.FeedEntry;
 import app.favorites.SavedMubPost;
 import app.feed.entry.EntryDetailFragment;
-import app.feed.entry.EntryRefreshTask;
+import app.feed.entry.DeferredScreenTask;
 import app.feed.entry.EntryPagerFragment;
 import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Document;
@@ -505,7 +505,7 @@ public final class AppTask implements Runnable {
                     // returns without throwing.
                     categoryLoader.load();
                     if (categoryFragment.isAdded() && !categoryFragment.requireActivity().isFinishing()) {
-                        categoryFragment.requireActivity().runOnUiThread(new EntryRefreshTask(categoryLoader));
+                        categoryFragment.requireActivity().runOnUiThread(new DeferredScreenTask(categoryLoader));
                     }
                 } catch (Exception ignored) {
                 }

@@ -28,7 +28,7 @@ import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailWebActivity;
 import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailYoutubeActivity;
 
 import app.config.AppPrefs;
-import app.feed.entry.EntryRefreshTask;
+import app.feed.entry.DeferredScreenTask;
 import app.mub.ui.DetailFragment;
 import app.mub.ui.MubArticleFragment;
 import app.mub.ui.MubGridFragment;
@@ -213,7 +213,7 @@ public final class SwitchRunnable implements Runnable {
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) target;
                 if (relatedPostsFragment.isAdded() && relatedPostsFragment.viewModel != null) {
                     MubRelatedPostsViewModel mubRelatedViewModel = relatedPostsFragment.viewModel;
-                    mubRelatedViewModel.appExecutors.ioExecutor.execute(new EntryRefreshTask(mubRelatedViewModel));
+                    mubRelatedViewModel.appExecutors.ioExecutor.execute(new DeferredScreenTask(mubRelatedViewModel));
                     break;
                 }
                 break;
@@ -234,7 +234,7 @@ public final class SwitchRunnable implements Runnable {
                 ArticleFragment articleFragment = (ArticleFragment) target;
                 if (articleFragment.isAdded() && articleFragment.relatedViewModel != null) {
                     MuvRelatedPostsViewModel muvRelatedViewModel = articleFragment.relatedViewModel;
-                    muvRelatedViewModel.appExecutors.ioExecutor.execute(new EntryRefreshTask(muvRelatedViewModel));
+                    muvRelatedViewModel.appExecutors.ioExecutor.execute(new DeferredScreenTask(muvRelatedViewModel));
                     break;
                 }
                 break;

@@ -22,7 +22,7 @@ import app.dispatch.AppTask;
 
 /**
  * Lists the titles of the muv categories (the tabs of the movies module). The loader reads them
- * off the main thread (AppTask kind 20); EntryRefreshTask then shows them.
+ * off the main thread (AppTask kind 20); DeferredScreenTask then shows them.
  */
 public class CategoryFragment extends Fragment {
 

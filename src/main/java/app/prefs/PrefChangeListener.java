@@ -25,7 +25,7 @@ import app.dispatch.ActivityRetryTask;
 import app.dispatch.SwitchRunnable;
 import app.base.FeedTabFragment;
 import app.feed.entry.EntryListFragment;
-import app.feed.entry.EntryRefreshTask;
+import app.feed.entry.DeferredScreenTask;
 import app.feed.entry.EntryTabsFragment;
 import app.mub.ui.RefreshRunnable;
 import app.mub.ui.VideoListFragment;
@@ -635,7 +635,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             // An empty bundle counts as no pending bundle. The task is posted with
                             // a 0 ms delay, so it still runs only after this callback returns.
                             if (entryListFragment.pendingBundle != null && !entryListFragment.pendingBundle.isEmpty()) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(entryListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
+                                new Handler(Looper.getMainLooper()).postDelayed(new DeferredScreenTask(entryListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
 
                             break;
@@ -706,7 +706,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             // is posted.
                             if (mubListFragment.pendingBundle != null && !mubListFragment.pendingBundle.isEmpty()) {
                                 AppPrefs.setHasPremium(mubListFragment.requireContext(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(mubListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
+                                new Handler(Looper.getMainLooper()).postDelayed(new DeferredScreenTask(mubListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
                             else if (mubListFragment.pendingMenuItem != null) {
                                 new Handler(Looper.getMainLooper()).postDelayed(new RefreshRunnable(mubListFragment, 2), TimeUnit.MILLISECONDS.toMillis(0L));
@@ -739,7 +739,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             muvArticleFragment.destroyAds();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new EntryRefreshTask(muvArticleFragment), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new DeferredScreenTask(muvArticleFragment), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }

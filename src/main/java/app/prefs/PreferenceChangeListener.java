@@ -20,7 +20,7 @@ import app.config.AppConfig;
 import app.config.AppPrefs;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryGridFragment;
-import app.feed.entry.EntryRefreshTask;
+import app.feed.entry.DeferredScreenTask;
 import app.dispatch.ActivityRetryTask;
 import app.dispatch.SwitchRunnable;
 import app.mub.ui.MubArticleFragment;
@@ -223,11 +223,11 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     } else if (key.equals("on_interstitial_ad_closed")) {
                         Bundle pendingBundle = fragment.pendingBundle;
                         // A null or empty bundle means nothing is pending, and nothing is posted.
-                        // A 0 ms post still defers EntryRefreshTask until after this callback
+                        // A 0 ms post still defers DeferredScreenTask until after this callback
                         // returns.
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
                             new Handler(Looper.getMainLooper())
-                                    .postDelayed(new EntryRefreshTask(fragment), TimeUnit.MILLISECONDS.toMillis(0L));
+                                    .postDelayed(new DeferredScreenTask(fragment), TimeUnit.MILLISECONDS.toMillis(0L));
                         }
                     }
                 }
@@ -277,10 +277,10 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     if (AppPrefs.isTemporaryHideBanner(fragment.requireContext())) {
                         fragment.destroyAds();
                     } else {
-                        // Cases 13 and 18 post EntryRefreshTask after the 1000 ms delay, where
+                        // Cases 13 and 18 post DeferredScreenTask after the 1000 ms delay, where
                         // cases 11 and 12 post SwitchRunnable.
                         new Handler(Looper.getMainLooper())
-                                .postDelayed(new EntryRefreshTask(fragment), TimeUnit.MILLISECONDS.toMillis(1000L));
+                                .postDelayed(new DeferredScreenTask(fragment), TimeUnit.MILLISECONDS.toMillis(1000L));
                     }
                 }
                 return;
@@ -350,7 +350,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         Runnable runnable;
                         // Same order as case 14. A pending bundle marks the interstitial closed
                         // and posts MuvPendingPostOpener with 1. Otherwise a pending item posts
-                        // EntryRefreshTask.
+                        // DeferredScreenTask.
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
                             AppPrefs.setInterstitialClosed(fragment.requireContext(), true);
                             handler = new Handler(Looper.getMainLooper());
@@ -360,7 +360,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                                 return;
                             }
                             handler = new Handler(Looper.getMainLooper());
-                            runnable = new EntryRefreshTask(fragment);
+                            runnable = new DeferredScreenTask(fragment);
                         }
                         handler.postDelayed(runnable, TimeUnit.MILLISECONDS.toMillis(0L));
                     }
@@ -391,7 +391,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         fragment.hideBanners();
                     } else {
                         new Handler(Looper.getMainLooper())
-                                .postDelayed(new EntryRefreshTask(fragment), TimeUnit.MILLISECONDS.toMillis(1000L));
+                                .postDelayed(new DeferredScreenTask(fragment), TimeUnit.MILLISECONDS.toMillis(1000L));
                     }
                 }
                 return;
@@ -415,14 +415,14 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         if (pendingBundle != null && !pendingBundle.isEmpty()) {
                             handler = new Handler(Looper.getMainLooper());
                             // VideoListRunnable takes 1 as its variant argument, and a pending
-                            // item falls back to EntryRefreshTask.
+                            // item falls back to DeferredScreenTask.
                             runnable = new VideoListRunnable(fragment, 1);
                         } else {
                             if (fragment.pendingMenuItem == null) {
                                 return;
                             }
                             handler = new Handler(Looper.getMainLooper());
-                            runnable = new EntryRefreshTask(fragment);
+                            runnable = new DeferredScreenTask(fragment);
                         }
                         handler.postDelayed(runnable, TimeUnit.MILLISECONDS.toMillis(0L));
                     }

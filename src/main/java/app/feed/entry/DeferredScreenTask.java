@@ -4,62 +4,62 @@ package app.feed.entry;
  * Runs deferred work for one screen; the constructor used selects the task. For the entry list and
  * grid: opens the entry kept in pendingBundle once the interstitial shown before it has closed.
  */
-public final class EntryRefreshTask implements Runnable {
+public final class DeferredScreenTask implements Runnable {
 
     public final int kind;
     public final Object target;
 
-    public EntryRefreshTask(EntryListFragment fragment) {
+    public DeferredScreenTask(EntryListFragment fragment) {
         this.kind = 0;
         this.target = fragment;
     }
 
-    public EntryRefreshTask(EntryGridFragment fragment) {
+    public DeferredScreenTask(EntryGridFragment fragment) {
         this.kind = 1;
         this.target = fragment;
     }
 
-    public EntryRefreshTask(app.muv.MuvPostListFragment fragment) {
+    public DeferredScreenTask(app.muv.MuvPostListFragment fragment) {
         this.kind = 10;
         this.target = fragment;
     }
 
-    public EntryRefreshTask(app.mub.ui.RelatedPostsFragment fragment) {
+    public DeferredScreenTask(app.mub.ui.RelatedPostsFragment fragment) {
         this.kind = 11;
         this.target = fragment;
     }
 
-    public EntryRefreshTask(app.muv.ArticleFragment fragment) {
+    public DeferredScreenTask(app.muv.ArticleFragment fragment) {
         this.kind = 12;
         this.target = fragment;
     }
 
-    public EntryRefreshTask(viewmodels.MubRelatedPostsViewModel viewModel) {
+    public DeferredScreenTask(viewmodels.MubRelatedPostsViewModel viewModel) {
         this.kind = 13;
         this.target = viewModel;
     }
 
-    public EntryRefreshTask(app.viewmodel.MuvRelatedPostsViewModel viewModel) {
+    public DeferredScreenTask(app.viewmodel.MuvRelatedPostsViewModel viewModel) {
         this.kind = 14;
         this.target = viewModel;
     }
 
-    public EntryRefreshTask(app.muv.CategoryFragment.CategoryLoader loader) {
+    public DeferredScreenTask(app.muv.CategoryFragment.CategoryLoader loader) {
         this.kind = 15;
         this.target = loader;
     }
 
-    public EntryRefreshTask(app.videolist.VideoListFragment fragment) {
+    public DeferredScreenTask(app.videolist.VideoListFragment fragment) {
         this.kind = 18;
         this.target = fragment;
     }
 
-    public EntryRefreshTask(app.relatedposts.RelatedPostsAdsFragment fragment) {
+    public DeferredScreenTask(app.relatedposts.RelatedPostsAdsFragment fragment) {
         this.kind = 19;
         this.target = fragment;
     }
 
-    public EntryRefreshTask(app.mub.ui.VideoListFragment fragment) {
+    public DeferredScreenTask(app.mub.ui.VideoListFragment fragment) {
         this.kind = 16;
         this.target = fragment;
     }
