@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -694,9 +692,6 @@ public class EntryDetailFragment extends Fragment implements RelatedEntriesAdapt
             return true;
         } else if (menuItem.getItemId() == R.id.menu_toggle_bookmark) {
             Executor executor = Executors.newSingleThreadExecutor();
-            // The pool and handler below are created but not used
-            Executors.newFixedThreadPool(3);
-            new Handler(Looper.getMainLooper());
             executor.execute(new ToggleBookmarkTask(this, 0));
             ((ExecutorService) executor).shutdown();
             return true;

@@ -2,8 +2,6 @@ package app.feed.entry;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -111,17 +109,12 @@ public class EntryTabsFragment extends Fragment {
         // Hold the fragment through a weak reference.
         FragmentRefHolder holder = new FragmentRefHolder(this);
         try {
-            EntryTabsFragment f = holder.fragmentRef.get();
-            if (f != null && f.isAdded() && !f.isRemoving()) {
+            EntryTabsFragment tabsFragment = holder.fragmentRef.get();
+            if (tabsFragment != null && tabsFragment.isAdded() && !tabsFragment.isRemoving()) {
 
                 Executor myExecutor = Executors.newSingleThreadExecutor();
 
-                // the second executor and the handler are not used
-                Executor myExecutor2 = Executors.newFixedThreadPool(3);
-
-                Handler myHandler = new Handler(Looper.getMainLooper());
-
-                myExecutor.execute(new TaskRunnable(holder, f));
+                myExecutor.execute(new TaskRunnable(holder, tabsFragment));
                 ((ExecutorService) myExecutor).shutdown();
             }
 
@@ -134,8 +127,8 @@ public class EntryTabsFragment extends Fragment {
     public static class FragmentRefHolder {
         public final WeakReference<EntryTabsFragment> fragmentRef;
 
-        public FragmentRefHolder(EntryTabsFragment f) {
-            fragmentRef = new WeakReference<>(f);
+        public FragmentRefHolder(EntryTabsFragment tabsFragment) {
+            fragmentRef = new WeakReference<>(tabsFragment);
         }
     }
 
