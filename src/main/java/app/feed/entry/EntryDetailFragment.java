@@ -71,7 +71,7 @@ import java.util.concurrent.Executors;
 
 public class EntryDetailFragment extends Fragment implements RelatedEntriesAdapter.Listener {
     public static final int DEFAULT_VALUE = 0;
-    public int scrollY, scrollX, scrollX2;
+    public int scrollY, scrollX;
     public int bookmarkState;
     public TaskRunner taskExecutor;
     public WebView webView;
@@ -185,9 +185,9 @@ public class EntryDetailFragment extends Fragment implements RelatedEntriesAdapt
     public static void handleLoadResource(EntryDetailFragment entryDetailFragment, String url) {
         if (url.contains("youtube.com")) {
             try {
-                String decode = URLDecoder.decode(url, "UTF-8");
-                if (decode.contains("youtube.com/get_video_info")) {
-                    String videoId = decode.substring(decode.indexOf("video_id=") + 9, decode.indexOf("&", decode.indexOf("video_id=") + 9));
+                String decodedUrl = URLDecoder.decode(url, "UTF-8");
+                if (decodedUrl.contains("youtube.com/get_video_info")) {
+                    String videoId = decodedUrl.substring(decodedUrl.indexOf("video_id=") + 9, decodedUrl.indexOf("&", decodedUrl.indexOf("video_id=") + 9));
                     if (!TextUtils.isEmpty(videoId) && videoId.trim().length() == 11) {
                         entryDetailFragment.reloadEntry();
                         AppUtils.openYoutube(entryDetailFragment.requireActivity(), videoId, 0);
@@ -718,14 +718,14 @@ public class EntryDetailFragment extends Fragment implements RelatedEntriesAdapt
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem findItem = menu.findItem(R.id.menu_toggle_bookmark);
-        if (findItem != null) {
+        MenuItem bookmarkItem = menu.findItem(R.id.menu_toggle_bookmark);
+        if (bookmarkItem != null) {
             if (this.bookmarkState == 1) {
-                findItem.setTitle(R.string.context_toggle_un_bookmark).setIcon(R.drawable.ic_bookmark_24dp);
+                bookmarkItem.setTitle(R.string.context_toggle_un_bookmark).setIcon(R.drawable.ic_bookmark_24dp);
             } else {
-                findItem.setTitle(R.string.context_toggle_bookmark).setIcon(R.drawable.ic_bookmark_outline_24dp);
+                bookmarkItem.setTitle(R.string.context_toggle_bookmark).setIcon(R.drawable.ic_bookmark_outline_24dp);
             }
-            AppUtils.tintMenuItem(requireContext(), findItem);
+            AppUtils.tintMenuItem(requireContext(), bookmarkItem);
         }
     }
 
@@ -802,13 +802,13 @@ public class EntryDetailFragment extends Fragment implements RelatedEntriesAdapt
                 if (hitTestResult.getExtra() == null) {
                     return;
                 }
-                String trim = hitTestResult.getExtra().trim();
-                if (TextUtils.isEmpty(trim) || !(trim.startsWith("file:///") || trim.startsWith("comments://"))) {
+                String hitUrl = hitTestResult.getExtra().trim();
+                if (TextUtils.isEmpty(hitUrl) || !(hitUrl.startsWith("file:///") || hitUrl.startsWith("comments://"))) {
                     // Hit types 5 and 8 are images and linked images
-                    if ((hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) && !TextUtils.isEmpty(trim) && !trim.startsWith(this.ignoredUrlPrefix)) {
-                        contextMenu.add(0, 1, 0, getString(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new OpenInBrowserListener(this, trim));
-                        contextMenu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new SaveLinkListener(this, trim));
-                        contextMenu.add(0, 3, 0, getString(R.string.share)).setOnMenuItemClickListener(new ShareLinkListener(this, trim));
+                    if ((hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) && !TextUtils.isEmpty(hitUrl) && !hitUrl.startsWith(this.ignoredUrlPrefix)) {
+                        contextMenu.add(0, 1, 0, getString(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new OpenInBrowserListener(this, hitUrl));
+                        contextMenu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new SaveLinkListener(this, hitUrl));
+                        contextMenu.add(0, 3, 0, getString(R.string.share)).setOnMenuItemClickListener(new ShareLinkListener(this, hitUrl));
                     }
                 }
             }
