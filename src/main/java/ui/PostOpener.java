@@ -212,7 +212,7 @@ public final class PostOpener implements Runnable {
 
     private void openArticle() {
         EntryDetailFragment.ArticleLoader articleLoader = (EntryDetailFragment.ArticleLoader) target;
-        EntryDetailFragment fragment = articleLoader.entryRef.get();
+        EntryDetailFragment fragment = articleLoader.detailFragmentRef.get();
         FeedEntry entry = (FeedEntry) result;
         if (fragment == null || !fragment.isAdded()) {
             return;

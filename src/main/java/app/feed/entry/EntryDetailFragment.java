@@ -169,7 +169,7 @@ public class EntryDetailFragment extends Fragment implements RelatedEntriesAdapt
             }
             ArticleLoader articleLoader = new ArticleLoader(entryDetailFragment, url);
             try {
-                EntryDetailFragment fragment = articleLoader.entryRef.get();
+                EntryDetailFragment fragment = articleLoader.detailFragmentRef.get();
                 if (fragment != null && fragment.isAdded()) {
                     fragment.taskExecutor.executor.execute(new TaskRunnable(articleLoader, fragment));
                 }
@@ -284,17 +284,17 @@ public class EntryDetailFragment extends Fragment implements RelatedEntriesAdapt
     }
 
     public static class ArticleLoader {
-        public final WeakReference<EntryDetailFragment> entryRef;
+        public final WeakReference<EntryDetailFragment> detailFragmentRef;
         public final String entryUrl;
 
         public ArticleLoader(EntryDetailFragment entryDetailFragment, String url) {
-            this.entryRef = new WeakReference < EntryDetailFragment > (entryDetailFragment);
+            this.detailFragmentRef = new WeakReference < EntryDetailFragment > (entryDetailFragment);
             this.entryUrl = url;
         }
 
         public final FeedEntry fetchEntry() {
             try {
-                Fragment fragment = entryRef.get();
+                Fragment fragment = detailFragmentRef.get();
                 if (fragment != null && fragment.isAdded()) {
                     AppRepository repository = ((MyApplication) fragment.requireActivity().getApplicationContext()).getRepository();
                     String url = this.entryUrl;
