@@ -190,9 +190,9 @@ public class EntryListFragment extends Fragment
      * view callbacks and loadFeed read them back.
      */
     public static EntryListFragment newInstance(Bundle bundle) {
-        EntryListFragment itemFragment = new EntryListFragment();
-        itemFragment.setArguments(bundle);
-        return itemFragment;
+        EntryListFragment listFragment = new EntryListFragment();
+        listFragment.setArguments(bundle);
+        return listFragment;
     }
 
 
