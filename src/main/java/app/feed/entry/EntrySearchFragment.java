@@ -271,8 +271,7 @@ public class EntrySearchFragment extends Fragment implements
             try {
                 // trim the text to pick first 2k chars..
                 String trimmedText = text.length() > 2048 ? text.substring(0, 2048) : text;
-                String pureText = Jsoup.parse(trimmedText, "").text();
-                content = pureText;
+                content = Jsoup.parse(trimmedText, "").text();
 
                 if (content.length() > 156)
                     content = content.substring(0, 156) + "\u2026";

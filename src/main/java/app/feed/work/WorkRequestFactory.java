@@ -15,7 +15,6 @@ public final class WorkRequestFactory {
                                   final HashMap dataToSend) {
         hashMap.put(key, resetHashes);
         // build() throws for Data above the WorkManager size limit.
-        Data work = new Data.Builder().putAll(dataToSend).build();
-        return work;
+        return new Data.Builder().putAll(dataToSend).build();
     }
 }
