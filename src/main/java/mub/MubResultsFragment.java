@@ -16,13 +16,13 @@ import com.soldenix.app.ui.activities.modules.mub.MubPostDetailYoutubeActivity;
 import app.base.ModuleSearchFragment;
 import app.base.PostBundles;
 import app.config.AppPrefs;
-import app.mub.adapter.FeedAdapter;
+import app.mub.adapter.MubPagedPostAdapter;
 
 /**
  * Searches the mub posts through MubPostSearchWorker (see ModuleSearchFragment).
  */
-public class MubResultsFragment extends ModuleSearchFragment<MubPost, FeedAdapter>
-        implements FeedAdapter.FeedAdapterListener {
+public class MubResultsFragment extends ModuleSearchFragment<MubPost, MubPagedPostAdapter>
+        implements MubPagedPostAdapter.MubPostClickListener {
 
     public MubResultsFragment() {
         super("mub", R.string.title_mub, R.drawable.ic_mub_tv_96dp, MubPostSearchWorker.class,
@@ -30,8 +30,8 @@ public class MubResultsFragment extends ModuleSearchFragment<MubPost, FeedAdapte
     }
 
     @Override
-    protected FeedAdapter createAdapter() {
-        return new FeedAdapter(requireContext(), this);
+    protected MubPagedPostAdapter createAdapter() {
+        return new MubPagedPostAdapter(requireContext(), this);
     }
 
     @Override

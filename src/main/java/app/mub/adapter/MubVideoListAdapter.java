@@ -24,7 +24,7 @@ public class MubVideoListAdapter extends RecyclerView.Adapter<MubVideoListAdapte
     public final OnPostLoadListener listener;
 
     public MubVideoListAdapter(Activity context, OnPostLoadListener listener) {
-        this.posts = new AsyncPagedListDiffer<>(this, FeedAdapter.DIFF_CALLBACK);
+        this.posts = new AsyncPagedListDiffer<>(this, MubPagedPostAdapter.DIFF_CALLBACK);
         this.context = context;
         this.listener = listener;
     }

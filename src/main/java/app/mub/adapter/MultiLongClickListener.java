@@ -54,7 +54,7 @@ public final class MultiLongClickListener implements View.OnLongClickListener {
                 {
                     Context source = (Context) this.source;
                     MubPost target = (MubPost) this.target;
-                    int viewType = FeedAdapter.MubPostViewHolder.VIEW_TYPE;
+                    int viewType = MubPagedPostAdapter.MubPostViewHolder.VIEW_TYPE;
                     return false;
                 }
             case 1:

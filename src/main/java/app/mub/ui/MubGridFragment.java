@@ -31,7 +31,7 @@ import app.dispatch.PostsObserver;
 import com.soldenix.app.listeners.GridRetryClickListener;
 import com.soldenix.app.model.MubPost;
 import app.mub.adapter.BundleIntents;
-import app.mub.adapter.FeedAdapter;
+import app.mub.adapter.MubPagedPostAdapter;
 import viewmodel.MubPostsViewModel;
 import app.prefs.PreferenceChangeListener;
 import com.soldenix.app.settings.AppSettings;
@@ -59,16 +59,16 @@ import java.util.EnumSet;
 
 /**
  * Grid of posts for one module, selected by "module_id" in the fragment arguments. When native ads
- * are enabled, the feed adapter is wrapped so that ads are interleaved with the posts.
+ * are enabled, the post adapter is wrapped so that ads are interleaved with the posts.
  */
 public class MubGridFragment extends BaseFragment
-        implements SwipeRefreshLayout.OnRefreshListener, FeedAdapter.FeedAdapterListener {
+        implements SwipeRefreshLayout.OnRefreshListener, MubPagedPostAdapter.MubPostClickListener {
 
     public AutoFitStagGridRecyclerView gridView;
     public Bundle moduleArguments;
     public MubPostsViewModel viewModel;
     public SwipeRefreshLayout swipeRefreshLayout;
-    public FeedAdapter adapter;
+    public MubPagedPostAdapter adapter;
     public MoPubRecyclerAdapter adRecyclerAdapter;
     public RequestParameters adRequestParameters;
     public ProgressBar loadMoreBar;
@@ -93,7 +93,7 @@ public class MubGridFragment extends BaseFragment
     public final MubPost getPost(int position) {
         MubPost post = null;
         try {
-            FeedAdapter feedAdapter = this.adapter;
+            MubPagedPostAdapter postAdapter = this.adapter;
             try {
                 // Translate the position past the inserted native ads
                 if (adRecyclerAdapter != null) {
@@ -103,7 +103,7 @@ public class MubGridFragment extends BaseFragment
                 }
             } catch (Exception ignored) {
             }
-            post = feedAdapter.differ.getItem(position);
+            post = postAdapter.differ.getItem(position);
         } catch (Exception ignored) {
         }
         return post;
@@ -145,7 +145,7 @@ public class MubGridFragment extends BaseFragment
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppUtils.getRefreshColorRes(requireContext(), false));
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        adapter = new FeedAdapter(requireContext(), this);
+        adapter = new MubPagedPostAdapter(requireContext(), this);
         // PREVENT stops RecyclerView from applying its saved layout state by itself. The scroll
         // state is applied by hand in onViewStateRestored.
         adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
@@ -157,11 +157,11 @@ public class MubGridFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        // Any failure while setting up ads binds the plain feed adapter, so the posts still show.
+        // Any failure while setting up ads binds the plain post adapter, so the posts still show.
         if (AppConfig.isShowNativePostList(requireContext())) {
             Activity activity = requireActivity();
 
-            final FeedAdapter originalAdapter = adapter;
+            final MubPagedPostAdapter originalAdapter = adapter;
             try {
                 final EnumSet<RequestParameters.NativeAdAsset> desiredAssets;
                 desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE,

@@ -9,9 +9,9 @@ import androidx.work.WorkInfo;
 
 import java.util.List;
 
-import app.mub.adapter.FeedAdapter;
+import app.mub.adapter.MubPagedPostAdapter;
 
-// Mode 0 submits loaded posts to the feed adapter, any other mode toggles the load more bar from work status
+// Mode 0 submits loaded posts to the post adapter, any other mode toggles the load more bar from work status
 public final class MubGridObserver implements Observer {
     /**
      * Mode 0 expects a PostsResult and any other mode a List of WorkInfo. A non-null value of the
@@ -28,7 +28,7 @@ public final class MubGridObserver implements Observer {
                 {
                     PagedList result = (PagedList) value;
                     if (result != null) {
-                        FeedAdapter adapter = fragment.adapter;
+                        MubPagedPostAdapter adapter = fragment.adapter;
                         if (adapter != null) {
                             // A null result or a null adapter leaves the list unchanged.
                             adapter.differ.submitList(result);

@@ -20,10 +20,10 @@ import java.util.Objects;
  * Grid of the posts of a mub tab (or of the mub search results), paged through differ. A tap hands
  * the adapter position to the listener.
  */
-public class FeedAdapter extends PagedPostAdapter<MubPost, FeedAdapter.MubPostViewHolder,
-        FeedAdapter.FeedAdapterListener> {
+public class MubPagedPostAdapter extends PagedPostAdapter<MubPost, MubPagedPostAdapter.MubPostViewHolder,
+        MubPagedPostAdapter.MubPostClickListener> {
 
-    public FeedAdapter(Context context, FeedAdapterListener listener) {
+    public MubPagedPostAdapter(Context context, MubPostClickListener listener) {
         super(context, listener, DIFF_CALLBACK);
     }
 
@@ -84,7 +84,7 @@ public class FeedAdapter extends PagedPostAdapter<MubPost, FeedAdapter.MubPostVi
      * Gets the adapter position of a tapped post; with native ads mixed in, the grid's own
      * position differs and is mapped back by the fragment.
      */
-    public interface FeedAdapterListener {
+    public interface MubPostClickListener {
         void onLoadItem(int position);
     }
 }
