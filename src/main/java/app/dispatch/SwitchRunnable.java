@@ -29,7 +29,7 @@ import com.soldenix.app.ui.activities.modules.muv.MuvPostDetailYoutubeActivity;
 
 import app.config.AppPrefs;
 import app.feed.entry.EntryRefreshTask;
-import app.mub.ui.DetailFragment;
+import app.mub.ui.MubPostSheetFragment;
 import app.mub.ui.MubArticleFragment;
 import app.mub.ui.MubGridFragment;
 import app.mub.ui.RelatedPostsFragment;
@@ -189,12 +189,12 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
             case 23: {
-                DetailFragment.RetryLoaderRef retryLoaderRef = (DetailFragment.RetryLoaderRef) target;
-                Objects.requireNonNull(retryLoaderRef);
+                MubPostSheetFragment.SavedStateReloadRef reloadRef = (MubPostSheetFragment.SavedStateReloadRef) target;
+                Objects.requireNonNull(reloadRef);
                 try {
-                    DetailFragment detailFragment = retryLoaderRef.fragment.get();
-                    if (detailFragment != null && detailFragment.isAdded() && !detailFragment.isRemoving()) {
-                        new DetailFragment.RetryLoaderTask(detailFragment, detailFragment.pendingRequest).start();
+                    MubPostSheetFragment postSheet = reloadRef.fragment.get();
+                    if (postSheet != null && postSheet.isAdded() && !postSheet.isRemoving()) {
+                        new MubPostSheetFragment.SavedStateLoadTask(postSheet, postSheet.pendingRequest).start();
                         break;
                     }
                 } catch (Exception ignored) {
@@ -324,9 +324,9 @@ public final class SwitchRunnable implements Runnable {
         target = postListFragment;
     }
 
-    public SwitchRunnable(DetailFragment.RetryLoaderRef retryLoaderRef) {
+    public SwitchRunnable(MubPostSheetFragment.SavedStateReloadRef reloadRef) {
         kind = 23;
-        target = retryLoaderRef;
+        target = reloadRef;
     }
 
     public SwitchRunnable(MubArticleFragment mubArticleFragment) {

@@ -62,7 +62,7 @@ import app.model.FeedEntry;
 import app.category.MubCategory;
 import app.category.MuvCategory;
 import modules.SubModuleEntry;
-import app.mub.ui.DetailFragment;
+import app.mub.ui.MubPostSheetFragment;
 import app.mub.ui.MubGridFragment;
 import app.mub.ui.MubTabsFragment;
 import app.mub.ui.TabTitleConfigurator;
@@ -195,17 +195,17 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="RUN LOADER">
-    public TaskRunnable(DetailFragment.SavedStateLoader savedStateLoader, DetailFragment detailFragment)
+    public TaskRunnable(MubPostSheetFragment.SavedStateLoader savedStateLoader, MubPostSheetFragment postSheet)
     {
         this.type = 17;
         this.target = savedStateLoader;
-        this.argument = detailFragment;
+        this.argument = postSheet;
     }
 
     private void runDeferredUiAction()
     {
-        DetailFragment.SavedStateLoader savedStateLoader = (DetailFragment.SavedStateLoader) target;
-        DetailFragment detailFragment = (DetailFragment) argument;
+        MubPostSheetFragment.SavedStateLoader savedStateLoader = (MubPostSheetFragment.SavedStateLoader) target;
+        MubPostSheetFragment postSheet = (MubPostSheetFragment) argument;
 
         try
         {
@@ -213,8 +213,8 @@ public final class TaskRunnable implements Runnable
             // without throwing and the fragment's activity is not finishing.
             savedStateLoader.load();
 
-            if(detailFragment.isAdded() && !detailFragment.requireActivity().isFinishing())
-                detailFragment.requireActivity().runOnUiThread(new DeferredUiTask(savedStateLoader));
+            if(postSheet.isAdded() && !postSheet.requireActivity().isFinishing())
+                postSheet.requireActivity().runOnUiThread(new DeferredUiTask(savedStateLoader));
         }
         catch(Exception ignored)
         {

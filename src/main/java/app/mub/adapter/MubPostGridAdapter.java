@@ -26,7 +26,7 @@ import java.util.Objects;
 import org.jsoup.Jsoup;
 import android.view.LayoutInflater;
 import androidx.paging.AsyncPagedListDiffer;
-import app.mub.ui.DetailFragment;
+import app.mub.ui.MubPostSheetFragment;
 import app.mub.ui.MubRecentFragment;
 import mubmodel.GridPostItem;
 import app.config.AppUtils;
@@ -177,7 +177,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ContextMenu.ContextMenuInfo contextMenuInfo
         ) {
             // No menu items are added. It looks up the item the same way onClick does and shows a
-            // DetailFragment dialog for it.
+            // MubPostSheetFragment dialog for it.
             if (listener != null) {
                 int bindingAdapterPosition = getBindingAdapterPosition();
                 MubRecentFragment fragment = (MubRecentFragment) listener;
@@ -190,7 +190,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     item = null;
                 }
                 if (item != null) {
-                    DetailFragment dialog = DetailFragment.newInstance(fragment.createBundle(item));
+                    MubPostSheetFragment dialog = MubPostSheetFragment.newInstance(fragment.createBundle(item));
                     dialog.show(fragment.getChildFragmentManager(), dialog.getTag());
                 }
             }

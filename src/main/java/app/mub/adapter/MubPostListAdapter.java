@@ -26,7 +26,7 @@ import java.util.Objects;
 import org.jsoup.Jsoup;
 import android.view.LayoutInflater;
 import androidx.paging.AsyncPagedListDiffer;
-import app.mub.ui.DetailFragment;
+import app.mub.ui.MubPostSheetFragment;
 import app.mub.ui.MubSavedFragment;
 import app.favorites.SavedMubPost;
 import app.config.AppUtils;
@@ -181,7 +181,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View view,
             ContextMenu.ContextMenuInfo contextMenuInfo
         ) {
-            // No menu items are added. It shows a DetailFragment dialog for the item, found the
+            // No menu items are added. It shows a MubPostSheetFragment dialog for the item, found the
             // same way as in onClick.
             if (listener != null) {
                 int bindingAdapterPosition = getBindingAdapterPosition();
@@ -195,7 +195,7 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     item = null;
                 }
                 if (item != null) {
-                    DetailFragment dialog = DetailFragment.newInstance(fragment.createBundle(item));
+                    MubPostSheetFragment dialog = MubPostSheetFragment.newInstance(fragment.createBundle(item));
                     dialog.show(fragment.getChildFragmentManager(), dialog.getTag());
                 }
             }

@@ -46,7 +46,7 @@ import viewmodels.MubRelatedPostsViewModel;
 
 /**
  * Shows related posts with optional banner and native ads. A click opens the post's detail screen
- * and finishes this activity. A long press hands the post to a DetailFragment instead.
+ * and finishes this activity. A long press hands the post to a MubPostSheetFragment instead.
  */
 public class RelatedPostsFragment extends VideoDetailBaseFragment implements VideoPostAdapter.VideoPostListener {
 
@@ -304,11 +304,11 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
         // Build Bundle
         Bundle bundle = buildPostBundle(item);
 
-        // Build DetailFragment and pass the bundle
-        DetailFragment detailFrag = DetailFragment.newInstance(bundle);
+        // Build MubPostSheetFragment and pass the bundle
+        MubPostSheetFragment postSheet = MubPostSheetFragment.newInstance(bundle);
 
         // Load detail in Dialog
-        detailFrag.show(getChildFragmentManager(), detailFrag.getTag());
+        postSheet.show(getChildFragmentManager(), postSheet.getTag());
     }
 
     // Build Post Bundle

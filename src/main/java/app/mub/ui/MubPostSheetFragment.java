@@ -22,13 +22,13 @@ import app.task.TaskRunnable;
  * row: the video context sheet, whose favourite button shows and toggles whether the post is
  * saved.
  */
-public class DetailFragment extends VideoContextSheet {
+public class MubPostSheetFragment extends VideoContextSheet {
 
     /** The post whose saved state is loaded. */
     public Bundle pendingRequest;
 
-    public static DetailFragment newInstance(Bundle bundle) {
-        DetailFragment fragment = new DetailFragment();
+    public static MubPostSheetFragment newInstance(Bundle bundle) {
+        MubPostSheetFragment fragment = new MubPostSheetFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -39,8 +39,8 @@ public class DetailFragment extends VideoContextSheet {
         pendingRequest = savedBundle;
         favoriteButton.setOnClickListener(v -> ((MyApplication) requireContext().getApplicationContext()).getAppExecutors()
                 .diskIO.execute(new FavoriteTask(requireContext(), pendingRequest, true,
-                        new SwitchRunnable(new RetryLoaderRef(this)))));
-        new RetryLoaderTask(this, pendingRequest).start();
+                        new SwitchRunnable(new SavedStateReloadRef(this)))));
+        new SavedStateLoadTask(this, pendingRequest).start();
     }
 
     /** The filled favourite icon for a saved post, else the outline. */
@@ -54,17 +54,17 @@ public class DetailFragment extends VideoContextSheet {
      * Reads the saved state of the post (load, off the main thread); DeferredUiTask then shows it.
      */
     public static class SavedStateLoader {
-        public final WeakReference<DetailFragment> fragmentRef;
+        public final WeakReference<MubPostSheetFragment> fragmentRef;
         public final Bundle request;
         public SavedMubPost favoriteState;
 
-        public SavedStateLoader(DetailFragment fragment, Bundle request) {
+        public SavedStateLoader(MubPostSheetFragment fragment, Bundle request) {
             this.fragmentRef = new WeakReference<>(fragment);
             this.request = request;
         }
 
         public final void load() {
-            DetailFragment fragment = fragmentRef.get();
+            MubPostSheetFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
                 favoriteState = ((MyApplication) fragment.requireContext().getApplicationContext())
                         .getRepository().getSavedMubPost(request.getString("post_id"));
@@ -73,20 +73,20 @@ public class DetailFragment extends VideoContextSheet {
     }
 
     /** Holds the sheet weakly, for the reload after a toggle (SwitchRunnable kind 23). */
-    public static class RetryLoaderRef {
-        public final WeakReference<DetailFragment> fragment;
+    public static class SavedStateReloadRef {
+        public final WeakReference<MubPostSheetFragment> fragment;
 
-        public RetryLoaderRef(DetailFragment fragment) {
+        public SavedStateReloadRef(MubPostSheetFragment fragment) {
             this.fragment = new WeakReference<>(fragment);
         }
     }
 
     /** Loads the saved state of request on a background thread (TaskRunnable kind 17). */
-    public static class RetryLoaderTask {
-        public final DetailFragment fragment;
+    public static class SavedStateLoadTask {
+        public final MubPostSheetFragment fragment;
         public final Bundle request;
 
-        public RetryLoaderTask(DetailFragment fragment, Bundle request) {
+        public SavedStateLoadTask(MubPostSheetFragment fragment, Bundle request) {
             this.fragment = fragment;
             this.request = request;
         }
