@@ -64,8 +64,8 @@ public class ArticleFragment extends RelatedPostsFragment {
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         relatedViewModel = viewModel;
     }
 

@@ -94,10 +94,10 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        loadMoreButton = v.findViewById(R.id.loadMoreButton);
+        loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new RelatedLoadMoreClickListener(this));
 
         // The plain adapter is built first because both the ad wrapper and the fallback list use
@@ -277,7 +277,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
                 && AppUtils.canShowAds(requireActivity());
         if (showAds) {
             Context context = requireContext();
-            View v = requireView();
+            View rootView = requireView();
 
             String networkName = AppConfig.getDefaultBannerAdsRectanglePostDetailYt();
 
@@ -287,17 +287,17 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
                 case "admob":
                     admobBanner = new com.google.android.gms.ads.AdView(context);
                     String bannerUnitId = AppConfig.getAdmobBannerIdRectanglePostDetail();
-                    AdLoader.loadAdmobBanner(context, v, admobBanner, bannerUnitId);
+                    AdLoader.loadAdmobBanner(context, rootView, admobBanner, bannerUnitId);
                     break;
                 case "facebook":
                     bannerUnitId = AppConfig.getFacebookBannerIdRectanglePostDetail();
                     facebookBanner = new AdView(context, bannerUnitId, AdSize.RECTANGLE_HEIGHT_250);
-                    AdLoader.loadFacebookBanner(context, v, facebookBanner);
+                    AdLoader.loadFacebookBanner(context, rootView, facebookBanner);
                     break;
                 case "mopub":
                     mopubBanner = new MoPubView(context);
                     bannerUnitId = AppConfig.getMopubBannerIdRectanglePostDetail();
-                    AdLoader.loadMopubBanner(context, v, mopubBanner, bannerUnitId);
+                    AdLoader.loadMopubBanner(context, rootView, mopubBanner, bannerUnitId);
                     break;
             }
         }

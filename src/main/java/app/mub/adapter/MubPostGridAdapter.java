@@ -40,10 +40,10 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final Context context;
     public final MubPostActionListener listener;
 
-    public MubPostGridAdapter(Context context, MubPostActionListener l) {
+    public MubPostGridAdapter(Context context, MubPostActionListener listener) {
         this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
         this.context = context;
-        listener = l;
+        this.listener = listener;
     }
 
     @NonNull

@@ -40,10 +40,10 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final Context context;
     public final MubPostListListener listener;
 
-    public MubPostListAdapter(Context context, MubPostListListener l) {
+    public MubPostListAdapter(Context context, MubPostListListener listener) {
         this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
         this.context = context;
-        listener = l;
+        this.listener = listener;
     }
 
     @NonNull

@@ -385,7 +385,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                 FragmentActivity activity = requireActivity();
 
                 // adapter
-                VideoPostAdapter vpAdapter = adapter;
+                VideoPostAdapter videoPostAdapter = adapter;
 
                 // Set MoPubs 3rd party network assets you intend to use in your ad unit
                 // Configure what fields this native ad will be showing
@@ -402,7 +402,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Vid
                         .build();
 
                 // MoPubRecyclerAdapter
-                recyclerAdapter = new MoPubRecyclerAdapter(activity, vpAdapter, new MoPubNativeAdPositioning.MoPubServerPositioning());
+                recyclerAdapter = new MoPubRecyclerAdapter(activity, videoPostAdapter, new MoPubNativeAdPositioning.MoPubServerPositioning());
 
                 // Create a Facebook ad renderer passing in the renderer settings and the viewbinder, which describes what assets this native ad will plug into
                 // Define the layout of the facebook native ad. Use the standard layout in this example.
