@@ -104,14 +104,14 @@ public class MuvPostListFragment extends BaseFragment
      * page. Does nothing until both the view model and moduleArgs exist.
      */
     public final void refreshPosts() {
-        MuvPostListViewModel posts = viewModel;
-        if (posts != null && moduleArgs != null) {
+        MuvPostListViewModel listViewModel = viewModel;
+        if (listViewModel != null && moduleArgs != null) {
             int moduleId = moduleArgs.getInt("module_id");
             AppPrefs.setBloggerMuvNextPageToken(requireContext(), moduleId, "");
             AppPrefs.setWpMuvPageNumber(requireContext(), moduleId, 1);
             // RefreshTask runs on the disk executor, off the main thread. The cursors are reset
             // first so that the task and the view-model request both start from page one.
-            posts.appExecutors.diskIO.execute(new RefreshTask(posts, moduleId));
+            listViewModel.appExecutors.diskIO.execute(new RefreshTask(listViewModel, moduleId));
             viewModel.refreshPosts(moduleArgs);
         }
     }
@@ -142,7 +142,7 @@ public class MuvPostListFragment extends BaseFragment
         // Any other item is held in pendingMenuItem. If an interstitial is loaded, the ad is shown
         // instead of opening the item. Otherwise the item opens at once. openMenuItem is what
         // clears it.
-        pendingMenuItem = menuItem;  // current
+        pendingMenuItem = menuItem;
         if (((MyMainActivity) requireActivity()).isInterstitialLoaded()) {
             ((MyMainActivity) requireActivity()).showInterstitialAd();
         } else {
@@ -182,17 +182,17 @@ public class MuvPostListFragment extends BaseFragment
         resultsGrid.setErrorView(errorView);
         resultsGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Load-more fires only when the list cannot scroll further down and scrolling has
                 // stopped. It is skipped while refreshing, while the load-more bar is visible, and
                 // when there is no adapter.
-                if (!rv.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     boolean isRefreshing = swipeRefresh != null && swipeRefresh.isRefreshing();
                     if (isRefreshing) return;
                     if (loadMoreBar != null && loadMoreBar.getVisibility() == View.VISIBLE)
                         return;
-                    if (rv.getAdapter() == null) return;
-                    int itemCount = rv.getAdapter().getItemCount();
+                    if (recyclerView.getAdapter() == null) return;
+                    int itemCount = recyclerView.getAdapter().getItemCount();
                     AppSettings config = AppUtils.getAppSettings(requireContext());
                     // Minimum item count before asking for more is postsPerPage, floored at 15.
                     // postsPerPage 10 gives 15, 20 gives 20, and missing settings give 15. A first
@@ -254,7 +254,7 @@ public class MuvPostListFragment extends BaseFragment
         // load-more work below.
         viewModel.postList.observe(getViewLifecycleOwner(), new ProgressObserver(this, 0));
 
-        int moduleId = moduleArgs.getInt("module_id");  // current
+        int moduleId = moduleArgs.getInt("module_id");
         // Tags carry the module id, for example module 3 gives "muv_post_refresh_work3". Each
         // fragment therefore observes only its own module's work.
         String refreshTag = "muv_post_refresh_work" + moduleId;
@@ -386,30 +386,30 @@ public class MuvPostListFragment extends BaseFragment
      * and only the value 1 counts as true.
      */
     public final Bundle buildPostArgs(MuvPost entry) {
-        Bundle b = new Bundle();
-        b.putString("post_id", entry.postId);
-        b.putInt("module_id", entry.moduleId);
+        Bundle args = new Bundle();
+        args.putString("post_id", entry.postId);
+        args.putInt("module_id", entry.moduleId);
 
-        b.putString("title", entry.title);
-        b.putString("date", entry.date);
-        b.putLong("date_millis", entry.dateMillis);
-        b.putString("content", entry.content);
+        args.putString("title", entry.title);
+        args.putString("date", entry.date);
+        args.putLong("date_millis", entry.dateMillis);
+        args.putString("content", entry.content);
         // Muv - format
-        b.putString("format", entry.format);
+        args.putString("format", entry.format);
 
-        b.putString("posta", entry.posta);
-        b.putString("thumb", entry.thumb);
-        b.putString("thumbFull", entry.thumbFull);
+        args.putString("posta", entry.posta);
+        args.putString("thumb", entry.thumb);
+        args.putString("thumbFull", entry.thumbFull);
         // Muv extras
-        b.putString("videoUrl", entry.videoUrl);
-        b.putString("x_stream_data", entry.xStreamData);
-        b.putString("b_url", entry.url);
-        b.putString("b_categories", entry.categories);
-        b.putString("b_tags", entry.tags);
+        args.putString("videoUrl", entry.videoUrl);
+        args.putString("x_stream_data", entry.xStreamData);
+        args.putString("b_url", entry.url);
+        args.putString("b_categories", entry.categories);
+        args.putString("b_tags", entry.tags);
 
-        b.putBoolean("is_web", entry.isWeb == 1);
-        b.putBoolean("is_iframe", entry.isIframe == 1);
-        return b;
+        args.putBoolean("is_web", entry.isWeb == 1);
+        args.putBoolean("is_iframe", entry.isIframe == 1);
+        return args;
     }
 
 

@@ -58,26 +58,26 @@ public class MuvRecentFragment extends BaseFragment implements MuvRecentAdapter.
         if (iconView != null) iconView.setImageDrawable(AppCompatResources
                 .getDrawable(requireActivity(), R.drawable.ic_muv_outline_96dp));
 
-        // SearchView ADAPTER
+        // Recently watched adapter
         resultsAdapter = new MuvRecentAdapter(requireContext(), this);
         return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        final MuvRecentAdapter searchAdapter = this.resultsAdapter;
+        final MuvRecentAdapter recentAdapter = this.resultsAdapter;
         resultsGrid.setItemAnimator(new DefaultItemAnimator());
 
         resultsGrid.setVerticalScrollBarEnabled(true);
-        resultsGrid.setAdapter(searchAdapter);
+        resultsGrid.setAdapter(recentAdapter);
         resultsGrid.setEmptyView(emptyView);
         MuvRecentViewModel viewModel = new ViewModelProvider(this)
                 .get(MuvRecentViewModel.class);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Once the flag is set, posts load straight from the view model. Until then, a one-time
         // MuvPostRecentWorker is enqueued as unique work under a fixed name.
-        boolean isRecentRefreshed = sp.getBoolean("is_recent_muv_refreshed", false);
+        boolean isRecentRefreshed = prefs.getBoolean("is_recent_muv_refreshed", false);
         if (isRecentRefreshed) {
             viewModel.loadRecentPosts();
         } else {
@@ -129,28 +129,28 @@ public class MuvRecentFragment extends BaseFragment implements MuvRecentAdapter.
      * Same extras as MuvPostListFragment.buildPostArgs except "module_id", which readers get as 0.
      */
     public final Bundle buildRecentPostArgs(RecentMuvPost entry) {
-        Bundle b = new Bundle();
-        b.putString("post_id", entry.postId);
+        Bundle args = new Bundle();
+        args.putString("post_id", entry.postId);
 
-        b.putString("title", entry.title);
-        b.putString("date", entry.date);
-        b.putLong("date_millis", entry.dateMillis);
-        b.putString("content", entry.content);
+        args.putString("title", entry.title);
+        args.putString("date", entry.date);
+        args.putLong("date_millis", entry.dateMillis);
+        args.putString("content", entry.content);
         // Muv - format
-        b.putString("format", entry.format);
+        args.putString("format", entry.format);
 
-        b.putString("posta", entry.posta);
-        b.putString("thumb", entry.thumb);
-        b.putString("thumbFull", entry.thumbFull);
+        args.putString("posta", entry.posta);
+        args.putString("thumb", entry.thumb);
+        args.putString("thumbFull", entry.thumbFull);
         // Muv extras
-        b.putString("videoUrl", entry.videoUrl);
-        b.putString("x_stream_data", entry.xStreamData);
-        b.putString("b_url", entry.url);
-        b.putString("b_categories", entry.categories);
-        b.putString("b_tags", entry.tags);
+        args.putString("videoUrl", entry.videoUrl);
+        args.putString("x_stream_data", entry.xStreamData);
+        args.putString("b_url", entry.url);
+        args.putString("b_categories", entry.categories);
+        args.putString("b_tags", entry.tags);
 
-        b.putBoolean("is_web", entry.isWeb == 1);
-        b.putBoolean("is_iframe", entry.isIframe == 1);
-        return b;
+        args.putBoolean("is_web", entry.isWeb == 1);
+        args.putBoolean("is_iframe", entry.isIframe == 1);
+        return args;
     }
 }
