@@ -97,7 +97,8 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * a compares id, title and thumbnail, which are the fields the bind shows; b compares id only.
+     * areContentsTheSame compares id, title and thumbnail, the fields the bind shows; areItemsTheSame
+     * compares id only.
      */
     public static final DiffUtil.ItemCallback<GridPostItem> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
         @Override

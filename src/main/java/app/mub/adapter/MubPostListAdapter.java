@@ -98,7 +98,8 @@ public class MubPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * a compares id, title and thumbnail, the fields the bind shows; b compares id only.
+     * areContentsTheSame compares id, title and thumbnail, the fields the bind shows; areItemsTheSame
+     * compares id only.
      */
     public static final DiffUtil.ItemCallback<SavedMubPost> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
         @Override

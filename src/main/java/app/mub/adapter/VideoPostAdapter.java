@@ -57,7 +57,7 @@ public class VideoPostAdapter extends RecyclerView.Adapter {
         if (item != null) {
             Objects.requireNonNull(viewHolder);
             try {
-                // A non-null span from buildTitleSpan (title plus highlight) is used and the title
+                // A non-null span from formatTitle (title plus highlight) is used and the title
                 // is capped at 4 lines. Otherwise HTML is parsed to plain text.
                 SpannableStringBuilder builder = AppUtils.formatTitle(context, item.title, item.highlight);
                 if (builder != null) {
