@@ -274,8 +274,8 @@ public class MubGridFragment extends BaseFragment
                                 if (NetworkUtils.isNetworkAvailable(requireContext())) {
                                     viewModel.loadMore(moduleArguments);
                                 } else {
-                                    String error_msg_not_network_connection = getString(R.string.error_msg_not_network_connection);
-                                    Toast.makeText(requireContext(), error_msg_not_network_connection, Toast.LENGTH_SHORT).show();
+                                    String networkErrMsg = getString(R.string.error_msg_not_network_connection);
+                                    Toast.makeText(requireContext(), networkErrMsg, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -293,14 +293,14 @@ public class MubGridFragment extends BaseFragment
 
         // getInt yields 0 when the key is absent. Work names are per module, so grids for
         // different modules track separate refresh and load-more work.
-        int module_id = moduleArguments.getInt("module_id");
-        String nameOfWork = "mub_post_refresh_work" + module_id;
+        int moduleId = moduleArguments.getInt("module_id");
+        String nameOfWork = "mub_post_refresh_work" + moduleId;
         viewModel.workManager.pruneWork();
         viewModel.workManager.getWorkInfosByTagLiveData(nameOfWork).observe(getViewLifecycleOwner(), new PostsObserver(this));
 
         // For module 7 this gives "mub_load_more_work7". It must match the name the load-more work
         // is enqueued under.
-        String tagLoadMore = "mub_load_more_work" + module_id;
+        String tagLoadMore = "mub_load_more_work" + moduleId;
         viewModel.workManager.getWorkInfosByTagLiveData(tagLoadMore).observe(getViewLifecycleOwner(), new MubGridObserver(this, 1));
     }
 
@@ -362,13 +362,13 @@ public class MubGridFragment extends BaseFragment
     public final void refreshPosts() {
         if (viewModel == null) return;
         if (moduleArguments != null) {
-            int module_id = moduleArguments.getInt("module_id");
+            int moduleId = moduleArguments.getInt("module_id");
             // The Blogger next-page token and the Wp page number are reset before refreshing. The
             // next load-more then starts from the first page instead of continuing the old
             // sequence.
-            AppPrefs.setBloggerMubNextPageToken(requireContext(), module_id, "");
-            AppPrefs.setWpMubPageNumber(requireContext(), module_id, 1);
-            viewModel.executors.diskIO.execute(new RefreshTask(viewModel, module_id));
+            AppPrefs.setBloggerMubNextPageToken(requireContext(), moduleId, "");
+            AppPrefs.setWpMubPageNumber(requireContext(), moduleId, 1);
+            viewModel.executors.diskIO.execute(new RefreshTask(viewModel, moduleId));
             viewModel.refresh(moduleArguments);
         }
     }
@@ -457,7 +457,7 @@ public class MubGridFragment extends BaseFragment
         // "format" must be present, or this throws. The match ignores case, so "Video" also
         // counts.
         boolean isVideoPost = postBundle.getString("format").equalsIgnoreCase("video");
-        Class<?> clazz;
+        Class<?> activityClass;
 
         if (isVideoPost) {
             // Here to choose: Exo Player | or | Youtube Player | or | WebView
@@ -470,24 +470,24 @@ public class MubGridFragment extends BaseFragment
             if (webViewMode || iframeMode) {
                 final String videoUrl = postBundle.getString("videoUrl");
                 if (AppUtils.isYoutubeUrl(videoUrl)) {
-                    clazz = MubPostDetailYoutubeActivity.class;
+                    activityClass = MubPostDetailYoutubeActivity.class;
                 } else {
-                    clazz = MubPostDetailWebActivity.class;
+                    activityClass = MubPostDetailWebActivity.class;
                 }
 
             } else {
                 // Exoplayer Video
-                clazz = MubPostDetailExoActivity.class;
+                activityClass = MubPostDetailExoActivity.class;
             }
 
         } else {
-            clazz = PostDetailActivity.class;
+            activityClass = PostDetailActivity.class;
         }
 
         // The post bundle travels under "i_bundle". pendingBundle is cleared once the activity is
         // started.
         Intent intent = BundleIntents.newIntentWithBundle("i_bundle", postBundle);
-        openActivity(intent, clazz, postBundle);
+        openActivity(intent, activityClass, postBundle);
         pendingBundle = null;
     }
 
