@@ -320,7 +320,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
         // The fragment's isGoHome flag travels to the next screen as is_go_home.
         intent.putExtra("is_go_home", isGoHome);
 
-        Class<?> cls;
+        Class<?> activityClass;
         Context context = null;
 
         // Non-video posts open PostDetailActivity. Video posts flagged as neither web nor iframe
@@ -331,24 +331,24 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
         if (item.format.equalsIgnoreCase("video")) {
             if (item.web != 1 && item.iframe != 1) {
                 context = requireContext();
-                cls = MuvPostDetailExoActivity.class;
+                activityClass = MuvPostDetailExoActivity.class;
             } else if (AppUtils.isYoutubeUrl(item.videoUrl) && listener == null) {
                 context = requireContext();
-                cls = MuvPostDetailYoutubeActivity.class;
+                activityClass = MuvPostDetailYoutubeActivity.class;
             } else if (AppUtils.isYoutubeUrl(item.videoUrl)) {
                 listener.onPostOpen(bundle);
                 return;
             } else {
                 context = requireContext();
-                cls = MuvPostDetailWebActivity.class;
+                activityClass = MuvPostDetailWebActivity.class;
             }
         } else {
             context = requireContext();
-            cls = PostDetailActivity.class;
+            activityClass = PostDetailActivity.class;
         }
         // The detail activity replaces this one: it is started, and the current activity is
         // finished, with the stay animation on both sides.
-        intent.setClass(context, cls);
+        intent.setClass(context, activityClass);
         Activity activity = requireActivity();
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.stay, R.anim.stay);
