@@ -94,10 +94,10 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        loadMoreButton = v.findViewById(R.id.loadMoreButton);
+        loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new RelatedLoadMoreClickListener(this));
 
         // The plain adapter is built first because both the ad wrapper and the fallback list use
@@ -277,7 +277,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
                 && AppUtils.canShowAds(requireActivity());
         if (showAds) {
             Context context = requireContext();
-            View v = requireView();
+            View rootView = requireView();
 
             String networkName = AppConfig.getDefaultBannerAdsRectanglePostDetailYt();
 
@@ -287,17 +287,17 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
                 case "admob":
                     admobBanner = new com.google.android.gms.ads.AdView(context);
                     String bannerUnitId = AppConfig.getAdmobBannerIdRectanglePostDetail();
-                    AdLoader.loadAdmobBanner(context, v, admobBanner, bannerUnitId);
+                    AdLoader.loadAdmobBanner(context, rootView, admobBanner, bannerUnitId);
                     break;
                 case "facebook":
                     bannerUnitId = AppConfig.getFacebookBannerIdRectanglePostDetail();
                     facebookBanner = new AdView(context, bannerUnitId, AdSize.RECTANGLE_HEIGHT_250);
-                    AdLoader.loadFacebookBanner(context, v, facebookBanner);
+                    AdLoader.loadFacebookBanner(context, rootView, facebookBanner);
                     break;
                 case "mopub":
                     mopubBanner = new MoPubView(context);
                     bannerUnitId = AppConfig.getMopubBannerIdRectanglePostDetail();
-                    AdLoader.loadMopubBanner(context, v, mopubBanner, bannerUnitId);
+                    AdLoader.loadMopubBanner(context, rootView, mopubBanner, bannerUnitId);
                     break;
             }
         }
@@ -320,7 +320,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
         // The fragment's isGoHome flag travels to the next screen as is_go_home.
         intent.putExtra("is_go_home", isGoHome);
 
-        Class<?> cls;
+        Class<?> activityClass;
         Context context = null;
 
         // Non-video posts open PostDetailActivity. Video posts flagged as neither web nor iframe
@@ -331,24 +331,24 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment implements Muv
         if (item.format.equalsIgnoreCase("video")) {
             if (item.web != 1 && item.iframe != 1) {
                 context = requireContext();
-                cls = MuvPostDetailExoActivity.class;
+                activityClass = MuvPostDetailExoActivity.class;
             } else if (AppUtils.isYoutubeUrl(item.videoUrl) && listener == null) {
                 context = requireContext();
-                cls = MuvPostDetailYoutubeActivity.class;
+                activityClass = MuvPostDetailYoutubeActivity.class;
             } else if (AppUtils.isYoutubeUrl(item.videoUrl)) {
                 listener.onPostOpen(bundle);
                 return;
             } else {
                 context = requireContext();
-                cls = MuvPostDetailWebActivity.class;
+                activityClass = MuvPostDetailWebActivity.class;
             }
         } else {
             context = requireContext();
-            cls = PostDetailActivity.class;
+            activityClass = PostDetailActivity.class;
         }
         // The detail activity replaces this one: it is started, and the current activity is
         // finished, with the stay animation on both sides.
-        intent.setClass(context, cls);
+        intent.setClass(context, activityClass);
         Activity activity = requireActivity();
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.stay, R.anim.stay);

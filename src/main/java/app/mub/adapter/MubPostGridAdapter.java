@@ -26,7 +26,7 @@ import java.util.Objects;
 import org.jsoup.Jsoup;
 import android.view.LayoutInflater;
 import androidx.paging.AsyncPagedListDiffer;
-import app.mub.ui.DetailFragment;
+import app.mub.ui.MubPostSheetFragment;
 import app.mub.ui.MubRecentFragment;
 import mubmodel.GridPostItem;
 import app.config.AppUtils;
@@ -40,10 +40,10 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final Context context;
     public final MubPostActionListener listener;
 
-    public MubPostGridAdapter(Context context, MubPostActionListener l) {
+    public MubPostGridAdapter(Context context, MubPostActionListener listener) {
         this.differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
         this.context = context;
-        listener = l;
+        this.listener = listener;
     }
 
     @NonNull
@@ -97,7 +97,8 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * a compares id, title and thumbnail, which are the fields the bind shows; b compares id only.
+     * areContentsTheSame compares id, title and thumbnail, the fields the bind shows; areItemsTheSame
+     * compares id only.
      */
     public static final DiffUtil.ItemCallback<GridPostItem> DIFF_CALLBACK =new DiffUtil.ItemCallback<>() {
         @Override
@@ -177,7 +178,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ContextMenu.ContextMenuInfo contextMenuInfo
         ) {
             // No menu items are added. It looks up the item the same way onClick does and shows a
-            // DetailFragment dialog for it.
+            // MubPostSheetFragment dialog for it.
             if (listener != null) {
                 int bindingAdapterPosition = getBindingAdapterPosition();
                 MubRecentFragment fragment = (MubRecentFragment) listener;
@@ -190,7 +191,7 @@ public class MubPostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     item = null;
                 }
                 if (item != null) {
-                    DetailFragment dialog = DetailFragment.newInstance(fragment.createBundle(item));
+                    MubPostSheetFragment dialog = MubPostSheetFragment.newInstance(fragment.createBundle(item));
                     dialog.show(fragment.getChildFragmentManager(), dialog.getTag());
                 }
             }
