@@ -32,7 +32,7 @@ import app.mub.ui.VideoListFragment;
 import app.muv.ArticleFragment;
 import com.google.android.youtube.player.YouTubePlayer;
 import base.ExoPostBaseActivity;
-import app.posts.DetailRefreshTask;
+import app.posts.RelatedPostsBannerReloadTask;
 import app.posts.RelatedPostsFragment;
 import app.relatedposts.RelatedPostsRunnable;
 import app.relatedposts.RelatedPostsAdsFragment;
@@ -684,7 +684,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             relatedPostsFragment.destroyAdViews();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new DetailRefreshTask(relatedPostsFragment, 0), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new RelatedPostsBannerReloadTask(relatedPostsFragment, 0), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }

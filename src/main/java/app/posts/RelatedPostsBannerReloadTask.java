@@ -6,12 +6,12 @@ import app.config.AppPrefs;
  * Runs a related list's step a moment after a preference change; kind selects the step. Kind 0:
  * the related posts fragment loads its rectangle banner again once banners may show.
  */
-public final class DetailRefreshTask implements Runnable {
+public final class RelatedPostsBannerReloadTask implements Runnable {
 
     public final int kind;
     public final Object target;
 
-    public DetailRefreshTask(RelatedPostsFragment fragment, int kind) {
+    public RelatedPostsBannerReloadTask(RelatedPostsFragment fragment, int kind) {
         this.kind = kind;
         this.target = fragment;
     }
