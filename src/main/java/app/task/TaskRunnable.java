@@ -875,7 +875,7 @@ public final class TaskRunnable implements Runnable
                 repository.database.savedPostDao().insert(post);
             }
 
-            videoActivity.updateSaveState(videoActivity.postKey);
+            videoActivity.updateSaveState(videoActivity.favoritePostBundle);
         }
         catch(Exception ignored)
         {

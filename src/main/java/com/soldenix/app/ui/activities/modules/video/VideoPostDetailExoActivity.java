@@ -37,7 +37,7 @@ public class VideoPostDetailExoActivity extends ExoPostBaseActivity
 
     public ImageView favoriteButton;
     /** The post whose saved state the favourite button shows and toggles. */
-    public Bundle postKey;
+    public Bundle favoritePostBundle;
 
     /** Shows the post's details and related posts in content_frame, built from postBundle. */
     public final void showDetailFragment() {
@@ -84,11 +84,11 @@ public class VideoPostDetailExoActivity extends ExoPostBaseActivity
         super.onCreate(savedInstanceState);
         AppPrefs.registerPreferenceListener(this, prefsListener);
 
-        postKey = postBundle;
+        favoritePostBundle = postBundle;
         favoriteButton = findViewById(R.id.favoriteButton);
         favoriteButton.setVisibility(View.VISIBLE);
-        favoriteButton.setOnClickListener(v -> taskRunner.executor.execute(new TaskRunnable(this, postKey)));
-        taskRunner.executor.execute(new AppTask(this, postKey));
+        favoriteButton.setOnClickListener(v -> taskRunner.executor.execute(new TaskRunnable(this, favoritePostBundle)));
+        taskRunner.executor.execute(new AppTask(this, favoritePostBundle));
 
         // Only on first creation; after recreation the fragment manager restores the fragment.
         if (savedInstanceState == null) {
