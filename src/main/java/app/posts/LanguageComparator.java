@@ -19,9 +19,9 @@ public final class LanguageComparator implements Comparator {
 
 
     @Override
-    public final int compare(Object src, Object dest) {
-        Subtitle first = (Subtitle)src;
-        Subtitle second = (Subtitle)dest;
+    public final int compare(Object left, Object right) {
+        Subtitle first = (Subtitle)left;
+        Subtitle second = (Subtitle)right;
         // A null or empty name sorts before every named subtitle and as equal to another unnamed one.
         return TextUtils.isEmpty(first.name) || TextUtils.isEmpty(second.name)
                 ? Boolean.compare(!TextUtils.isEmpty(first.name), !TextUtils.isEmpty(second.name)) :

@@ -192,10 +192,10 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
 
         // formatTitle may return null. In that case the title is run through the same parser used
         // for the IMDb page.
-        SpannableStringBuilder str = AppUtils.formatTitle(requireActivity(), title, body);
+        SpannableStringBuilder formattedTitle = AppUtils.formatTitle(requireActivity(), title, body);
 
-        if(str != null) {
-            titleView.setText(str);
+        if(formattedTitle != null) {
+            titleView.setText(formattedTitle);
 
         } else {
             titleView.setText(Jsoup.parse(title).text());
@@ -261,11 +261,11 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
 
         String postId = savedBundle.getString("post_id", null);
         // One share bundle is shared by all four share listeners; post_id may be null.
-        Bundle info = AppUtils.buildShareBundle(postId, title, savedBundle.getString("b_url"), savedBundle.getString("thumbFull"), savedBundle.getString("b_url"), this.getString(com.soldenix.R.string.scheme_my_app));
-        this.whatsAppShareButton.setOnClickListener(new WhatsAppShareClickListener(this, info));
-        this.facebookShareButton.setOnClickListener(new FacebookShareClickListener(this, info));
-        this.twitterShareButton.setOnClickListener(new TwitterShareClickListener(this, info));
-        this.moreShareButton.setOnClickListener(new DialogClickListener(this, info));
+        Bundle shareBundle = AppUtils.buildShareBundle(postId, title, savedBundle.getString("b_url"), savedBundle.getString("thumbFull"), savedBundle.getString("b_url"), this.getString(com.soldenix.R.string.scheme_my_app));
+        this.whatsAppShareButton.setOnClickListener(new WhatsAppShareClickListener(this, shareBundle));
+        this.facebookShareButton.setOnClickListener(new FacebookShareClickListener(this, shareBundle));
+        this.twitterShareButton.setOnClickListener(new TwitterShareClickListener(this, shareBundle));
+        this.moreShareButton.setOnClickListener(new MoreShareClickListener(this, shareBundle));
         this.favoriteButton.setOnLongClickListener(new FavoriteLongClickListener(this));
         VideoStream ratingStream = this.getStreamData();
         String imdbRating = ratingStream != null && !TextUtils.isEmpty(ratingStream.rating) ? ratingStream.rating.trim() : "";
@@ -274,8 +274,8 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
             try {
                 // Accepts an optional sign followed by a number with at most one dot: "7.5" passes,
                 // while "7.5/10" fails and hides the view.
-                Pattern p = Pattern.compile("^[-\\+]?(\\d+\\.?\\d*|\\.\\d+)$");
-                isDigit = p.matcher(imdbRating).matches();
+                Pattern numberPattern = Pattern.compile("^[-\\+]?(\\d+\\.?\\d*|\\.\\d+)$");
+                isDigit = numberPattern.matcher(imdbRating).matches();
             }
             catch(Exception ignore) {
             }

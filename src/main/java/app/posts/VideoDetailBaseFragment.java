@@ -91,10 +91,10 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
 
         this.toggleMoreButton.setOnClickListener(new LoadMoreClickListener(this));
 
-        SpannableStringBuilder str = AppUtils.formatTitle(requireActivity(), title, body);
+        SpannableStringBuilder formattedTitle = AppUtils.formatTitle(requireActivity(), title, body);
 
-        if(str != null) {
-            descriptionView.setText(str);
+        if(formattedTitle != null) {
+            descriptionView.setText(formattedTitle);
 
         } else {
             descriptionView.setText(Jsoup.parse(title).text());
@@ -104,10 +104,10 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
         LinearLayout downloadContainer = rootView.findViewById(com.soldenix.R.id.downloadContainer);
         LinearLayout epgContainer = rootView.findViewById(com.soldenix.R.id.epgContainer);
         LinearLayout tweetContainer = rootView.findViewById(com.soldenix.R.id.twitterContainer);
-        StreamData request = null;
+        StreamData streamDetails = null;
 
         try {
-            request = new Gson().fromJson(streamData, StreamData.class);
+            streamDetails = new Gson().fromJson(streamData, StreamData.class);
 
         } catch(Exception ignore) {
         }
@@ -117,22 +117,22 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
 
 
         if(canShowDownloadContainer) {
-            downloadAllowed = hasStreamDetails(request) && request.stream.downloadOptions != null ?
-                    request.stream.downloadOptions.allowed : false;
+            downloadAllowed = hasStreamDetails(streamDetails) && streamDetails.stream.downloadOptions != null ?
+                    streamDetails.stream.downloadOptions.allowed : false;
             canShowDownloadContainer = downloadAllowed;
         }
 
         if(canShowDownloadContainer) {
             // For web, iframe or embedded streams, the download row also needs a non-empty
             // download URL.
-            if(isWeb || isIframe || (hasStreamDetails(request) && request.stream.isEmbed)) {
-                String downloadUrl = hasStreamDetails(request) && !TextUtils.isEmpty(request.stream.downloadUrl) ?
-                        request.stream.downloadUrl.trim() : "";
+            if(isWeb || isIframe || (hasStreamDetails(streamDetails) && streamDetails.stream.isEmbed)) {
+                String downloadUrl = hasStreamDetails(streamDetails) && !TextUtils.isEmpty(streamDetails.stream.downloadUrl) ?
+                        streamDetails.stream.downloadUrl.trim() : "";
                 canShowDownloadContainer = !TextUtils.isEmpty(downloadUrl);
             }
         }
 
-        String epgUrl = hasStreamDetails(request) && !TextUtils.isEmpty(request.stream.epgUrl) ? request.stream.epgUrl.trim() : "";
+        String epgUrl = hasStreamDetails(streamDetails) && !TextUtils.isEmpty(streamDetails.stream.epgUrl) ? streamDetails.stream.epgUrl.trim() : "";
         boolean canShowEpgContainer = !TextUtils.isEmpty(epgUrl);
 
         // Priority is download, then EPG, then tweet, so exactly one row is visible. For example,
@@ -144,10 +144,10 @@ public abstract class VideoDetailBaseFragment extends BaseFragment {
     }
 
     /**
-     * Guards every request.stream access in onViewCreated against a null request or stream.
+     * Guards every streamDetails.stream access in onViewCreated against missing stream data.
      */
-    public final boolean hasStreamDetails(StreamData response) {
-        return response != null && response.stream != null;
+    public final boolean hasStreamDetails(StreamData streamDetails) {
+        return streamDetails != null && streamDetails.stream != null;
     }
 
     /**

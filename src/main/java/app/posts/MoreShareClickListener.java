@@ -8,11 +8,11 @@ import app.base.ShareBottomSheet;
 /**
  * Opens the general share sheet.
  */
-public final class DialogClickListener implements View.OnClickListener {
+public final class MoreShareClickListener implements View.OnClickListener {
     public final VideoContextSheet sheet;
     public final Bundle bundle;
 
-    public DialogClickListener(VideoContextSheet videoContextSheet, Bundle bundle) {
+    public MoreShareClickListener(VideoContextSheet videoContextSheet, Bundle bundle) {
 
 
       super();
