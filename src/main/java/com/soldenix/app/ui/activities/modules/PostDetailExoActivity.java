@@ -48,9 +48,8 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
         // before this is called.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Bundle extras = postBundle;
         Fragment fragment = new RelatedPostsFragment();
-        fragment.setArguments(extras);
+        fragment.setArguments(postBundle);
         ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
         ft.replace(R.id.content_frame, fragment, "wp_post_detail_fragment");
         ft.commit();

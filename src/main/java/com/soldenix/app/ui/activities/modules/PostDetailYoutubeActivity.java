@@ -38,9 +38,8 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // postBundle as it stands at call time becomes the fragment's arguments.
-        final Bundle extras = postBundle;
         Fragment fragment = new PostListFragment();
-        fragment.setArguments(extras);
+        fragment.setArguments(postBundle);
         ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
         // This tag differs from the one used by the other post detail screens.
         ft.replace(R.id.content_frame, fragment, "youtube_wp_post_iframe_fragment");
