@@ -25,7 +25,6 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.action) {
             case 0: {
-                VideoContextSheet sheet = this.sheet;
                 // The URL is passed through prepareVideoUrl before opening; an empty string
                 // reaches it when the stream has no URL.
                 String url = AppUtils.prepareVideoUrl(sheet.getVideoUrl());
@@ -33,7 +32,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                VideoContextSheet sheet = this.sheet;
                 ArticleFragment fragment = ArticleFragment.newInstance(sheet.savedBundle);
                 fragment.show(sheet.getChildFragmentManager(), fragment.getTag());
             }

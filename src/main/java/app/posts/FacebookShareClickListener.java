@@ -25,8 +25,6 @@ public final class FacebookShareClickListener implements View.OnClickListener {
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
-        VideoContextSheet sheet = this.sheet;
-        Bundle bundle = this.bundle;
         // The new ShareBottomSheet is only used for shareFromBundle.
         new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.FACEBOOK);
     }

@@ -22,8 +22,6 @@ public final class MoreShareClickListener implements View.OnClickListener {
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
-        VideoContextSheet sheet = this.sheet;
-        Bundle bundle = this.bundle;
         // Uses the bundle captured at construction, not the sheet's current savedBundle.
         ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(bundle);
         shareSheet.show(sheet.getChildFragmentManager(), shareSheet.getTag());
