@@ -84,11 +84,11 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
 
                 Response response = client.newCall(new Request.Builder().url(imdbUrl).build()).execute();
                 if(response.isSuccessful()) {
-                    String string = response.body().string();
+                    String html = response.body().string();
 
 
                     // extract JSON part
-                    for (Element element : Jsoup.parse(string).select("script[type*=ld+json]")) {
+                    for (Element element : Jsoup.parse(html).select("script[type*=ld+json]")) {
                         if ((element == null) || (!element.data().contains("aggregateRating"))) {
                             continue;
                         }
@@ -140,9 +140,9 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
      */
     public final VideoStream getStreamData() {
         try {
-            StreamData request = new Gson().fromJson(savedBundle.getString("x_stream_data"), StreamData.class);
-            if (request != null) {
-                VideoStream stream = request.stream;
+            StreamData streamData = new Gson().fromJson(savedBundle.getString("x_stream_data"), StreamData.class);
+            if (streamData != null) {
+                VideoStream stream = streamData.stream;
                 if (stream != null) {
                     return stream;
                 }
