@@ -84,7 +84,7 @@ public class RelatedPostsFragment extends VideoDetailBaseFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Wire RETRY button.
+        // Wire the load more button.
         loadMoreButton.setOnClickListener(new LoadMoreClickListener(this));
         // Adapter setup (with optional native-ad wrapper).
         adapter = new PostsAdapter(requireContext(), this);

@@ -147,13 +147,13 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
         // get post id
         postId = parsePostId(postBundle);
 
-        // init views
+        // read the post fields
         refreshContent();
 
-        // load post data
+        // show the loading view
         setupViews();
 
-        // setup views
+        // show the title
         setupHeader();
 
         // load the player

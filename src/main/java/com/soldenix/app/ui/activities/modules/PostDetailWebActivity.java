@@ -36,7 +36,7 @@ public class PostDetailWebActivity extends WebPostBaseActivity implements Relate
     }
 
     /**
-     * Method to show show web post detail fragment
+     * Method to show web post detail fragment
      */
     public final void showWebPostDetailFragment() {
         // Uses the same fragment class and tag as PostDetailExoActivity. The current postBundle

@@ -70,7 +70,7 @@ public class PostDetailYoutubeActivity extends YoutubePostBaseActivity
         // show loading view
         releasePlayer();
 
-        // show the the youtube fragment
+        // show the youtube fragment
         showYoutubeFragment();
 
         // log analytics
