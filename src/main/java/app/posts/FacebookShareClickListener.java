@@ -23,7 +23,7 @@ public final class FacebookShareClickListener implements View.OnClickListener {
     }
 
 
-    @Override  // android.view.View$OnClickListener
+    @Override
     public final void onClick(View view) {
         // The new ShareBottomSheet is only used for shareFromBundle.
         new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.FACEBOOK);

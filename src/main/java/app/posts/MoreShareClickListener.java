@@ -20,7 +20,7 @@ public final class MoreShareClickListener implements View.OnClickListener {
       this.bundle = bundle;
     }
 
-    @Override  // android.view.View$OnClickListener
+    @Override
     public final void onClick(View view) {
         // Uses the bundle captured at construction, not the sheet's current savedBundle.
         ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(bundle);

@@ -353,14 +353,14 @@ public abstract class VideoContextSheet extends BottomSheetDialogFragment {
         return rootView;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Pairs with onViewStateRestored: the bundle is stored under "key_bundle" and read back from there.
         outState.putBundle("key_bundle", this.savedBundle);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewStateRestored(Bundle savedState) {
         super.onViewStateRestored(savedState);
         if(savedState != null) {

@@ -22,7 +22,7 @@ public final class WhatsAppShareClickListener implements View.OnClickListener {
     }
 
 
-    @Override  // android.view.View$OnClickListener
+    @Override
     public final void onClick(View view) {
         // The new ShareBottomSheet is only used for shareFromBundle.
         new ShareBottomSheet().shareFromBundle(sheet.requireActivity(), bundle, ShareTarget.WHATSAPP);
