@@ -48,9 +48,8 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
         // before this is called.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Bundle extras = postBundle;
         Fragment fragment = new RelatedPostsFragment();
-        fragment.setArguments(extras);
+        fragment.setArguments(postBundle);
         ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
         ft.replace(R.id.content_frame, fragment, "wp_post_detail_fragment");
         ft.commit();
@@ -148,13 +147,13 @@ public class PostDetailExoActivity extends ExoPostBaseActivity
         // get post id
         postId = parsePostId(postBundle);
 
-        // init views
+        // read the post fields
         refreshContent();
 
-        // load post data
+        // show the loading view
         setupViews();
 
-        // setup views
+        // show the title
         setupHeader();
 
         // load the player

@@ -36,16 +36,15 @@ public class PostDetailWebActivity extends WebPostBaseActivity implements Relate
     }
 
     /**
-     * Method to show show web post detail fragment
+     * Method to show web post detail fragment
      */
     public final void showWebPostDetailFragment() {
         // Uses the same fragment class and tag as PostDetailExoActivity. The current postBundle
         // becomes its arguments.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Bundle extras = postBundle;
         Fragment fragment = new RelatedPostsFragment();
-        fragment.setArguments(extras);
+        fragment.setArguments(postBundle);
         ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
         ft.replace(R.id.content_frame, fragment, "wp_post_detail_fragment");
         ft.commit();

@@ -8,11 +8,11 @@ import app.base.ShareBottomSheet;
 /**
  * Opens the general share sheet.
  */
-public final class DialogClickListener implements View.OnClickListener {
+public final class MoreShareClickListener implements View.OnClickListener {
     public final VideoContextSheet sheet;
     public final Bundle bundle;
 
-    public DialogClickListener(VideoContextSheet videoContextSheet, Bundle bundle) {
+    public MoreShareClickListener(VideoContextSheet videoContextSheet, Bundle bundle) {
 
 
       super();
@@ -20,10 +20,8 @@ public final class DialogClickListener implements View.OnClickListener {
       this.bundle = bundle;
     }
 
-    @Override  // android.view.View$OnClickListener
+    @Override
     public final void onClick(View view) {
-        VideoContextSheet sheet = this.sheet;
-        Bundle bundle = this.bundle;
         // Uses the bundle captured at construction, not the sheet's current savedBundle.
         ShareBottomSheet shareSheet = ShareBottomSheet.newInstance(bundle);
         shareSheet.show(sheet.getChildFragmentManager(), shareSheet.getTag());
