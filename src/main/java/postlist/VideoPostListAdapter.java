@@ -45,7 +45,7 @@ public class VideoPostListAdapter extends VideoPostAdapter<VideoPost> {
         fragment.pendingBundle = bundle;
         MyMainActivity activity = (MyMainActivity) fragment.requireActivity();
         if (activity.isInterstitialLoaded()) {
-            // its closing opens the post (VideoRefreshTask)
+            // its closing opens the post (VideoDeferredAction)
             activity.showInterstitialAd();
         } else {
             fragment.openPost(bundle);

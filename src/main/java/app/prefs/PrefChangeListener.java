@@ -36,7 +36,7 @@ import app.posts.DetailRefreshTask;
 import app.posts.RelatedPostsFragment;
 import app.relatedposts.RelatedPostsRunnable;
 import app.relatedposts.RelatedPostsAdsFragment;
-import app.relatedposts.VideoRefreshTask;
+import app.relatedposts.VideoDeferredAction;
 import app.relatedposts.VideoTabsFragment;
 import com.soldenix.app.remoteconfig.RemoteConfig;
 
@@ -781,7 +781,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             relatedAdsFragment.destroyAds();
                         }
                         else {
-                            new Handler(Looper.getMainLooper()).postDelayed(new VideoRefreshTask(relatedAdsFragment), TimeUnit.MILLISECONDS.toMillis(1000L));
+                            new Handler(Looper.getMainLooper()).postDelayed(new VideoDeferredAction(relatedAdsFragment), TimeUnit.MILLISECONDS.toMillis(1000L));
                         }
                     }
                 }
@@ -799,11 +799,11 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                         case "on_interstitial_ad_closed":
 
-                            // Premium is set before the refresh task is posted. A menu item is
+                            // Premium is set before the deferred action is posted. A menu item is
                             // used only when there is no non-empty bundle.
                             if (videoListFragment.pendingBundle != null && !videoListFragment.pendingBundle.isEmpty()) {
                                 AppPrefs.setHasPremium(videoListFragment.requireContext(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new VideoRefreshTask(videoListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
+                                new Handler(Looper.getMainLooper()).postDelayed(new VideoDeferredAction(videoListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
                             else if (videoListFragment.pendingMenuItem != null) {
                                 new Handler(Looper.getMainLooper()).postDelayed(new RelatedPostsRunnable(videoListFragment, 2), TimeUnit.MILLISECONDS.toMillis(0L));

@@ -7,17 +7,17 @@ import app.config.AppPrefs;
  * opens the post kept in pendingBundle once the interstitial shown before it has closed. A post's
  * related list: shows its banner again once banners may show.
  */
-public final class VideoRefreshTask implements Runnable {
+public final class VideoDeferredAction implements Runnable {
 
     public final int kind;
     public final Object target;
 
-    public VideoRefreshTask(VideoListFragment fragment) {
+    public VideoDeferredAction(VideoListFragment fragment) {
         this.kind = 0;
         this.target = fragment;
     }
 
-    public VideoRefreshTask(RelatedPostsAdsFragment fragment) {
+    public VideoDeferredAction(RelatedPostsAdsFragment fragment) {
         this.kind = 1;
         this.target = fragment;
     }
