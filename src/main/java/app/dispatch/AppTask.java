@@ -34,7 +34,7 @@ import app.muv.MuvPostListFragment;
 import app.muv.MuvTabsFragment;
 import app.posts.VideoContextSheet;
 import rating.RatingHolder;
-import app.relatedposts.FavoriteFragment;
+import app.relatedposts.RelatedPostSheetFragment;
 import data.StreamData;
 import app.task.TaskRunnable;
 
@@ -60,7 +60,7 @@ public final class AppTask implements Runnable {
     /**
      * Set once by the constructor, and run() branches on it. Any value without its own case, that
      * is the 22 set by the favourite lookup, goes to the default branch, which expects a
-     * FavoriteFragment.SearchLoader and a FavoriteFragment.
+     * RelatedPostSheetFragment.SavedStateLoader and a RelatedPostSheetFragment.
      */
     public final int type;
     public final Object first;
@@ -144,10 +144,10 @@ public final class AppTask implements Runnable {
         this.second = muvCategories;
     }
 
-    public AppTask(FavoriteFragment.SearchLoader searchLoader, FavoriteFragment favoriteFragment) {
+    public AppTask(RelatedPostSheetFragment.SavedStateLoader savedStateLoader, RelatedPostSheetFragment relatedPostSheet) {
         this.type = 22;
-        this.first = searchLoader;
-        this.second = favoriteFragment;
+        this.first = savedStateLoader;
+        this.second = relatedPostSheet;
     }
 
     /**
@@ -567,16 +567,16 @@ public final class AppTask implements Runnable {
                 break;
             }
             default: {
-                FavoriteFragment.SearchLoader searchLoader = (FavoriteFragment.SearchLoader) this.first;
-                FavoriteFragment favoriteFragment = (FavoriteFragment) this.second;
+                RelatedPostSheetFragment.SavedStateLoader savedStateLoader = (RelatedPostSheetFragment.SavedStateLoader) this.first;
+                RelatedPostSheetFragment relatedPostSheet = (RelatedPostSheetFragment) this.second;
 
                 SavedPost post = null;
-                Objects.requireNonNull(searchLoader);
+                Objects.requireNonNull(savedStateLoader);
                 try {
-                    FavoriteFragment loaderFragment = searchLoader.fragmentRef.get();
+                    RelatedPostSheetFragment loaderFragment = savedStateLoader.fragmentRef.get();
                     if (loaderFragment != null && loaderFragment.isAdded() && !loaderFragment.isRemoving()) {
                         AppRepository appRepository = ((MyApplication) loaderFragment.requireContext().getApplicationContext()).getRepository();
-                        String postId = searchLoader.arguments.getString("post_id");
+                        String postId = savedStateLoader.arguments.getString("post_id");
                         post = appRepository.findPost(postId);
                     }
                 } catch (Exception ignored) {
@@ -584,8 +584,8 @@ public final class AppTask implements Runnable {
                 // Posting sits in its own try, so the callback still runs with post null when the
                 // fragment reference is cleared, its checks fail or the lookup throws.
                 try {
-                    if (favoriteFragment.isAdded() && !favoriteFragment.requireActivity().isFinishing()) {
-                        favoriteFragment.requireActivity().runOnUiThread(new TaskRunnable(searchLoader, post));
+                    if (relatedPostSheet.isAdded() && !relatedPostSheet.requireActivity().isFinishing()) {
+                        relatedPostSheet.requireActivity().runOnUiThread(new TaskRunnable(savedStateLoader, post));
                     }
                 } catch (Exception ignored) {
                 }

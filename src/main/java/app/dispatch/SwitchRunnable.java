@@ -35,7 +35,7 @@ import app.mub.ui.MubGridFragment;
 import app.mub.ui.RelatedPostsFragment;
 import app.muv.ArticleFragment;
 import app.posts.PostListFragment;
-import app.relatedposts.FavoriteFragment;
+import app.relatedposts.RelatedPostSheetFragment;
 import viewmodels.MubRelatedPostsViewModel;
 import app.viewmodel.MuvRelatedPostsViewModel;
 
@@ -254,12 +254,12 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
             default: {
-                FavoriteFragment.SyncLoaderRef syncLoaderRef = (FavoriteFragment.SyncLoaderRef) target;
-                Objects.requireNonNull(syncLoaderRef);
+                RelatedPostSheetFragment.SheetRef sheetRef = (RelatedPostSheetFragment.SheetRef) target;
+                Objects.requireNonNull(sheetRef);
                 try {
-                    FavoriteFragment favoriteFragment = syncLoaderRef.fragment.get();
-                    if (favoriteFragment != null && favoriteFragment.isAdded() && !favoriteFragment.isRemoving()) {
-                        new FavoriteFragment.SearchLoader(favoriteFragment, favoriteFragment.pendingRequest).start();
+                    RelatedPostSheetFragment relatedPostSheet = sheetRef.fragment.get();
+                    if (relatedPostSheet != null && relatedPostSheet.isAdded() && !relatedPostSheet.isRemoving()) {
+                        new RelatedPostSheetFragment.SavedStateLoader(relatedPostSheet, relatedPostSheet.pendingRequest).start();
                         break;
                     }
                 } catch (Exception ignored) {
@@ -354,8 +354,8 @@ public final class SwitchRunnable implements Runnable {
         target = relatedPostsFragment;
     }
 
-    public SwitchRunnable(FavoriteFragment.SyncLoaderRef syncLoaderRef) {
+    public SwitchRunnable(RelatedPostSheetFragment.SheetRef sheetRef) {
         kind = 29;
-        target = syncLoaderRef;
+        target = sheetRef;
     }
 }

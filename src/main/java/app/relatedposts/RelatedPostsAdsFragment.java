@@ -225,7 +225,7 @@ public class RelatedPostsAdsFragment extends VideoDetailBaseFragment implements 
         }
 
         Bundle extras = buildPostBundle(item);
-        FavoriteFragment fragment = FavoriteFragment.newInstance(extras);
+        RelatedPostSheetFragment fragment = RelatedPostSheetFragment.newInstance(extras);
         fragment.show(getFragmentManager(), fragment.TAG);
     }
 

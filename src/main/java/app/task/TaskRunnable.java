@@ -53,7 +53,7 @@ import app.dispatch.ActivityRetryTask;
 import app.dispatch.AppTask;
 import dispatch.DeferredUiTask;
 import app.dispatch.MuvTabLoadTask;
-import app.relatedposts.FavoriteFragment;
+import app.relatedposts.RelatedPostSheetFragment;
 import app.feed.entry.EntryDetailFragment;
 import app.feed.entry.EntryTabsFragment;
 import model.CategoryModule;
@@ -356,24 +356,24 @@ public final class TaskRunnable implements Runnable
     //</editor-fold>
 
     //<editor-fold desc="UPDATE FAV MARKER">
-    public TaskRunnable(FavoriteFragment.SearchLoader searchLoader, SavedPost post)
+    public TaskRunnable(RelatedPostSheetFragment.SavedStateLoader savedStateLoader, SavedPost post)
     {
         this.type = 20;
-        this.target = searchLoader;
+        this.target = savedStateLoader;
         this.argument = post;
     }
 
     private void updateFavoriteIcon()
     {
-        FavoriteFragment.SearchLoader searchLoader = (FavoriteFragment.SearchLoader) this.target;
+        RelatedPostSheetFragment.SavedStateLoader savedStateLoader = (RelatedPostSheetFragment.SavedStateLoader) this.target;
         SavedPost post = (SavedPost) this.argument;
 
         try
         {
-            FavoriteFragment favoriteFragment = searchLoader.fragmentRef.get();
-            if(favoriteFragment != null)
+            RelatedPostSheetFragment relatedPostSheet = savedStateLoader.fragmentRef.get();
+            if(relatedPostSheet != null)
             {
-                if(!favoriteFragment.isAdded() || favoriteFragment.isRemoving())
+                if(!relatedPostSheet.isAdded() || relatedPostSheet.isRemoving())
                     return;
 
                 Drawable favDrawable;
@@ -381,14 +381,14 @@ public final class TaskRunnable implements Runnable
                 // A saved post, meaning a non-null result, shows the filled icon. Null shows the
                 // outline. Either one is tinted white before use.
                 if(post != null)
-                    favDrawable = ContextCompat.getDrawable(favoriteFragment.requireContext(), R.drawable.ic_favorite_24dp);
+                    favDrawable = ContextCompat.getDrawable(relatedPostSheet.requireContext(), R.drawable.ic_favorite_24dp);
                 else
-                    favDrawable = ContextCompat.getDrawable(favoriteFragment.requireContext(), R.drawable.ic_favorite_outline_24dp);
+                    favDrawable = ContextCompat.getDrawable(relatedPostSheet.requireContext(), R.drawable.ic_favorite_outline_24dp);
 
                 if(favDrawable != null)
                 {
-                    favDrawable.setTint(ContextCompat.getColor(favoriteFragment.requireContext(), android.R.color.white));
-                    favoriteFragment.favoriteButton.setImageDrawable(favDrawable);
+                    favDrawable.setTint(ContextCompat.getColor(relatedPostSheet.requireContext(), android.R.color.white));
+                    relatedPostSheet.favoriteButton.setImageDrawable(favDrawable);
                 }
             }
         }

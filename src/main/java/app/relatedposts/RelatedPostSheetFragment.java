@@ -16,15 +16,15 @@ import app.posts.VideoContextSheet;
  * The sheet of a video module post (its post bundle as arguments), opened from the related list:
  * the video context sheet, whose favourite button shows and toggles whether the post is saved.
  */
-public class FavoriteFragment extends VideoContextSheet {
+public class RelatedPostSheetFragment extends VideoContextSheet {
 
-    public static final String TAG = FavoriteFragment.class.getSimpleName();
+    public static final String TAG = RelatedPostSheetFragment.class.getSimpleName();
 
     /** The post whose saved state is looked up. */
     public Bundle pendingRequest;
 
-    public static FavoriteFragment newInstance(Bundle bundle) {
-        FavoriteFragment fragment = new FavoriteFragment();
+    public static RelatedPostSheetFragment newInstance(Bundle bundle) {
+        RelatedPostSheetFragment fragment = new RelatedPostSheetFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -35,25 +35,25 @@ public class FavoriteFragment extends VideoContextSheet {
         pendingRequest = savedBundle;
         // A toggle saves or removes the post, then looks its state up again (SwitchRunnable kind 29).
         favoriteButton.setOnClickListener(v -> new TaskRunner().executor.execute(new FavoriteTask(requireContext(),
-                pendingRequest, false, new SwitchRunnable(new SyncLoaderRef(this)))));
-        new SearchLoader(this, pendingRequest).start();
+                pendingRequest, false, new SwitchRunnable(new SheetRef(this)))));
+        new SavedStateLoader(this, pendingRequest).start();
     }
 
     /**
      * Looks up whether the post of arguments is saved, off the main thread (AppTask kind 22); the
      * favourite icon then shows it (TaskRunnable kind 20).
      */
-    public static class SearchLoader {
-        public final WeakReference<FavoriteFragment> fragmentRef;
+    public static class SavedStateLoader {
+        public final WeakReference<RelatedPostSheetFragment> fragmentRef;
         public final Bundle arguments;
 
-        public SearchLoader(FavoriteFragment fragment, Bundle arguments) {
+        public SavedStateLoader(RelatedPostSheetFragment fragment, Bundle arguments) {
             this.fragmentRef = new WeakReference<>(fragment);
             this.arguments = arguments;
         }
 
         public final void start() {
-            FavoriteFragment fragment = fragmentRef.get();
+            RelatedPostSheetFragment fragment = fragmentRef.get();
             if (fragment != null && arguments != null) {
                 new TaskRunner().executor.execute(new AppTask(this, fragment));
             }
@@ -61,10 +61,10 @@ public class FavoriteFragment extends VideoContextSheet {
     }
 
     /** Holds the sheet weakly, for the look-up after a toggle. */
-    public static class SyncLoaderRef {
-        public final WeakReference<FavoriteFragment> fragment;
+    public static class SheetRef {
+        public final WeakReference<RelatedPostSheetFragment> fragment;
 
-        public SyncLoaderRef(FavoriteFragment fragment) {
+        public SheetRef(RelatedPostSheetFragment fragment) {
             this.fragment = new WeakReference<>(fragment);
         }
     }
