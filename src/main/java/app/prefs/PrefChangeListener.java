@@ -34,7 +34,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import base.ExoPostBaseActivity;
 import app.posts.DetailRefreshTask;
 import app.posts.RelatedPostsFragment;
-import app.relatedposts.RelatedPostsRunnable;
+import app.relatedposts.VideoPostListRefreshRunnable;
 import app.relatedposts.RelatedPostsAdsFragment;
 import app.relatedposts.VideoDeferredAction;
 import app.relatedposts.VideoTabsFragment;
@@ -806,7 +806,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                                 new Handler(Looper.getMainLooper()).postDelayed(new VideoDeferredAction(videoListFragment), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
                             else if (videoListFragment.pendingMenuItem != null) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new RelatedPostsRunnable(videoListFragment, 2), TimeUnit.MILLISECONDS.toMillis(0L));
+                                new Handler(Looper.getMainLooper()).postDelayed(new VideoPostListRefreshRunnable(videoListFragment, 2), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
 
                             break;

@@ -341,7 +341,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         super.onPause();
         if (swipeRefresh != null) {
             // Runs on the first animation frame after a 250 ms delay.
-            swipeRefresh.postOnAnimationDelayed(new RelatedPostsRunnable(this, 0), 250L);
+            swipeRefresh.postOnAnimationDelayed(new VideoPostListRefreshRunnable(this, 0), 250L);
         }
     }
 

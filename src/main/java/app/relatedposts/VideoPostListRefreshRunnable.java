@@ -6,11 +6,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * One Runnable for three actions, chosen by type. 0 and 1 set the refresh indicator, and any other
  * value replays pendingMenuItem.
  */
-public final class RelatedPostsRunnable implements Runnable {
+public final class VideoPostListRefreshRunnable implements Runnable {
     public final int type;
     public final VideoListFragment fragment;
 
-    public RelatedPostsRunnable(VideoListFragment videoListFragment, int type) {
+    public VideoPostListRefreshRunnable(VideoListFragment videoListFragment, int type) {
         this.type = type;
         this.fragment = videoListFragment;
     }
