@@ -257,7 +257,7 @@ public final class PostOpener implements Runnable {
 
     private void loadVideoTabs() {
         VideoTabsFragment.FragmentRef fragmentRef = (VideoTabsFragment.FragmentRef) target;
-        VideoTabsFragment fragment = fragmentRef.fragmentRef.get();
+        VideoTabsFragment fragment = fragmentRef.fragment.get();
         if (fragment == null || !fragment.isAdded()) {
             return;
         }
@@ -270,7 +270,7 @@ public final class PostOpener implements Runnable {
 
     @SuppressWarnings("unchecked")
     private void buildVideoTabs() {
-        VideoTabsFragment fragment = ((VideoTabsFragment.FragmentRef) target).fragmentRef.get();
+        VideoTabsFragment fragment = ((VideoTabsFragment.FragmentRef) target).fragment.get();
         List<SubModuleEntry> subModules = (List<SubModuleEntry>) result;
         if (fragment == null || !fragment.isAdded() || fragment.viewPager == null || fragment.tabLayout == null) {
             return;

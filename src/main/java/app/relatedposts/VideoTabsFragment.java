@@ -205,10 +205,10 @@ public class VideoTabsFragment extends Fragment {
     public final void refreshInBackground() {
         final FragmentRef fragmentRef = new FragmentRef(this);
         try {
-            final VideoTabsFragment mFragment = fragmentRef.fragmentRef.get();
-            if (mFragment != null && mFragment.isAdded() && !mFragment.isDetached()) {
+            final VideoTabsFragment tabsFragment = fragmentRef.fragment.get();
+            if (tabsFragment != null && tabsFragment.isAdded() && !tabsFragment.isDetached()) {
                 final ExecutorService executor = Executors.newSingleThreadExecutor();
-                executor.execute(new PostOpener(fragmentRef, mFragment));
+                executor.execute(new PostOpener(fragmentRef, tabsFragment));
                 // Its one task handed over, the executor ends once the task is done.
                 executor.shutdown();
             }
@@ -264,10 +264,10 @@ public class VideoTabsFragment extends Fragment {
      */
     public static class FragmentRef {
 
-        public final WeakReference<VideoTabsFragment> fragmentRef;
+        public final WeakReference<VideoTabsFragment> fragment;
 
-        public FragmentRef(VideoTabsFragment mFragment) {
-            this.fragmentRef = new WeakReference<>(mFragment);
+        public FragmentRef(VideoTabsFragment tabsFragment) {
+            this.fragment = new WeakReference<>(tabsFragment);
         }
     }
 }
