@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.paging.DataSource;
@@ -145,26 +144,24 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
         // Mopub
         if (AppConfig.isShowNativePostList(requireContext())) {
-            final FragmentActivity mActivity = requireActivity();
-            final VideoPostListAdapter mAdapter = adapter;
             try {
                 // @formatter:off
-                final EnumSet<RequestParameters.NativeAdAsset> mAssets = EnumSet.of(
+                final EnumSet<RequestParameters.NativeAdAsset> adAssets = EnumSet.of(
                         RequestParameters.NativeAdAsset.TITLE,
                         RequestParameters.NativeAdAsset.TEXT,
                         RequestParameters.NativeAdAsset.ICON_IMAGE,
                         RequestParameters.NativeAdAsset.MAIN_IMAGE,
                         RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT);
-                final Location mLocation = null;
+                final Location adLocation = null;
                 final String keywords = "";
                 // Request Parameters
-                adRequestParameters = new RequestParameters.Builder().location(mLocation).keywords(keywords).desiredAssets(mAssets).build();
+                adRequestParameters = new RequestParameters.Builder().location(adLocation).keywords(keywords).desiredAssets(adAssets).build();
                 // Positioning
-                final MoPubNativeAdPositioning.MoPubServerPositioning mPositioning = new MoPubNativeAdPositioning.MoPubServerPositioning();
+                final MoPubNativeAdPositioning.MoPubServerPositioning serverPositioning = new MoPubNativeAdPositioning.MoPubServerPositioning();
                 // Linking
-                adRecyclerAdapter = new MoPubRecyclerAdapter(mActivity, mAdapter, mPositioning);
+                adRecyclerAdapter = new MoPubRecyclerAdapter(requireActivity(), adapter, serverPositioning);
                 // Facebook Ad Renderer
-                final FacebookAdRenderer.FacebookViewBinder mFacebookViewBinder = new FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.native_ad_facebook_modules)
+                final FacebookAdRenderer.FacebookViewBinder facebookViewBinder = new FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.native_ad_facebook_modules)
                         .textId(R.id.native_ad_body)
                         .mediaViewId(R.id.native_ad_media)
                         .adIconViewId(R.id.native_ad_icon)
@@ -172,18 +169,18 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                         .advertiserNameId(R.id.native_ad_title)
                         .callToActionId(R.id.native_ad_call_to_action)
                         .build();
-                final FacebookAdRenderer mFacebookAdRenderer = new FacebookAdRenderer(mFacebookViewBinder);
+                final FacebookAdRenderer facebookAdRenderer = new FacebookAdRenderer(facebookViewBinder);
                 // AdMob Ad Renderer
-                final GooglePlayServicesViewBinder mAdMobViewBinder = new GooglePlayServicesViewBinder.Builder(R.layout.native_ad_admob_modules)
+                final GooglePlayServicesViewBinder admobViewBinder = new GooglePlayServicesViewBinder.Builder(R.layout.native_ad_admob_modules)
                         .mediaLayoutId(R.id.native_media_layout)
                         .iconImageId(R.id.native_icon_image)
                         .titleId(R.id.native_title)
                         .textId(R.id.native_text)
                         .callToActionId(R.id.native_cta)
                         .build();
-                final GooglePlayServicesAdRenderer mGooglePlayServicesAdRenderer = new GooglePlayServicesAdRenderer(mAdMobViewBinder);
+                final GooglePlayServicesAdRenderer admobAdRenderer = new GooglePlayServicesAdRenderer(admobViewBinder);
                 // Static Ad Renderer
-                final ViewBinder mStaticViewBinders = new ViewBinder.Builder(R.layout.native_ad_static_mopub)
+                final ViewBinder staticViewBinder = new ViewBinder.Builder(R.layout.native_ad_static_mopub)
                         .titleId(R.id.native_title)
                         .textId(R.id.native_text)
                         .mainImageId(R.id.native_main_image)
@@ -191,12 +188,12 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                         .callToActionId(R.id.native_cta)
                         .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
                         .build();
-                final MoPubStaticNativeAdRenderer mStaticAdRenderer = new MoPubStaticNativeAdRenderer(mStaticViewBinders);
+                final MoPubStaticNativeAdRenderer staticAdRenderer = new MoPubStaticNativeAdRenderer(staticViewBinder);
                 // All three renderers are registered so the adapter can pick the one that supports
                 // each loaded ad's type.
-                adRecyclerAdapter.registerAdRenderer(mFacebookAdRenderer);
-                adRecyclerAdapter.registerAdRenderer(mGooglePlayServicesAdRenderer);
-                adRecyclerAdapter.registerAdRenderer(mStaticAdRenderer);
+                adRecyclerAdapter.registerAdRenderer(facebookAdRenderer);
+                adRecyclerAdapter.registerAdRenderer(admobAdRenderer);
+                adRecyclerAdapter.registerAdRenderer(staticAdRenderer);
                 // RecyclerView
                 setupRecycler(adRecyclerAdapter);
                 // Load native ads
@@ -473,28 +470,28 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
         // These keys must match the ones read by openPost and the detail activities, for example
         // "format", "videoUrl", "is_web" and "is_iframe".
-        final Bundle mBundle = new Bundle();
-        mBundle.putString("post_id", video.postId);
-        mBundle.putInt("module_id", video.moduleId);
-        mBundle.putString("title", video.title);
-        mBundle.putString("date", video.date);
-        mBundle.putLong("date_millis", video.dateMillis);
-        mBundle.putString("content", video.content);
-        mBundle.putString("format", video.format);
-        mBundle.putString("posta", video.posta);
-        mBundle.putString("thumb", video.thumb);
-        mBundle.putString("thumbFull", video.thumbFull);
-        mBundle.putString("videoUrl", video.videoUrl);
-        mBundle.putString("x_stream_data", video.xStreamData);
-        mBundle.putString("b_url", video.bUrl);
+        final Bundle postBundle = new Bundle();
+        postBundle.putString("post_id", video.postId);
+        postBundle.putInt("module_id", video.moduleId);
+        postBundle.putString("title", video.title);
+        postBundle.putString("date", video.date);
+        postBundle.putLong("date_millis", video.dateMillis);
+        postBundle.putString("content", video.content);
+        postBundle.putString("format", video.format);
+        postBundle.putString("posta", video.posta);
+        postBundle.putString("thumb", video.thumb);
+        postBundle.putString("thumbFull", video.thumbFull);
+        postBundle.putString("videoUrl", video.videoUrl);
+        postBundle.putString("x_stream_data", video.xStreamData);
+        postBundle.putString("b_url", video.bUrl);
 
         // Blogger
-        mBundle.putString("b_categories", video.bCategories);
-        mBundle.putString("b_tags", video.bTags);
-        mBundle.putBoolean("is_web", isWeb);
-        mBundle.putBoolean("is_iframe", isIframe);
+        postBundle.putString("b_categories", video.bCategories);
+        postBundle.putString("b_tags", video.bTags);
+        postBundle.putBoolean("is_web", isWeb);
+        postBundle.putBoolean("is_iframe", isIframe);
 
-        return mBundle;
+        return postBundle;
     }
 
     /**

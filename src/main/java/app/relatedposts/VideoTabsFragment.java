@@ -94,9 +94,9 @@ public class VideoTabsFragment extends Fragment {
         tabLayout = view.findViewById(R.id.tabs);
 
         // Toolbar shadow
-        final String mTheme = AppPrefs.getAppTheme(requireContext());
+        final String appTheme = AppPrefs.getAppTheme(requireContext());
         // The tab shadow is shown only for the "LIGHT" theme. getAppTheme must not return null.
-        final boolean isLight = mTheme.equals("LIGHT");
+        final boolean isLight = appTheme.equals("LIGHT");
         final View tabShadow = view.findViewById(R.id.tabShadow);
         tabShadow.setVisibility(isLight ? View.VISIBLE : View.GONE);
 
@@ -251,11 +251,11 @@ public class VideoTabsFragment extends Fragment {
         }
 
         final Context context = requireContext();
-        final String UNIQUE_WORK_NAME = "kind_update_work";
+        final String uniqueWorkName = "kind_update_work";
         final Data params = new Data.Builder().build();
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(YoutubeKindDetailWorker.class).setInputData(params).build();
         final int policy = ExistingWorkPolicy.APPEND.ordinal();
-        WorkScheduler.scheduleWork(context, UNIQUE_WORK_NAME, policy, workRequest);
+        WorkScheduler.scheduleWork(context, uniqueWorkName, policy, workRequest);
     }
 
     /**
