@@ -77,11 +77,10 @@ public class RecentVideoFragment extends BaseFragment implements RecentVideoAdap
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        RecentVideoAdapter videoAdapter = adapter;
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
-        recyclerView.setAdapter(videoAdapter);
+        recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
 
         RecentVideoViewModel viewModel = new ViewModelProvider(this).get(RecentVideoViewModel.class);

@@ -77,11 +77,10 @@ public class SavedVideoFragment extends BaseFragment implements SavedVideoAdapte
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        SavedVideoAdapter videoAdapter = adapter;
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
-        recyclerView.setAdapter(videoAdapter);
+        recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
 
         SavedVideoViewModel viewModel = new ViewModelProvider(this).get(SavedVideoViewModel.class);

@@ -163,11 +163,10 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        SearchVideoAdapter videoAdapter = adapter;
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
-        recyclerView.setAdapter(videoAdapter);
+        recyclerView.setAdapter(adapter);
 
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
@@ -192,12 +191,12 @@ public class SearchVideoFragment extends BaseFragment implements SearchVideoAdap
                         // A full page is at least 15 items, or pageSize when it is larger. With
                         // pageSize 20 and 12 items nothing more is requested, because fewer items
                         // than one page means no further results.
-                        int initialSize = 15;
+                        int loadMoreThreshold = 15;
                         PageConfig pageConfig = AppUtils.getPageConfig(requireContext());
-                        if (pageConfig != null && pageConfig.pageSize >= initialSize) {
-                            initialSize = pageConfig.pageSize;
+                        if (pageConfig != null && pageConfig.pageSize >= loadMoreThreshold) {
+                            loadMoreThreshold = pageConfig.pageSize;
                         }
-                        boolean postReachedEnd = itemCount >= initialSize;
+                        boolean postReachedEnd = itemCount >= loadMoreThreshold;
                         if (postReachedEnd && viewModel != null) {
                             if (NetworkUtils.isConnected(requireContext())) {
                                 viewModel.loadMore(viewModel.query);
