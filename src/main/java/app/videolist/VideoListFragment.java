@@ -336,7 +336,6 @@ public class VideoListFragment extends Fragment
 
         if (showAds) {
             final FragmentActivity activity = requireActivity();
-            final VideoListAdapter adapter = this.adapter;
 
             // Any failure while building the ad adapter falls back to the plain adapter, so the
             // list still shows.
@@ -514,10 +513,10 @@ public class VideoListFragment extends Fragment
     }
 
     /**
-     * Orientation 1 is vertical, not reversed. The empty view is set on every adapter swap.
+     * A vertical list, not reversed. The empty view is set on every adapter swap.
      */
     public final void setupAdapter(RecyclerView.Adapter adapter) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -564,7 +563,6 @@ public class VideoListFragment extends Fragment
         YoutubeVideo item = null;
 
         try {
-            VideoListAdapter adapter = this.adapter;
             try {
                 if (adRecyclerAdapter != null) {
                     position = adRecyclerAdapter.getOriginalPosition(position);
@@ -582,7 +580,7 @@ public class VideoListFragment extends Fragment
     }
 
     /**
-     * Share Streamer
+     * Shares the video of bundle ("videoId") as a youtu.be link.
      */
     public final void shareVideo(Bundle bundle) {
         String url = String.format("https://youtu.be/%s",
