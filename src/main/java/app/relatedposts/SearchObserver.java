@@ -46,13 +46,13 @@ public final class SearchObserver implements Observer {
 		}
 	}
     
-    private void showLoadMoreState(final SearchVideoFragment fragment, List<WorkInfo> workInfo) {
-        if (workInfo == null || workInfo.isEmpty()) {
+    private void showLoadMoreState(final SearchVideoFragment fragment, List<WorkInfo> workInfos) {
+        if (workInfos == null || workInfos.isEmpty()) {
             return;
         }
         // Only the first entry for the tag is checked; a null or empty list leaves the bar
         // unchanged.
-        WorkInfo info = workInfo.get(0);
+        WorkInfo info = workInfos.get(0);
         // Enqueued, blocked or running work shows the bar; succeeded, failed or cancelled hides
         // it.
         if (!info.getState().isFinished()) {
